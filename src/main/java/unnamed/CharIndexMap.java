@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class CharIndexMap {
+    private int lastIndex;
+    private char lastChar;
+    private boolean ready = false;
+
+    /**
+     * Binary search over a sorted key table. It returns the index, or -(insertion point + 1) when
+     * the char is absent. The last char and its result are cached.
+     */
+    private int search(char ch) {
+        int result;
+        // A repeated char returns the cached result, including a cached negative one.
+        if (ch != lastChar) {
+            // no key table is present here, so the search dereferences null
+            char[] keys = (char[]) null;
+            int lo = 0;
+            int hi = keys.length - 1;
+            for (; lo <= hi;) {
+                // Shift binds looser than +, so this is (lo + hi) / 2. For example, lo 0 and hi 5
+                // gives mid 2.
+                int mid = lo + hi >> 1;
+                char midVal;
+                if ((midVal = keys[mid]) < ch) {
+                    lo = mid + 1;
+                } else if (midVal > ch) {
+                    hi = mid - 1;
+                } else {
+                    lastChar = ch;
+                    lastIndex = mid;
+                    return mid;
+                }
+            }
+            result = -(lo + 1);
+        } else {
+            result = lastIndex;
+        }
+        lastChar = ch;
+        lastIndex = result;
+        return result;
+    }
+
+    /**
+     * Returns 0 for a char that is not in the table.
+     */
+    public final int lookup(char ch) {
+        if (search(ch) < 0)
+            return 0;
+        return ((byte[]) null)[search(ch)];
+    }
+}

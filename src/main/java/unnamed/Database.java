@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Record reader over the "database" archive, one LevelData2 per entry.
+ */
+public final class Database
+{ private  BinArchive database;
+ 
+ /**
+  * On failure the trace is printed and the record is returned as far as it was read.
+  */
+ public LevelData2 readRecord(int p_id)
+ {
+     LevelData2 dialog = new LevelData2();
+     
+     try
+     {    
+        DataInputStream stream = database.openFrameStream(p_id, false);
+        dialog.read(stream);
+        database.closeStream();
+         
+     }catch(Exception p_e)
+     { p_e.printStackTrace();
+         
+     }
+     
+     
+    return dialog;}
+  private Database(Companion p_owner, byte p_unused){
+      
+      if(database == null)
+      {
+       try
+       {
+       database = new BinArchive("database");
+       // The constructor leaves the stream open; each read reopens it.
+       database.closeStream();  
+           
+       }catch(Exception p_e)
+      {
+        
+          p_e.printStackTrace();
+          
+      }
+      
+          
+      }
+      
+  }
+  
+  public Database(Companion p_owner)
+  {
+      this(p_owner, (byte) 0);
+  }
+    
+}

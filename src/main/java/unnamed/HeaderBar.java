@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A full-width bar that draws its label at a fixed x position, which is held in index.
+ */
+final class HeaderBar extends TextItem {
+    private BaseScreen owner;
+    private final int index;
+
+    HeaderBar(BaseScreen screen, String label, int textX) {
+        super(3749173, label);
+        owner = screen;
+        index = textX;
+    }
+
+    public final void paint(Graphics graphics) {
+        paintContent(graphics);
+    }
+
+    public final void paintContent(Graphics graphics) {
+        graphics.setColor(12105912);
+        // The fill spans the owner's full screen width, not the item's own width.
+        graphics.fillRect(0, y, owner.screenWidth, height);
+        graphics.setColor(3749173);
+        // The text is centred vertically with (height - fontHeight) >> 1, e.g. (25 - 16) >> 1 = 4.
+        // Anchor 20 is TOP|LEFT.
+        graphics.drawString(text, index,
+                y
+                        + (height - graphics.getFont().getHeight() >> 1),
+                20);
+    }
+}

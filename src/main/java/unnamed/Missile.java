@@ -1,0 +1,140 @@
+package unnamed;
+
+/**
+ * Short-lived actor spawned by Hero, reporting back to target through dispatchEvent.
+ */
+public final class Missile extends Actor2
+{
+
+    public int type;
+    Actor2 target;
+    private int speed = 20;
+    int[] data;
+    int originX;
+    int originY;
+    int targetX;
+    int targetY;
+
+    public final void setAction(final int p_action) {
+
+    }
+
+    public final void update() {
+        
+        
+        switch (type) {
+            case 10:
+            case 11:
+                
+                if(this.target != null)
+                {
+                    // Types 10 and 11 stay at the anchor offset from the target. target must be
+                    // non-null once the sprite finishes.
+                    this.setPosition(target.getX() + anchorX, target.getY() + anchorY);
+                }
+                
+                if (getSprite().isDone()) {
+                    target.dispatchEvent(this, 1);
+                    this.setAlive(false);
+                }
+                
+                break;
+            case 12:            
+                // Type 12 keeps moving until within one step of the target or outside the 640×360
+                // area widened by 32 on each side.
+                if (!hits(x, y, targetX, targetY, Math.abs(velX), Math.abs(velY)) && Rect.contains(x, y, -32, -32, 640 + 64, 360 + 64)) {
+                    this.velX = targetX - originX > 0 ? speed : -speed;
+                    // Horizontal speed is fixed at 20 and vertical speed follows the slope from
+                    // origin. From 100,200 to 70,44, velX is -20 and velY is 20 × -156 / 30 =
+                    // -104. Straight up or down moves 20.
+                    this.velY = targetX - originX == 0 ? targetY - originY > 0 ? speed : -speed : speed * (targetY - originY) / Math.abs(targetX - originX);
+                    this.x += this.velX;
+                    this.y += this.velY;
+                    this.getSprite().setPose(0);
+                } else if (getSprite().isDone()) {
+                    target.dispatchEvent(this, 1);
+                    this.setAlive(false);
+                }
+                break;
+            default:
+                break;
+        }
+        
+        
+    }
+
+ public final void dispatchEvent(Missile p_mecha, int oldHealth) {
+        
+    }
+ 
+public final void updateAnimation() {
+
+
+    }
+ 
+    /**
+     * Types 12 and 51 are in screen coordinates, so no ground offset is applied.
+     */
+    public final void paint(int groundX, int groundY) {
+        if (getSprite() != null) {
+            switch (this.type) {
+                case 12:
+                    this.getSprite().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    break;
+                case 51:
+                    this.getSprite().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    break;
+                default:
+                    this.getSprite().draw((int) this.getX() - groundX, (int) this.getY() - groundY, -1, 100, 0);
+            }
+        }
+
+    }
+   
+   /**
+    * Table 4 is parsed once and cached. Columns: 0 type, 1 and 2 frame range, 3 positive flag, 4
+    * delay, 5 repeat. No match clears the animation.
+    */
+   public final void setType(int p_type) {
+        this.type = p_type;
+        final int l_action = p_type;
+
+       if (ConfigTables.configText == null) {
+            
+            if ((ConfigTables.configText = Companion.loadTable(4)) == null) {
+                
+                ConfigTables.tileIndex = null;
+                
+            } else {
+                ConfigTables.tileIndex = new int[(ConfigTables.configText).rowCount][];
+                for (int j = 0; j < ConfigTables.tileIndex.length; j++) {
+                    final String[] l_values = LevelData2.split(ConfigTables.configText.getRow(j), "|");
+                    ConfigTables.tileIndex[j] = new int[l_values.length];
+                    for (int l_column = 0; l_column < ConfigTables.tileIndex[j].length; l_column++) {
+                        ConfigTables.tileIndex[j][l_column] = Companion.parseCell(ConfigTables.configText.getRow(j), l_column);
+                    }
+                }
+            }
+        }
+
+        if (ConfigTables.tileIndex != null) {
+           
+            for (int j = 0; j < ConfigTables.tileIndex.length; j++) 
+            {
+                if ((ConfigTables.tileIndex[j][0] == l_action)) {
+                    
+                    final Animation l_anim = new Animation((ConfigTables.tileIndex[j][3] > 0));
+                    l_anim.setFrameRange(ConfigTables.tileIndex[j][1], ConfigTables.tileIndex[j][2]);
+                    l_anim.setDelay(ConfigTables.tileIndex[j][4]);
+                    l_anim.setRepeat(ConfigTables.tileIndex[j][5]);
+                    this.setAnimation(l_anim);
+                    return;
+                }
+            }
+        } 
+        
+        this.setAnimation(null);
+      
+    }
+
+}

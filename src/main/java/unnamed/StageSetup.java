@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Applies the row of a per-stage table that matches the game's stage id and index.
+ */
+public final class StageSetup {
+    private static LevelData2 loadedText;
+    static LevelData2 sharedText;
+    private static int[][] levelTable;
+
+    public static void loadLevel(GameCore game) {
+        // The table is parsed only once and then cached. If the text fails to load, loading is
+        // tried again on every call and no bar is set.
+        if (loadedText == null) {
+            loadedText = Controller.loadText(0);
+            if (loadedText == null) {
+                levelTable = null;
+            } else {
+                levelTable = new int[loadedText.lineCount][];
+                for (int i = 0; i < levelTable.length; i++) {
+                    // The split only counts the fields. Each value is parsed by its field index.
+                    String[] parts = LevelData2.split(loadedText.getRow(i), "|");
+                    levelTable[i] = new int[parts.length];
+                    for (int j = 0; j < levelTable[i].length; j++) {
+                        levelTable[i][j] = Controller.parseInt(loadedText.getRow(i), j);
+                    }
+                }
+            }
+        }
+
+        if (levelTable == null) {
+            game.setBar((ProgressBar) null);
+        } else {
+            for (int i = 0; i < levelTable.length; i++) {
+                // Rows need at least 12 fields. Every matching row is applied, so the last one
+                // wins.
+                if (levelTable[i][0] == game.getStageId() && levelTable[i][1] == game.getStageIndex()) {
+                    ProgressBar bar = new ProgressBar(levelTable[i][4] > 0);
+                    bar.setRange(levelTable[i][2], levelTable[i][3]);
+                    bar.setValue(levelTable[i][5]);
+                    bar.setSpeed(levelTable[i][7]);
+                    game.setBar(bar);
+
+                    int timer = levelTable[i][6];
+                    // A timer of zero or less keeps the current timer.
+                    if (timer > 0) {
+                        game.setTimer(timer);
+                    }
+
+                    int startX = levelTable[i][10];
+                    int startY = levelTable[i][11];
+                    int boundLeft = levelTable[i][8];
+                    int boundRight = levelTable[i][9];
+                    int leftCopy = boundLeft;
+                    int startYCopy = startY;
+                    int startXCopy = startX;
+                    Actor2 actor = game;
+
+                    actor.startX = startXCopy;
+                    actor.startY = startYCopy;
+                    actor.boundLeft = leftCopy;
+                    actor.boundRight = boundRight;
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class TitledScreen extends BaseScreen {
+
+    public final void paint(Graphics g) {
+        paintFrame(g);
+
+        TitledScreen comp = this;
+        int bottom = comp.screenHeight;
+        int barHeight = 25;
+
+        int barTop = bottom - barHeight;
+        g.setColor(16777215);
+        // Anchor 24 is TOP|RIGHT. The title ends 9 pixels from the right edge and is centred in
+        // the 25-pixel bottom bar.
+        g.drawString(comp.titles[comp.titleIndex], comp.screenWidth - 9, barTop + (barHeight - g.getFont().getHeight() >> 1), 24);
+    }
+
+    public final void handleKeyInput() {
+        // Key 98 goes back and is not passed on to the base handling.
+        if (KeyState.currentKey == 98) {
+            AppState.goBack();
+        } else {
+            super.handleKeyInput();
+        }
+    }
+}
