@@ -15,7 +15,7 @@ public class Host {
     }
 
     /** Waits up to ms for cond to hold. */
-    public static boolean waitFor(Cond cond, long ms) throws InterruptedException {
+    public static boolean waitFor(Cond cond, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!cond.ok()) {
             if (System.currentTimeMillis() > end) return false;
