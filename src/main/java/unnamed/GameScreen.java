@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Calendar;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public final class GameScreen {
     public static int state;
     /**
@@ -10,7 +14,7 @@ public final class GameScreen {
      * -1 means no state change is queued.
      */
     private static int pendingState = -1;
-    public static GameCanvas display;
+    public static GameCanvas2 display;
     public static GameScreen instance;
     private static int tick = 0;
     private static int blinkCount = 0;
@@ -38,14 +42,14 @@ public final class GameScreen {
     private static int[] slotX;
     private static int[] slotY;
     private static int[] slotState;
-    private static Actor boss;
+    private static Actor2 boss;
     private static int bossTimer;
     private static int bossPhase;
     private static int[] queue;
     public static boolean gameOver;
     public static boolean bossFight;
-    public static GameCore dialog;
-    public static Player camera;
+    public static Enemy dialog;
+    public static Viewport camera;
     public Controller hero;
     public static boolean tutorialMode;
     public static int level;
@@ -54,23 +58,23 @@ public final class GameScreen {
     private int anchorX;
     private int anchorY;
     private int anchorTimer;
-    public static PlayerState player;
+    public static Hero player;
     private static TileMap2[] activeHandles;
     public static TileMap2[] sprites;
-    public static EntityList entities;
-    private static EntityList effects;
-    private static Trigger[] triggers;
+    public static SpriteList entities;
+    private static SpriteList effects;
+    private static Dialog[] triggers;
     private Decor[] props;
-    private static EntityList items;
-    private Behavior[] blocks;
-    private static Actor[] actors;
+    private static SpriteList items;
+    private Prop[] blocks;
+    private static Actor2[] actors;
     private Marker[] decorations;
     private int[] counts;
     private int itemIndex;
     private int currentSlot;
     private int slotCount;
-    private GameData dialogLines;
-    private GameData textBox;
+    private LevelData2 dialogLines;
+    private LevelData2 textBox;
     private byte[] flags;
     private int flagCount;
     private int lastEvent = -1;
@@ -81,7 +85,7 @@ public final class GameScreen {
     private int mapType;
     private int[] history = new int[10];
     private int historySize;
-    private ProgressBar mapLoader;
+    private Animation mapLoader;
     private int screenWidth;
     private int screenHeight;
     private int loadStep;
@@ -95,10 +99,10 @@ public final class GameScreen {
     private boolean fullTransition = true;
     private int transitionTimer = 0;
     private boolean transitioning;
-    private Event currentEvent;
+    private DemoPlayer currentEvent;
     private int eventTimer;
     private int idleTicks = 0;
-    private int idleLimit = Display2.random(300, 600);
+    private int idleLimit = GameCanvas2.random(300, 600);
     private int hintX;
     private int hintY;
     private static int selectedItem;
@@ -110,7 +114,7 @@ public final class GameScreen {
     private static int menuX;
     private static int menuY;
     private static int menuRows;
-    private static ProgressBar loadingBar;
+    private static Animation loadingBar;
     private static int loadingValue;
     private static int loadingMax;
     private int[] panelRect = {58, 100, 80, 80};
@@ -153,16 +157,16 @@ public final class GameScreen {
         menuRows = 4;
     }
 
-    public GameScreen(GameCanvas canvas) {
+    public GameScreen(GameCanvas2 canvas) {
         instance = this;
         display = canvas;
     }
 
     public final void init() {
         cursorX = 0;
-        player = new PlayerState();
-        dialogLines = new GameData();
-        textBox = new GameData();
+        player = new Hero();
+        dialogLines = new LevelData2();
+        textBox = new LevelData2();
         flags = new byte[20];
         mapData = new byte[3];
         paused = false;
@@ -172,7 +176,7 @@ public final class GameScreen {
             hero = new Controller();
             Controller controller = hero;
             if (Controller.cache == null) {
-                Controller.cache = new ResourceCache(controller);
+                Controller.cache = new Database(controller);
             }
             // preloads resource 12
             int loadedSize = Controller.cache.load(12).size;
@@ -222,7 +226,7 @@ public final class GameScreen {
         if (pendingState < 0) {
             return;
         }
-        Display2.clearInput();
+        GameCanvas2.clearInput();
         previousState = state;
         // pendingState is cleared before the switch runs. A changeState reached from inside the
         // switch therefore stays queued for the next call rather than being wiped.
@@ -230,7 +234,7 @@ public final class GameScreen {
         pendingState = -1;
         // Every state except 7 starts with music stopped.
         if (state != 7) {
-            GameCanvas.stopMusic();
+            GameCanvas2.stopMusic();
         }
         // When fullTransition is false the change is a light one. Only the pause menu or the
         // results are shown, with none of the music, reset, score or screen side effects of the
@@ -312,7 +316,7 @@ public final class GameScreen {
                     n5 = 4;
                 }
                 if (n5 >= 0) {
-                    GameCanvas.playMusic(n5);
+                    GameCanvas2.playMusic(n5);
                     return;
                 }
                 break;
@@ -323,17 +327,17 @@ public final class GameScreen {
                 bossFight = false;
                 dialog = null;
                 display.ui.reset();
-                GameCanvas.releaseSounds();
+                GameCanvas2.releaseSounds();
                 return;
             }
             case 5: {
                 busy = false;
-                GameCanvas.playMusic(3);
+                GameCanvas2.playMusic(3);
                 break;
             }
             case 7: {
                 display.ui.showPauseMenu();
-                GameCanvas.playMusic(3);
+                GameCanvas2.playMusic(3);
                 return;
             }
             case 8: {
@@ -351,30 +355,30 @@ public final class GameScreen {
                     // Each pair in results row 3 adds its second value times 5, plus 220 per
                     // level, plus 200. For level 2 and a value of 10 that is 50 + 440 + 200 = 690
                     // points. An odd trailing element is skipped by the length / 2 bound.
-                    GameCanvas.score += display.ui.results[3][n6 * 2 + 1] * 5 + level * 220 + 200;
+                    GameCanvas2.score += display.ui.results[3][n6 * 2 + 1] * 5 + level * 220 + 200;
                     ++n6;
                 }
-                GameCanvas.setScreen(10);
+                GameCanvas2.setScreen(10);
                 return;
             }
             case 9: {
                 dialog = null;
                 bossFight = false;
                 MenuScreen.open();
-                GameCanvas.setScreen(11);
+                GameCanvas2.setScreen(11);
                 return;
             }
             case 99: {
-                GameCanvas.releaseSounds();
-                Display2.shutdown();
+                GameCanvas2.releaseSounds();
+                GameCanvas2.shutdown();
                 display.ui.showQuitMenu();
                 return;
             }
             case 100: {
-                Display2.setInputEnabled(false);
+                GameCanvas2.setInputEnabled(false);
                 // Selection is reset so the dialog always opens on its first option.
                 display.ui.confirmDialog.selection = 0;
-                display.ui.confirmDialog.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
+                display.ui.confirmDialog.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
 
                 display.ui.confirmDialog.setSize(620, 320);
                 display.ui.confirmDialog.style = 8;
@@ -399,7 +403,7 @@ public final class GameScreen {
      * this way always take the full path.
      */
     public final void changeState(int newState) {
-        GameCanvas.stopMusic();
+        GameCanvas2.stopMusic();
         fullTransition = true;
         pendingState = newState;
     }
@@ -407,8 +411,8 @@ public final class GameScreen {
     public final void handleInput() {
         // An open popup blocks all other input. It closes, with keys reset, only once the message
         // box is showing and finished.
-        if (GameCanvas.hasPopup) {
-            if (MessageBox.isShowing() && MessageBox.isFinished()) {
+        if (GameCanvas2.hasPopup) {
+            if (Dialog2.isShowing() && Dialog2.isFinished()) {
                 display.closePopup();
                 display.resetKeys(0);
             }
@@ -417,8 +421,8 @@ public final class GameScreen {
         switch (state) {
             case 1: {
                 boolean popupHandled;
-                if (GameCanvas.hasPopup) {
-                    if (MessageBox.isShowing() && MessageBox.isFinished()) {
+                if (GameCanvas2.hasPopup) {
+                    if (Dialog2.isShowing() && Dialog2.isFinished()) {
                         display.closePopup();
                         display.resetKeys(0);
                     }
@@ -426,7 +430,7 @@ public final class GameScreen {
                 } else {
                     popupHandled = false;
                 }
-                if (!popupHandled && !isInputLocked()) {
+                if (!popupHandled && !isAnyModeActive()) {
                     GameScreen screen = instance;
                     boolean keyConsumed;
                     // While a pause press is pending, every key is consumed and the calls are
@@ -443,11 +447,11 @@ public final class GameScreen {
                         keyConsumed = true;
                     } else {
                         keys:
-                        switch (Display2.keyCode) {
+                        switch (GameCanvas2.keyCode) {
                             // Key -7 queues state 99 only when the shop is enabled. It is not
                             // consumed, so the movement handling below still runs this frame.
                             case -7: {
-                                if (GameCanvas.shopEnabled) {
+                                if (GameCanvas2.shopEnabled) {
                                     screen.changeState(99);
                                 }
                                 keyConsumed = false;
@@ -474,7 +478,7 @@ public final class GameScreen {
                                                 case 21: 
                                                 case 22: {
                                                     if (activeHandles[index].touches(player)) {
-                                                        GameCanvas.playSound(17);
+                                                        GameCanvas2.playSound(17);
                                                         keyConsumed = true;
                                                         break keys;
                                                     }
@@ -512,11 +516,11 @@ public final class GameScreen {
                                                 if (player.isThrowing()) {
                                                     break;
                                                 }
-                                                if (GameCanvas.shopEnabled) {
+                                                if (GameCanvas2.shopEnabled) {
                                                     MenuScreen.openShop(8);
                                                     break;
                                                 }
-                                                MessageBox.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                                Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                             }
                                         } else if (!display.isKeyPressed(-1) && !display.isKeyPressed(50) && !display.isKeyPressed(49) && !display.isKeyPressed(51)) {
                                             // Walk 1 is taken when the 54/-4 pair is up, and walk
@@ -539,24 +543,24 @@ public final class GameScreen {
                                             player.setAction(3);
                                             player.setVelocityY(-24);
                                             if (!display.isKeyPressed(51)) {
-                                                if (display.isKeyPressed(49) && Display2.keyCode != -1 && Display2.keyCode != 50) {
+                                                if (display.isKeyPressed(49) && GameCanvas2.keyCode != -1 && GameCanvas2.keyCode != 50) {
                                                     walker.walk(1);
                                                 }
                                                 break;
                                             }
                                             if (display.isKeyPressed(49)) {
-                                                if (Display2.keyCode == 51) {
+                                                if (GameCanvas2.keyCode == 51) {
                                                     walker.walk(2);
-                                                } else if (Display2.keyCode == 49) {
+                                                } else if (GameCanvas2.keyCode == 49) {
                                                     walker.walk(1);
                                                 } else {
-                                                    if (Display2.keyCode == -1 || Display2.keyCode == 50) {
+                                                    if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                         break;
                                                     }
                                                     walker.walk(player.getFacing());
                                                 }
                                             } else {
-                                                if (Display2.keyCode == -1 || Display2.keyCode == 50) {
+                                                if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                     break;
                                                 }
                                                 walker.walk(2);
@@ -572,11 +576,11 @@ public final class GameScreen {
                                         if (player.shooting) {
                                             break;
                                         }
-                                        if (GameCanvas.shopEnabled) {
+                                        if (GameCanvas2.shopEnabled) {
                                             MenuScreen.openShop(7);
                                             break;
                                         }
-                                        MessageBox.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                        Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                     }
                                     return;
                                 }
@@ -593,11 +597,11 @@ public final class GameScreen {
                                             if (player.isThrowing()) {
                                                 break;
                                             }
-                                            if (GameCanvas.shopEnabled) {
+                                            if (GameCanvas2.shopEnabled) {
                                                 MenuScreen.openShop(8);
                                                 break;
                                             }
-                                            MessageBox.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                            Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                         }
                                     } else if (!display.isKeyPressed(-1) && !display.isKeyPressed(50) && !display.isKeyPressed(49) && !display.isKeyPressed(51)) {
                                         if (display.isKeyPressed(-4) || display.isKeyPressed(54) || display.isKeyPressed(-3) || display.isKeyPressed(52)) {
@@ -619,24 +623,24 @@ public final class GameScreen {
                                         player.setAction(3);
                                         player.setVelocityY(-24);
                                         if (!display.isKeyPressed(51)) {
-                                            if (display.isKeyPressed(49) && Display2.keyCode != -1 && Display2.keyCode != 50) {
+                                            if (display.isKeyPressed(49) && GameCanvas2.keyCode != -1 && GameCanvas2.keyCode != 50) {
                                                 walker.walk(1);
                                             }
                                             break;
                                         }
                                         if (display.isKeyPressed(49)) {
-                                            if (Display2.keyCode == 51) {
+                                            if (GameCanvas2.keyCode == 51) {
                                                 walker.walk(2);
-                                            } else if (Display2.keyCode == 49) {
+                                            } else if (GameCanvas2.keyCode == 49) {
                                                 walker.walk(1);
                                             } else {
-                                                if (Display2.keyCode == -1 || Display2.keyCode == 50) {
+                                                if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                     break;
                                                 }
                                                 walker.walk(player.getFacing());
                                             }
                                         } else {
-                                            if (Display2.keyCode == -1 || Display2.keyCode == 50) {
+                                            if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                 break;
                                             }
                                             walker.walk(2);
@@ -648,11 +652,11 @@ public final class GameScreen {
                                     if (player.shooting) {
                                         break;
                                     }
-                                    if (GameCanvas.shopEnabled) {
+                                    if (GameCanvas2.shopEnabled) {
                                         MenuScreen.openShop(7);
                                         break;
                                     }
-                                    MessageBox.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                    Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                 }
                                 return;
                             }
@@ -661,16 +665,16 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
                                         if (player.hasWaterBalls()) {
-                                            player.setAction(PlayerState.toJumpAction(player.direction));
+                                            player.setAction(Hero.mapState(player.direction));
                                         } else {
                                             if (player.isThrowing()) {
                                                 break;
                                             }
-                                            if (GameCanvas.shopEnabled) {
+                                            if (GameCanvas2.shopEnabled) {
                                                 MenuScreen.openShop(8);
                                                 break;
                                             }
-                                            MessageBox.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                            Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                         }
                                     } else {
                                         if (display.isKeyPressed(-4) || display.isKeyPressed(54) || display.isKeyPressed(-3) || display.isKeyPressed(52)) {
@@ -686,7 +690,7 @@ public final class GameScreen {
                                         // (velocity above 0) gets -16 and effect 3 at its
                                         // position, and a rising one is set to 0.
                                         if (player.getVelocityY() >= -15
-                                                && (Display2.keyCode == -1 || Display2.keyCode == 50 || Display2.keyCode == 49 || Display2.keyCode == 51)
+                                                && (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50 || GameCanvas2.keyCode == 49 || GameCanvas2.keyCode == 51)
                                                 && !player.landing) {
                                             if (player.getVelocityY() > 0) {
                                                 player.setVelocityY(-16);
@@ -695,24 +699,24 @@ public final class GameScreen {
                                                 player.setVelocityY(0);
                                             }
                                             player.setAction(4);
-                                            if (Display2.keyCode == 51) {
+                                            if (GameCanvas2.keyCode == 51) {
                                                 walker.walk(2);
-                                            } else if (Display2.keyCode == 49) {
+                                            } else if (GameCanvas2.keyCode == 49) {
                                                 walker.walk(1);
                                             }
                                         }
                                     }
                                 } else if (player.canShoot()) {
-                                    player.setAction(PlayerState.toJumpAction(player.direction));
+                                    player.setAction(Hero.mapState(player.direction));
                                 } else {
                                     if (player.shooting) {
                                         break;
                                     }
-                                    if (GameCanvas.shopEnabled) {
+                                    if (GameCanvas2.shopEnabled) {
                                         MenuScreen.openShop(7);
                                         break;
                                     }
-                                    MessageBox.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                    Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                 }
                                 return;
                             }
@@ -721,12 +725,12 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
                                         if (player.hasWaterBalls()) {
-                                            player.setAction(PlayerState.toJumpAction(player.direction));
+                                            player.setAction(Hero.mapState(player.direction));
                                             break;
                                         }
                                         if (!player.isThrowing()) {
-                                            if (!GameCanvas.shopEnabled) {
-                                                MessageBox.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                            if (!GameCanvas2.shopEnabled) {
+                                                Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                                 break;
                                             }
                                             MenuScreen.openShop(8);
@@ -749,12 +753,12 @@ public final class GameScreen {
                                     break;
                                 }
                                 if (player.canShoot()) {
-                                    player.setAction(PlayerState.toJumpAction(player.direction));
+                                    player.setAction(Hero.mapState(player.direction));
                                     break;
                                 }
                                 if (!player.shooting) {
-                                    if (!GameCanvas.shopEnabled) {
-                                        MessageBox.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                    if (!GameCanvas2.shopEnabled) {
+                                        Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                         break;
                                     }
                                     MenuScreen.openShop(7);
@@ -793,4 +797,6510 @@ public final class GameScreen {
             }
         }
     }
+
+    /**
+     * Frames before the first missile on levels 10 to 12. The countdown runs only outside demo
+     * mode and when the scene is not fixed.
+     */
+
+    /**
+     * Runs one frame of the current stage. Stage 1 is play, stage 3 is a timed load or transition,
+     * and stage 5 scrolls and tweens. Stages 2, 7 and 8 do nothing here.
+     */
+    public final void update() {
+        switch (state) {
+            case 1:
+                {
+                    // The whole play simulation stands still while a popup is showing, pending or
+                    // blocking, during a cutscene, or while suspended. Nothing below runs on those
+                    // frames.
+                    if (!Dialog2.isShowing() && !Dialog2.isPending() && !Dialog2.isBlocking() && !MenuScreen.dialogOpen && !isPanelOpen()) {
+                        if (!GameCanvas2.demoMode) {
+                            // playTime counts only unpaused frames outside demo mode.
+                            cursorX++;
+                        }
+                        // missiles come in from alternating sides on these levels
+                        switch (level) {
+                            case 10:
+                            case 11:
+                            case 12:
+                                if (!GameCanvas2.demoMode && !bossFight) {
+                                    if (this.idleLimit > 0) {
+                                        this.idleLimit--;
+                                        // This break leaves only the levelIndex switch. The rest
+                                        // of the frame (doors, enemies, pickups and so on) still
+                                        // runs while the countdown is pending.
+                                        break;
+                                    }
+                                    // After each missile the delay is set between 150 and 300
+                                    // frames. Before the first one it is between 300 and 600.
+                                    this.idleLimit = GameCanvas2.random(150, 300);
+                                    Missile missile = new Missile();
+                                    missile.setPower(10);
+                                    // The spawn count's parity sets the side. Even counts get
+                                    // direction 2 and positive speed. Odd counts get direction 1
+                                    // and negative speed.
+                                    missile.setDirection(this.idleTicks % 2 == 0 ? 2 : 1);
+                                    missile.setVelocityX(this.idleTicks % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
+                                    missile.setFlying(true);
+                                    // A missile facing 1 starts spawnMargin beyond the right edge
+                                    // of the view, and any other starts the same distance beyond
+                                    // the left edge, so each one enters from outside. Its y is 120
+                                    // below the view top.
+                                    missile.setPosition(missile.isFacing(1)
+                                            ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.spawnMargin
+                                            : Viewport.getScrollX() - Viewport.getViewX() - missile.spawnMargin,
+                                            Viewport.getViewTop() + 120);
+                                    this.idleTicks++;
+                                    missile.setFloor(TileMap2.getFloor());
+                                    missile.setAction(2);
+                                    missile.setActive(true);
+                                    addEntity(missile);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // doors: remember the checkpoint and react to the fire keys
+                        GameScreen current = instance;
+                        if (activeHandles == null) {
+                            current.keyHandled = false;
+                        } else {
+                            boolean onDoor = false;
+                            for (int i = 0; i < activeHandles.length; i++) {
+                                if (activeHandles[i] == null) {
+                                    current.keyHandled = false;
+                                } else {
+                                    switch (activeHandles[i].objectType) {
+                                        case 21:
+                                        case 22:
+                                            if (activeHandles[i].intersects(player) && player.isOnGround()) {
+                                                onDoor = true;
+                                                // A checkpoint is stored only over this set of tile
+                                                // kinds. The same set decides the safe position
+                                                // further down. The x value comes from the door, and
+                                                // the y value from the player.
+                                                switch (tileAtOffset(player, 0, 0)) {
+                                                    case 1:
+                                                    case 4:
+                                                    case 6:
+                                                    case 8:
+                                                    case 9:
+                                                    case 10:
+                                                    case 11:
+                                                    case 31:
+                                                    case 32:
+                                                        selectedItem = activeHandles[i].getX();
+                                                        hoverItem = player.getY();
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                // Door keys act only outside demo mode and when not
+                                                // locked, and only while the player stands on the
+                                                // door on the ground.
+                                                if (!GameCanvas2.demoMode && !isAnyModeActive()) {
+                                                    switch (GameCanvas2.keyCode) {
+                                                        case -5:
+                                                        case 53:
+                                                            GameCanvas2.requestScreen(17);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // onDoor builds up over the loop, so once a door has been
+                                    // found, the triggers after it keep atDoor true. A null
+                                    // trigger entry writes false.
+                                    current.keyHandled = onDoor;
+                                    activeHandles[i].update();
+                                }
+                            }
+                        }
+                        instance.updateObjects(entities, false);
+
+                        // enemies: returning home, walking to a target or moving freely
+                        if (items != null) {
+                            for (int i = 0; i < items.size; i++) {
+                                if (items.get(i) != null) {
+                                    Enemy enemy = (Enemy) items.get(i);
+                                    if (enemy.returning) {
+                                        int homeX = enemy.homeX;
+                                        int speed = enemy.returnSpeed;
+                                        // When the enemy already stands at homeX, neither branch
+                                        // runs and the previous direction is kept.
+                                        if (enemy.getX() < homeX) {
+                                            enemy.setDirection(2);
+                                        } else if (enemy.getX() > homeX) {
+                                            enemy.setDirection(1);
+                                        }
+                                        if (!enemy.isAction(14)) {
+                                            enemy.setAction(14);
+                                        }
+                                        switch (enemy.getDirection()) {
+                                            case 1:
+                                                enemy.setVelocityX(-speed);
+                                                break;
+                                            case 2:
+                                                enemy.setVelocityX(speed);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        enemy.move();
+                                        int distance = Math.abs(enemy.getX() - enemy.homeX);
+                                        // The enemy snaps home once it is closer than one step of
+                                        // returnSpeed. Example: speed 6, x 104, home 100 gives a
+                                        // distance of 4, which is below 6, so x is set to 100.
+                                        // Without the snap it would overshoot and step back and
+                                        // forth past home.
+                                        if (distance < enemy.returnSpeed) {
+                                            enemy.setX(enemy.homeX);
+                                            enemy.returning = false;
+                                            enemy.setAction(1);
+                                            display.clearKeys();
+                                            display.setInputMode(0);
+                                        }
+                                        enemy.update();
+                                    } else if (enemy.walkingToTarget) {
+                                        adjustMove(enemy);
+                                        // Enemies walking to a target stop within 10 px of it and
+                                        // are snapped onto it. The same 10 px rule is used for the
+                                        // player and for companions.
+                                        if (Math.abs(enemy.getX() - enemy.targetX) < 10) {
+                                            enemy.setX(enemy.targetX);
+                                            enemy.walkingToTarget = false;
+                                            enemy.setAction(1);
+                                            display.clearKeys();
+                                            display.setInputMode(0);
+                                        }
+                                        enemy.update();
+                                    } else {
+                                        moveAndCollide(enemy);
+                                        enemy.update();
+                                        if (enemy.getProjectiles() != null) {
+                                            for (int j = 0; j < enemy.getProjectiles().length; j++) {
+                                                if (enemy.getProjectiles()[j] != null) {
+                                                    enemy.getProjectiles()[j].advance();
+                                                    // Enemy projectiles advance on every frame, but
+                                                    // gravity of 4 per frame and the move apply only
+                                                    // while they are off the ground.
+                                                    if (!enemy.getProjectiles()[j].isOnGround()) {
+                                                        enemy.getProjectiles()[j].setVelocityY(enemy.getProjectiles()[j].getVelocityY() + 4);
+                                                        moveAndCollide((Actor2) enemy.getProjectiles()[j]);
+                                                        enemy.getProjectiles()[j].update();
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        if (enemy.getShots() != null) {
+                                            for (int j = 0; j < enemy.getShots().length; j++) {
+                                                // Type 45 shots are dropped once their top has
+                                                // passed below the map height. Type 44 shots are
+                                                // never dropped here. Any other type is dropped only
+                                                // when it is no longer alive and the view-edge test
+                                                // for its facing holds.
+                                                if (enemy.getShots()[j] != null && (enemy.getShots()[j].shotType == 45
+                                                        ? enemy.getShots()[j].getY() - enemy.getShots()[j].shotHeight > TileMap2.getMapHeight()
+                                                        : enemy.getShots()[j].shotType != 44 && !Actor2.isAlive(enemy.getShots()[j])
+                                                        && (enemy.getShots()[j].isFacing(1)
+                                                        ? enemy.getShots()[j].getX() - enemy.getShots()[j].shotHalfWidth < Viewport.getViewX() + Viewport.getViewWidth()
+                                                        : enemy.getShots()[j].getX() + enemy.getShots()[j].shotHalfWidth > Viewport.getViewX()))) {
+                                                    enemy.removeShot(j);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // pickups touched by the player
+                        if (!player.isAction(18) && effects != null) {
+                            for (int i = 0; i < effects.size; i++) {
+                                ActionCommand pickup;
+                                // Pickups in action 4 or inactive ones are skipped. The player's
+                                // action 18 skips the whole loop, so nothing is collected after
+                                // death.
+                                if (effects.get(i) != null && !(pickup = (ActionCommand) effects.get(i)).isAction(4) && pickup.isActive() && player.intersects(pickup)) {
+                                    switch (pickup.getKind()) {
+                                        case 1:
+                                            {
+                                                instance.queueAction(10);
+                                                player.adjustHealth(1);
+                                                player.addEffect(player, 10, 0, 0);
+                                                GameCanvas2.playSound(6);
+                                                // Only kinds 1 to 4 record their slot in
+                                                // collectedItems, and only when itemSlot is 0 or
+                                                // more. Kinds 5 to 8 and 21 are never recorded.
+                                                if (pickup.itemSlot >= 0) {
+                                                    queue[pickup.itemSlot] = 1;
+                                                }
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                instance.queueAction(11);
+                                                // The maximum is raised first, so the refill that
+                                                // follows reaches the new maximum.
+                                                player.setMaxHealth(player.getMaxHealth() + 1);
+                                                player.setHealth(player.getMaxHealth());
+                                                player.addEffect(player, 10, 0, 0);
+                                                GameCanvas2.playSound(5);
+                                                if (pickup.itemSlot >= 0) {
+                                                    queue[pickup.itemSlot] = 1;
+                                                }
+                                                break;
+                                            }
+                                        case 3:
+                                            {
+                                                instance.queueAction(12);
+                                                player.addLives(1);
+                                                player.addEffect(player, 10, 0, 0);
+                                                player.addEffect(player, 12, 0, -player.height / 2, 64, 40, new int[]{pickup.getKind()});
+                                                GameCanvas2.playSound(5);
+                                                if (pickup.itemSlot >= 0) {
+                                                    queue[pickup.itemSlot] = 1;
+                                                }
+                                                break;
+                                            }
+                                        case 4:
+                                            {
+                                                instance.queueAction(1);
+                                                player.addAmmo(1);
+                                                player.addEffect(player, 11, 0, -player.height / 2);
+                                                player.addEffect(player, 12, 0, -player.height / 2, 170, 7, new int[]{4, 1});
+                                                GameCanvas2.playSound(4);
+                                                if (pickup.itemSlot >= 0) {
+                                                    queue[pickup.itemSlot] = 1;
+                                                }
+                                                break;
+                                            }
+                                        case 5:
+                                            instance.queueAction(4);
+                                            player.addAmmo(1);
+                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            player.addEffect(player, 12, 0, -player.height / 2, 620, 10, new int[]{5});
+                                            player.setPoweredUp(true);
+                                            GameCanvas2.playSound(7);
+                                            break;
+                                        case 6:
+                                            instance.queueAction(13);
+                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            player.addScore(5);
+                                            GameCanvas2.playSound(4);
+                                            break;
+                                        case 7:
+                                            instance.queueAction(13);
+                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            player.addScore(10);
+                                            GameCanvas2.playSound(4);
+                                            break;
+                                        case 8:
+                                            instance.queueAction(13);
+                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            player.addScore(50);
+                                            GameCanvas2.playSound(4);
+                                            break;
+                                        case 21:
+                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // Every touched pickup is switched off, unknown kinds
+                                    // included, so each one applies at most once.
+                                    pickup.setActive(false);
+                                }
+                            }
+                        }
+                        instance.updateEntities(entities, false);
+
+                        // player against enemies: stomping, contact damage and attacks
+                        if (items != null && !player.isAction(18)) {
+                            for (int i = 0; i < items.size; i++) {
+                                if (items.get(i) != null) {
+                                    Enemy enemy;
+                                    if ((enemy = (Enemy) items.get(i)).getProjectiles() != null) {
+                                        useItems(enemy.getProjectiles());
+                                    }
+                                    if ((enemy.canHarm(0) || enemy.canTouch(0)) && !enemy.isAction(4)) {
+                                        if (player.intersects(enemy)) {
+                                            // A stomp needs all of the following: the player
+                                            // falling (positive y speed), the player above the
+                                            // enemy, the player in action 3 or 4, and the enemy
+                                            // not in action 13 while it has attribute 6. Anything
+                                            // else counts as contact damage.
+                                            if (player.getVelocityY() > 0 && player.getY() < enemy.getY() && (player.isAction(3) || player.isAction(4))
+                                                    && (!enemy.hasAttribute(6) || !enemy.isAction(13))) {
+                                                // The player is put 4 px above the enemy's top so
+                                                // the overlap does not count again next frame, then
+                                                // bounced upward with -24.
+                                                player.setY(enemy.getY() - enemy.bodyHeight - 4);
+                                                player.setVelocityY(-24);
+                                                player.setAction(7);
+                                                enemy.setAction(6);
+                                            } else {
+                                                if (player.getInvulnerableTime() > 0 || enemy.isAction(6)) {
+                                                    // continue skips the rest of this enemy's handling,
+                                                    // including the player's own attack check further
+                                                    // down. An enemy touched while the player is
+                                                    // invulnerable, or one in action 6, cannot be hit by
+                                                    // the player on that frame.
+                                                    continue;
+                                                }
+                                                // The player's direction is set from the side the
+                                                // enemy is on before the damage is applied.
+                                                player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
+                                                player.adjustHealth(-enemy.getDamage());
+                                            }
+                                        } else if (player.touches(enemy)) {
+                                            if (player.getInvulnerableTime() > 0 || enemy.isAction(6)) {
+                                                // Same skip as above: side contact during
+                                                // invulnerability also skips the player's attack on
+                                                // this enemy.
+                                                continue;
+                                            }
+                                            player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
+                                            player.adjustHealth(-enemy.getDamage());
+                                        } else if (enemy.attackHits(player)) {
+                                            if (player.getInvulnerableTime() > 0) {
+                                                // An enemy attack during invulnerability also skips
+                                                // the player's attack check for this enemy.
+                                                continue;
+                                            }
+                                            player.adjustHealth(-enemy.getDamage());
+                                        }
+                                        if (player.attackHits(enemy)) {
+                                            enemy.setDirection(player.getX() > enemy.getX() ? 2 : 1);
+                                            enemy.changeHp(-player.getDamage());
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // traps hurting the player
+                        current = instance;
+                        if (!player.isAction(18) && current.props != null) {
+                            trapScan: for (int i = 0; i < current.props.length; i++) {
+                                if (current.props[i] != null && !current.props[i].isAction(4) && current.props[i].isActive()) {
+                                    switch (current.props[i].getKind()) {
+                                        case 1:
+                                        case 2:
+                                        case 3:
+                                            if (current.props[i].intersects(player)) {
+                                                if (player.getInvulnerableTime() <= 0) {
+                                                    player.adjustHealth(-current.props[i].getDamage());
+                                                    break;
+                                                }
+                                                // While the player is invulnerable, touching any
+                                                // trap of kinds 1 to 5 ends the whole trap scan for
+                                                // this frame, so traps later in the array are not
+                                                // checked at all.
+                                                break trapScan;
+                                            }
+                                            break;
+                                        case 4:
+                                        case 5:
+                                            if (current.props[i].intersects(player)) {
+                                                if (player.getInvulnerableTime() <= 0) {
+                                                    player.trapped = true;
+                                                    player.adjustHealth(-current.props[i].getDamage());
+                                                    break;
+                                                }
+                                                break trapScan;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if (current.props[i].attackHits(player)) {
+                                        if (player.getInvulnerableTime() > 0) {
+                                            // This break is outside the switch and ends the trap
+                                            // loop, with the same effect as break trapScan above:
+                                            // an invulnerable player stops the scan at the first
+                                            // trap whose attack hits.
+                                            break;
+                                        }
+                                        player.adjustHealth(-current.props[i].getDamage());
+                                    }
+                                }
+                            }
+                        }
+
+                        // traps that wake up when the player comes near
+                        current = instance;
+                        if (current.props != null) {
+                            for (int i = 0; i < current.props.length; i++) {
+                                if (current.props[i] != null) {
+                                    switch (current.props[i].getKind()) {
+                                        case 1:
+                                        case 2:
+                                        case 3:
+                                            switch (current.props[i].getAction()) {
+                                                case 1:
+                                                    // The hint shows within 90 px, and the trap is set
+                                                    // off within 80 px. A player 81 to 90 px away sees
+                                                    // the hint without setting off the trap. Only active
+                                                    // traps of kinds 1 to 3 in action 1 react.
+                                                    if (current.props[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 90) {
+                                                        instance.queueAction(5);
+                                                    }
+                                                    if (current.props[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 80) {
+                                                        current.props[i].setAction(2);
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // Every non-null trap is updated, including inactive ones.
+                                    current.props[i].update();
+                                }
+                            }
+                        }
+                        if (triggers != null) {
+                            for (int i = 0; i < triggers.length; i++) {
+                                if (triggers[i] != null) {
+                                    triggers[i].update();
+                                }
+                            }
+                        }
+                        if (effects != null) {
+                            for (int i = 0; i < effects.size; i++) {
+                                if (effects.get(i) != null) {
+                                    Actor2 pickup;
+                                    // Pickups with attribute 5 are switched off while the player
+                                    // is shielded. This does not wait for any contact.
+                                    if ((pickup = effects.get(i)).hasAttribute(5) && player.shielded) {
+                                        pickup.setActive(false);
+                                    }
+                                    pickup.update();
+                                }
+                            }
+                        }
+
+                        // the player: falling off the map, scripted walking and actions
+                        current = instance;
+                        // The player has fallen off once y minus height is past the map height. On
+                        // that frame the else branch is skipped, so neither player.update() nor
+                        // the safe-position check runs.
+                        if (player.getY() - player.height > TileMap2.getMapHeight() && !player.isAction(18)) {
+                            if (player.getLives() > 0) {
+                                GameCanvas2.playSound(9);
+                                player.setHealth(0);
+                                player.setAction(18);
+                                // The bonus is cleared and fade mode 8 starts here. The respawn
+                                // under action 18 looks for that fade mode.
+                                setBonus(0);
+                                GameCanvas2.startFade(8, 10, false);
+                            } else {
+                                player.setHealth(0);
+                                if (GameCanvas2.quickMode) {
+                                    display.nextScreen = 4;
+                                    GameCanvas2.requestScreen(115);
+                                    display.changeScreen();
+                                } else {
+                                    current.changeState(9);
+                                }
+                            }
+                        } else {
+                            player.updateBounds();
+                            if (player.isOnGround()) {
+                                // The safe position is taken only while the player is on the
+                                // ground over the same tile kinds used for checkpoints.
+                                switch (tileAtOffset(player, 0, 0)) {
+                                    case 1:
+                                    case 4:
+                                    case 6:
+                                    case 8:
+                                    case 9:
+                                    case 10:
+                                    case 11:
+                                    case 31:
+                                    case 32:
+                                        current.hintX = player.getX();
+                                        current.hintY = player.getY();
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            if (player.walkingToTarget) {
+                                walk: {
+                                    if (menuOpen) {
+                                        int direction = player.getDirection();
+                                        if (player.isAction(1)) {
+                                            switch (direction) {
+                                                case 1:
+                                                case 2:
+                                                    player.setAction(62);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        // Action 1 always becomes 62. Actions 2 and 62 keep
+                                        // walking at 6 px per frame. Any other action leaves the
+                                        // labelled block without setting a speed.
+                                        switch (player.getAction()) {
+                                            case 1:
+                                                player.setAction(62);
+                                                break;
+                                            case 2:
+                                            case 62:
+                                                break;
+                                            default:
+                                                break walk;
+                                        }
+                                        switch (player.getDirection()) {
+                                            case 1:
+                                                player.setVelocityX(-6);
+                                                break;
+                                            case 2:
+                                                player.setVelocityX(6);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    } else {
+                                        current.walk(player.getDirection());
+                                    }
+                                }
+                                // The arrival check runs even on frames where the walk was
+                                // skipped. Within 10 px the player is snapped to walkTargetX, and
+                                // autoWalk and walkingToTarget are both cleared.
+                                if (Math.abs(player.getX() - itemCount) < 10) {
+                                    player.setX(itemCount);
+                                    menuOpen = false;
+                                    player.walkingToTarget = false;
+                                    player.setAction(1);
+                                    display.clearKeys();
+                                    display.setInputMode(0);
+                                }
+                            }
+                            switch (player.getAction()) {
+                                case 1:
+                                    if (GameCanvas2.demoMode) {
+                                        // In demo mode the idle animation stays on frame 0.
+                                        player.getAnimation().setFrame(0);
+                                    }
+                                    break;
+                                case 3:
+                                    {
+                                        if (player.isOnGround()) {
+                                            player.setAction(1);
+                                            break;
+                                        }
+                                        // gravity starts on the frame after take-off
+                                        if (player.airborne) {
+                                            player.setVelocityY(player.getVelocityY() + 4);
+                                        } else {
+                                            player.airborne = true;
+                                        }
+                                        moveAndCollide(player);
+                                        break;
+                                    }
+                                case 4:
+                                    {
+                                        if (player.isOnGround()) {
+                                            player.setAction(1);
+                                            break;
+                                        }
+                                        // The double jump fires by itself once the fall speed
+                                        // passes 4, which is more than one gravity step. It can
+                                        // fire only once, until canDoubleJump is set again
+                                        // elsewhere.
+                                        if (player.canDoubleJump && player.getVelocityY() > 4) {
+                                            player.setVelocityY(-16);
+                                            player.canDoubleJump = false;
+                                            player.getAnimation().setFrame(2);
+                                            player.spawnEffect(3, player.getX(), player.getY());
+                                        } else {
+                                            if (player.airborne) {
+                                                player.setVelocityY(player.getVelocityY() + 4);
+                                            } else {
+                                                player.airborne = true;
+                                            }
+                                        }
+                                        moveAndCollide(player);
+                                        break;
+                                    }
+                                case 6:
+                                    current.walk(player.getDirection());
+                                    break;
+                                case 7:
+                                    {
+                                        if (player.isOnGround()) {
+                                            player.setAction(1);
+                                            break;
+                                        }
+                                        if (player.airborne) {
+                                            player.setVelocityY(player.getVelocityY() + 4);
+                                            // Falls in action 7 are capped at 20 per frame either
+                                            // way. The stomp bounce of -24 becomes -20 on its
+                                            // first airborne frame (-24 + 4 = -20, which hits the
+                                            // cap).
+                                            if (Math.abs(player.getVelocityY()) >= 20) {
+                                                player.setVelocityY(player.getVelocityY() > 0 ? 20 : -20);
+                                            }
+                                        } else {
+                                            player.airborne = true;
+                                        }
+                                        moveAndCollide(player);
+                                        break;
+                                    }
+                                case 10:
+                                    {
+                                        if (player.isOnGround()) {
+                                            player.setAction(1);
+                                            break;
+                                        }
+                                        if (player.airborne) {
+                                            // Action 10 falls with gravity 1 per frame instead of
+                                            // 4, so it drops far more slowly than a normal jump.
+                                            player.setVelocityY(player.getVelocityY() + 1);
+                                        } else {
+                                            player.airborne = true;
+                                        }
+                                        moveAndCollide(player);
+                                        break;
+                                    }
+                                case 11:
+                                    if (player.getAnimation().isFinished()) {
+                                        player.setAction(3);
+                                        // The direction is flipped before the velocity reads
+                                        // isFacing(1), so the speed sign follows the new facing.
+                                        // Swapping these two lines would throw the player the
+                                        // other way.
+                                        player.setDirection(player.isFacing(1) ? 2 : 1);
+                                        player.setVelocityX(player.isFacing(1) ? -10 : 10);
+                                        player.setVelocityY(-16);
+                                    }
+                                    break;
+                                case 12:
+                                    if (!player.isKeyHeld()) {
+                                        player.setAction(1);
+                                    }
+                                    break;
+                                case 17:
+                                    if (player.isOnGround()) {
+                                        player.setVelocityX(0);
+                                        player.setVelocityY(0);
+                                        if (player.getAnimation().isFinished()) {
+                                            player.setAction(1);
+                                        }
+                                        break;
+                                    }
+                                    if (player.getAnimation().isFinished()) {
+                                        player.setAction(3);
+                                    }
+                                    // Actions 17 and 18 fall with gravity 2. A grounded player in
+                                    // these actions has both speeds held at zero.
+                                    player.setVelocityY(player.getVelocityY() + 2);
+                                    moveAndCollide(player);
+                                    break;
+                                case 18:
+                                    {
+                                        int finished = 0;
+                                        if (player.isOnGround()) {
+                                            player.setVelocityX(0);
+                                            player.setVelocityY(0);
+                                            if (player.getAnimation().isFinished()) {
+                                                finished = 1;
+                                            }
+                                        } else {
+                                            if (player.getAnimation().isFinished()) {
+                                                finished = 1;
+                                            }
+                                            player.setVelocityY(player.getVelocityY() + 2);
+                                            moveAndCollide(player);
+                                        }
+                                        if (finished != 0) {
+                                            // respawn while lives are left
+                                            if (player.getLives() > 0) {
+                                                // Each respawn costs a life, ends the power-up and
+                                                // gives 45 frames of invulnerability with full
+                                                // health.
+                                                player.addLives(-1);
+                                                player.setPoweredUp(false);
+                                                player.setInvulnerable(45);
+                                                player.setHealth(player.getMaxHealth());
+                                                GameScreen screen = current;
+                                                GameCanvas2.stopSounds();
+                                                if (player == null) {
+                                                    player = new Hero();
+                                                }
+                                                if (isPlayModeOne()) {
+                                                    // The y value is snapped to the tile grid: (y / tile
+                                                    // + 1) * tile - footOffset. Example: tile 16, y 40
+                                                    // and offset 2 give (2 + 1) * 16 - 2 = 46, which is
+                                                    // the bottom of the tile that holds y, lifted by the
+                                                    // foot offset.
+                                                    player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                } else if (!bossFight) {
+                                                    // A negative checkpointX means no checkpoint, and
+                                                    // the spawn from findSpawn(1) is used instead. When
+                                                    // fixedScene is set outside the first scene, the
+                                                    // player keeps the current position.
+                                                    if (selectedItem >= 0) {
+                                                        player.setPosition(selectedItem, hoverItem);
+                                                    } else {
+                                                        int[] spawn = findCoordinates(1);
+                                                        // The spawn point is shifted by 8 on both axes
+                                                        // before the same tile snap as above. Example: tile
+                                                        // 16, spawn y 30 and offset 2 give (38 / 16 + 1) *
+                                                        // 16 - 2 = 46.
+                                                        player.setPosition(spawn[0] + 8, ((spawn[1] + 8) / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                    }
+                                                }
+                                                player.setDirection(2);
+                                                player.setAction(1);
+                                                player.setVisible(true);
+                                                // The order matters. The player is placed first,
+                                                // then the camera focus is taken from the new
+                                                // position, then the tile map offset is set against
+                                                // the camera, and only then is the player placed
+                                                // again with false.
+                                                screen.selectActor(player, true);
+                                                screen.updateState(player);
+                                                computeViewRects(player.getX(), player.getY());
+                                                TileMap2.setOffset(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+                                                screen.selectActor(player, false);
+                                                if (entities != null) {
+                                                    for (int i = 0; i < entities.size; i++) {
+                                                        Actor2 actor;
+                                                        if (entities != null && (actor = entities.get(i)) != null) {
+                                                            // Every actor loses its anchor on respawn, so none
+                                                            // stays attached to where it was before the death.
+                                                            actor.setAnchor((Anchor) null);
+                                                        }
+                                                    }
+                                                }
+                                                restartScene();
+                                                // The fall off the map starts fade mode 8. Only in
+                                                // that case does the respawn start the fade-in.
+                                                if (GameCanvas2.isFadeMode(8)) {
+                                                    GameCanvas2.startFade(16, 10, false);
+                                                }
+                                                break;
+                                            }
+                                            // With no lives left, the player goes to screen 115
+                                            // with 4 queued next in quick mode, and to state 9
+                                            // otherwise. This matches the branch for falling off
+                                            // the map.
+                                            player.setHealth(0);
+                                            if (GameCanvas2.quickMode) {
+                                                display.nextScreen = 4;
+                                                GameCanvas2.requestScreen(115);
+                                                display.changeScreen();
+                                                break;
+                                            }
+                                            current.changeState(9);
+                                        }
+                                        break;
+                                    }
+                                case 31:
+                                case 32:
+                                case 33:
+                                case 50:
+                                    if (player.getAnimation().isFinished()) {
+                                        player.setAction(1);
+                                    }
+                                    break;
+                                case 34:
+                                case 35:
+                                case 36:
+                                case 51:
+                                    if (player.isOnGround()) {
+                                        if (player.getAnimation().isFinished()) {
+                                            player.setAction(1);
+                                            break;
+                                        }
+                                        player.setVelocityY(0);
+                                        break;
+                                    }
+                                    // When the animation ends in mid-air, these actions pass into
+                                    // action 3 as already airborne on frame 1, so gravity goes on
+                                    // without the first-frame skip.
+                                    if (player.getAnimation().isFinished()) {
+                                        player.setAction(3);
+                                        player.getAnimation().setFrame(1);
+                                        player.airborne = true;
+                                    }
+                                    player.setVelocityY(player.getVelocityY() + 4);
+                                    moveAndCollide(player);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            player.update();
+                            player.updateBounds();
+                            if (player.getShots() != null) {
+                                // Scanning stops at the first null slot, so live shots are
+                                // expected to be packed from index 0. A shot after a gap is never
+                                // checked here.
+                                for (int i = 0; i < player.getShots().length && player.getShots()[i] != null; i++) {
+                                    if (!Actor2.isAlive(player.getShots()[i])) {
+                                        player.removeShot(i);
+                                    }
+                                }
+                            }
+                        }
+
+                        current = instance;
+                        if (current.blocks != null) {
+                            for (int i = 0; i < current.blocks.length; i++) {
+                                if (current.blocks[i] != null) {
+                                    current.blocks[i].update();
+                                }
+                            }
+                        }
+
+                        // companions following their leader or walking to a target
+                        if (actors != null) {
+                            for (int i = 0; i < actors.length; i++) {
+                                if (actors[i] != null) {
+                                    switch (actors[i].kind) {
+                                        case 1:
+                                        case 2:
+                                        case 3:
+                                            {
+                                                actors[i].update();
+                                                if (actors[i].following) {
+                                                    adjustMove(actors[i]);
+                                                    int leader = actors[i].leaderIndex;
+                                                    int offset = actors[i].followOffset;
+                                                    // The leader is companions[leaderIndex], which must
+                                                    // be a non-null entry. The stopping point depends on
+                                                    // the leader's direction. With offset 20 and the
+                                                    // leader at x 100, a leader in direction 1 puts the
+                                                    // stop near 80, and one in direction 2 puts it near
+                                                    // 120.
+                                                    switch (actors[leader].getDirection()) {
+                                                        case 1:
+                                                            // Within 10 px of the stopping point, the companion
+                                                            // turns opposite to the leader and stops following.
+                                                            if (Math.abs(actors[i].getX() + offset - actors[leader].getX()) < 10) {
+                                                                actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
+                                                                display.clearKeys();
+                                                                display.setInputMode(0);
+                                                                actors[i].setAction(1);
+                                                                actors[i].following = false;
+                                                                // continue skips the walkingToTarget handling below,
+                                                                // so a companion that is following never walks to
+                                                                // its own target on the same frame.
+                                                                continue;
+                                                            }
+                                                            if (actors[i].getX() + offset < actors[leader].getX()) {
+                                                                actors[i].setDirection(2);
+                                                                continue;
+                                                            }
+                                                            if (actors[i].getX() + offset > actors[leader].getX()) {
+                                                                actors[i].setDirection(1);
+                                                                continue;
+                                                            }
+                                                            if (actors[i].getX() + offset == actors[leader].getX()) {
+                                                                actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
+                                                                display.clearKeys();
+                                                                display.setInputMode(0);
+                                                                actors[i].setAction(1);
+                                                                actors[i].following = false;
+                                                            }
+                                                            continue;
+                                                        case 2:
+                                                            if (Math.abs(actors[i].getX() - (actors[leader].getX() + offset)) < 10) {
+                                                                actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
+                                                                display.clearKeys();
+                                                                display.setInputMode(0);
+                                                                actors[i].setAction(1);
+                                                                actors[i].following = false;
+                                                                continue;
+                                                            }
+                                                            if (actors[i].getX() > actors[leader].getX() + offset) {
+                                                                actors[i].setDirection(1);
+                                                            } else if (actors[i].getX() < actors[leader].getX() + offset) {
+                                                                actors[i].setDirection(2);
+                                                            } else if (actors[i].getX() == actors[leader].getX() + offset) {
+                                                                actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
+                                                                display.clearKeys();
+                                                                display.setInputMode(0);
+                                                                actors[i].setAction(1);
+                                                                actors[i].following = false;
+                                                                continue;
+                                                            }
+                                                            if (actors[i].isAction(2)) {
+                                                                switch (actors[i].getDirection()) {
+                                                                    case 1:
+                                                                        actors[i].setVelocityX(-actors[i].walkSpeed);
+                                                                        break;
+                                                                    case 2:
+                                                                        actors[i].setVelocityX(actors[i].walkSpeed);
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                            }
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                }
+                                                if (actors[i].walkingToTarget) {
+                                                    adjustMove(actors[i]);
+                                                    if (Math.abs(actors[i].getX() - actors[i].targetX) < 10) {
+                                                        actors[i].setX(actors[i].targetX);
+                                                        actors[i].walkingToTarget = false;
+                                                        actors[i].setAction(1);
+                                                        display.clearKeys();
+                                                        display.setInputMode(0);
+                                                    }
+                                                }
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+
+                        // scene exits, script triggers and damaging areas
+                        current = instance;
+                        if (activeHandles != null) {
+                            for (int i = 0; i < activeHandles.length; i++) {
+                                // Exits and damage areas react only while active, and only while
+                                // the player overlaps them and is not in action 18.
+                                if (activeHandles[i] != null && activeHandles[i].isActive() && player.intersects(activeHandles[i]) && !player.isAction(18)) {
+                                    if (activeHandles[i].hasAttribute(1)) {
+                                        int target;
+                                        // Only the sign of targetScene matters here. Any value of
+                                        // 0 or more advances to the next scene of the level.
+                                        // Example: with 3 scenes and sceneIndex 2, sceneIndex
+                                        // becomes 3, which is at least 3, so it wraps to 0 and the
+                                        // state becomes 8 instead of loading a scene.
+                                        if ((target = activeHandles[i].targetScene) >= 0) {
+                                            subLevel++;
+                                            System.out.println(new StringBuffer().append("level=").append(level)
+                                                    .append(", scene=").append(subLevel).append("/").append(levelWeights[level]).toString());
+                                            if (subLevel >= levelWeights[level]) {
+                                                subLevel = 0;
+                                                current.changeState(8);
+                                                break;
+                                            }
+                                            // After a scene load the trigger array may have
+                                            // changed, so the scan stops here.
+                                            current.loadScene(Controller.getMap(level), Controller.getFirstScene(level) + subLevel, 1);
+                                            break;
+                                        }
+                                        // For these targets, break only leaves the switch and goes
+                                        // on to the check below. continue moves to the next
+                                        // trigger. In demo mode all of them are passed over.
+                                        // Otherwise -51, -41 and -15 to -11 reach the check below
+                                        // and end the trigger scan.
+                                        switch (target) {
+                                            case -51:
+                                                if (!GameCanvas2.demoMode) {
+                                                    break;
+                                                }
+                                                continue;
+                                            case -41:
+                                                if (!GameCanvas2.demoMode) {
+                                                    // Outside demo mode, a -41 trigger switches itself
+                                                    // off, so it acts only once.
+                                                    activeHandles[i].setActive(false);
+                                                    break;
+                                                }
+                                                continue;
+                                            case -15:
+                                                if (GameCanvas2.demoMode) {
+                                                    continue;
+                                                }
+                                                break;
+                                            case -14:
+                                                if (GameCanvas2.demoMode) {
+                                                    continue;
+                                                }
+                                                break;
+                                            case -13:
+                                                if (GameCanvas2.demoMode) {
+                                                    continue;
+                                                }
+                                                break;
+                                            case -12:
+                                                if (GameCanvas2.demoMode) {
+                                                    continue;
+                                                }
+                                                break;
+                                            case -11:
+                                                if (GameCanvas2.demoMode) {
+                                                    continue;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        // Any negative target above -1000 ends the trigger scan
+                                        // for this frame. Only targets of -1000 or below go on to
+                                        // pick music.
+                                        if (target > -1000) {
+                                            break;
+                                        }
+                                        if (!GameCanvas2.demoMode) {
+                                            if (activeHandles[i].isActive()) {
+                                                int track;
+                                                // The track is the last three digits of the target:
+                                                // -1003 % 1000 = -3, giving track 3. A value of
+                                                // -1999 gives 999, which stops the music instead. In
+                                                // demo mode these triggers are skipped and the scan
+                                                // goes on.
+                                                if ((track = Math.abs(target % 1000)) == 999) {
+                                                    GameCanvas2.stopMusic();
+                                                    break;
+                                                }
+                                                display.playMusic(track, true);
+                                            }
+                                            break;
+                                        }
+                                    } else if (activeHandles[i].hasAttribute(11) && player.getInvulnerableTime() <= 0 && !player.isAction(18)) {
+                                        player.adjustHealth(-1);
+                                    }
+                                }
+                            }
+                        }
+                        player.updateTimers();
+                        keepInView(false);
+                        player.updateBounds();
+                        updateState(player);
+                        Hero grounded;
+                        // A grounded player has both velocities cleared at the end of every frame.
+                        // Walking speed must therefore be set again each frame and never carries
+                        // over.
+                        if ((grounded = player).isOnGround()) {
+                            grounded.setVelocityX(0);
+                            grounded.setVelocityY(0);
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 2:
+                return;
+            case 3:
+                {
+                    keyHandled = false;
+                    switch (this.stageType) {
+                        case 1:
+                            // With loadProgress starting at a multiple of 5, it steps 0, 5, 10 …
+                            // 100 and then 101 … 111. loadStep(n) runs at each multiple of 10, so
+                            // steps 0 to 11 run, with step 11 at 110 on the last frame before the
+                            // finish.
+                            if (this.slotCount % 10 == 0) {
+                                this.loadStep(this.slotCount / 10);
+                            }
+                            if (this.slotCount >= 100) {
+                                this.slotCount++;
+                            } else {
+                                this.slotCount += 5;
+                            }
+                            // From loadProgress 60 onwards (60 / 10 = 6 > 5), release is called
+                            // again on every frame until the transition ends.
+                            if (this.slotCount / 10 > 5 && camera != null) {
+                                camera.release();
+                            }
+                            // The fade-out fires only when loadProgress lands exactly on 100. That
+                            // happens once, because past 100 the step is 1 and the value never
+                            // returns to 100. It then takes 11 more frames (100 to 111) before the
+                            // fade-in below.
+                            if (this.slotCount == 100) {
+                                GameCanvas2.startFade(8, 10, false);
+                            }
+                            if (this.slotCount > 110) {
+                                display.clearKeys();
+                                GameCanvas2.startFade(16, 10, false);
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (this.slotCount % 10 == 0) {
+                                this.loadStep(this.slotCount / 10);
+                            }
+                            if (this.slotCount >= 100) {
+                                this.slotCount++;
+                            } else {
+                                this.slotCount += 5;
+                            }
+                            if (this.slotCount / 10 > 5 && camera != null) {
+                                camera.release();
+                            }
+                            if (this.slotCount == 100) {
+                                GameCanvas2.startFade(8, 10, false);
+                            }
+                            if (this.slotCount > 110) {
+                                // The progress reset is done once, when the load finishes, and the
+                                // flag is then cleared so it cannot repeat.
+                                if (paused) {
+                                    GameCanvas2.writeInt(0, 113, 3);
+                                    this.saveGame(0);
+                                    paused = false;
+                                }
+                                this.changeState(1);
+                                this.initScene();
+                                // Only the first scene grants the 45-frame start invulnerability.
+                                if (isPlayModeOne()) {
+                                    loadingValue = 45;
+                                }
+                                display.clearKeys();
+                                GameCanvas2.startFade(16, 10, false);
+                                return;
+                            }
+                            break;
+                        case 3:
+                            // This transition runs no load steps. It only times the fade-out and
+                            // fade-in on the same 100 and 110 marks as the other cases.
+                            if (this.slotCount >= 100) {
+                                this.slotCount++;
+                            } else {
+                                this.slotCount += 5;
+                            }
+                            if (this.slotCount == 100) {
+                                GameCanvas2.startFade(8, 10, false);
+                            }
+                            if (this.slotCount > 110) {
+                                GameCanvas2.startFade(16, 10, false);
+                                display.clearKeys();
+                                return;
+                            }
+                            break;
+                        case 4:
+                            if (this.slotCount % 10 == 0) {
+                                this.loadStep(this.slotCount / 10);
+                            }
+                            if (this.slotCount >= 100) {
+                                this.slotCount++;
+                            } else {
+                                this.slotCount += 5;
+                            }
+                            if (this.slotCount / 10 > 5 && camera != null) {
+                                camera.release();
+                            }
+                            if (this.slotCount == 100) {
+                                GameCanvas2.startFade(8, 10, false);
+                            }
+                            if (this.slotCount > 110) {
+                                // The level is restored from the stored record before the scene is
+                                // set up.
+                                this.loadGame(GameCanvas2.readInt(113, 3));
+                                this.changeState(1);
+                                this.initScene();
+                                display.clearKeys();
+                                GameCanvas2.startFade(16, 10, false);
+                                return;
+                            }
+                            break;
+                        case 5:
+                            // This transition runs only load steps 0 to 3 (loadProgress 0, 10, 20,
+                            // 30). There is no early return here, so the finish block runs on
+                            // every frame once loadProgress is past 110.
+                            if (this.slotCount / 10 < 4 && this.slotCount % 10 == 0) {
+                                this.loadStep(this.slotCount / 10);
+                            }
+                            if (this.slotCount >= 100) {
+                                this.slotCount++;
+                            } else {
+                                this.slotCount += 5;
+                            }
+                            if (this.slotCount == 100) {
+                                GameCanvas2.startFade(8, 10, false);
+                            }
+                            if (this.slotCount > 110) {
+                                this.changeState(0);
+                                this.initScene();
+                                GameCanvas2.requestScreen(2);
+                                display.changeScreen();
+                                GameCanvas2.startFade(16, 10, false);
+                                if (GameCanvas2.demoMode) {
+                                    display.clearKeys();
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    advanceScroll();
+                    // For tweenFrames frames, tweenValue grows by tweenStep and then holds.
+                    // Example: step 3 over 10 frames adds 30.
+                    if (scrollSpeed > 0) {
+                        this.scrollX += this.scrollY;
+                        this.scrollSpeed--;
+                    }
+                    break;
+                }
+            case 7:
+                return;
+            case 8:
+                return;
+            default:
+                break;
+        }
+    }
+
+
+    public final void paint(Graphics graphics) {
+        switch (state) {
+            case 1:
+                drawStage(graphics);
+                if (isWaveActive()) {
+                    GameCanvas2.drawString(graphics, new StringBuffer().append("\u7b2c").append(1).append("\u6ce2").toString(), 10, 50,
+                            20, 16711680, 0);
+                    if (loadingMax > 0) {
+                        // the last frames show the banner steadily, before that it blinks
+                        if (--loadingMax < 10) {
+                            graphics.drawImage(MenuScreen.getFrameImage(79, 9), 320, 180, 3);
+                        } else {
+                            Image image = MenuScreen.getFrameImage(79, 7);
+                            // The banner is drawn for 3 frames and hidden for 3.
+                            if (loadingMax % 6 < 3) {
+                                graphics.drawImage(image, 320, 180, 3);
+                            }
+                        }
+                    }
+                }
+                if (this.lastEvent > 0) {
+                    int tip = this.lastEvent;
+                    // a tip is shown only once, and only while nothing else holds the screen
+                    if (!hasSlotFlag(tip) && (!Dialog2.isOpen() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
+                            && (player.isStanding() || player.onGround)) {
+                        this.flagCount = tip;
+                        // The pending tip is cleared before it is shown, so each request produces
+                        // at most one message.
+                        this.lastEvent = -1;
+                        if (player != null && !player.isInState(1)) {
+                            if (player.isStanding()) {
+                                player.setState(1);
+                            } else if (!player.isInState(3)) {
+                                player.setState(3);
+                                player.getAnimation().setFrame(1);
+                                // A leftover negative speed is zeroed when the player is held in
+                                // state 3.
+                                if (player.getSpeed() < 0) {
+                                    player.setSpeed(0);
+                                }
+                            }
+                        }
+                        // Tip ids run from 1 to 15 and index Texts.tips from 0; any other id is
+                        // consumed without showing anything.
+                        if (tip >= 1 && tip <= 15) {
+                            Dialog2.show(Texts.tips[tip - 1], -1);
+                            this.setSlotFlag(this.flagCount, 1);
+                        }
+                    }
+                }
+                if (loadingValue > 0) {
+                    loadingValue--;
+                    loadingBar.moveTo(576, 164);
+                }
+                display.view.drawGame(graphics);
+                return;
+            case 2:
+                return;
+            case 3:
+                // Progress above 100 is drawn as 100.
+                display.view.drawLoading(graphics, slotCount > 100 ? 100 : slotCount);
+                return;
+            case 5:
+                GameCanvas2.graphics.drawImage(MenuScreen.getFrameImage(81, 12), 0, 0, 20);
+                if (this.busy) {
+                    Image image = MenuScreen.getMenuIcon(this.offsetX);
+                    graphics.setColor(16777215);
+                    // (640 - width >> 1) parses as (640 - width) >> 1, since shift binds looser
+                    // than minus, so the white frame is centred with a 5-pixel margin. For a
+                    // 400-wide picture: x = 120 - 5 = 115, width 410, top 45, five pixels above
+                    // the clip.
+                    graphics.fillRect((640 - image.getWidth() >> 1) - 5, 45, image.getWidth() + 10, this.scrollX + 10);
+                    // Only pictureHeight rows starting at y 50 are shown, so pictureX and pictureY
+                    // scroll the picture inside this window.
+                    graphics.setClip(0, 50, 640, this.scrollX);
+                    graphics.drawImage(image, 320 + this.offsetY, 50 + this.checkpointY, 17);
+                    // The full 640x360 clip is restored so later drawing is not cut to the picture
+                    // window.
+                    graphics.setClip(0, 0, 640, 360);
+                }
+                return;
+            case 7:
+                drawStage(graphics);
+                display.view.drawPause(graphics);
+                return;
+            case 8:
+                display.view.drawTransition(graphics, 0, 0, 0L);
+                break;
+            case 9:
+                drawStage(graphics);
+                display.view.drawResult(graphics);
+                return;
+            case 99:
+                drawStage(graphics);
+                display.view.drawMenu(graphics);
+                return;
+            case 100:
+                display.view.drawCredits(graphics);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void enterState(byte type) {
+        this.stageType = type;
+        lastEvent = -1;
+        slotCount = 0;
+        keyHandled = false;
+        dialog = null;
+        comboCount = 0;
+        switch (type) {
+            case 4:
+                break;
+            default:
+                // Type 4 keeps the existing buffer; every other type starts with a fresh 40-entry
+                // one.
+                queue = new int[40];
+                break;
+        }
+        changeState(3);
+        resetView();
+        GameCanvas2.resetInput();
+        if (GameCanvas2.hasOption(8)) {
+            GameCanvas2.setOption(16, 10, false);
+        }
+    }
+
+
+  /**
+   * Runs one load stage per call. Steps 0-3 load resources by quarters, 4 and 10 release memory,
+   * and 5-9 build the level from the camera's tile map. Step 5 must run before 6-9, since they
+   * size their arrays from its counts. Any other index does nothing.
+   */
+  private void loadStep(int stepIndex) {
+    switch (stepIndex) {
+      // Clears the animation cache, then drops into step 10's garbage collection.
+      case 4: 
+        Animation.clearCache();
+        // falls through
+      case 10:
+        System.gc();
+        return;
+      // Resets the level flag and the shake offset, then goes on to load its quarter of the
+      // resources like steps 1-3.
+      case 0: 
+        menuTop = 0;
+        menuX = 0;
+        menuY = 0;
+        break;
+      case 1: 
+      case 2: 
+      case 3: 
+        break;
+      case 5: {
+        GameScreen self = instance;
+        GameScreen inst = instance;
+        if (camera == null) camera = new Viewport(Controller.current());
+
+        camera.loadLevel(inst.anchorX, inst.anchorY);
+        // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the
+        // middle of a tile row.
+        camera.setTag(camera.getTileSize() >> 1);
+        // Each spawn row holds x, y, type, a parameter, a config index (loaded as index + 1), a
+        // facing flag and a link id, in that order.
+        int[][] spawn = camera.getTileMap();
+        self.screenWidth = 0;
+        self.screenHeight = 0;
+        loadTotal = 0;
+        self.loadStep = 0;
+        loadProgress = 0;
+        activeHandles = null;
+
+        if (entities == null)
+          entities = new SpriteList();
+        else entities.clear();
+
+        items = new SpriteList();
+        actors = null;
+        actors = new Actor2[20];
+        entities = null;
+        triggers = null;
+        self.blocks = null;
+        self.props = null;
+        effects = new SpriteList();
+
+        // Counting pass only. Types 3, 4, 13-20, 23, 24, 27 and 28 are built by later steps; every
+        // other type counts as a plain handle for step 6.
+        for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+          switch (spawn[idx][2]) {
+            case 3: 
+              ++self.screenHeight;
+              break;
+            case 4: 
+              ++self.loadStep;
+              break;
+            case 13: case 18: 
+              ++loadProgress;
+              break;
+            case 14: case 17: case 19: 
+              ++self.shakeX;
+              break;
+            case 15: case 16: 
+              ++self.shakeX;
+              break;
+            case 20: 
+              ++self.fadeLevel;
+              break;
+            case 23: 
+              ++fadeStep;
+              break;
+            case 24: 
+              ++self.shakeY;
+              break;
+            case 27: case 28: 
+              ++loadTotal;
+              break;
+            default: 
+              ++self.screenWidth;
+          }
+        }
+        return;
+      }
+      case 6: {
+        GameScreen self = (instance);
+        // Sized from the plain count. The skip list below must match the types step 5 counts
+        // separately, or idx would run past the end. Slots after the last one filled stay null
+        // when types 1, 21 or 22 are skipped.
+        activeHandles = new TileMap2[self.screenWidth];
+        int[][] spawn = (camera.getTileMap());
+        int idx = 0;
+
+        for (int row = 0; row < camera.getTileCount(); ++row) {
+          switch (spawn[row][2]) {
+            case 1: 
+              // Type 1 rows are left out while a scripted sequence is running.
+              if (isPlayModeOne()) continue;
+              break;
+            case 21: 
+            case 22: 
+              // Types 21 and 22 are left out in aiMode 13.
+              if (level == 13) continue;
+              break;
+            case 3: case 4: case 13: case 14: case 15: 
+            case 16: case 17: case 18: case 19: case 20: 
+            case 23: case 24: case 27: case 28:
+              continue;
+          }
+
+          activeHandles[idx] = new TileMap2();
+          TileMap2 sprite = activeHandles[idx];
+          int value = spawn[row][3];
+          TileMap2 sprite2 = sprite;
+          sprite.param = value;
+
+          TileMap2 sprite3 = activeHandles[idx];
+          // A parameter of -1000 or less ties the handle's enabled state to soundOn.
+          if (sprite3.param <= -1000) {
+            sprite3 = activeHandles[idx];
+            sprite3.setEnabled(gameOver);
+          }
+
+          activeHandles[idx].loadConfig(spawn[row][2]);
+          // For plain handles a zero facing flag means direction 1. Sprites, enemies and actors
+          // map zero to direction 2.
+          activeHandles[idx].setDirection(spawn[row][5] == 0 ? 1 : 2);
+          // The anchor comes from loadConfig, so the config must be loaded before the position is
+          // set.
+          activeHandles[idx].setPosition(spawn[row][0] + activeHandles[idx].getAnchorX(),
+              spawn[row][1] + activeHandles[idx].getAnchorY());
+          activeHandles[idx].setState(1);
+          ++idx;
+        }
+        return;
+      }
+      case 7: 
+        if (loadTotal > 0) {
+          sprites = (new TileMap2[loadTotal]);
+          int[][] spawn = (camera.getTileMap());
+          int idx = 0;
+
+          for (int row = 0; row < camera.getTileCount(); ++row) {
+            if (spawn[row][2] == 27 || spawn[row][2] == 28) {
+              TileMap2 sprite;
+              (sprite = new TileMap2()).loadConfig(spawn[row][2]);
+              // For type 27 the row parameter is the state, and spriteOffsets is indexed by state
+              // - 1. The parameter must therefore be at least 1 and within the table. Type 28
+              // always uses state 1 and a fixed offset of (6, 23).
+              sprite.setState(spawn[row][2] == 27 ? spawn[row][3] : 1);
+              int value = spawn[row][6];
+              TileMap2 sprite2 = sprite;
+              sprite.linkId = value;
+
+              sprite.setPosition(
+                  spawn[row][0] + (spawn[row][2] == 27
+                      ? panelSizes[sprite.getState() - 1][0]
+                      : 6),
+                  spawn[row][1]
+                      + (spawn[row][2] == 27
+                          ? panelSizes[sprite.getState() - 1][1] : 23));
+
+              sprite.setDirection(spawn[row][5] == 0 ? 2 : 1);
+              sprite.setRange(spawn[row][3]);
+              int w = sprite.boundsWidth;
+              int hh = sprite.boundsHeight;
+              // Centres the bounds on the sprite. Example: x 100, width 20, offset 0 gives a left
+              // edge of 90.
+              sprite.setBounds(
+                  sprite.getX() - w / 2 + sprite.boundsOffsetX,
+                  sprite.getY() - hh / 2 + sprite.boundsOffsetY, w, hh);
+              sprites[idx] = sprite;
+              ++idx;
+            }
+          }
+        }
+        return;
+      case 8: {
+        GameScreen self = (this);
+        if (player == null) player = new Hero();
+
+        // A revived player is marked respawned, whatever happens below.
+        if (GameCanvas2.revived) player.setRespawned(true);
+
+        player.setState(1);
+        player.setControllable(true);
+
+        // In a scripted sequence the start position comes from the first spawn point's fourth and
+        // fifth values instead of the map.
+        if (isPlayModeOne()) {
+          player.setRespawned(true);
+          player.setPosition(levelSettings[0][3], levelSettings[0][4]);
+        } else if (self.stageType != 4) {
+          int[] at = (findCoordinates(self.anchorTimer));
+
+          // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, tag 8, at[1]
+          // 37 gives (45 / 16 + 1) * 16 - 8 = 40.
+          player.setPosition(
+              at[0] + 8,
+              ((at[1] + 8) / camera.getTileSize() + 1)
+                  * camera.getTileSize() - camera.getTag());
+        }
+
+        player.setDirection(2);
+
+        // aiMode 13 uses a fixed camera target and player position, and does not scroll the camera
+        // to the player.
+        if (level == 13) {
+          GameScreen current = (instance);
+          setState(0);
+          instance.updateTarget(1_750, 240);
+          player.setPosition(1_580, 330);
+        } else {
+          // The view rectangles must be computed first. The scroll then moves the camera by the
+          // difference between the new target and the current scroll.
+          computeViewRects(player.getX(), player.getY());
+          camera.scrollBy(enemyCount - Viewport.getScrollX(),
+              enemyLimit - Viewport.getScrollY());
+          selectActor(player, false);
+        }
+
+        // The scripted map spans 360 units from the first spawn point's third value.
+        if (isPlayModeOne())
+          Viewport.setMapSize(levelSettings[0][2],
+              levelSettings[0][2] + 360);
+
+        if (!isPlayModeOne()) {
+          GameScreen screen;
+          if ((screen = (instance)).loadStep > 0) {
+            int[][] spawn = (camera.getTileMap());
+
+            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+              if (spawn[idx][2] == 4) {
+                Enemy enemy;
+                (enemy = new Enemy()).loadKind(spawn[idx][4] + 1);
+
+                enemy.setPosition(
+                    spawn[idx][0] + enemy.getAnchorX(),
+                    ((spawn[idx][1] + enemy.getAnchorY())
+                        / camera.getTileSize() + 1)
+                        * camera.getTileSize() - camera.getTag());
+
+                enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
+                enemy.setRange(spawn[idx][3]);
+                int w = enemy.boundsWidth;
+                int hh = enemy.boundsHeight;
+                enemy.setBounds(
+                    enemy.getX() - w / 2 + enemy.boundsOffsetX,
+                    enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
+
+                enemy.setState(1);
+                items.add(enemy);
+              }
+            }
+          }
+
+          GameScreen owner;
+          if ((owner = (instance)).screenHeight > 0) {
+            if (entities == null)
+              entities = new SpriteList();
+            else entities.clear();
+
+            // aiMode 14 places no map actors, though the list is still created or cleared.
+            if (level != 14) {
+              int[][] spawn = (camera.getTileMap());
+
+              for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+                if (spawn[idx][2] == 3) {
+                  Actor actor;
+                  (actor = new Actor()).loadConfig(spawn[idx][4] + 1);
+
+                  actor.setPosition(
+                      spawn[idx][0] + actor.getAnchorX(),
+                      ((spawn[idx][1] + actor.getAnchorY())
+                          / camera.getTileSize() + 1)
+                          * camera.getTileSize() - camera.getTag());
+
+                  actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
+                  actor.setRange(spawn[idx][3]);
+                  // Actors with a nonzero variant start in state 2.
+                  actor.setState(
+                      actor.getVariant() == 0 ? 1 : 2);
+
+                  entities.add(actor);
+                }
+              }
+            }
+          }
+
+          if (fadeStep > 0) {
+            // Twenty slots indexed directly by mover kind, so kinds 1-19 fit and slot 0 stays
+            // unused.
+            actors = new Actor2[20];
+            int[][] spawn = (camera.getTileMap());
+
+            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+              if (spawn[idx][2] == 23) {
+                int kind = spawn[idx][3];
+                int slot = kind;
+                int kind2 = kind;
+                // kinds 1-3 are bonuses, 4-13 actors, 14-19 enemies
+                int tier;
+                switch (kind) {
+                  case 1: case 2: case 3: 
+                    tier = 1;
+                    break;
+                  case 4: case 5: case 6: case 7: case 8: 
+                  case 9: case 10: case 11: case 12: case 13: 
+                    tier = 2;
+                    break;
+                  case 14: case 15: case 16: case 17: case 18: 
+                  case 19: 
+                    tier = 3;
+                    break;
+                  // Unknown kinds fall into tier 0, and no object is built for them.
+                  default: 
+                    tier = 0;
+                }
+                int tierCopy = tier;
+
+                // A continue inside these switches moves on to the next spawn row, so the mover is
+                // not stored.
+                switch (tier) {
+                  case 2: 
+                    switch (level) {
+                      case 10: 
+                        if (subLevel == 0) continue;
+                        break;
+                      case 0: case 14: 
+                        continue;
+                    }
+
+                    Actor actor;
+                    (actor = new Actor()).loadConfig(spawn[idx][4] + 1);
+
+                    actor.setPosition(
+                        spawn[idx][0] + actor.getAnchorX(),
+                        ((spawn[idx][1] + actor.getAnchorY())
+                            / camera.getTileSize() + 1)
+                            * camera.getTileSize() - camera.getTag());
+
+                    actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
+                    actor.setRange(spawn[idx][3]);
+                    actor.setState(1);
+                    int mode = 1;
+                    Actor actor2 = actor;
+                    actor.mode = mode;
+
+                    int kindVal = spawn[idx][3];
+                    Actor actor3 = actor;
+                    actor.kind = kindVal;
+
+                    entities.add(actor);
+                    // A later mover of the same kind replaces the earlier one in this slot.
+                    actors[slot] = actor;
+                    break;
+                  case 3: 
+                    // Tier-3 enemies are only built while soundOn is false.
+                    if (!gameOver) {
+                      // aiMode 13 forces config 6 and kind 19, whatever the spawn row says.
+                      Enemy enemy;
+                      (enemy = new Enemy())
+                          .loadKind(level == 13 ? 6
+                              : spawn[idx][4] + 1);
+
+                      enemy.setPosition(
+                          spawn[idx][0] + enemy.getAnchorX(),
+                          ((spawn[idx][1] + enemy.getAnchorY())
+                              / camera.getTileSize() + 1)
+                              * camera.getTileSize() - camera.getTag());
+
+                      enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
+                      // Every mover enemy gets a range of 360 instead of the row parameter.
+                      enemy.setRange(360);
+                      mode = 1;
+                      Enemy enemy2 = enemy;
+                      enemy.mode = mode;
+
+                      kindVal = level == 13 ? 19
+                          : spawn[idx][3];
+                      Enemy enemy3 = enemy;
+                      enemy.kind = kindVal;
+                      int width = enemy.boundsWidth;
+                      Enemy enemy4 = enemy;
+
+                      // Only the bounds width is widened for these kinds and modes; the height
+                      // keeps its configured value.
+                      switch (enemy.kind) {
+                        case 14: width = 640; break;
+                        case 15: width = 640; break;
+                        case 16: width = 640; break;
+                        case 18:
+                          switch (level) {
+                            case 8: width = 640; break;
+                            case 12: width = 640; break;
+                          }
+
+                          break;
+                        case 17:
+                          switch (level) {
+                            case 2: case 5: 
+                            case 10: width = 360; break;
+                          }
+
+                          break;
+                      }
+
+                      int w = width;
+                      int hh = enemy.boundsHeight;
+                      enemy.setBounds(
+                          enemy.getX() - w / 2 + enemy.boundsOffsetX,
+                          enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
+
+                      enemy.setState(1);
+                      enemy.init();
+
+                      // Health and maximum health are scaled together, so the enemy starts at full
+                      // health.
+                      switch (level) {
+                        case 12: 
+                          if (enemy.isKind(5)) {
+                            enemy.setHealth(enemy.getHealth() * 3);
+                            enemy.setMaxHealth(enemy.getMaxHealth() * 3);
+                          }
+                          break;
+                        case 10: 
+                          if (enemy.isKind(4)) {
+                            enemy.setHealth(enemy.getHealth() << 1);
+                            enemy.setMaxHealth(enemy.getMaxHealth() << 1);
+                          }
+                          break;
+                      }
+
+                      actors[slot] = enemy;
+                      items.add(enemy);
+                    }
+                    break;
+                  case 1: 
+                    Bonus bonus = new Bonus();
+                    Bonus bonus2 = bonus;
+                    int id = spawn[idx][4] + 1;
+                    Bonus bonus3 = bonus;
+                    bonus.id = id;
+
+                    Bonus bonus4 = bonus3;
+                    // Record 16 is read once and shared by all later bonuses.
+                    if (BonusTable.sharedStrings == null) {
+                      int recordId = 16;
+                      Database db = Controller.database;
+                      int recordId2 = recordId;
+                      Database db2 = db;
+                      BonusTable.sharedStrings = db.readRecord(recordId2);
+                    }
+
+                    LevelData2 levelData = BonusTable.sharedStrings;
+                    int[] counter = { 0 };
+                    String[] strArr;
+                    (strArr = new String[1])[0] = String.valueOf(bonus4.id);
+                    String[] parts;
+                    // Looks up the row whose key is the bonus id. With no match the bonus keeps
+                    // its default health, box, anchors and score.
+                    if ((parts = Controller.selectRows(levelData, counter,
+                        strArr)) != null && parts.length >= 1) {
+                      String record = parts[0];
+                      bonus4.setHealth(Controller.intAt(record, 1));
+                      bonus4.setMaxHealth(bonus4.getHealth());
+                      bonus4.setDamage(Controller.intAt(record, 2));
+                      // The anchors must be set before setPosition below, because the position
+                      // adds them.
+                      bonus4.setAnchorX(Controller.signedAt(record, 5));
+                      bonus4.setAnchorY(Controller.signedAt(record, 6));
+                      // The box is given as x = column 9, y = column 10, width = column 7, height
+                      // = column 8.
+                      bonus4.setBox(Controller.intAt(record, 9),
+                          Controller.intAt(record, 10),
+                          Controller.intAt(record, 7),
+                          Controller.intAt(record, 8));
+                      bonus4.setScore(Controller.intAt(record, 15));
+                    }
+
+                    bonus2.setPosition(
+                        spawn[idx][0] + bonus2.getAnchorX(),
+                        ((spawn[idx][1] + bonus2.getAnchorY())
+                            / camera.getTileSize() + 1)
+                            * camera.getTileSize() - camera.getTag());
+
+                    bonus2.setDirection(spawn[idx][5] == 0 ? 1 : 2);
+                    bonus2.setState(1);
+                    mode = 1;
+                    Bonus bonus6 = bonus2;
+                    bonus2.mode = mode;
+
+                    kindVal = spawn[idx][3];
+                    Bonus bonus7 = bonus2;
+                    bonus2.kind = kindVal;
+
+                    Bonus bonus8 = bonus2;
+                    // A continue here drops a bonus that was already built, so it is never stored
+                    // in its slot.
+                    switch (bonus2.kind) {
+                      case 2: case 3: 
+                        switch (level) {
+                          case 0: continue;
+                        }
+                        break;
+                      case 1: 
+                        switch (level) {
+                          case 14: continue;
+                          case 0: bonus2.setDirection(1);
+                        }
+                    }
+
+                    actors[slot] = bonus2;
+                    break;
+                }
+              }
+            }
+          }
+        }
+        return;
+      }
+      case 9: {
+        GameScreen screen;
+        // Action commands are only placed outside scripted sequences and when the map has at least
+        // one.
+        if (!isPlayModeOne() && (screen = (instance)).fadeLevel > 0) {
+          if (effects == null) {
+            effects = new SpriteList();
+          }
+
+          // aiMode 14 uses one fixed command at (590, 320) instead of the map rows. aiMode 13
+          // places none.
+          if (level == 14) {
+            ActionCommand cmd;
+            (cmd = new ActionCommand()).loadConfig(21);
+
+            cmd.setPosition(590, 320);
+            cmd.setState(1);
+            cmd.setEnabled(true);
+            effects.add(cmd);
+          } else if (level != 13) {
+            int[][] spawn = (camera.getTileMap());
+            int idx = 0;
+
+            for (int row = 0; row < camera.getTileCount(); ++row) {
+              if (spawn[row][2] == 20) {
+                ActionCommand cmd;
+                (cmd = new ActionCommand()).loadConfig(spawn[row][4] + 1);
+
+                cmd.setPosition(spawn[row][0] + cmd.getAnchorX(),
+                    spawn[row][1] + cmd.getAnchorY());
+                cmd.setState(1);
+
+                // The reward index counts type-20 rows in map order, so rewardFlags needs at least
+                // actionCount entries.
+                int slot = idx;
+                ActionCommand cmd2 = cmd;
+                cmd.rewardIndex = slot;
+                cmd.setEnabled(queue[idx] == 0);
+
+                // Kind 5 is enabled when there is no player. It stays disabled while the player is
+                // active.
+                if (cmd.isKind(5)) {
+                  if (player == null) {
+                    cmd.setEnabled(true);
+                  } else {
+                    Hero hero;
+                    if (!(hero = player).active) {
+                      cmd.setEnabled(queue[idx] == 0);
+                    } else cmd.setEnabled(false);
+                  }
+                }
+
+                effects.add(cmd);
+                ++idx;
+              }
+            }
+          }
+        }
+
+        // Triggers are built after the action commands and before props and blocks.
+        buildTriggers();
+        GameScreen owner;
+        if ((owner = (instance)).shakeX > 0) {
+          owner.props = (new Decor[owner.shakeX]);
+          int[][] spawn = (camera.getTileMap());
+          int idx = 0;
+
+          for (int row = 0; row < camera.getTileCount(); ++row) {
+            switch (spawn[row][2]) {
+              case 14: case 15: case 16: case 17: case 19: 
+                owner.props[idx] = new Decor();
+                owner.props[idx].loadConfig(spawn[row][4] + 1);
+
+                switch (spawn[row][2]) {
+                  case 17: {
+                    int f1;
+                    // Type 17 props turn their anchor and box to match the facing from the spawn
+                    // row.
+                    switch (f1 = Actor2.toDirection(spawn[row][5], 3)) {
+                      // Direction 1 swaps the x and y of both the anchor and the box.
+                      case 1: {
+                        int py = (owner.props[idx].getAnchorY());
+                        int ox = (owner.props[idx].getAnchorX());
+                        owner.props[idx].setAnchorX(py);
+                        owner.props[idx].setAnchorY(ox);
+                        owner.props[idx].setBox(
+                            owner.props[idx].boxY, owner.props[idx].boxX,
+                            owner.props[idx].boxHeight, owner.props[idx].boxWidth);
+                        break;
+                      }
+                      // Direction 2 moves the anchor back by the box's y and shortens the box
+                      // height by the same amount.
+                      case 2: {
+                        int dx = (owner.props[idx].getAnchorY()
+                            - owner.props[idx].boxY);
+                        int ox = (owner.props[idx].getAnchorX());
+                        owner.props[idx].setAnchorX(dx);
+                        owner.props[idx].setAnchorY(ox);
+                        owner.props[idx].setBox(
+                            owner.props[idx].boxY, owner.props[idx].boxX,
+                            owner.props[idx].boxHeight - owner.props[idx].boxY,
+                            owner.props[idx].boxWidth);
+                        break;
+                      }
+                      // Direction 4 keeps the anchor's x but moves its y back by the box's y, and
+                      // shortens the box height to match.
+                      case 4: {
+                        int ox = owner.props[idx].getAnchorX();
+                        int dx = (owner.props[idx].getAnchorY()
+                            - owner.props[idx].boxY);
+                        owner.props[idx].setAnchorX(ox);
+                        owner.props[idx].setAnchorY(dx);
+                        owner.props[idx].setBox(
+                            owner.props[idx].boxX, owner.props[idx].boxY,
+                            owner.props[idx].boxWidth, owner.props[idx].boxHeight
+                                - owner.props[idx].boxY);
+                        break;
+                      }
+                    }
+                    owner.props[idx].setDirection(f1);
+                    break;
+                  }
+                  case 19: {
+                    int f1;
+                    switch (f1 = Actor2.toDirection(spawn[row][5], 2)) {
+                      case 1: 
+                        int ox = owner.props[idx].getAnchorX();
+                        int py = (owner.props[idx].getAnchorY());
+                        owner.props[idx].setAnchorX(ox);
+                        owner.props[idx].setAnchorY(py);
+                        break;
+                    }
+                    owner.props[idx].setDirection(f1);
+                    break;
+                  }
+                }
+
+                // Placed after any reorientation, since the position adds the adjusted anchor.
+                owner.props[idx].setPosition(
+                    spawn[row][0] + owner.props[idx].getAnchorX(),
+                    spawn[row][1] + owner.props[idx].getAnchorY());
+
+                owner.props[idx].setState(1);
+                ++idx;
+                break;
+            }
+          }
+        }
+
+        if ((owner = (instance)).shakeY > 0) {
+          // The shared block registry is cleared before this level's blocks are built.
+          if (Prop.registry != null) {
+            Prop.registry.clear();
+          }
+
+          owner.blocks = (new Prop[owner.shakeY]);
+          int[][] spawn = (camera.getTileMap());
+          int idx = 0;
+
+          for (int row = 0; row < camera.getTileCount(); ++row) {
+            if (spawn[row][2] == 24) {
+              owner.blocks[idx] = new Prop();
+              // The type must be set first, because the position below reads the width.
+              owner.blocks[idx].setType(spawn[row][3]);
+
+              Prop prop;
+              owner.blocks[idx].setPosition(
+                  spawn[row][0]
+                      - (prop = owner.blocks[idx]).width / 2,
+                  spawn[row][1]);
+
+              owner.blocks[idx].setEnabled(true);
+              ++idx;
+            }
+          }
+        }
+        return;
+      }
+      default:
+        return;
+    }
+
+    // Steps 0-3 each load one quarter of the resources.
+    int step = stepIndex;
+    // Example: with a count of 20 the quarter is 5, so step 2 loads items 10 to 15.
+    int quarter = ResourceCache.count / 4;
+    int from = step * quarter;
+    int to = (step + 1) * quarter;
+    // With a count of zero nothing is loaded.
+    if (from < ResourceCache.count) {
+      // Keeps the last range from going past the count.
+      if (to >= ResourceCache.count) {
+        to = ResourceCache.count;
+      }
+      ResourceCache.load(from, to);
+    }
+    System.gc();
+  }
+
+    /**
+     * 0 means no shake is running. Any non-zero value advances once per frame until it reaches 8.
+     */
+    /**
+     * These are tile steps for the scroll overlay, one per view index from 0 to 3.
+     */
+
+    private void drawStage(Graphics g) {
+
+        GameCanvas2.setColor(0xffffff);
+        if (menuTop != 0) {
+            switch (menuIndex) {
+                case 0:
+//x轴震动方案   
+                    if (menuTop % 2 == 0) {
+                        menuX = menuRows;
+                    }
+                    if (menuTop % 2 == 1) {
+                        menuX = -menuRows;
+                    }
+                    menuY = 0;
+                    break;
+                case 1:
+//y轴震动方案     
+                    if (menuTop % 2 == 0) {
+                        menuY = -menuRows;
+                    }
+                    if (menuTop % 2 == 1) {
+                        menuY = menuRows;
+                    }
+                    menuX = 0;
+                    break;
+                case 2:
+//xy轴震动方案，原点震动      
+                    if (menuTop % 4 == 0) {
+                        menuX = menuRows;
+                    }
+                    if (menuTop % 4 == 1) {
+                        menuX = -menuRows;
+                    }
+                    if (menuTop % 4 == 2) {
+                        menuY = -menuRows;
+                    }
+                    if (menuTop % 4 == 3) {
+                        menuY = menuRows;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // A shake runs while shakeTime is non-zero and stops once it reaches 8. Started at 1,
+            // it lasts 7 frames, and both offsets are cleared when it stops.
+            menuTop++;
+            if (menuTop >= 8) {
+                menuX = 0;
+                menuY = 0;
+                menuTop = 0;
+            }
+        }
+        // Everything drawn from here to the matching translate below moves with the shake. The HUD
+        // is drawn after the undo, so it stays still.
+        g.translate(menuX, menuY);
+
+        if (camera != null) {
+            camera.updateView();
+        }
+
+        // Draw order sets the layering: later lists cover earlier ones, and the player and its
+        // children go on top.
+        if (activeHandles != null) {
+            for (int i = 0; i < activeHandles.length; ++i) {
+                if (activeHandles[i] != null) {
+                    // Handles of type 25 and 26 are hidden while a scene is active. Every other
+                    // type is always drawn.
+                    switch (activeHandles[i].type) {
+                        case 25:
+                        case 26:
+                            if (!GameCanvas2.sceneActive) {
+                                activeHandles[i].draw(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            }
+                            break;
+                        default:
+                            activeHandles[i].draw(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            break;
+                    }
+                }
+            }
+        }
+        if (triggers != null) {
+            for (int i = 0; i < triggers.length; ++i) {
+                if (triggers[i] != null) {
+                    triggers[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+        if (props != null) {
+            for (int i = 0; i < props.length; ++i) {
+                if (props[i] != null) {
+                    props[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+        if (items != null) {
+            for (int i = 0; i < items.size; ++i) {
+                if (items.get(i) != null) {
+                    items.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+        if (actors != null) {
+            for (int j = 0; j < actors.length; ++j) {
+                if (actors[j] != null) {
+                    // Only modes 1 to 3 are drawn. Any other mode keeps the entry but hides it.
+                    switch (actors[j].mode) {
+                        case 1:
+                            actors[j].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                                    Viewport.getScrollY() - Viewport.getViewY());
+                            break;
+                        case 2:
+                            actors[j].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                                    Viewport.getScrollY() - Viewport.getViewY());
+                            break;
+                        case 3:
+                            actors[j].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                                    Viewport.getScrollY() - Viewport.getViewY());
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        if (entities != null) {
+            for (int i = 0; i < entities.size; ++i) {
+                if (entities != null) {
+                    entities.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+        if (blocks != null) {
+            for (int i = 0; i < blocks.length; ++i) {
+                if (blocks[i] != null) {
+                    blocks[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+
+        if (effects != null) {
+            for (int i = 0; i < effects.size; ++i) {
+                if (effects.get(i) != null) {
+                    effects.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+                            Viewport.getScrollY() - Viewport.getViewY());
+                }
+            }
+        }
+
+        player.paint(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+
+        if (camera != null) {
+            camera.updateCursor();
+            int cx = Viewport.getScrollX() - Viewport.getViewX();
+            int cy = Viewport.getScrollY() - Viewport.getViewY();
+
+            switch (GameCanvas2.keyCode) {
+                case 55:
+                    if (!flashOn) {
+                        setRange(Viewport.getScrollX() + 140, 360);
+                    }
+                    setRange(0, camera.getWidth());
+                    break;
+                default:
+                    break;
+            }
+            // This maps aiMode to a frame and tile step. For example, aiMode 5 gives index 2,
+            // which selects frame 13 and a step of 80 from positions.
+            int viewIdx = -1;
+            switch (level) {
+                case 0:
+                case 13:
+                case 14:
+                case 15:
+                    viewIdx = 0;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                    viewIdx = 1;
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    viewIdx = 2;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                    viewIdx = 3;
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                    viewIdx = 0;
+                    break;
+                default:
+                    break;
+            }
+
+            Image img = MenuScreen.getFrameImage(85, viewIdx + 11);
+            switch (flashTimer) {
+                case 1:
+                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
+                    // The end pieces sit at the two scroll starts. Tiles then repeat outward by
+                    // the step for this view until they pass the left and right edges of the view.
+                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    }
+                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    }
+                    starY[0] += starCount;
+                    starY[1] += starCount;
+                    // Only the left half is tested. Both halves always start and end at the same
+                    // heights, so the right half is snapped along with it.
+                    if (starY[0] >= starSize[0]) {
+                        starY[0] = starSize[0];
+                        starY[1] = starSize[1];
+                        setScrollState(0);
+                    }
+                    break;
+                case 2:
+                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
+                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    }
+                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    }
+                    starY[0] += starCount;
+                    starY[1] += starCount;
+                    // This opening state starts at the camera height and moves up by 16 each
+                    // frame. It stops flush with the bottom edge: with a 360-high camera and a
+                    // 64-high image it stops at 296 after 4 frames, then holds in state 3.
+                    if (starY[0] <= starSize[0] - img.getHeight()) {
+                        starY[0] = starSize[0] - img.getHeight();
+                        starY[1] = starSize[1] - img.getHeight();
+                        setScrollState(3);
+                    }
+                    break;
+                case 3:
+                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
+                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    }
+                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+        }
+        player.paintChildren(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+
+        // This must mirror the translate above exactly. Otherwise the HUD and every later draw
+        // would keep the shake offset.
+        g.translate(-menuX, -menuY);
+        if (!GameCanvas2.sceneActive) {
+            // play time is shown as minutes and seconds
+            display.dialog.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLevel(),
+                    cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
+            if (bossFight && dialog != null) {
+                if (transitionTimer > 0) {
+                    --transitionTimer;
+                    // The timer is decremented before this test, so a start of 12 shows the enemy
+                    // bar on 11, 10, 7, 6, 3 and 2 and hides it on the other frames. That gives
+                    // six visible frames of blinking, and then the enemy is dropped at 0.
+                    if (transitionTimer % 4 > 1) {
+                        // Names are indexed by type minus 1, so enemy types start at 1.
+                        GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                        MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
+                    }
+                    if (transitionTimer <= 0) {
+                        dialog = null;
+                    }
+                } else {
+                    GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                    MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
+                    if (dialog.getHealth() <= 0) {
+                        // The enemy bar stays up while the enemy lives. Once its health reaches 0,
+                        // this arms the 12-frame blink above instead of removing the bar at once.
+                        transitionTimer = 12;
+                    }
+                }
+            }
+        }
+
+        camera.endDraw();
+
+    }
+
+    /**
+     * There are three outcomes here. When loaded is true, the overlay opens. When it is false and
+     * the overlay is still showing, it closes by moving down. Otherwise the scene resumes at once.
+     */
+    public final void startScroll(boolean flashOn, int flashColor, int flashDuration) {
+        this.flashOn = flashOn;
+        this.flashColor = flashColor;
+        this.flashDuration = flashDuration;
+        if (this.flashOn) {
+            setScrollState(2);
+            setRange(flashColor, flashDuration);
+        } else if (flashTimer != 0) {
+            setScrollState(1);
+        } else {
+            display.showScene();
+            display.setOverlay(0);
+        }
+    }
+
+    /**
+     * The arrays are allocated on the first call and reused after that. States 1 and 2 pause the
+     * scene. States 0 and 3 resume it and clear the overlay.
+     */
+    private void setScrollState(int n) {
+        flashTimer = n;
+        if (starX == null) {
+            starX = new int[2];
+            starY = new int[2];
+            starSpeed = new int[2];
+            starSize = new int[2];
+        }
+        switch (flashTimer) {
+            case 0:
+                starCount = 0;
+                if (camera != null) {
+                    setRange(0, camera.getWidth());
+                }
+                break;
+            case 1:
+                display.pauseScene();
+                starCount = 16;
+                break;
+            case 2:
+                display.pauseScene();
+                starCount = -16;
+                // This reads camera without a null check, so state 2 needs a camera. State 0
+                // guards its use of camera.
+                starSpeed[0] = flashColor;
+                starSize[0] = camera.getHeight();
+                starSpeed[1] = flashColor + flashDuration;
+                starSize[1] = camera.getHeight();
+                starX[0] = flashColor;
+                starY[0] = camera.getHeight();
+                starX[1] = flashColor + flashDuration;
+                starY[1] = camera.getHeight();
+                break;
+            case 3:
+                starCount = 0;
+                break;
+            default:
+                break;
+        }
+        if (flashTimer == 0 || flashTimer == 3) {
+            display.showScene();
+            display.setOverlay(0);
+        }
+    }
+
+    public final void updatePhase(Graphics g) {
+        switch (mapType) {
+            case 0:
+                if (decorations != null) {
+                    if (decorations[currentSlot] != null) {
+                        int x = decorations[currentSlot].x;
+                        int y = decorations[currentSlot].y + display.dialog.getOffset();
+                        if (decorations[currentSlot].flip) {
+                            // The bubble is clamped so it stays on screen. A flipped speaker at x
+                            // 620 is clamped to 606, which puts the text at 535. An unflipped
+                            // speaker is held at x 34 or more, and its text starts 23 to the left
+                            // of it.
+                            if (x > 606) {
+                                x = 606;
+                            }
+                            textBox.drawText(x + 34 - 11 - 94, y - 81 + 9, 20, false, 1, true, true, false, 1);
+                        } else {
+                            if (x < 34) {
+                                x = 34;
+                            }
+                            textBox.drawText(x - 34 + 11, y - 81 + 9, 20, false, 1, true, false, false, 1);
+                        }
+                        mapOffset = (mapOffset + 1) % 10;
+                        switch (GameCanvas2.keyCode) {
+                            case -7:
+                                busy = false;
+                                display.showScene();
+                                display.setOverlay(0);
+                                break;
+                            case -5:
+                            case 53:
+                                // The confirm key only moves to the next line once the current
+                                // text is complete. Before that, the press goes to setActive
+                                // instead. Going past endIndex closes the dialogue.
+                                if (textBox.isComplete()) {
+                                    ++mapWidth;
+                                    clearSelectedItem();
+                                    if (mapWidth <= mapHeight) {
+                                        loadMap(dialogLines.lineAt(mapWidth));
+                                    } else {
+                                        busy = false;
+                                        display.showScene();
+                                        display.setOverlay(0);
+                                    }
+                                } else {
+                                    textBox.setActive(false, 1);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                g.setClip(0, 0, 640, 360);
+                ImageDraw.fillArea(0, 0, 640, 360, 0x0, 60);
+                // The panel top is 360 minus its full height. The text is centred for two lines
+                // plus 4. For example, a panelHeight of 80, a padding of 10 and a line height of
+                // 20 put the panel at y 260 and the text at y 288.
+                switch (display.dialog.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
+                    case 0:
+                        animateItems();
+                        drawSlots(g);
+                        break;
+                    case 2:
+                        break;
+                    case 3:
+                        busy = false;
+                        display.showScene();
+                        display.setOverlay(0);
+                        break;
+                    default:
+                        animateItems();
+                        drawSlots(g);
+                        textBox.drawText(20, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)) + (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1) - (LevelData2.measure(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
+                        break;
+                }
+                // Keys are ignored while a dialog or menu is opening, open or closing. This stops
+                // a press meant for it from also advancing the story.
+                if (Dialog2.isVisible() || Dialog2.isClosing() || Dialog2.isOpening() || MenuScreen.dialogOpen) {
+                    break;
+                }
+                switch (GameCanvas2.keyCode) {
+                    case -7:
+                        display.dialog.setMenuMode(2);
+                        break;
+                    case -5:
+                    case 53:
+                        if (textBox.isComplete()) {
+                            ++mapWidth;
+                            clearSelectedItem();
+                            if (mapWidth <= mapHeight) {
+                                loadMap(dialogLines.lineAt(mapWidth));
+                            } else {
+                                display.dialog.setMenuMode(2);
+                            }
+                        } else {
+                            textBox.setActive(false, 1);
+                        }
+                        // The key code is replaced with a value that no case here matches. This
+                        // stops the same press from being acted on twice in this frame.
+                        GameCanvas2.keyCode = 268435455;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawChoice(Graphics g) {
+        if (busy) {
+            GameCanvas2.drawPanel(GameCanvas2.background, 12, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            textBox.drawText(20, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20, 20, false, 1, true, false, true, 1);
+        } else {
+            // This centres the box vertically with room for one extra line. For example, 3 lines
+            // of height 20 give a text y of 140 and a panel top of 132.
+            GameCanvas2.drawPanel(GameCanvas2.background, 12, (360 - (textBox.lineCount + 1) * LevelData2.measure(false, 1)) / 2 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            // A single option is centred at x 320 using anchor 17 (Graphics TOP | HCENTER).
+            // Several options are drawn from the left at x 20 instead.
+            textBox.drawText(textBox.optionCount <= 1 ? 320 : 20, (360 - (textBox.lineCount + 1) * LevelData2.measure(false, 1)) / 2, textBox.optionCount <= 1 ? 17 : 20, false, 1, true, false, true, 1);
+        }
+        // Input is skipped while either effect is running, so a transition cannot be interrupted.
+        if (GameCanvas2.hasEffect(16)) {
+            return;
+        }
+        if (GameCanvas2.hasEffect(8)) {
+            return;
+        }
+        MenuScreen.drawLeftKey(g, 320, 359);
+        GameCanvas2.fillRect(-5, 160, 312, 320, 0x30);
+        switch (GameCanvas2.keyCode) {
+            case -7:
+                if (!textBox.isComplete()) {
+                    display.showScene();
+                    display.setOverlay(0);
+                }
+                break;
+            case -5:
+            case 53:
+                // A complete text closes the box and sets lineCount back to 2. An incomplete one
+                // is passed to setActive instead.
+                if (textBox.isComplete()) {
+                    display.showScene();
+                    display.setOverlay(0);
+                    textBox.lineCount = 2;
+                } else {
+                    textBox.setActive(true, 1);
+                }
+                break;
+            default:
+                break;
+        }
+        if (!textBox.isComplete()) {
+            GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+        }
+    }
+
+    public final void drawCutscene(Graphics g) {
+        if (mapLoader == null) {
+            display.showScene();
+            display.setOverlay(0);
+            return;
+        }
+        GameCanvas2.setColor(0x0);
+        mapLoader.setPosition(320, 180);
+        if (scrollLimit > 0) {
+            // These are letterbox bars around the centre line at 165. dropOffset moves between 0
+            // and 95 in steps of 19, which is 5 frames each way. At 95, only the band from 70 to
+            // 260 stays visible. The clip keeps the oversized bottom bar on the screen.
+            g.setClip(0, 0, 640, 360);
+            g.setColor(0);
+            g.fillRect(0, 0, 640, 165 - scrollLimit);
+            g.fillRect(0, 165 + scrollLimit, 640, 360);
+        } else {
+            GameCanvas2.setColor(0);
+        }
+        // These cutscene frames switch the bars between opening (1) and closing (2). Each
+        // direction stops by itself at its limit.
+        switch (mapLoader.getFrame()) {
+            case 28:
+                comboCount = 2;
+                break;
+            case 32:
+                comboCount = 1;
+                break;
+            case 42:
+                comboCount = 2;
+                break;
+            case 48:
+                comboCount = 1;
+                break;
+            case 64:
+                comboCount = 2;
+                break;
+            default:
+                break;
+        }
+        switch (comboCount) {
+            case 1:
+                if (scrollLimit < 95) {
+                    scrollLimit += 19;
+                    // screenX moves opposite to dropOffset by the same step.
+                    scrollOffset -= 19;
+                } else {
+                    comboCount = 0;
+                }
+                break;
+            case 2:
+                if (scrollLimit > 0) {
+                    scrollLimit -= 19;
+                    scrollOffset += 19;
+                } else {
+                    comboCount = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        // Setting cutscene to null makes the next call take the early return at the top.
+        if (mapLoader.isFinished()) {
+            mapLoader = null;
+            display.showScene();
+            display.setOverlay(0);
+        }
+        GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+        switch (GameCanvas2.keyCode) {
+            case -7:
+                mapLoader = null;
+                display.showScene();
+                display.setOverlay(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawDemo(Graphics g) {
+        if (this.currentEvent != null) {
+            this.currentEvent.draw(0, 0);
+            // During either effect, the demo is pinned: a stopped clip goes back to frame 0, and
+            // any other clip is held at savedFrame.
+            if (GameCanvas2.hasEffect(16) || GameCanvas2.hasEffect(8)) {
+                if (this.currentEvent.getClip().isStopped()) {
+                    this.currentEvent.getClip().setFrame(0);
+                    return;
+                }
+                this.currentEvent.getClip().setFrame(eventTimer);
+                return;
+            }
+            if (this.currentEvent.getClip().isDone() && !this.currentEvent.getClip().isStopped()) {
+                this.currentEvent.setStep(this.currentEvent.step + 1);
+                // Confirm only ends the demo when pathReady is clear. Result 3 from the save panel
+                // clears it.
+                if (!transitioning) {
+                    switch (GameCanvas2.keyCode) {
+                        case -5:
+                        case 53:
+                            display.showScene();
+                            display.setOverlay(0);
+                            GameCanvas2.addEffect(8, 10, true);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        switch (display.dialog.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
+            case 0:
+                animateItems();
+                drawSlots(g);
+                return;
+            case 2:
+                return;
+            case 3:
+                transitioning = false;
+                return;
+            default:
+                animateItems();
+                drawSlots(g);
+                textBox.drawText(20, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)) + (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1) - (LevelData2.measure(false, 1) << 1) - 4) / 2, 20, false, 1,
+                        true, true, false, 1);
+                switch (GameCanvas2.keyCode) {
+                    case -7:
+                        break;
+                    case -5:
+                    case 53:
+                        if (textBox.isComplete()) {
+                            mapWidth++;
+                            clearSelectedItem();
+                            if (mapWidth <= mapHeight) {
+                                loadMap(dialogLines.lineAt(mapWidth));
+                                return;
+                            }
+                            break;
+                        }
+                        textBox.setActive(false, 1);
+                        return;
+                    default:
+                        return;
+                }
+                // remember where the demo stopped before opening the menu
+                eventTimer = this.currentEvent.getClip().getFrame();
+                display.dialog.setMenuMode(2);
+                GameCanvas2.addEffect(8, 10, true);
+                return;
+        }
+    }
+
+    private void drawSlots(Graphics g) {
+        if (decorations == null) {
+            return;
+        }
+        if (counts == null) {
+            return;
+        }
+        if (busy) {
+            // This limits the portraits to a band starting at y 50. The clip is always reset to
+            // the full screen below.
+            g.setClip(0, 50, 640, scrollX);
+        }
+        // Slots are drawn in slotOrder, so later entries cover earlier ones. The y minus 3 and the
+        // anchors (36 and 40, as Graphics BOTTOM with LEFT or RIGHT) place each portrait by its
+        // bottom edge, mirrored when flip is set.
+        for (int i = 0; i < itemIndex; i++) {
+            if (decorations[counts[i]] != null && decorations[counts[i]].visible) {
+                GameCanvas2.drawImage(MenuScreen.getSpeakerImage(decorations[counts[i]].imageId), decorations[counts[i]].x,
+                        decorations[counts[i]].y - 3, decorations[counts[i]].flip ? 40 : 36,
+                        decorations[counts[i]].flip ? 2 : 0);
+            }
+        }
+        g.setClip(0, 0, 640, 360);
+    }
+
+    public final void restart(byte value) {
+        // The start point comes from aiMode, shifted down by entryIndex.
+        int x = Controller.getStartX(level);
+        int y = Controller.getStartY(level) + subLevel;
+        int state = 4;
+        lastEvent = -1;
+        anchorX = x;
+        anchorY = y;
+        anchorTimer = -1;
+        selectedItem = -1;
+        hoverItem = -1;
+        loadingMax = 0;
+        // This re-rolls the idle delay for each restart, between 300 and 600.
+        idleLimit = GameCanvas2.random(300, 600);
+        // Only entry 0 resets the play-time counter. Other entries keep the time already played.
+        if (subLevel == 0) {
+            cursorX = 0;
+        }
+        if (subLevel == 0 && player != null && state != 4) {
+            player.setHealth(player.getMaxHealth());
+        }
+        enterState((byte) state);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * -1 means no slot has been recorded yet; reset puts it back to -1.
+	 */
+
+
+	/**
+	 * Prepares a fresh start at the given spot and facing, then always ends by entering state 2.
+	 * The checkpoint is re-applied only when frameIndex is 0, a player exists and phase2 is not 4.
+	 */
+	public final void loadScene(int anchorX, int anchorY, int facing) {
+		lastEvent = -1;
+		this.anchorX = anchorX;
+		this.anchorY = anchorY;
+		this.anchorTimer = facing;
+		selectedItem = -1;
+		hoverItem = -1;
+		loadingMax = 0;
+		// The delay is drawn again on every reset, so it can differ from the value set when the
+		// object was created.
+		idleLimit = GameCanvas2.random(300, 600);
+		if (subLevel == 0) {
+			cursorX = 0;
+		}
+
+		if (subLevel == 0) {
+			if (player != null) {
+				if (stageType != 4) {
+					player.setCheckpoint(player.getCheckpoint());
+				}
+			}
+		}
+		this.enterState((byte) 2);
+	}
+
+	/**
+	 * Returns {x, y} of the last ready handle whose kind matches. It returns {0, 0} when nothing
+	 * matches or there are no handles, so a real hit at the origin looks the same as no hit.
+	 */
+	private static int[] findCoordinates(int type) {
+		int[] coords = new int[2];
+		if (activeHandles == null) {
+			return coords;
+		}
+
+		for (int idx = 0; idx >= 0 && idx < activeHandles.length; ++idx) {
+			if (activeHandles[idx] == null) continue;
+			if (!activeHandles[idx].isReady(0)) continue;
+
+			if (activeHandles[idx].kind == type) {
+				coords[0] = activeHandles[idx].getX();
+				coords[1] = activeHandles[idx].getY();
+			}
+		}
+		return coords;
+	}
+
+	
+	/**
+	 * True while any dialog is visible, opening or closing, while the menu dialog is open, or
+	 * while a panel is open.
+	 */
+	public static boolean isAnyModeActive() {
+		if (!Dialog2.isVisible() 
+			&& !Dialog2.isClosing() 
+			&& !Dialog2.isOpening() 
+			&& !MenuScreen.dialogOpen
+			&& !isPanelOpen()) {
+			return false;
+		}
+		return true;
+	}
+	
+
+	/**
+	 * Shows every type-5 actor, but only while the player is inactive. player must be non-null
+	 * once any non-null sprite is present.
+	 */
+	public static void onHeroHidden() {
+		if (effects == null) return;
+		int i = 0;
+		while (i >= 0 && i < effects.size) {
+			Actor2 object;
+			if (effects.get(i) == null) {
+				++i;
+				continue;
+			}
+			Actor2 actor = object = effects.get(i);
+			if (actor.isType(5) 
+				&& !player.active) {
+				actor.setVisible(true);
+			}
+			++i;
+		}
+	}
+
+	/**
+	 * Advances each marker that still has frames left by one step. Its offset moves 15 per step,
+	 * down when reverse is set and up otherwise. Example: frames 4, offset 0, not reversed gives
+	 * offset 60 after four calls, and the marker then stays still.
+	 */
+	private void animateItems() {
+		if (decorations == null) return;
+		int i = 0;
+		while (i >= 0 && i < decorations.length) {
+			Marker object;
+			if (decorations[i] == null) {
+				++i;
+				continue;
+			}
+			Marker item = object = decorations[i];
+			if (item.frames > 0) {
+				if (item.reverse) {
+					Marker item2 = item;
+					item2.offset -= 15;
+				} else {
+					Marker item2 = item;
+					item2.offset += 15;
+				}
+				Marker marker = item;
+				marker.frames -= 1;
+			}
+			++i;
+		}
+	}
+
+	/**
+	 * Rewinds the current slot's marker to frame 0. currentSlot is only checked against 0, so it
+	 * must also be below decorations.length.
+	 */
+	private void clearSelectedItem() {
+		if (decorations == null) {
+			return;
+		}
+		if (currentSlot < 0) {
+			return;
+		}
+		if (decorations[currentSlot] == null) {
+			return;
+		}
+		Marker object = decorations[currentSlot];
+		int n = 0;
+		Marker slot = object;
+		slot.frame = n;
+	}
+
+	/**
+	 * data layout: characters 0-1 are the slot, 2-3 are the frame counting from 1, 4 is skipped,
+	 * and the text starts at 5. Example: "0307 Hello" selects slot 3, frame 6, text "Hello". Input
+	 * shorter than 5 characters or with non-digits in 0-3 throws.
+	 */
+	private void loadMap(String data) {
+		// Every marker is switched off first, so at most the one named in data ends up active.
+		if (decorations != null) {
+			int i = 0;
+			while (i >= 0 && i < decorations.length) {
+				if (decorations[i] == null) {
+					i += 1;
+					continue;
+				}
+				Marker marker = decorations[i];
+				boolean flag = false;
+				Marker marker2 = marker;
+				marker2.active = flag;
+				i += 1;
+			}
+		}
+		int slot = Integer.parseInt(data.substring(0, 4).substring(0, 2));
+		int n = Integer.parseInt(data.substring(0, 4).substring(2));
+		if (instance.decorations != null
+				&& instance.decorations[slot] != null) {
+			GameScreen d = instance;
+			Marker marker3 = d.decorations[slot];
+			int n1 = n - 1;
+			Marker marker4 = marker3;
+			marker4.frame = n1;
+			instance.decorations[slot].active = true;
+			instance.currentSlot = slot;
+		}
+
+		String scrollX = data.substring(5);
+
+		this.textBox = new LevelData2();
+
+		this.textBox.width = 2;
+		this.textBox.height = 0;
+		
+		this.textBox.setText(scrollX);
+
+		// Only mapType 0 and 1 lay the text out. Any other value leaves the box unlaid.
+		switch (mapType) {
+	 		default: {
+	 			break;
+	 		}
+	 		case 0: {
+	 			this.textBox.layout(94, 45, "\n", "$", false, true);
+	 			break;
+
+	 		}
+	 		case 1: {
+	 			this.textBox.layout(600, 60, "\n", "$", false, true);
+	 			break;
+	 		}
+	 	}
+		display.dialog.resetKeys();
+	}
+
+	/**
+	 * Moves one actor by its velocity against the tile map. Vertical motion is resolved first,
+	 * then a horizontal push-out against slope and corner tiles. Integer division truncates toward
+	 * zero, so coordinates from -cols+1 to -1 fall in column 0.
+	 */
+	public static void moveAndCollide(Actor2 actor) {
+		int tileAtXRange;
+		int tileAtXRange2;
+		int tileAtYRange;
+		int tileAtYRange2;
+		if (actor.getDy() < 0) {
+			// The head's column span depends on facing. For facing 2 it runs from x-offsetLeft
+			// rightward by offsetRight; facing 1 is the mirror image.
+			if (actor.isFacing(2)) {
+				tileAtXRange = (actor.getX() - actor.offsetLeft)
+					/ camera.getTileCols();
+				tileAtXRange2 = (actor.getX() - actor.offsetLeft + actor.offsetRight)
+									/ camera.getTileCols();
+				
+			} else if (actor.isFacing(1)) {
+				tileAtXRange = (actor.getX() + actor.offsetLeft - actor.offsetRight)
+									/ camera.getTileCols();
+				tileAtXRange2 = (actor.getX() + actor.offsetLeft)
+									/ camera.getTileCols();
+			} else {
+				tileAtXRange = actor.getX() / camera.getTileCols();
+				tileAtXRange2 = tileAtXRange;
+				
+			}
+			
+			tileAtYRange = (actor.getY() - actor.offsetTop)
+				/ camera.getTileRows();
+			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getDy())
+									/ camera.getTileRows();
+			
+			// Rows are scanned from the head upward through the rise. break leaves only the column
+			// scan, so a blocking tile higher up overwrites Y again. The topmost 99 tile found
+			// decides the final position.
+			for (int row = tileAtYRange; row >= tileAtYRange2; --row) {
+				int col = tileAtXRange;
+				for (int tol = col; tol <= tileAtXRange2; ++tol) {
+					int intersect;
+					if ((intersect = GameScreen.tileAt(row, tol)) == 99
+							|| intersect == 99) {
+						// Puts the head one pixel below the blocking tile's bottom edge.
+						actor.setY((row + 1) * camera.getTileRows() + actor.offsetTop + 1);
+						actor.setDy(0);
+						actor.applyMove();
+						
+						break;
+					}
+				}
+			}
+		} else {
+			int newX = actor.getX() / camera.getTileCols();
+			int newY = actor.getY() / camera.getTileRows();
+			int newYY = (actor.getY() + actor.getDy()) / camera.getTileRows();
+			int slope;
+			
+			// Triggers are tested only for a moving Hero. Other actors go straight to the tile
+			// scan.
+			if (GameScreen.triggers == null 
+					|| actor.isStopped()
+					|| !(actor instanceof Hero)) {
+				tileAtXRange = newY;
+				tileAtXRange2 = newX;
+			} else {
+				slope = 0;
+				
+				while (slope >= 0 && slope < GameScreen.triggers.length) {
+					// A trigger counts if it holds the current point or the point halfway through
+					// this frame's fall.
+					if (GameScreen.triggers[slope] == null 
+						|| !GameScreen.triggers[slope].contains(actor.getX(), actor.getY()) 
+						&& !GameScreen.triggers[slope].contains(actor.getX(), actor.getY() + actor.getDy() / 2)) {
+						++slope;
+						continue;
+					}
+					GameScreen.triggers[slope].activate();
+					// With effect 18 the trigger is still activated but does not catch the hero,
+					// and the fall goes on.
+					if (((Hero)actor).hasEffect(18)) {
+						++slope;
+						continue;
+					}
+					// Centres the actor in the trigger box. Example: boxY 100, boxHeight 40,
+					// height 20 gives Y 110.
+					actor.setY(GameScreen.triggers[slope].boxY
+										+ (GameScreen.triggers[slope].boxHeight - GameScreen.triggers[slope].getHeight()) / 2);
+					actor.setDy(0);
+					actor.applyMove();
+		 			switch (GameScreen.triggers[slope].getType()) {
+						default: {
+							break;
+						}
+		 				case 5:
+		 				case 6: {
+							GameScreen.triggers[slope].setState(3);
+							break;
+						}
+		 			}
+		 	
+					((Hero)actor).setTarget(true, GameScreen.triggers[slope]);
+					actor.setAction(1);
+					switch (GameScreen.triggers[slope].getType()) {
+						default: {
+							break;
+						}
+						case 5:
+	 				    case 6: {
+							instance.queueAction(7);
+							break;
+						}
+					}
+					actor.applyMove();
+					
+					// A caught hero skips the tile scan and the horizontal pass for this frame.
+					return;
+				}
+				
+				// From here tileAtXRange holds the start row and tileAtXRange2 the column. They
+				// are not X ranges.
+				tileAtXRange = newY;
+				tileAtXRange2 = newX;
+			}
+	 		
+			for (slope = tileAtXRange; slope <= newYY; slope++) {
+				int tile = GameScreen.tileAt(slope, tileAtXRange2);
+
+				if (!GameScreen.isGameplayState(tile)) {
+					continue;
+				}
+
+				if (GameScreen.isActionState(tile)) {
+				switch (tile) {
+					case 4:
+					case 5: {
+						// xrr is the actor's X within its tile. For tiles 4 and 5 the surface
+						// rises one pixel per pixel rightward from the tile's bottom. Example:
+						// rows 16, row 2, xrr 5 gives surface 43.
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+						if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+							// On a column boundary xrr is 0, so the target would be (row+1)*rows,
+							// which divides into the row below. One pixel less keeps the actor in
+							// this row. Example: 48/16 = 3, but 47/16 = 2.
+							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+								actor.setDy(actor.getDy() - 1);
+							activateActor(actor);
+						}
+						break;
+					}
+					case 6:
+		 			case 7: {
+		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+						// Tiles 6 and 7 mirror 4 and 5. The surface starts at the tile's top and
+						// drops one pixel per pixel rightward.
+						if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
+							actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							activateActor(actor);
+						}
+		 		 		break;
+		 			}
+					// Tiles 8 to 11 combine a sloped part with a flat ledge at getTag above the
+					// tile bottom. Which part applies depends on the actor's X within the tile.
+					case 8: {
+						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int b2 = GameScreen.camera.getTag();
+						if (actor.getX() - bb > b2) {
+							int xrr = (actor.getX() - bb);
+							if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+								activateActor(actor);
+							}
+						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							activateActor(actor);
+						}
+						break;
+					}
+					case 9: {
+						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+							int xrr = (actor.getX() - bb);
+							if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+								activateActor(actor);
+							}
+						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							activateActor(actor);
+						}
+						break;
+					}
+					case 10: {
+						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+						if (actor.getX() - bb > b2) {
+							int xrr = (actor.getX() - bb);
+							if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
+								actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+								activateActor(actor);
+							}
+						}
+						else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							activateActor(actor);
+						}
+						break;
+					}
+					case 11: {
+						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int b2 = GameScreen.camera.getTag();
+						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+							int xrr = (actor.getX() - bb);
+							if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
+								actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+								activateActor(actor);
+							}
+						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							activateActor(actor);
+						}
+						break;
+					}
+				}
+				} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+ 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+					actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+					activateActor(actor);
+				}
+			}
+		}
+		
+		actor.applyMove();
+		// A stopped actor skips the horizontal pass.
+		if (actor.isStopped()) return;
+		
+		int nextX = actor.getX() + actor.getDx();
+		int nextY = actor.getY() + actor.getDy();
+		int xrr = nextX / GameScreen.camera.getTileCols();
+		int tx2 = nextY / GameScreen.camera.getTileRows();
+		int xrr3 = xrr * GameScreen.camera.getTileCols();
+		int xr22 = tx2 * GameScreen.camera.getTileRows();
+		int tile = GameScreen.tileAt(tx2, xrr);
+	 	switch (tile) {
+	 		case 4:
+	 		case 5:
+	 		case 8:
+			{
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				
+				// If the next point is farther from the tile's left edge than from its bottom, it
+				// is inside the slope. X is pulled back by the difference.
+				if (Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
+					actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+					activateActor(actor);
+				}
+				break;
+	 		}
+			case 6:
+			case 7:
+			case 11: {
+				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
+					actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+					activateActor(actor);
+	 			}
+	 			break;
+	 		}
+			case 9: {
+	 			int yrr = xr22 + GameScreen.camera.getTileRows();
+	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
+	 		 		&& Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
+	 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+	 				activateActor(actor);
+	 		 	}
+	 			break;
+	 		}
+			case 10: {
+	 			int xrr2 = xrr3 + GameScreen.camera.getTileCols();
+	 			int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
+						&& Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
+	 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+	 				activateActor(actor);
+	 			}
+	 			break;
+	 		}
+			case 12: {
+				// Tile 12 snaps to one pixel right of the column's left edge and one pixel above
+				// the row's top. Tile 13 snaps to the next column's edge at the row top.
+				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
+				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setDy(0);
+				activateActor(actor);
+				break;
+	 		}
+	 		case 13: {
+	 			actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
+	 			actor.setY(tx2 * GameScreen.camera.getTileRows());
+	 			actor.setDy(0);
+		 		activateActor(actor);
+		 		break;
+	 		}
+		}
+	 	
+		actor.applyMove();
+	}
+
+	/**
+	 * Any surface contact ends a mover's motion: speed 0, grounded, state 3.
+	 */
+	private static void stopMover(Command actor) {
+		actor.setSpeed(0);
+		actor.setGrounded(true);
+		actor.setState(3);
+	}
+
+	
+
+	/**
+	 * Same geometry as moveAndCollide with these differences. There are no triggers. The ceiling
+	 * hit puts the head exactly on the tile edge, not one pixel below. Every contact stops the
+	 * mover. Ledges use a strict < start test, so a mover already on the line does not land again.
+	 */
+	public static void moveAndCollideMover(Command actor) {
+		int tileAtXRange;
+		int tileAtXRange2;
+		int tileAtYRange;
+		int tileAtYRange2;
+		if (actor.getDy() < 0) {
+			if (actor.isFacing(2)) {
+				tileAtXRange = (actor.getX() - actor.offsetLeft)
+						/ GameScreen.camera.getTileCols();
+				tileAtXRange2 = (actor.getX() - actor.offsetLeft + actor.offsetRight)
+						/ GameScreen.camera.getTileCols();
+			} else if (actor.isFacing(1)) {
+				tileAtXRange = (actor.getX() + actor.offsetLeft - actor.offsetRight)
+						/ GameScreen.camera.getTileCols();
+				tileAtXRange2 = (actor.getX() + actor.offsetLeft)
+						/ GameScreen.camera.getTileCols();
+			} else {
+				tileAtXRange = actor.getX() / GameScreen.camera.getTileCols();
+				tileAtXRange2 = tileAtXRange;
+			}
+			tileAtYRange = (actor.getY() - actor.offsetTop)
+					/ GameScreen.camera.getTileRows();
+			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getDy())
+					/ GameScreen.camera.getTileRows();
+			// Without a break, each blocking tile rewrites Y. The last one scanned, in the topmost
+			// row, wins.
+			for (int i = tileAtYRange; i >= tileAtYRange2; i--) {
+				for (int ii = tileAtXRange; ii <= tileAtXRange2; ii++) {
+					int interactedTile;
+					if (
+							(interactedTile = GameScreen.tileAt(i, ii)) == 99
+							|| interactedTile == 99
+						) {
+						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.offsetTop);
+						actor.setDy(0);
+						actor.setState(3);
+					}
+				}
+			}
+		} else {
+			int newX = actor.getX() / GameScreen.camera.getTileCols();
+			int newY = actor.getY() / GameScreen.camera.getTileRows();
+			int newYY = (actor.getY() + actor.getDy())
+					/ GameScreen.camera.getTileRows();
+			for (int j = newY; j <= newYY; ++j) {
+				int tile = GameScreen.tileAt(j, newX);
+
+				if (!GameScreen.isGameplayState(tile)) {
+					continue;
+				}
+
+				if (GameScreen.isActionState(tile)) {
+				switch (tile) {
+					case 4:
+					case 5: {
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+						if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+							actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+								actor.setDy(actor.getDy() - 1);
+							stopMover(actor);
+						}
+						break;
+					}
+					case 6:
+		 			case 7: {
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+						if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
+							actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							stopMover(actor);
+						}
+						break;
+					}
+		 			case 8: {
+						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int b2  = GameScreen.camera.getTag();
+						if (actor.getX() - bb > b2) {
+							int xrr = (actor.getX() - bb);
+							if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+								stopMover(actor);
+							}
+						} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+									&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+							actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							stopMover(actor);
+						}
+						break;
+					}
+					case 9: {
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+		 		 			int xrr = (actor.getX() - bb);
+		 		 			if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+		 		 				actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+		 		 				if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+		 		 				stopMover(actor);
+		 		 			}
+		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			stopMover(actor);
+		 		 		}
+		 		 		break;
+		 			}
+		 			case 10: {
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+		 		 		if (actor.getX() - bb > b2) {
+		 		 			int xrr = (actor.getX() - bb);
+		 		 			if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
+		 		 				actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 				stopMover(actor);
+		 		 			}
+
+		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			stopMover(actor);
+		 		 		}
+		 		 		break;
+		 			}
+		 			case 11: {
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+		 		 		int b2  = GameScreen.camera.getTag();
+		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+		 		 			int xrr = (actor.getX() - bb);
+		 		 			if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
+		 		 				actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 				stopMover(actor);
+		 		 			}
+		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			stopMover(actor);
+		 		 		}
+		 		 		break;
+		 			}
+		 		}
+				} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
+					actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+					stopMover(actor);
+				}
+			}
+		}
+		// A stopped mover still commits its last vertical correction before returning.
+		if (actor.isStopped()) {
+			actor.applyMove();
+			return;
+		}
+		int nextX = actor.getX() + actor.getDx();
+		int nextY = actor.getY() + actor.getDy();
+		int xrr = nextX / GameScreen.camera.getTileCols();
+		int tx2 = nextY / GameScreen.camera.getTileRows();
+		int xrr3 = xrr * GameScreen.camera.getTileCols();
+		int xr22 = tx2 * GameScreen.camera.getTileRows();
+		// The first horizontal contact stops the mover and returns. Tiles without a contact fall
+		// through to the end unchanged.
+		switch (GameScreen.tileAt(tx2, xrr)) {
+			case 12: {
+				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
+				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setDy(0);
+				stopMover(actor);
+				return;
+			}
+			case 13: {
+				actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
+				actor.setY(tx2 * GameScreen.camera.getTileRows());
+				actor.setDy(0);
+				stopMover(actor);
+				return;
+			}
+			case 6:
+			case 7:
+			case 11: {
+				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+					break;
+				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				stopMover(actor);
+				return;
+			}
+			case 10: {
+				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
+						|| Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+					break;
+				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				stopMover(actor);
+				return;
+			}
+			case 4:
+			case 5:
+			case 8: {
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+					break;
+				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				stopMover(actor);
+				return;
+			}
+			case 9: {
+				int yrr = xr22 + GameScreen.camera.getTileRows();
+				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
+						|| Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+					return;
+				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				stopMover(actor);
+				return;
+			}
+		}
+	}
+
+
+    /**
+     * This and the next two rectangles are stored as left, top, right, bottom.
+     */
+    /**
+     * This holds the ten most recent indices, oldest first.
+     */
+
+    // Keeps the player inside the horizontal bounds and pushes it out of blocking tiles.
+    private static void keepInView(boolean flag)
+    {
+        // X is treated as the horizontal centre. The map-bound clamps come last, so they win over
+        // the viewport limits when the two disagree.
+        if(player.getX() - (player.width >> 1) < Viewport.getMinX()) {
+            player.setX(Viewport.getMinX() + (player.width >> 1));
+        }
+        if(player.getX() + (player.width >> 1) > Viewport.getMaxX()) {
+            player.setX(Viewport.getMaxX() - (player.width >> 1));
+        }
+        if(player.getX() - (player.width >> 1) < 0) {
+            player.setX(player.width >> 1);
+        }
+        if(player.getX() + (player.width >> 1) > camera.getMapWidth()) {
+            player.setX(camera.getMapWidth() - (player.width >> 1));
+        }
+        // The player's Y is its bottom edge. The scan covers every tile row from the feet up to
+        // the head.
+        int bottomRow = player.getY() / camera.getTileHeight();
+        int topRow = (player.getY() - player.height) / camera.getTileHeight();
+        int column;
+        switch(player.getDirection()) {
+
+        case 1: // '\001'
+            if(player.isFacing(1)) {
+                column = (player.getX() - player.margin) / camera.getTileWidth();
+            } else {
+                column = (player.getX() + player.margin - player.width) / camera.getTileWidth();
+            }
+            for(int i = bottomRow; i >= topRow; i--) {
+                // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
+                // and the scan stops.
+                if(tileAt(i, column) == 99) {
+                    if(player.isFacing(2)) {
+                        // The player is moved to just right of the blocking column. The margin is
+                        // applied differently for each facing, because X is not the sprite's
+                        // centre for both.
+                        player.setX((column + 1) * camera.getTileWidth() + player.margin + 1);
+                    } else {
+                        player.setX((column + 1) * camera.getTileWidth() + player.width - player.margin + 1);
+                    }
+                    return;
+                }
+                // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
+                // of that row, so a higher player passes over it. The scan goes on after the push.
+                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getStepHeight()) {
+                    if(player.isFacing(2)) {
+                        player.setX((column + 1) * camera.getTileWidth() + player.margin + 1);
+                    } else {
+                        player.setX((column + 1) * camera.getTileWidth() + player.width - player.margin + 1);
+                    }
+                }
+            }
+
+            break;
+
+        case 2: // '\002'
+            if(player.isFacing(1)) {
+                column = (player.getX() - player.margin + player.width) / camera.getTileWidth();
+            } else {
+                column = (player.getX() + player.margin) / camera.getTileWidth();
+            }
+            for(int j = bottomRow; j >= topRow; j--) {
+                if(tileAt(j, column) == 99) {
+                    if(player.isFacing(2)) {
+                        // The player is moved to just left of the blocking column.
+                        player.setX(column * camera.getTileWidth() - player.width + player.margin - 1);
+                    } else {
+                        player.setX(column * camera.getTileWidth() - player.margin - 1);
+                    }
+                    return;
+                }
+                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getStepHeight()) {
+                    if(player.isFacing(2)) {
+                        player.setX(column * camera.getTileWidth() - player.width + player.margin - 1);
+                    } else {
+                        player.setX(column * camera.getTileWidth() - player.margin - 1);
+                    }
+                }
+            }
+
+            break;
+        }
+    }
+
+    private void centerOnActor()
+    {
+        if(boss != null) {
+            computeViewRects(boss.getX(), boss.getY());
+        }
+    }
+
+    private static void setState(int i)
+    {
+        // Only one earlier state is kept, so two changes in a row lose the first one.
+        bossPhase = bossTimer;
+        bossTimer = i;
+    }
+
+    private void selectActor(Actor2 actor2, boolean flag)
+    {
+        // A null actor clears the selection but leaves the camera state as it was.
+        boss = actor2;
+        if(boss != null) {
+            // State 3 only centres on the actor. State 1 also drives camera.tick each update.
+            setState(flag ? 3 : 1);
+        }
+    }
+
+    // Clamps the view centre to the map and rebuilds the view, outer and culling rectangles.
+    private static void computeViewRects(int i, int j)
+    {
+        // Keeps the 640x360 view inside the map. For a map 1000 wide and i = 900, i becomes 680
+        // and the view spans x 360 to 1000.
+        if(j < 180) {
+            j = 180;
+        } else
+        if(j > camera.getMapHeight() - 180) {
+            j = camera.getMapHeight() - 180;
+        }
+        if(i < 320) {
+            i = 320;
+        } else
+        if(i > camera.getMapWidth() - 320) {
+            i = camera.getMapWidth() - 320;
+        }
+        // These run after the edge clamps and override them. For a map 300 wide, i is first raised
+        // to 320 and then set to 150, so viewX becomes -170. Heights are tested against 320 as
+        // well.
+        if(camera.getMapWidth() <= 320) {
+            i = camera.getMapWidth() >> 1;
+        }
+        if(camera.getMapHeight() <= 320) {
+            j = camera.getMapHeight() >> 1;
+        }
+        enemyCount = i - 320;
+        enemyLimit = j - 180;
+        slotX[0] = i - 320;
+        slotX[1] = j - 180;
+        slotX[2] = i + 320;
+        slotX[3] = j + 180;
+        // The outer rectangle is twice the view's size in each direction around the same centre.
+        slotY[0] = i - 640;
+        slotY[1] = j - 360;
+        slotY[2] = i + 640;
+        slotY[3] = j + 360;
+        // The culling rectangle is the view widened by two tiles on every side.
+        slotState[0] = slotX[0] - (camera.getTileWidth() << 1);
+        slotState[1] = slotX[1] - (camera.getTileHeight() << 1);
+        slotState[2] = slotX[2] + (camera.getTileWidth() << 1);
+        slotState[3] = slotX[3] + (camera.getTileHeight() << 1);
+    }
+
+    private void updateState(Actor2 actor2)
+    {
+        switch(bossTimer) {
+
+        default:
+            return;
+
+        case 2: // '\002'
+            // Pans towards the target, choosing the closest of eight neighbouring steps each time.
+            int distances[] = new int[8];
+            // The body runs five times per call, so the pan can move up to five steps of panStep
+            // each frame.
+            for(int step = 4; step > -1; step--) {
+                // Distances are Manhattan, so a diagonal step wins while both axes are far off.
+                // From (0,0) to (100,40) with step 10, diagonal index 6 gives 90 + 30 = 120,
+                // against 130 for a single-axis step.
+                distances[0] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - waveCount);
+                distances[1] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - waveCount);
+                distances[2] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount - spawnX));
+                distances[3] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount + spawnX));
+                distances[4] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
+                distances[5] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
+                distances[6] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
+                distances[7] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
+                int best = 0;
+                // Ties keep index 0 when it is among the smallest distances; otherwise the highest
+                // tied index wins, because the scan runs downward and only replaces on a strictly
+                // smaller value.
+                for(int k = distances.length - 1; k >= 0; k--) {
+                    if(distances[k] < distances[best]) {
+                        best = k;
+                    }
+                }
+
+                switch(best) {
+                case 0: // '\0'
+                    waveIndex -= spawnX;
+                    break;
+
+                case 1: // '\001'
+                    waveIndex += spawnX;
+                    break;
+
+                case 2: // '\002'
+                    waveCount -= spawnX;
+                    break;
+
+                case 3: // '\003'
+                    waveCount += spawnX;
+                    break;
+
+                case 4: // '\004'
+                    waveIndex -= spawnX;
+                    waveCount -= spawnX;
+                    break;
+
+                case 5: // '\005'
+                    waveIndex -= spawnX;
+                    waveCount += spawnX;
+                    break;
+
+                case 6: // '\006'
+                    waveIndex += spawnX;
+                    waveCount += spawnX;
+                    break;
+
+                case 7: // '\007'
+                    waveIndex += spawnX;
+                    waveCount -= spawnX;
+                    break;
+
+                default:
+                    break;
+                }
+            }
+
+            computeViewRects(waveIndex, waveCount);
+            camera.setScroll(enemyCount - Viewport.getOffsetX(), enemyLimit - Viewport.getOffsetY());
+            // The pan ends once both axes are within one step of the target. The camera then
+            // returns to the state it had before the pan, and control is handed back.
+            if(Math.abs(waveIndex - spawnY) < spawnX && Math.abs(waveCount - spawnTimer) < spawnX) {
+                setState(bossPhase);
+                display.resumeControl();
+                display.setMode(0);
+            }
+            break;
+
+        case 3: // '\003'
+            centerOnActor();
+            break;
+
+        case 1: // '\001'
+            centerOnActor();
+            // Only this state skips the setScroll after the switch.
+            camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
+            return;
+        }
+        camera.setScroll(enemyCount - Viewport.getOffsetX(), enemyLimit - Viewport.getOffsetY());
+    }
+
+    private static void activateActor(Actor2 actor2)
+    {
+        actor2.setFrame(0);
+        actor2.setActive(true);
+        actor2.refresh();
+    }
+
+    private static void deactivateActor(Actor2 actor2)
+    {
+        actor2.setEnabled(false);
+        actor2.refresh();
+    }
+
+    private static boolean isGameplayState(int i)
+    {
+        switch(i) {
+        case 31: // '\037'
+        case 32: // ' '
+        case 1: // '\001'
+        case 2: // '\002'
+        case 3: // '\003'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 9: // '\t'
+        case 10: // '\n'
+        case 11: // '\013'
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isActionState(int i)
+    {
+        switch(i) {
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 9: // '\t'
+        case 10: // '\n'
+        // Every action state is also a gameplay state.
+        case 11: // '\013'
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isOverlayState(int i)
+    {
+        switch(i) {
+        case 31: // '\037'
+        case 32: // ' '
+        // 33 is an overlay state but not a gameplay state.
+        case 33: // '!'
+            return true;
+        }
+        return false;
+    }
+
+    public static int tileAtOffset(Actor2 actor2, int i, int j)
+    {
+        int k = (actor2.getX() + i) / camera.getTileWidth();
+        int l = (actor2.getY() + j) / camera.getTileHeight();
+        // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
+        if(k < 0) {
+            k = 0;
+        }
+        if(k >= camera.getColumns()) {
+            k = camera.getColumns() - 1;
+        }
+        if(l < 0) {
+            l = 0;
+        }
+        if(l >= camera.getRows()) {
+            l = camera.getRows() - 1;
+        }
+        return camera.getTile(l, k);
+    }
+
+    private static int tileAt(int i, int j)
+    {
+        // Arguments are row then column, and nothing is clamped here.
+        return camera.getTile(i, j);
+    }
+
+    public final void markIdle()
+    {
+        historySize++;
+    }
+
+    public final void pushHistory(int idx)
+    {
+        // After a long idle the whole history is cleared instead of shifted.
+        if(historySize > 5) {
+            // After more than five idle marks, all older entries are replaced by the same fill
+            // value instead of being shifted.
+            for(int i = 0; i < history.length; i++) {
+                history[i] = 0xfffffff;
+            }
+
+        } else {
+            for(int j = 0; j < history.length - 1; j++) {
+                history[j] = history[j + 1];
+            }
+
+        }
+        // The newest entry is always last. idleCount resets on every push.
+        history[history.length - 1] = idx;
+        historySize = 0;
+    }
+
+    public static boolean handleKeyAction(int dialogId, int choice)
+    {
+        switch(dialogId) {
+        case 16: // '\020'
+            switch(level) {
+            case 9: // '\t'
+                switch(choice) {
+                case 2: // '\002'
+                    display.showDialog(24, true);
+                    return true;
+
+                case 3: // '\003'
+                    display.showDialog(25, true);
+                    return true;
+
+                case 4: // '\004'
+                    instance.advanceFrame();
+                    return true;
+                }
+                break;
+            }
+            break;
+
+        case 18: // '\022'
+            switch(level) {
+            case 8: // '\b'
+                switch(choice) {
+                case 1: // '\001'
+                    bossFight = false;
+                    setBusy(true);
+                    if(activeHandles != null) {
+                        for(int i = 0; i < activeHandles.length; i++) {
+                            if(activeHandles[i] != null && activeHandles[i].hasFlag(1)) {
+                                int tag;
+                                // Only actors whose tag is -1000 or below and encodes this dialog
+                                // fire. For example, tag -18500 gives 18500 / 1000 = 18.
+                                // startTrack runs once per matching actor, recreating the track
+                                // each time.
+                                if((tag = activeHandles[i].tag) <= -1000 && Math.abs(tag) / 1000 == dialogId) {
+                                    startTrack();
+                                    activeHandles[i].setTriggered(true);
+                                }
+                            }
+                        }
+
+                    }
+                    GameCanvas2.changeState(7);
+                    return true;
+
+                case 2: // '\002'
+                    display.showDialog(21, true);
+                    return true;
+
+                case 3: // '\003'
+                    display.showDialog(22, true);
+                    return true;
+                }
+                break;
+
+            case 12: // '\f'
+                switch(choice) {
+                case 2: // '\002'
+                    display.showDialog(33, true);
+                    return true;
+
+                case 3: // '\003'
+                    display.showDialog(34, true);
+                    return true;
+
+                case 4: // '\004'
+                    bossFight = false;
+                    GameScreen.spawnUnit(21, 2120, 320);
+                    startTrack();
+                    setBusy(true);
+                    GameCanvas2.changeState(4);
+                    return true;
+                }
+                break;
+            }
+            break;
+
+        case 19: // '\023'
+            switch(level) {
+            case 12: // '\f'
+                switch(choice) {
+                case 2: // '\002'
+                    display.showDialog(36, true);
+                    return true;
+
+                case 3: // '\003'
+                    display.showDialog(37, true);
+                    return true;
+
+                case 4: // '\004'
+                    bossFight = false;
+                    tutorialMode = true;
+                    GameCanvas2.menu.changeState(8);
+                    return true;
+
+                default:
+                    // In level 12 every choice for dialog 19 counts as handled.
+                    return true;
+                }
+            }
+            break;
+
+        case 17: // '\021'
+            switch(choice) {
+            case 1: // '\001'
+                switch(level) {
+                case 2: // '\002'
+                    display.showDialog(7, true);
+                    bossFight = false;
+                    return true;
+
+                case 5: // '\005'
+                    display.showDialog(14, true);
+                    return true;
+
+                case 10: // '\n'
+                    display.showDialog(29, true);
+                    return true;
+                }
+                break;
+
+            case 3: // '\003'
+                switch(level) {
+                case 5: // '\005'
+                    display.showDialog(15, true);
+                    bossFight = false;
+                    return true;
+
+                case 10: // '\n'
+                    display.showDialog(30, true);
+                    setBusy(true);
+                    bossFight = false;
+                    GameCanvas2.changeState(8);
+                    return true;
+                }
+                break;
+
+            case 0: // '\0'
+                switch(level) {
+                case 2: // '\002'
+                    display.showDialog(6, true);
+                    return true;
+
+                case 5: // '\005'
+                    display.showDialog(13, true);
+                    return true;
+
+                case 10: // '\n'
+                    display.showDialog(28, true);
+                    return true;
+                }
+                break;
+
+            case 4: // '\004'
+                switch(level) {
+                case 5: // '\005'
+                    Viewport.setMapSize(0, camera.getMapWidth());
+                    bossFight = false;
+                    GameCanvas2.changeState(6);
+                    startTrack();
+                    setBusy(true);
+                    instance.showSavedNotice();
+                    return true;
+                }
+                break;
+            }
+            break;
+
+        case 14: // '\016'
+            switch(choice) {
+            case 4: // '\004'
+                instance.advanceFrame();
+                return true;
+
+            case 3: // '\003'
+                display.showDialog(18, true);
+                return true;
+
+            case 2: // '\002'
+                display.showDialog(17, true);
+                return true;
+            }
+            break;
+
+        case 15: // '\017'
+            switch(choice) {
+            case 4: // '\004'
+                instance.advanceFrame();
+                return true;
+
+            case 3: // '\003'
+                display.showDialog(10, true);
+                return true;
+
+            case 2: // '\002'
+                display.showDialog(9, true);
+                return true;
+            }
+            break;
+        }
+        // Returns false when the dialog, level and choice combination has no action, leaving the
+        // input to the caller.
+        return false;
+    }
+
+    public final void onResume()
+    {
+    }
+
+    public static void resetLevelFlags(int i)
+    {
+        menuIndex = 1;
+        menuRows = 4;
+        menuTop = 1;
+    }
+
+    public static Hero getPlayer()
+    {
+        return player;
+    }
+
+    public static int[] readClockFields(int slot)
+    {
+        int[] time = new int[7];
+        // The keys and their order must match the timestamp block in saveGame: year, month, day,
+        // hour, minute, second, weekday.
+        time[0] = GameCanvas2.readInt(7220, slot);
+        time[1] = GameCanvas2.readInt(7476, slot);
+        time[2] = GameCanvas2.readInt(7732, slot);
+        time[3] = GameCanvas2.readInt(7988, slot);
+        time[4] = GameCanvas2.readInt(8244, slot);
+        time[5] = GameCanvas2.readInt(8500, slot);
+        time[6] = GameCanvas2.readInt(8756, slot);
+        return time;
+    }
+
+    public static int readLevel(int slot)
+    {
+        // This reads the same key that saveGame writes the level to.
+        return GameCanvas2.readInt(6708, slot);
+    }
+
+    public final void loadFlags()
+    {
+        for(int i = 0; i < 3; i++) {
+            // Entries 0 to 2 of key 113 are the per-slot used flags. Entry 3 belongs to
+            // writeExtraFlag and is not read here.
+            mapData[i] = (byte)GameCanvas2.readInt(113, i);
+        }
+    }
+
+    public static void writeFlags(int value)
+    {
+        GameCanvas2.writeInt(value, 113, 3);
+    }
+
+    private boolean hasSlotFlag(int i)
+    {
+        // A missing array or an index outside 1 to 20 counts as set.
+        if(flags == null) {
+            return true;
+        }
+        if(i >= 1 && i <= 20) {
+            return flags[i] > 0;
+        }
+        return true;
+    }
+
+    private void setSlotFlag(int i, int value)
+    {
+        if(flags == null) {
+            return;
+        }
+        if(i >= 1 && i <= 20) {
+            flags[i] = (byte)value;
+        }
+    }
+
+    public final byte[] getFlags()
+    {
+        return mapData;
+    }
+
+    public final boolean allFlagsClear()
+    {
+        for(int i = 0; i < 3; i++) {
+            // Returns true only when none of the three save slots has been used.
+            if(mapData[i] > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void resetGame()
+    {
+        GameCanvas2.resetAll();
+        keyHandled = false;
+        lastEvent = -1;
+        gameOver = false;
+        loadingValue = 0;
+        level = 0;
+        flags = null;
+        // A fresh player and slot-flag array are made on every reset.
+        flags = new byte[20];
+        player = null;
+        player = new Hero();
+        dialog = null;
+    }
+
+    public final void saveGame(int slot)
+    {
+        // A slot is marked as used the first time it is saved. Only slots 0 to 2 have a flag.
+        if (slot < 3 && mapData[slot] == 0) {
+            mapData[slot] = 1;
+        }
+        
+        for (int i = 0; i < 1 && slot <= 2; i++) {
+            GameCanvas2.writeInt(mapData[slot], 113, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(gameOver ? 1 : 0, 1201, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(cursorX, 3828, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.getX(), 4084, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.getY(), 4340, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(selectedItem, 4596, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(hoverItem, 4852, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.getGold(), 5108, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.points, 5364, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.getMaxUnits(), 5620, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.getUnits(), 5876, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.bonus, 6132, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.streak, 6388, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(player.unlocked ? 1 : 0, 6641, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(level, 6708, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(subLevel, 6964, slot + 0);
+        }
+
+        for (int i = 0; i < 20; i++) {
+            int index = i;
+            // Per-slot arrays are interleaved, so entry i of a slot is stored at index 4*i + slot.
+            // Entry 0 is always written as -1.
+            GameCanvas2.writeInt(flags == null ? -1 : index >= 1 && index <= 20 ? (int) flags[index] : -1, 9009, (i << 2) + slot);
+        }
+
+        for (int i = 0; i < 40; i++) {
+            // All 40 counters are saved. Counter 3 of slot 1 lands at index 13.
+            GameCanvas2.writeInt(queue[i], 1265, (i << 2) + slot);
+        }
+
+        // Save timestamp: year, month, day, hour, minute, second, weekday.
+        int[] result = new int[7];
+        Calendar calendar = Calendar.getInstance();
+        // These are the Calendar fields YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and
+        // DAY_OF_WEEK. MONTH counts from 0, so 1 is added.
+        result[0] = calendar.get(1);
+        result[1] = calendar.get(2) + 1;
+        result[2] = calendar.get(5);
+        result[3] = calendar.get(11);
+        result[4] = calendar.get(12);
+        result[5] = calendar.get(13);
+        result[6] = calendar.get(7);
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[0], 7220, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[1], 7476, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[2], 7732, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[3], 7988, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[4], 8244, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[5], 8500, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            GameCanvas2.writeInt(result[6], 8756, slot + 0);
+        }
+
+        GameCanvas2.onSaved();
+        // The commit comes after every write of the slot.
+        GameCanvas2.commit();
+    }
+
+    public final void loadGame(int slot)
+    {
+        // Every key read here must match the one saveGame writes for the same field. The used-slot
+        // flags are read separately, by loadFlags.
+        GameCanvas2.onLoad();
+        for (int i = 0; i < 1; i++) {
+            gameOver = GameCanvas2.readInt(1201, slot + 0) == 1;
+        }
+
+        for (int i = 0; i < 1; i++) {
+            cursorX = GameCanvas2.readInt(3828, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            player.setX(GameCanvas2.readInt(4084, slot + 0));
+        }
+
+        for (int i = 0; i < 1; i++) {
+            player.setY(GameCanvas2.readInt(4340, slot + 0));
+        }
+
+        for (int i = 0; i < 1; i++) {
+            selectedItem = GameCanvas2.readInt(4596, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            hoverItem = GameCanvas2.readInt(4852, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            player.setGold(GameCanvas2.readInt(5108, slot + 0));
+        }
+
+        for (int i = 0; i < 1; i++) {
+            int value = GameCanvas2.readInt(5364, slot + 0);
+            player.points = value;
+        }
+
+        for (int i = 0; i < 1; i++) {
+            player.setMaxUnits(GameCanvas2.readInt(5620, slot + 0));
+        }
+
+        for (int i = 0; i < 1; i++) {
+            player.setUnits(GameCanvas2.readInt(5876, slot + 0));
+        }
+
+        for (int i = 0; i < 1; i++) {
+            int value = GameCanvas2.readInt(6132, slot + 0);
+            player.bonus = value;
+        }
+
+        for (int i = 0; i < 1; i++) {
+            int value = GameCanvas2.readInt(6388, slot + 0);
+            player.streak = value;
+        }
+
+        for (int i = 0; i < 1; i++) {
+            // When unlockAll is set, the saved value is ignored.
+            boolean value = GameCanvas2.unlockAll ? true : GameCanvas2.readInt(6641, slot + 0) == 1;
+            player.setUnlocked(value);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            level = GameCanvas2.readInt(6708, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            subLevel = GameCanvas2.readInt(6964, slot + 0);
+        }
+
+        for (int i = 0; i < 1; i++) {
+            level = GameCanvas2.readInt(6708, slot + 0);
+        }
+
+        for (int i = 0; i < 20; i++) {
+            int value = GameCanvas2.readInt(9009, (i << 2) + slot);
+            // setSlotFlag ignores entry 0 and does nothing while slotFlags is null. Slot flags are
+            // therefore restored only after resetGame has allocated the array.
+            setSlotFlag(i, value);
+        }
+
+        for (int i = 0; i < 40; i++) {
+            // counters must already hold at least 40 entries.
+            queue[i] = GameCanvas2.readInt(1265, (i << 2) + slot);
+        }
+    }
+
+    private static void startTrack()
+    {
+        // Each call restarts the timer and replaces any running track.
+        loadingValue = 45;
+        loadingBar = new Animation(true);
+        loadingBar.setLength(60);
+        loadingBar.setFrame(69, 5);
+    }
+
+    public static boolean canContinue()
+    {
+        return isWaveActive() && loadingMax > 0;
+    }
+
+    public final void startNewGame()
+    {
+        GameCanvas2.loadResources(6);
+        playMode = 1;
+        blinkCount = 0;
+        tick = 0;
+        // The start is the tile of the first start point, with its second value added to Y.
+        loadScene(Controller.tileX(levelSettings[0][0]), Controller.tileY(levelSettings[0][0]) + levelSettings[0][1], -1);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	// Creates a trigger for every map tile of type 13 or 18.
+	private static void buildTriggers() {
+		// With no triggers counted, the previous dialogs array is left in place.
+		if (loadProgress <= 0) {
+			return;
+		}
+		// Assumes triggerCount is at least the number of type 13 and 18 tiles; the index below is
+		// never checked against the array length.
+		triggers = new Dialog[loadProgress];
+		int index = 0;
+		int[][] tiles = camera.getTileMap();
+		int i = 0;
+		for (; i < camera.getTileCount(); ++i) {
+			int val = 0;
+			int gameScreenStage = 0;
+			if (tiles[i][2] == 13 || tiles[i][2] == 18) {
+				switch (tiles[i][2]) {
+				case 13:
+					// A type 13 tile packs two values into column 3: the thousands give the layer
+					// and the remainder the start value. For example, 2005 gives layer 2 with a
+					// start Y of 5.
+					val = tiles[i][3] / 1000;
+					gameScreenStage = tiles[i][3] % 1000;
+					break;
+				case 18:
+					val = 1;
+					gameScreenStage = 0;
+					break;
+				}
+				triggers[index] = new Dialog();
+				triggers[index].setLayer(val);
+				triggers[index].setDuration(tiles[i][4] + 1);
+				switch (val) {
+				case 1:
+					triggers[index].setStartX(gameScreenStage);
+					break;
+				case 2:
+					triggers[index].setStartY(gameScreenStage);
+					break;
+				}
+				// The start offset set just above is read back here, so setStartX/setStartY must
+				// run before the position is computed.
+				triggers[index].setPosition(tiles[i][0] + triggers[index].getX(), tiles[i][1] + triggers[index].getY());
+				triggers[index].setAlign(0 | 2);
+				++index;
+			}
+		}
+	}
+
+	public static void addEntity(Missile missile) {
+		if (entities == null) {
+			entities = new SpriteList();
+		}
+		entities.add(missile);
+	}
+
+	public static void removeEntity(Missile missile) {
+		if (entities == null) {
+			return;
+		}
+		entities.remove(missile);
+	}
+
+	private static boolean useItems(ActionCommand[] items) {
+		if (items == null) {
+			return false;
+		}
+		// While the player has flag 0b10010, every item list counts as handled and nothing is
+		// consumed.
+		if (player.hasFlag(0b10010)) {
+
+			return true;
+		}
+		// This becomes true for any unflagged usable item, even one the player cannot use yet.
+		boolean anyUsable = false;
+		int i = 0;
+		while (i < items.length) {
+			if (items[i] != null && !items[i].hasFlag(4) && items[i].isUsable()) {
+				anyUsable = true;
+				if (player.canUse(items[i])) {
+					switch (items[i].getKind()) {
+					case 4:
+						instance.queueAction(1);
+						player.addCoins(1);
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 5, 7, new int[] {0x04, 0x01});
+						GameCanvas2.playEffect(4);
+						// Only kinds 4, 1, 3 and 2 record the reward, and only for items with a
+						// non-negative slot.
+						if (items[i].slotIndex >= 0) {
+							queue[items[i].slotIndex] = 1;
+						}
+						break;
+					case 21:
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						break;
+					case 1:
+						instance.queueAction(10);
+						player.changeUnits(1);
+						player.spawnAt(player, 10, 0, 0);
+						GameCanvas2.playEffect(6);
+						if (items[i].slotIndex >= 0) {
+							queue[items[i].slotIndex] = 1;
+						}
+						break;
+					case 3:
+						instance.queueAction(12);
+						player.addStock(1);
+						player.spawnAt(player, 10, 0, 0);
+						player.spawnProjectile(player, 12, 0, -(player.width / 2), 70,
+								11 * 4, new int[] {items[i].getKind()});
+						GameCanvas2.playEffect(5);
+						if (items[i].slotIndex >= 0) {
+							queue[items[i].slotIndex] = 1;
+						}
+						break;
+					case 2:
+						instance.queueAction(11);
+						player.setMaxUnits(player.getUnits() + 1);
+						player.setUnits(player.getUnits());
+						player.spawnAt(player, 10, 0, 0);
+						GameCanvas2.playEffect(5);
+						if (items[i].slotIndex >= 0) {
+							queue[items[i].slotIndex] = 1;
+						}
+						break;
+					case 5:
+						instance.queueAction(4);
+						player.addCoins(1);
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 10,
+								10, new int[] {0x05});
+						player.setVisible(true);
+						GameCanvas2.playEffect(7);
+						break;
+					case 6:
+						instance.queueAction(13);
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.addExperience(5);
+						GameCanvas2.playEffect(4);
+						break;
+					case 7:
+						instance.queueAction(13);
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.addExperience(10);
+						GameCanvas2.playEffect(4);
+						break;
+					case 8:
+						instance.queueAction(13);
+						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.addExperience(50);
+						GameCanvas2.playEffect(4);
+						break;
+					}
+					// This runs for every kind the player could use, including kinds not listed in
+					// the switch.
+					items[i].setUsed(false);
+				}
+			}
+			++i;
+		}
+		return anyUsable;
+	}
+
+	public final void updateEntities(SpriteList list, boolean active) {
+		if (player.hasFlag(0b10010)) {
+			return;
+		}
+		if (list == null) {
+			return;
+		}
+		int i = 0;
+		for (; i < list.size; ++i) {
+			Actor missile = (Actor) list.get(i);
+			if (missile != null && missile.isActiveAt(0) || missile != null && missile.isVisibleAt(0)) {
+				if (missile.getItems() != null) {
+					boolean notUsed = !GameScreen.useItems(missile.getItems());
+					// The entity is dropped only when none of its items were used, it has flag 4,
+					// and its behavior has finished.
+					if (notUsed && missile.hasFlag(4) && missile.getBehavior().isDone()) {
+						list.removeAt(i);
+					}
+				}
+				if (!missile.hasFlag(4)) {
+					// The difference is signed, so a missile anywhere to the left of the player
+					// also passes this range test.
+					if (level == 0 && missile.getX() - player.getX() <= 110 && player.getX() >= 1220) {
+						instance.queueAction(2);
+					}
+					if ((level == 1 && missile.isType(6) && missile.getX() - player.getX()
+							<= 110) && (player.isAlert() || player.autoAim) && !player.hasFlag(0b10010)) {
+						instance.queueAction(14);
+					}
+					if (player.canGrab(missile)) {
+						// A falling player above a missile with flag 3 or 4 lands on it. The
+						// player is placed 4 above its hit offset and bounced up 24, and no damage
+						// is taken.
+						if (player.getDy() > 0 && player.getPosY() < missile.getPosY() && (player.hasFlag(0x3)
+								|| player.hasFlag(0x4))) {
+							player.setPosY(missile.getPosY() - missile.hitOffset - 4);
+							player.moveY(-4 * 6);
+							player.setState(7);
+							missile.setState(2 * 3);
+						} else if (player.getCooldown() <= 0 && !missile.hasFlag(6)) {
+							// Facing 2 means the missile is to the player's right.
+							player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+							player.changeUnits(-missile.getPower());
+						}
+					} else if (player.canHit(missile) && !missile.hasFlag(6) && player.getCooldown() <= 0) {
+						player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+						player.changeUnits(-missile.getPower());
+					}
+					if (player.isTargeting(missile)) {
+						missile.setFacing(player.getX() > missile.getX() ? 2 : 1);
+						missile.addPoints(-player.getPower());
+					}
+				}
+				if (missile.canCollide(player) && player.getCooldown() <= 0) {
+					player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+					player.changeUnits(-missile.getPower());
+				}
+				// Every missile that was processed is cleared here, whether or not anything hit.
+				missile.clearEffect();
+			}
+		}
+	}
+
+	private static void adjustMove(Actor actor) {
+		int height = actor.getHeight();
+		int type = actor.getType();
+		// Flag 1 forces horizontal movers into state 2 so they start moving this call.
+		if (actor.hasFlag(1)) {
+			switch (type) {
+			case 0x01:
+			case 0x02:
+				actor.setState(2);
+				break;
+			}
+		}
+		// Only states 1 and 2 move, and state 1 is promoted to 2 first.
+		switch (actor.getState()) {
+		case 0x02:
+			break;
+		case 0x01:
+			actor.setState(2);
+			break;
+		default:
+			return;
+		}
+		int speed = actor.getSpeed();
+		switch (actor.getType()) {
+		case 0x01:
+			actor.moveX(-speed);
+			break;
+		case 0x02:
+			actor.moveX(speed);
+			break;
+		case 0x03:
+			actor.moveY(-height);
+			break;
+		case 0x04:
+			actor.moveY(height);
+			break;
+		}
+	}
+
+	private void walk(final int dir) {
+		int step = 0;
+		// If the player is not already moving in dir and is not flagged 3 or 4, the first press
+		// only turns the player.
+		if (!player.isState(dir) && !player.hasFlag(3)
+				&& !player.hasFlag(4)) {
+			player.setFacing(dir);
+			return;
+		}
+		if (player.hasFlag(1)) {
+			switch (dir) {
+			case 1:
+			case 2:
+				player.setState(2);
+				break;
+			case 3:
+				// A climb starts only on an overlay tile. Tile 32 refuses an upward start and tile
+				// 31 a downward one.
+				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+					return;
+				}
+				if (tileAtOffset(player, 0, 0) == 32) {
+					return;
+				}
+				player.setState(12);
+				break;
+			case 4:
+				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+					return;
+				}
+				if (tileAtOffset(player, 0, 0) == 31) {
+					return;
+				}
+				player.setState(12);
+				break;
+			}
+		}
+		if (!player.hasFlag(100)) {
+			player.setFacing(dir);
+		}
+		// With autoAim on, the step is a fixed 7 regardless of state or tile.
+		if (player.autoAim) {
+			step = 7;
+		} else {
+			label_generic: {
+				switch (player.getState()) {
+				case 2:
+				case 6:
+					switch (tileAtOffset(player, 0, 0)) {
+					case -1:
+						step = 7;
+						player.getX();
+						player.setX(player.getX() + (dir == 2 ? step : -step));
+						player.updateAnimation();
+						player.setState(3);
+						player.moveY(0);
+						break;
+					case 1:
+					case 2: {
+						step = 7;
+						final int xOffset = dir == 2 ? step : -step;
+						// If the tile one step ahead is empty, the player drops off the edge:
+						// nudged 3 across and 1 down, with a shorter step of 5.
+						if (tileAtOffset(player, xOffset, 0) == -1) {
+							player.setState(3);
+							player.moveY(0);
+							player.setX(player.getX() + (dir == 2 ? 3 : -3));
+							player.setPosY(player.getPosY() + 1);
+							step = 5;
+						}
+					}
+						break;
+					case 4:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+						// This uses integer division, so the steer amount is truncated.
+						steerSprite(player, 10 * MathUtil.sin(45) / 1000);
+						return;
+					case 31:
+					case 32:
+						step = 7;
+						break;
+					}
+					break label_generic;
+				case 3:
+				case 4:
+				case 7:
+					step = 7;
+					break label_generic;
+				case 8:
+					player.setState(9);
+					break;
+				case 9:
+					break;
+				case 10:
+					step = 3;
+					break label_generic;
+				case 12: {
+					// climbing: move along the ladder and stop at the tile edge
+					Actor climber = player;
+					int climbDir = -1;
+					switch (tileAtOffset(climber, 0, 0)) {
+					case 31:
+						if (climber.isState(3)) {
+							climbDir = 1;
+							break;
+						}
+						climbDir = 4;
+						break;
+					case 32:
+						if (!climber.isState(4)) {
+							climbDir = 3;
+							break;
+						}
+						climbDir = 2;
+						break;
+					case 33:
+						if (climber.isState(3)) {
+							climbDir = 1;
+							break;
+						}
+						climbDir = 2;
+						break;
+					}
+					// The target is the bottom of the current row minus the ground offset. With a
+					// tile height of 16, a ground offset of 2 and posY 40, row is 2 and the target
+					// is 46.
+					int row = climber.getPosY() / camera.getTileHeight();
+					switch (climbDir) {
+					case 1:
+						climber.moveY(-5);
+						return;
+					case 2:
+						climber.moveY(5);
+						return;
+					case 3:
+						// When the 5-pixel step would pass the target, the climber snaps exactly
+						// onto it and the climb ends.
+						if (climber.getPosY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getGroundOffset()) {
+							climber.moveY((row + 1) * camera.getTileHeight() - camera.getGroundOffset() - climber.getPosY());
+							finishClimb(climber);
+							return;
+						}
+						climber.moveY(-5);
+						return;
+					case 4:
+						if (climber.getPosY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getGroundOffset()) {
+							climber.moveY((row + 1) * camera.getTileHeight() - camera.getGroundOffset() - climber.getPosY());
+							finishClimb(climber);
+							return;
+						}
+						climber.moveY(5);
+						break;
+					}
+					return;
+				}
+				case 99:
+					switch (tileAtOffset(player, 0, 0)) {
+					case 1:
+					case 2:
+						// State 99 accelerates: the step is |dx|+1 (a dx of 3 gives 4) until |dx|
+						// reaches 10. After that it is capped at 7 and the state returns to 2.
+						if (Math.abs(player.getDx()) < 10) {
+							step = Math.abs(player.getDx()) + 1;
+						} else {
+							step = 7;
+							player.setState(2);
+						}
+						if (tileAtOffset(player, dir == 2 ? step : -step, 0) == -1) {
+							player.setState(3);
+							player.moveY(0);
+						}
+						break;
+					case 4:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 11: {
+						int speed;
+						if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
+							if (Math.abs(player.getDx()) < 7) {
+								speed = Math.abs(player.getDx()) + 1;
+							} else {
+								speed = 7;
+								player.setState(2);
+							}
+						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
+							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
+						} else {
+							speed = 7;
+							player.setState(2);
+						}
+						steerSprite(player, speed);
+						return;
+					}
+					}
+					break label_generic;
+				case 100:
+					switch (tileAtOffset(player, 0, 0)) {
+					case 1:
+					case 2: {
+						// With no direction, state 100 slows by 1 per call and becomes state 1 at
+						// rest. Reversing slows by 2 and switches to state 99 once the step
+						// reaches zero or below.
+						if (dir == 0) {
+							if (Math.abs(player.getDx()) > 0) {
+								step = Math.abs(player.getDx()) - 1;
+							} else {
+								player.setState(1);
+							}
+						} else if (player.isState(dir)) {
+							player.setState(99);
+						} else if (Math.abs(player.getDx()) > 0) {
+							step = Math.abs(player.getDx()) - 2;
+							if (step <= 0) {
+								player.setFacing(dir);
+								player.setState(99);
+							}
+						}
+						final int xOffset2 = dir == 2 ? step : -step;
+						if (tileAtOffset(player, xOffset2, 0) == -1) {
+							player.setState(3);
+							player.moveY(0);
+						}
+					}
+						break;
+					case 4:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 11: {
+						if (dir == 0) {
+							if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
+								if (Math.abs(player.getDx()) > 0) {
+									step = Math.abs(player.getDx()) - 1;
+								} else {
+									player.setState(1);
+								}
+							} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
+								step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 1;
+							} else {
+								player.setState(1);
+							}
+						} else if (player.isState(dir)) {
+							player.setState(99);
+						} else if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
+							if (Math.abs(player.getDx()) > 0) {
+								step = Math.abs(player.getDx()) - 2;
+								if (step <= 0) {
+									player.setFacing(dir);
+									player.setState(99);
+								}
+							}
+						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
+							step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 2;
+							if (step <= 0) {
+								player.setFacing(dir);
+								player.setState(99);
+							}
+						}
+						steerSprite(player, step);
+						return;
+					}
+					}
+					break label_generic;
+				// State 101 keeps the current speed for one call, then hands over to the slowing
+				// state 100.
+				case 101:
+					switch (tileAtOffset(player, 0, 0)) {
+					case 1:
+					case 2:
+						step = Math.abs(player.getDx());
+						player.setState(100);
+						break;
+					case 4:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 11: {
+						int speed;
+						if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
+							if (Math.abs(player.getDx()) < 7) {
+								speed = Math.abs(player.getDx()) + 1;
+							} else {
+								// On slopes, state 101 caps the speed at 5 rather than 7.
+								speed = 5;
+								player.setState(2);
+							}
+						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
+							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
+						} else {
+							speed = 5;
+							player.setState(2);
+						}
+						steerSprite(player, speed);
+						return;
+					}
+					}
+					break label_generic;
+				default:
+					return;
+				}
+				// states 8 and 9 continue here
+				switch (tileAtOffset(player, 0, 0)) {
+				case 1:
+				case 2:
+					step = 7;
+					break;
+				case 4:
+				case 6:
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+					steerSprite(player, 7);
+					return;
+				case 31:
+				case 32:
+					step = 7;
+					break;
+				}
+			}
+		}
+
+		// The step is applied along the player's type, not dir. It stays 0 whenever no case above
+		// set it.
+		switch (player.getType()) {
+			case 1:
+				player.moveX(-step);
+				break;
+			case 2:
+				player.moveX(step);
+				break;
+			case 3:
+				player.moveY(0);
+				break;
+			case 4:
+				player.moveY(0);
+				break;
+		}
+		player.updateAnimation();
+	}
+
+
+  // Moves the actor along the slope of the tile it stands on.
+  private static void steerSprite(Actor2 actor,int amount)
+   { 
+    int moveDirection=-1;
+
+    // Tile codes not listed here leave moveDirection at -1, so the second switch sets neither dx
+    // nor dy and the actor keeps its current velocity.
+    switch(tileAtOffset(actor,0,0))
+     { case 4:
+        if(actor.testFlag(1))
+         { moveDirection=2;
+          }
+        else
+         { moveDirection=1;
+          }
+        break;
+       case 8:
+        if(actor.testFlag(1))
+         { moveDirection=6;
+          }
+        else
+         { moveDirection=1;
+          }
+        break;
+       case 6:
+        if(actor.testFlag(1))
+         { moveDirection=4;
+          }
+        else
+         { moveDirection=3;
+          }
+        break;
+       case 11:
+        if(actor.testFlag(1))
+         { moveDirection=4;
+          }
+        else
+         { moveDirection=6;
+          }
+        break;
+       case 10:
+        if(actor.testFlag(1))
+         { moveDirection=5;
+          }
+        else
+         { moveDirection=3;
+          }
+        break;
+       case 9:
+        if(actor.testFlag(1))
+         { moveDirection=2;
+          }
+        else
+         { moveDirection=5;
+          }
+        break;
+      }
+
+    // Tile-aligned origin of the actor's cell. getTileCols() and getTileRows() must be non-zero or
+    // these divisions throw.
+    int originColumn=actor.getX()/camera.getTileCols();
+    int originRow=actor.getY()/camera.getTileRows();
+    int originX=originColumn*camera.getTileCols();
+    int originY=originRow*camera.getTileRows();
+    int speed=amount;
+
+    switch(moveDirection)
+     { case 1:
+        int baseY=originY+camera.getTileRows();
+        if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-baseY))
+         { actor.setDx(speed);
+           actor.setDy(-speed);
+          }
+        else if(Math.abs(actor.getX()-originX)>Math.abs(actor.getY()-baseY))
+         { actor.setDx(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-baseY)));
+           actor.setDy(-speed);
+          }
+        else
+         { actor.setDx(speed);
+           // Far behind in x, y holds still until x catches up. Otherwise dy covers only the gap
+           // that remains.
+           if(Math.abs(actor.getX()-originX)+speed<Math.abs(actor.getY()-baseY))
+            { actor.setDy(0);
+             }
+            else
+            { actor.setDy(Math.abs(actor.getY()-baseY)-Math.abs(actor.getX()-originX)-speed);
+             }
+          }
+
+        // A step that would land exactly on a tile corner is pushed one more pixel along the
+        // slope, so the actor never stops on a corner.
+        if(((actor.getX()+actor.getDx())%(camera.getTileCols())==0)&&((actor.getY()+actor.getDy())%(camera.getTileRows())==0))
+         { actor.setDx(actor.getDx()+1);
+           actor.setDy(actor.getDy()-1);
+          }
+
+        break;
+       case 2:
+        // Direction 2 mirrors direction 1: the diagonal runs from the top-right corner, with x
+        // falling and y rising.
+        int referenceX=originX+camera.getTileCols();
+        if(Math.abs(actor.getX()-referenceX)==Math.abs(actor.getY()-originY))
+         { actor.setDx(-speed);
+           actor.setDy(speed);
+          }
+         else if(Math.abs(actor.getX()-referenceX)>Math.abs(actor.getY()-originY))
+         { actor.setDx(Math.abs(actor.getX()-referenceX)-Math.abs(actor.getY()-originY)-speed);
+           actor.setDy(speed);
+          }
+         else
+         { actor.setDx(-speed);
+           if(Math.abs(actor.getX()-referenceX)+speed<Math.abs(actor.getY()-originY))
+            { actor.setDy(0);
+             }
+            else
+            { actor.setDy(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-referenceX)));
+             }
+          }
+
+        // Same corner nudge as direction 1, but with the signs mirrored.
+        if(((actor.getX()+actor.getDx())%(camera.getTileCols())==0)&&((actor.getY()+actor.getDy())%(camera.getTileRows())==0))
+         { actor.setDx(actor.getDx()-1);
+           actor.setDy(actor.getDy()+1);
+          }
+        break;
+       case 3:
+        // Direction 3 follows the diagonal from the top-left corner, with x and y both rising.
+        // There is no corner nudge here.
+        if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-originY))
+         { actor.setDx(speed);
+           actor.setDy(speed);
+          }
+        else if(Math.abs(actor.getX()-originX)>Math.abs(actor.getY()-originY))
+         { actor.setDx(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-originY)));
+           actor.setDy(speed);
+          }
+         else
+         { actor.setDx(speed);
+           if(Math.abs(actor.getX()-originX)+speed<Math.abs(actor.getY()-originY))
+            { actor.setDy(0);
+             }
+            else
+            { actor.setDy(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-originX)));
+             }
+          }
+        break;
+       case 4:
+        // Direction 4 runs back toward the origin from the far corner of the cell, with x and y
+        // both falling.
+        int nextColumn=originX+camera.getTileCols();
+        int nextRow=originY+camera.getTileRows();
+        if(Math.abs(actor.getX()-nextColumn)==Math.abs(actor.getY()-nextRow))
+         { actor.setDx(-speed);
+           actor.setDy(-speed);
+          }
+         else if(Math.abs(actor.getX()-nextColumn)>Math.abs(actor.getY()-nextRow))
+         { actor.setDx(Math.abs(actor.getX()-nextColumn)-Math.abs(actor.getY()-nextRow)-speed);
+           actor.setDy(-speed);
+          }
+         else
+         { actor.setDx(-speed);
+           if(Math.abs(actor.getX()-nextColumn)+speed<Math.abs(actor.getY()-nextRow))
+            { actor.setDy(0);
+             }
+            else
+            { actor.setDy(Math.abs(actor.getY()-nextRow)-Math.abs(actor.getX()-nextColumn)-speed);
+             }
+          }
+        break;
+       case 5:
+        int bottomEdge=originY+camera.getTileRows();
+        // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
+        // camera.getTag().
+        if(actor.testFlag(1))
+         { actor.setDx(-speed);
+          }
+        else
+         { actor.setDx(speed);
+          }
+
+        // Clamp so the rise above the bottom edge stops at getTag(). With tag 8, offset 6 and
+        // speed 4, 10 is not below 8, so dy is 6-8=-2.
+        if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getTag())
+         { actor.setDy(-speed);
+          }
+        else
+         { actor.setDy(Math.abs(actor.getY()-bottomEdge)-camera.getTag());
+          }
+
+        break;
+       case 6:
+        if(actor.testFlag(1))
+         { actor.setDx(-speed);
+          }
+        else
+         { actor.setDx(speed);
+          }
+
+        // Clamp so the drop below originY stops at tileRows-tag. With 16 rows, tag 8, offset 6 and
+        // speed 4, dy is 8-6=2.
+        if(Math.abs(actor.getY()-originY)+speed<camera.getTileRows()-camera.getTag())
+         { actor.setDy(speed);
+          }
+        else
+         { actor.setDy(camera.getTileRows()-camera.getTag()-Math.abs(actor.getY()-originY));
+          }
+      }
+
+   return;
+  }
+
+  public final void refreshView()
+   { GameCanvas2.inputLocked=false;
+    // Triggers are rebuilt before the player is placed back at the saved position.
+    buildTriggers();
+    player.setLocked(true);
+    // The player is locked on both sides of the move, so it stays locked after setPosition.
+    player.setPosition(hintX, hintY);
+    player.setLocked(true);
+    // The player is selected only while its state and view rectangles are recomputed, then
+    // deselected.
+    selectActor(player,true);
+    updateState(player);
+    computeViewRects(player.getX(),player.getY());
+    // Scrolling by the difference lands the view exactly on targetX2/targetY2, wherever it was
+    // before.
+    camera.scrollBy(enemyCount-Viewport.getScrollX(),enemyLimit-Viewport.getScrollY());
+    selectActor(player,false);
+    return;
+   }
+
+  public final void updateObjects(SpriteList objects,boolean slowMode)
+   { if(objects==null)
+     {
+      return;
+     }
+
+    // A null list is a no-op. Null entries are skipped one by one.
+    for(int iterator=0;iterator<objects.size;iterator++)
+     { Actor currentObject;
+ 
+      if((currentObject=(Actor)objects.get(iterator))!=null)
+       { if(currentObject.dying)
+         {
+          // A dying object walks back toward homeX. Once it is within 10 px it snaps there,
+          // returns to state 1 and resumes the scene.
+          adjustMove((Actor2)currentObject);
+
+          if(Math.abs(currentObject.getX()-currentObject.homeX)<10)
+           { currentObject.setX(currentObject.homeX);
+
+            currentObject.dying=false;
+            currentObject.setState(1);
+            display.showScene();
+            display.setOverlay(0);
+            }
+
+          currentObject.update();
+          }
+         else
+          { switch(currentObject.getMode())
+            { case 1:
+               if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
+                 {
+                 // aiMode 0 turns off the player collision check for grounded objects.
+                 switch(level)
+                  {
+                    case 0:
+                    break;
+                    default:
+                    currentObject.checkCollision(player);
+                    break;
+                  }
+                 }
+              break;
+              case 2:
+               // Direction 1 moves left and 2 moves right. Other values leave dx unchanged.
+               switch(currentObject.getDirection())
+                { case 1:
+                   currentObject.setDx(-currentObject.getSpeed());
+                  break;
+                  case 2:
+                   currentObject.setDx(currentObject.getSpeed());
+              }
+
+              if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
+              {
+                 switch(level)
+                  {
+                    case 0:
+                    break;
+                    default: currentObject.checkCollision(player);
+                    break;
+                  }
+                 }
+              break;
+             }
+
+           currentObject.update();
+
+          Actor[] children;
+
+           if((children=currentObject.getChildren())!=null)
+            { for(int index=0;index<children.length;index++)
+               { if(children[index]!=null)
+                  { children[index].step();
+
+                    // Each child that is not done gains 4 in dy every frame before it is moved and
+                    // collided. Children already done are stepped but not moved.
+                    if(!children[index].isDone())
+                     { children[index].setDy(children[index].getDy()+4);
+                       moveAndCollide(children[index]);
+                       children[index].update();
+                      }
+                   }
+                 }
+             }
+           }
+         }
+       }
+
+     return;
+   }
+
+  public static void updateEnemy(Enemy enemy)
+   { switch(enemy.getType())
+     { case 1:
+        switch(enemy.getMode())
+         { case 1:
+            if(!enemy.isBusy())
+             { enemy.setDx(0);
+              // Enemies pick an attack only when grounded and idle, and the player must be within
+              // the sight box built from the camera map size and the enemy's sightY/sightH.
+              if(enemy.isOnSide(0)||enemy.isOnTop(0))
+               { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   // This test comes first, so digits 0-1 always give mode 14. That leaves close
+                   // range with 11 on digits 2-5 and far range with 12 on digits 2-3.
+                   if(whichAttack%10<2)
+                    { enemy.setMode(14);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                     { enemy.setMode(12);
+                      }
+                   }
+                 }
+              }
+            break;
+           case 2:
+            switch(enemy.getDirection())
+             { case 1:
+                enemy.setDx(-enemy.getSpeed());
+               break;
+               case 2:
+                enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   // In walking mode the order differs: close range takes 11 on digits 0-5, and
+                   // far range takes 12 on digits 0-3.
+                   if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                     { enemy.setMode(12);
+                      }
+                    else if(whichAttack%10<2)
+                     { enemy.setMode(14);
+                      }
+                   }
+                 }
+           break;
+          }
+         break;
+        case 2:
+         switch(enemy.getMode())
+          { case 1:
+             if(!enemy.isBusy())
+              { enemy.setDx(0);
+              if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                 { int whichAttack=GameCanvas2.random(0,999);
+
+                    // Far range: digits 7-9 give mode 13 and 0-3 give mode 12. Digits 4-6 change
+                    // nothing.
+                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                     { enemy.setMode(12);
+                      }
+                   }
+                 }
+               }
+             break;
+            case 2:
+             switch(enemy.getDirection())
+              { case 1:
+                 enemy.setDx(-enemy.getSpeed());
+                break;
+                case 2:
+                 enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<8)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                    { enemy.setMode(12);
+                     }
+                   }
+                 }
+            break;
+           }
+          break;
+         case 3:
+          switch(enemy.getMode())
+           { case 1:
+              if(!enemy.isBusy())
+               { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+                {
+                 if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   // Type 3 widens far-range mode 12 to digits 0-6. Because mode 13 is tested
+                   // first, 12 still needs digits 0-3 or 4-6 to fall outside 13.
+                   if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<7)
+                     { enemy.setMode(12);
+                      }
+                   }
+                 }
+               }
+             break;
+            case 2:
+             switch(enemy.getDirection())
+              { case 1:
+                 enemy.setDx(-enemy.getSpeed());
+                break;
+                case 2:
+                 enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<7)
+                    { enemy.setMode(12);
+                     }
+                   }
+                 }
+           break;
+          }
+         break;
+        case 4:
+         switch(enemy.getMode())
+          { case 1:
+             if(!enemy.isBusy())
+              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11+GameCanvas2.random(0,2));
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<6)
+                     { enemy.setMode(14);
+                      }
+                   }
+                 }
+              }
+             break;
+            case 2:
+             switch(enemy.getDirection())
+              { case 1:
+                 enemy.setDx(-enemy.getSpeed());
+                break;
+                case 2:
+                 enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+                  { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                 { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11+GameCanvas2.random(0,2));
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<6)
+                    { enemy.setMode(14);
+                     }
+                   }
+                 }
+           break;
+          }
+         break;
+        case 5:
+         switch(enemy.getMode())
+          { case 1:
+             if(!enemy.isBusy())
+              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+                 { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                     { enemy.setMode(14);
+                      }
+                   }
+                 }
+              }
+             break;
+            case 2:
+             switch(enemy.getDirection())
+              { case 1:
+                 enemy.setDx(-enemy.getSpeed());
+                break;
+                case 2:
+                 enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+                  { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                 { int whichAttack=GameCanvas2.random(0,999);
+
+                   if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
+                     { enemy.setMode(14);
+                      }
+                   }
+                 }
+           break;
+          }
+         break;
+        case 6:
+         switch(enemy.getMode())
+          { case 1:
+             if(!enemy.isBusy())
+              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                  { int whichAttack=GameCanvas2.random(0,999);
+
+                   // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
+                   // test. getMaxHp() must be non-zero. Type 6 measures range at 120 px instead of
+                   // 80.
+                   if(enemy.getHp()*100/enemy.getMaxHp()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                      // This return acts like break, because nothing follows the outer switch.
+                      return;
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=120&&whichAttack%10<7)
+                    { enemy.setMode(11);
+                      return;
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10<6)
+                     { enemy.setMode(12);
+                      }
+                   }
+                 }
+              }
+             break;
+            case 2:
+             switch(enemy.getDirection())
+              { case 1:
+                 enemy.setDx(-enemy.getSpeed());
+                break;
+                case 2:
+                 enemy.setDx(enemy.getSpeed());
+               break;
+              }
+
+            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
+              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                 { int whichAttack=GameCanvas2.random(0,999);
+
+                    if(enemy.getHp()*100/enemy.getMaxHp()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
+                    { enemy.setMode(13);
+                      return;
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())<=120&&whichAttack%10<6)
+                    { enemy.setMode(11);
+                      return;
+                     }
+                    else if(Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10<7)
+                     { enemy.setMode(12);
+                       return;
+                      }
+                   }
+                 }
+           break;
+          }
+         break;
+       }
+     }
+
+  // A destination of -1 keeps the current view centre on that axis.
+  public final void scrollViewTo(int destX,int destY,int duration)
+   { waveIndex=enemyCount+320;
+    waveCount=enemyLimit+180;
+    spawnY=destX;
+    spawnTimer=destY;
+
+    if(destX==-1)
+     { spawnY=enemyCount+320;
+      }
+
+    if(destY==-1)
+     { spawnTimer=enemyLimit+180;
+      }
+
+    // The duration is stored in facing, and state 2 runs the scroll.
+    spawnX=duration;
+    setState(2);
+    return;
+   }
+
+  public static void panCameraTo(int targetPosition,int horizontalBias)
+   { itemCount=targetPosition;
+    player.setMoveTarget(targetPosition,horizontalBias);
+    
+    // No move starts when the player is already at the target, or when the matching flag is set.
+    // The action is set either way.
+    if(player.getX()<targetPosition&&!player.hasFlag(2))
+     { player.startMove(2);
+      }
+     else if(player.getX()>targetPosition&&!player.hasFlag(1))
+     { player.startMove(1);
+      }
+
+    player.setAction(2);
+    return;
+   }
+
+  public static void lockCameraTo(int targetPosition,int horizontalTarget)
+{
+    itemCount=targetPosition;
+    player.setMoveTarget(targetPosition,horizontalTarget);
+// Same as panCameraTo, but this also sets grabbing and uses action 62.
+menuOpen=true;
+    
+    if(player.getX()<targetPosition&&!player.hasFlag(2))
+     { player.startMove(2);
+      }
+     else if(player.getX()>targetPosition&&!player.hasFlag(1))
+     { player.startMove(1);
+      }
+
+    player.setAction(62);
+    
+    return;
+   }
+
+  public final void setPath(int pathStartIndex,int pathCount,int pathMapType)
+   { mapWidth=pathStartIndex-1;
+    mapHeight=(mapWidth+pathCount)-1;
+    mapType=pathMapType;
+    // The entry is cast to byte, so only its low 8 bits select the state.
+    loadMap(dialogLines.getEntry(mapWidth));
+    display.pauseScene();
+    display.setOverlay(1);
+    return;
+   }
+
+  public final void queueAction(int slotIndex)
+   { if(lastEvent>0)
+     {
+      return;
+      }
+
+    // Slots that are already unlocked are not queued.
+    if(hasSlotFlag(slotIndex))
+     {
+      return;
+      }
+
+    this.lastEvent=slotIndex;
+    return;
+   }
+
+   public static void reset()
+    { startTrack();
+    }
+
+  public static void setPlayerState(int newState)
+   { player.setAction(newState);
+    return;
+   }
+
+  public static void setPlayerDirection(int newDirection)
+   { player.setDirection(newDirection);
+    return;
+   }
+
+  public static void setPlayerFrame(int frameIndex)
+   { player.setFrame(frameIndex);
+    return;
+   }
+
+  public final void startPathFollow(int pathStartIndex,int pathCount,int pathMapType)
+   { mapWidth=pathStartIndex-1;
+    mapHeight=(mapWidth+pathCount)-1;
+    transitioning=true;
+    // The pathMapType argument is ignored here: mapType is always 1. Unlike setPath, this also
+    // sets pathReady and leaves the scene and overlay as they are.
+    mapType=1;
+    this.loadMap(dialogLines.getEntry(mapWidth));
+    return;
+   }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public final void initScreen(int kind) {
+		currentEvent = new DemoPlayer();
+		currentEvent.setKind(kind);
+		currentEvent.setPosition(320, 180);
+		if (GameCanvas2.checkState(8)) {
+			GameCanvas2.changeState(16, 10, false);
+		}
+
+		display.suspend();
+		display.setState(11);
+		GameCanvas2.setKeyMode(3);
+	}
+
+	public final void loadDialogue(int index) {
+		textBox = new LevelData2();
+		ResourcePack pack = Controller.openPack(3);
+		try {
+			// The index counts from 1, so entry 1 is read from pack slot 0.
+			textBox.load(pack.getEntry(index + 0 - 1));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// The pack is closed after the try, so it is closed even when loading throws.
+		pack.close();
+		// Leave room for the portrait when one is shown
+		if (busy) {
+			// The text area is shortened by the portrait height plus a 20-pixel gap. For example,
+			// a 100-pixel portrait with 20-pixel lines gives (260 - 100 - 20) / 20 = 7 visible
+			// lines.
+			textBox.layout(600, 260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20, "\n", "$", false, true);
+			int visibleLines = (260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20) / LevelData2.lineHeight(false, 1);
+			// Visible lines are capped at the real line count, so short text never reports more
+			// lines than it has.
+			if (textBox.lineCount < visibleLines) {
+				visibleLines = textBox.lineCount;
+			}
+
+			textBox.visibleLines = visibleLines;
+		} else {
+			textBox.layout(600, 260, "\n", "$", false, true);
+			// Without a portrait the full 260 pixels are used. For example, 20-pixel lines give 13
+			// visible lines.
+			int visibleLines = 260 / LevelData2.lineHeight(false, 1);
+			if (textBox.lineCount < visibleLines) {
+				visibleLines = textBox.lineCount;
+			}
+
+			textBox.visibleLines = visibleLines;
+		}
+
+		textBox.firstLine = 0;
+		display.suspend();
+		display.setState(2);
+	}
+
+	public final void resetMenu() {
+		comboCount = 1;
+		scrollOffset = 165;
+		scrollLimit = 0;
+		mapLoader = new Animation(false);
+		// The bar runs from 0 to 69 in steps of 1 and starts at 63.
+		mapLoader.setRange(0, 69);
+		mapLoader.setStep(1);
+		mapLoader.setValue(63);
+		display.suspend();
+		display.setState(10);
+		GameCanvas2.setScreenMode(1);
+	}
+
+	public static void issueCommand(int state) {
+		display.setState(state);
+	}
+
+	public static void setRange(int start, int length) {
+		// A length of zero or less opens the bounds to the whole range from 0 to the camera limit.
+		if (length <= 0) {
+			Viewport.setBounds(0, camera.getLimit());
+		} else {
+			Viewport.setBounds(start, start + length);
+		}
+	}
+
+	public static void stopUnit(int unit) {
+		// Every path resumes the display and returns to state 0, even when the slot is empty. Only
+		// an Enemy is started.
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		if (actors[unit] instanceof Enemy) {
+			((Enemy) actors[unit]).start();
+		}
+
+		display.resume();
+		display.setState(0);
+	}
+
+	public static void setBusy(boolean value) {
+		gameOver = value;
+		// Turning busy on closes any open dialog and drops its reference. Turning it off leaves
+		// the dialog alone.
+		if (value) {
+			bossFight = false;
+			dialog = null;
+		}
+	}
+
+	public static void spawnUnit(int type, int x, int y) {
+		ActionCommand item = new ActionCommand();
+		item.setType(type);
+		item.setPosition(x, y);
+		item.setAction(1);
+		item.setEnabled(true);
+		effects.add(item);
+	}
+
+	public static void setUnitFlag(int unit, int state) {
+		if (actors[unit] == null) {
+			return;
+		}
+
+		// Setting state 0 on an Enemy also gives it a 30-tick cooldown. This method never touches
+		// the display.
+		if ((state == 0) && ((actors[unit] instanceof Enemy))) {
+			actors[unit].setCooldown(30);
+		}
+
+		actors[unit].aiState = state;
+	}
+
+	public static void setUnitParam(int unit, int value) {
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		actors[unit].setParam(value);
+		display.resume();
+		display.setState(0);
+	}
+
+	public static void setUnitCount(int unit, int count) {
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		actors[unit].setCount(count);
+		display.resume();
+		display.setState(0);
+	}
+
+	public static void setUnitEnabled(int unit, boolean enabled) {
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		actors[unit].setEnabled(enabled);
+		display.resume();
+		display.setState(0);
+	}
+
+	public static void setUnitMove(int unit, int direction) {
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		switch (direction) {
+		case 1: {
+			actors[unit].setDirection(1);
+			break;
+		}
+		case 2: {
+			actors[unit].setDirection(2);
+			break;
+		}
+		}
+
+		display.resume();
+		display.setState(0);
+	}
+
+	public static void moveUnitTo(int unit, int target, int offset, int value) {
+		// The display stays suspended after a move starts. It is resumed only on the early-exit
+		// paths.
+		display.suspend();
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		if (actors[target] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		if (actors[unit].isActive() == false) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		actors[unit].followOffset = offset;
+		actors[unit].followValue = value;
+		actors[unit].followTarget = target;
+		actors[unit].following = true;
+		// The unit's heading is chosen relative to the target's facing. With facing 1 the offset
+		// is added to the unit, and with facing 2 it is added to the target. When the positions
+		// are equal, the current direction is kept.
+		switch (actors[target].getDirection()) {
+		case 1: {
+			if (actors[unit].getX() + offset < actors[target].getX()) {
+				actors[unit].setDirection(2);
+			} else {
+				if (actors[unit].getX() + offset <= actors[target].getX()) {
+					break;
+				}
+
+				actors[unit].setDirection(1);
+			}
+
+			break;
+		}
+		case 2: {
+			if (actors[unit].getX() <= actors[target].getX() + offset) {
+				if (actors[unit].getX() >= actors[target].getX() + offset) {
+					break;
+				}
+
+				actors[unit].setDirection(2);
+			} else {
+				actors[unit].setDirection(1);
+			}
+
+			break;
+		}
+		}
+
+		actors[unit].setAction(2);
+		// Direction 1 moves with negative velocity and direction 2 with positive. Any other
+		// direction leaves the velocity untouched.
+		switch (actors[unit].getDirection()) {
+		case 1: {
+			actors[unit].setVelocity(-actors[unit].getSpeed());
+			return;
+		}
+		case 2: {
+			actors[unit].setVelocity(actors[unit].getSpeed());
+			return;
+		}
+		default: {
+			return;
+		}
+		}
+	}
+
+	public static void moveUnitToward(int unit, int x, int y) {
+		display.suspend();
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		if (actors[unit].isActive() == false) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		actors[unit].moveTo(x, y);
+		if (actors[unit].getX() < x) {
+			actors[unit].setDirection(2);
+		} else if (actors[unit].getX() > x) {
+			actors[unit].setDirection(1);
+		}
+
+		actors[unit].setAction(2);
+		switch (actors[unit].getDirection()) {
+		case 1: {
+			actors[unit].setVelocity(-actors[unit].getSpeed());
+			return;
+		}
+		case 2: {
+			actors[unit].setVelocity(actors[unit].getSpeed());
+			return;
+		}
+		default: {
+			return;
+		}
+		}
+	}
+
+	public static void attackUnit(int unit, int x, int speed) {
+		display.suspend();
+		if (actors[unit] == null) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		if (actors[unit].isActive() == false) {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+
+		// Only units 17 and 18 can attack. Any other unit just resumes the display. The given
+		// speed is used instead of the unit's own speed.
+		switch (unit) {
+		case 17:
+		case 18: {
+			actors[unit].attackX = x;
+			actors[unit].attackSpeed = speed;
+			actors[unit].attacking = true;
+			if (actors[unit].getX() < x) {
+				actors[unit].setDirection(2);
+			} else if (actors[unit].getX() > x) {
+				actors[unit].setDirection(1);
+			}
+
+			actors[unit].setAction(14);
+			switch (actors[unit].getDirection()) {
+			case 1: {
+				actors[unit].setVelocity(-speed);
+				return;
+			}
+			case 2: {
+				actors[unit].setVelocity(speed);
+				return;
+			}
+			default: {
+				return;
+			}
+			}
+		}
+		default: {
+			display.resume();
+			display.setState(0);
+			return;
+		}
+		}
+	}
+
+	public static void markDone() {
+		tutorialMode = true;
+		GameCanvas2.screen.changeState(8);
+	}
+
+	public final void advanceFrame() {
+		// When the tick reaches the frame length, it resets to 0 and sets phase 8 without playing
+		// that frame.
+		if (++subLevel >= levelWeights[level]) {
+			subLevel = 0;
+			changeState(8);
+			return;
+		}
+
+		loadScene(Controller.sequenceFirst(level), Controller.sequenceBase(level) + subLevel, 1);
+	}
+
+	public final void startSequence(int sequence, int tick) {
+		level = sequence;
+		subLevel = tick;
+		// Starting a sequence plays with -1, while nextFrame plays with 1.
+		loadScene(Controller.sequenceFirst(level), Controller.sequenceBase(level) + subLevel, -1);
+	}
+
+	public final void setPortrait(int portrait, int side, int style) {
+		ready = side > 0;
+		// Portraits count from 1, and 0 or less means none. portraitIndex is still set, to -1 for
+		// portrait 0.
+		busy = portrait > 0;
+		offsetX = portrait - 1;
+		if (!busy) {
+			return;
+		}
+
+		offsetY = 0;
+		checkpointY = 0;
+		scrollX = MenuScreen.getMenuIcon(offsetX).getHeight();
+	}
+
+	public final void setPortraitPosition(int x, int y) {
+		offsetY = x;
+		checkpointY = y;
+	}
+
+	public final void setPortraitHeight(int height) {
+		scrollX = height;
+	}
+
+	public final void setTextOffset(int x, int y) {
+		scrollY = x;
+		scrollSpeed = y;
+	}
+
+	public final void initMarkers(int capacity) {
+		clearMarkers();
+		// Markers are stored by id in 20 fixed slots, so ids must be below 20. markerOrder records
+		// the order of insertion, up to the given capacity.
+		decorations = new Marker[20];
+		counts = null;
+		counts = new int[capacity];
+		itemIndex = 0;
+	}
+
+	public final void clearMarkers() {
+		if (decorations == null) {
+			return;
+		}
+
+		for (int index = 0; index < decorations.length; index++) {
+			if (decorations[index] != null) {
+				decorations[index] = null;
+			}
+		}
+
+		decorations = null;
+	}
+
+	public final void addMarker(int mapId, int markerId) {
+		// Markers are ignored until initMarkers has allocated storage.
+		if (this.decorations == null) {
+			return;
+		}
+
+		// The marker table is fetched once and then reused for every later lookup.
+		if (MarkerTable.rows == null) {
+			MarkerTable.rows = Controller.database.getTable(24);
+		}
+
+		// Look up the row matching the map and marker ids
+		String[] matches;
+		Marker marker;
+		if ((matches = Controller.query(MarkerTable.rows, new int[] { 0, 1 },
+				new String[] { String.valueOf(mapId), String.valueOf(markerId) })) != null && matches.length >= 1) {
+			String row = matches[0];
+			marker = new Marker();
+			marker.id = Controller.column(row, 2);
+			marker.kind = Controller.column(row, 3) - 1;
+			marker.flipped = Controller.column(row, 6) > 0;
+			marker.offset = Controller.column(row, 7);
+			// A flipped marker is shifted right by its offset and an unflipped one left. For
+			// example, column 4 = 100 with offset 10 gives 110 or 90.
+			marker.x = Controller.column(row, 4) + (marker.flipped ? marker.offset : -marker.offset);
+			marker.y = Controller.column(row, 5);
+			// This divides the offset by 15 and rounds to the nearest step. For example, an offset
+			// of 22 gives 29 / 15 = 1 step, and 23 gives 30 / 15 = 2.
+			marker.steps = (marker.offset + 7) / 15;
+		} else {
+			marker = null;
+		}
+
+		counts[itemIndex] = marker.id;
+		itemIndex++;
+		decorations[marker.id] = marker;
+	}
+
+	public final void loadDialogLines(int index) {
+		currentSlot = -1;
+		ResourcePack pack = Controller.openPack(1);
+		try {
+			dialogLines.load(pack.getEntry(index + 0 - 1));
+			pack.close();
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public final void loadScript(int index, int arg) {
+		ResourcePack pack = Controller.openPack(2);
+		try {
+			Script.run(pack.getEntry(index + 0 - 1), arg);
+			pack.close();
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public final void applyLevel(boolean flag) {
+		selectActor(player, flag);
+	}
+
+	public final void updateTarget(int x, int y) {
+		computeViewRects(x, y);
+		// This scrolls so the updated target sits at the viewport origin.
+		camera.scrollTo(enemyCount - Viewport.originX(), enemyLimit - Viewport.originY());
+	}
+
+	public final void resetStage() {
+		prepareStage(0);
+	}
+
+	public final void showSavedNotice() {
+		GameCanvas2.writeInt(0, 113, 3);
+		saveGame(0);
+		Dialog2.showText("\u5df2\u81ea\u52a8\u5b58\u6863\uff01", -1);
+	}
 }
