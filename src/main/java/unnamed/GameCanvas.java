@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private Image logo52Image = null;
 	
-	private SoundClip sound;
+	private SoundPlayer sound;
 
 	private Image background = null;
 	private Image[] logoImages;
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		loadImages();
 		
 		try {
-    		sound = new SoundClip("gj");
+    		sound = new SoundPlayer("gj");
     		}catch (Exception e) {
     		System.out.println("load sndgj error.");
     		}
@@ -162,10 +162,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				int i;
 				// A stored 0 counts as unset, and the volume then defaults to 66.
-				if ((i = GameScreen2.getRecordValue()) == 0)
+				if ((i = GameCanvas2.getRecordValue()) == 0)
 					i = 66;
 				SoundManager.setVolume(i, i);
-				GameScreen2.saveRecord();
+				GameCanvas2.saveRecord();
 				GameCanvas2.resumeAll();
 				running = true;
 				titleShowing = false;
@@ -209,10 +209,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (x >= offsetX +0 && x <= offsetX +60 && y >= offsetY +300 && y <= offsetY +360)
 			{
 				int i;
-				if ((i = GameScreen2.getRecordValue()) == 0)
+				if ((i = GameCanvas2.getRecordValue()) == 0)
 					i = 66;
 				SoundManager.setVolume(i, i);
-				GameScreen2.saveRecord();
+				GameCanvas2.saveRecord();
 				GameCanvas2.resumeAll();
 				running = true;
 				titleShowing = false;
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		logoImage = null;
 		soundPrompt = null;
 		background = null;
-		for (int i = 0; i < logoImages.length; i++)
+		for (int i = 0; logoImages != null && i < logoImages.length; i++)
 			logoImages[i] = null;
 		logoImages = null;
 		logo51Image = null;
