@@ -1,0 +1,86 @@
+#!/usr/bin/env python3
+"""Builds the shipped data in src/main/resources from the plain sources in data/.
+
+Archive (read by BinArchive): u8 key, u16 count+key, count x s32 offsets, payload; key 0 here.
+Table and text entry (read by LevelData2.load): u16 rowCount, then each row as writeUTF.
+  tables/N.txt      -> entry N of "database" (one row a line, fields split by '|')
+  packs/P/N.txt     -> entry N-1 of pack P (the code asks for getEntry(index-1)); N.bin is copied raw
+  images.txt        -> image archives of flat PNG placeholders
+Lines that are empty or start with '#' are skipped.
+"""
+import os, struct, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+OUT = os.path.join(HERE, '..', 'src', 'main', 'resources')
+
+
+def archive(entries):
+    offs = [0]
+    for e in entries:
+        offs.append(offs[-1] + len(e))
+    return struct.pack('>BH', 0, len(offs)) + b''.join(struct.pack('>i', o) for o in offs) + b''.join(entries)
+
+
+def rows_of(path):
+    with open(path, encoding='utf-8') as f:
+        return [l.rstrip('\r\n') for l in f if l.strip() and not l.startswith('#')]
+
+
+def table(rows):
+    out = struct.pack('>H', len(rows))
+    for r in rows:
+        b = r.encode('utf-8')  # the rows hold no NUL, so UTF-8 equals Java's modified UTF-8
+        out += struct.pack('>H', len(b)) + b
+    return out
+
+
+def png(w, h, rgb):
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    raw = (b'\0' + b'\0' * ((w + 7) // 8)) * h
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 1, 3, 0, 0, 0))
+            + chunk(b'PLTE', bytes.fromhex(rgb)) + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+def numbered(folder, ext):
+    names = [n for n in os.listdir(folder) if n.endswith(ext) and n[:-len(ext)].isdigit()]
+    return dict((int(n[:-len(ext)]), os.path.join(folder, n)) for n in names)
+
+
+def entries(folder, base):
+    txt, raw = numbered(folder, '.txt'), numbered(folder, '.bin')
+    last = max(list(txt) + list(raw) + [base])
+    return [table(rows_of(txt[i])) if i in txt else open(raw[i], 'rb').read() if i in raw else table([])
+            for i in range(base, last + 1)]
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    write('database', archive(entries(os.path.join(HERE, 'tables'), 0)))
+    packs = os.path.join(HERE, 'packs')
+    for p in sorted(os.listdir(packs)):
+        write('pack' + p, archive(entries(os.path.join(packs, p), 1)))
+    arcs, sizes, names = {}, {}, {}
+    for l in rows_of(os.path.join(HERE, 'images.txt')):
+        f = l.split()
+        if f[0].startswith('/'):        # /file.png width height colour
+            write(f[0][1:], png(int(f[1]), int(f[2]), f[3]))
+        elif ':' in f[0]:               # archive:index width height [colour]
+            a, i = map(int, f[0].split(':'))
+            sizes[(a, i)] = f[1:]
+        else:                           # archive name entries width height colour
+            arcs[int(f[0])] = f[1:]
+    for a, (name, n, w, h, c) in arcs.items():
+        items = []
+        for i in range(int(n)):
+            s = sizes.get((a, i), [w, h]) + [c]
+            items.append(png(int(s[0]), int(s[1]), s[2]))
+        write(name, archive(items))
+
+
+main()
