@@ -411,20 +411,20 @@ public final class GameScreen {
     public final void handleInput() {
         // An open popup blocks all other input. It closes, with keys reset, only once the message
         // box is showing and finished.
-        if (GameCanvas2.hasPopup) {
+        if (Scene.active) {
             if (Dialog2.isShowing() && Dialog2.isFinished()) {
-                display.closePopup();
-                display.resetKeys(0);
+                display.resumeScene();
+                display.setWaitState(0);
             }
             return;
         }
         switch (state) {
             case 1: {
                 boolean popupHandled;
-                if (GameCanvas2.hasPopup) {
+                if (Scene.active) {
                     if (Dialog2.isShowing() && Dialog2.isFinished()) {
-                        display.closePopup();
-                        display.resetKeys(0);
+                        display.resumeScene();
+                        display.setWaitState(0);
                     }
                     popupHandled = true;
                 } else {
@@ -850,9 +850,9 @@ public final class GameScreen {
                                     missile.setPosition(missile.isFacing(1)
                                             ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.spawnMargin
                                             : Viewport.getScrollX() - Viewport.getViewX() - missile.spawnMargin,
-                                            Viewport.getViewTop() + 120);
+                                            Viewport.getScrollY() + 120);
                                     this.idleTicks++;
-                                    missile.setFloor(TileMap2.getFloor());
+                                    missile.setFloor(camera.getHeight());
                                     missile.setAction(2);
                                     missile.setActive(true);
                                     addEntity(missile);
@@ -964,8 +964,8 @@ public final class GameScreen {
                                             enemy.setX(enemy.homeX);
                                             enemy.returning = false;
                                             enemy.setAction(1);
-                                            display.clearKeys();
-                                            display.setInputMode(0);
+                                            display.resumeScene();
+                                            display.setWaitState(0);
                                         }
                                         enemy.update();
                                     } else if (enemy.walkingToTarget) {
@@ -977,8 +977,8 @@ public final class GameScreen {
                                             enemy.setX(enemy.targetX);
                                             enemy.walkingToTarget = false;
                                             enemy.setAction(1);
-                                            display.clearKeys();
-                                            display.setInputMode(0);
+                                            display.resumeScene();
+                                            display.setWaitState(0);
                                         }
                                         enemy.update();
                                     } else {
@@ -1007,7 +1007,7 @@ public final class GameScreen {
                                                 // when it is no longer alive and the view-edge test
                                                 // for its facing holds.
                                                 if (enemy.getShots()[j] != null && (enemy.getShots()[j].shotType == 45
-                                                        ? enemy.getShots()[j].getY() - enemy.getShots()[j].shotHeight > TileMap2.getMapHeight()
+                                                        ? enemy.getShots()[j].getY() - enemy.getShots()[j].shotHeight > camera.getHeight()
                                                         : enemy.getShots()[j].shotType != 44 && !Actor2.isAlive(enemy.getShots()[j])
                                                         && (enemy.getShots()[j].isFacing(1)
                                                         ? enemy.getShots()[j].getX() - enemy.getShots()[j].shotHalfWidth < Viewport.getViewX() + Viewport.getViewWidth()
@@ -1297,14 +1297,14 @@ public final class GameScreen {
                         // The player has fallen off once y minus height is past the map height. On
                         // that frame the else branch is skipped, so neither player.update() nor
                         // the safe-position check runs.
-                        if (player.getY() - player.height > TileMap2.getMapHeight() && !player.isAction(18)) {
+                        if (player.getY() - player.height > camera.getHeight() && !player.isAction(18)) {
                             if (player.getLives() > 0) {
                                 GameCanvas2.playSound(9);
                                 player.setHealth(0);
                                 player.setAction(18);
                                 // The bonus is cleared and fade mode 8 starts here. The respawn
                                 // under action 18 looks for that fade mode.
-                                setBonus(0);
+                                resetLevelFlags(0);
                                 GameCanvas2.startFade(8, 10, false);
                             } else {
                                 player.setHealth(0);
@@ -1387,8 +1387,8 @@ public final class GameScreen {
                                     menuOpen = false;
                                     player.walkingToTarget = false;
                                     player.setAction(1);
-                                    display.clearKeys();
-                                    display.setInputMode(0);
+                                    display.resumeScene();
+                                    display.setWaitState(0);
                                 }
                             }
                             switch (player.getAction()) {
@@ -1589,7 +1589,7 @@ public final class GameScreen {
                                                         }
                                                     }
                                                 }
-                                                restartScene();
+                                                initScene();
                                                 // The fall off the map starts fade mode 8. Only in
                                                 // that case does the respawn start the fade-in.
                                                 if (GameCanvas2.isFadeMode(8)) {
@@ -1695,8 +1695,8 @@ public final class GameScreen {
                                                             // turns opposite to the leader and stops following.
                                                             if (Math.abs(actors[i].getX() + offset - actors[leader].getX()) < 10) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.clearKeys();
-                                                                display.setInputMode(0);
+                                                                display.resumeScene();
+                                                                display.setWaitState(0);
                                                                 actors[i].setAction(1);
                                                                 actors[i].following = false;
                                                                 // continue skips the walkingToTarget handling below,
@@ -1714,8 +1714,8 @@ public final class GameScreen {
                                                             }
                                                             if (actors[i].getX() + offset == actors[leader].getX()) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.clearKeys();
-                                                                display.setInputMode(0);
+                                                                display.resumeScene();
+                                                                display.setWaitState(0);
                                                                 actors[i].setAction(1);
                                                                 actors[i].following = false;
                                                             }
@@ -1723,8 +1723,8 @@ public final class GameScreen {
                                                         case 2:
                                                             if (Math.abs(actors[i].getX() - (actors[leader].getX() + offset)) < 10) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.clearKeys();
-                                                                display.setInputMode(0);
+                                                                display.resumeScene();
+                                                                display.setWaitState(0);
                                                                 actors[i].setAction(1);
                                                                 actors[i].following = false;
                                                                 continue;
@@ -1735,8 +1735,8 @@ public final class GameScreen {
                                                                 actors[i].setDirection(2);
                                                             } else if (actors[i].getX() == actors[leader].getX() + offset) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.clearKeys();
-                                                                display.setInputMode(0);
+                                                                display.resumeScene();
+                                                                display.setWaitState(0);
                                                                 actors[i].setAction(1);
                                                                 actors[i].following = false;
                                                                 continue;
@@ -1764,8 +1764,8 @@ public final class GameScreen {
                                                         actors[i].setX(actors[i].targetX);
                                                         actors[i].walkingToTarget = false;
                                                         actors[i].setAction(1);
-                                                        display.clearKeys();
-                                                        display.setInputMode(0);
+                                                        display.resumeScene();
+                                                        display.setWaitState(0);
                                                     }
                                                 }
                                                 break;
@@ -1928,7 +1928,7 @@ public final class GameScreen {
                                 GameCanvas2.startFade(8, 10, false);
                             }
                             if (this.slotCount > 110) {
-                                display.clearKeys();
+                                display.resumeScene();
                                 GameCanvas2.startFade(16, 10, false);
                                 return;
                             }
@@ -1962,7 +1962,7 @@ public final class GameScreen {
                                 if (isPlayModeOne()) {
                                     loadingValue = 45;
                                 }
-                                display.clearKeys();
+                                display.resumeScene();
                                 GameCanvas2.startFade(16, 10, false);
                                 return;
                             }
@@ -1980,7 +1980,7 @@ public final class GameScreen {
                             }
                             if (this.slotCount > 110) {
                                 GameCanvas2.startFade(16, 10, false);
-                                display.clearKeys();
+                                display.resumeScene();
                                 return;
                             }
                             break;
@@ -2005,7 +2005,7 @@ public final class GameScreen {
                                 this.loadGame(GameCanvas2.readInt(113, 3));
                                 this.changeState(1);
                                 this.initScene();
-                                display.clearKeys();
+                                display.resumeScene();
                                 GameCanvas2.startFade(16, 10, false);
                                 return;
                             }
@@ -2032,7 +2032,7 @@ public final class GameScreen {
                                 display.changeScreen();
                                 GameCanvas2.startFade(16, 10, false);
                                 if (GameCanvas2.demoMode) {
-                                    display.clearKeys();
+                                    display.resumeScene();
                                 }
                             }
                             break;
@@ -2093,9 +2093,9 @@ public final class GameScreen {
                         this.lastEvent = -1;
                         if (player != null && !player.isInState(1)) {
                             if (player.isStanding()) {
-                                player.setState(1);
+                                player.setAction(1);
                             } else if (!player.isInState(3)) {
-                                player.setState(3);
+                                player.setAction(3);
                                 player.getAnimation().setFrame(1);
                                 // A leftover negative speed is zeroed when the player is held in
                                 // state 3.
@@ -2183,7 +2183,7 @@ public final class GameScreen {
                 break;
         }
         changeState(3);
-        resetView();
+        applyPendingState();
         GameCanvas2.resetInput();
         if (GameCanvas2.hasOption(8)) {
             GameCanvas2.setOption(16, 10, false);
@@ -2385,7 +2385,7 @@ public final class GameScreen {
         // A revived player is marked respawned, whatever happens below.
         if (GameCanvas2.revived) player.setRespawned(true);
 
-        player.setState(1);
+        player.setAction(1);
         player.setControllable(true);
 
         // In a scripted sequence the start position comes from the first spawn point's fourth and
@@ -2999,7 +2999,7 @@ public final class GameScreen {
                     switch (activeHandles[i].type) {
                         case 25:
                         case 26:
-                            if (!GameCanvas2.sceneActive) {
+                            if (!Scene.active) {
                                 activeHandles[i].draw(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
@@ -3197,7 +3197,7 @@ public final class GameScreen {
         // This must mirror the translate above exactly. Otherwise the HUD and every later draw
         // would keep the shake offset.
         g.translate(-menuX, -menuY);
-        if (!GameCanvas2.sceneActive) {
+        if (!Scene.active) {
             // play time is shown as minutes and seconds
             display.dialog.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLevel(),
                     cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
@@ -3227,7 +3227,7 @@ public final class GameScreen {
             }
         }
 
-        camera.endDraw();
+        camera.drawBorders();
 
     }
 
@@ -3245,8 +3245,8 @@ public final class GameScreen {
         } else if (flashTimer != 0) {
             setScrollState(1);
         } else {
-            display.showScene();
-            display.setOverlay(0);
+            display.resumeScene();
+            display.setWaitState(0);
         }
     }
 
@@ -3294,8 +3294,8 @@ public final class GameScreen {
                 break;
         }
         if (flashTimer == 0 || flashTimer == 3) {
-            display.showScene();
-            display.setOverlay(0);
+            display.resumeScene();
+            display.setWaitState(0);
         }
     }
 
@@ -3325,8 +3325,8 @@ public final class GameScreen {
                         switch (GameCanvas2.keyCode) {
                             case -7:
                                 busy = false;
-                                display.showScene();
-                                display.setOverlay(0);
+                                display.resumeScene();
+                                display.setWaitState(0);
                                 break;
                             case -5:
                             case 53:
@@ -3340,8 +3340,8 @@ public final class GameScreen {
                                         loadMap(dialogLines.lineAt(mapWidth));
                                     } else {
                                         busy = false;
-                                        display.showScene();
-                                        display.setOverlay(0);
+                                        display.resumeScene();
+                                        display.setWaitState(0);
                                     }
                                 } else {
                                     textBox.setActive(false, 1);
@@ -3368,8 +3368,8 @@ public final class GameScreen {
                         break;
                     case 3:
                         busy = false;
-                        display.showScene();
-                        display.setOverlay(0);
+                        display.resumeScene();
+                        display.setWaitState(0);
                         break;
                     default:
                         animateItems();
@@ -3436,8 +3436,8 @@ public final class GameScreen {
         switch (GameCanvas2.keyCode) {
             case -7:
                 if (!textBox.isComplete()) {
-                    display.showScene();
-                    display.setOverlay(0);
+                    display.resumeScene();
+                    display.setWaitState(0);
                 }
                 break;
             case -5:
@@ -3445,8 +3445,8 @@ public final class GameScreen {
                 // A complete text closes the box and sets lineCount back to 2. An incomplete one
                 // is passed to setActive instead.
                 if (textBox.isComplete()) {
-                    display.showScene();
-                    display.setOverlay(0);
+                    display.resumeScene();
+                    display.setWaitState(0);
                     textBox.lineCount = 2;
                 } else {
                     textBox.setActive(true, 1);
@@ -3462,8 +3462,8 @@ public final class GameScreen {
 
     public final void drawCutscene(Graphics g) {
         if (mapLoader == null) {
-            display.showScene();
-            display.setOverlay(0);
+            display.resumeScene();
+            display.setWaitState(0);
             return;
         }
         GameCanvas2.setColor(0x0);
@@ -3524,15 +3524,15 @@ public final class GameScreen {
         // Setting cutscene to null makes the next call take the early return at the top.
         if (mapLoader.isFinished()) {
             mapLoader = null;
-            display.showScene();
-            display.setOverlay(0);
+            display.resumeScene();
+            display.setWaitState(0);
         }
         GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
                 mapLoader = null;
-                display.showScene();
-                display.setOverlay(0);
+                display.resumeScene();
+                display.setWaitState(0);
                 break;
             default:
                 break;
@@ -3560,8 +3560,8 @@ public final class GameScreen {
                     switch (GameCanvas2.keyCode) {
                         case -5:
                         case 53:
-                            display.showScene();
-                            display.setOverlay(0);
+                            display.resumeScene();
+                            display.setWaitState(0);
                             GameCanvas2.addEffect(8, 10, true);
                             break;
                         default:
@@ -3743,6 +3743,13 @@ public final class GameScreen {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * True while a script layer (dialogue, text page, letterbox or demo) is drawn over the stage.
+	 */
+	private static boolean isPanelOpen() {
+		return Scene.waitState != 0;
 	}
 	
 
@@ -4445,30 +4452,30 @@ public final class GameScreen {
     {
         // X is treated as the horizontal centre. The map-bound clamps come last, so they win over
         // the viewport limits when the two disagree.
-        if(player.getX() - (player.width >> 1) < Viewport.getMinX()) {
-            player.setX(Viewport.getMinX() + (player.width >> 1));
+        if(player.getX() - (player.width >> 1) < Viewport.getMapWidth()) {
+            player.setX(Viewport.getMapWidth() + (player.width >> 1));
         }
-        if(player.getX() + (player.width >> 1) > Viewport.getMaxX()) {
-            player.setX(Viewport.getMaxX() - (player.width >> 1));
+        if(player.getX() + (player.width >> 1) > Viewport.getMapHeight()) {
+            player.setX(Viewport.getMapHeight() - (player.width >> 1));
         }
         if(player.getX() - (player.width >> 1) < 0) {
             player.setX(player.width >> 1);
         }
-        if(player.getX() + (player.width >> 1) > camera.getMapWidth()) {
-            player.setX(camera.getMapWidth() - (player.width >> 1));
+        if(player.getX() + (player.width >> 1) > camera.getWidth()) {
+            player.setX(camera.getWidth() - (player.width >> 1));
         }
         // The player's Y is its bottom edge. The scan covers every tile row from the feet up to
         // the head.
-        int bottomRow = player.getY() / camera.getTileHeight();
-        int topRow = (player.getY() - player.height) / camera.getTileHeight();
+        int bottomRow = player.getY() / camera.getTileRows();
+        int topRow = (player.getY() - player.height) / camera.getTileRows();
         int column;
         switch(player.getDirection()) {
 
         case 1: // '\001'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.margin) / camera.getTileWidth();
+                column = (player.getX() - player.margin) / camera.getTileCols();
             } else {
-                column = (player.getX() + player.margin - player.width) / camera.getTileWidth();
+                column = (player.getX() + player.margin - player.width) / camera.getTileCols();
             }
             for(int i = bottomRow; i >= topRow; i--) {
                 // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
@@ -4478,19 +4485,19 @@ public final class GameScreen {
                         // The player is moved to just right of the blocking column. The margin is
                         // applied differently for each facing, because X is not the sprite's
                         // centre for both.
-                        player.setX((column + 1) * camera.getTileWidth() + player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileWidth() + player.width - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.width - player.margin + 1);
                     }
                     return;
                 }
                 // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
                 // of that row, so a higher player passes over it. The scan goes on after the push.
-                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getStepHeight()) {
+                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileRows() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX((column + 1) * camera.getTileWidth() + player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileWidth() + player.width - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.width - player.margin + 1);
                     }
                 }
             }
@@ -4499,25 +4506,25 @@ public final class GameScreen {
 
         case 2: // '\002'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.margin + player.width) / camera.getTileWidth();
+                column = (player.getX() - player.margin + player.width) / camera.getTileCols();
             } else {
-                column = (player.getX() + player.margin) / camera.getTileWidth();
+                column = (player.getX() + player.margin) / camera.getTileCols();
             }
             for(int j = bottomRow; j >= topRow; j--) {
                 if(tileAt(j, column) == 99) {
                     if(player.isFacing(2)) {
                         // The player is moved to just left of the blocking column.
-                        player.setX(column * camera.getTileWidth() - player.width + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.width + player.margin - 1);
                     } else {
-                        player.setX(column * camera.getTileWidth() - player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.margin - 1);
                     }
                     return;
                 }
-                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getStepHeight()) {
+                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileRows() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX(column * camera.getTileWidth() - player.width + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.width + player.margin - 1);
                     } else {
-                        player.setX(column * camera.getTileWidth() - player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.margin - 1);
                     }
                 }
             }
@@ -4558,23 +4565,23 @@ public final class GameScreen {
         if(j < 180) {
             j = 180;
         } else
-        if(j > camera.getMapHeight() - 180) {
-            j = camera.getMapHeight() - 180;
+        if(j > camera.getHeight() - 180) {
+            j = camera.getHeight() - 180;
         }
         if(i < 320) {
             i = 320;
         } else
-        if(i > camera.getMapWidth() - 320) {
-            i = camera.getMapWidth() - 320;
+        if(i > camera.getWidth() - 320) {
+            i = camera.getWidth() - 320;
         }
         // These run after the edge clamps and override them. For a map 300 wide, i is first raised
         // to 320 and then set to 150, so viewX becomes -170. Heights are tested against 320 as
         // well.
-        if(camera.getMapWidth() <= 320) {
-            i = camera.getMapWidth() >> 1;
+        if(camera.getWidth() <= 320) {
+            i = camera.getWidth() >> 1;
         }
-        if(camera.getMapHeight() <= 320) {
-            j = camera.getMapHeight() >> 1;
+        if(camera.getHeight() <= 320) {
+            j = camera.getHeight() >> 1;
         }
         enemyCount = i - 320;
         enemyLimit = j - 180;
@@ -4588,10 +4595,10 @@ public final class GameScreen {
         slotY[2] = i + 640;
         slotY[3] = j + 360;
         // The culling rectangle is the view widened by two tiles on every side.
-        slotState[0] = slotX[0] - (camera.getTileWidth() << 1);
-        slotState[1] = slotX[1] - (camera.getTileHeight() << 1);
-        slotState[2] = slotX[2] + (camera.getTileWidth() << 1);
-        slotState[3] = slotX[3] + (camera.getTileHeight() << 1);
+        slotState[0] = slotX[0] - (camera.getTileCols() << 1);
+        slotState[1] = slotX[1] - (camera.getTileRows() << 1);
+        slotState[2] = slotX[2] + (camera.getTileCols() << 1);
+        slotState[3] = slotX[3] + (camera.getTileRows() << 1);
     }
 
     private void updateState(Actor2 actor2)
@@ -4671,13 +4678,13 @@ public final class GameScreen {
             }
 
             computeViewRects(waveIndex, waveCount);
-            camera.setScroll(enemyCount - Viewport.getOffsetX(), enemyLimit - Viewport.getOffsetY());
+            camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
             // The pan ends once both axes are within one step of the target. The camera then
             // returns to the state it had before the pan, and control is handed back.
             if(Math.abs(waveIndex - spawnY) < spawnX && Math.abs(waveCount - spawnTimer) < spawnX) {
                 setState(bossPhase);
-                display.resumeControl();
-                display.setMode(0);
+                display.resumeScene();
+                display.setWaitState(0);
             }
             break;
 
@@ -4691,7 +4698,7 @@ public final class GameScreen {
             camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
             return;
         }
-        camera.setScroll(enemyCount - Viewport.getOffsetX(), enemyLimit - Viewport.getOffsetY());
+        camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
     }
 
     private static void activateActor(Actor2 actor2)
@@ -4759,28 +4766,28 @@ public final class GameScreen {
 
     public static int tileAtOffset(Actor2 actor2, int i, int j)
     {
-        int k = (actor2.getX() + i) / camera.getTileWidth();
-        int l = (actor2.getY() + j) / camera.getTileHeight();
+        int k = (actor2.getX() + i) / camera.getTileCols();
+        int l = (actor2.getY() + j) / camera.getTileRows();
         // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
         if(k < 0) {
             k = 0;
         }
-        if(k >= camera.getColumns()) {
-            k = camera.getColumns() - 1;
+        if(k >= camera.getPixelWidth()) {
+            k = camera.getPixelWidth() - 1;
         }
         if(l < 0) {
             l = 0;
         }
-        if(l >= camera.getRows()) {
-            l = camera.getRows() - 1;
+        if(l >= camera.getPixelHeight()) {
+            l = camera.getPixelHeight() - 1;
         }
-        return camera.getTile(l, k);
+        return camera.queryTile(l, k);
     }
 
     private static int tileAt(int i, int j)
     {
         // Arguments are row then column, and nothing is clamped here.
-        return camera.getTile(i, j);
+        return camera.queryTile(i, j);
     }
 
     public final void markIdle()
@@ -4817,11 +4824,11 @@ public final class GameScreen {
             case 9: // '\t'
                 switch(choice) {
                 case 2: // '\002'
-                    display.showDialog(24, true);
+                    display.enterScene(24, true);
                     return true;
 
                 case 3: // '\003'
-                    display.showDialog(25, true);
+                    display.enterScene(25, true);
                     return true;
 
                 case 4: // '\004'
@@ -4859,11 +4866,11 @@ public final class GameScreen {
                     return true;
 
                 case 2: // '\002'
-                    display.showDialog(21, true);
+                    display.enterScene(21, true);
                     return true;
 
                 case 3: // '\003'
-                    display.showDialog(22, true);
+                    display.enterScene(22, true);
                     return true;
                 }
                 break;
@@ -4871,11 +4878,11 @@ public final class GameScreen {
             case 12: // '\f'
                 switch(choice) {
                 case 2: // '\002'
-                    display.showDialog(33, true);
+                    display.enterScene(33, true);
                     return true;
 
                 case 3: // '\003'
-                    display.showDialog(34, true);
+                    display.enterScene(34, true);
                     return true;
 
                 case 4: // '\004'
@@ -4895,11 +4902,11 @@ public final class GameScreen {
             case 12: // '\f'
                 switch(choice) {
                 case 2: // '\002'
-                    display.showDialog(36, true);
+                    display.enterScene(36, true);
                     return true;
 
                 case 3: // '\003'
-                    display.showDialog(37, true);
+                    display.enterScene(37, true);
                     return true;
 
                 case 4: // '\004'
@@ -4920,16 +4927,16 @@ public final class GameScreen {
             case 1: // '\001'
                 switch(level) {
                 case 2: // '\002'
-                    display.showDialog(7, true);
+                    display.enterScene(7, true);
                     bossFight = false;
                     return true;
 
                 case 5: // '\005'
-                    display.showDialog(14, true);
+                    display.enterScene(14, true);
                     return true;
 
                 case 10: // '\n'
-                    display.showDialog(29, true);
+                    display.enterScene(29, true);
                     return true;
                 }
                 break;
@@ -4937,12 +4944,12 @@ public final class GameScreen {
             case 3: // '\003'
                 switch(level) {
                 case 5: // '\005'
-                    display.showDialog(15, true);
+                    display.enterScene(15, true);
                     bossFight = false;
                     return true;
 
                 case 10: // '\n'
-                    display.showDialog(30, true);
+                    display.enterScene(30, true);
                     setBusy(true);
                     bossFight = false;
                     GameCanvas2.changeState(8);
@@ -4953,15 +4960,15 @@ public final class GameScreen {
             case 0: // '\0'
                 switch(level) {
                 case 2: // '\002'
-                    display.showDialog(6, true);
+                    display.enterScene(6, true);
                     return true;
 
                 case 5: // '\005'
-                    display.showDialog(13, true);
+                    display.enterScene(13, true);
                     return true;
 
                 case 10: // '\n'
-                    display.showDialog(28, true);
+                    display.enterScene(28, true);
                     return true;
                 }
                 break;
@@ -4969,7 +4976,7 @@ public final class GameScreen {
             case 4: // '\004'
                 switch(level) {
                 case 5: // '\005'
-                    Viewport.setMapSize(0, camera.getMapWidth());
+                    Viewport.setMapSize(0, camera.getWidth());
                     bossFight = false;
                     GameCanvas2.changeState(6);
                     startTrack();
@@ -4988,11 +4995,11 @@ public final class GameScreen {
                 return true;
 
             case 3: // '\003'
-                display.showDialog(18, true);
+                display.enterScene(18, true);
                 return true;
 
             case 2: // '\002'
-                display.showDialog(17, true);
+                display.enterScene(17, true);
                 return true;
             }
             break;
@@ -5004,11 +5011,11 @@ public final class GameScreen {
                 return true;
 
             case 3: // '\003'
-                display.showDialog(10, true);
+                display.enterScene(10, true);
                 return true;
 
             case 2: // '\002'
-                display.showDialog(9, true);
+                display.enterScene(9, true);
                 return true;
             }
             break;
@@ -5348,6 +5355,12 @@ public final class GameScreen {
         loadingBar.setFrame(69, 5);
     }
 
+    // Challenge mode is played in waves.
+    private static boolean isWaveActive()
+    {
+        return GameCanvas2.quickMode;
+    }
+
     public static boolean canContinue()
     {
         return isWaveActive() && loadingMax > 0;
@@ -5578,7 +5591,7 @@ public final class GameScreen {
 								|| player.hasFlag(0x4))) {
 							player.setPosY(missile.getPosY() - missile.hitOffset - 4);
 							player.moveY(-4 * 6);
-							player.setState(7);
+							player.setAction(7);
 							missile.setState(2 * 3);
 						} else if (player.getCooldown() <= 0 && !missile.hasFlag(6)) {
 							// Facing 2 means the missile is to the player's right.
@@ -5643,6 +5656,11 @@ public final class GameScreen {
 		}
 	}
 
+	// At the end of a ladder the climber stands again, as when the climb key is let go.
+	private static void finishClimb(Hero climber) {
+		climber.setAction(1);
+	}
+
 	private void walk(final int dir) {
 		int step = 0;
 		// If the player is not already moving in dir and is not flagged 3 or 4, the first press
@@ -5656,7 +5674,7 @@ public final class GameScreen {
 			switch (dir) {
 			case 1:
 			case 2:
-				player.setState(2);
+				player.setAction(2);
 				break;
 			case 3:
 				// A climb starts only on an overlay tile. Tile 32 refuses an upward start and tile
@@ -5667,7 +5685,7 @@ public final class GameScreen {
 				if (tileAtOffset(player, 0, 0) == 32) {
 					return;
 				}
-				player.setState(12);
+				player.setAction(12);
 				break;
 			case 4:
 				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
@@ -5676,7 +5694,7 @@ public final class GameScreen {
 				if (tileAtOffset(player, 0, 0) == 31) {
 					return;
 				}
-				player.setState(12);
+				player.setAction(12);
 				break;
 			}
 		}
@@ -5697,7 +5715,7 @@ public final class GameScreen {
 						player.getX();
 						player.setX(player.getX() + (dir == 2 ? step : -step));
 						player.updateAnimation();
-						player.setState(3);
+						player.setAction(3);
 						player.moveY(0);
 						break;
 					case 1:
@@ -5707,7 +5725,7 @@ public final class GameScreen {
 						// If the tile one step ahead is empty, the player drops off the edge:
 						// nudged 3 across and 1 down, with a shorter step of 5.
 						if (tileAtOffset(player, xOffset, 0) == -1) {
-							player.setState(3);
+							player.setAction(3);
 							player.moveY(0);
 							player.setX(player.getX() + (dir == 2 ? 3 : -3));
 							player.setPosY(player.getPosY() + 1);
@@ -5736,7 +5754,7 @@ public final class GameScreen {
 					step = 7;
 					break label_generic;
 				case 8:
-					player.setState(9);
+					player.setAction(9);
 					break;
 				case 9:
 					break;
@@ -5745,7 +5763,7 @@ public final class GameScreen {
 					break label_generic;
 				case 12: {
 					// climbing: move along the ladder and stop at the tile edge
-					Actor climber = player;
+					Hero climber = player;
 					int climbDir = -1;
 					switch (tileAtOffset(climber, 0, 0)) {
 					case 31:
@@ -5773,7 +5791,7 @@ public final class GameScreen {
 					// The target is the bottom of the current row minus the ground offset. With a
 					// tile height of 16, a ground offset of 2 and posY 40, row is 2 and the target
 					// is 46.
-					int row = climber.getPosY() / camera.getTileHeight();
+					int row = climber.getPosY() / camera.getTileRows();
 					switch (climbDir) {
 					case 1:
 						climber.moveY(-5);
@@ -5784,16 +5802,16 @@ public final class GameScreen {
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
-						if (climber.getPosY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getGroundOffset()) {
-							climber.moveY((row + 1) * camera.getTileHeight() - camera.getGroundOffset() - climber.getPosY());
+						if (climber.getPosY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
+							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getPosY());
 							finishClimb(climber);
 							return;
 						}
 						climber.moveY(-5);
 						return;
 					case 4:
-						if (climber.getPosY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getGroundOffset()) {
-							climber.moveY((row + 1) * camera.getTileHeight() - camera.getGroundOffset() - climber.getPosY());
+						if (climber.getPosY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
+							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getPosY());
 							finishClimb(climber);
 							return;
 						}
@@ -5812,10 +5830,10 @@ public final class GameScreen {
 							step = Math.abs(player.getDx()) + 1;
 						} else {
 							step = 7;
-							player.setState(2);
+							player.setAction(2);
 						}
 						if (tileAtOffset(player, dir == 2 ? step : -step, 0) == -1) {
-							player.setState(3);
+							player.setAction(3);
 							player.moveY(0);
 						}
 						break;
@@ -5831,13 +5849,13 @@ public final class GameScreen {
 								speed = Math.abs(player.getDx()) + 1;
 							} else {
 								speed = 7;
-								player.setState(2);
+								player.setAction(2);
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
 							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
 						} else {
 							speed = 7;
-							player.setState(2);
+							player.setAction(2);
 						}
 						steerSprite(player, speed);
 						return;
@@ -5855,20 +5873,20 @@ public final class GameScreen {
 							if (Math.abs(player.getDx()) > 0) {
 								step = Math.abs(player.getDx()) - 1;
 							} else {
-								player.setState(1);
+								player.setAction(1);
 							}
 						} else if (player.isState(dir)) {
-							player.setState(99);
+							player.setAction(99);
 						} else if (Math.abs(player.getDx()) > 0) {
 							step = Math.abs(player.getDx()) - 2;
 							if (step <= 0) {
 								player.setFacing(dir);
-								player.setState(99);
+								player.setAction(99);
 							}
 						}
 						final int xOffset2 = dir == 2 ? step : -step;
 						if (tileAtOffset(player, xOffset2, 0) == -1) {
-							player.setState(3);
+							player.setAction(3);
 							player.moveY(0);
 						}
 					}
@@ -5884,28 +5902,28 @@ public final class GameScreen {
 								if (Math.abs(player.getDx()) > 0) {
 									step = Math.abs(player.getDx()) - 1;
 								} else {
-									player.setState(1);
+									player.setAction(1);
 								}
 							} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
 								step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 1;
 							} else {
-								player.setState(1);
+								player.setAction(1);
 							}
 						} else if (player.isState(dir)) {
-							player.setState(99);
+							player.setAction(99);
 						} else if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
 							if (Math.abs(player.getDx()) > 0) {
 								step = Math.abs(player.getDx()) - 2;
 								if (step <= 0) {
 									player.setFacing(dir);
-									player.setState(99);
+									player.setAction(99);
 								}
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
 							step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 2;
 							if (step <= 0) {
 								player.setFacing(dir);
-								player.setState(99);
+								player.setAction(99);
 							}
 						}
 						steerSprite(player, step);
@@ -5920,7 +5938,7 @@ public final class GameScreen {
 					case 1:
 					case 2:
 						step = Math.abs(player.getDx());
-						player.setState(100);
+						player.setAction(100);
 						break;
 					case 4:
 					case 6:
@@ -5935,13 +5953,13 @@ public final class GameScreen {
 							} else {
 								// On slopes, state 101 caps the speed at 5 rather than 7.
 								speed = 5;
-								player.setState(2);
+								player.setAction(2);
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
 							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
 						} else {
 							speed = 5;
-							player.setState(2);
+							player.setAction(2);
 						}
 						steerSprite(player, speed);
 						return;
@@ -6204,6 +6222,12 @@ public final class GameScreen {
    return;
   }
 
+  // A scene starts, or starts again after a respawn, with its safe spot where the player stands.
+  private void initScene()
+   { hintX=player.getX();
+    hintY=player.getY();
+   }
+
   public final void refreshView()
    { GameCanvas2.inputLocked=false;
     // Triggers are rebuilt before the player is placed back at the saved position.
@@ -6246,8 +6270,8 @@ public final class GameScreen {
 
             currentObject.dying=false;
             currentObject.setState(1);
-            display.showScene();
-            display.setOverlay(0);
+            display.resumeScene();
+            display.setWaitState(0);
             }
 
           currentObject.update();
@@ -6690,7 +6714,7 @@ menuOpen=true;
     // The entry is cast to byte, so only its low 8 bits select the state.
     loadMap(dialogLines.getEntry(mapWidth));
     display.pauseScene();
-    display.setOverlay(1);
+    display.setWaitState(1);
     return;
    }
 
@@ -6797,8 +6821,8 @@ menuOpen=true;
 			GameCanvas2.changeState(16, 10, false);
 		}
 
-		display.suspend();
-		display.setState(11);
+		display.pauseScene();
+		display.setWaitState(11);
 		GameCanvas2.setKeyMode(3);
 	}
 
@@ -6841,8 +6865,8 @@ menuOpen=true;
 		}
 
 		textBox.firstLine = 0;
-		display.suspend();
-		display.setState(2);
+		display.pauseScene();
+		display.setWaitState(2);
 	}
 
 	public final void resetMenu() {
@@ -6854,21 +6878,21 @@ menuOpen=true;
 		mapLoader.setRange(0, 69);
 		mapLoader.setStep(1);
 		mapLoader.setValue(63);
-		display.suspend();
-		display.setState(10);
+		display.pauseScene();
+		display.setWaitState(10);
 		GameCanvas2.setScreenMode(1);
 	}
 
 	public static void issueCommand(int state) {
-		display.setState(state);
+		display.setWaitState(state);
 	}
 
 	public static void setRange(int start, int length) {
 		// A length of zero or less opens the bounds to the whole range from 0 to the camera limit.
 		if (length <= 0) {
-			Viewport.setBounds(0, camera.getLimit());
+			Viewport.setMapSize(0, camera.getWidth());
 		} else {
-			Viewport.setBounds(start, start + length);
+			Viewport.setMapSize(start, start + length);
 		}
 	}
 
@@ -6876,8 +6900,8 @@ menuOpen=true;
 		// Every path resumes the display and returns to state 0, even when the slot is empty. Only
 		// an Enemy is started.
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
@@ -6885,8 +6909,8 @@ menuOpen=true;
 			((Enemy) actors[unit]).start();
 		}
 
-		display.resume();
-		display.setState(0);
+		display.resumeScene();
+		display.setWaitState(0);
 	}
 
 	public static void setBusy(boolean value) {
@@ -6924,44 +6948,44 @@ menuOpen=true;
 
 	public static void setUnitParam(int unit, int value) {
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setParam(value);
-		display.resume();
-		display.setState(0);
+		display.resumeScene();
+		display.setWaitState(0);
 	}
 
 	public static void setUnitCount(int unit, int count) {
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setCount(count);
-		display.resume();
-		display.setState(0);
+		display.resumeScene();
+		display.setWaitState(0);
 	}
 
 	public static void setUnitEnabled(int unit, boolean enabled) {
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setEnabled(enabled);
-		display.resume();
-		display.setState(0);
+		display.resumeScene();
+		display.setWaitState(0);
 	}
 
 	public static void setUnitMove(int unit, int direction) {
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
@@ -6976,29 +7000,29 @@ menuOpen=true;
 		}
 		}
 
-		display.resume();
-		display.setState(0);
+		display.resumeScene();
+		display.setWaitState(0);
 	}
 
 	public static void moveUnitTo(int unit, int target, int offset, int value) {
 		// The display stays suspended after a move starts. It is resumed only on the early-exit
 		// paths.
-		display.suspend();
+		display.pauseScene();
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		if (actors[target] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
@@ -7057,16 +7081,16 @@ menuOpen=true;
 	}
 
 	public static void moveUnitToward(int unit, int x, int y) {
-		display.suspend();
+		display.pauseScene();
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
@@ -7094,16 +7118,16 @@ menuOpen=true;
 	}
 
 	public static void attackUnit(int unit, int x, int speed) {
-		display.suspend();
+		display.pauseScene();
 		if (actors[unit] == null) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 
@@ -7137,8 +7161,8 @@ menuOpen=true;
 			}
 		}
 		default: {
-			display.resume();
-			display.setState(0);
+			display.resumeScene();
+			display.setWaitState(0);
 			return;
 		}
 		}
@@ -7291,11 +7315,11 @@ menuOpen=true;
 	public final void updateTarget(int x, int y) {
 		computeViewRects(x, y);
 		// This scrolls so the updated target sits at the viewport origin.
-		camera.scrollTo(enemyCount - Viewport.originX(), enemyLimit - Viewport.originY());
+		camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
 	}
 
 	public final void resetStage() {
-		prepareStage(0);
+		resetLevelFlags(0);
 	}
 
 	public final void showSavedNotice() {
