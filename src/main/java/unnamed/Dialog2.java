@@ -92,11 +92,11 @@ public final class Dialog2 {
     public static void reset() {
         busy = false;
         done = false;
+        GameCanvas2.releaseKey(pendingResult);
         pendingResult = 268435455;
         keyHeld = false;
         fired = false;
-        Screen.releaseKey(pendingResult);
-        Screen.releaseKey(53);
+        GameCanvas2.releaseKey(53);
         clearState();
     }
 
@@ -112,8 +112,8 @@ public final class Dialog2 {
             if (targetH > textHeight + (padding << 1)) {
                 targetH = textHeight + (padding << 1);
             }
-            if (targetH < Screen.lineHeight * 3 + (padding << 1)) {
-                targetH = Screen.lineHeight * 3 + (padding << 1);
+            if (targetH < GameCanvas2.lineHeight * 3 + (padding << 1)) {
+                targetH = GameCanvas2.lineHeight * 3 + (padding << 1);
             }
         }
         // Each frame adds a fifth of the target size. Only the height ends opening, and only once
@@ -148,10 +148,10 @@ public final class Dialog2 {
         int x = (640 - currentWidth) / 2;
         int y = (360 - currentHeight) / 2;
 
-        SpriteSheet frame = Resources.getSheet(75);
-        frame.setFlag(0);
-        frame.setFlag(1);
-        Painter.drawFramedBox(g, frameColor, x, y, currentWidth, currentHeight,
+        BinArchive frame = ResourceCache.get(75);
+        frame.getCachedImage(0);
+        frame.getCachedImage(1);
+        MenuScreen.drawFramedBox(g, frameColor, x, y, currentWidth, currentHeight,
                         textColor, cornerSize - 2, padding - 2);
         // Text, arrow, touch area and key handling wait until the box is fully open.
         if (!contentReady) {
@@ -184,9 +184,9 @@ public final class Dialog2 {
         int animFrame = (frameCount % 2 == 0) ? 0 : 1;
 
         // Anchor 33 is HCENTER|BOTTOM. The arrow image alternates every frame.
-        g.drawImage(Painter.getFrameImage(72, 0 + animFrame), arrowX, arrowY, 33);
+        g.drawImage(MenuScreen.getFrameImage(72, 0 + animFrame), arrowX, arrowY, 33);
 
-        Screen.addTouchArea(-5, x, y, currentWidth, currentHeight);
+        GameCanvas2.addHotspot(-5, x, y, currentWidth, currentHeight);
         // Counts only frames with the content shown, so the check below ignores keys for the first
         // two of them. A key still held from opening the box cannot close it.
         frameCount++;
@@ -198,15 +198,15 @@ public final class Dialog2 {
                 return;
             }
             if (pendingResult == 268435455) {
-                if (Screen.lastKey != 268435455) {
+                if (GameCanvas2.keyCode != 268435455) {
                     close();
                     done = true;
-                    Feedback.trigger(1);
+                    GameCanvas2.playSound(1);
                 }
                 return;
             }
             if (pendingResult == 268435454) {
-                switch (Screen.lastKey) {
+                switch (GameCanvas2.keyCode) {
                     default:
                         return;
                     case -5:
@@ -215,37 +215,37 @@ public final class Dialog2 {
                     case 268435454:
                         done = true;
                         close();
-                        Feedback.trigger(1);
+                        GameCanvas2.playSound(1);
                         return;
                 }
             }
             if (pendingResult == 268435453) {
-                switch (Screen.lastKey) {
+                switch (GameCanvas2.keyCode) {
                     default:
                         return;
                     case -7:
                     case 268435453:
                         close();
                         done = true;
-                        Feedback.trigger(1);
+                        GameCanvas2.playSound(1);
                         return;
                 }
             }
             // Any other pending code closes only on that exact key.
-            if (Screen.lastKey != pendingResult) {
+            if (GameCanvas2.keyCode != pendingResult) {
                 return;
             }
-        } else if (frameCount < waitFrames && Screen.lastKey == 268435455) {
+        } else if (frameCount < waitFrames && GameCanvas2.keyCode == 268435455) {
             return;
         }
 
         close();
         done = true;
-        Feedback.trigger(1);
+        GameCanvas2.playSound(1);
     }
 
     public static void showFromStream(DataInputStream in, int waitFrames) {
-        Screen.clearKeys();
+        GameCanvas2.resetInput();
         clearState();
         pendingResult = 268435454;
         done = false;
@@ -262,15 +262,15 @@ public final class Dialog2 {
         int innerWidth = maxWidth - cornerSize * 3 - 6;
         int innerHeight = maxHeight - (padding << 1);
         text.load(in);
-        text.wrap(innerWidth, innerHeight, "\n", "$", false, false);
+        text.layout(innerWidth, innerHeight, "\n", "$", false, false);
         
         // One extra line of height is added below the wrapped text.
-        textHeight = text.lineCount * Screen.lineHeight + Screen.lineHeight;
-        Feedback.trigger(2);
+        textHeight = text.lineCount * GameCanvas2.lineHeight + GameCanvas2.lineHeight;
+        GameCanvas2.playSound(2);
     }
 
     public static void showText(String message, int waitFrames) {
-        Screen.clearKeys();
+        GameCanvas2.resetInput();
         clearState();
         pendingResult = 268435454;
         done = false;
@@ -286,8 +286,8 @@ public final class Dialog2 {
         int innerWidth = maxWidth - cornerSize * 3 - 6;
         int innerHeight = maxHeight - (padding << 1);
         layoutText(message, innerWidth, innerHeight);
-        textHeight = text.lineCount * Screen.lineHeight + Screen.lineHeight;
-        Feedback.trigger(2);
+        textHeight = text.lineCount * GameCanvas2.lineHeight + GameCanvas2.lineHeight;
+        GameCanvas2.playSound(2);
     }
 
     private static void clearState() {
@@ -301,7 +301,7 @@ public final class Dialog2 {
         frameCount = 0;
         closing = true;
         contentReady = false;
-        Screen.clearKeys();
+        GameCanvas2.resetInput();
         clearState();
     }
 
@@ -341,11 +341,11 @@ public final class Dialog2 {
 
         for (int col = 1; col < cols; col++) {
             if (col == cols - 1) {
-                ImageDraw.drawPiece(frame, x + w - (tile << 1), y, tile, 0, tile, tile, 20);
+                ImageDraw.drawTile(frame, x + w - (tile << 1), y, tile, 0, tile, tile, 20);
                 ImageDraw.drawPieceFlipped(frame, x + w - (tile << 1), y + h - tile,
                                            tile, 0, tile, tile, 3);
             } else {
-                ImageDraw.drawPiece(frame, x + col * tile, y, tile, 0, tile, tile, 20);
+                ImageDraw.drawTile(frame, x + col * tile, y, tile, 0, tile, tile, 20);
                 ImageDraw.drawPieceFlipped(frame, x + col * tile, y + h - tile,
                                            tile, 0, tile, tile, 3);
             }
@@ -366,7 +366,7 @@ public final class Dialog2 {
         }
 
         // Corners come last so they cover the overlapping ends of the edges.
-        ImageDraw.drawPiece(frame, x, y, 0, 0, tile, tile, 20);
+        ImageDraw.drawTile(frame, x, y, 0, 0, tile, tile, 20);
         ImageDraw.drawPieceFlipped(frame, x + w - tile, y, 0, 0, tile, tile, 5);
         ImageDraw.drawPieceFlipped(frame, x + w - tile, y + h - tile, 0, 0, tile, tile, 3);
         ImageDraw.drawPieceFlipped(frame, x, y + h - tile, 0, 0, tile, tile, 6);
@@ -374,6 +374,6 @@ public final class Dialog2 {
 
     private static void layoutText(String text3, int width, int height) {
         text.setText(text3);
-        text.wrap(width, height, "\n", "$", false, false);
+        text.layout(width, height, "\n", "$", false, false);
     }
 }

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
  * state back for its own panel.
  */
 public final class MenuScreen {
-   private GameScreen2 game;
+   private GameCanvas2 game;
    public LevelData2 playerData;
    private int swayPhase;
-   private ProgressBar progressBar;
+   private Animation progressBar;
    /**
     * The three blink timers count down from 12. Each is decremented only on frames where its icon
     * is drawn.
@@ -99,7 +99,7 @@ public final class MenuScreen {
       isLoaded = false;
    }
 
-   public MenuScreen(GameScreen2 game) {
+   public MenuScreen(GameCanvas2 game) {
       String[] menuLabels = new String[]{
          null,
          "继续游戏",
@@ -127,15 +127,15 @@ public final class MenuScreen {
    }
 
    public final void initProgressBar() {
-      this.progressBar = new ProgressBar(true);
+      this.progressBar = new Animation(true);
       this.progressBar.setSize(100, 16);
       this.progressBar.setStyle(0);
       this.progressBar.setMode(1);
    }
 
    public final void drawLoading(Graphics graphics, int percent) {
-      Display2.clearScreen(0);
-      Display2.buffer.drawImage(getFrameImage(81, 12), 0, 0, 20);
+      GameCanvas2.clearScreen(0);
+      GameCanvas2.graphics.drawImage(getFrameImage(81, 12), 0, 0, 20);
       if (this.progressBar != null) {
          // The bar runs from x -32 at 0 percent to x 672 at 100 percent, so it slides fully across
          // the 640-pixel screen.
@@ -144,7 +144,7 @@ public final class MenuScreen {
 
       // The label is capped at 100 percent even if a caller passes more. Anchor 17 is TOP |
       // HCENTER.
-      GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("加载中...").append(percent > 100 ? 100 : percent).append("%").toString(), 320, 212, 17, 16773120, 1399910);
+      GameCanvas2.drawOutlinedText(graphics, new StringBuffer().append("加载中...").append(percent > 100 ? 100 : percent).append("%").toString(), 320, 212, 17, 16773120, 1399910);
    }
 
    public static void drawEnergyBar(Graphics graphics, int originX, int originY, int value, int maxValue) {
@@ -153,7 +153,7 @@ public final class MenuScreen {
       Image fill = getFrameImage(85, 10);
       // The fill width is value / maxValue of the image width, so maxValue must not be zero. The
       // position is fixed and does not use the origin arguments.
-      Display2.drawRegion(fill, 246, 347, 0, 0, value * fill.getWidth() / maxValue, frame.getHeight());
+      GameCanvas2.drawRegion(fill, 246, 347, 0, 0, value * fill.getWidth() / maxValue, frame.getHeight());
    }
 
    public final void drawHud(Graphics graphics, int originX, int originY, int health, int maxHealth, int lives, int minutes, int seconds, int experience, int coins) {
@@ -162,16 +162,16 @@ public final class MenuScreen {
       // The empty bar is cut to (maxHealth - 1) tenths of the strip. The fill is health tenths
       // minus 2 pixels, and the strip's last tenth is drawn as an end cap after the empty bar.
       // With a width of 100 and maxHealth 10, the cap is source x 90 to 100, drawn at x 140.
-      Display2.drawRegion(barBack, 50, 18, 0, 0, (maxHealth - 1) * barBack.getWidth() / 10, barBack.getHeight());
+      GameCanvas2.drawRegion(barBack, 50, 18, 0, 0, (maxHealth - 1) * barBack.getWidth() / 10, barBack.getHeight());
       Image barFill = getFrameImage(85, 1);
       // The width goes negative when health is 0. The fill also uses barBack's height, so both
       // strips need the same height.
-      Display2.drawRegion(barFill, 50, 18, 0, 0, health * barFill.getWidth() / 10 - 2, barBack.getHeight());
-      Display2.drawRegion(barBack, 50 + (maxHealth - 1) * barBack.getWidth() / 10, 18, 9 * barBack.getWidth() / 10, 0, barBack.getWidth() / 10, barBack.getHeight());
+      GameCanvas2.drawRegion(barFill, 50, 18, 0, 0, health * barFill.getWidth() / 10 - 2, barBack.getHeight());
+      GameCanvas2.drawRegion(barBack, 50 + (maxHealth - 1) * barBack.getWidth() / 10, 18, 9 * barBack.getWidth() / 10, 0, barBack.getWidth() / 10, barBack.getHeight());
       Image livesDigits = getFrameImage(85, 3);
       // The digit strips have 11 cells: the 10 digits, plus cell 10, which is drawn on its own as
       // a prefix or separator.
-      Display2.drawRegion(livesDigits, 50, 34, livesDigits.getWidth() * 10 / 11, 0, livesDigits.getWidth() / 11, livesDigits.getHeight());
+      GameCanvas2.drawRegion(livesDigits, 50, 34, livesDigits.getWidth() * 10 / 11, 0, livesDigits.getWidth() / 11, livesDigits.getHeight());
       // The timer counts down only while positive, because the check short-circuits. From 12 the
       // values 11 and 10 draw, 9 and 8 hide, and so on. The icon blinks two frames on and two off
       // for 12 frames, then stays visible.
@@ -190,7 +190,7 @@ public final class MenuScreen {
       int offset = digitWidth + 0;
       Collision.drawDigit(clockDigits, minutes % 10, 11, 0, left + offset, top, 20);
       offset += 6;
-      Collision.drawRegion(Display2.buffer, clockDigits, left + offset, top, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
+      Collision.drawRegion(GameCanvas2.graphics, clockDigits, left + offset, top, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
       offset += 6;
       Collision.drawDigit(clockDigits, seconds / 10, 11, 0, left + offset, top, 20);
       Collision.drawDigit(clockDigits, seconds % 10, 11, 0, left + (offset + digitWidth), top, 20);
@@ -203,7 +203,7 @@ public final class MenuScreen {
       }
 
       Image coinDigits = getFrameImage(85, 5);
-      Display2.drawRegion(coinDigits, 181, 8, coinDigits.getWidth() * 10 / 11, 0, coinDigits.getWidth() / 11, coinDigits.getHeight());
+      GameCanvas2.drawRegion(coinDigits, 181, 8, coinDigits.getWidth() * 10 / 11, 0, coinDigits.getWidth() / 11, coinDigits.getHeight());
       Collision.drawDigitScaled(coinDigits, coins, 11, 0, 189, 8, 20);
       Hero hero = GameScreen.player;
       if (hero.active) {
@@ -213,12 +213,12 @@ public final class MenuScreen {
          }
       }
 
-      if (GameScreen.stage == 1 && !GameScreen.isAnyModeActive()) {
-         GameScreen2.drawLeftKey(graphics, 1);
+      if (GameScreen.state == 1 && !GameScreen.isAnyModeActive()) {
+         GameCanvas2.drawLeftKey(graphics, 1);
       }
 
-      if (GameScreen2.activated) {
-         GameScreen2.drawLeftButton(helpBanner, "援助", 16448422, 1336422);
+      if (GameCanvas2.shopEnabled) {
+         GameCanvas2.drawLeftButton(helpBanner, "援助", 16448422, 1336422);
       }
    }
 
@@ -238,10 +238,10 @@ public final class MenuScreen {
       // The clip is reset to the full 640x360 screen first, so a clip left by earlier text drawing
       // can't cut off the box.
       graphics.setClip(0, 0, 640, 360);
-      GameScreen2.fillRoundRect(graphics, x, y, width - 1, height - 1, padX, padY, borderColor);
+      GameCanvas2.fillRoundRect(graphics, x, y, width - 1, height - 1, padX, padY, borderColor);
       // The inner box is inset by the padding on every side, which is why the width and height
       // shrink by twice the padding.
-      GameScreen2.fillRoundRect(graphics, x + padX, y + padY, width - (padX << 1), height - (padY << 1), padX, padY, innerColor);
+      GameCanvas2.fillRoundRect(graphics, x + padX, y + padY, width - (padX << 1), height - (padY << 1), padX, padY, innerColor);
    }
 
    /**
@@ -278,7 +278,7 @@ public final class MenuScreen {
             if (Dialog2.isKeyHeld()) {
                exitPending = false;
                this.resetState();
-               GameScreen2.menu.setState((byte) 5);
+               GameCanvas2.menu.enterState((byte) 5);
                Dialog2.reset();
                return;
             }
@@ -287,7 +287,7 @@ public final class MenuScreen {
                Dialog2.reset();
                exitPending = false;
                this.resetState();
-               GameScreen2.openDialog(3);
+               openDialog(3);
             }
          }
          return;
@@ -301,8 +301,8 @@ public final class MenuScreen {
          maxHeight = panelHeight + (panelPadY << 1);
       }
 
-      if (maxHeight < Display2.lineHeight * 3 + (panelPadY << 1)) {
-         maxHeight = Display2.lineHeight * 3 + (panelPadY << 1);
+      if (maxHeight < GameCanvas2.lineHeight * 3 + (panelPadY << 1)) {
+         maxHeight = GameCanvas2.lineHeight * 3 + (panelPadY << 1);
       }
 
       // Each frame grows the panel by a fifth of its target size. With a target height of 194 the
@@ -333,34 +333,34 @@ public final class MenuScreen {
             collapsing = false;
             switch (pendingAction) {
                case 1:
-                  GameScreen2.menu.playSound(1);
+                  GameCanvas2.menu.changeState(1);
                   pendingAction = -1;
                   break;
                case 2:
-                  GameScreen2.requestScreen(16);
+                  GameCanvas2.requestScreen(16);
                   this.resetState();
                   pendingAction = -1;
                   break;
                case 3:
-                  GameScreen2.requestScreen(3);
+                  GameCanvas2.requestScreen(3);
                   this.resetState();
                   pendingAction = -1;
                   break;
                case 4:
-                  GameScreen2.requestScreen(15);
+                  GameCanvas2.requestScreen(15);
                   this.resetState();
                   pendingAction = -1;
                   break;
                case 5:
                   exitPending = true;
-                  GameScreen2.stopAllAudio();
-                  Display2.resetInput();
+                  GameCanvas2.releaseSounds();
+                  GameCanvas2.resetInput();
                   openDialog(1);
                   pendingAction = -1;
                   break;
                case 7:
-                  if (!GameScreen.isAlive()) {
-                     GameScreen2.requestScreen(18);
+                  if (!GameScreen.isPlayModeOne()) {
+                     GameCanvas2.requestScreen(18);
                      this.resetState();
                      pendingAction = -1;
                   }
@@ -373,7 +373,7 @@ public final class MenuScreen {
 
       int left = (640 - currentWidth) / 2;
       int top = (360 - currentHeight) / 2;
-      BinArchive frameArchive = ImageCache.getArchive(75);
+      BinArchive frameArchive = ResourceCache.get(75);
       frameArchive.getCachedImage(0);
       frameArchive.getCachedImage(1);
       drawFramedBox(graphics, 16318378, left, top, currentWidth, currentHeight, 14155565, panelPadX, panelPadY);
@@ -385,22 +385,22 @@ public final class MenuScreen {
       // earlier, so the action chosen in the last expanded frame survives until the collapse
       // finishes.
       pendingAction = -1;
-      switch (Display2.keyCode) {
+      switch (GameCanvas2.keyCode) {
          case -7:
             pendingAction = 1;
             collapsing = true;
             expanded = false;
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             return;
          case -6:
          case -5:
          case 53:
             pendingAction = this.selectedIndex;
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             break;
          case -2:
          case 56:
-            this.selectedIndex = Display2.nextIndex(this.selectedIndex, 5, true);
+            this.selectedIndex = GameCanvas2.nextIndex(this.selectedIndex, 5, true);
             if (this.selectedIndex == 0) {
                this.scrollOffset = 0;
             } else if (this.selectedIndex >= this.scrollOffset + 5) {
@@ -408,11 +408,11 @@ public final class MenuScreen {
             }
 
             this.cursorAnimStep = 0;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
             break;
          case -1:
          case 50:
-            this.selectedIndex = Display2.prevIndex(this.selectedIndex, 5, true);
+            this.selectedIndex = GameCanvas2.prevIndex(this.selectedIndex, 5, true);
             if (this.selectedIndex == 4) {
                this.scrollOffset = 0;
             } else if (this.scrollOffset > 0 && this.scrollOffset > this.selectedIndex) {
@@ -420,7 +420,7 @@ public final class MenuScreen {
             }
 
             this.cursorAnimStep = 0;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
             break;
          default:
             break;
@@ -429,14 +429,14 @@ public final class MenuScreen {
       // Touch hotspots for the rows are registered as 4096 plus the visible row. Tapping the row
       // that is already selected activates it. Tapping any other row only moves the selection
       // there.
-      if (Display2.keyCode >= 4096 && Display2.keyCode <= 4127) {
+      if (GameCanvas2.keyCode >= 4096 && GameCanvas2.keyCode <= 4127) {
          int previousIndex = this.selectedIndex;
-         this.selectedIndex = Display2.keyCode - 4096 + this.scrollOffset;
+         this.selectedIndex = GameCanvas2.keyCode - 4096 + this.scrollOffset;
          if (this.selectedIndex == previousIndex) {
             pendingAction = this.selectedIndex;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
          } else {
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
          }
       }
 
@@ -453,7 +453,7 @@ public final class MenuScreen {
       ++this.frameCounter;
       this.frameCounter &= 3;
       int rowY = 107;
-      BinArchive cursorArchive = ImageCache.getArchive(82);
+      BinArchive cursorArchive = ResourceCache.get(82);
       // swayStep flips once the offset passes 3, so the cursor swings between -4 and 4 pixels and
       // reverses at each end.
       this.swayOffset += this.swayStep;
@@ -468,7 +468,7 @@ public final class MenuScreen {
          graphics.setColor(0);
          if (this.selectedIndex == row + this.scrollOffset) {
             cursorArchive.getCachedImage(30);
-            Display2.buffer.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
             // The first frame after the selection moves shows cursor image 25, and every later
             // frame shows image 24. cursorArchive.image is drawn after getCachedImage, so the call
             // must come first.
@@ -484,33 +484,33 @@ public final class MenuScreen {
                   break;
             }
 
-            Display2.buffer.drawImage(cursorArchive.image, 267, rowY - 4, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 267, rowY - 4, 20);
          }
 
          Image label = cursorArchive.getCachedImage(action + 4);
          switch (action) {
             case 5:
-               Display2.buffer.drawImage(getFrameImage(75, 48), 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(getFrameImage(75, 48), 277, rowY, 20);
                break;
             case 7:
-               Display2.buffer.drawImage(getFrameImage(75, 60), 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(getFrameImage(75, 60), 277, rowY, 20);
                break;
             default:
-               Display2.buffer.drawImage(label, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(label, 277, rowY, 20);
                break;
          }
 
          if (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !dialogOpen) {
             // Row hotspots are not added while any dialog is visible, opening or closing, so taps
             // can't reach the rows underneath it.
-            Display2.addHotspot(row + 4096, 220, rowY - 3, 200, 29);
+            GameCanvas2.addHotspot(row + 4096, 220, rowY - 3, 200, 29);
          }
 
          rowY += 29;
       }
 
-      GameScreen2.drawLeftKey(graphics, 7);
-      GameScreen2.drawRightKey(graphics, 8);
+      GameCanvas2.drawLeftKey(graphics, 7);
+      GameCanvas2.drawRightKey(graphics, 8);
    }
 
    public final void loadImages() {
@@ -549,52 +549,52 @@ public final class MenuScreen {
       if (dialogOpen) {
          return;
       }
-      BinArchive background = ImageCache.getArchive(81);
-      Display2.buffer.drawImage(background.getCachedImage(12), 0, 0, 20);
-      graphics.drawImage(ImageCache.getArchive(75).getImage(24, (byte) -1, 50), 320, 0, 17);
+      BinArchive background = ResourceCache.get(81);
+      GameCanvas2.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
+      graphics.drawImage(ResourceCache.get(75).getImage(24, (byte) -1, 50), 320, 0, 17);
       graphics.drawImage(titleBanner, 320, 12, 17);
       pendingAction = -1;
-      switch (Display2.keyCode) {
+      switch (GameCanvas2.keyCode) {
          case -7:
-            GameScreen2.menu.playSound(1);
-            GameScreen2.requestScreen(6);
+            GameCanvas2.menu.changeState(1);
+            GameCanvas2.requestScreen(6);
             pendingAction = -1;
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             return;
          case -6:
          case -5:
          case 53:
             switch (this.selectedIndex) {
                case 0:
-                  // The first item can be bought only until GameScreen2.revived is set. After
+                  // The first item can be bought only until GameCanvas2.revived is set. After
                   // that, selecting it only shows a text notice.
-                  if (!GameScreen2.revived) {
+                  if (!GameCanvas2.revived) {
                      this.game.itemId = 1;
-                     GameScreen2.requestScreen(122);
+                     GameCanvas2.requestScreen(122);
                      break;
                   }
                   Dialog2.showText("您已购买!", 20);
                   break;
                case 1:
                   this.game.itemId = 2;
-                  GameScreen2.requestScreen(122);
+                  GameCanvas2.requestScreen(122);
                   break;
                case 2:
                   this.game.itemId = 3;
-                  GameScreen2.requestScreen(122);
+                  GameCanvas2.requestScreen(122);
                   break;
                default:
                   break;
             }
 
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             break;
          case -2:
          case 56:
             // The scroll position restarts whenever the selection changes, so each new hint starts
             // at the right edge.
             this.textScrollX = 606;
-            this.selectedIndex = Display2.nextIndex(this.selectedIndex, 3, true);
+            this.selectedIndex = GameCanvas2.nextIndex(this.selectedIndex, 3, true);
             if (this.selectedIndex == 0) {
                this.scrollOffset = 0;
             } else if (this.selectedIndex >= this.scrollOffset + 3) {
@@ -602,12 +602,12 @@ public final class MenuScreen {
             }
 
             this.cursorAnimStep = 0;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
             break;
          case -1:
          case 50:
             this.textScrollX = 606;
-            this.selectedIndex = Display2.prevIndex(this.selectedIndex, 3, true);
+            this.selectedIndex = GameCanvas2.prevIndex(this.selectedIndex, 3, true);
             if (this.selectedIndex == 2) {
                this.scrollOffset = 0;
             } else if (this.scrollOffset > 0 && this.scrollOffset > this.selectedIndex) {
@@ -615,20 +615,20 @@ public final class MenuScreen {
             }
 
             this.cursorAnimStep = 0;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
             break;
          default:
             break;
       }
 
-      if (Display2.keyCode >= 4096 && Display2.keyCode <= 4127) {
+      if (GameCanvas2.keyCode >= 4096 && GameCanvas2.keyCode <= 4127) {
          int previousIndex = this.selectedIndex;
-         this.selectedIndex = Display2.keyCode - 4096 + this.scrollOffset;
+         this.selectedIndex = GameCanvas2.keyCode - 4096 + this.scrollOffset;
          if (this.selectedIndex == previousIndex) {
             pendingAction = this.selectedIndex;
-            GameScreen2.setCooldown(0);
+            GameCanvas2.playSound(0);
          } else {
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
          }
       }
 
@@ -641,7 +641,7 @@ public final class MenuScreen {
       ++this.frameCounter;
       this.frameCounter &= 3;
       int rowY = 107;
-      BinArchive cursorArchive = ImageCache.getArchive(82);
+      BinArchive cursorArchive = ResourceCache.get(82);
       this.swayOffset += this.swayStep;
       if (Math.abs(this.swayOffset) > 3) {
          this.swayStep = -this.swayStep;
@@ -651,7 +651,7 @@ public final class MenuScreen {
          graphics.setColor(0);
          if (this.selectedIndex == row + this.scrollOffset) {
             cursorArchive.getCachedImage(30);
-            Display2.buffer.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
             switch (this.cursorAnimStep) {
                case 0:
                   cursorArchive.getCachedImage(25);
@@ -664,25 +664,25 @@ public final class MenuScreen {
                   break;
             }
 
-            Display2.buffer.drawImage(cursorArchive.image, 267, rowY - 4, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 267, rowY - 4, 20);
          }
 
          switch (row + this.scrollOffset) {
             case 0:
-               Display2.buffer.drawImage(levelIconOne, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(levelIconOne, 277, rowY, 20);
                break;
             case 1:
-               Display2.buffer.drawImage(levelIconTwo, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(levelIconTwo, 277, rowY, 20);
                break;
             case 2:
-               Display2.buffer.drawImage(levelIconThree, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(levelIconThree, 277, rowY, 20);
                break;
             default:
                break;
          }
 
          if (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !dialogOpen) {
-            Display2.addHotspot(row + 4096, 220, rowY - 3, 200, 29);
+            GameCanvas2.addHotspot(row + 4096, 220, rowY - 3, 200, 29);
          }
 
          rowY += 29;
@@ -690,7 +690,7 @@ public final class MenuScreen {
 
       // The hint box sits 32 pixels below the last row. With three rows of 29 pixels starting at
       // 107, that puts it at y 226.
-      GameScreen2.fillRoundRect(Display2.buffer, 15, rowY + 32, 610, 28, 16, 16, 16318378);
+      GameCanvas2.fillRoundRect(GameCanvas2.graphics, 15, rowY + 32, 610, 28, 16, 16, 16318378);
       // hintTexts has three entries, so selectedIndex must stay between 0 and 2 here.
       String hint = this.hintTexts[this.selectedIndex];
       int textY = rowY + 32 + 2;
@@ -698,46 +698,55 @@ public final class MenuScreen {
       graphics.setColor(0);
       // A hint that fits in the 600-pixel box is centred. Otherwise it scrolls 4 pixels per frame
       // from x 606 and restarts at 640 once it has moved fully off the left edge.
-      if (Display2.font.stringWidth(hint) <= 600) {
+      if (GameCanvas2.font.stringWidth(hint) <= 600) {
          graphics.drawString(hint, 320, textY, 17);
       } else {
          // too wide for the box: scroll the hint to the left
          graphics.drawString(hint, this.textScrollX, textY, 20);
          this.textScrollX -= 4;
-         if (this.textScrollX < -Display2.font.stringWidth(hint)) {
+         if (this.textScrollX < -GameCanvas2.font.stringWidth(hint)) {
             this.textScrollX = 640;
          }
       }
 
       graphics.setClip(0, 0, 640, 360);
-      GameScreen2.drawLeftButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
-      GameScreen2.drawRightButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
-      Display2.addHotspot(-6, 0, 319, 62, 48);
-      Display2.addHotspot(-7, 568, 318, 71, 39);
+      GameCanvas2.drawLeftButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
+      GameCanvas2.drawRightButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
+      GameCanvas2.addHotspot(-6, 0, 319, 62, 48);
+      GameCanvas2.addHotspot(-7, 568, 318, 71, 39);
    }
 
    public final void drawConfirmPanel(Graphics graphics) {
-      BinArchive background = ImageCache.getArchive(81);
-      Display2.buffer.drawImage(background.getCachedImage(12), 0, 0, 20);
+      BinArchive background = ResourceCache.get(81);
+      GameCanvas2.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
       graphics.setColor(16318378);
       graphics.fillRect(0, 0, 640, 360);
       graphics.setColor(0);
       // Confirming requests screen 33 before starting the payment for the current payment index.
       // The back key only closes the dialog.
-      this.game.dialog.layout.show(20, 30, false, 2);
-      GameScreen2.drawLeftText("确认", 0);
-      GameScreen2.drawRightText("返回", 0);
-      switch (Display2.keyCode) {
+      this.playerData.show(20, 30, false, 2);
+      GameCanvas2.drawLeftText("确认", 0);
+      GameCanvas2.drawRightText("返回", 0);
+      switch (GameCanvas2.keyCode) {
          case -7:
-            this.game.dialog.close();
+            this.close();
             break;
          case -6:
-            GameScreen2.requestScreen(33);
-            Payment.request(GameScreen2.paymentIndex, GameScreen2.paymentCode(GameScreen2.paymentIndex));
+            GameCanvas2.requestScreen(33);
+            ResourceLoader.startRequest(GameCanvas2.paymentIndex, GameCanvas2.paymentCode(GameCanvas2.paymentIndex));
             return;
          default:
             break;
       }
+   }
+
+   /**
+    * Leaves the confirm panel without a request: back to play.
+    */
+   public final void close() {
+      GameCanvas2.playSound(1);
+      GameCanvas2.requestScreen(6);
+      GameCanvas2.menu.changeState(1);
    }
 
    /**
@@ -784,12 +793,12 @@ public final class MenuScreen {
             expanding = false;
             return;
          case 2:
-            Display2.resetInput();
+            GameCanvas2.resetInput();
             collapsing = true;
             expanded = false;
             return;
          case 3:
-            Display2.resetInput();
+            GameCanvas2.resetInput();
             collapsing = false;
             break;
          default:
@@ -840,8 +849,8 @@ public final class MenuScreen {
       // The inner box is the panel minus twice the padding, so it is drawn only once the height
       // exceeds 20 and the inner box has positive size.
       if (currentHeight > 20) {
-         GameScreen2.drawRoundRect(graphics, left + panelPadX, top + panelPadY, currentWidth - (panelPadX << 1), currentHeight - (panelPadY << 1), 24, 24, 16637516);
-         GameScreen2.fillRoundRect(graphics, left + panelPadX, top + panelPadY, currentWidth - (panelPadX << 1), currentHeight - (panelPadY << 1), 24, 24, 16318378);
+         GameCanvas2.drawRoundRect(graphics, left + panelPadX, top + panelPadY, currentWidth - (panelPadX << 1), currentHeight - (panelPadY << 1), 24, 24, 16637516);
+         GameCanvas2.fillRoundRect(graphics, left + panelPadX, top + panelPadY, currentWidth - (panelPadX << 1), currentHeight - (panelPadY << 1), 24, 24, 16318378);
       }
 
       if (!expanded) {
@@ -850,7 +859,7 @@ public final class MenuScreen {
 
       drawPulseIcon(graphics, left + currentWidth - 13, top + currentHeight);
       // The whole panel becomes one hotspot that reports key -5.
-      Display2.addHotspot(-5, left, top, currentWidth, currentHeight);
+      GameCanvas2.addHotspot(-5, left, top, currentWidth, currentHeight);
       return this.menuMode;
    }
 
@@ -887,7 +896,7 @@ public final class MenuScreen {
          textLayout.layout(textWidth, textHeight, "\n", "$", false, false);
          // The panel height is the lines plus two spare lines plus 32. For example, 2 lines at a
          // line height of 24 give 48 + 48 + 32 = 128.
-         panelHeight = textLayout.lineCount * Display2.lineHeight + (Display2.lineHeight << 1) + 32;
+         panelHeight = textLayout.lineCount * GameCanvas2.lineHeight + (GameCanvas2.lineHeight << 1) + 32;
       }
    }
 
@@ -901,14 +910,14 @@ public final class MenuScreen {
          maxHeight = panelHeight + (panelPadY << 1);
       }
 
-      if (maxHeight < Display2.lineHeight * 3 + (panelPadY << 1)) {
-         maxHeight = Display2.lineHeight * 3 + (panelPadY << 1);
+      if (maxHeight < GameCanvas2.lineHeight * 3 + (panelPadY << 1)) {
+         maxHeight = GameCanvas2.lineHeight * 3 + (panelPadY << 1);
       }
 
       if (expanding) {
          // Input is cleared on every frame of the animation, so keys pressed while the panel grows
          // or shrinks are never acted on.
-         Display2.resetInput();
+         GameCanvas2.resetInput();
          expanded = false;
          if ((currentWidth += maxWidth / 4) > maxWidth) {
             currentWidth = maxWidth;
@@ -920,7 +929,7 @@ public final class MenuScreen {
             expanding = false;
          }
       } else if (collapsing) {
-         Display2.resetInput();
+         GameCanvas2.resetInput();
          expanded = false;
          if ((currentWidth -= maxWidth / 4) < 0) {
             currentWidth = 0;
@@ -933,17 +942,17 @@ public final class MenuScreen {
             currentHeight = 0;
             collapsing = false;
             dialogOpen = false;
-            Display2.resetInput();
+            GameCanvas2.resetInput();
             switch (dialogType) {
                case 0:
                case 5:
                   switch (pendingAction) {
                      case -6:
                         GameScreen.writeFlags(this.selectedIndex);
-                        GameScreen2.menu.saveLevel(this.selectedIndex);
+                        GameCanvas2.menu.saveGame(this.selectedIndex);
                         this.buildRecordText();
                         Dialog2.showText("保存记录成功!", -1);
-                        GameScreen2.setCooldown(3);
+                        GameCanvas2.playSound(3);
                         break;
                      default:
                         break;
@@ -954,12 +963,12 @@ public final class MenuScreen {
                      case -7:
                         exitPending = false;
                         this.resetState();
-                        GameScreen2.openDialog(3);
+                        openDialog(3);
                         break;
                      case -6:
                         exitPending = false;
                         this.resetState();
-                        GameScreen2.menu.setState((byte) 5);
+                        GameCanvas2.menu.enterState((byte) 5);
                         break;
                      default:
                         break;
@@ -969,7 +978,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -7:
                         this.game.waitingNet = false;
-                        GameScreen2.openDialog(0);
+                        openDialog(0);
                         break;
                      case -6:
                         this.game.waitingNet = false;
@@ -982,10 +991,10 @@ public final class MenuScreen {
                case 3:
                   switch (pendingAction) {
                      case -7:
-                        GameScreen2.menu.setState((byte) 5);
+                        GameCanvas2.menu.enterState((byte) 5);
                         break;
                      case -6:
-                        GameScreen2.requestScreen(18);
+                        GameCanvas2.requestScreen(18);
                         break;
                      default:
                         break;
@@ -994,17 +1003,17 @@ public final class MenuScreen {
                case 4:
                   switch (pendingAction) {
                      case -6:
-                        if (GameScreen2.menu.getLevelCounts()[this.selectedIndex] <= 0) {
-                           GameScreen2.menu.resetProgress();
+                        if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+                           GameCanvas2.menu.resetGame();
                            this.game.enterScene(0, true);
                         } else {
                            GameScreen.writeFlags(this.selectedIndex);
-                           GameScreen2.menu.loadLevel(this.selectedIndex);
-                           GameScreen2.menu.setAction((byte) 4);
-                           GameScreen2.requestScreen(6);
+                           GameCanvas2.menu.loadGame(this.selectedIndex);
+                           GameCanvas2.menu.enterState((byte) 4);
+                           GameCanvas2.requestScreen(6);
                         }
 
-                        GameScreen2.setCooldown(3);
+                        GameCanvas2.playSound(3);
                         break;
                      default:
                         break;
@@ -1013,8 +1022,8 @@ public final class MenuScreen {
                case 6:
                   switch (pendingAction) {
                      case -6:
-                        GameScreen.enterState(0);
-                        GameScreen2.menu.resetProgress();
+                        GameScreen.setPlayMode(0);
+                        GameCanvas2.menu.resetGame();
                         this.game.enterScene(0, true);
                         break;
                      default:
@@ -1024,12 +1033,12 @@ public final class MenuScreen {
                case 7:
                   switch (pendingAction) {
                      case -7:
-                        GameScreen2.requestScreen(6);
-                        GameScreen2.menu.playSound(1);
+                        GameCanvas2.requestScreen(6);
+                        GameCanvas2.menu.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 1;
-                        GameScreen2.requestScreen(122);
+                        GameCanvas2.requestScreen(122);
                         break;
                      default:
                         break;
@@ -1038,12 +1047,12 @@ public final class MenuScreen {
                case 8:
                   switch (pendingAction) {
                      case -7:
-                        GameScreen2.requestScreen(6);
-                        GameScreen2.menu.playSound(1);
+                        GameCanvas2.requestScreen(6);
+                        GameCanvas2.menu.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 2;
-                        GameScreen2.requestScreen(122);
+                        GameCanvas2.requestScreen(122);
                         break;
                      default:
                         break;
@@ -1057,7 +1066,7 @@ public final class MenuScreen {
 
       int left = (640 - currentWidth) / 2;
       int top = (360 - currentHeight) / 2;
-      BinArchive frameArchive = ImageCache.getArchive(75);
+      BinArchive frameArchive = ResourceCache.get(75);
       frameArchive.getCachedImage(0);
       frameArchive.getCachedImage(1);
       drawFramedBox(graphics, 16318378, left, top, currentWidth, currentHeight, 14155565, panelPadX, panelPadY);
@@ -1080,7 +1089,7 @@ public final class MenuScreen {
       } else {
          // A single line is centred at x 320 with anchor 17. Several lines are left-aligned at the
          // padded inner edge with anchor 20 (TOP | LEFT).
-         textLayout.render(textLayout.lineCount <= 1 ? 320 : textX, textY, textLayout.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
+         textLayout.drawText(textLayout.lineCount <= 1 ? 320 : textX, textY, textLayout.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
       }
 
       Image buttons = getFrameImage(75, 20);
@@ -1089,32 +1098,32 @@ public final class MenuScreen {
       pendingAction = -1;
       // 9232 and 9233 are the touch codes for the left and right halves of the screen. They map to
       // the same actions as -6 and -7.
-      switch (Display2.keyCode) {
+      switch (GameCanvas2.keyCode) {
          case -7:
          case 9233:
             pendingAction = -7;
             collapsing = true;
             expanded = false;
-            Display2.resetInput();
-            GameScreen2.setCooldown(1);
+            GameCanvas2.resetInput();
+            GameCanvas2.playSound(1);
             break;
          case -6:
          case 9232:
             pendingAction = -6;
             collapsing = true;
             expanded = false;
-            Display2.resetInput();
-            GameScreen2.setCooldown(1);
+            GameCanvas2.resetInput();
+            GameCanvas2.playSound(1);
             break;
          default:
             break;
       }
 
-      Display2.resetInput();
+      GameCanvas2.resetInput();
       // The left half of the screen matches the left button tile and the right half matches the
       // right one.
-      Display2.addHotspot(9232, 0, 90, 320, 180);
-      Display2.addHotspot(9233, 320, 90, 320, 180);
+      GameCanvas2.addHotspot(9232, 0, 90, 320, 180);
+      GameCanvas2.addHotspot(9233, 320, 90, 320, 180);
    }
 
    public static void resetPanelState() {
@@ -1138,8 +1147,8 @@ public final class MenuScreen {
          maxHeight = panelHeight + (panelPadY << 1);
       }
 
-      if (maxHeight < Display2.lineHeight * 3 + (panelPadY << 1)) {
-         maxHeight = Display2.lineHeight * 3 + (panelPadY << 1);
+      if (maxHeight < GameCanvas2.lineHeight * 3 + (panelPadY << 1)) {
+         maxHeight = GameCanvas2.lineHeight * 3 + (panelPadY << 1);
       }
 
       if (expanding) {
@@ -1166,10 +1175,10 @@ public final class MenuScreen {
             // 18.
             switch (pendingAction) {
                case -7:
-                  GameScreen2.menu.setState((byte) 5);
+                  GameCanvas2.menu.enterState((byte) 5);
                   break;
                case -6:
-                  GameScreen2.requestScreen(18);
+                  GameCanvas2.requestScreen(18);
                   break;
                default:
                   break;
@@ -1179,7 +1188,7 @@ public final class MenuScreen {
 
       int left = (640 - currentWidth) / 2;
       int top = (360 - currentHeight) / 2;
-      BinArchive frameArchive = ImageCache.getArchive(75);
+      BinArchive frameArchive = ResourceCache.get(75);
       frameArchive.getCachedImage(0);
       frameArchive.getCachedImage(1);
       drawFramedBox(graphics, 16318378, left, top, currentWidth, currentHeight, 14155565, panelPadX, panelPadY);
@@ -1193,28 +1202,28 @@ public final class MenuScreen {
       ImageDraw.drawTile(buttons, left + (panelPadX << 1), top + currentHeight - buttons.getHeight() - (panelPadY << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
       ImageDraw.drawTile(buttons, left + currentWidth - buttons.getWidth() / 2 - (panelPadX << 1), top + currentHeight - buttons.getHeight() - (panelPadY << 1), buttons.getWidth() / 2, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
       pendingAction = -1;
-      switch (Display2.keyCode) {
+      switch (GameCanvas2.keyCode) {
          case -7:
          case 9233:
             pendingAction = -7;
             collapsing = true;
             expanded = false;
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             break;
          case -6:
          case 9232:
             pendingAction = -6;
             collapsing = true;
             expanded = false;
-            GameScreen2.setCooldown(1);
+            GameCanvas2.playSound(1);
             break;
          default:
             break;
       }
 
-      Display2.resetInput();
-      Display2.addHotspot(9232, 0, 90, 320, 180);
-      Display2.addHotspot(9233, 320, 90, 320, 180);
+      GameCanvas2.resetInput();
+      GameCanvas2.addHotspot(9232, 0, 90, 320, 180);
+      GameCanvas2.addHotspot(9233, 320, 90, 320, 180);
    }
 
    /**
@@ -1235,7 +1244,7 @@ public final class MenuScreen {
          this.recordLines = new String[3];
       }
 
-      if (GameScreen2.menu.getLevelCounts()[this.selectedIndex] > 0) {
+      if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
          this.recordLines[0] = SoundIds.names[GameScreen.readLevel(this.selectedIndex)];
          int[] clock = GameScreen.readClockFields(this.selectedIndex);
          this.recordLines[1] = String.valueOf(clock[0]);
@@ -1256,16 +1265,16 @@ public final class MenuScreen {
    }
 
    public final void drawRecordScreen(Graphics graphics, boolean loading) {
-      Display2.clearScreen(0);
+      GameCanvas2.clearScreen(0);
       Image background = getFrameImage(81, 12);
-      Display2.buffer.drawImage(background, 0, 0, 20);
-      BinArchive uiArchive = ImageCache.getArchive(75);
+      GameCanvas2.graphics.drawImage(background, 0, 0, 20);
+      BinArchive uiArchive = ResourceCache.get(75);
       graphics.drawImage(uiArchive.getImage(24, (byte) -1, 50), 320, -2, 17);
       graphics.drawImage(uiArchive.getCachedImage(loading ? 56 : 3), 320, 6, 17);
       ++this.frameCounter;
       this.frameCounter &= 3;
       int rowY = 107;
-      BinArchive cursorArchive = ImageCache.getArchive(82);
+      BinArchive cursorArchive = ResourceCache.get(82);
       this.swayOffset += this.swayStep;
       if (Math.abs(this.swayOffset) > 3) {
          this.swayStep = -this.swayStep;
@@ -1275,7 +1284,7 @@ public final class MenuScreen {
          graphics.setColor(0);
          if (this.selectedIndex == slot + this.scrollOffset) {
             cursorArchive.getCachedImage(30);
-            Display2.buffer.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 237 + this.swayOffset, rowY, 20);
             switch (this.cursorAnimStep) {
                case 0:
                   cursorArchive.getCachedImage(25);
@@ -1288,12 +1297,12 @@ public final class MenuScreen {
                   break;
             }
 
-            Display2.buffer.drawImage(cursorArchive.image, 267, rowY - 4, 20);
+            GameCanvas2.graphics.drawImage(cursorArchive.image, 267, rowY - 4, 20);
             int labelHeight = cursorArchive.image.getHeight() + 2;
             // The selected slot expands to show its label and the three record lines, each 26
             // pixels apart, plus 6 pixels. Unselected slots take 34 pixels, so the rows below
             // shift as the selection moves.
-            GameScreen2.drawOutlinedText(graphics, slot == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(slot).toString(), 320, rowY, 17, 16777215, 0);
+            GameCanvas2.drawOutlinedText(graphics, slot == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(slot).toString(), 320, rowY, 17, 16777215, 0);
             rowY += labelHeight;
             graphics.setColor(340845);
             for (int line = 0; line < 3; line++) {
@@ -1303,14 +1312,14 @@ public final class MenuScreen {
 
             rowY += 6;
          } else {
-            GameScreen2.drawOutlinedText(graphics, slot == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(slot).toString(), 320, rowY, 17, 16777215, 0);
+            GameCanvas2.drawOutlinedText(graphics, slot == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(slot).toString(), 320, rowY, 17, 16777215, 0);
             rowY += 34;
          }
       }
 
       if (!GameScreen.isAnyModeActive()) {
-         GameScreen2.drawLeftKey(graphics, loading ? 3 : 2);
-         GameScreen2.drawRightKey(graphics, 8);
+         GameCanvas2.drawLeftKey(graphics, loading ? 3 : 2);
+         GameCanvas2.drawRightKey(graphics, 8);
       }
 
       // A held key acts at once on the selected slot. When loading, an empty slot starts a new
@@ -1319,24 +1328,24 @@ public final class MenuScreen {
          if (!Dialog2.isClosing()) {
             Dialog2.reset();
             if (loading) {
-               if (GameScreen2.menu.getLevelCounts()[this.selectedIndex] <= 0) {
-                  GameScreen.enterState(0);
-                  GameScreen2.menu.resetProgress();
+               if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+                  GameScreen.setPlayMode(0);
+                  GameCanvas2.menu.resetGame();
                   this.game.enterScene(0, true);
                } else {
                   GameScreen.writeFlags(this.selectedIndex);
-                  GameScreen2.menu.loadLevel(this.selectedIndex);
-                  GameScreen2.menu.setAction((byte) 4);
-                  GameScreen2.requestScreen(6);
+                  GameCanvas2.menu.loadGame(this.selectedIndex);
+                  GameCanvas2.menu.enterState((byte) 4);
+                  GameCanvas2.requestScreen(6);
                }
 
-               GameScreen2.setCooldown(3);
+               GameCanvas2.playSound(3);
             } else {
                GameScreen.writeFlags(this.selectedIndex);
-               GameScreen2.menu.saveLevel(this.selectedIndex);
+               GameCanvas2.menu.saveGame(this.selectedIndex);
                this.buildRecordText();
                Dialog2.showText("保存记录成功!", -1);
-               GameScreen2.setCooldown(3);
+               GameCanvas2.playSound(3);
             }
          }
       } else if (Dialog2.isFired()) {
@@ -1344,20 +1353,20 @@ public final class MenuScreen {
       }
 
       if (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !dialogOpen) {
-         switch (Display2.keyCode) {
+         switch (GameCanvas2.keyCode) {
             case -7:
                // In stage 9 the back key also resets the game and calls setState(5). In other
                // stages it returns to the previous screen.
-               if (GameScreen.stage == 9) {
-                  GameScreen2.requestScreen(6);
+               if (GameScreen.state == 9) {
+                  GameCanvas2.requestScreen(6);
                   this.game.resetAndStop();
-                  GameScreen2.menu.setState((byte) 5);
+                  GameCanvas2.menu.enterState((byte) 5);
                } else {
-                  GameScreen2.requestScreen(GameScreen2.previousScreen);
-                  GameScreen2.menu.playSound(1);
+                  GameCanvas2.requestScreen(GameCanvas2.previousScreen);
+                  GameCanvas2.menu.changeState(1);
                }
 
-               GameScreen2.setCooldown(1);
+               GameCanvas2.playSound(1);
                return;
             case -6:
             case -5:
@@ -1366,21 +1375,21 @@ public final class MenuScreen {
                // over a filled slot, it asks before overwriting. Otherwise it opens the plain load
                // dialog (4) or save dialog (5).
                if (loading) {
-                  if (GameScreen2.menu.getLevelCounts()[this.selectedIndex] <= 0) {
+                  if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
                      openDialog(6);
                      return;
                   }
-               } else if (GameScreen2.menu.getLevelCounts()[this.selectedIndex] > 0) {
+               } else if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
                   openDialog(0);
                   return;
                }
 
                openDialog(loading ? 4 : 5);
-               GameScreen2.setCooldown(1);
+               GameCanvas2.playSound(1);
                return;
             case -2:
             case 56:
-               this.selectedIndex = Display2.nextIndex(this.selectedIndex, 3, true);
+               this.selectedIndex = GameCanvas2.nextIndex(this.selectedIndex, 3, true);
                if (this.selectedIndex == 0) {
                   this.scrollOffset = 0;
                } else if (this.selectedIndex >= this.scrollOffset + 3) {
@@ -1389,11 +1398,11 @@ public final class MenuScreen {
 
                this.cursorAnimStep = 0;
                this.buildRecordText();
-               GameScreen2.setCooldown(0);
+               GameCanvas2.playSound(0);
                break;
             case -1:
             case 50:
-               this.selectedIndex = Display2.prevIndex(this.selectedIndex, 3, true);
+               this.selectedIndex = GameCanvas2.prevIndex(this.selectedIndex, 3, true);
                if (this.selectedIndex == 2) {
                   this.scrollOffset = 0;
                } else if (this.scrollOffset > 0 && this.scrollOffset > this.selectedIndex) {
@@ -1402,7 +1411,7 @@ public final class MenuScreen {
 
                this.cursorAnimStep = 0;
                this.buildRecordText();
-               GameScreen2.setCooldown(0);
+               GameCanvas2.playSound(0);
                return;
             default:
                break;
@@ -1420,7 +1429,7 @@ public final class MenuScreen {
       int offset = digitWidth + 0;
       Collision.drawDigit(digits, minutes % 10, 13, 0, offset + 270, y, 20);
       int separatorOffset = offset + digitWidth;
-      Collision.drawRegion(Display2.buffer, digits, separatorOffset + 270, y, digitWidth * 12, 0, digitWidth, digits.getHeight(), 20);
+      Collision.drawRegion(GameCanvas2.graphics, digits, separatorOffset + 270, y, digitWidth * 12, 0, digitWidth, digits.getHeight(), 20);
       int secondsOffset = separatorOffset + digitWidth;
       Collision.drawDigit(digits, seconds / 10, 13, 0, secondsOffset + 270, y, 20);
       Collision.drawDigit(digits, seconds % 10, 13, 0, secondsOffset + digitWidth + 270, y, 20);
@@ -1436,14 +1445,14 @@ public final class MenuScreen {
    }
 
    public final void drawRankList(Graphics graphics, int originX, int originY, long elapsed) {
-      BinArchive background = ImageCache.getArchive(81);
-      Display2.buffer.drawImage(background.getCachedImage(12), 0, 0, 20);
-      BinArchive uiArchive = ImageCache.getArchive(75);
+      BinArchive background = ResourceCache.get(81);
+      GameCanvas2.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
+      BinArchive uiArchive = ResourceCache.get(75);
       graphics.drawImage(uiArchive.getImage(24, (byte) -1, 50), 320, 0, 17);
       graphics.drawImage(uiArchive.getCachedImage(25), 320, 6, 17);
       // Sections 0 to 2 take 3 reveal steps when their value is 2 and 2 steps otherwise. Section 3
       // takes one step plus one per entry of recordData[3].
-      int[] stepCounts = new int[]{this.recordData[0][1] == 2 ? 3 : 2, this.recordData[1][1] == 2 ? 3 : 2, this.recordData[0][1] == 2 ? 3 : 2, 1 + this.recordData[3].length};
+      int[] stepCounts = new int[]{this.recordData[0][1] == 2 ? 3 : 2, this.recordData[1][1] == 2 ? 3 : 2, this.recordData[2][0] == 2 ? 3 : 2, 1 + this.recordData[3].length};
       int totalSteps = 0;
 
       for (int section = 0; section < stepCounts.length; section++) {
@@ -1592,11 +1601,11 @@ public final class MenuScreen {
       } else if (this.drawProgress > totalSteps * 5) {
          // Only after the reveal has finished does the left soft key play sound 100, and only when
          // sound is enabled.
-         switch (Display2.keyCode) {
+         switch (GameCanvas2.keyCode) {
             case -6:
                System.out.println("进入");
                if (SoundSettings.enabled) {
-                  GameScreen2.menu.playSound(100);
+                  GameCanvas2.menu.changeState(100);
                   return;
                }
                break;
@@ -1610,17 +1619,17 @@ public final class MenuScreen {
 
    public final void advanceStage() {
       GameScreen.getPlayer().setVisible(false);
-      GameScreen.soundOn = false;
+      GameScreen.gameOver = false;
       // Play is paused except in fastMode. The first step of aiMode unpauses it again.
-      GameScreen.paused = !GameScreen.fastMode;
-      GameScreen.cancelled = false;
+      GameScreen.paused = !GameScreen.tutorialMode;
+      GameScreen.bossFight = false;
       GameScreen.dialog = null;
-      if (GameScreen.fastMode) {
+      if (GameScreen.tutorialMode) {
          this.game.enterScene(38, true);
       } else {
          // aiMode goes up by one per call. Steps 1 to 12 each enter a fixed scene, and any later
          // step sets a menu cell at that mode's column and row instead.
-         switch (++GameScreen.aiMode) {
+         switch (++GameScreen.level) {
             case 1:
                GameScreen.paused = false;
                this.game.enterScene(4, true);
@@ -1659,12 +1668,12 @@ public final class MenuScreen {
                this.game.enterScene(32, true);
                break;
             default:
-               GameScreen2.menu.setCell(Controller.getCol(GameScreen.aiMode), Controller.getRow(GameScreen.aiMode) + GameScreen.frameIndex, 1);
+               GameCanvas2.menu.loadScene(Controller.getCol(GameScreen.level), Controller.getRow(GameScreen.level) + GameScreen.subLevel, 1);
                break;
          }
       }
 
-      GameScreen2.setCooldown(1);
+      GameCanvas2.playSound(1);
    }
 
    public final void drawSoftkeyArea(Graphics graphics) {
@@ -1711,8 +1720,8 @@ public final class MenuScreen {
    public static Image getFrameImage(int archiveId, int frame) {
       // Returns null when the archive is not cached. Most drawing code here uses the result
       // without a null check, so the archives it reads must already be loaded.
-      if (ImageCache.getArchive(archiveId) != null) {
-         return ImageCache.getArchive(archiveId).getImage(frame, (byte) -1, 100);
+      if (ResourceCache.get(archiveId) != null) {
+         return ResourceCache.get(archiveId).getImage(frame, (byte) -1, 100);
       }
       return null;
    }
