@@ -226,7 +226,7 @@ public final class GameScreen {
         if (pendingState < 0) {
             return;
         }
-        GameCanvas2.clearInput();
+        GameCanvas2.resetInput();
         previousState = state;
         // pendingState is cleared before the switch runs. A changeState reached from inside the
         // switch therefore stays queued for the next call rather than being wiped.
@@ -243,7 +243,7 @@ public final class GameScreen {
             fullTransition = true;
             switch (state) {
                 case 7: {
-                    display.ui.showPauseMenu();
+                    display.ui.resetState();
                     return;
                 }
                 case 8: {
@@ -252,7 +252,7 @@ public final class GameScreen {
                     // Rating.bonus needs a row for every level that reaches this state.
                     int[][] nArray = new int[][]{{player.getCollected(), hitRank(player.getHits())}, {cursorX, timeRank(cursorX)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
 
-                    display.ui.showResults(nArray);
+                    display.ui.setRecordData(nArray);
                     break;
                 }
             }
@@ -326,7 +326,7 @@ public final class GameScreen {
                 // started for this state.
                 bossFight = false;
                 dialog = null;
-                display.ui.reset();
+                display.ui.initProgressBar();
                 GameCanvas2.releaseSounds();
                 return;
             }
@@ -336,7 +336,7 @@ public final class GameScreen {
                 break;
             }
             case 7: {
-                display.ui.showPauseMenu();
+                display.ui.resetState();
                 GameCanvas2.playMusic(3);
                 return;
             }
@@ -349,39 +349,39 @@ public final class GameScreen {
                 // 2 and 3 still ranks cursorX alone.
                 int[][] nArrayArray = new int[][]{{player.getCollected(), hitRank(player.getHits())}, {cursorX, timeRank(cursorX - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
 
-                display.ui.showResults(nArrayArray);
+                display.ui.setRecordData(nArrayArray);
                 int n6 = 0;
-                while (n6 < display.ui.results[3].length / 2) {
+                while (n6 < display.ui.recordData[3].length / 2) {
                     // Each pair in results row 3 adds its second value times 5, plus 220 per
                     // level, plus 200. For level 2 and a value of 10 that is 50 + 440 + 200 = 690
                     // points. An odd trailing element is skipped by the length / 2 bound.
-                    GameCanvas2.score += display.ui.results[3][n6 * 2 + 1] * 5 + level * 220 + 200;
+                    GameCanvas2.score += display.ui.recordData[3][n6 * 2 + 1] * 5 + level * 220 + 200;
                     ++n6;
                 }
-                GameCanvas2.setScreen(10);
+                GameCanvas2.requestScreen(10);
                 return;
             }
             case 9: {
                 dialog = null;
                 bossFight = false;
-                MenuScreen.open();
-                GameCanvas2.setScreen(11);
+                MenuScreen.resetPanelState();
+                GameCanvas2.requestScreen(11);
                 return;
             }
             case 99: {
                 GameCanvas2.releaseSounds();
                 GameCanvas2.shutdown();
-                display.ui.showQuitMenu();
+                display.ui.loadImages();
                 return;
             }
             case 100: {
                 GameCanvas2.setInputEnabled(false);
                 // Selection is reset so the dialog always opens on its first option.
-                display.ui.confirmDialog.selection = 0;
-                display.ui.confirmDialog.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
+                display.ui.playerData.selection = 0;
+                display.ui.playerData.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
 
-                display.ui.confirmDialog.setSize(620, 320);
-                display.ui.confirmDialog.style = 8;
+                display.ui.playerData.setSize(620, 320);
+                display.ui.playerData.style = 8;
                 return;
             }
         }
@@ -517,7 +517,7 @@ public final class GameScreen {
                                                     break;
                                                 }
                                                 if (GameCanvas2.shopEnabled) {
-                                                    MenuScreen.openShop(8);
+                                                    MenuScreen.openDialog(8);
                                                     break;
                                                 }
                                                 Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
@@ -577,7 +577,7 @@ public final class GameScreen {
                                             break;
                                         }
                                         if (GameCanvas2.shopEnabled) {
-                                            MenuScreen.openShop(7);
+                                            MenuScreen.openDialog(7);
                                             break;
                                         }
                                         Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
@@ -598,7 +598,7 @@ public final class GameScreen {
                                                 break;
                                             }
                                             if (GameCanvas2.shopEnabled) {
-                                                MenuScreen.openShop(8);
+                                                MenuScreen.openDialog(8);
                                                 break;
                                             }
                                             Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
@@ -653,7 +653,7 @@ public final class GameScreen {
                                         break;
                                     }
                                     if (GameCanvas2.shopEnabled) {
-                                        MenuScreen.openShop(7);
+                                        MenuScreen.openDialog(7);
                                         break;
                                     }
                                     Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
@@ -671,7 +671,7 @@ public final class GameScreen {
                                                 break;
                                             }
                                             if (GameCanvas2.shopEnabled) {
-                                                MenuScreen.openShop(8);
+                                                MenuScreen.openDialog(8);
                                                 break;
                                             }
                                             Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
@@ -713,7 +713,7 @@ public final class GameScreen {
                                         break;
                                     }
                                     if (GameCanvas2.shopEnabled) {
-                                        MenuScreen.openShop(7);
+                                        MenuScreen.openDialog(7);
                                         break;
                                     }
                                     Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
@@ -733,7 +733,7 @@ public final class GameScreen {
                                                 Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                                 break;
                                             }
-                                            MenuScreen.openShop(8);
+                                            MenuScreen.openDialog(8);
                                         }
                                         return;
                                     }
@@ -761,7 +761,7 @@ public final class GameScreen {
                                         Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                         break;
                                     }
-                                    MenuScreen.openShop(7);
+                                    MenuScreen.openDialog(7);
                                 }
                                 return;
                             }
@@ -1305,7 +1305,7 @@ public final class GameScreen {
                                 // The bonus is cleared and fade mode 8 starts here. The respawn
                                 // under action 18 looks for that fade mode.
                                 resetLevelFlags(0);
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             } else {
                                 player.setHealth(0);
                                 if (GameCanvas2.quickMode) {
@@ -1539,7 +1539,7 @@ public final class GameScreen {
                                                 player.setInvulnerable(45);
                                                 player.setHealth(player.getMaxHealth());
                                                 GameScreen screen = current;
-                                                GameCanvas2.stopSounds();
+                                                GameCanvas2.releaseSounds();
                                                 if (player == null) {
                                                     player = new Hero();
                                                 }
@@ -1592,8 +1592,8 @@ public final class GameScreen {
                                                 initScene();
                                                 // The fall off the map starts fade mode 8. Only in
                                                 // that case does the respawn start the fade-in.
-                                                if (GameCanvas2.isFadeMode(8)) {
-                                                    GameCanvas2.startFade(16, 10, false);
+                                                if (GameCanvas2.hasEffect(8)) {
+                                                    GameCanvas2.startEffect(16, 10, false);
                                                 }
                                                 break;
                                             }
@@ -1925,11 +1925,11 @@ public final class GameScreen {
                             // returns to 100. It then takes 11 more frames (100 to 111) before the
                             // fade-in below.
                             if (this.slotCount == 100) {
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
                                 display.resumeScene();
-                                GameCanvas2.startFade(16, 10, false);
+                                GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
                             break;
@@ -1946,7 +1946,7 @@ public final class GameScreen {
                                 camera.release();
                             }
                             if (this.slotCount == 100) {
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
                                 // The progress reset is done once, when the load finishes, and the
@@ -1963,7 +1963,7 @@ public final class GameScreen {
                                     loadingValue = 45;
                                 }
                                 display.resumeScene();
-                                GameCanvas2.startFade(16, 10, false);
+                                GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
                             break;
@@ -1976,10 +1976,10 @@ public final class GameScreen {
                                 this.slotCount += 5;
                             }
                             if (this.slotCount == 100) {
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
-                                GameCanvas2.startFade(16, 10, false);
+                                GameCanvas2.startEffect(16, 10, false);
                                 display.resumeScene();
                                 return;
                             }
@@ -1997,7 +1997,7 @@ public final class GameScreen {
                                 camera.release();
                             }
                             if (this.slotCount == 100) {
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
                                 // The level is restored from the stored record before the scene is
@@ -2006,7 +2006,7 @@ public final class GameScreen {
                                 this.changeState(1);
                                 this.initScene();
                                 display.resumeScene();
-                                GameCanvas2.startFade(16, 10, false);
+                                GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
                             break;
@@ -2023,14 +2023,14 @@ public final class GameScreen {
                                 this.slotCount += 5;
                             }
                             if (this.slotCount == 100) {
-                                GameCanvas2.startFade(8, 10, false);
+                                GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
                                 this.changeState(0);
                                 this.initScene();
                                 GameCanvas2.requestScreen(2);
                                 display.changeScreen();
-                                GameCanvas2.startFade(16, 10, false);
+                                GameCanvas2.startEffect(16, 10, false);
                                 if (GameCanvas2.demoMode) {
                                     display.resumeScene();
                                 }
@@ -2067,7 +2067,7 @@ public final class GameScreen {
             case 1:
                 drawStage(graphics);
                 if (isWaveActive()) {
-                    GameCanvas2.drawString(graphics, new StringBuffer().append("\u7b2c").append(1).append("\u6ce2").toString(), 10, 50,
+                    GameCanvas2.drawOutlinedText(graphics, new StringBuffer().append("\u7b2c").append(1).append("\u6ce2").toString(), 10, 50,
                             20, 16711680, 0);
                     if (loadingMax > 0) {
                         // the last frames show the banner steadily, before that it blinks
@@ -2116,13 +2116,13 @@ public final class GameScreen {
                     loadingValue--;
                     loadingBar.moveTo(576, 164);
                 }
-                display.view.drawGame(graphics);
+                display.ui.drawSoftkeyArea(graphics);
                 return;
             case 2:
                 return;
             case 3:
                 // Progress above 100 is drawn as 100.
-                display.view.drawLoading(graphics, slotCount > 100 ? 100 : slotCount);
+                display.ui.drawLoading(graphics, slotCount > 100 ? 100 : slotCount);
                 return;
             case 5:
                 GameCanvas2.graphics.drawImage(MenuScreen.getFrameImage(81, 12), 0, 0, 20);
@@ -2145,21 +2145,21 @@ public final class GameScreen {
                 return;
             case 7:
                 drawStage(graphics);
-                display.view.drawPause(graphics);
+                display.ui.drawMainMenu(graphics);
                 return;
             case 8:
-                display.view.drawTransition(graphics, 0, 0, 0L);
+                display.ui.drawRankList(graphics, 0, 0, 0L);
                 break;
             case 9:
                 drawStage(graphics);
-                display.view.drawResult(graphics);
+                display.ui.drawResult(graphics);
                 return;
             case 99:
                 drawStage(graphics);
-                display.view.drawMenu(graphics);
+                display.ui.drawItemShop(graphics);
                 return;
             case 100:
-                display.view.drawCredits(graphics);
+                display.ui.drawConfirmPanel(graphics);
                 return;
             default:
                 break;
@@ -2185,8 +2185,8 @@ public final class GameScreen {
         changeState(3);
         applyPendingState();
         GameCanvas2.resetInput();
-        if (GameCanvas2.hasOption(8)) {
-            GameCanvas2.setOption(16, 10, false);
+        if (GameCanvas2.hasEffect(8)) {
+            GameCanvas2.startEffect(16, 10, false);
         }
     }
 
@@ -3199,7 +3199,7 @@ public final class GameScreen {
         g.translate(-menuX, -menuY);
         if (!Scene.active) {
             // play time is shown as minutes and seconds
-            display.dialog.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLevel(),
+            display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLevel(),
                     cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
             if (bossFight && dialog != null) {
                 if (transitionTimer > 0) {
@@ -3305,7 +3305,7 @@ public final class GameScreen {
                 if (decorations != null) {
                     if (decorations[currentSlot] != null) {
                         int x = decorations[currentSlot].x;
-                        int y = decorations[currentSlot].y + display.dialog.getOffset();
+                        int y = decorations[currentSlot].y + display.ui.nextSway();
                         if (decorations[currentSlot].flip) {
                             // The bubble is clamped so it stays on screen. A flipped speaker at x
                             // 620 is clamped to 606, which puts the text at 535. An unflipped
@@ -3359,7 +3359,7 @@ public final class GameScreen {
                 // The panel top is 360 minus its full height. The text is centred for two lines
                 // plus 4. For example, a panelHeight of 80, a padding of 10 and a line height of
                 // 20 put the panel at y 260 and the text at y 288.
-                switch (display.dialog.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
+                switch (display.ui.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
                     case 0:
                         animateItems();
                         drawSlots(g);
@@ -3384,7 +3384,7 @@ public final class GameScreen {
                 }
                 switch (GameCanvas2.keyCode) {
                     case -7:
-                        display.dialog.setMenuMode(2);
+                        display.ui.setPanelState(2);
                         break;
                     case -5:
                     case 53:
@@ -3394,7 +3394,7 @@ public final class GameScreen {
                             if (mapWidth <= mapHeight) {
                                 loadMap(dialogLines.lineAt(mapWidth));
                             } else {
-                                display.dialog.setMenuMode(2);
+                                display.ui.setPanelState(2);
                             }
                         } else {
                             textBox.setActive(false, 1);
@@ -3414,12 +3414,12 @@ public final class GameScreen {
 
     public final void drawChoice(Graphics g) {
         if (busy) {
-            GameCanvas2.drawPanel(GameCanvas2.background, 12, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
             textBox.drawText(20, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20, 20, false, 1, true, false, true, 1);
         } else {
             // This centres the box vertically with room for one extra line. For example, 3 lines
             // of height 20 give a text y of 140 and a panel top of 132.
-            GameCanvas2.drawPanel(GameCanvas2.background, 12, (360 - (textBox.lineCount + 1) * LevelData2.measure(false, 1)) / 2 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, (360 - (textBox.lineCount + 1) * LevelData2.measure(false, 1)) / 2 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
             // A single option is centred at x 320 using anchor 17 (Graphics TOP | HCENTER).
             // Several options are drawn from the left at x 20 instead.
             textBox.drawText(textBox.optionCount <= 1 ? 320 : 20, (360 - (textBox.lineCount + 1) * LevelData2.measure(false, 1)) / 2, textBox.optionCount <= 1 ? 17 : 20, false, 1, true, false, true, 1);
@@ -3431,8 +3431,8 @@ public final class GameScreen {
         if (GameCanvas2.hasEffect(8)) {
             return;
         }
-        MenuScreen.drawLeftKey(g, 320, 359);
-        GameCanvas2.fillRect(-5, 160, 312, 320, 0x30);
+        MenuScreen.drawPulseIcon(g, 320, 359);
+        GameCanvas2.addHotspot(-5, 160, 312, 320, 0x30);
         switch (GameCanvas2.keyCode) {
             case -7:
                 if (!textBox.isComplete()) {
@@ -3562,7 +3562,7 @@ public final class GameScreen {
                         case 53:
                             display.resumeScene();
                             display.setWaitState(0);
-                            GameCanvas2.addEffect(8, 10, true);
+                            GameCanvas2.startEffect(8, 10, true);
                             break;
                         default:
                             break;
@@ -3570,7 +3570,7 @@ public final class GameScreen {
                 }
             }
         }
-        switch (display.dialog.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
+        switch (display.ui.drawSavePanel(g, 0, 360 - (MenuScreen.panelHeight + (MenuScreen.panelPadY << 1)), true)) {
             case 0:
                 animateItems();
                 drawSlots(g);
@@ -3606,8 +3606,8 @@ public final class GameScreen {
                 }
                 // remember where the demo stopped before opening the menu
                 eventTimer = this.currentEvent.getClip().getFrame();
-                display.dialog.setMenuMode(2);
-                GameCanvas2.addEffect(8, 10, true);
+                display.ui.setPanelState(2);
+                GameCanvas2.startEffect(8, 10, true);
                 return;
         }
     }
@@ -3629,7 +3629,7 @@ public final class GameScreen {
         // bottom edge, mirrored when flip is set.
         for (int i = 0; i < itemIndex; i++) {
             if (decorations[counts[i]] != null && decorations[counts[i]].visible) {
-                GameCanvas2.drawImage(MenuScreen.getSpeakerImage(decorations[counts[i]].imageId), decorations[counts[i]].x,
+                GameCanvas2.drawImage(MenuScreen.getHudIcon(decorations[counts[i]].imageId), decorations[counts[i]].x,
                         decorations[counts[i]].y - 3, decorations[counts[i]].flip ? 40 : 36,
                         decorations[counts[i]].flip ? 2 : 0);
             }
@@ -3883,7 +3883,7 @@ public final class GameScreen {
 	 			break;
 	 		}
 	 	}
-		display.dialog.resetKeys();
+		display.ui.resetPanel();
 	}
 
 	/**
@@ -5476,7 +5476,7 @@ public final class GameScreen {
 						player.addCoins(1);
 						player.spawnAt(player, 11, 0, -(player.width / 2));
 						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 5, 7, new int[] {0x04, 0x01});
-						GameCanvas2.playEffect(4);
+						GameCanvas2.playSound(4);
 						// Only kinds 4, 1, 3 and 2 record the reward, and only for items with a
 						// non-negative slot.
 						if (items[i].slotIndex >= 0) {
@@ -5490,7 +5490,7 @@ public final class GameScreen {
 						instance.queueAction(10);
 						player.changeUnits(1);
 						player.spawnAt(player, 10, 0, 0);
-						GameCanvas2.playEffect(6);
+						GameCanvas2.playSound(6);
 						if (items[i].slotIndex >= 0) {
 							queue[items[i].slotIndex] = 1;
 						}
@@ -5501,7 +5501,7 @@ public final class GameScreen {
 						player.spawnAt(player, 10, 0, 0);
 						player.spawnProjectile(player, 12, 0, -(player.width / 2), 70,
 								11 * 4, new int[] {items[i].getKind()});
-						GameCanvas2.playEffect(5);
+						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
 							queue[items[i].slotIndex] = 1;
 						}
@@ -5511,7 +5511,7 @@ public final class GameScreen {
 						player.setMaxUnits(player.getUnits() + 1);
 						player.setUnits(player.getUnits());
 						player.spawnAt(player, 10, 0, 0);
-						GameCanvas2.playEffect(5);
+						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
 							queue[items[i].slotIndex] = 1;
 						}
@@ -5523,25 +5523,25 @@ public final class GameScreen {
 						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 10,
 								10, new int[] {0x05});
 						player.setVisible(true);
-						GameCanvas2.playEffect(7);
+						GameCanvas2.playSound(7);
 						break;
 					case 6:
 						instance.queueAction(13);
 						player.spawnAt(player, 11, 0, -(player.width / 2));
 						player.addExperience(5);
-						GameCanvas2.playEffect(4);
+						GameCanvas2.playSound(4);
 						break;
 					case 7:
 						instance.queueAction(13);
 						player.spawnAt(player, 11, 0, -(player.width / 2));
 						player.addExperience(10);
-						GameCanvas2.playEffect(4);
+						GameCanvas2.playSound(4);
 						break;
 					case 8:
 						instance.queueAction(13);
 						player.spawnAt(player, 11, 0, -(player.width / 2));
 						player.addExperience(50);
-						GameCanvas2.playEffect(4);
+						GameCanvas2.playSound(4);
 						break;
 					}
 					// This runs for every kind the player could use, including kinds not listed in
@@ -6817,8 +6817,8 @@ menuOpen=true;
 		currentEvent = new DemoPlayer();
 		currentEvent.setKind(kind);
 		currentEvent.setPosition(320, 180);
-		if (GameCanvas2.checkState(8)) {
-			GameCanvas2.changeState(16, 10, false);
+		if (GameCanvas2.hasEffect(8)) {
+			GameCanvas2.startEffect(16, 10, false);
 		}
 
 		display.pauseScene();
@@ -7170,7 +7170,7 @@ menuOpen=true;
 
 	public static void markDone() {
 		tutorialMode = true;
-		GameCanvas2.screen.changeState(8);
+		GameCanvas2.menu.changeState(8);
 	}
 
 	public final void advanceFrame() {
