@@ -71,6 +71,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static Image buffer;
 	private static GameCanvas2 instance;
 	private boolean paused;
+	/** The shop item being bought: 1 slingshot, 2 water balloons, 3 power; 0 none. */
+	public int itemId;
 	private int touchCode = NO_KEY;
 	private int selectedIndex;
 	private static final String[] titleLabels = new String[]
@@ -90,6 +92,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		for (int i = 0; i < effectNames.length; i++)
 			effectNames[i] = "s" + i;
 		SoundManager.loadSounds(effectNames);
+		new ResourceLoader(this);
 		requestScreen(2);
 	}
 
@@ -315,11 +318,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	{
 		heldKeys[touchCode & 255] = false;
 		touchCode = NO_KEY;
-	}
-
-	/** The answer of a remote request (ResourceLoader's listener); screen 33 acts on it (MENUS). */
-	public final void onRequestDone(int result)
-	{
 	}
 
 	/** Whether the key is held down now. */
@@ -643,5 +641,28 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static void releaseSounds()
 	{
 		SoundManager.stopSound();
+	}
+
+	// ----- billing (the listener of ResourceLoader)
+
+	/** The code sent with the payment request of shop item index. */
+	public static String paymentCode(int index)
+	{
+		return String.valueOf(index);
+	}
+
+	/** The billing answer: the item is granted only when the service said paid (resultCode 1). */
+	public final void onRequestDone(int code)
+	{
+		boolean paid = code == 1 && ResourceLoader.resultCode == 1;
+		if (paid && itemId == 1)
+		{
+			// The slingshot is kept for good (record byte 1).
+			revived = true;
+			writeInt(1, 17, 0);
+			commit();
+		}
+		itemId = 0;
+		requestScreen(6);
 	}
 }

@@ -15,10 +15,10 @@ public final class ResourceLoader {
      * Static, so the most recently constructed loader's screen receives every callback. It stays
      * null until a constructor runs.
      */
-    private static Screen listener;
+    private static GameCanvas2 listener;
 
 	// Stores the listener
-    public ResourceLoader(Screen screen) {
+    public ResourceLoader(GameCanvas2 screen) {
         listener = screen;
     }
 
@@ -50,13 +50,12 @@ public final class ResourceLoader {
         	try {
         		boolean r = RemoteService.request(requestId);
         		resultCode = r ? 1 : 0;
-        		// The listener is notified only when the direct call did not throw.
-        		listener.onRequestDone(1);
         	}
         	catch(Exception e) {
                 resultCode = 0;
         		e.printStackTrace();
         	}
+        	listener.onRequestDone(resultCode);
         }
         else {
         	// The threaded path returns at once with resultCode still -1.
@@ -73,7 +72,7 @@ public final class ResourceLoader {
      * Returns the reference to the listener for request events
      * @return listener
      */
-    static Screen getListener() {
+    static GameCanvas2 getListener() {
     	return listener;
     }
 
