@@ -175,11 +175,11 @@ public final class GameScreen {
         if (hero == null) {
             hero = new Controller();
             Controller controller = hero;
-            if (Controller.cache == null) {
-                Controller.cache = new Database(controller);
+            if (Controller.database == null) {
+                Controller.database = new Database(controller);
             }
             // preloads resource 12
-            int loadedSize = Controller.cache.load(12).size;
+            int loadedSize = Controller.database.readRecord(12).lineCount;
         }
     }
 
@@ -412,7 +412,7 @@ public final class GameScreen {
         // An open popup blocks all other input. It closes, with keys reset, only once the message
         // box is showing and finished.
         if (Scene.active) {
-            if (Dialog2.isShowing() && Dialog2.isFinished()) {
+            if (Dialog2.isVisible() && Dialog2.isDone()) {
                 display.resumeScene();
                 display.setWaitState(0);
             }
@@ -422,7 +422,7 @@ public final class GameScreen {
             case 1: {
                 boolean popupHandled;
                 if (Scene.active) {
-                    if (Dialog2.isShowing() && Dialog2.isFinished()) {
+                    if (Dialog2.isVisible() && Dialog2.isDone()) {
                         display.resumeScene();
                         display.setWaitState(0);
                     }
@@ -520,7 +520,7 @@ public final class GameScreen {
                                                     MenuScreen.openDialog(8);
                                                     break;
                                                 }
-                                                Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                                Dialog2.showText("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                             }
                                         } else if (!display.isKeyPressed(-1) && !display.isKeyPressed(50) && !display.isKeyPressed(49) && !display.isKeyPressed(51)) {
                                             // Walk 1 is taken when the 54/-4 pair is up, and walk
@@ -580,7 +580,7 @@ public final class GameScreen {
                                             MenuScreen.openDialog(7);
                                             break;
                                         }
-                                        Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                        Dialog2.showText("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                     }
                                     return;
                                 }
@@ -601,7 +601,7 @@ public final class GameScreen {
                                                 MenuScreen.openDialog(8);
                                                 break;
                                             }
-                                            Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                            Dialog2.showText("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                         }
                                     } else if (!display.isKeyPressed(-1) && !display.isKeyPressed(50) && !display.isKeyPressed(49) && !display.isKeyPressed(51)) {
                                         if (display.isKeyPressed(-4) || display.isKeyPressed(54) || display.isKeyPressed(-3) || display.isKeyPressed(52)) {
@@ -656,7 +656,7 @@ public final class GameScreen {
                                         MenuScreen.openDialog(7);
                                         break;
                                     }
-                                    Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                    Dialog2.showText("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                 }
                                 return;
                             }
@@ -674,7 +674,7 @@ public final class GameScreen {
                                                 MenuScreen.openDialog(8);
                                                 break;
                                             }
-                                            Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                            Dialog2.showText("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                         }
                                     } else {
                                         if (display.isKeyPressed(-4) || display.isKeyPressed(54) || display.isKeyPressed(-3) || display.isKeyPressed(52)) {
@@ -716,7 +716,7 @@ public final class GameScreen {
                                         MenuScreen.openDialog(7);
                                         break;
                                     }
-                                    Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                    Dialog2.showText("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                 }
                                 return;
                             }
@@ -730,7 +730,7 @@ public final class GameScreen {
                                         }
                                         if (!player.isThrowing()) {
                                             if (!GameCanvas2.shopEnabled) {
-                                                Dialog2.show("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
+                                                Dialog2.showText("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                                 break;
                                             }
                                             MenuScreen.openDialog(8);
@@ -758,7 +758,7 @@ public final class GameScreen {
                                 }
                                 if (!player.shooting) {
                                     if (!GameCanvas2.shopEnabled) {
-                                        Dialog2.show("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
+                                        Dialog2.showText("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                         break;
                                     }
                                     MenuScreen.openDialog(7);
@@ -814,7 +814,7 @@ public final class GameScreen {
                     // The whole play simulation stands still while a popup is showing, pending or
                     // blocking, during a cutscene, or while suspended. Nothing below runs on those
                     // frames.
-                    if (!Dialog2.isShowing() && !Dialog2.isPending() && !Dialog2.isBlocking() && !MenuScreen.dialogOpen && !isPanelOpen()) {
+                    if (!Dialog2.isVisible() && !Dialog2.isOpening() && !Dialog2.isClosing() && !MenuScreen.dialogOpen && !isPanelOpen()) {
                         if (!GameCanvas2.demoMode) {
                             // playTime counts only unpaused frames outside demo mode.
                             cursorX++;
@@ -2085,7 +2085,7 @@ public final class GameScreen {
                 if (this.lastEvent > 0) {
                     int tip = this.lastEvent;
                     // a tip is shown only once, and only while nothing else holds the screen
-                    if (!hasSlotFlag(tip) && (!Dialog2.isOpen() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
+                    if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
                             && (player.isStanding() || player.onGround)) {
                         this.flagCount = tip;
                         // The pending tip is cleared before it is shown, so each request produces
@@ -2107,7 +2107,7 @@ public final class GameScreen {
                         // Tip ids run from 1 to 15 and index Texts.tips from 0; any other id is
                         // consumed without showing anything.
                         if (tip >= 1 && tip <= 15) {
-                            Dialog2.show(Texts.tips[tip - 1], -1);
+                            Dialog2.showText(Texts.tips[tip - 1], -1);
                             this.setSlotFlag(this.flagCount, 1);
                         }
                     }
@@ -2662,23 +2662,23 @@ public final class GameScreen {
                     String[] parts;
                     // Looks up the row whose key is the bonus id. With no match the bonus keeps
                     // its default health, box, anchors and score.
-                    if ((parts = Controller.selectRows(levelData, counter,
+                    if ((parts = Controller.query(levelData, counter,
                         strArr)) != null && parts.length >= 1) {
                       String record = parts[0];
-                      bonus4.setHealth(Controller.intAt(record, 1));
+                      bonus4.setHealth(Controller.parseCell(record, 1));
                       bonus4.setMaxHealth(bonus4.getHealth());
-                      bonus4.setDamage(Controller.intAt(record, 2));
+                      bonus4.setDamage(Controller.parseCell(record, 2));
                       // The anchors must be set before setPosition below, because the position
                       // adds them.
-                      bonus4.setAnchorX(Controller.signedAt(record, 5));
-                      bonus4.setAnchorY(Controller.signedAt(record, 6));
+                      bonus4.setAnchorX(Controller.parseCell(record, 5));
+                      bonus4.setAnchorY(Controller.parseCell(record, 6));
                       // The box is given as x = column 9, y = column 10, width = column 7, height
                       // = column 8.
-                      bonus4.setBox(Controller.intAt(record, 9),
-                          Controller.intAt(record, 10),
-                          Controller.intAt(record, 7),
-                          Controller.intAt(record, 8));
-                      bonus4.setScore(Controller.intAt(record, 15));
+                      bonus4.setBox(Controller.parseCell(record, 9),
+                          Controller.parseCell(record, 10),
+                          Controller.parseCell(record, 7),
+                          Controller.parseCell(record, 8));
+                      bonus4.setScore(Controller.parseCell(record, 15));
                     }
 
                     bonus2.setPosition(
@@ -3337,7 +3337,7 @@ public final class GameScreen {
                                     ++mapWidth;
                                     clearSelectedItem();
                                     if (mapWidth <= mapHeight) {
-                                        loadMap(dialogLines.lineAt(mapWidth));
+                                        loadMap(dialogLines.getRow(mapWidth));
                                     } else {
                                         busy = false;
                                         display.resumeScene();
@@ -3392,7 +3392,7 @@ public final class GameScreen {
                             ++mapWidth;
                             clearSelectedItem();
                             if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.lineAt(mapWidth));
+                                loadMap(dialogLines.getRow(mapWidth));
                             } else {
                                 display.ui.setPanelState(2);
                             }
@@ -3594,7 +3594,7 @@ public final class GameScreen {
                             mapWidth++;
                             clearSelectedItem();
                             if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.lineAt(mapWidth));
+                                loadMap(dialogLines.getRow(mapWidth));
                                 return;
                             }
                             break;
@@ -3639,8 +3639,8 @@ public final class GameScreen {
 
     public final void restart(byte value) {
         // The start point comes from aiMode, shifted down by entryIndex.
-        int x = Controller.getStartX(level);
-        int y = Controller.getStartY(level) + subLevel;
+        int x = Controller.getMap(level);
+        int y = Controller.getFirstScene(level) + subLevel;
         int state = 4;
         lastEvent = -1;
         anchorX = x;
@@ -5373,7 +5373,7 @@ public final class GameScreen {
         blinkCount = 0;
         tick = 0;
         // The start is the tile of the first start point, with its second value added to Y.
-        loadScene(Controller.tileX(levelSettings[0][0]), Controller.tileY(levelSettings[0][0]) + levelSettings[0][1], -1);
+        loadScene(Controller.getMap(levelSettings[0][0]), Controller.getFirstScene(levelSettings[0][0]) + levelSettings[0][1], -1);
     }
 
 
@@ -6712,7 +6712,7 @@ menuOpen=true;
     mapHeight=(mapWidth+pathCount)-1;
     mapType=pathMapType;
     // The entry is cast to byte, so only its low 8 bits select the state.
-    loadMap(dialogLines.getEntry(mapWidth));
+    loadMap(dialogLines.getRow(mapWidth));
     display.pauseScene();
     display.setWaitState(1);
     return;
@@ -6760,7 +6760,7 @@ menuOpen=true;
     // The pathMapType argument is ignored here: mapType is always 1. Unlike setPath, this also
     // sets pathReady and leaves the scene and overlay as they are.
     mapType=1;
-    this.loadMap(dialogLines.getEntry(mapWidth));
+    this.loadMap(dialogLines.getRow(mapWidth));
     return;
    }
 
@@ -6828,23 +6828,23 @@ menuOpen=true;
 
 	public final void loadDialogue(int index) {
 		textBox = new LevelData2();
-		ResourcePack pack = Controller.openPack(3);
+		BinArchive pack = Controller.openPack(3);
 		try {
 			// The index counts from 1, so entry 1 is read from pack slot 0.
-			textBox.load(pack.getEntry(index + 0 - 1));
+			textBox.load(pack.openEntry(index + 0 - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// The pack is closed after the try, so it is closed even when loading throws.
-		pack.close();
+		pack.closeStream();
 		// Leave room for the portrait when one is shown
 		if (busy) {
 			// The text area is shortened by the portrait height plus a 20-pixel gap. For example,
 			// a 100-pixel portrait with 20-pixel lines gives (260 - 100 - 20) / 20 = 7 visible
 			// lines.
 			textBox.layout(600, 260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20, "\n", "$", false, true);
-			int visibleLines = (260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20) / LevelData2.lineHeight(false, 1);
+			int visibleLines = (260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20) / LevelData2.measure(false, 1);
 			// Visible lines are capped at the real line count, so short text never reports more
 			// lines than it has.
 			if (textBox.lineCount < visibleLines) {
@@ -6856,7 +6856,7 @@ menuOpen=true;
 			textBox.layout(600, 260, "\n", "$", false, true);
 			// Without a portrait the full 260 pixels are used. For example, 20-pixel lines give 13
 			// visible lines.
-			int visibleLines = 260 / LevelData2.lineHeight(false, 1);
+			int visibleLines = 260 / LevelData2.measure(false, 1);
 			if (textBox.lineCount < visibleLines) {
 				visibleLines = textBox.lineCount;
 			}
@@ -7182,14 +7182,14 @@ menuOpen=true;
 			return;
 		}
 
-		loadScene(Controller.sequenceFirst(level), Controller.sequenceBase(level) + subLevel, 1);
+		loadScene(Controller.getMap(level), Controller.getFirstScene(level) + subLevel, 1);
 	}
 
 	public final void startSequence(int sequence, int tick) {
 		level = sequence;
 		subLevel = tick;
 		// Starting a sequence plays with -1, while nextFrame plays with 1.
-		loadScene(Controller.sequenceFirst(level), Controller.sequenceBase(level) + subLevel, -1);
+		loadScene(Controller.getMap(level), Controller.getFirstScene(level) + subLevel, -1);
 	}
 
 	public final void setPortrait(int portrait, int side, int style) {
@@ -7253,7 +7253,7 @@ menuOpen=true;
 
 		// The marker table is fetched once and then reused for every later lookup.
 		if (MarkerTable.rows == null) {
-			MarkerTable.rows = Controller.database.getTable(24);
+			MarkerTable.rows = Controller.database.readRecord(24);
 		}
 
 		// Look up the row matching the map and marker ids
@@ -7263,14 +7263,14 @@ menuOpen=true;
 				new String[] { String.valueOf(mapId), String.valueOf(markerId) })) != null && matches.length >= 1) {
 			String row = matches[0];
 			marker = new Marker();
-			marker.id = Controller.column(row, 2);
-			marker.kind = Controller.column(row, 3) - 1;
-			marker.flipped = Controller.column(row, 6) > 0;
-			marker.offset = Controller.column(row, 7);
+			marker.id = Controller.parseCell(row, 2);
+			marker.kind = Controller.parseCell(row, 3) - 1;
+			marker.flipped = Controller.parseCell(row, 6) > 0;
+			marker.offset = Controller.parseCell(row, 7);
 			// A flipped marker is shifted right by its offset and an unflipped one left. For
 			// example, column 4 = 100 with offset 10 gives 110 or 90.
-			marker.x = Controller.column(row, 4) + (marker.flipped ? marker.offset : -marker.offset);
-			marker.y = Controller.column(row, 5);
+			marker.x = Controller.parseCell(row, 4) + (marker.flipped ? marker.offset : -marker.offset);
+			marker.y = Controller.parseCell(row, 5);
 			// This divides the offset by 15 and rounds to the nearest step. For example, an offset
 			// of 22 gives 29 / 15 = 1 step, and 23 gives 30 / 15 = 2.
 			marker.steps = (marker.offset + 7) / 15;
@@ -7285,10 +7285,10 @@ menuOpen=true;
 
 	public final void loadDialogLines(int index) {
 		currentSlot = -1;
-		ResourcePack pack = Controller.openPack(1);
+		BinArchive pack = Controller.openPack(1);
 		try {
-			dialogLines.load(pack.getEntry(index + 0 - 1));
-			pack.close();
+			dialogLines.load(pack.openEntry(index + 0 - 1));
+			pack.closeStream();
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7297,10 +7297,10 @@ menuOpen=true;
 	}
 
 	public final void loadScript(int index, int arg) {
-		ResourcePack pack = Controller.openPack(2);
+		BinArchive pack = Controller.openPack(2);
 		try {
-			Script.run(pack.getEntry(index + 0 - 1), arg);
-			pack.close();
+			Dialog2.showFromStream(pack.openEntry(index + 0 - 1), arg);
+			pack.closeStream();
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
