@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Package-level static holders for two GameData references and a grid.
+ * Package-level static holders for two LevelData2 references and a grid.
  */
 public class AssetRegistry {
 
-    static GameData primaryEngine;
-    static GameData secondaryEngine;
+    static LevelData2 primaryEngine;
+    static LevelData2 secondaryEngine;
     static int[][] collisionGrid;
 
 }

@@ -40,7 +40,7 @@ public final class BinArchive {
         sized=true;
         cacheEnabled = false;
         this.resourceName = binName;
-        final Class type = "".getClass();
+        final Class type = BinArchive.class;
      final InputStream l_stream = type.getResourceAsStream("/" + binName);
   stream  = new DataInputStream(l_stream);
         readHeader();
@@ -55,7 +55,7 @@ public final class BinArchive {
         this.resourceName = binName;
         this.frameCount = num;
         this.cacheSize = (short) histogram;
-        final Class type = "".getClass();
+        final Class type = BinArchive.class;
         final InputStream l_stream = type.getResourceAsStream("/" + binName);
         stream  = new DataInputStream(l_stream);            
          readHeader();
@@ -72,14 +72,14 @@ public final class BinArchive {
         this.resourceName = namez1;
         this.frameCount = 0;
         cacheSize = 0;
-        final Class type = "".getClass();
+        final Class type = BinArchive.class;
              
      final InputStream l_stream = type.getResourceAsStream("/" + namez1);
         stream  = new DataInputStream(l_stream);            
          readHeader();     
          data = new byte[offsets[entryCount - 1]];
          
-            stream.read(data);
+            stream.readFully(data);
              stream.close();
     }
     
@@ -117,7 +117,7 @@ public final class BinArchive {
         {
            // The last offset marks the payload end. Entry i spans offsets[i] to offsets[i+1].
            data = new byte[offsets[frameCount]];
-          stream.read(data);
+          stream.readFully(data);
           
           for(int i = 0 ; i < data.length; i++)
           {
@@ -154,7 +154,7 @@ public final class BinArchive {
         closeStream();
         
         
-     final Class type = "".getClass();
+     final Class type = BinArchive.class;
      final InputStream l_stream = type.getResourceAsStream("/" + resourceName);
               
         stream  = new DataInputStream(l_stream);
@@ -175,7 +175,7 @@ public final class BinArchive {
         closeStream();
         
         
-  final Class type = "".getClass();
+  final Class type = BinArchive.class;
   // Ids are padded to three digits, so 7 reads name_007 and 123 reads name_123.
   final InputStream l_stream = type.getResourceAsStream("/" + resourceName + '_' + ((p_id < 10) ? "00" + p_id  : (p_id < 100) ? "0" + p_id  : "" + p_id)); 
         stream  = new DataInputStream(l_stream);
@@ -335,12 +335,12 @@ public final class BinArchive {
                     if(p_custom == 100)
                     {newimage = ImageDecoder.decode(l_buffer);}
                     else{
-                    switch (GameScreen2.levelTable[p_custom].mode) {
+                    switch (EffectTable.effects[p_custom].mode) {
                         case 0:
                         newimage = ImageDecoder.decode(l_buffer, 0, 0);
                         break; 
             case 1:
-                        newimage = ImageDecoder.decode(l_buffer, GameScreen2.levelTable[p_custom].colorFrom, GameScreen2.levelTable[p_custom].colorTo);
+                        newimage = ImageDecoder.decode(l_buffer, EffectTable.effects[p_custom].colorFrom, EffectTable.effects[p_custom].colorTo);
                        
             break;
                         case 2:

@@ -32,7 +32,7 @@ public final class BinFile
 		this.last = last;
 		this.cacheSize = (short)cacheSize; //manual cache setting
 		// cacheSize is stored as a short.
-		stream = new DataInputStream((("").getClass()).getResourceAsStream("/" + url));
+		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
 	}
 
@@ -41,7 +41,7 @@ public final class BinFile
 		animated = true; //animated files size the cache to all frames
 		cached = false;
 		this.resourceName = url;
-		stream = new DataInputStream((("").getClass()).getResourceAsStream("/" + url));
+		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
 	}
 
@@ -50,12 +50,12 @@ public final class BinFile
 		this.resourceName = url;
 		last = 0;
 		cacheSize = 0;
-		stream = new DataInputStream((("").getClass()).getResourceAsStream("/" + url));
+		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
 		// The data length is the last offset. Here the bytes are kept exactly as read, with no key
 		// subtracted.
 		data = new byte[offsets[digitCount - 1]]; //data is present
-		stream.read(data);
+		stream.readFully(data);
 		stream.close();
 	}
 
@@ -94,7 +94,7 @@ public final class BinFile
 
 		// data was present; continue creating
 		data = new byte[offsets[last]];
-		stream.read(data);
+		stream.readFully(data);
 		// Every data byte is stored raised by the key, so the key is subtracted here, wrapping in
 		// byte range.
 		for (int i = 0; i < data.length; i++) data[i] -= key; //decrypt
@@ -114,7 +114,7 @@ public final class BinFile
 	{
 		closeStream();
 		// The resource is reopened so the skip counts from the start of the file.
-		stream = new DataInputStream(("").getClass().getResourceAsStream("/" + resourceName));
+		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + resourceName));
 
 		// The header is 1 key byte, a 2-byte count and 4 bytes per offset. With 10 entries and
 		// offset 50, the skip is 40+3+50=93.
@@ -128,7 +128,7 @@ public final class BinFile
 
 		closeStream();
 		stream = new DataInputStream(
-				(("").getClass()).getResourceAsStream("/" + resourceName + "_" +
+				BinFile.class.getResourceAsStream("/" + resourceName + "_" +
 				(id < 10 ? "00" + id : id < 100 ? "0" + id : "" + id)));
 
 		return stream;
@@ -250,7 +250,7 @@ public final class BinFile
 						switch (EffectTable.effects[alpha].mode)
 						{
 							case 0 : image = ImageDecoder.decode(temp, 0, 0); break;
-							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[alpha].first, EffectTable.effects[alpha].second); break;
+							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[alpha].colorFrom, EffectTable.effects[alpha].colorTo); break;
 							case 2 : image = ImageDecoder.decode(temp, 0); break;
 						}
 					}
@@ -261,7 +261,7 @@ public final class BinFile
 				}
 			}
 			if (scale != 100)
-				image = ImageTransform.scale(image, scale); //scaled
+				image = ImageDraw.transform(image, scale); //scaled
 		} catch (Exception e) {
 			// decoding failed; the image stays as far as it was built
 		}

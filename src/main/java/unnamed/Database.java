@@ -18,7 +18,7 @@ public final class Database
      try
      {    
         DataInputStream stream = database.openFrameStream(p_id, false);
-        dialog.read(stream);
+        dialog.load(stream);
         database.closeStream();
          
      }catch(Exception p_e)
@@ -28,7 +28,7 @@ public final class Database
      
      
     return dialog;}
-  private Database(Companion p_owner, byte p_unused){
+  private Database(Controller p_owner, byte p_unused){
       
       if(database == null)
       {
@@ -50,7 +50,7 @@ public final class Database
       
   }
   
-  public Database(Companion p_owner)
+  public Database(Controller p_owner)
   {
       this(p_owner, (byte) 0);
   }

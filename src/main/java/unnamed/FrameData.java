@@ -57,26 +57,26 @@ public final class FrameData
                         GameCanvas2.graphics.fillRect(tileXs[i] + offsetX, tileYs[i] + offsetY, 100, 100);
                         break;
                     case 1:
-                        GameCanvas2.setFillColor(0);
+                        GameCanvas2.setColor(0);
                         break;
                     case 2:
                         GameCanvas2.graphics.setColor(16711680);
                         GameCanvas2.graphics.fillRect(tileXs[i] + offsetX, tileYs[i] + offsetY, 100, 100);
                         break;
                     case 3:
-                        GameCanvas2.setFillColor(16711680);
+                        GameCanvas2.setColor(16711680);
                         break;
                     case 4:
                         GameCanvas2.graphics.setColor(16777215);
                         GameCanvas2.graphics.fillRect(tileXs[i] + offsetX, tileYs[i] + offsetY, 100, 100);
                         break;
                     case 5:
-                        GameCanvas2.setFillColor(16777215);
+                        GameCanvas2.setColor(16777215);
                 }
             }
             else
             {
-                sprite = Assets.getArchive(tileTypes[i]);
+                sprite = ResourceCache.getArchive(tileTypes[i]);
                 sprite.getImage(k, (byte) color, style);
                 if (sprite.image != null)
                 {

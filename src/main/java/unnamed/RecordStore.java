@@ -5,7 +5,7 @@ public final class RecordStore
 	private BinFile file;
         
 	// opens the "database" bin file
-	private RecordStore(RecordDatabase rd, byte b)
+	private RecordStore(Controller rd, byte b)
 	{
 		if (file == null) {
 			try {
@@ -20,10 +20,10 @@ public final class RecordStore
 	}
 
 	// read a single record from the RecordStore
-	public Record readRecord(int id)
+	public LevelData2 readRecord(int id)
 	{
-		// If the read fails, an empty Record comes back instead of null.
-		Record r = new Record();
+		// If the read fails, an empty table comes back instead of null.
+		LevelData2 r = new LevelData2();
 		try
 		{
 			r.load(file.openStream(id,false));
@@ -36,5 +36,5 @@ public final class RecordStore
 		return r;
 	}
 
-	public RecordStore(RecordDatabase rd) {this(rd, (byte)0);}
+	public RecordStore(Controller rd) {this(rd, (byte)0);}
 }

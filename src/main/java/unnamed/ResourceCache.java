@@ -2,20 +2,20 @@ package unnamed;
 
 /**
  * Loads each resource on first request. The slot index k matches the position of the id in
- * ResourceTable.
+ * ImageNames.
  */
 public final class ResourceCache {
-    private static BinFile[] cache;
+    private static BinArchive[] cache;
     public static int count;
 
-    public static BinFile get(int id) {
+    public static BinArchive getArchive(int id) {
         for (int k = 0; k < count; k++)
-            if (ResourceTable.ids[k] == id) {
+            if (ImageNames.imageIds[k] == id) {
                 // If loading fails, the slot stays null, so this call returns null and the next
                 // call tries again.
                 if (cache[k] == null)
                     try {
-                        cache[k] = new BinFile(ResourceTable.paths[k], true, false);
+                        cache[k] = new BinArchive(ImageNames.pictureNames[k], true, false);
                         cache[k].closeStream();
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -35,7 +35,7 @@ public final class ResourceCache {
     }
 
     static {
-        count = ResourceTable.ids.length;
-        cache = new BinFile[count];
+        count = ImageNames.imageIds.length;
+        cache = new BinArchive[count];
     }
 }

@@ -9,7 +9,7 @@ public final class SharedData {
     /**
      * Static holders shared between classes; the class is never instantiated.
      */
-    static Record primaryTable;
-    public static Record sharedTable;
+    static LevelData2 primaryTable;
+    public static LevelData2 sharedTable;
     static int[][] cachedLayout;
 }

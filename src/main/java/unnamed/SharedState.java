@@ -3,7 +3,7 @@ package unnamed;
 public final class SharedState {
 
     /**
-     * Public static slot for one GameData reference.
+     * Public static slot for one LevelData2 reference.
      */
-    public static GameData engine;
+    public static LevelData2 engine;
 }
