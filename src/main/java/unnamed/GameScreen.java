@@ -2904,19 +2904,19 @@ public final class GameScreen {
         return;
     }
 
-    // Steps 0-3 each load one quarter of the resources.
+    // Steps 0-3 each release the decoded images of one quarter of the image archives.
     int step = stepIndex;
-    // Example: with a count of 20 the quarter is 5, so step 2 loads items 10 to 15.
+    // Example: with a count of 20 the quarter is 5, so step 2 releases archives 10 to 15.
     int quarter = ResourceCache.count / 4;
     int from = step * quarter;
     int to = (step + 1) * quarter;
-    // With a count of zero nothing is loaded.
+    // With a count of zero nothing is released.
     if (from < ResourceCache.count) {
       // Keeps the last range from going past the count.
       if (to >= ResourceCache.count) {
         to = ResourceCache.count;
       }
-      ResourceCache.load(from, to);
+      ResourceCache.releaseRange(from, to);
     }
     System.gc();
   }
