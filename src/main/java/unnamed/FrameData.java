@@ -76,7 +76,7 @@ public final class FrameData
             }
             else
             {
-                sprite = ResourceCache.getArchive(tileTypes[i]);
+                sprite = ResourceCache.get(tileTypes[i]);
                 sprite.getImage(k, (byte) color, style);
                 if (sprite.image != null)
                 {

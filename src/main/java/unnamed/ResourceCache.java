@@ -8,7 +8,7 @@ public final class ResourceCache {
     private static BinArchive[] cache;
     public static int count;
 
-    public static BinArchive getArchive(int id) {
+    public static BinArchive get(int id) {
         for (int k = 0; k < count; k++)
             if (ImageNames.imageIds[k] == id) {
                 // If loading fails, the slot stays null, so this call returns null and the next
