@@ -142,6 +142,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					case 2:
 						drawTitle(graphics);
 						break;
+					case 3:
+						drawHelp(graphics);
+						break;
+					case 16:
+						drawSettings(graphics);
+						break;
 					// The play screen (6), menus 3/16/17/18/122/33 and screen 115 are drawn here by
 					// the classes that hold them (GameScreen, MenuScreen).
 					default:
@@ -216,6 +222,62 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 				break;
 		}
+	}
+
+	private static final String[] helpLines = new String[]
+	{ "4/6: 左右移动    2: 跳跃    8: 下蹲", "5: 弹弓    0: 水球", "左软键: 菜单    右软键: 商店" };
+
+	/** The help screen (3): the keys; any soft key goes back. */
+	private void drawHelp(Graphics g)
+	{
+		clearScreen(0);
+		g.setFont(font);
+		drawOutlinedText(g, "游戏帮助", 320, 40, 17, 16773120, 0);
+		for (int i = 0; i < helpLines.length; i++)
+			drawOutlinedText(g, helpLines[i], 320, 110 + i * 40, 17, 16777215, 0);
+		drawRightText("返回", 16777215);
+		if (keyCode == -7 || keyCode == -6 || keyCode == -5)
+		{
+			playSound(1);
+			requestScreen(previousScreen);
+		}
+	}
+
+	/** The settings screen (16): left/right set the sound volume; leaving saves it. */
+	private void drawSettings(Graphics g)
+	{
+		clearScreen(0);
+		g.setFont(font);
+		int volume = SoundManager.getVolume();
+		drawOutlinedText(g, "系统设置", 320, 40, 17, 16773120, 0);
+		drawOutlinedText(g, "<  音量 " + volume + "  >", 320, 140, 17, 16777215, 0);
+		fillRoundRect(g, 220, 180, 200, 16, 8, 8, 4210752);
+		fillRoundRect(g, 220, 180, volume * 2, 16, 8, 8, 16318378);
+		addHotspot(-3, 160, 130, 140, 70);
+		addHotspot(-4, 340, 130, 140, 70);
+		drawRightText("返回", 16777215);
+		switch (keyCode)
+		{
+			case -3:
+			case 52:
+				volume = volume > 10 ? volume - 10 : 0;
+				break;
+			case -4:
+			case 54:
+				volume = volume < 90 ? volume + 10 : 100;
+				break;
+			case -5:
+			case -6:
+			case -7:
+				saveRecord();
+				playSound(1);
+				requestScreen(previousScreen);
+				return;
+			default:
+				return;
+		}
+		SoundManager.setVolume(volume, volume);
+		playSound(0);
 	}
 
 	private void selectTitle(int row)
