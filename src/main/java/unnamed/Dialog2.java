@@ -328,7 +328,7 @@ public final class Dialog2 {
             g.setColor(bgColor);
             g.fillRect(x + tile, y + tile, w - (tile << 1), h - (tile << 1));
         } else {
-            ImageDraw.fillTiledRect(x + tile, y + tile,
+            ImageDraw.fillArea(x + tile, y + tile,
                                     w - (tile << 1), h - (tile << 1), bgColor, mode);
         }
 

@@ -1668,7 +1668,7 @@ public final class MenuScreen {
                this.game.enterScene(32, true);
                break;
             default:
-               GameCanvas2.menu.loadScene(Controller.getCol(GameScreen.level), Controller.getRow(GameScreen.level) + GameScreen.subLevel, 1);
+               GameCanvas2.menu.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
                break;
          }
       }
@@ -1713,7 +1713,7 @@ public final class MenuScreen {
    private static void drawBorder(int x, int y, int width, int height, int color, int alpha) {
       // An alpha outside 1 to 255 draws nothing.
       if (alpha >= 1 && alpha <= 255) {
-         ImageDraw.drawBox(x, y, width, height, 0, alpha);
+         ImageDraw.fillArea(x, y, width, height, 0, alpha);
       }
    }
 
