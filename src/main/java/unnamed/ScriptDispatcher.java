@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ScriptDispatcher {
     
-    public GameScreen2 game;
+    public GameCanvas2 game;
 
     /**
      * args must be long enough for the highest index an opcode reads. Opcode 69 reads four, and a
@@ -19,7 +19,7 @@ public class ScriptDispatcher {
                 // Opcodes that hand control to another scene or camera action call pauseScene
                 // first. These are 43, 48, 55, 57, 66, 67, 77, 79, 86 and 87.
                 this.game.pauseScene();
-                GameScreen.instance.jumpTo(args[0], args[1]);
+                GameScreen.instance.startSequence(args[0], args[1]);
                 break;
             case 44:
                 GameScreen.instance.advanceFrame();
@@ -28,27 +28,27 @@ public class ScriptDispatcher {
                 GameScreen.markDone();
                 break;
             case 46:
-                GameScreen2.requestScreen(args[0]);
+                GameCanvas2.requestScreen(args[0]);
                 break;
             case 47:
-                GameScreen2.menu.playMusic(args[0]);
+                GameCanvas2.menu.changeState(args[0]);
                 break;
             case 48:
                 this.game.pauseScene();
                 // The cast keeps only the low byte, so values outside -128 to 127 wrap.
-                GameScreen2.menu.enterState((byte) args[0]);
+                GameCanvas2.menu.enterState((byte) args[0]);
                 return;
             case 49:
                 GameScreen.instance.showSavedNotice();
                 break;
             case 50:
-                GameScreen2.playSfx(args[0]);
+                GameCanvas2.playMusic(args[0]);
                 break;
             case 51:
-                GameScreen2.setCooldown(args[0]);
+                GameCanvas2.playSound(args[0]);
                 break;
             case 52:
-                GameScreen.instance.loadScript(args[0]);
+                GameScreen.instance.loadDialogLines(args[0]);
                 break;
             case 53:
                 // Opcodes 53 and 54 differ only in the constant third argument, 0 or 1.
@@ -80,10 +80,10 @@ public class ScriptDispatcher {
             case 62:
                 // Any nonzero value enables music. Opcode 89 below accepts only exactly 1 as true,
                 // and opcode 94 accepts any positive value.
-                GameScreen.instance.setMusicEnabled(args[0] != 0);
+                GameScreen.instance.applyLevel(args[0] != 0);
                 break;
             case 63:
-                GameScreen.instance.resetState();
+                GameScreen.instance.resetStage();
                 break;
             case 64:
                 GameScreen.setPlayerDirection(args[0]);
@@ -128,14 +128,14 @@ public class ScriptDispatcher {
                 break;
             case 77:
                 this.game.pauseScene();
-                GameScreen.instance.loadBitmap(args[0], args[1]);
+                GameScreen.instance.loadScript(args[0], args[1]);
                 return;
             case 78:
                 GameScreen.setPlayerState(args[0]);
                 break;
             case 79:
                 this.game.pauseScene();
-                GameScreen.instance.setCameraBounds(args[0], args[1], args[2]);
+                GameScreen.instance.scrollViewTo(args[0], args[1], args[2]);
                 return;
             case 80:
                 GameScreen.instance.startPathFollow(args[0], args[1], 1);
@@ -144,24 +144,24 @@ public class ScriptDispatcher {
                 GameScreen.instance.initScreen(args[0]);
                 break;
             case 82:
-                GameScreen.instance.setLayout(args[0], args[1], args[2]);
+                GameScreen.instance.setPortrait(args[0], args[1], args[2]);
                 break;
             case 83:
-                GameScreen.instance.setScroll(args[0], args[1]);
+                GameScreen.instance.setPortraitPosition(args[0], args[1]);
                 break;
             case 84:
-                GameScreen.instance.setLineHeight(args[0]);
+                GameScreen.instance.setPortraitHeight(args[0]);
                 break;
             case 85:
-                GameScreen.instance.setOrigin(args[0], args[1]);
+                GameScreen.instance.setTextOffset(args[0], args[1]);
                 break;
             case 86:
                 this.game.pauseScene();
-                GameScreen2.fadeSetup(args[0], args[1], true);
+                GameCanvas2.startEffect(args[0], args[1], true);
                 return;
             case 87:
                 this.game.pauseScene();
-                GameScreen2.addEffectState(args[0], true);
+                GameCanvas2.addEffectState(args[0], true);
                 return;
             case 88:
                 GameScreen.reset();
@@ -170,13 +170,13 @@ public class ScriptDispatcher {
                 GameScreen.setBusy(args[0] == 1);
                 break;
             case 90:
-                GameScreen.instance.initTiles(args[0]);
+                GameScreen.instance.initMarkers(args[0]);
                 break;
             case 91:
-                GameScreen.instance.clearTiles();
+                GameScreen.instance.clearMarkers();
                 break;
             case 92:
-                GameScreen.instance.loadTile(args[0], args[1]);
+                GameScreen.instance.addMarker(args[0], args[1]);
                 break;
             // Opcode 93 does nothing and, unlike unlisted opcodes such as 56, is not logged.
             case 93:
@@ -194,19 +194,19 @@ public class ScriptDispatcher {
     public void paintLayer(Graphics g, int layer) {
         // The scene is hidden for every layer number, including ones with no drawing case. Only
         // layers 1, 2, 10 and 11 draw.
-        GameScreen2.menu.hideScene();
+        GameCanvas2.menu.onResume();
         switch (layer) {
             case 1:
-                GameScreen2.menu.paint(g);
+                GameCanvas2.menu.updatePhase(g);
                 break;
             case 2:
-                GameScreen2.menu.updateEffects(g);
+                GameCanvas2.menu.drawChoice(g);
                 break;
             case 10:
-                GameScreen2.menu.drawScene(g);
+                GameCanvas2.menu.drawCutscene(g);
                 break;
             case 11:
-                GameScreen2.menu.drawOverlay(g);
+                GameCanvas2.menu.drawDemo(g);
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class ScriptDispatcher {
     /**
      * game must be non-null before any opcode that pauses the scene runs.
      */
-    public ScriptDispatcher(GameScreen2 game) {
+    public ScriptDispatcher(GameCanvas2 game) {
         this.game = game;
     }
 }
