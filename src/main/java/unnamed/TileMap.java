@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class TileMap {
 
     public ScrollBuffer buffer;
-    protected ImageDecoder[] stages;
+    protected MapLayer[] stages;
     int worldIndex;
     int stageIndex;
     public int layerCount = 0;
@@ -50,7 +50,7 @@ public class TileMap {
         this.worldIndex = worldIndex;
         this.stageIndex = stageIndex;
         // Slots 0 through 100, indexed by stage number.
-        stages = new ImageDecoder[101];
+        stages = new MapLayer[101];
         this.engine = engine;
     }
 
@@ -82,9 +82,9 @@ public class TileMap {
     }
     public void initBuffer()
     {
-        // A decoder is created once per slot and reused on later calls.
+        // A layer is created once per slot and reused on later calls.
         if (stages[stageIndex] == null)
-            stages[stageIndex] = new ImageDecoder(stageIndex, this);
+            stages[stageIndex] = new MapLayer(stageIndex, this);
         stages[stageIndex].setSize(worldIndex, stageIndex);
         stages[stageIndex].setStage(worldIndex + stageIndex);
         layerCount = stages[stageIndex].layerCount;

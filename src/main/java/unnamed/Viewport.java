@@ -15,7 +15,7 @@ public final class Viewport {
     private static int scrollY = 0;
     private TileMap map;
     private int cursorIndex;
-    private SceneState scene;
+    private Object scene;
     private static int mapWidth;
     private static int mapHeight;
     private static final int[] levelOffsets = { 0, 47, 65, 83 };
@@ -53,7 +53,7 @@ public final class Viewport {
      */
     public final void loadLevel(final int levelIdx, final int tilesetIdx) {
         if (this.map != null) {
-            this.map.release();
+            this.map.dispose();
             this.map = null;
         }
         this.cursorIndex = -1;
@@ -67,7 +67,7 @@ public final class Viewport {
         Viewport.scrollX = 0;
         Viewport.scrollY = 0;
         // Scroll limits become 0 on the left and the map's width on the right.
-        setMapSize(0, this.map.getWidth());
+        setMapSize(0, this.map.getStageWidth());
     }
 
     public final void updateView() {
@@ -187,12 +187,20 @@ public final class Viewport {
         this.map.recenter();
     }
 
+    /**
+     * Redraws the whole map buffer at the current scroll; the loading steps call it on every frame
+     * once the map is built, so the level opens on a fresh buffer.
+     */
+    public final void release() {
+        this.map.recenter();
+    }
+
     public static void setMapSize(final int n, final int n2) {
         // mapWidth and mapHeight act as the left and right scroll limits in scrollHorizontal.
+        Viewport.mapWidth = n;
         if (Viewport.mapWidth < 0) {
             Viewport.mapWidth = 0;
         }
-        Viewport.mapWidth = n;
         Viewport.mapHeight = n2;
     }
 
@@ -219,8 +227,8 @@ public final class Viewport {
         if (Viewport.scrollX >= mapHeight - Viewport.viewWidth - Viewport.viewX) {
             Viewport.scrollX = mapHeight - Viewport.viewWidth - Viewport.viewX;
         }
-        if (Viewport.scrollX + Viewport.viewWidth > this.map.getWidth()) {
-            Viewport.scrollX = this.map.getWidth() - Viewport.viewWidth;
+        if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
+            Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
         // When the limit range is narrower than the viewport, the view is shifted by half the
         // spare screen width. With a range of 500, that is (640 - 500) / 2 = 70.
@@ -228,8 +236,8 @@ public final class Viewport {
             Viewport.scrollX += (640 - (mapHeight - mapWidth)) / 2;
         }
         // The shift can push past the map edge, so map width is clamped again afterwards.
-        if (Viewport.scrollX + Viewport.viewWidth > this.map.getWidth()) {
-            Viewport.scrollX = this.map.getWidth() - Viewport.viewWidth;
+        if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
+            Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
         this.map.scrollX(Viewport.scrollX - scrollX);
     }
@@ -241,8 +249,8 @@ public final class Viewport {
         }
         // If the map is shorter than the viewport, this clamp runs last and leaves scrollY
         // negative.
-        if (Viewport.scrollY + Viewport.viewHeight > this.map.getHeight()) {
-            Viewport.scrollY = this.map.getHeight() - Viewport.viewHeight;
+        if (Viewport.scrollY + Viewport.viewHeight > this.map.getStageHeight()) {
+            Viewport.scrollY = this.map.getStageHeight() - Viewport.viewHeight;
         }
         this.map.scrollY(Viewport.scrollY - scrollY);
     }
@@ -279,11 +287,11 @@ public final class Viewport {
     }
 
     public final int getWidth() {
-        return this.map.getWidth();
+        return this.map.getStageWidth();
     }
 
     public final int getHeight() {
-        return this.map.getHeight();
+        return this.map.getStageHeight();
     }
 
     public final int[][] getTileMap() {
