@@ -196,7 +196,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			drawOutlinedText(g, titleLabels[row], 320, rowY, 17, row == selectedIndex ? 0 : 16777215, row == selectedIndex ? 16777215 : 0);
 			addHotspot(4096 + row, 220, rowY - 4, 200, 36);
 		}
-		drawRightText("确定", 16777215);
+		drawLeftText("确定", 16777215);
 		switch (keyCode)
 		{
 			case -1:
