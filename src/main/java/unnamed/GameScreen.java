@@ -511,7 +511,7 @@ public final class GameScreen {
                                     if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                         if (display.isKeyPressed(48)) {
                                             if (player.hasWaterBalls()) {
-                                                player.setAction(player.direction);
+                                                player.setState(player.direction);
                                             } else {
                                                 if (player.isThrowing()) {
                                                     break;
@@ -540,7 +540,7 @@ public final class GameScreen {
                                             // 51 walks 2, 49 walks 1, 50 or -1 walks nowhere, and
                                             // anything else keeps the current facing. With only 49
                                             // held it walks 1 unless the last key was 50 or -1.
-                                            player.setAction(3);
+                                            player.setState(3);
                                             player.setVelocityY(-24);
                                             if (!display.isKeyPressed(51)) {
                                                 if (display.isKeyPressed(49) && GameCanvas2.keyCode != -1 && GameCanvas2.keyCode != 50) {
@@ -567,7 +567,7 @@ public final class GameScreen {
                                             }
                                         }
                                     } else if (player.canShoot()) {
-                                        player.setAction(player.direction);
+                                        player.setState(player.direction);
                                     } else {
                                         // When canShoot is false and no shot is in progress, the
                                         // shop opens at 7 if it is enabled, otherwise a message is
@@ -584,7 +584,7 @@ public final class GameScreen {
                                     }
                                     return;
                                 }
-                                player.setAction(8);
+                                player.setState(8);
                                 break;
                             }
                             case 2: {
@@ -592,7 +592,7 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
                                         if (player.hasWaterBalls()) {
-                                            player.setAction(player.direction);
+                                            player.setState(player.direction);
                                         } else {
                                             if (player.isThrowing()) {
                                                 break;
@@ -613,14 +613,14 @@ public final class GameScreen {
                                                 walker.walk(2);
                                                 break;
                                             }
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         // In state 2, releasing every movement key, or holding
                                         // both walk pairs, sets action 1.
-                                        player.setAction(1);
+                                        player.setState(1);
                                     } else {
-                                        player.setAction(3);
+                                        player.setState(3);
                                         player.setVelocityY(-24);
                                         if (!display.isKeyPressed(51)) {
                                             if (display.isKeyPressed(49) && GameCanvas2.keyCode != -1 && GameCanvas2.keyCode != 50) {
@@ -647,7 +647,7 @@ public final class GameScreen {
                                         }
                                     }
                                 } else if (player.canShoot()) {
-                                    player.setAction(player.direction);
+                                    player.setState(player.direction);
                                 } else {
                                     if (player.shooting) {
                                         break;
@@ -665,7 +665,7 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
                                         if (player.hasWaterBalls()) {
-                                            player.setAction(Hero.mapState(player.direction));
+                                            player.setState(Hero.mapState(player.direction));
                                         } else {
                                             if (player.isThrowing()) {
                                                 break;
@@ -698,7 +698,7 @@ public final class GameScreen {
                                             } else {
                                                 player.setVelocityY(0);
                                             }
-                                            player.setAction(4);
+                                            player.setState(4);
                                             if (GameCanvas2.keyCode == 51) {
                                                 walker.walk(2);
                                             } else if (GameCanvas2.keyCode == 49) {
@@ -707,7 +707,7 @@ public final class GameScreen {
                                         }
                                     }
                                 } else if (player.canShoot()) {
-                                    player.setAction(Hero.mapState(player.direction));
+                                    player.setState(Hero.mapState(player.direction));
                                 } else {
                                     if (player.shooting) {
                                         break;
@@ -725,7 +725,7 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
                                         if (player.hasWaterBalls()) {
-                                            player.setAction(Hero.mapState(player.direction));
+                                            player.setState(Hero.mapState(player.direction));
                                             break;
                                         }
                                         if (!player.isThrowing()) {
@@ -753,7 +753,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 if (player.canShoot()) {
-                                    player.setAction(Hero.mapState(player.direction));
+                                    player.setState(Hero.mapState(player.direction));
                                     break;
                                 }
                                 if (!player.shooting) {
@@ -853,7 +853,7 @@ public final class GameScreen {
                                             Viewport.getScrollY() + 120);
                                     this.idleTicks++;
                                     missile.setFloor(camera.getHeight());
-                                    missile.setAction(2);
+                                    missile.setState(2);
                                     missile.setActive(true);
                                     addEntity(missile);
                                 }
@@ -940,8 +940,8 @@ public final class GameScreen {
                                         } else if (enemy.getX() > homeX) {
                                             enemy.setDirection(1);
                                         }
-                                        if (!enemy.isAction(14)) {
-                                            enemy.setAction(14);
+                                        if (!enemy.isState(14)) {
+                                            enemy.setState(14);
                                         }
                                         switch (enemy.getDirection()) {
                                             case 1:
@@ -963,7 +963,7 @@ public final class GameScreen {
                                         if (distance < enemy.returnSpeed) {
                                             enemy.setX(enemy.homeX);
                                             enemy.returning = false;
-                                            enemy.setAction(1);
+                                            enemy.setState(1);
                                             display.resumeScene();
                                             display.setWaitState(0);
                                         }
@@ -976,7 +976,7 @@ public final class GameScreen {
                                         if (Math.abs(enemy.getX() - enemy.targetX) < 10) {
                                             enemy.setX(enemy.targetX);
                                             enemy.walkingToTarget = false;
-                                            enemy.setAction(1);
+                                            enemy.setState(1);
                                             display.resumeScene();
                                             display.setWaitState(0);
                                         }
@@ -1022,13 +1022,13 @@ public final class GameScreen {
                         }
 
                         // pickups touched by the player
-                        if (!player.isAction(18) && effects != null) {
+                        if (!player.isState(18) && effects != null) {
                             for (int i = 0; i < effects.size; i++) {
                                 ActionCommand pickup;
                                 // Pickups in action 4 or inactive ones are skipped. The player's
                                 // action 18 skips the whole loop, so nothing is collected after
                                 // death.
-                                if (effects.get(i) != null && !(pickup = (ActionCommand) effects.get(i)).isAction(4) && pickup.isActive() && player.intersects(pickup)) {
+                                if (effects.get(i) != null && !(pickup = (ActionCommand) effects.get(i)).isState(4) && pickup.isActive() && player.intersects(pickup)) {
                                     switch (pickup.getKind()) {
                                         case 1:
                                             {
@@ -1123,31 +1123,31 @@ public final class GameScreen {
                         instance.updateEntities(entities, false);
 
                         // player against enemies: stomping, contact damage and attacks
-                        if (items != null && !player.isAction(18)) {
+                        if (items != null && !player.isState(18)) {
                             for (int i = 0; i < items.size; i++) {
                                 if (items.get(i) != null) {
                                     Enemy enemy;
                                     if ((enemy = (Enemy) items.get(i)).getProjectiles() != null) {
                                         useItems(enemy.getProjectiles());
                                     }
-                                    if ((enemy.canHarm(0) || enemy.canTouch(0)) && !enemy.isAction(4)) {
+                                    if ((enemy.canHarm(0) || enemy.canTouch(0)) && !enemy.isState(4)) {
                                         if (player.intersects(enemy)) {
                                             // A stomp needs all of the following: the player
                                             // falling (positive y speed), the player above the
                                             // enemy, the player in action 3 or 4, and the enemy
                                             // not in action 13 while it has attribute 6. Anything
                                             // else counts as contact damage.
-                                            if (player.getVelocityY() > 0 && player.getY() < enemy.getY() && (player.isAction(3) || player.isAction(4))
-                                                    && (!enemy.hasAttribute(6) || !enemy.isAction(13))) {
+                                            if (player.getVelocityY() > 0 && player.getY() < enemy.getY() && (player.isState(3) || player.isState(4))
+                                                    && (!enemy.hasAttribute(6) || !enemy.isState(13))) {
                                                 // The player is put 4 px above the enemy's top so
                                                 // the overlap does not count again next frame, then
                                                 // bounced upward with -24.
                                                 player.setY(enemy.getY() - enemy.bodyHeight - 4);
                                                 player.setVelocityY(-24);
-                                                player.setAction(7);
-                                                enemy.setAction(6);
+                                                player.setState(7);
+                                                enemy.setState(6);
                                             } else {
-                                                if (player.getInvulnerableTime() > 0 || enemy.isAction(6)) {
+                                                if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
                                                     // continue skips the rest of this enemy's handling,
                                                     // including the player's own attack check further
                                                     // down. An enemy touched while the player is
@@ -1161,7 +1161,7 @@ public final class GameScreen {
                                                 player.adjustHealth(-enemy.getDamage());
                                             }
                                         } else if (player.touches(enemy)) {
-                                            if (player.getInvulnerableTime() > 0 || enemy.isAction(6)) {
+                                            if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
                                                 // Same skip as above: side contact during
                                                 // invulnerability also skips the player's attack on
                                                 // this enemy.
@@ -1188,9 +1188,9 @@ public final class GameScreen {
 
                         // traps hurting the player
                         current = instance;
-                        if (!player.isAction(18) && current.props != null) {
+                        if (!player.isState(18) && current.props != null) {
                             trapScan: for (int i = 0; i < current.props.length; i++) {
-                                if (current.props[i] != null && !current.props[i].isAction(4) && current.props[i].isActive()) {
+                                if (current.props[i] != null && !current.props[i].isState(4) && current.props[i].isActive()) {
                                     switch (current.props[i].getKind()) {
                                         case 1:
                                         case 2:
@@ -1244,7 +1244,7 @@ public final class GameScreen {
                                         case 1:
                                         case 2:
                                         case 3:
-                                            switch (current.props[i].getAction()) {
+                                            switch (current.props[i].getState()) {
                                                 case 1:
                                                     // The hint shows within 90 px, and the trap is set
                                                     // off within 80 px. A player 81 to 90 px away sees
@@ -1256,7 +1256,7 @@ public final class GameScreen {
                                                     }
                                                     if (current.props[i].isActive()
                                                             && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 80) {
-                                                        current.props[i].setAction(2);
+                                                        current.props[i].setState(2);
                                                     }
                                                     break;
                                                 default:
@@ -1297,11 +1297,11 @@ public final class GameScreen {
                         // The player has fallen off once y minus height is past the map height. On
                         // that frame the else branch is skipped, so neither player.update() nor
                         // the safe-position check runs.
-                        if (player.getY() - player.height > camera.getHeight() && !player.isAction(18)) {
+                        if (player.getY() - player.height > camera.getHeight() && !player.isState(18)) {
                             if (player.getLives() > 0) {
                                 GameCanvas2.playSound(9);
                                 player.setHealth(0);
-                                player.setAction(18);
+                                player.setState(18);
                                 // The bonus is cleared and fade mode 8 starts here. The respawn
                                 // under action 18 looks for that fade mode.
                                 resetLevelFlags(0);
@@ -1342,11 +1342,11 @@ public final class GameScreen {
                                 walk: {
                                     if (menuOpen) {
                                         int direction = player.getDirection();
-                                        if (player.isAction(1)) {
+                                        if (player.isState(1)) {
                                             switch (direction) {
                                                 case 1:
                                                 case 2:
-                                                    player.setAction(62);
+                                                    player.setState(62);
                                                     break;
                                                 default:
                                                     break;
@@ -1355,9 +1355,9 @@ public final class GameScreen {
                                         // Action 1 always becomes 62. Actions 2 and 62 keep
                                         // walking at 6 px per frame. Any other action leaves the
                                         // labelled block without setting a speed.
-                                        switch (player.getAction()) {
+                                        switch (player.getState()) {
                                             case 1:
-                                                player.setAction(62);
+                                                player.setState(62);
                                                 break;
                                             case 2:
                                             case 62:
@@ -1386,12 +1386,12 @@ public final class GameScreen {
                                     player.setX(itemCount);
                                     menuOpen = false;
                                     player.walkingToTarget = false;
-                                    player.setAction(1);
+                                    player.setState(1);
                                     display.resumeScene();
                                     display.setWaitState(0);
                                 }
                             }
-                            switch (player.getAction()) {
+                            switch (player.getState()) {
                                 case 1:
                                     if (GameCanvas2.demoMode) {
                                         // In demo mode the idle animation stays on frame 0.
@@ -1401,7 +1401,7 @@ public final class GameScreen {
                                 case 3:
                                     {
                                         if (player.isOnGround()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         // gravity starts on the frame after take-off
@@ -1416,7 +1416,7 @@ public final class GameScreen {
                                 case 4:
                                     {
                                         if (player.isOnGround()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         // The double jump fires by itself once the fall speed
@@ -1444,7 +1444,7 @@ public final class GameScreen {
                                 case 7:
                                     {
                                         if (player.isOnGround()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         if (player.airborne) {
@@ -1465,7 +1465,7 @@ public final class GameScreen {
                                 case 10:
                                     {
                                         if (player.isOnGround()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         if (player.airborne) {
@@ -1480,7 +1480,7 @@ public final class GameScreen {
                                     }
                                 case 11:
                                     if (player.getAnimation().isFinished()) {
-                                        player.setAction(3);
+                                        player.setState(3);
                                         // The direction is flipped before the velocity reads
                                         // isFacing(1), so the speed sign follows the new facing.
                                         // Swapping these two lines would throw the player the
@@ -1492,7 +1492,7 @@ public final class GameScreen {
                                     break;
                                 case 12:
                                     if (!player.isKeyHeld()) {
-                                        player.setAction(1);
+                                        player.setState(1);
                                     }
                                     break;
                                 case 17:
@@ -1500,12 +1500,12 @@ public final class GameScreen {
                                         player.setVelocityX(0);
                                         player.setVelocityY(0);
                                         if (player.getAnimation().isFinished()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                         }
                                         break;
                                     }
                                     if (player.getAnimation().isFinished()) {
-                                        player.setAction(3);
+                                        player.setState(3);
                                     }
                                     // Actions 17 and 18 fall with gravity 2. A grounded player in
                                     // these actions has both speeds held at zero.
@@ -1567,7 +1567,7 @@ public final class GameScreen {
                                                     }
                                                 }
                                                 player.setDirection(2);
-                                                player.setAction(1);
+                                                player.setState(1);
                                                 player.setVisible(true);
                                                 // The order matters. The player is placed first,
                                                 // then the camera focus is taken from the new
@@ -1617,7 +1617,7 @@ public final class GameScreen {
                                 case 33:
                                 case 50:
                                     if (player.getAnimation().isFinished()) {
-                                        player.setAction(1);
+                                        player.setState(1);
                                     }
                                     break;
                                 case 34:
@@ -1626,7 +1626,7 @@ public final class GameScreen {
                                 case 51:
                                     if (player.isOnGround()) {
                                         if (player.getAnimation().isFinished()) {
-                                            player.setAction(1);
+                                            player.setState(1);
                                             break;
                                         }
                                         player.setVelocityY(0);
@@ -1636,7 +1636,7 @@ public final class GameScreen {
                                     // action 3 as already airborne on frame 1, so gravity goes on
                                     // without the first-frame skip.
                                     if (player.getAnimation().isFinished()) {
-                                        player.setAction(3);
+                                        player.setState(3);
                                         player.getAnimation().setFrame(1);
                                         player.airborne = true;
                                     }
@@ -1697,7 +1697,7 @@ public final class GameScreen {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
                                                                 display.resumeScene();
                                                                 display.setWaitState(0);
-                                                                actors[i].setAction(1);
+                                                                actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 // continue skips the walkingToTarget handling below,
                                                                 // so a companion that is following never walks to
@@ -1716,7 +1716,7 @@ public final class GameScreen {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
                                                                 display.resumeScene();
                                                                 display.setWaitState(0);
-                                                                actors[i].setAction(1);
+                                                                actors[i].setState(1);
                                                                 actors[i].following = false;
                                                             }
                                                             continue;
@@ -1725,7 +1725,7 @@ public final class GameScreen {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
                                                                 display.resumeScene();
                                                                 display.setWaitState(0);
-                                                                actors[i].setAction(1);
+                                                                actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 continue;
                                                             }
@@ -1737,11 +1737,11 @@ public final class GameScreen {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
                                                                 display.resumeScene();
                                                                 display.setWaitState(0);
-                                                                actors[i].setAction(1);
+                                                                actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 continue;
                                                             }
-                                                            if (actors[i].isAction(2)) {
+                                                            if (actors[i].isState(2)) {
                                                                 switch (actors[i].getDirection()) {
                                                                     case 1:
                                                                         actors[i].setVelocityX(-actors[i].walkSpeed);
@@ -1763,7 +1763,7 @@ public final class GameScreen {
                                                     if (Math.abs(actors[i].getX() - actors[i].targetX) < 10) {
                                                         actors[i].setX(actors[i].targetX);
                                                         actors[i].walkingToTarget = false;
-                                                        actors[i].setAction(1);
+                                                        actors[i].setState(1);
                                                         display.resumeScene();
                                                         display.setWaitState(0);
                                                     }
@@ -1783,7 +1783,7 @@ public final class GameScreen {
                             for (int i = 0; i < activeHandles.length; i++) {
                                 // Exits and damage areas react only while active, and only while
                                 // the player overlaps them and is not in action 18.
-                                if (activeHandles[i] != null && activeHandles[i].isActive() && player.intersects(activeHandles[i]) && !player.isAction(18)) {
+                                if (activeHandles[i] != null && activeHandles[i].isActive() && player.intersects(activeHandles[i]) && !player.isState(18)) {
                                     if (activeHandles[i].hasAttribute(1)) {
                                         int target;
                                         // Only the sign of targetScene matters here. Any value of
@@ -1874,7 +1874,7 @@ public final class GameScreen {
                                             }
                                             break;
                                         }
-                                    } else if (activeHandles[i].hasAttribute(11) && player.getInvulnerableTime() <= 0 && !player.isAction(18)) {
+                                    } else if (activeHandles[i].hasAttribute(11) && player.getInvulnerableTime() <= 0 && !player.isState(18)) {
                                         player.adjustHealth(-1);
                                     }
                                 }
@@ -2093,9 +2093,9 @@ public final class GameScreen {
                         this.lastEvent = -1;
                         if (player != null && !player.isInState(1)) {
                             if (player.isStanding()) {
-                                player.setAction(1);
+                                player.setState(1);
                             } else if (!player.isInState(3)) {
-                                player.setAction(3);
+                                player.setState(3);
                                 player.getAnimation().setFrame(1);
                                 // A leftover negative speed is zeroed when the player is held in
                                 // state 3.
@@ -2385,7 +2385,7 @@ public final class GameScreen {
         // A revived player is marked respawned, whatever happens below.
         if (GameCanvas2.revived) player.setRespawned(true);
 
-        player.setAction(1);
+        player.setState(1);
         player.setControllable(true);
 
         // In a scripted sequence the start position comes from the first spawn point's fourth and
@@ -3306,7 +3306,7 @@ public final class GameScreen {
                     if (decorations[currentSlot] != null) {
                         int x = decorations[currentSlot].x;
                         int y = decorations[currentSlot].y + display.ui.nextSway();
-                        if (decorations[currentSlot].flip) {
+                        if (decorations[currentSlot].flipped) {
                             // The bubble is clamped so it stays on screen. A flipped speaker at x
                             // 620 is clamped to 606, which puts the text at 535. An unflipped
                             // speaker is held at x 34 or more, and its text starts 23 to the left
@@ -3628,10 +3628,10 @@ public final class GameScreen {
         // anchors (36 and 40, as Graphics BOTTOM with LEFT or RIGHT) place each portrait by its
         // bottom edge, mirrored when flip is set.
         for (int i = 0; i < itemIndex; i++) {
-            if (decorations[counts[i]] != null && decorations[counts[i]].visible) {
-                GameCanvas2.drawImage(MenuScreen.getHudIcon(decorations[counts[i]].imageId), decorations[counts[i]].x,
-                        decorations[counts[i]].y - 3, decorations[counts[i]].flip ? 40 : 36,
-                        decorations[counts[i]].flip ? 2 : 0);
+            if (decorations[counts[i]] != null && decorations[counts[i]].active) {
+                GameCanvas2.drawImage(MenuScreen.getHudIcon(decorations[counts[i]].kind), decorations[counts[i]].x,
+                        decorations[counts[i]].y - 3, decorations[counts[i]].flipped ? 40 : 36,
+                        decorations[counts[i]].flipped ? 2 : 0);
             }
         }
         g.setClip(0, 0, 640, 360);
@@ -3790,8 +3790,8 @@ public final class GameScreen {
 				continue;
 			}
 			Marker item = object = decorations[i];
-			if (item.frames > 0) {
-				if (item.reverse) {
+			if (item.steps > 0) {
+				if (item.flipped) {
 					Marker item2 = item;
 					item2.offset -= 15;
 				} else {
@@ -3799,7 +3799,7 @@ public final class GameScreen {
 					item2.offset += 15;
 				}
 				Marker marker = item;
-				marker.frames -= 1;
+				marker.steps -= 1;
 			}
 			++i;
 		}
@@ -3989,7 +3989,7 @@ public final class GameScreen {
 		 			}
 		 	
 					((Hero)actor).setTarget(true, GameScreen.triggers[slope]);
-					actor.setAction(1);
+					actor.setState(1);
 					switch (GameScreen.triggers[slope].getType()) {
 						default: {
 							break;
@@ -5591,7 +5591,7 @@ public final class GameScreen {
 								|| player.hasFlag(0x4))) {
 							player.setPosY(missile.getPosY() - missile.hitOffset - 4);
 							player.moveY(-4 * 6);
-							player.setAction(7);
+							player.setState(7);
 							missile.setState(2 * 3);
 						} else if (player.getCooldown() <= 0 && !missile.hasFlag(6)) {
 							// Facing 2 means the missile is to the player's right.
@@ -5658,7 +5658,7 @@ public final class GameScreen {
 
 	// At the end of a ladder the climber stands again, as when the climb key is let go.
 	private static void finishClimb(Hero climber) {
-		climber.setAction(1);
+		climber.setState(1);
 	}
 
 	private void walk(final int dir) {
@@ -5674,7 +5674,7 @@ public final class GameScreen {
 			switch (dir) {
 			case 1:
 			case 2:
-				player.setAction(2);
+				player.setState(2);
 				break;
 			case 3:
 				// A climb starts only on an overlay tile. Tile 32 refuses an upward start and tile
@@ -5685,7 +5685,7 @@ public final class GameScreen {
 				if (tileAtOffset(player, 0, 0) == 32) {
 					return;
 				}
-				player.setAction(12);
+				player.setState(12);
 				break;
 			case 4:
 				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
@@ -5694,7 +5694,7 @@ public final class GameScreen {
 				if (tileAtOffset(player, 0, 0) == 31) {
 					return;
 				}
-				player.setAction(12);
+				player.setState(12);
 				break;
 			}
 		}
@@ -5715,7 +5715,7 @@ public final class GameScreen {
 						player.getX();
 						player.setX(player.getX() + (dir == 2 ? step : -step));
 						player.updateAnimation();
-						player.setAction(3);
+						player.setState(3);
 						player.moveY(0);
 						break;
 					case 1:
@@ -5725,7 +5725,7 @@ public final class GameScreen {
 						// If the tile one step ahead is empty, the player drops off the edge:
 						// nudged 3 across and 1 down, with a shorter step of 5.
 						if (tileAtOffset(player, xOffset, 0) == -1) {
-							player.setAction(3);
+							player.setState(3);
 							player.moveY(0);
 							player.setX(player.getX() + (dir == 2 ? 3 : -3));
 							player.setPosY(player.getPosY() + 1);
@@ -5754,7 +5754,7 @@ public final class GameScreen {
 					step = 7;
 					break label_generic;
 				case 8:
-					player.setAction(9);
+					player.setState(9);
 					break;
 				case 9:
 					break;
@@ -5830,10 +5830,10 @@ public final class GameScreen {
 							step = Math.abs(player.getDx()) + 1;
 						} else {
 							step = 7;
-							player.setAction(2);
+							player.setState(2);
 						}
 						if (tileAtOffset(player, dir == 2 ? step : -step, 0) == -1) {
-							player.setAction(3);
+							player.setState(3);
 							player.moveY(0);
 						}
 						break;
@@ -5849,13 +5849,13 @@ public final class GameScreen {
 								speed = Math.abs(player.getDx()) + 1;
 							} else {
 								speed = 7;
-								player.setAction(2);
+								player.setState(2);
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
 							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
 						} else {
 							speed = 7;
-							player.setAction(2);
+							player.setState(2);
 						}
 						steerSprite(player, speed);
 						return;
@@ -5873,20 +5873,20 @@ public final class GameScreen {
 							if (Math.abs(player.getDx()) > 0) {
 								step = Math.abs(player.getDx()) - 1;
 							} else {
-								player.setAction(1);
+								player.setState(1);
 							}
 						} else if (player.isState(dir)) {
-							player.setAction(99);
+							player.setState(99);
 						} else if (Math.abs(player.getDx()) > 0) {
 							step = Math.abs(player.getDx()) - 2;
 							if (step <= 0) {
 								player.setFacing(dir);
-								player.setAction(99);
+								player.setState(99);
 							}
 						}
 						final int xOffset2 = dir == 2 ? step : -step;
 						if (tileAtOffset(player, xOffset2, 0) == -1) {
-							player.setAction(3);
+							player.setState(3);
 							player.moveY(0);
 						}
 					}
@@ -5902,28 +5902,28 @@ public final class GameScreen {
 								if (Math.abs(player.getDx()) > 0) {
 									step = Math.abs(player.getDx()) - 1;
 								} else {
-									player.setAction(1);
+									player.setState(1);
 								}
 							} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
 								step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 1;
 							} else {
-								player.setAction(1);
+								player.setState(1);
 							}
 						} else if (player.isState(dir)) {
-							player.setAction(99);
+							player.setState(99);
 						} else if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
 							if (Math.abs(player.getDx()) > 0) {
 								step = Math.abs(player.getDx()) - 2;
 								if (step <= 0) {
 									player.setFacing(dir);
-									player.setAction(99);
+									player.setState(99);
 								}
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
 							step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 2;
 							if (step <= 0) {
 								player.setFacing(dir);
-								player.setAction(99);
+								player.setState(99);
 							}
 						}
 						steerSprite(player, step);
@@ -5938,7 +5938,7 @@ public final class GameScreen {
 					case 1:
 					case 2:
 						step = Math.abs(player.getDx());
-						player.setAction(100);
+						player.setState(100);
 						break;
 					case 4:
 					case 6:
@@ -5953,13 +5953,13 @@ public final class GameScreen {
 							} else {
 								// On slopes, state 101 caps the speed at 5 rather than 7.
 								speed = 5;
-								player.setAction(2);
+								player.setState(2);
 							}
 						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
 							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
 						} else {
 							speed = 5;
-							player.setAction(2);
+							player.setState(2);
 						}
 						steerSprite(player, speed);
 						return;
@@ -6684,7 +6684,7 @@ public final class GameScreen {
      { player.startMove(1);
       }
 
-    player.setAction(2);
+    player.setState(2);
     return;
    }
 
@@ -6702,7 +6702,7 @@ menuOpen=true;
      { player.startMove(1);
       }
 
-    player.setAction(62);
+    player.setState(62);
     
     return;
    }
@@ -6739,7 +6739,7 @@ menuOpen=true;
     }
 
   public static void setPlayerState(int newState)
-   { player.setAction(newState);
+   { player.setState(newState);
     return;
    }
 
@@ -6927,7 +6927,7 @@ menuOpen=true;
 		ActionCommand item = new ActionCommand();
 		item.setType(type);
 		item.setPosition(x, y);
-		item.setAction(1);
+		item.setState(1);
 		item.setEnabled(true);
 		effects.add(item);
 	}
@@ -7062,7 +7062,7 @@ menuOpen=true;
 		}
 		}
 
-		actors[unit].setAction(2);
+		actors[unit].setState(2);
 		// Direction 1 moves with negative velocity and direction 2 with positive. Any other
 		// direction leaves the velocity untouched.
 		switch (actors[unit].getDirection()) {
@@ -7101,7 +7101,7 @@ menuOpen=true;
 			actors[unit].setDirection(1);
 		}
 
-		actors[unit].setAction(2);
+		actors[unit].setState(2);
 		switch (actors[unit].getDirection()) {
 		case 1: {
 			actors[unit].setVelocity(-actors[unit].getSpeed());
@@ -7145,7 +7145,7 @@ menuOpen=true;
 				actors[unit].setDirection(1);
 			}
 
-			actors[unit].setAction(14);
+			actors[unit].setState(14);
 			switch (actors[unit].getDirection()) {
 			case 1: {
 				actors[unit].setVelocity(-speed);
