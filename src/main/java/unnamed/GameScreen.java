@@ -557,7 +557,7 @@ public final class GameScreen {
                                                     if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                         break;
                                                     }
-                                                    walker.walk(player.getFacing());
+                                                    walker.walk(player.getDirection());
                                                 }
                                             } else {
                                                 if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
@@ -637,7 +637,7 @@ public final class GameScreen {
                                                 if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
                                                     break;
                                                 }
-                                                walker.walk(player.getFacing());
+                                                walker.walk(player.getDirection());
                                             }
                                         } else {
                                             if (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50) {
@@ -984,17 +984,17 @@ public final class GameScreen {
                                     } else {
                                         moveAndCollide(enemy);
                                         enemy.update();
-                                        if (enemy.getProjectiles() != null) {
-                                            for (int j = 0; j < enemy.getProjectiles().length; j++) {
-                                                if (enemy.getProjectiles()[j] != null) {
-                                                    enemy.getProjectiles()[j].advance();
+                                        if (enemy.getItems() != null) {
+                                            for (int j = 0; j < enemy.getItems().length; j++) {
+                                                if (enemy.getItems()[j] != null) {
+                                                    enemy.getItems()[j].advance();
                                                     // Enemy projectiles advance on every frame, but
                                                     // gravity of 4 per frame and the move apply only
                                                     // while they are off the ground.
-                                                    if (!enemy.getProjectiles()[j].isOnGround()) {
-                                                        enemy.getProjectiles()[j].setVelocityY(enemy.getProjectiles()[j].getVelocityY() + 4);
-                                                        moveAndCollide((Actor2) enemy.getProjectiles()[j]);
-                                                        enemy.getProjectiles()[j].update();
+                                                    if (!enemy.getItems()[j].isOnGround()) {
+                                                        enemy.getItems()[j].setVelocityY(enemy.getItems()[j].getVelocityY() + 4);
+                                                        moveAndCollide((Actor2) enemy.getItems()[j]);
+                                                        enemy.getItems()[j].update();
                                                     }
                                                 }
                                             }
@@ -1127,8 +1127,8 @@ public final class GameScreen {
                             for (int i = 0; i < items.size; i++) {
                                 if (items.get(i) != null) {
                                     Enemy enemy;
-                                    if ((enemy = (Enemy) items.get(i)).getProjectiles() != null) {
-                                        useItems(enemy.getProjectiles());
+                                    if ((enemy = (Enemy) items.get(i)).getItems() != null) {
+                                        useItems(enemy.getItems());
                                     }
                                     if ((enemy.canHarm(0) || enemy.canTouch(0)) && !enemy.isState(4)) {
                                         if (player.intersects(enemy)) {
@@ -1158,7 +1158,7 @@ public final class GameScreen {
                                                 // The player's direction is set from the side the
                                                 // enemy is on before the damage is applied.
                                                 player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                                player.adjustHealth(-enemy.getDamage());
+                                                player.adjustHealth(-enemy.getPower());
                                             }
                                         } else if (player.touches(enemy)) {
                                             if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
@@ -1168,18 +1168,18 @@ public final class GameScreen {
                                                 continue;
                                             }
                                             player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                            player.adjustHealth(-enemy.getDamage());
+                                            player.adjustHealth(-enemy.getPower());
                                         } else if (enemy.attackHits(player)) {
                                             if (player.getInvulnerableTime() > 0) {
                                                 // An enemy attack during invulnerability also skips
                                                 // the player's attack check for this enemy.
                                                 continue;
                                             }
-                                            player.adjustHealth(-enemy.getDamage());
+                                            player.adjustHealth(-enemy.getPower());
                                         }
                                         if (player.attackHits(enemy)) {
                                             enemy.setDirection(player.getX() > enemy.getX() ? 2 : 1);
-                                            enemy.changeHp(-player.getDamage());
+                                            enemy.changeHp(-player.getPower());
                                         }
                                     }
                                 }
@@ -1577,7 +1577,7 @@ public final class GameScreen {
                                                 screen.selectActor(player, true);
                                                 screen.updateState(player);
                                                 computeViewRects(player.getX(), player.getY());
-                                                TileMap2.setOffset(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+                                                camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
                                                 screen.selectActor(player, false);
                                                 if (entities != null) {
                                                     for (int i = 0; i < entities.size; i++) {
@@ -2647,15 +2647,15 @@ public final class GameScreen {
 
                     Bonus bonus4 = bonus3;
                     // Record 16 is read once and shared by all later bonuses.
-                    if (BonusTable.sharedStrings == null) {
+                    if (DataHolder.sharedStrings == null) {
                       int recordId = 16;
                       Database db = Controller.database;
                       int recordId2 = recordId;
                       Database db2 = db;
-                      BonusTable.sharedStrings = db.readRecord(recordId2);
+                      DataHolder.sharedStrings = db.readRecord(recordId2);
                     }
 
-                    LevelData2 levelData = BonusTable.sharedStrings;
+                    LevelData2 levelData = DataHolder.sharedStrings;
                     int[] counter = { 0 };
                     String[] strArr;
                     (strArr = new String[1])[0] = String.valueOf(bonus4.id);
@@ -3083,7 +3083,7 @@ public final class GameScreen {
             }
         }
 
-        player.paint(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        player.draw(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
 
         if (camera != null) {
             camera.updateCursor();
@@ -3896,7 +3896,7 @@ public final class GameScreen {
 		int tileAtXRange2;
 		int tileAtYRange;
 		int tileAtYRange2;
-		if (actor.getDy() < 0) {
+		if (actor.getVelocityY() < 0) {
 			// The head's column span depends on facing. For facing 2 it runs from x-offsetLeft
 			// rightward by offsetRight; facing 1 is the mirror image.
 			if (actor.isFacing(2)) {
@@ -3918,7 +3918,7 @@ public final class GameScreen {
 			
 			tileAtYRange = (actor.getY() - actor.offsetTop)
 				/ camera.getTileRows();
-			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getDy())
+			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getVelocityY())
 									/ camera.getTileRows();
 			
 			// Rows are scanned from the head upward through the rise. break leaves only the column
@@ -3932,7 +3932,7 @@ public final class GameScreen {
 							|| intersect == 99) {
 						// Puts the head one pixel below the blocking tile's bottom edge.
 						actor.setY((row + 1) * camera.getTileRows() + actor.offsetTop + 1);
-						actor.setDy(0);
+						actor.setVelocityY(0);
 						actor.applyMove();
 						
 						break;
@@ -3942,7 +3942,7 @@ public final class GameScreen {
 		} else {
 			int newX = actor.getX() / camera.getTileCols();
 			int newY = actor.getY() / camera.getTileRows();
-			int newYY = (actor.getY() + actor.getDy()) / camera.getTileRows();
+			int newYY = (actor.getY() + actor.getVelocityY()) / camera.getTileRows();
 			int slope;
 			
 			// Triggers are tested only for a moving Hero. Other actors go straight to the tile
@@ -3960,7 +3960,7 @@ public final class GameScreen {
 					// this frame's fall.
 					if (GameScreen.triggers[slope] == null 
 						|| !GameScreen.triggers[slope].contains(actor.getX(), actor.getY()) 
-						&& !GameScreen.triggers[slope].contains(actor.getX(), actor.getY() + actor.getDy() / 2)) {
+						&& !GameScreen.triggers[slope].contains(actor.getX(), actor.getY() + actor.getVelocityY() / 2)) {
 						++slope;
 						continue;
 					}
@@ -3975,7 +3975,7 @@ public final class GameScreen {
 					// height 20 gives Y 110.
 					actor.setY(GameScreen.triggers[slope].boxY
 										+ (GameScreen.triggers[slope].boxHeight - GameScreen.triggers[slope].getHeight()) / 2);
-					actor.setDy(0);
+					actor.setVelocityY(0);
 					actor.applyMove();
 		 			switch (GameScreen.triggers[slope].getType()) {
 						default: {
@@ -4027,13 +4027,13 @@ public final class GameScreen {
 						// rises one pixel per pixel rightward from the tile's bottom. Example:
 						// rows 16, row 2, xrr 5 gives surface 43.
 						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
 							// On a column boundary xrr is 0, so the target would be (row+1)*rows,
 							// which divides into the row below. One pixel less keeps the actor in
 							// this row. Example: 48/16 = 3, but 47/16 = 2.
 							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
-								actor.setDy(actor.getDy() - 1);
+								actor.setVelocityY(actor.getVelocityY() - 1);
 							activateActor(actor);
 						}
 						break;
@@ -4043,8 +4043,8 @@ public final class GameScreen {
 		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
 						// Tiles 6 and 7 mirror 4 and 5. The surface starts at the tile's top and
 						// drops one pixel per pixel rightward.
-						if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
-							actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
+							actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
 							activateActor(actor);
 						}
 		 		 		break;
@@ -4056,14 +4056,14 @@ public final class GameScreen {
 						int b2 = GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
@@ -4073,14 +4073,14 @@ public final class GameScreen {
 						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
 						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
@@ -4090,14 +4090,14 @@ public final class GameScreen {
 						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
 								activateActor(actor);
 							}
 						}
-						else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
+						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
@@ -4107,21 +4107,21 @@ public final class GameScreen {
 						int b2 = GameScreen.camera.getTag();
 						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getDy() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setDy(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 				}
-				} else if (actor.getY() + actor.getDy() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
  		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setDy((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 					activateActor(actor);
 				}
 			}
@@ -4131,8 +4131,8 @@ public final class GameScreen {
 		// A stopped actor skips the horizontal pass.
 		if (actor.isStopped()) return;
 		
-		int nextX = actor.getX() + actor.getDx();
-		int nextY = actor.getY() + actor.getDy();
+		int nextX = actor.getX() + actor.getVelocityX();
+		int nextY = actor.getY() + actor.getVelocityY();
 		int xrr = nextX / GameScreen.camera.getTileCols();
 		int tx2 = nextY / GameScreen.camera.getTileRows();
 		int xrr3 = xrr * GameScreen.camera.getTileCols();
@@ -4188,14 +4188,14 @@ public final class GameScreen {
 				// the row's top. Tile 13 snaps to the next column's edge at the row top.
 				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
 				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
-				actor.setDy(0);
+				actor.setVelocityY(0);
 				activateActor(actor);
 				break;
 	 		}
 	 		case 13: {
 	 			actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
 	 			actor.setY(tx2 * GameScreen.camera.getTileRows());
-	 			actor.setDy(0);
+	 			actor.setVelocityY(0);
 		 		activateActor(actor);
 		 		break;
 	 		}
@@ -4225,7 +4225,7 @@ public final class GameScreen {
 		int tileAtXRange2;
 		int tileAtYRange;
 		int tileAtYRange2;
-		if (actor.getDy() < 0) {
+		if (actor.getVelocityY() < 0) {
 			if (actor.isFacing(2)) {
 				tileAtXRange = (actor.getX() - actor.offsetLeft)
 						/ GameScreen.camera.getTileCols();
@@ -4242,7 +4242,7 @@ public final class GameScreen {
 			}
 			tileAtYRange = (actor.getY() - actor.offsetTop)
 					/ GameScreen.camera.getTileRows();
-			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getDy())
+			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getVelocityY())
 					/ GameScreen.camera.getTileRows();
 			// Without a break, each blocking tile rewrites Y. The last one scanned, in the topmost
 			// row, wins.
@@ -4254,7 +4254,7 @@ public final class GameScreen {
 							|| interactedTile == 99
 						) {
 						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.offsetTop);
-						actor.setDy(0);
+						actor.setVelocityY(0);
 						actor.setState(3);
 					}
 				}
@@ -4262,7 +4262,7 @@ public final class GameScreen {
 		} else {
 			int newX = actor.getX() / GameScreen.camera.getTileCols();
 			int newY = actor.getY() / GameScreen.camera.getTileRows();
-			int newYY = (actor.getY() + actor.getDy())
+			int newYY = (actor.getY() + actor.getVelocityY())
 					/ GameScreen.camera.getTileRows();
 			for (int j = newY; j <= newYY; ++j) {
 				int tile = GameScreen.tileAt(j, newX);
@@ -4276,10 +4276,10 @@ public final class GameScreen {
 					case 4:
 					case 5: {
 						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
 							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
-								actor.setDy(actor.getDy() - 1);
+								actor.setVelocityY(actor.getVelocityY() - 1);
 							stopMover(actor);
 						}
 						break;
@@ -4287,8 +4287,8 @@ public final class GameScreen {
 					case 6:
 		 			case 7: {
 						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
-							actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
+							actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
 							stopMover(actor);
 						}
 						break;
@@ -4298,14 +4298,14 @@ public final class GameScreen {
 						int b2  = GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+								actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								stopMover(actor);
 							}
-						} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 									&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 							stopMover(actor);
 						}
 						break;
@@ -4315,14 +4315,14 @@ public final class GameScreen {
 		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
 		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-		 		 				actor.setDy((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-		 		 				if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setDy(actor.getDy() - 1);
+		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
+		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+		 		 				if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
@@ -4332,14 +4332,14 @@ public final class GameScreen {
 		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
 		 		 		if (actor.getX() - bb > b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
 
-		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
@@ -4349,21 +4349,21 @@ public final class GameScreen {
 		 		 		int b2  = GameScreen.camera.getTag();
 		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getDy() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setDy(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 		}
-				} else if (actor.getY() + actor.getDy() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
+				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setDy((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+					actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
 					stopMover(actor);
 				}
 			}
@@ -4373,8 +4373,8 @@ public final class GameScreen {
 			actor.applyMove();
 			return;
 		}
-		int nextX = actor.getX() + actor.getDx();
-		int nextY = actor.getY() + actor.getDy();
+		int nextX = actor.getX() + actor.getVelocityX();
+		int nextY = actor.getY() + actor.getVelocityY();
 		int xrr = nextX / GameScreen.camera.getTileCols();
 		int tx2 = nextY / GameScreen.camera.getTileRows();
 		int xrr3 = xrr * GameScreen.camera.getTileCols();
@@ -4385,14 +4385,14 @@ public final class GameScreen {
 			case 12: {
 				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
 				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
-				actor.setDy(0);
+				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
 			}
 			case 13: {
 				actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
 				actor.setY(tx2 * GameScreen.camera.getTileRows());
-				actor.setDy(0);
+				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
 			}
@@ -5174,11 +5174,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.getMaxUnits(), 5620, slot + 0);
+            GameCanvas2.writeInt(player.getMaxHealth(), 5620, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.getUnits(), 5876, slot + 0);
+            GameCanvas2.writeInt(player.getHealth(), 5876, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5302,7 +5302,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            player.setUnits(GameCanvas2.readInt(5876, slot + 0));
+            player.setHealth(GameCanvas2.readInt(5876, slot + 0));
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5508,8 +5508,8 @@ public final class GameScreen {
 						break;
 					case 2:
 						instance.queueAction(11);
-						player.setMaxUnits(player.getUnits() + 1);
-						player.setUnits(player.getUnits());
+						player.setMaxUnits(player.getHealth() + 1);
+						player.setHealth(player.getHealth());
 						player.spawnAt(player, 10, 0, 0);
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
@@ -5569,7 +5569,7 @@ public final class GameScreen {
 					boolean notUsed = !GameScreen.useItems(missile.getItems());
 					// The entity is dropped only when none of its items were used, it has flag 4,
 					// and its behavior has finished.
-					if (notUsed && missile.hasFlag(4) && missile.getBehavior().isDone()) {
+					if (notUsed && missile.hasFlag(4) && missile.getAnimation().isDone()) {
 						list.removeAt(i);
 					}
 				}
@@ -5587,28 +5587,28 @@ public final class GameScreen {
 						// A falling player above a missile with flag 3 or 4 lands on it. The
 						// player is placed 4 above its hit offset and bounced up 24, and no damage
 						// is taken.
-						if (player.getDy() > 0 && player.getPosY() < missile.getPosY() && (player.hasFlag(0x3)
+						if (player.getVelocityY() > 0 && player.getY() < missile.getY() && (player.hasFlag(0x3)
 								|| player.hasFlag(0x4))) {
-							player.setPosY(missile.getPosY() - missile.hitOffset - 4);
+							player.setPosY(missile.getY() - missile.hitOffset - 4);
 							player.moveY(-4 * 6);
 							player.setState(7);
 							missile.setState(2 * 3);
 						} else if (player.getCooldown() <= 0 && !missile.hasFlag(6)) {
 							// Facing 2 means the missile is to the player's right.
-							player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+							player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 							player.changeUnits(-missile.getPower());
 						}
 					} else if (player.canHit(missile) && !missile.hasFlag(6) && player.getCooldown() <= 0) {
-						player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+						player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 						player.changeUnits(-missile.getPower());
 					}
 					if (player.isTargeting(missile)) {
-						missile.setFacing(player.getX() > missile.getX() ? 2 : 1);
+						missile.setDirection(player.getX() > missile.getX() ? 2 : 1);
 						missile.addPoints(-player.getPower());
 					}
 				}
 				if (missile.canCollide(player) && player.getCooldown() <= 0) {
-					player.setFacing(player.getX() < missile.getX() ? 2 : 1);
+					player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 					player.changeUnits(-missile.getPower());
 				}
 				// Every missile that was processed is cleared here, whether or not anything hit.
@@ -5667,7 +5667,7 @@ public final class GameScreen {
 		// only turns the player.
 		if (!player.isState(dir) && !player.hasFlag(3)
 				&& !player.hasFlag(4)) {
-			player.setFacing(dir);
+			player.setDirection(dir);
 			return;
 		}
 		if (player.hasFlag(1)) {
@@ -5699,7 +5699,7 @@ public final class GameScreen {
 			}
 		}
 		if (!player.hasFlag(100)) {
-			player.setFacing(dir);
+			player.setDirection(dir);
 		}
 		// With autoAim on, the step is a fixed 7 regardless of state or tile.
 		if (player.autoAim) {
@@ -5714,7 +5714,7 @@ public final class GameScreen {
 						step = 7;
 						player.getX();
 						player.setX(player.getX() + (dir == 2 ? step : -step));
-						player.updateAnimation();
+						player.updateBounds();
 						player.setState(3);
 						player.moveY(0);
 						break;
@@ -5728,7 +5728,7 @@ public final class GameScreen {
 							player.setState(3);
 							player.moveY(0);
 							player.setX(player.getX() + (dir == 2 ? 3 : -3));
-							player.setPosY(player.getPosY() + 1);
+							player.setPosY(player.getY() + 1);
 							step = 5;
 						}
 					}
@@ -5791,7 +5791,7 @@ public final class GameScreen {
 					// The target is the bottom of the current row minus the ground offset. With a
 					// tile height of 16, a ground offset of 2 and posY 40, row is 2 and the target
 					// is 46.
-					int row = climber.getPosY() / camera.getTileRows();
+					int row = climber.getY() / camera.getTileRows();
 					switch (climbDir) {
 					case 1:
 						climber.moveY(-5);
@@ -5802,16 +5802,16 @@ public final class GameScreen {
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
-						if (climber.getPosY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getPosY());
+						if (climber.getY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
+							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
 						climber.moveY(-5);
 						return;
 					case 4:
-						if (climber.getPosY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getPosY());
+						if (climber.getY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
+							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
@@ -5826,8 +5826,8 @@ public final class GameScreen {
 					case 2:
 						// State 99 accelerates: the step is |dx|+1 (a dx of 3 gives 4) until |dx|
 						// reaches 10. After that it is capped at 7 and the state returns to 2.
-						if (Math.abs(player.getDx()) < 10) {
-							step = Math.abs(player.getDx()) + 1;
+						if (Math.abs(player.getVelocityX()) < 10) {
+							step = Math.abs(player.getVelocityX()) + 1;
 						} else {
 							step = 7;
 							player.setState(2);
@@ -5844,15 +5844,15 @@ public final class GameScreen {
 					case 10:
 					case 11: {
 						int speed;
-						if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
-							if (Math.abs(player.getDx()) < 7) {
-								speed = Math.abs(player.getDx()) + 1;
+						if (Math.abs(player.getVelocityX()) == Math.abs(player.getVelocityY())) {
+							if (Math.abs(player.getVelocityX()) < 7) {
+								speed = Math.abs(player.getVelocityX()) + 1;
 							} else {
 								speed = 7;
 								player.setState(2);
 							}
-						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
-							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
+						} else if (Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) < 7) {
+							speed = Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) + 1;
 						} else {
 							speed = 7;
 							player.setState(2);
@@ -5870,17 +5870,17 @@ public final class GameScreen {
 						// rest. Reversing slows by 2 and switches to state 99 once the step
 						// reaches zero or below.
 						if (dir == 0) {
-							if (Math.abs(player.getDx()) > 0) {
-								step = Math.abs(player.getDx()) - 1;
+							if (Math.abs(player.getVelocityX()) > 0) {
+								step = Math.abs(player.getVelocityX()) - 1;
 							} else {
 								player.setState(1);
 							}
 						} else if (player.isState(dir)) {
 							player.setState(99);
-						} else if (Math.abs(player.getDx()) > 0) {
-							step = Math.abs(player.getDx()) - 2;
+						} else if (Math.abs(player.getVelocityX()) > 0) {
+							step = Math.abs(player.getVelocityX()) - 2;
 							if (step <= 0) {
-								player.setFacing(dir);
+								player.setDirection(dir);
 								player.setState(99);
 							}
 						}
@@ -5898,31 +5898,31 @@ public final class GameScreen {
 					case 10:
 					case 11: {
 						if (dir == 0) {
-							if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
-								if (Math.abs(player.getDx()) > 0) {
-									step = Math.abs(player.getDx()) - 1;
+							if (Math.abs(player.getVelocityX()) == Math.abs(player.getVelocityY())) {
+								if (Math.abs(player.getVelocityX()) > 0) {
+									step = Math.abs(player.getVelocityX()) - 1;
 								} else {
 									player.setState(1);
 								}
-							} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
-								step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 1;
+							} else if (Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) > 0) {
+								step = Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) - 1;
 							} else {
 								player.setState(1);
 							}
 						} else if (player.isState(dir)) {
 							player.setState(99);
-						} else if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
-							if (Math.abs(player.getDx()) > 0) {
-								step = Math.abs(player.getDx()) - 2;
+						} else if (Math.abs(player.getVelocityX()) == Math.abs(player.getVelocityY())) {
+							if (Math.abs(player.getVelocityX()) > 0) {
+								step = Math.abs(player.getVelocityX()) - 2;
 								if (step <= 0) {
-									player.setFacing(dir);
+									player.setDirection(dir);
 									player.setState(99);
 								}
 							}
-						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) > 0) {
-							step = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) - 2;
+						} else if (Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) > 0) {
+							step = Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) - 2;
 							if (step <= 0) {
-								player.setFacing(dir);
+								player.setDirection(dir);
 								player.setState(99);
 							}
 						}
@@ -5937,7 +5937,7 @@ public final class GameScreen {
 					switch (tileAtOffset(player, 0, 0)) {
 					case 1:
 					case 2:
-						step = Math.abs(player.getDx());
+						step = Math.abs(player.getVelocityX());
 						player.setState(100);
 						break;
 					case 4:
@@ -5947,16 +5947,16 @@ public final class GameScreen {
 					case 10:
 					case 11: {
 						int speed;
-						if (Math.abs(player.getDx()) == Math.abs(player.getDy())) {
-							if (Math.abs(player.getDx()) < 7) {
-								speed = Math.abs(player.getDx()) + 1;
+						if (Math.abs(player.getVelocityX()) == Math.abs(player.getVelocityY())) {
+							if (Math.abs(player.getVelocityX()) < 7) {
+								speed = Math.abs(player.getVelocityX()) + 1;
 							} else {
 								// On slopes, state 101 caps the speed at 5 rather than 7.
 								speed = 5;
 								player.setState(2);
 							}
-						} else if (Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) < 7) {
-							speed = Math.max(Math.abs(player.getDx()), Math.abs(player.getDy())) + 1;
+						} else if (Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) < 7) {
+							speed = Math.max(Math.abs(player.getVelocityX()), Math.abs(player.getVelocityY())) + 1;
 						} else {
 							speed = 5;
 							player.setState(2);
@@ -6007,7 +6007,7 @@ public final class GameScreen {
 				player.moveY(0);
 				break;
 		}
-		player.updateAnimation();
+		player.updateBounds();
 	}
 
 
@@ -6081,30 +6081,30 @@ public final class GameScreen {
      { case 1:
         int baseY=originY+camera.getTileRows();
         if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-baseY))
-         { actor.setDx(speed);
-           actor.setDy(-speed);
+         { actor.setVelocityX(speed);
+           actor.setVelocityY(-speed);
           }
         else if(Math.abs(actor.getX()-originX)>Math.abs(actor.getY()-baseY))
-         { actor.setDx(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-baseY)));
-           actor.setDy(-speed);
+         { actor.setVelocityX(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-baseY)));
+           actor.setVelocityY(-speed);
           }
         else
-         { actor.setDx(speed);
+         { actor.setVelocityX(speed);
            // Far behind in x, y holds still until x catches up. Otherwise dy covers only the gap
            // that remains.
            if(Math.abs(actor.getX()-originX)+speed<Math.abs(actor.getY()-baseY))
-            { actor.setDy(0);
+            { actor.setVelocityY(0);
              }
             else
-            { actor.setDy(Math.abs(actor.getY()-baseY)-Math.abs(actor.getX()-originX)-speed);
+            { actor.setVelocityY(Math.abs(actor.getY()-baseY)-Math.abs(actor.getX()-originX)-speed);
              }
           }
 
         // A step that would land exactly on a tile corner is pushed one more pixel along the
         // slope, so the actor never stops on a corner.
-        if(((actor.getX()+actor.getDx())%(camera.getTileCols())==0)&&((actor.getY()+actor.getDy())%(camera.getTileRows())==0))
-         { actor.setDx(actor.getDx()+1);
-           actor.setDy(actor.getDy()-1);
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+         { actor.setVelocityX(actor.getVelocityX()+1);
+           actor.setVelocityY(actor.getVelocityY()-1);
           }
 
         break;
@@ -6113,47 +6113,47 @@ public final class GameScreen {
         // falling and y rising.
         int referenceX=originX+camera.getTileCols();
         if(Math.abs(actor.getX()-referenceX)==Math.abs(actor.getY()-originY))
-         { actor.setDx(-speed);
-           actor.setDy(speed);
+         { actor.setVelocityX(-speed);
+           actor.setVelocityY(speed);
           }
          else if(Math.abs(actor.getX()-referenceX)>Math.abs(actor.getY()-originY))
-         { actor.setDx(Math.abs(actor.getX()-referenceX)-Math.abs(actor.getY()-originY)-speed);
-           actor.setDy(speed);
+         { actor.setVelocityX(Math.abs(actor.getX()-referenceX)-Math.abs(actor.getY()-originY)-speed);
+           actor.setVelocityY(speed);
           }
          else
-         { actor.setDx(-speed);
+         { actor.setVelocityX(-speed);
            if(Math.abs(actor.getX()-referenceX)+speed<Math.abs(actor.getY()-originY))
-            { actor.setDy(0);
+            { actor.setVelocityY(0);
              }
             else
-            { actor.setDy(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-referenceX)));
+            { actor.setVelocityY(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-referenceX)));
              }
           }
 
         // Same corner nudge as direction 1, but with the signs mirrored.
-        if(((actor.getX()+actor.getDx())%(camera.getTileCols())==0)&&((actor.getY()+actor.getDy())%(camera.getTileRows())==0))
-         { actor.setDx(actor.getDx()-1);
-           actor.setDy(actor.getDy()+1);
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+         { actor.setVelocityX(actor.getVelocityX()-1);
+           actor.setVelocityY(actor.getVelocityY()+1);
           }
         break;
        case 3:
         // Direction 3 follows the diagonal from the top-left corner, with x and y both rising.
         // There is no corner nudge here.
         if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-originY))
-         { actor.setDx(speed);
-           actor.setDy(speed);
+         { actor.setVelocityX(speed);
+           actor.setVelocityY(speed);
           }
         else if(Math.abs(actor.getX()-originX)>Math.abs(actor.getY()-originY))
-         { actor.setDx(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-originY)));
-           actor.setDy(speed);
+         { actor.setVelocityX(speed-(Math.abs(actor.getX()-originX)-Math.abs(actor.getY()-originY)));
+           actor.setVelocityY(speed);
           }
          else
-         { actor.setDx(speed);
+         { actor.setVelocityX(speed);
            if(Math.abs(actor.getX()-originX)+speed<Math.abs(actor.getY()-originY))
-            { actor.setDy(0);
+            { actor.setVelocityY(0);
              }
             else
-            { actor.setDy(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-originX)));
+            { actor.setVelocityY(speed-(Math.abs(actor.getY()-originY)-Math.abs(actor.getX()-originX)));
              }
           }
         break;
@@ -6163,20 +6163,20 @@ public final class GameScreen {
         int nextColumn=originX+camera.getTileCols();
         int nextRow=originY+camera.getTileRows();
         if(Math.abs(actor.getX()-nextColumn)==Math.abs(actor.getY()-nextRow))
-         { actor.setDx(-speed);
-           actor.setDy(-speed);
+         { actor.setVelocityX(-speed);
+           actor.setVelocityY(-speed);
           }
          else if(Math.abs(actor.getX()-nextColumn)>Math.abs(actor.getY()-nextRow))
-         { actor.setDx(Math.abs(actor.getX()-nextColumn)-Math.abs(actor.getY()-nextRow)-speed);
-           actor.setDy(-speed);
+         { actor.setVelocityX(Math.abs(actor.getX()-nextColumn)-Math.abs(actor.getY()-nextRow)-speed);
+           actor.setVelocityY(-speed);
           }
          else
-         { actor.setDx(-speed);
+         { actor.setVelocityX(-speed);
            if(Math.abs(actor.getX()-nextColumn)+speed<Math.abs(actor.getY()-nextRow))
-            { actor.setDy(0);
+            { actor.setVelocityY(0);
              }
             else
-            { actor.setDy(Math.abs(actor.getY()-nextRow)-Math.abs(actor.getX()-nextColumn)-speed);
+            { actor.setVelocityY(Math.abs(actor.getY()-nextRow)-Math.abs(actor.getX()-nextColumn)-speed);
              }
           }
         break;
@@ -6185,37 +6185,37 @@ public final class GameScreen {
         // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
         // camera.getTag().
         if(actor.testFlag(1))
-         { actor.setDx(-speed);
+         { actor.setVelocityX(-speed);
           }
         else
-         { actor.setDx(speed);
+         { actor.setVelocityX(speed);
           }
 
         // Clamp so the rise above the bottom edge stops at getTag(). With tag 8, offset 6 and
         // speed 4, 10 is not below 8, so dy is 6-8=-2.
         if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getTag())
-         { actor.setDy(-speed);
+         { actor.setVelocityY(-speed);
           }
         else
-         { actor.setDy(Math.abs(actor.getY()-bottomEdge)-camera.getTag());
+         { actor.setVelocityY(Math.abs(actor.getY()-bottomEdge)-camera.getTag());
           }
 
         break;
        case 6:
         if(actor.testFlag(1))
-         { actor.setDx(-speed);
+         { actor.setVelocityX(-speed);
           }
         else
-         { actor.setDx(speed);
+         { actor.setVelocityX(speed);
           }
 
         // Clamp so the drop below originY stops at tileRows-tag. With 16 rows, tag 8, offset 6 and
         // speed 4, dy is 8-6=2.
         if(Math.abs(actor.getY()-originY)+speed<camera.getTileRows()-camera.getTag())
-         { actor.setDy(speed);
+         { actor.setVelocityY(speed);
           }
         else
-         { actor.setDy(camera.getTileRows()-camera.getTag()-Math.abs(actor.getY()-originY));
+         { actor.setVelocityY(camera.getTileRows()-camera.getTag()-Math.abs(actor.getY()-originY));
           }
       }
 
@@ -6277,7 +6277,7 @@ public final class GameScreen {
           currentObject.update();
           }
          else
-          { switch(currentObject.getMode())
+          { switch(currentObject.getState())
             { case 1:
                if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
                  {
@@ -6296,10 +6296,10 @@ public final class GameScreen {
                // Direction 1 moves left and 2 moves right. Other values leave dx unchanged.
                switch(currentObject.getDirection())
                 { case 1:
-                   currentObject.setDx(-currentObject.getSpeed());
+                   currentObject.setVelocityX(-currentObject.getSpeed());
                   break;
                   case 2:
-                   currentObject.setDx(currentObject.getSpeed());
+                   currentObject.setVelocityX(currentObject.getSpeed());
               }
 
               if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
@@ -6317,9 +6317,9 @@ public final class GameScreen {
 
            currentObject.update();
 
-          Actor[] children;
+          ActionCommand[] children;
 
-           if((children=currentObject.getChildren())!=null)
+           if((children=currentObject.getItems())!=null)
             { for(int index=0;index<children.length;index++)
                { if(children[index]!=null)
                   { children[index].step();
@@ -6327,7 +6327,7 @@ public final class GameScreen {
                     // Each child that is not done gains 4 in dy every frame before it is moved and
                     // collided. Children already done are stepped but not moved.
                     if(!children[index].isDone())
-                     { children[index].setDy(children[index].getDy()+4);
+                     { children[index].setVelocityY(children[index].getVelocityY()+4);
                        moveAndCollide(children[index]);
                        children[index].update();
                       }
@@ -6344,10 +6344,10 @@ public final class GameScreen {
   public static void updateEnemy(Enemy enemy)
    { switch(enemy.getType())
      { case 1:
-        switch(enemy.getMode())
+        switch(enemy.getState())
          { case 1:
             if(!enemy.isBusy())
-             { enemy.setDx(0);
+             { enemy.setVelocityX(0);
               // Enemies pick an attack only when grounded and idle, and the player must be within
               // the sight box built from the camera map size and the enemy's sightY/sightH.
               if(enemy.isOnSide(0)||enemy.isOnTop(0))
@@ -6372,10 +6372,10 @@ public final class GameScreen {
            case 2:
             switch(enemy.getDirection())
              { case 1:
-                enemy.setDx(-enemy.getSpeed());
+                enemy.setVelocityX(-enemy.getSpeed());
                break;
                case 2:
-                enemy.setDx(enemy.getSpeed());
+                enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6400,10 +6400,10 @@ public final class GameScreen {
           }
          break;
         case 2:
-         switch(enemy.getMode())
+         switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
-              { enemy.setDx(0);
+              { enemy.setVelocityX(0);
               if((enemy.isOnSide(0)||enemy.isOnTop(0)))
                 { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
                  { int whichAttack=GameCanvas2.random(0,999);
@@ -6426,10 +6426,10 @@ public final class GameScreen {
             case 2:
              switch(enemy.getDirection())
               { case 1:
-                 enemy.setDx(-enemy.getSpeed());
+                 enemy.setVelocityX(-enemy.getSpeed());
                 break;
                 case 2:
-                 enemy.setDx(enemy.getSpeed());
+                 enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6452,7 +6452,7 @@ public final class GameScreen {
            }
           break;
          case 3:
-          switch(enemy.getMode())
+          switch(enemy.getState())
            { case 1:
               if(!enemy.isBusy())
                { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
@@ -6478,10 +6478,10 @@ public final class GameScreen {
             case 2:
              switch(enemy.getDirection())
               { case 1:
-                 enemy.setDx(-enemy.getSpeed());
+                 enemy.setVelocityX(-enemy.getSpeed());
                 break;
                 case 2:
-                 enemy.setDx(enemy.getSpeed());
+                 enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6504,7 +6504,7 @@ public final class GameScreen {
           }
          break;
         case 4:
-         switch(enemy.getMode())
+         switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
@@ -6524,10 +6524,10 @@ public final class GameScreen {
             case 2:
              switch(enemy.getDirection())
               { case 1:
-                 enemy.setDx(-enemy.getSpeed());
+                 enemy.setVelocityX(-enemy.getSpeed());
                 break;
                 case 2:
-                 enemy.setDx(enemy.getSpeed());
+                 enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6547,7 +6547,7 @@ public final class GameScreen {
           }
          break;
         case 5:
-         switch(enemy.getMode())
+         switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
@@ -6567,10 +6567,10 @@ public final class GameScreen {
             case 2:
              switch(enemy.getDirection())
               { case 1:
-                 enemy.setDx(-enemy.getSpeed());
+                 enemy.setVelocityX(-enemy.getSpeed());
                 break;
                 case 2:
-                 enemy.setDx(enemy.getSpeed());
+                 enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6590,7 +6590,7 @@ public final class GameScreen {
           }
          break;
         case 6:
-         switch(enemy.getMode())
+         switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
@@ -6600,7 +6600,7 @@ public final class GameScreen {
                    // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
                    // test. getMaxHp() must be non-zero. Type 6 measures range at 120 px instead of
                    // 80.
-                   if(enemy.getHp()*100/enemy.getMaxHp()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
+                   if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
                     { enemy.setMode(13);
                       // This return acts like break, because nothing follows the outer switch.
                       return;
@@ -6619,10 +6619,10 @@ public final class GameScreen {
             case 2:
              switch(enemy.getDirection())
               { case 1:
-                 enemy.setDx(-enemy.getSpeed());
+                 enemy.setVelocityX(-enemy.getSpeed());
                 break;
                 case 2:
-                 enemy.setDx(enemy.getSpeed());
+                 enemy.setVelocityX(enemy.getSpeed());
                break;
               }
 
@@ -6630,7 +6630,7 @@ public final class GameScreen {
               { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
                  { int whichAttack=GameCanvas2.random(0,999);
 
-                    if(enemy.getHp()*100/enemy.getMaxHp()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
+                    if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
                     { enemy.setMode(13);
                       return;
                      }
@@ -7252,14 +7252,14 @@ menuOpen=true;
 		}
 
 		// The marker table is fetched once and then reused for every later lookup.
-		if (MarkerTable.rows == null) {
-			MarkerTable.rows = Controller.database.readRecord(24);
+		if (SharedData.sharedTable == null) {
+			SharedData.sharedTable = Controller.database.readRecord(24);
 		}
 
 		// Look up the row matching the map and marker ids
 		String[] matches;
 		Marker marker;
-		if ((matches = Controller.query(MarkerTable.rows, new int[] { 0, 1 },
+		if ((matches = Controller.query(SharedData.sharedTable, new int[] { 0, 1 },
 				new String[] { String.valueOf(mapId), String.valueOf(markerId) })) != null && matches.length >= 1) {
 			String row = matches[0];
 			marker = new Marker();
