@@ -113,7 +113,8 @@ public final class Scene {
             }
             return;
         }
-        if (paused) {
+        // A message box on screen, or still closing, holds the scene.
+        if (paused || Dialog2.isVisible()) {
             return;
         }
         if (delay > 0) {
