@@ -6,6 +6,7 @@ Table and text entry (read by LevelData2.load): u16 rowCount, then each row as w
   tables/N.txt      -> entry N of "database" (one row a line, fields split by '|')
   packs/P/N.txt     -> entry N-1 of pack P (the code asks for getEntry(index-1)); N.bin is copied raw
   images.txt        -> image archives of flat PNG placeholders
+  frames.txt        -> the "frames" archive of FrameData records (Animation's frame numbers)
 Lines that are empty or start with '#' are skipped.
 """
 import os, struct, zlib
@@ -42,6 +43,22 @@ def png(w, h, rgb):
             + chunk(b'PLTE', bytes.fromhex(rgb)) + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
+def frames(path):
+    recs = {}
+    for l in rows_of(path):
+        n, v = l.split(':')
+        v = [int(x) for x in v.split()]
+        tiles = v[4:]
+        out = struct.pack('>Bhhhh', len(tiles) // 5, *v[:4])
+        for t in range(0, len(tiles), 5):       # archive image transform x y
+            a, i, tr, x, y = tiles[t:t + 5]
+            out += struct.pack('>hBhh', tr << 12 | i, a, x, y)
+        first, _, last = n.partition('-')
+        for k in range(int(first), int(last or first) + 1):
+            recs[k] = out
+    return [recs.get(i, struct.pack('>Bhhhh', 0, 0, 0, 0, 0)) for i in range(max(recs) + 1)]
+
+
 def numbered(folder, ext):
     names = [n for n in os.listdir(folder) if n.endswith(ext) and n[:-len(ext)].isdigit()]
     return dict((int(n[:-len(ext)]), os.path.join(folder, n)) for n in names)
@@ -65,7 +82,8 @@ def main():
     packs = os.path.join(HERE, 'packs')
     for p in sorted(os.listdir(packs)):
         write('pack' + p, archive(entries(os.path.join(packs, p), 1)))
-    arcs, sizes, names = {}, {}, {}
+    write('frames', archive(frames(os.path.join(HERE, 'frames.txt'))))
+    arcs, sizes = {}, {}
     for l in rows_of(os.path.join(HERE, 'images.txt')):
         f = l.split()
         if f[0].startswith('/'):        # /file.png width height colour

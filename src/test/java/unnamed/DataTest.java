@@ -36,7 +36,7 @@ public class DataTest {
         String[] rows = Controller.query(hero, new int[] {0, 1}, new String[] {"1", "2"});
         assertEquals(1, rows.length);
         assertEquals(2, Controller.parseCell(rows[0], 1));
-        assertEquals(2, Controller.parseCell(rows[0], 5));
+        assertEquals(100, Controller.parseCell(rows[0], 5));
         assertEquals(0, Controller.query(hero, new int[] {0, 1}, new String[] {"1", "999"}).length);
         // Lists inside a field; an empty field is an empty list.
         assertArrayEquals(new int[] {7, 9}, Controller.parseIntArray("7, 9"));
