@@ -169,6 +169,8 @@ public final class GameScreen {
         textBox = new LevelData2();
         flags = new byte[20];
         mapData = new byte[3];
+        // The save slots' used flags come from the record store, for the load screen.
+        loadFlags();
         paused = false;
         // Later calls keep the existing hero and cache but still replace the player, dialog data,
         // flags and map data.
@@ -370,12 +372,12 @@ public final class GameScreen {
             }
             case 99: {
                 GameCanvas2.releaseSounds();
-                GameCanvas2.shutdown();
+                GameCanvas2.resetInput();
                 display.ui.loadImages();
                 return;
             }
             case 100: {
-                GameCanvas2.setInputEnabled(false);
+                GameCanvas2.resetInput();
                 // Selection is reset so the dialog always opens on its first option.
                 display.ui.playerData.selection = 0;
                 display.ui.playerData.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
@@ -2043,7 +2045,7 @@ public final class GameScreen {
                 }
             case 5:
                 {
-                    advanceScroll();
+                    markIdle();
                     // For tweenFrames frames, tweenValue grows by tweenStep and then holds.
                     // Example: step 3 over 10 frames adds 30.
                     if (scrollSpeed > 0) {
