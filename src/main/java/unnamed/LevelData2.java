@@ -23,6 +23,9 @@ public final class LevelData2
     public int width;
     public int height;
     public int color;
+    /** The option a prompt opens on, and its look; the prompt's owner sets them. */
+    public int selection;
+    public int style;
     private String[] rows = new String[0];
     private String mark = "$";
     private int shown;
@@ -117,6 +120,18 @@ public final class LevelData2
         visibleLines = Math.min(lineCount, Math.max(1, h / measure(false, 1)));
         firstLine = 0;
         shown = 0;
+    }
+
+    /** Lays the text out in a box of w x h pixels. */
+    public final void setSize(int w, int h)
+    {
+        layout(w, h, "\n", mark, false, false);
+    }
+
+    /** Draws every line from (x, y), gap pixels apart. */
+    public final void show(int x, int y, boolean unused, int gap)
+    {
+        drawText(x, y, Graphics.TOP | Graphics.LEFT, gap, false, false, 0, null);
     }
 
     /** Line height of the canvas font plus gap pixels. */
