@@ -24,7 +24,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/** The key or hotspot code latched for this frame, NO_KEY when none. */
 	public static int keyCode = NO_KEY;
 	private static int pendingKey = NO_KEY;
-	private static boolean inputEnabled = true;
 	private static boolean[] heldKeys = new boolean[256];
 
 	private static int[] hotspots = new int[5 * 32];
@@ -121,6 +120,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			{
 				e.printStackTrace();
 			}
+			onLoad();
 		}
 	}
 
@@ -339,8 +339,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				resumeAll();
 			return;
 		}
-		if (!inputEnabled)
-			return;
 		heldKeys[code & 255] = true;
 		pendingKey = code;
 	}
@@ -360,8 +358,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				resumeAll();
 			return;
 		}
-		if (!inputEnabled)
-			return;
 		// The hotspot added last lies on top.
 		for (int i = hotspotCount - 1; i >= 0; i--)
 		{
@@ -402,12 +398,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		heldKeys[code & 255] = false;
 		if (keyCode == code)
 			keyCode = NO_KEY;
-	}
-
-	public static void setInputEnabled(boolean enabled)
-	{
-		inputEnabled = enabled;
-		resetInput();
 	}
 
 	/** A touch area for this frame: a tap inside it latches code as keyCode. */
@@ -630,6 +620,28 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static int getRecordValue()
 	{
 		return readInt(1, 0);
+	}
+
+	/** Puts the kept purchase (byte 1) into the record before a save commits it. */
+	public static void onSaved()
+	{
+		writeInt(revived ? 1 : 0, 17, 0);
+	}
+
+	/** Takes the kept purchase from the record. */
+	public static void onLoad()
+	{
+		revived = readInt(17, 0) == 1;
+	}
+
+	/** Clears the state of one game: the score and the scene flags. */
+	public static void resetAll()
+	{
+		score = 0;
+		hasPopup = false;
+		sceneActive = false;
+		inputLocked = false;
+		skipping = false;
 	}
 
 	/** Saves the current sound volume. */

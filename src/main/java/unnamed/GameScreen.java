@@ -837,7 +837,7 @@ public final class GameScreen {
                                     // After each missile the delay is set between 150 and 300
                                     // frames. Before the first one it is between 300 and 600.
                                     this.idleLimit = GameCanvas2.random(150, 300);
-                                    Missile missile = new Missile();
+                                    Actor missile = new Actor();
                                     missile.setPower(10);
                                     // The spawn count's parity sets the side. Even counts get
                                     // direction 2 and positive speed. Odd counts get direction 1
@@ -5441,14 +5441,14 @@ public final class GameScreen {
 		}
 	}
 
-	public static void addEntity(Missile missile) {
+	public static void addEntity(Actor missile) {
 		if (entities == null) {
 			entities = new SpriteList();
 		}
 		entities.add(missile);
 	}
 
-	public static void removeEntity(Missile missile) {
+	public static void removeEntity(Actor missile) {
 		if (entities == null) {
 			return;
 		}
