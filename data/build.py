@@ -4,6 +4,7 @@
 Archive (read by BinArchive): u8 key, u16 count+key, count x s32 offsets, payload; key 0 here.
 Table and text entry (read by LevelData2.load): u16 rowCount, then each row as writeUTF.
   tables/N.txt      -> entry N of "database" (one row a line, fields split by '|')
+  maps/N.txt        -> entry N of "map": map N (Viewport.levelOffsets[world - 1] + scene), read by MapLayer
   packs/P/N.txt     -> entry N-1 of pack P (the code asks for getEntry(index-1)); N.bin is copied raw
   images.txt        -> image archives of flat PNG placeholders
   frames.txt        -> the "frames" archive of FrameData records (Animation's frame numbers)
@@ -79,6 +80,7 @@ def write(name, data):
 def main():
     os.makedirs(OUT, exist_ok=True)
     write('database', archive(entries(os.path.join(HERE, 'tables'), 0)))
+    write('map', archive(entries(os.path.join(HERE, 'maps'), 0)))
     packs = os.path.join(HERE, 'packs')
     for p in sorted(os.listdir(packs)):
         write('pack' + p, archive(entries(os.path.join(packs, p), 1)))
