@@ -120,11 +120,12 @@ public final class SoundManager {
 			currentPlayer.applyVolume();
 		}
 
-		effectVolume = effVolume;
 		if (effVolume <= 0) {
 			stopEffect();
+			effectVolume = effVolume;
 			return;
 		}
+		effectVolume = effVolume;
 
 		// Effect players read SoundSettings.volume, so the music value is swapped out while they
 		// update and then restored.
