@@ -47,12 +47,6 @@ public final class LevelData2
         return rows[i];
     }
 
-    /** The row read as a small number, e.g. the next dialogue state of a dialog line list. */
-    public final byte lineAt(int i)
-    {
-        return (byte) Integer.parseInt(rows[i].trim());
-    }
-
     public final void setText(String text)
     {
         rows = new String[] { text };
