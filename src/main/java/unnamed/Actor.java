@@ -7,7 +7,7 @@ package unnamed;
 public class Actor extends Actor2 {
 
 	protected int type;
-	private int range;
+	protected int range;
 	private int baseSpeed;
 	private int delay;
 	private int offsetX, offsetY;
@@ -18,11 +18,11 @@ public class Actor extends Actor2 {
 	private boolean exiting;
 
 	public final void setExiting(boolean enabled) {
-		exiting = true;
+		exiting = enabled;
 	}
 
 	public final void setFrozen(boolean enabled) {
-		frozen = true;
+		frozen = enabled;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Actor extends Actor2 {
 		}
 		if(items != null) {
 			for(int i = 0; i < items.length; i++) {
-				items[i].scroll(scrollX, scrollY);
+				items[i].draw(scrollX, scrollY);
 			}
 		}
 		if(pool != null) {
@@ -119,17 +119,17 @@ public class Actor extends Actor2 {
 						else {
 							gravityApplied = true;
 						}
-						screen.moveAndCollide(this);
+						GameScreen.moveAndCollide(this);
 					}
 				}
 				if(!frozen && !exiting) {
-					switch(screen.tileAtOffset(this, 0, 0)) {
+					switch(GameScreen.tileAtOffset(this, 0, 0)) {
 						case	1:
 						case	2:
 							// Probes one step ahead. A -1 there means there is no floor, so the
 							// actor turns back.
 							tile = (direction == 2) ? stepSize : -stepSize;
-							if(screen.tileAtOffset(this, tile, 0) == -1) {
+							if(GameScreen.tileAtOffset(this, tile, 0) == -1) {
 								setDirection((direction == 2) ? 1 : 2);
 								setVelocityX(-getSpeed());
 							}
@@ -162,13 +162,13 @@ public class Actor extends Actor2 {
 				break;
 			case	3:
 				velocityX = 0;
-				if(getAnimation().isDone()) {
+				if(getAnimation().isFinished()) {
 					setState(2);
 				}
 				break;
 			case	4:
 				velocityX = 0;
-				if(getAnimation().isDone()) {
+				if(getAnimation().isFinished()) {
 					if(items != null) {
 						for(int i=0; i < items.length; i++) {
 							if(items[i] != null) {
@@ -177,20 +177,20 @@ public class Actor extends Actor2 {
 								items[i].setPosition(getX() + ((isFacing(2)) ? offsetX : -offsetX), getY() - offsetY);
 								if(items.length > 1) {
 									if(i % 2 > 0) {
-										items[i].setSpeedX(1);
+										items[i].setVelocityX(1);
 									}
 									else {
-										items[i].setSpeedX(-1);
+										items[i].setVelocityX(-1);
 									}
 								}
 								items[i].setState(1);
-								items[i].setSpeedY(-20);
-								int rand = GameCanvas2.randomInt(0, 999);
+								items[i].setVelocityY(-20);
+								int rand = GameCanvas2.random(0, 999);
 								// rand % 8 gives -4..3 and rand % 10 gives -24..-15. For example,
 								// rand 517 gives speedX 1 and speedY -22.
-								items[i].setSpeedX(-4 + (rand % 8));
-								items[i].setSpeedY(-(15 + (rand % 10)));
-								items[i].setVisible(false);
+								items[i].setVelocityX(-4 + (rand % 8));
+								items[i].setVelocityY(-(15 + (rand % 10)));
+								items[i].setBusy(false);
 								items[i].setActive(true);
 							}
 						}
@@ -204,8 +204,8 @@ public class Actor extends Actor2 {
 						velocityX = 0;
 						break;
 					case	3:
-						if(counter.getValue() == 2) {
-							spawnEffect();
+						if(getAnimation().getFrame() == 2) {
+							fireProjectile();
 						}
 						velocityX = 0;
 						break;
@@ -222,16 +222,16 @@ public class Actor extends Actor2 {
 							}
 						}
 						else {
-							if(counter.getValue() == 3) {
-								spawnEffect();
+							if(getAnimation().getFrame() == 3) {
+								fireProjectile();
 							}
 							velocityX = 0;
 						}
 						break;
 					case	9:
 					case	10:
-						if(counter.getValue() == 1) {
-							spawnEffect();
+						if(getAnimation().getFrame() == 1) {
+							fireProjectile();
 						}
 						velocityX = 0;
 						break;
@@ -241,7 +241,7 @@ public class Actor extends Actor2 {
 				// Return to walking when the tile ahead reports -1
 				if(velocityX != 0) {
 					if(!isType(10)) {
-						switch(screen.tileAtOffset(this, velocityX, 0)) {
+						switch(GameScreen.tileAtOffset(this, velocityX, 0)) {
 							case	-1:
 								setState(2);
 								break;
@@ -252,7 +252,7 @@ public class Actor extends Actor2 {
 				}
 				// Switch back to walk when the attack animation finishes
 				if(getAnimation() != null) {
-					if(getAnimation().isDone()) {
+					if(getAnimation().isFinished()) {
 						setState(2);
 					}
 				}
@@ -265,7 +265,7 @@ public class Actor extends Actor2 {
 					else {
 						gravityApplied = true;
 					}
-					screen.moveAndCollide(this);
+					GameScreen.moveAndCollide(this);
 				}
 				else {
 					setVelocityY(0);
@@ -280,9 +280,9 @@ public class Actor extends Actor2 {
 				break;
 		}
 		// Exiting actors are removed once outside the camera
-		if(exiting && isInsideBounds(x, y, 0, 0, screen.camera.getWidth(),
-							screen.camera.getHeight()) == false){
-			screen.entities.removeEntity(this);
+		if(exiting && isInside(x, y, 0, 0, GameScreen.camera.getWidth(),
+							GameScreen.camera.getHeight()) == false){
+			GameScreen.removeEntity(this);
 			return;
 		}
 		if(!airborne) {
@@ -290,7 +290,7 @@ public class Actor extends Actor2 {
 				// -1 marks an unset patrol length; the default is 640.
 				travelLimit = 640;
 			}
-			if(travelLimit == 0 && hasFlag(2)) {
+			if(travelLimit == 0 && isState(2)) {
 				setState(1);
 			}
 			else {
@@ -299,7 +299,7 @@ public class Actor extends Actor2 {
 					case	1:
 						if(travelled > travelLimit) {
 							if(exiting) {
-								screen.entities.removeEntity(this);
+								GameScreen.removeEntity(this);
 								break;
 							}
 							// Carry over any leftover movement
@@ -311,7 +311,7 @@ public class Actor extends Actor2 {
 					case	2:
 						if(travelled > travelLimit) {
 							if(exiting) {
-								screen.entities.removeEntity(this);
+								GameScreen.removeEntity(this);
 								break;
 							}
 							setVelocityX(velocityX - (travelled - travelLimit));
@@ -328,7 +328,7 @@ public class Actor extends Actor2 {
 		x += velocityX;
 		y += velocityY;
 		setVelocityY(0);
-		drawSprite();
+		updateBounds();
 	}
 
 	/**
@@ -373,9 +373,9 @@ public class Actor extends Actor2 {
 	 * @param state the new state to apply
 	 */
 	public void setState(int state) {
-		// Any state change hides flag-5 actors. Only the attack state makes them visible again.
-		if(hasFlag(5)) {
-			setVisible(false);
+		// Any state change ends the busy flag of an attacking actor. Only the attack state sets it again.
+		if(isState(5)) {
+			setBusy(false);
 		}
 		// Type 8 cannot attack in mid-air. The call is ignored completely, so state and animation
 		// stay unchanged.
@@ -385,20 +385,20 @@ public class Actor extends Actor2 {
 		switch(state) {
 			case 1:
 			if(!isType(10)) {
-				if(Math.abs(x - screen.player.getX()) > range) {
-					setDirection((screen.getPlayer().getX() < getX()) ? 1 : 2);
+				if(Math.abs(x - GameScreen.player.getX()) > range) {
+					setDirection((GameScreen.getPlayer().getX() < getX()) ? 1 : 2);
 				}
 			}
 			setVelocityX(0);
 			break;
 		case	2:
 			if(airborne || isType(10)) {
-				switch(getMoveDir()) {
+				switch(getDirection()) {
 					case    1:
-					setVelocityX(-getTurnSpeed());
+					setVelocityX(-getSpeed());
 					break;
 				case    2:
-					setVelocityX(getTurnSpeed());
+					setVelocityX(getSpeed());
 					break;
 				default:
 					break;
@@ -406,8 +406,8 @@ public class Actor extends Actor2 {
 			}
 			else {
 				if(!isType(10)) {
-					if(Math.abs(x - screen.player.getX()) > range) {
-						setDirection((screen.getPlayer().getX() < getX()) ? 1 : 2);
+					if(Math.abs(x - GameScreen.player.getX()) > range) {
+						setDirection((GameScreen.getPlayer().getX() < getX()) ? 1 : 2);
 					}
 				}
 				if(travelLimit == 0) {
@@ -420,7 +420,7 @@ public class Actor extends Actor2 {
 			if(isType(8)) {
 				// Launch upward
 				setVelocityY(-32);
-				setLooping(false);
+				setGrounded(false);
 				gravityApplied = false;
 			}
 			break;
@@ -432,19 +432,19 @@ public class Actor extends Actor2 {
 		case	5:
 			setVelocityX(0);
 			if(!isType(10)) {
-				if(Math.abs(x - screen.player.getX()) > range) {
-					setDirection((screen.getPlayer().getX() < getX()) ? 1 : 2);
+				if(Math.abs(x - GameScreen.player.getX()) > range) {
+					setDirection((GameScreen.getPlayer().getX() < getX()) ? 1 : 2);
 				}
 				else if(isType(4)) {
 					setVelocityX((isFacing(1)) ? -5 : 5);
 				}
 			}
-			setMoveSpeed(baseSpeed);
-			setVisible(true);
+			setSpeed(baseSpeed);
+			setBusy(true);
 			break;
 		case	6:
 			hitOffsetX = hitOffsetY = hitWidth = hitHeight = 0;
-			drawSprite();
+			updateBounds();
 			setVelocityX(0);
 			// update decrements first and leaves at -1, so this state lasts 61 updates.
 			delay = 60;
@@ -457,16 +457,16 @@ public class Actor extends Actor2 {
 		int currentType = this.type;
 		// Build the animation index from the table on first use
 		if(ActorTables.animationData == null) {
-			if((ActorTables.animationData = TableParser.loadData(7)) == null) {
+			if((ActorTables.animationData = Controller.loadTable(7)) == null) {
 				ActorTables.animationIndex = null;
 			}
 			else {
-				ActorTables.animationIndex = new int[ActorTables.animationData.rowCount][];
+				ActorTables.animationIndex = new int[ActorTables.animationData.lineCount][];
 				for(int i = 0; i < ActorTables.animationIndex.length; i++) {
 					String[] parts = LevelData2.split(ActorTables.animationData.getRow(i), "|");
 					ActorTables.animationIndex[i] = new int[parts.length];
 					for(int j = 0; j < ActorTables.animationIndex[i].length; j++) {
-						ActorTables.animationIndex[i][j] = TableParser.parseField(ActorTables.animationData.getRow(i), j);
+						ActorTables.animationIndex[i][j] = Controller.parseCell(ActorTables.animationData.getRow(i), j);
 					}
 				}
 			}
@@ -492,8 +492,8 @@ public class Actor extends Actor2 {
 	 * Spawns a projectile for the actor's attack, positioned at the actor and
 	 * moving in its facing direction, and adds it to the pool.
 	 */
-	public void spawnEffect() {
-		super.spawnEffect();
+	public void fireProjectile() {
+		ensurePool();
 		Command projectile = null;
 		switch(type) {
 			case 3:
@@ -531,28 +531,28 @@ public class Actor extends Actor2 {
 	 * Updates the bounds and the hitbox based on actor direction and, while
 	 * attacking, the attack animation count.
 	 */
-	public void drawSprite() {
+	public void updateBounds() {
 		switch(direction) {
 			case	1:
-				setBounds(x + speed - width, y - pivotY, width, height);
+				setBodyBox(x + bodyOffsetX - bodyWidth, y - bodyOffsetY, bodyWidth, bodyHeight);
 				if(state == 5) {
 					switch(type) {
 						case	7:
 							// The type 7 hitbox grows with the animation count. At counts 2 and 3
 							// it is 50x26, starting 33 ahead. It is cleared after count 4.
-							if(getAnimation().getCount() <= 1) {
+							if(getAnimation().getFrame() <= 1) {
 								hitOffsetX = 43;
 								hitOffsetY = 42;
 								hitWidth = 31;
 								hitHeight = 13;
 							}
-							else if(getAnimation().getCount() <= 3) {
+							else if(getAnimation().getFrame() <= 3) {
 								hitOffsetX = 33;
 								hitOffsetY = 43;
 								hitWidth = 50;
 								hitHeight = 26;
 							}
-							else if(getAnimation().getCount() <= 4) {
+							else if(getAnimation().getFrame() <= 4) {
 								hitOffsetX = 33;
 								hitOffsetY = 34;
 								hitWidth = 72;
@@ -563,7 +563,7 @@ public class Actor extends Actor2 {
 							}
 							break;
 						case	8:
-							if(getAnimation().getCount() >= 3) {
+							if(getAnimation().getFrame() >= 3) {
 								hitOffsetX = 4;
 								hitOffsetY = 20;
 								hitWidth = 37;
@@ -581,26 +581,26 @@ public class Actor extends Actor2 {
 					hitOffsetX = hitOffsetY = hitWidth = hitHeight = 0;
 				}
 				// Facing direction 1, the box is mirrored to extend left of x.
-				setCurrentBounds(x - hitOffsetX - hitWidth, y - hitOffsetY, hitWidth, hitHeight);
+				setAttackBox(x - hitOffsetX - hitWidth, y - hitOffsetY, hitWidth, hitHeight);
 				break;
 			default:
-				setBounds(x - speed, y - pivotY, width, height);
+				setBodyBox(x - bodyOffsetX, y - bodyOffsetY, bodyWidth, bodyHeight);
 				if(state == 5) {
 					switch(type) {
 						case	7:
-							if(getAnimation().getCount() <= 1) {
+							if(getAnimation().getFrame() <= 1) {
 								hitOffsetX = 43;
 								hitOffsetY = 42;
 								hitWidth = 31;
 								hitHeight = 13;
 							}
-							else if(getAnimation().getCount() <= 3) {
+							else if(getAnimation().getFrame() <= 3) {
 								hitOffsetX = 33;
 								hitOffsetY = 43;
 								hitWidth = 50;
 								hitHeight = 26;
 							}
-							else if(getAnimation().getCount() <= 4) {
+							else if(getAnimation().getFrame() <= 4) {
 								hitOffsetX = 33;
 								hitOffsetY = 34;
 								hitWidth = 72;
@@ -611,7 +611,7 @@ public class Actor extends Actor2 {
 							}
 							break;
 						case	8:
-							if(getAnimation().getCount() >= 3) {
+							if(getAnimation().getFrame() >= 3) {
 								hitOffsetX = 4;
 								hitOffsetY = 20;
 								hitWidth = 37;
@@ -628,7 +628,7 @@ public class Actor extends Actor2 {
 				else {
 					hitOffsetX = hitOffsetY = hitWidth = hitHeight = 0;
 				}
-				setCurrentBounds(x + hitOffsetX, y - hitOffsetY, hitWidth, hitHeight);
+				setAttackBox(x + hitOffsetX, y - hitOffsetY, hitWidth, hitHeight);
 				break;
 		}
 	}
@@ -664,32 +664,32 @@ public class Actor extends Actor2 {
 	public void loadConfig(int type) {
 		this.type = type;
 		if(ActorTables.statData == null) {
-			ActorTables.statData = TableParser.loadData(8);
+			ActorTables.statData = Controller.loadTable(8);
 		}
 		String f;
 		// The record is keyed by type in column 0. With no record, only the type is set.
-		String[] r = TableParser.lookupRecord(ActorTables.statData, new int[] {0}, new String[] {String.valueOf(this.type)});
+		String[] r = Controller.query(ActorTables.statData, new int[] {0}, new String[] {String.valueOf(this.type)});
 		if(r == null || r.length < 1) {
 			return;
 		}
 		f = r[0];
-		setMaxHp(TableParser.parseField(f, 1));
-		setHp(getMaxHp());
-		setAttackPower(TableParser.parseField(f, 2));
-		range = TableParser.parseField(f, 3);
-		baseSpeed = TableParser.parseField(f, 4);
-		setHeight(TableParser.parseFlags(f, 5));
-		setSpeed(TableParser.parseFlags(f, 6));
+		setMaxHealth(Controller.parseCell(f, 1));
+		setHealth(getMaxHealth());
+		setPower(Controller.parseCell(f, 2));
+		range = Controller.parseCell(f, 3);
+		baseSpeed = Controller.parseCell(f, 4);
+		setAnchorX(Controller.parseCell(f, 5));
+		setAnchorY(Controller.parseCell(f, 6));
 		// Fields 9 and 10 come before 7 and 8, matching the argument order of setHitBox.
-		setHitBox(TableParser.parseField(f, 9), TableParser.parseField(f, 10), TableParser.parseField(f, 7), TableParser.parseField(f, 8));
-		setPriority(TableParser.parseField(f, 15));
+		setHitBox(Controller.parseCell(f, 9), Controller.parseCell(f, 10), Controller.parseCell(f, 7), Controller.parseCell(f, 8));
+		setScore(Controller.parseCell(f, 15));
 		int itemCount = 0;
 		int i, j;
 		// Fields 11 (ids) and 12 (counts) are paired by index, and surplus entries in the longer
 		// list are ignored. For example, ids [5,7] with counts [2,1] give items 5, 5, 7.
-		for(i = 0; i < TableParser.parseIntArray(TableParser.getField(f, 11)).length; i++) {
-			if(i < TableParser.parseIntArray(TableParser.getField(f, 12)).length) {
-				itemCount += TableParser.parseIntArray(TableParser.getField(f, 12))[i];
+		for(i = 0; i < Controller.parseIntArray(Controller.getField(f, 11)).length; i++) {
+			if(i < Controller.parseIntArray(Controller.getField(f, 12)).length) {
+				itemCount += Controller.parseIntArray(Controller.getField(f, 12))[i];
 			}
 			else {
 				break;
@@ -697,10 +697,10 @@ public class Actor extends Actor2 {
 		}
 		ActionCommand[] temp = new ActionCommand[itemCount];
 		int ctr = 0;
-		for(i = 0; i < TableParser.parseIntArray(TableParser.getField(f, 11)).length; i++) {
-			if(i < TableParser.parseIntArray(TableParser.getField(f, 12)).length) {
-				for(j = 0; j < TableParser.parseIntArray(TableParser.getField(f, 12))[i]; j++) {
-					temp[ctr] = new ActionCommand(TableParser.parseIntArray(TableParser.getField(f, 11))[i]);
+		for(i = 0; i < Controller.parseIntArray(Controller.getField(f, 11)).length; i++) {
+			if(i < Controller.parseIntArray(Controller.getField(f, 12)).length) {
+				for(j = 0; j < Controller.parseIntArray(Controller.getField(f, 12))[i]; j++) {
+					temp[ctr] = new ActionCommand(Controller.parseIntArray(Controller.getField(f, 11))[i]);
 					ctr++;
 				}
 			}
@@ -709,8 +709,8 @@ public class Actor extends Actor2 {
 			}
 		}
 		setItems(temp);
-		offsetX = TableParser.parseField(f, 13);
-		offsetY = TableParser.parseField(f, 14);
+		offsetX = Controller.parseCell(f, 13);
+		offsetY = Controller.parseCell(f, 14);
 	}
 
 	public final void setRange(int range) {

@@ -23,7 +23,7 @@ public final class ActorFactory {
      */
     public static Command create(int index, Actor2 source) {
         if(spriteTable == null) {
-        	spriteTable = TableParser.loadData(3);
+        	spriteTable = Controller.loadTable(3);
         }
     	// The per-index bound offsets are set before the lookup, so they are applied even when
     	// null is returned.
@@ -43,17 +43,17 @@ public final class ActorFactory {
     			break;
     	}
     	String f;
-    	String[] r = TableParser.lookupRecord(spriteTable, new int[] {0}, new String[] {String.valueOf(index)});
+    	String[] r = Controller.query(spriteTable, new int[] {0}, new String[] {String.valueOf(index)});
     	if(r == null || r.length < 1) {
     		return null;
     	}
     	f = r[0];
-    	c.startX = TableParser.parseField(f, 5);
-    	c.startY = TableParser.parseField(f, 6);
-    	c.effectWidth = TableParser.parseField(f, 7);
-    	c.effectHeight = TableParser.parseField(f, 8);
+    	c.startX = Controller.parseCell(f, 5);
+    	c.startY = Controller.parseCell(f, 6);
+    	c.effectWidth = Controller.parseCell(f, 7);
+    	c.effectHeight = Controller.parseCell(f, 8);
     	// Fields 11 and 12 come first, then 9 and 10, as setHitBox expects.
-    	c.setHitBox(TableParser.parseField(f, 11), TableParser.parseField(f, 12), TableParser.parseField(f, 9), TableParser.parseField(f, 10));
+    	c.setHitBox(Controller.parseCell(f, 11), Controller.parseCell(f, 12), Controller.parseCell(f, 9), Controller.parseCell(f, 10));
     	return c;
     }
 

@@ -75,11 +75,11 @@ public final class ActorPool {
 	public final void updateAll() {
 		for(int i = 0; i < 10; i++) {
 			if(actors[i] != null) {
-				if(actors[i].isType(99) && actors[i].getAnimation().isDone()) {
+				if(actors[i].isType(99) && (actors[i].getAnimation() == null || actors[i].getAnimation().isFinished())) {
 					actors[i].setActive(false);
-					// After the shift, the next actor sits at index i and is skipped until the
-					// next call.
+					// After the shift, the next actor sits at index i, so i is visited again.
 					removeAt(i);
+					i--;
 				}
 				else {
 					actors[i].update();

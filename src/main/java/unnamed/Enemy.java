@@ -7,13 +7,15 @@ public final class Enemy extends Actor
 		int[] durations = new int[] {200, 100, 300, 100, 100, 500};
 	}
 
-	private int type;
 	private int cooldown;
 	private int waitTimer;
 	private int frameCount;
-	private Missile projectile;
-	private Behavior behavior;
-	private int state = 0;
+	private Actor projectile;
+	private Prop behavior = new Prop();
+	private int phase = 0;
+	private int moveTicks;
+	// The area box as loaded, read back when a map places the boss.
+	int boundsWidth, boundsHeight, boundsOffsetX, boundsOffsetY;
 	private int stateTicks;
 	private boolean turning;
 	private int savedSpeed;
@@ -25,7 +27,7 @@ public final class Enemy extends Actor
 	public final void start()
 	{
 		setState(1);
-		behavior.setVisible(true);
+		behavior.setEnabled(true);
 		behavior.begin();
 	}
 
@@ -35,9 +37,9 @@ public final class Enemy extends Actor
 	 */
 	public final void reset()
 	{
-		if(Behavior.current != null)
+		if(Prop.current != null)
 		{
-			Behavior.current.stop();
+			Prop.current.stop();
 		}
 
 		if(behavior != null)
@@ -45,10 +47,10 @@ public final class Enemy extends Actor
 			behavior = null;
 		}
 
-		behavior = new Behavior();
+		behavior = new Prop();
 		int behaviorType = 0;
 
-		switch(Game.level)
+		switch(GameScreen.level)
 		{
 			case 2:
 				behaviorType = 5;
@@ -68,87 +70,87 @@ public final class Enemy extends Actor
 		}
 
 		behavior.setType(behaviorType);
-		behavior.setPosition(super.posX, super.posY - 86);
-		behavior.setVisible(false);
+		behavior.setPosition(super.x, super.y - 86);
+		behavior.setEnabled(false);
 
 		switch(behaviorType)
 		{
 			case 2:
-				behavior.setPosition(1860, super.posY - 86);
+				behavior.setPosition(1860, super.y - 86);
 				break;
 		}
 	}
 
-	public final void render(int cameraX, int cameraY)
+	public final void draw(int cameraX, int cameraY)
 	{
 		// Flip mode 2 is used for every facing except 2.
-		int flip = super.facing == 2 ? 0 : 2;
-		if(this.isActive() && this.getSprite() != null)
+		int flip = super.direction == 2 ? 0 : 2;
+		if(this.isActive() && this.getAnimation() != null)
 		{
 
 			// Off screen the sprite still advances, so animation-driven checks such as isFinished
 			// keep the same timing whether or not it is drawn.
 			if(Actor.isVisible(this, -320, -180, 1280, 720))
 			{
-				this.getSprite().draw(super.getX() - cameraX, super.getY() - cameraY, -1, 100, flip);
+				this.getAnimation().draw(super.getX() - cameraX, super.getY() - cameraY, -1, 100, flip);
 			} else
 			{
-				this.getSprite().advance();
+				this.getAnimation().advance();
 			}
 		}
 
 		if(this.behavior != null)
 		{
-			this.behavior.render(cameraX, cameraY);
+			this.behavior.draw(cameraX, cameraY);
 		}
 
 		int index;
-		if(super.bullets != null)
+		if(super.items != null)
 		{
-			for(index = 0; index < super.bullets.length; index++)
+			for(index = 0; index < super.items.length; index++)
 			{
-				super.bullets[index].render(cameraX, cameraY);
+				super.items[index].draw(cameraX, cameraY);
 			}
 		}
 
-		if(super.entities != null)
+		if(super.pool != null)
 		{
-			super.entities.render(cameraX, cameraY);
+			super.pool.drawAll(cameraX, cameraY);
 		}
 
 		if(super.effects != null)
 		{
-			super.effects.render(cameraX, cameraY);
+			super.effects.drawAll(cameraX, cameraY);
 		}
 
 	}
 
 	/**
-	 * Entering a state always restarts stateTicks. States 1 and 3 also open screen 9.
+	 * Entering a phase always restarts stateTicks. Phases 1 and 3 also play sound 9.
 	 */
-	private void setState(int newState)
+	private void setPhase(int newPhase)
 	{
-		this.state = newState;
+		this.phase = newPhase;
 		stateTicks = 0;
-		switch(this.state)
+		switch(this.phase)
 		{
 			case 0:
 			default:
 				break;
 			case 1:
-				Screen.open(9);
+				GameCanvas2.playSound(9);
 				break;
 			case 3:
-				Screen.open(9);
+				GameCanvas2.playSound(9);
 				break;
 			case 5:
 				break;
 		}
 	}
 
-	private boolean isState(int checkedState)
+	private boolean isPhase(int checkedPhase)
 	{
-		return this.state == checkedState;
+		return this.phase == checkedPhase;
 	}
 
 	/**
@@ -167,13 +169,13 @@ public final class Enemy extends Actor
 		{
 			if(this.projectile != null && !this.projectile.isActive())
 			{
-				Game.remove(this.projectile);
+				GameScreen.removeEntity(this.projectile);
 				this.projectile = null;
 			}
 
 			++this.frameCount;
 			++this.stateTicks;
-			switch(this.state)
+			switch(this.phase)
 			{
 				case 0:
 					switch(this.type)
@@ -181,13 +183,13 @@ public final class Enemy extends Actor
 						case 3:
 							// Type 3 triggers from a wider zone than the general check below, and
 							// does not wait for skipping to end.
-							if(Game.getPlayer().isControllable() && this.isActive() && Collision.intersects(Game.getPlayer().getX(), Game.getPlayer().getY(), super.areaX + Game.getPlayer().bodyWidth - 200, 0, super.areaX + super.areaWidth + 800, Game.sound.getHeight()))
+							if(GameScreen.getPlayer().isControllable() && this.isActive() && Collision.intersects(GameScreen.getPlayer().getX(), GameScreen.getPlayer().getY(), super.areaX + GameScreen.getPlayer().bodyWidth - 200, 0, super.areaX + super.areaWidth + 800, GameScreen.camera.getHeight()))
 							{
-								if(Game.triggerEvent(super.TileMap, 2))
+								if(Scene.triggerEvent(super.kind, 2))
 								{
-									this.setState(3);
-									Game.target = this;
-									Game.hasSlingshot = true;
+									this.setPhase(3);
+									GameScreen.dialog = this;
+									GameScreen.bossFight = true;
 								}
 							}
 							break;
@@ -195,37 +197,37 @@ public final class Enemy extends Actor
 							break;
 					}
 
-					if(Game.getPlayer().isControllable() && !Screen.skipping && this.isActive() && Collision.intersects(Game.getPlayer().getX(), Game.getPlayer().getY(), super.areaX + Game.getPlayer().bodyWidth, 0, super.areaX + super.areaWidth, Game.sound.getHeight()))
+					if(GameScreen.getPlayer().isControllable() && !Scene.active && this.isActive() && Collision.intersects(GameScreen.getPlayer().getX(), GameScreen.getPlayer().getY(), super.areaX + GameScreen.getPlayer().bodyWidth, 0, super.areaX + super.areaWidth, GameScreen.camera.getHeight()))
 					{
 						switch(this.type)
 						{
 							case 1:
 							case 2:
 							case 6:
-								if(Game.triggerEvent(super.TileMap, 2))
+								if(Scene.triggerEvent(super.kind, 2))
 								{
-									this.setState(3);
-									Game.hasSlingshot = true;
-									Game.target = this;
+									this.setPhase(3);
+									GameScreen.bossFight = true;
+									GameScreen.dialog = this;
 								}
 								break;
 							case 4:
-								if(Game.triggerEvent(super.TileMap, 0))
+								if(Scene.triggerEvent(super.kind, 0))
 								{
-									this.setState(1);
-									Game.hasSlingshot = true;
+									this.setPhase(1);
+									GameScreen.bossFight = true;
 								}
 								break;
 							case 5:
-								if(Game.triggerEvent(super.TileMap, 2))
+								if(Scene.triggerEvent(super.kind, 2))
 								{
-									this.setState(3);
-									Game.hasSlingshot = true;
-									Game.target = this;
-								} else if(Game.triggerEvent(super.TileMap, 0))
+									this.setPhase(3);
+									GameScreen.bossFight = true;
+									GameScreen.dialog = this;
+								} else if(Scene.triggerEvent(super.kind, 0))
 								{
-									this.setState(1);
-									Game.hasSlingshot = true;
+									this.setPhase(1);
+									GameScreen.bossFight = true;
 								}
 						}
 					}
@@ -235,92 +237,92 @@ public final class Enemy extends Actor
 					// moves on to state 2.
 					if(this.behavior.isFinished())
 					{
-						Game.target = this;
+						GameScreen.dialog = this;
 						switch(this.type)
 						{
 							case 4:
-								Game.triggerEvent(super.TileMap, 1);
+								Scene.triggerEvent(super.kind, 1);
 								break;
 							case 5:
-								Game.triggerEvent(18, 1);
+								Scene.triggerEvent(18, 1);
 						}
 
-						this.setState(2);
+						this.setPhase(2);
 					}
 			}
 
-			switch(super.mode)
+			switch(super.state)
 			{
 				case 4:
 					this.setVelocityX(0);
-					if(this.getSprite().isFinished())
+					if(this.getAnimation().isFinished())
 					{
 						// First tick after the death animation: scatter the drops
 						if(this.frameCount == 1)
 						{
 							int index;
-							if(super.bullets != null)
+							if(super.items != null)
 							{
-								for(index = 0; index < super.bullets.length; ++index)
+								for(index = 0; index < super.items.length; ++index)
 								{
-									if(super.bullets[index] != null)
+									if(super.items[index] != null)
 									{
-										super.bullets[index].setPosition(super.posX, super.posY);
+										super.items[index].setPosition(super.x, super.y);
 										// One roll drives both axes. roll % 20 gives X velocities
 										// from -15 to 4, and roll % 10 gives upward Y velocities
 										// from -15 to -24. For example, roll 537 gives X 2 and Y
 										// -22.
-										int roll = Display2.randomInt(999);
-										super.bullets[index].setVelocityX(-15 + roll % 20);
-										super.bullets[index].setVelocityY(-(15 + roll % 10));
-										super.bullets[index].setLocked(false);
-										super.bullets[index].setEnabled(true);
-										super.bullets[index].setMode(1);
+										int roll = GameCanvas2.random(0, 999);
+										super.items[index].setVelocityX(-15 + roll % 20);
+										super.items[index].setVelocityY(-(15 + roll % 10));
+										super.items[index].setBusy(false);
+										super.items[index].setActive(true);
+										super.items[index].setState(1);
 									}
 								}
 							}
 
 							// On level 12, type 5 skips the 90-tick delay and ends as soon as the
 							// drops are scattered.
-							if(Game.level == 12 && this.isType(5))
+							if(GameScreen.level == 12 && this.isType(5))
 							{
-								this.setState(5);
-								Game.triggerEvent(super.TileMap, 4);
-								super.setEnabled(false);
+								this.setPhase(5);
+								Scene.triggerEvent(super.kind, 4);
+								super.setActive(false);
 							}
 						}
 
 						// About 90 ticks after the animation ends, every listed type is disabled
 						// and fires event 4. The state 5 guard keeps this from repeating.
-						if(this.frameCount > 90 && !this.isState(5))
+						if(this.frameCount > 90 && !this.isPhase(5))
 						{
 							switch(this.type)
 							{
 								case 1:
 								case 2:
-									this.setState(5);
-									Game.triggerEvent(super.TileMap, 4);
-									super.setEnabled(false);
+									this.setPhase(5);
+									Scene.triggerEvent(super.kind, 4);
+									super.setActive(false);
 									break;
 								case 3:
-									this.setState(5);
-									super.setEnabled(false);
-									Game.triggerEvent(super.TileMap, 4);
+									this.setPhase(5);
+									super.setActive(false);
+									Scene.triggerEvent(super.kind, 4);
 									break;
 								case 4:
-									this.setState(5);
-									Game.triggerEvent(super.TileMap, 4);
-									super.setEnabled(false);
+									this.setPhase(5);
+									Scene.triggerEvent(super.kind, 4);
+									super.setActive(false);
 									break;
 								case 5:
-									this.setState(5);
-									Game.triggerEvent(super.TileMap, 4);
-									super.setEnabled(false);
+									this.setPhase(5);
+									Scene.triggerEvent(super.kind, 4);
+									super.setActive(false);
 									break;
 								case 6:
-									this.setState(5);
-									Game.triggerEvent(super.TileMap, 4);
-									super.setEnabled(false);
+									this.setPhase(5);
+									Scene.triggerEvent(super.kind, 4);
+									super.setActive(false);
 							}
 						}
 						// Leaves the mode switch, so the frame-3 and skipping checks below run
@@ -331,81 +333,80 @@ public final class Enemy extends Actor
 					this.frameCount = 0;
 					// Event 3 fires once, three frames before the end of the death animation. The
 					// state 4 guard prevents a second firing on the same frame.
-					if(this.getSprite().getCurrentFrame() == this.getSprite().getFrameCount() - 3 && !this.isState(4))
+					if(this.getAnimation().getFrame() == this.getAnimation().getFrameCount() - 3 && !this.isPhase(4))
 					{
 						switch(this.type)
 						{
 							case 1:
 							case 2:
-								this.setState(4);
-								Game.triggerEvent(super.TileMap, 3);
+								this.setPhase(4);
+								Scene.triggerEvent(super.kind, 3);
 								break;
 							case 3:
-								this.setState(4);
-								Game.triggerEvent(super.TileMap, 3);
+								this.setPhase(4);
+								Scene.triggerEvent(super.kind, 3);
 								break;
 							case 4:
-								this.setState(4);
-								Game.triggerEvent(super.TileMap, 3);
+								this.setPhase(4);
+								Scene.triggerEvent(super.kind, 3);
 								break;
 							case 5:
-								this.setState(4);
-								Game.triggerEvent(super.TileMap, 3);
+								this.setPhase(4);
+								Scene.triggerEvent(super.kind, 3);
 								break;
 							case 6:
-								this.setState(4);
-								Game.triggerEvent(super.TileMap, 3);
+								this.setPhase(4);
+								Scene.triggerEvent(super.kind, 3);
 								break;
 						}
 					}
 
 					// While skipping, the animation jumps to its last frame so the finished branch
 					// above runs on the next tick.
-					if(Screen.skipping)
+					if(Scene.active)
 					{
 						this.frameCount = 0;
-						this.getSprite().setFrame(this.getSprite().getFrameCount() - 1);
+						this.getAnimation().setFrame(this.getAnimation().getFrameCount() - 1);
 					}
 			}
 
-			switch(super.mode)
+			switch(super.state)
 			{
 				case 3:
-					// After the hurt animation the enemy returns to mode 1 and reports the hit.
-					if(this.getSprite().isFinished())
+					// After the hurt animation the enemy returns to mode 1.
+					if(this.getAnimation().isFinished())
 					{
-						this.setMode(1);
-						Game.onHurt(this);
+						this.setState(1);
 					}
 					break;
 				case 6:
 					this.setVelocityX(0);
 					--this.waitTimer;
-					// setMode(6) sets the timer to 60, so the wait ends after 61 ticks.
+					// setState(6) sets the timer to 60, so the wait ends after 61 ticks.
 					if(this.waitTimer < 0)
 					{
 						// Roughly 40 in 100 picks mode 1 and the rest pick mode 2. The same choice
 						// ends every attack and turn below.
-						this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+						this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 					}
 					break;
 				default:
 					switch(this.type)
 					{
 						case 1:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
 									break;
 								case 11:
 									this.setVelocityX(0);
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 12:
@@ -414,25 +415,25 @@ public final class Enemy extends Actor
 									// then fires once the sprite reaches frame 3.
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 2)
+										if(this.getAnimation().getFrame() > 2)
 										{
-											this.getSprite().setFrame(1);
+											this.getAnimation().setFrame(1);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 3)
+									if(this.getAnimation().getFrame() == 3)
 									{
 										this.shoot(41);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 14:
-									if(!super.paused)
+									if(!super.airborne)
 									{
 										this.patrol();
 									}
@@ -440,40 +441,40 @@ public final class Enemy extends Actor
 							}
 							break;
 						case 2:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
 									break;
 								case 11:
 									this.setVelocityX(0);
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 12:
 									this.setVelocityX(0);
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 1)
+										if(this.getAnimation().getFrame() > 1)
 										{
-											this.getSprite().setFrame(1);
+											this.getAnimation().setFrame(1);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 4)
+									if(this.getAnimation().getFrame() == 4)
 									{
 										this.shoot(42);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 13:
@@ -482,64 +483,64 @@ public final class Enemy extends Actor
 									// update() once inactive.
 									if(this.projectile != null)
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 										break;
 									}
 
 									this.setVelocityX(0);
-									this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
-									Missile missile;
-									(missile = new Missile()).setKind(40);
-									missile.setPosition(super.posX, super.posY);
-									missile.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+									this.setState(GameCanvas2.random(0, 100) < 40?1:2);
+									Actor missile;
+									(missile = new Actor()).loadConfig(40);
+									missile.setPosition(super.x, super.y);
+									missile.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 									missile.setSpeed(10);
 									// The missile travels 640 plus its own width before its range
 									// runs out.
-									missile.setRange(640 + missile.width);
-									missile.setMode(2);
+									missile.setRange(640 + missile.bodyWidth);
+									missile.setState(2);
 									this.projectile = missile;
-									Game.spawn(missile);
+									GameScreen.addEntity(missile);
 									break;
 							}
 							break;
 						case 3:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
 									break;
 								case 11:
 									this.setVelocityX(0);
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 12:
 									this.setVelocityX(0);
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 0)
+										if(this.getAnimation().getFrame() > 0)
 										{
-											this.getSprite().setFrame(0);
+											this.getAnimation().setFrame(0);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 3)
+									if(this.getAnimation().getFrame() == 3)
 									{
 										this.shoot(43);
-									} else if(this.getSprite().getFrame() == 6)
+									} else if(this.getAnimation().getFrame() == 6)
 									{
 										this.shoot(43);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 13:
@@ -548,21 +549,21 @@ public final class Enemy extends Actor
 									// others.
 									if(this.frameCount < 24)
 									{
-										if(this.getSprite().getFrame() >= 1)
+										if(this.getAnimation().getFrame() >= 1)
 										{
-											this.getSprite().setFrame(1);
+											this.getAnimation().setFrame(1);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 3)
+									if(this.getAnimation().getFrame() == 3)
 									{
 										this.shoot(44);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								default:
@@ -570,10 +571,10 @@ public final class Enemy extends Actor
 							}
 							break;
 						case 4:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
@@ -582,67 +583,67 @@ public final class Enemy extends Actor
 									this.setVelocityX(0);
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 0)
+										if(this.getAnimation().getFrame() > 0)
 										{
-											this.getSprite().setFrame(0);
+											this.getAnimation().setFrame(0);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 2)
+									if(this.getAnimation().getFrame() == 2)
 									{
 										this.shoot(46);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 12:
 									this.setVelocityX(0);
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 0)
+										if(this.getAnimation().getFrame() > 0)
 										{
-											this.getSprite().setFrame(0);
+											this.getAnimation().setFrame(0);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 2)
+									if(this.getAnimation().getFrame() == 2)
 									{
 										this.shoot(47);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 13:
 									this.setVelocityX(0);
 									if(this.frameCount < 12)
 									{
-										if(this.getSprite().getFrame() > 0)
+										if(this.getAnimation().getFrame() > 0)
 										{
-											this.getSprite().setFrame(0);
+											this.getAnimation().setFrame(0);
 										}
 										break;
 									}
 
-									if(this.getSprite().getFrame() == 2)
+									if(this.getAnimation().getFrame() == 2)
 									{
 										this.shoot(48);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 14:
-									if(!super.paused)
+									if(!super.airborne)
 									{
 										this.patrol();
 									}
@@ -650,10 +651,10 @@ public final class Enemy extends Actor
 							}
 							break;
 						case 5:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
@@ -661,17 +662,17 @@ public final class Enemy extends Actor
 								case 11:
 									// This attack lunges at 8 per tick once the sprite leaves
 									// frame 0.
-									if(this.getSprite().getFrame() > 0)
+									if(this.getAnimation().getFrame() > 0)
 									{
 										this.setVelocityX(super.isFacing(1)?-8:8);
 									}
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 14:
-									if(!super.paused)
+									if(!super.airborne)
 									{
 										this.patrol();
 									}
@@ -679,46 +680,46 @@ public final class Enemy extends Actor
 							}
 							break;
 						case 6:
-							switch(super.mode)
+							switch(super.state)
 							{
 								case 1:
-									super.updateMovement();
+									super.move();
 									break;
 								case 2:
 									this.chase();
 									break;
 								case 11:
 									this.setVelocityX(0);
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 12:
 									this.setVelocityX(0);
-									if(this.getSprite().getFrame() == 3)
+									if(this.getAnimation().getFrame() == 3)
 									{
 										this.shoot(51);
-									} else if(this.getSprite().getFrame() == 8)
+									} else if(this.getAnimation().getFrame() == 8)
 									{
 										this.shoot(52);
-									} else if(this.getSprite().getFrame() == 14)
+									} else if(this.getAnimation().getFrame() == 14)
 									{
 										this.shoot(53);
 									}
 
-									if(this.getSprite().isFinished())
+									if(this.getAnimation().isFinished())
 									{
-										this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+										this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 									}
 									break;
 								case 13:
 									if(this.frameCount < 12)
 									{
 										this.setVelocityX(0);
-										if(this.getSprite().getFrame() >= 1)
+										if(this.getAnimation().getFrame() >= 1)
 										{
-											this.getSprite().setFrame(1);
+											this.getAnimation().setFrame(1);
 										}
 										break;
 									}
@@ -739,7 +740,7 @@ public final class Enemy extends Actor
 										switch(this.attackPhase)
 										{
 											case 0:
-												this.getSprite().setFrame(2);
+												this.getAnimation().setFrame(2);
 												this.setVelocityY(this.getVelocityY() * 80 / 100);
 												if(this.getVelocityY() == 0)
 												{
@@ -747,16 +748,16 @@ public final class Enemy extends Actor
 												}
 												break;
 											case 1:
-												this.getSprite().setFrame(5);
+												this.getAnimation().setFrame(5);
 												int fallDistance = super.velocityY;
 												int lastTile = -99;
 
 												// Land on the first solid tile below
 												for(int dy = 0; dy <= fallDistance; ++dy)
 												{
-													if(lastTile != Game.tileAt(this, 0, dy))
+													if(lastTile != GameScreen.tileAtOffset(this, 0, dy))
 													{
-														switch(lastTile = Game.tileAt(this, 0, dy))
+														switch(lastTile = GameScreen.tileAtOffset(this, 0, dy))
 														{
 															case -1:
 																this.setVelocityY(this.getVelocityY() + this.moveStep);
@@ -771,7 +772,7 @@ public final class Enemy extends Actor
 															case 2:
 															case 31:
 															case 32:
-																super.setPosY(super.posY + dy);
+																super.setPosition(super.x, super.y + dy);
 																this.setVelocityY(-this.getVelocityY());
 																this.updateTurn(0);
 																// The labelled break leaves the phase switch so the
@@ -796,12 +797,12 @@ public final class Enemy extends Actor
 					break;
 			}
 
-			super.posX += super.velocityX;
-			super.posY += super.velocityY;
+			super.x += super.velocityX;
+			super.y += super.velocityY;
 			this.updateBounds();
-			if(super.entities != null)
+			if(super.pool != null)
 			{
-				super.entities.update();
+				super.pool.updateAll();
 			}
 
 		}
@@ -818,13 +819,13 @@ public final class Enemy extends Actor
 		switch(phase)
 		{
 			case 0:
-				Game.signal(1);
+				GameScreen.resetLevelFlags(1);
 				if(!this.turning && (super.travelled > 640 + super.range || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight)))
 				{
 					this.turning = true;
 					this.savedSpeed = super.travelled;
 					super.travelled = 0;
-					this.setFacing(super.isFacing(1) ? 2 : 1);
+					this.setDirection(super.isFacing(1) ? 2 : 1);
 					this.setVelocityX(-this.getVelocityX());
 					return;
 				}
@@ -834,20 +835,36 @@ public final class Enemy extends Actor
 					this.turning = false;
 					super.travelled = 0;
 					this.savedSpeed = 0;
-					this.setFacing(super.isFacing(1) ? 2 : 1);
+					this.setDirection(super.isFacing(1) ? 2 : 1);
 					this.setVelocityX(0);
 					this.setVelocityY(0);
-					this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+					this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 				}
 				break;
 		}
 	}
 
+	/** A boss roams its area while the player is outside it, and chases the player inside. */
+	private boolean isRoaming()
+	{
+		return !Actor.isInside(this.getTargetX(), GameScreen.getPlayer().getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight);
+	}
+
+	private int getTargetX()
+	{
+		return GameScreen.getPlayer().getX();
+	}
+
+	private int directionTo(int targetX)
+	{
+		return targetX < this.getX() ? 1 : (targetX > this.getX() ? 2 : 0);
+	}
+
 	public final void onAttackEnd()
 	{
-		if(this.getSprite().getFrame() == 6)
+		if(this.getAnimation().getFrame() == 6)
 		{
-			this.getSprite().setFrame(5);
+			this.getAnimation().setFrame(5);
 		}
 	}
 
@@ -861,9 +878,9 @@ public final class Enemy extends Actor
 		{
 			// The highest wind-up frame allowed depends on type: 0 for type 5, 1 for type 4 and 2
 			// for the rest.
-			if(this.getSprite().getCurrentFrame() > (this.isType(5)?0:(this.isType(4)?1:2)))
+			if(this.getAnimation().getFrame() > (this.isType(5)?0:(this.isType(4)?1:2)))
 			{
-				this.getSprite().setFrame(1);
+				this.getAnimation().setFrame(1);
 			}
 			return;
 		}
@@ -874,9 +891,9 @@ public final class Enemy extends Actor
 		}
 
 		// Looping frame 6 back to 5 keeps the dash pose for as long as the dash lasts.
-		if(this.getSprite().getFrame() == 6)
+		if(this.getAnimation().getFrame() == 6)
 		{
-			this.getSprite().setFrame(5);
+			this.getAnimation().setFrame(5);
 		}
 
 		super.travelled += Math.abs(super.velocityX);
@@ -885,7 +902,7 @@ public final class Enemy extends Actor
 			this.turning = true;
 			this.savedSpeed = super.travelled;
 			super.travelled = 0;
-			this.setFacing(super.isFacing(1) ? 2 : 1);
+			this.setDirection(super.isFacing(1) ? 2 : 1);
 			this.setVelocityX(-this.getVelocityX());
 			return;
 		}
@@ -895,18 +912,18 @@ public final class Enemy extends Actor
 			this.turning = false;
 			super.travelled = 0;
 			this.savedSpeed = 0;
-			this.setFacing(super.isFacing(1) ? 2 : 1);
+			this.setDirection(super.isFacing(1) ? 2 : 1);
 			this.setVelocityX(0);
-			this.setMode(Display2.randomBetween(0, 100) < 40?1:2);
+			this.setState(GameCanvas2.random(0, 100) < 40?1:2);
 		}
 	}
 
 	private void chase()
 	{
-		if(!super.dead)
+		if(!super.dying)
 		{
-			super.updateMovement();
-			++super.moveTicks;
+			super.move();
+			++this.moveTicks;
 			// Non-roaming enemies steer towards the target and mirror their speed to match.
 			if(!this.isRoaming())
 			{
@@ -915,25 +932,25 @@ public final class Enemy extends Actor
 				{
 					case 1:
 						this.setVelocityX(-Math.abs(this.getVelocityX()));
-						this.setFacing(direction);
+						this.setDirection(direction);
 						return;
 					case 2:
 						this.setVelocityX(Math.abs(this.getVelocityX()));
-						this.setFacing(direction);
+						this.setDirection(direction);
 						break;
 				}
 			} else
 			{
 				// Turn around at ledges and walls
-				switch(Game.tileAt(this, 0, 0))
+				switch(GameScreen.tileAtOffset(this, 0, 0))
 				{
 					case 1:
 					case 2:
 						// Standing on tile 1 or 2 with air lookAhead pixels ahead is a ledge, so
 						// the enemy turns. The other listed tiles always turn it.
-						if(Game.tileAt(this, super.facing == 2?super.lookAhead:-super.lookAhead, 0) == -1)
+						if(GameScreen.tileAtOffset(this, super.direction == 2?super.stepSize:-super.stepSize, 0) == -1)
 						{
-							this.setFacing(super.facing == 2?1:2);
+							this.setDirection(super.direction == 2?1:2);
 							this.setVelocityX(-this.getVelocityX());
 						}
 						break;
@@ -943,16 +960,16 @@ public final class Enemy extends Actor
 					case 9:
 					case 10:
 					case 11:
-						this.setFacing(super.facing == 2?1:2);
+						this.setDirection(super.direction == 2?1:2);
 						this.setVelocityX(-this.getVelocityX());
 						break;
 					case 31:
 					case 32:
-						this.setFacing(super.facing == 2?1:2);
+						this.setDirection(super.direction == 2?1:2);
 						this.setVelocityX(-this.getVelocityX());
 						break;
 					case 99:
-						this.setFacing(super.facing == 2?1:2);
+						this.setDirection(super.direction == 2?1:2);
 						this.setVelocityX(-this.getVelocityX());
 				}
 
@@ -962,18 +979,18 @@ public final class Enemy extends Actor
 
 	/**
 	 * Every mode change clears frameCount and the turn and patrol bookkeeping, so each mode starts
-	 * its windup from tick 0. Every change also ends with EnemyRegistry.refresh.
+	 * its windup from tick 0. Every change also ends with StageSetup.loadLevel.
 	 */
-	public final void setMode(int newMode)
+	public final void setState(int newMode)
 	{
 		this.frameCount = 0;
-		super.mode = newMode;
+		super.state = newMode;
 		this.turning = false;
 		super.travelled = 0;
 		this.patrolLimit = 0;
 		this.savedSpeed = 0;
 		this.attackPhase = 0;
-		switch(super.mode)
+		switch(super.state)
 		{
 			case 1:
 				this.setVelocityY(0);
@@ -981,9 +998,9 @@ public final class Enemy extends Actor
 				this.setBusy(false);
 				break;
 			case 2:
-				if(!super.dead && this.isRoaming())
+				if(!super.dying && this.isRoaming())
 				{
-					this.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+					this.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 				}
 				break;
 			case 3:
@@ -991,17 +1008,17 @@ public final class Enemy extends Actor
 			case 4:
 				if(this.type == 2 && this.projectile != null)
 				{
-					this.projectile.setEnabled(false);
+					this.projectile.setActive(false);
 				}
 				this.setVelocityX(0);
 				break;
 			case 5:
 				break;
 			case 6:
-				super.forceX = 0;
-				super.forceY = 0;
-				super.accelX = 0;
-				super.accelY = 0;
+				super.hitOffsetX = 0;
+				super.hitOffsetY = 0;
+				super.hitWidth = 0;
+				super.hitHeight = 0;
 				this.updateBounds();
 				this.waitTimer = 60;
 				this.setVelocityY(0);
@@ -1015,7 +1032,7 @@ public final class Enemy extends Actor
 			default:
 				break;
 			case 11:
-				this.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+				this.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 				if(this.isType(3))
 				{
 					this.cooldown = 0;
@@ -1023,12 +1040,12 @@ public final class Enemy extends Actor
 				this.setBusy(true);
 				break;
 			case 12:
-				this.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+				this.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 				this.setBusy(true);
 				break;
 			case 13:
 				boolean canAttack = true;
-				this.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+				this.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 				switch(this.type)
 				{
 					case 1:
@@ -1044,22 +1061,22 @@ public final class Enemy extends Actor
 						canAttack = true;
 				}
 				// Types 1 and 5 have no mode-13 attack and fall back to mode 1. The nested call
-				// also calls refresh, so refresh runs twice on this path.
+				// also calls loadLevel, so it runs twice on this path.
 				if(canAttack == false)
 				{
-					this.setMode(1);
+					this.setState(1);
 				} else
 				{
 					if(this.isType(3))
 					{
-						this.setComboStep(0);
+						this.attackPhase = 0;
 						this.setBusy(true);
 						break;
 					}
 
 					if(this.isType(4))
 					{
-						this.setComboStep(0);
+						this.attackPhase = 0;
 						this.setBusy(true);
 						break;
 					}
@@ -1073,73 +1090,72 @@ public final class Enemy extends Actor
 				}
 				break;
 			case 14:
-				if(!super.paused)
+				if(!super.airborne)
 				{
 					if(this.isRoaming())
 					{
-						this.setFacing(Game.getPlayer().getX() < this.getX()?1:2);
+						this.setDirection(GameScreen.getPlayer().getX() < this.getX()?1:2);
 					}
 
 					this.setVelocityX(0);
 					this.setBusy(true);
 					if(this.isFacing(1))
 					{
-						// The dash length reaches the player's far edge plus range. For example,
-						// with posX 500, the player's left edge at 300 and range 40, the limit is
+						// The dash length reaches the view's far edge plus range. For example,
+						// with x 500, the view's left edge at 300 and range 40, the limit is
 						// 240.
-						this.patrolLimit = Math.abs(super.posX - Player.getLeft()) + super.range;
+						this.patrolLimit = Math.abs(super.x - Viewport.getScrollX()) + super.range;
 					} else
 					{
-						this.patrolLimit = Math.abs(Player.getLeft() + Player.getWidth() - super.posX) + super.range;
+						this.patrolLimit = Math.abs(Viewport.getScrollX() + Viewport.getViewWidth() - super.x) + super.range;
 					}
 				}
 		}
 
-		EnemyRegistry.refresh(this);
+		StageSetup.loadLevel(this);
 	}
 
 	private void shoot(int bulletId)
 	{
-		super.fire();
-		Bullet bullet;
-		(bullet = BulletFactory.create(bulletId, this)).setMode(2);
-		bullet.setFacing(super.facing);
-		bullet.setPosition(super.posX, super.posY);
+		super.ensurePool();
+		Command bullet;
+		(bullet = ActorFactory.create(bulletId, this)).setState(2);
+		bullet.setDirection(super.direction);
+		bullet.setPosition(super.x, super.y);
 		int speed;
 		// Horizontal speed takes its sign from facing: positive for facing 2 and negative
 		// otherwise.
 		if(bullet.isFacing(2))
 		{
-			speed = bullet.speed;
+			speed = bullet.startX;
 		} else
 		{
-			speed = -bullet.speed;
+			speed = -bullet.startX;
 		}
 		bullet.setVelocityX(speed);
 
 		switch(bulletId)
 		{
 			case 44:
-				bullet.setVelocityY(bullet.lift);
+				bullet.setVelocityY(bullet.startY);
 				break;
 			case 51:
 			case 52:
 			case 53:
 				// Aimed shot: arc towards the player
 				bullet.setVelocityY(-15);
-				int bulletSpeed = bullet.speed;
-				Trig.angle(Math.abs(super.posY - Game.getPlayer().getY()), Math.abs(super.posX - Game.getPlayer().getX()));
-				int distanceX = Math.abs(bullet.getX() - Game.getPlayer().getX());
+				int bulletSpeed = bullet.startX;
+				int distanceX = Math.abs(bullet.getX() - GameScreen.getPlayer().getX());
 				int distanceY;
 				// The downward pull grows with the height gap relative to horizontal distance. For
 				// example, a gap of 60, speed 8 and distance 120 give 4, reduced to 2. Values of 2
 				// or less are used as they are.
-				int climb = (distanceY = Math.abs(bullet.getY() - super.posY)) * bulletSpeed / distanceX;
+				int climb = (distanceY = Math.abs(GameScreen.getPlayer().getY() - super.y)) * bulletSpeed / Math.max(distanceX, 1);
 				bullet.setAcceleration(0, climb > 2?climb - 2:climb);
 				break;
 		}
 
-		super.entities.add(bullet);
+		super.pool.add(bullet);
 	}
 
 	/**
@@ -1148,36 +1164,36 @@ public final class Enemy extends Actor
 	 */
 	public final void updateBounds()
 	{
-		switch(super.facing)
+		switch(super.direction)
 		{
 			case 1:
-				this.setBodyBox(super.posX + super.bodyOffsetX - super.bodyWidth, super.posY - super.bodyOffsetY, super.bodyWidth, super.bodyHeight);
-				this.setAttackBox(super.posX - super.attackOffsetX - super.attackWidth, super.posY - super.attackOffsetY, super.attackWidth, super.attackHeight);
+				this.setBodyBox(super.x + super.bodyOffsetX - super.bodyWidth, super.y - super.bodyOffsetY, super.bodyWidth, super.bodyHeight);
+				this.setAttackBox(super.x - super.hitOffsetX - super.hitWidth, super.y - super.hitOffsetY, super.hitWidth, super.hitHeight);
 				return;
 		}
 
-		this.setBodyBox(super.posX - super.bodyOffsetX, super.posY - super.bodyOffsetY, super.bodyWidth, super.bodyHeight);
-		this.setAttackBox(super.posX + super.attackOffsetX, super.posY - super.attackOffsetY, super.attackWidth, super.attackHeight);
+		this.setBodyBox(super.x - super.bodyOffsetX, super.y - super.bodyOffsetY, super.bodyWidth, super.bodyHeight);
+		this.setAttackBox(super.x + super.hitOffsetX, super.y - super.hitOffsetY, super.hitWidth, super.hitHeight);
 	}
 
 	public final void takeDamage(int amount)
 	{
 		// Health is changed by adding the amount, so damage arrives as a negative (or zero) value.
 		// A positive amount heals and never triggers the hurt or death modes.
-		super.health += amount;
+		super.hp += amount;
 		if(amount <= 0)
 		{
 			// Zero or less switches to mode 4, whose tick logic scatters the drops and later
 			// disables the enemy.
-			if(super.health <= 0)
+			if(super.hp <= 0)
 			{
-				this.setMode(4);
+				this.setState(4);
 				return;
 			}
 
 			// Modes 3 and 11–14 are not interrupted by a hit, so an attack or dash in progress
 			// finishes. Any other mode switches to the hurt mode 3.
-			switch(super.mode)
+			switch(super.state)
 			{
 				case 3:
 				case 11:
@@ -1186,36 +1202,27 @@ public final class Enemy extends Actor
 				case 14:
 					break;
 				default:
-					this.setMode(3);
+					this.setState(3);
 			}
 		}
 
 	}
 
-    public final boolean isType(int checkedType)
-    {
-        return this.type == checkedType;
-    }
-
-    public final void onEvent(Event event, int value)
+	public final void setCooldown(int ticks)
 	{
+		this.cooldown = ticks;
 	}
 
-	public final int getType()
-	{
-		return this.type;
-	}
-
-	public final void loadType(int newType)
+	public final void loadConfig(int newType)
 	{
 		this.type = newType;
 		// The enemy table is loaded once and shared by every enemy.
-		if(EnemyRegistry.table == null)
+		if(StageSetup.sharedText == null)
 		{
-			EnemyRegistry.table = Controller.source.load(1);
+			StageSetup.sharedText = Controller.loadTable(1);
 		}
 
-		GameData table = EnemyRegistry.table;
+		LevelData2 table = StageSetup.sharedText;
 		int[] columns = new int[] {0};
 		String[] keys = new String[] {String.valueOf(this.type)};
 		String[] rows;
@@ -1224,48 +1231,48 @@ public final class Enemy extends Actor
 		if((rows = Controller.query(table, columns, keys)) != null && rows.length >= 1)
 		{
 			String row = rows[0];
-			this.setMaxHealth(Controller.getInt(row, 1));
+			this.setMaxHealth(Controller.parseCell(row, 1));
 			this.setHealth(this.getMaxHealth());
-			this.setImage(Controller.getValue(row, 3));
-			this.setAnimation(Controller.getValue(row, 4));
-			this.setAttributes(Controller.getInt(row, 7), Controller.getInt(row, 8), Controller.getInt(row, 5), Controller.getInt(row, 6));
-			this.setDefense(Controller.getInt(row, 2));
-			this.setDamage(Controller.getInt(row, 13));
-			int hitWidth = Controller.getInt(row, 14);
-			int hitHeight = Controller.getInt(row, 15);
-			int offsetX = Controller.getInt(row, 16);
-			int offsetY = Controller.getInt(row, 17);
-			this.hitOffsetX = offsetX;
-			this.hitOffsetY = offsetY;
+			this.setAnchorX(Controller.parseCell(row, 3));
+			this.setAnchorY(Controller.parseCell(row, 4));
+			this.setHitBox(Controller.parseCell(row, 7), Controller.parseCell(row, 8), Controller.parseCell(row, 5), Controller.parseCell(row, 6));
+			this.setPower(Controller.parseCell(row, 2));
+			this.setScore(Controller.parseCell(row, 13));
+			int hitWidth = this.boundsWidth = Controller.parseCell(row, 14);
+			int hitHeight = this.boundsHeight = Controller.parseCell(row, 15);
+			int offsetX = Controller.parseCell(row, 16);
+			int offsetY = Controller.parseCell(row, 17);
+			this.boundsOffsetX = offsetX;
+			this.boundsOffsetY = offsetY;
 			// The hit box is centred on the position and then shifted by the offsets. For example,
 			// width 40 with offset 0 at x 100 starts at 80.
-			this.setHitBox(this.getX() - hitWidth / 2 + offsetX, this.getY() - hitHeight / 2 + offsetY, hitWidth, hitHeight);
+			this.setArea(this.getX() - hitWidth / 2 + offsetX, this.getY() - hitHeight / 2 + offsetY, hitWidth, hitHeight);
 			int dropCount = 0;
 
 			int index;
 			// Column 9 lists item ids and column 10 lists how many of each. Pairs beyond the
 			// shorter list are ignored. For example, ids 7, 9 with counts 2, 1 give three drops:
 			// 7, 7, 9.
-			for(index = 0; index < Controller.parseInts(Controller.getField(row, 9)).length && index < Controller.parseInts(Controller.getField(row, 10)).length; ++index)
+			for(index = 0; index < Controller.parseIntArray(Controller.getField(row, 9)).length && index < Controller.parseIntArray(Controller.getField(row, 10)).length; ++index)
 			{
-				dropCount += Controller.parseInts(Controller.getField(row, 10))[index];
+				dropCount += Controller.parseIntArray(Controller.getField(row, 10))[index];
 			}
 
-			Item[] drops = new Item[dropCount];
+			ActionCommand[] drops = new ActionCommand[dropCount];
 			int slot = 0;
 
-			for(index = 0; index < Controller.parseInts(Controller.getField(row, 9)).length && index < Controller.parseInts(Controller.getField(row, 10)).length; ++index)
+			for(index = 0; index < Controller.parseIntArray(Controller.getField(row, 9)).length && index < Controller.parseIntArray(Controller.getField(row, 10)).length; ++index)
 			{
-				for(int copy = 0; copy < Controller.parseInts(Controller.getField(row, 10))[index]; ++copy)
+				for(int copy = 0; copy < Controller.parseIntArray(Controller.getField(row, 10))[index]; ++copy)
 				{
-					drops[slot] = new Item(Controller.parseInts(Controller.getField(row, 9))[index]);
+					drops[slot] = new ActionCommand(Controller.parseIntArray(Controller.getField(row, 9))[index]);
 					++slot;
 				}
 			}
 
-			this.setDrops(drops);
-			Controller.getInt(row, 11);
-			Controller.getInt(row, 12);
+			this.setItems(drops);
+			Controller.parseCell(row, 11);
+			Controller.parseCell(row, 12);
 		}
 	}
 }

@@ -13,12 +13,16 @@ public final class Hero extends Actor2
     public boolean active;
     public boolean attacking;
     private int prevAction = 1;
-    public int state = 50;
+    public int attackState = 50;
     private int cooldown = 0;
     public int coins;
     public int level = 1;
     public int experience;
     private SpriteList sprites;
+    private int lives;
+    private boolean controllable = true;
+    public boolean stunned;
+    private Missile effect;
    
    
     /**
@@ -46,7 +50,7 @@ public final class Hero extends Actor2
      */
     public final void setVisible(final boolean p_active)
     {
-        if (GameScreen2.cheatMode)
+        if (GameCanvas2.cheatMode)
         {
             active = true;
             return;
@@ -60,7 +64,7 @@ public final class Hero extends Actor2
     
     public final void setActive(final boolean p_active)
     {
-        if (GameScreen2.cheatMode)
+        if (GameCanvas2.cheatMode)
         {
             active = true;
             return;
@@ -81,7 +85,7 @@ public final class Hero extends Actor2
         
     if(active) 
     {
-            setState(33);
+            setAttackState(33);
             return true;
     }
        
@@ -94,7 +98,7 @@ public final class Hero extends Actor2
         setMaxUnits(4);
         setHealth(4);
         setLives(3);
-        updateBounds();
+        applyActionBox();
         
         if(sprites == null)
         {
@@ -122,9 +126,9 @@ public final class Hero extends Actor2
             {
                 l_missile.data = p_data;
                 // type 12 flies in screen coordinates
-                l_missile.setPosition(Camera.toScreenX(p_owner.getX()), Camera.toScreenY(p_owner.getY() + p_offsetY));
-                l_missile.originX = Camera.toScreenX(p_owner.getX());
-                l_missile.originY = Camera.toScreenY(p_owner.getY() + p_offsetY);
+                l_missile.setPosition(Viewport.toScreenX(p_owner.getX()), Viewport.toScreenY(p_owner.getY() + p_offsetY));
+                l_missile.originX = Viewport.toScreenX(p_owner.getX());
+                l_missile.originY = Viewport.toScreenY(p_owner.getY() + p_offsetY);
                 l_missile.targetX = p_targetX;
                 l_missile.targetY = p_targetY;
                 break;
@@ -139,7 +143,7 @@ public final class Hero extends Actor2
      * data[0] selects the reward. Only type 12 handles 3 (level up). data[1] is read only for 6 to
      * 8, so those arrays need two elements. The missile leaves sprites in every case.
      */
-    public final void dispatchEvent(final Missile p_missile, final int p_event)
+    public final void onEvent(final Missile p_missile, final int p_event)
     {
         switch (p_missile.type)
         {
@@ -150,13 +154,13 @@ public final class Hero extends Actor2
                     switch (p_missile.data[0])
                     {
                         case 3:
-                            Rewards.levelUp();
+                            MenuScreen.resetAmmoBlink();
                             break;
                         case 4:
-                            Rewards.item();
+                            MenuScreen.resetBadgeBlink();
                             break;
                         case 5:
-                            Rewards.bonus();
+                            MenuScreen.resetIconBlink();
                             break;
                         case 6:
                         case 7:
@@ -177,10 +181,10 @@ public final class Hero extends Actor2
                     switch (p_missile.data[0])
                     {
                         case 4:
-                            Rewards.item();
+                            MenuScreen.resetBadgeBlink();
                             break;
                         case 5:
-                            Rewards.bonus();
+                            MenuScreen.resetIconBlink();
                             break;
                         case 6:
                         case 7:
@@ -201,13 +205,13 @@ public final class Hero extends Actor2
      * State 33 gives power 1 (2 in cheat mode) and state 50 gives power 5. Other states keep the
      * current power.
      */
-    private void setState(final int p_state)
+    private void setAttackState(final int p_state)
     {
-        state = p_state;
-        switch (state)
+        attackState = p_state;
+        switch (attackState)
         {
             case 33:
-                setPower(1 * (GameScreen2.cheatMode ? 2 : 1));
+                setPower(1 * (GameCanvas2.cheatMode ? 2 : 1));
                 return;
             case 50:
                 setPower(5);
@@ -242,7 +246,7 @@ public final class Hero extends Actor2
             {
             addCoins(-1);
             
-        setState(50);
+        setAttackState(50);
          return true;
         }
         
@@ -261,30 +265,30 @@ public final class Hero extends Actor2
      
  }   
      
-  public final void paint(final int p_groundx, final int p_groundy)
+  public final void draw(final int p_groundx, final int p_groundy)
     {
      
         int transform = 0;
-   if(facing == 1) transform = 2;
+   if(direction == 1) transform = 2;
      
          // While the hit timer runs, even ticks stop the sprite and draw nothing and odd ticks
          // draw, so the hero flickers. Status 18 suppresses the flicker.
-         final boolean blinking = timer > 0 && !hasStatus(18);
+         final boolean blinking = timer > 0 && !isState(18);
             
-                    if(getSprite() != null)
+                    if(getAnimation() != null)
                     {
                 final int x = getX() - p_groundx;
                 final int y = getY() - p_groundy;
                         if(!blinking)
                  {   
-                    getSprite().draw(x,y,-1,100, transform);
+                    getAnimation().draw(x,y,-1,100, transform);
                  
                  }else{
                           if(timer % 2 == 0)
                           {
-                           getSprite().stop();
+                           getAnimation().advance();
                           }else{
-                              getSprite().draw(x,y,-1,100, transform);
+                              getAnimation().draw(x,y,-1,100, transform);
                           }
                     
                             }
@@ -318,7 +322,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   
              if(actor != null)
              {
-          actor.paint(p_groundx, p_groundy);             
+          actor.draw(p_groundx, p_groundy);             
              }
       
       }
@@ -333,13 +337,13 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
     */
    final public void update()
     {
-       x += velX;
-       y += velY;
+       x += velocityX;
+       y += velocityY;
         
      if(autoAim && target != null)
      {
      
-         if(!hasStatus(18))
+         if(!isState(18))
          {
          
              final boolean contains = target.contains(getX(), getY());
@@ -352,9 +356,9 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
            {
                // Leaving the target's area ends the ride. The hero switches to action 3 with no
                // vertical speed, unless mode 3 is already set.
-               if(getMode() != 3)
-               {setAction(3);
-              setVelY(0);
+               if(getState() != 3)
+               {setState(3);
+              setVelocityY(0);
                }
                 
                
@@ -370,10 +374,10 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
      }
      
      // Status 18 freezes the hit timer, so the blink resumes after it clears.
-     if(timer > 0 && !hasStatus(18)){timer--;}
+     if(timer > 0 && !isState(18)){timer--;}
      if(cooldown > 0) cooldown--;
      
-     switch(action)
+     switch(state)
      {
          case 3:
          case 4:
@@ -382,10 +386,10 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
              if(isBusy() == false && anim.getFrame() > 3)
              {
                  anim.setFrame(1);
-                 if(velY != 0 && velY < 0)
+                 if(velocityY != 0 && velocityY < 0)
                  {
-                     x -= velX;
-                     y -= velY;
+                     x -= velocityX;
+                     y -= velocityY;
                      blocked = false;
                  }
              }
@@ -393,10 +397,10 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
          case 7:
              if(anim.getFrame() == 0)
              {
-                 if(velY != 0 && velY < 0)
+                 if(velocityY != 0 && velocityY < 0)
                  {
-                     x -= velX;
-                     y -= velY;
+                     x -= velocityX;
+                     y -= velocityY;
                      blocked = false;
                  }
                  break;
@@ -414,7 +418,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
              }
              if(anim.isFinished())
              {
-                 setAction(1);
+                 setState(1);
              }
              break;
          case 18:
@@ -436,8 +440,8 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
              break;
          case 50:
          case 51:
-             // canAct checks state, not action. In state 50/51 a live pooled effect blocks another
-             // spawn.
+             // canAct checks the attack state, not the action. In state 50/51 a live pooled effect
+             // blocks another spawn.
              if(anim.getFrame() == 1 && canAct())
              {
                  spawnEffect(4);
@@ -448,7 +452,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
      }
      
           // Refreshes the hit box from the moved position.
-          updateAnimation();
+          updateBounds();
       if(effect != null)
       {
       effect.update();
@@ -464,7 +468,9 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   
              if(actor != null)
              {
-          actor.update();            
+          actor.update();
+          // onEvent may take the sprite out of the list; the next one then sits at j.
+          if(sprites.get(j) != actor) j--;
              }
       
       }
@@ -472,7 +478,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
  }
       
       // Checked after the effect's own update, so a finished effect is dropped in the same tick.
-      if(effect != null && effect.getSprite().isDone())
+      if(effect != null && effect.getAnimation().isFinished())
  {
      effect = null;
  }
@@ -497,15 +503,15 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
     * Applies per-action side effects first. Actions 34, 35, 51 and 50 return before storing
     * anything if canAct refuses, so action and animation stay unchanged.
     */
-   final public void setAction(final int p_newaction)
+   final public void setState(final int p_newaction)
     {
         switch(p_newaction)
         {
             case 1:
             case 19:
             {
-        setVelX(0);
-         setVelY(0);
+        setVelocityX(0);
+         setVelocityY(0);
         attacking = false;
             break;
             }
@@ -519,11 +525,11 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
             case 4:
             { 
             attacking = true;
-            if(velY < 0)
+            if(velocityY < 0)
             {
                 blocked = false;
             
-                 getSprite().setPose(2);
+                 getAnimation().setFrame(2);
                  break;
             }
             jumping = true;
@@ -541,16 +547,16 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
             timer = 45;
             setGrounded(false);
             if(skipTurn)skipTurn = false; else
-            setVelX(isFlipped(2) ? -6 : 6);
-            setVelY(-4);
+            setVelocityX(isFacing(2) ? -6 : 6);
+            setVelocityY(-4);
             break;
             }
             case 18:
             {
-              GameScreen2.resetKeys();
+              GameCanvas2.resetInput();
               setGrounded(false);
-            setVelX(isFlipped(2) ? -6 : 6);
-            setVelY(-4); 
+            setVelocityX(isFacing(2) ? -6 : 6);
+            setVelocityY(-4); 
             break;
             }
         case 31:
@@ -560,8 +566,8 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
             // 15 ticks of cooldown block canAct in states 33 and 36.
             cooldown = 15;
 
-        setVelX(0);
-        setVelY(0);
+        setVelocityX(0);
+        setVelocityY(0);
             break;
             }
        case 34:
@@ -583,8 +589,8 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
         if (!canAct()) {
             return;
         } 
-        setVelX(0);
-        setVelY(0);
+        setVelocityX(0);
+        setVelocityY(0);
            break;
        }
        default:
@@ -592,8 +598,8 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
         }
         
         
-        this.action = p_newaction;
-        updateBounds();
+        this.state = p_newaction;
+        applyActionBox();
         final int l_oldaction = prevAction;
       
         final int l_newaction = p_newaction;
@@ -602,11 +608,11 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   // is retried on every call.
   if (MenuData.data == null) {
          
-   if((MenuData.data = Companion.loadTable(17)) == null) MenuData.rows = null;   
+   if((MenuData.data = Controller.loadTable(17)) == null) MenuData.rows = null;   
    
     else {
          
-         MenuData.rows = new int[MenuData.data.rowCount][];
+         MenuData.rows = new int[MenuData.data.lineCount][];
                     
                     for (int j = 0; j < MenuData.rows.length; j++) {
            // l_values only sizes the row; each cell is parsed from the raw row text.
@@ -614,7 +620,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
                            MenuData.rows[j] = new int[l_values.length];
         for (int l_column = 0; l_column < MenuData.rows[j].length; l_column++)
                                      {
-               MenuData.rows[j][l_column] = Companion.parseCell(MenuData.data.getRow(j), l_column);
+               MenuData.rows[j][l_column] = Controller.parseCell(MenuData.data.getRow(j), l_column);
                             }
            }
          }
@@ -629,7 +635,7 @@ if (MenuData.rows != null) {
         if((MenuData.rows[j][0] == l_oldaction && MenuData.rows[j][1] == l_newaction)) 
               {
               l_anim = new Animation((MenuData.rows[j][4] > 0)); 
-              l_anim.setFrameRange(MenuData.rows[j][2], MenuData.rows[j][3]);
+              l_anim.setFrames(MenuData.rows[j][2], MenuData.rows[j][3]);
             l_anim.setDelay(MenuData.rows[j][5]);
                  l_anim.setRepeat(MenuData.rows[j][6]);
                  
@@ -646,7 +652,7 @@ if (MenuData.rows != null) {
     }
   
   private  boolean canAct() {
-      switch(state)
+      switch(attackState)
         {
         
         case 33:
@@ -674,22 +680,22 @@ if (MenuData.rows != null) {
     
     /**
      * Resets this actor before creating the effect. pool must be non-null here. Horizontal speed
-     * takes its sign from isFlipped(2), and vertical speed takes the effect's damage value.
+     * takes its sign from isFacing(2), and vertical speed takes the effect's damage value.
      */
     private void spawnEffect(int p_uid) {
         
-        super.reset();
+        ensurePool();
         
         final Command l_actor = ActorFactory.create(p_uid, this);
-        l_actor.setAction(2);
+        l_actor.setState(2);
         
-        l_actor.setFacing(facing);
-       l_actor.setLocation(x, y);
-       final int vx = l_actor.isFlipped(2) ? l_actor.speed : -l_actor.speed;
+        l_actor.setDirection(direction);
+       l_actor.setPosition(x, y);
+       final int vx = l_actor.isFacing(2) ? l_actor.startX : -l_actor.startX;
        
-       l_actor.setVelX(vx); 
+       l_actor.setVelocityX(vx); 
      
-       l_actor.setVelY(l_actor.damage);
+       l_actor.setVelocityY(l_actor.startY);
      pool.add(l_actor);
          
     }
@@ -697,14 +703,14 @@ if (MenuData.rows != null) {
    /**
     * Mode 8 has its own box; every other mode shares the default.
     */
-   final private void updateBounds() 
+   final private void applyActionBox() 
     {
-       switch(getMode())
+       switch(getState())
        {
-         case 8:  setBounds(48,18,36,18);
+         case 8:  setHitBox(48,18,36,18);
        return;
          default: 
-          setBounds(24,56,12,56);
+          setHitBox(24,56,12,56);
           return;
        }
     }
@@ -713,15 +719,15 @@ if (MenuData.rows != null) {
    * Facing 2 mirrors the box about x. With x 100, boundsX 24 and boundsW 12, facing 1 spans 76 to
    * 88 and facing 2 spans 112 to 124. Other facings leave the box as it was.
    */
-  final public void updateAnimation()
+  final public void updateBounds()
     {
-       switch(facing)
+       switch(direction)
        {
            case 1:
-                setBox(x - boundsX , y - boundsY, boundsW, boundsH);
+                setBodyBox(x - bodyOffsetX , y - bodyOffsetY, bodyWidth, bodyHeight);
                 return;
            case 2:
-               setBox(x + boundsX - boundsW, y - boundsY, boundsW, boundsH);
+               setBodyBox(x + bodyOffsetX - bodyWidth, y - bodyOffsetY, bodyWidth, bodyHeight);
                break;
            default:
                break;
@@ -734,11 +740,11 @@ if (MenuData.rows != null) {
    final public void setMaxUnits(final int p_units)
         {
         
-            this.maxUnits = p_units;
+            this.maxHp = p_units;
             
             // don't exceed limit
-            if (this.maxUnits > 10) {
-           this.maxUnits = 10;
+            if (this.maxHp > 10) {
+           this.maxHp = 10;
           }
         
         }
@@ -748,9 +754,9 @@ final public void changeUnits(final int p_units)
         {
            
             // Losses are not clamped, and the outcome depends on health and lives rather than
-            // units. No health and no lives is game over. No health with lives left triggers a
-            // cooldown and knockback. Otherwise the hero takes a hurt action.
-            this.units += p_units;
+            // units. No health and no lives is game over. No health with lives left plays sound 9
+            // and knocks back. Otherwise the hero takes a hurt action.
+            this.hp += p_units;
             
     if (p_units < 0) {
                
@@ -762,24 +768,24 @@ final public void changeUnits(final int p_units)
                     setLives(0);
                    
                     setVisible(false);
-            setAction(18);
+            setState(18);
               } else {
                     
                if (getHealth() <= 0 && getLives() > 0) {
                         
-                        GameScreen2.setCooldown(9);
-              setAction(18);
+                        GameCanvas2.playSound(9);
+              setState(18);
                       }else {
                    
-                    setAction(17);
+                    setState(17);
                       }
                     
                  } 
             
                  }else{
             
-                if (this.units > this.maxUnits) {    
-               this.units = this.maxUnits;
+                if (this.hp > this.maxHp) {    
+               this.hp = this.maxHp;
            }
                }
                 
@@ -798,7 +804,7 @@ final public void changeUnits(final int p_units)
         // A single gain above one full level's threshold queues action 9, but only in stage 1 and
         // only when the player can level up.
         if (p_exp > 300 * this.level) {
-            if (GameScreen.stage == 1)
+            if (GameScreen.state == 1)
             { if (GameScreen.getPlayer().canLevelUp())
                    {
                     GameScreen.instance.queueAction(9);
@@ -825,12 +831,43 @@ final public void changeUnits(final int p_units)
                 effect = null;
                 // The type-12 missile flies to screen point 70,44 and grants the level-up reward
                 // on arrival. The type-10 one follows the hero.
-                spawnProjectile(this, 12, 0, -this.boundsH / 2, 70, 44, new int[]{3});
-                spawnProjectile(this, 10, 0, -this.boundsH / 2, 64, 40, new int[]{3});
-               GameScreen2.setCooldown(5);
+                spawnProjectile(this, 12, 0, -this.bodyHeight / 2, 70, 44, new int[]{3});
+                spawnProjectile(this, 10, 0, -this.bodyHeight / 2, 64, 40, new int[]{3});
+               GameCanvas2.playSound(5);
                this.showLevelUp(levelUps);
         }
     }
 }
+
+    public final int getLives() { return lives; }
+
+    public final void setLives(final int p_lives) { lives = p_lives; }
+
+    public final int getLevel() { return level; }
+
+    public final boolean isControllable() { return controllable; }
+
+    public final void setControllable(final boolean p_enable) { controllable = p_enable; }
+
+    public final void setStunned(final boolean p_enable) { stunned = p_enable; }
+
+    /** Only a hero under the player's control gets the level-up tip. */
+    public final boolean canLevelUp() { return controllable; }
+
+    /** Each level gained gives a life; the type-12 reward then makes the lives counter blink. */
+    public final void showLevelUp(final int p_levels) { lives += p_levels; }
+
+    /** A one-off effect sprite (table 4) at a map point, such as the double-jump puff. */
+    public final void spawnEffect(final int p_type, final int p_x, final int p_y)
+    {
+        effect = new Missile();
+        effect.setType(p_type);
+        effect.setPosition(p_x, p_y);
+    }
+
+    public final void spawnProjectile(final Actor2 p_owner, final int p_type, final int p_offsetX, final int p_offsetY)
+    {
+        spawnProjectile(p_owner, p_type, p_offsetX, p_offsetY, 0, 0, null);
+    }
 
 }

@@ -15,7 +15,7 @@ public final class Missile extends Actor2
     int targetX;
     int targetY;
 
-    public final void setAction(final int p_action) {
+    public final void setState(final int p_action) {
 
     }
 
@@ -33,27 +33,27 @@ public final class Missile extends Actor2
                     this.setPosition(target.getX() + anchorX, target.getY() + anchorY);
                 }
                 
-                if (getSprite().isDone()) {
-                    target.dispatchEvent(this, 1);
-                    this.setAlive(false);
+                if (getAnimation().isFinished()) {
+                    target.onEvent(this, 1);
+                    this.setActive(false);
                 }
                 
                 break;
             case 12:            
                 // Type 12 keeps moving until within one step of the target or outside the 640×360
                 // area widened by 32 on each side.
-                if (!hits(x, y, targetX, targetY, Math.abs(velX), Math.abs(velY)) && Rect.contains(x, y, -32, -32, 640 + 64, 360 + 64)) {
-                    this.velX = targetX - originX > 0 ? speed : -speed;
+                if (!hits(x, y, targetX, targetY, Math.abs(velocityX), Math.abs(velocityY)) && isInside(x, y, -32, -32, 640 + 64, 360 + 64)) {
+                    this.velocityX = targetX - originX > 0 ? speed : -speed;
                     // Horizontal speed is fixed at 20 and vertical speed follows the slope from
-                    // origin. From 100,200 to 70,44, velX is -20 and velY is 20 × -156 / 30 =
+                    // origin. From 100,200 to 70,44, velocityX is -20 and velocityY is 20 × -156 / 30 =
                     // -104. Straight up or down moves 20.
-                    this.velY = targetX - originX == 0 ? targetY - originY > 0 ? speed : -speed : speed * (targetY - originY) / Math.abs(targetX - originX);
-                    this.x += this.velX;
-                    this.y += this.velY;
-                    this.getSprite().setPose(0);
-                } else if (getSprite().isDone()) {
-                    target.dispatchEvent(this, 1);
-                    this.setAlive(false);
+                    this.velocityY = targetX - originX == 0 ? targetY - originY > 0 ? speed : -speed : speed * (targetY - originY) / Math.abs(targetX - originX);
+                    this.x += this.velocityX;
+                    this.y += this.velocityY;
+                    this.getAnimation().setFrame(0);
+                } else if (getAnimation().isFinished()) {
+                    target.onEvent(this, 1);
+                    this.setActive(false);
                 }
                 break;
             default:
@@ -63,11 +63,11 @@ public final class Missile extends Actor2
         
     }
 
- public final void dispatchEvent(Missile p_mecha, int oldHealth) {
+ public final void onEvent(Missile p_mecha, int oldHealth) {
         
     }
  
-public final void updateAnimation() {
+public final void updateBounds() {
 
 
     }
@@ -75,17 +75,17 @@ public final void updateAnimation() {
     /**
      * Types 12 and 51 are in screen coordinates, so no ground offset is applied.
      */
-    public final void paint(int groundX, int groundY) {
-        if (getSprite() != null) {
+    public final void draw(int groundX, int groundY) {
+        if (getAnimation() != null) {
             switch (this.type) {
                 case 12:
-                    this.getSprite().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
                     break;
                 case 51:
-                    this.getSprite().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
                     break;
                 default:
-                    this.getSprite().draw((int) this.getX() - groundX, (int) this.getY() - groundY, -1, 100, 0);
+                    this.getAnimation().draw((int) this.getX() - groundX, (int) this.getY() - groundY, -1, 100, 0);
             }
         }
 
@@ -101,17 +101,17 @@ public final void updateAnimation() {
 
        if (ConfigTables.configText == null) {
             
-            if ((ConfigTables.configText = Companion.loadTable(4)) == null) {
+            if ((ConfigTables.configText = Controller.loadTable(4)) == null) {
                 
                 ConfigTables.tileIndex = null;
                 
             } else {
-                ConfigTables.tileIndex = new int[(ConfigTables.configText).rowCount][];
+                ConfigTables.tileIndex = new int[(ConfigTables.configText).lineCount][];
                 for (int j = 0; j < ConfigTables.tileIndex.length; j++) {
                     final String[] l_values = LevelData2.split(ConfigTables.configText.getRow(j), "|");
                     ConfigTables.tileIndex[j] = new int[l_values.length];
                     for (int l_column = 0; l_column < ConfigTables.tileIndex[j].length; l_column++) {
-                        ConfigTables.tileIndex[j][l_column] = Companion.parseCell(ConfigTables.configText.getRow(j), l_column);
+                        ConfigTables.tileIndex[j][l_column] = Controller.parseCell(ConfigTables.configText.getRow(j), l_column);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public final void updateAnimation() {
                 if ((ConfigTables.tileIndex[j][0] == l_action)) {
                     
                     final Animation l_anim = new Animation((ConfigTables.tileIndex[j][3] > 0));
-                    l_anim.setFrameRange(ConfigTables.tileIndex[j][1], ConfigTables.tileIndex[j][2]);
+                    l_anim.setFrames(ConfigTables.tileIndex[j][1], ConfigTables.tileIndex[j][2]);
                     l_anim.setDelay(ConfigTables.tileIndex[j][4]);
                     l_anim.setRepeat(ConfigTables.tileIndex[j][5]);
                     this.setAnimation(l_anim);

@@ -8,11 +8,11 @@ public final class StageSetup {
     static LevelData2 sharedText;
     private static int[][] levelTable;
 
-    public static void loadLevel(GameCore game) {
+    public static void loadLevel(Enemy game) {
         // The table is parsed only once and then cached. If the text fails to load, loading is
-        // tried again on every call and no bar is set.
+        // tried again on every call and no animation is set.
         if (loadedText == null) {
-            loadedText = Controller.loadText(0);
+            loadedText = Controller.loadTable(0);
             if (loadedText == null) {
                 levelTable = null;
             } else {
@@ -22,29 +22,29 @@ public final class StageSetup {
                     String[] parts = LevelData2.split(loadedText.getRow(i), "|");
                     levelTable[i] = new int[parts.length];
                     for (int j = 0; j < levelTable[i].length; j++) {
-                        levelTable[i][j] = Controller.parseInt(loadedText.getRow(i), j);
+                        levelTable[i][j] = Controller.parseCell(loadedText.getRow(i), j);
                     }
                 }
             }
         }
 
         if (levelTable == null) {
-            game.setBar((ProgressBar) null);
+            game.setAnimation((Animation) null);
         } else {
             for (int i = 0; i < levelTable.length; i++) {
                 // Rows need at least 12 fields. Every matching row is applied, so the last one
                 // wins.
-                if (levelTable[i][0] == game.getStageId() && levelTable[i][1] == game.getStageIndex()) {
-                    ProgressBar bar = new ProgressBar(levelTable[i][4] > 0);
-                    bar.setRange(levelTable[i][2], levelTable[i][3]);
-                    bar.setValue(levelTable[i][5]);
-                    bar.setSpeed(levelTable[i][7]);
-                    game.setBar(bar);
+                if (levelTable[i][0] == game.getType() && levelTable[i][1] == game.getState()) {
+                    Animation bar = new Animation(levelTable[i][4] > 0);
+                    bar.setFrames(levelTable[i][2], levelTable[i][3]);
+                    bar.setDelay(levelTable[i][5]);
+                    bar.setRepeat(levelTable[i][7]);
+                    game.setAnimation(bar);
 
                     int timer = levelTable[i][6];
-                    // A timer of zero or less keeps the current timer.
+                    // A speed of zero or less keeps the current speed.
                     if (timer > 0) {
-                        game.setTimer(timer);
+                        game.setSpeed(timer);
                     }
 
                     int startX = levelTable[i][10];
@@ -56,10 +56,10 @@ public final class StageSetup {
                     int startXCopy = startX;
                     Actor2 actor = game;
 
-                    actor.startX = startXCopy;
-                    actor.startY = startYCopy;
-                    actor.boundLeft = leftCopy;
-                    actor.boundRight = boundRight;
+                    actor.hitOffsetX = startXCopy;
+                    actor.hitOffsetY = startYCopy;
+                    actor.hitWidth = leftCopy;
+                    actor.hitHeight = boundRight;
 
                 }
             }

@@ -1,0 +1,261 @@
+package unnamed;
+
+/**
+ * Base of every game object: position, velocity, facing, state, hit points, animation and the
+ * body, attack and area boxes. Direction 1 faces decreasing x and direction 2 increasing x.
+ */
+public abstract class Actor2 {
+
+	protected int x, y;
+	protected int velocityX, velocityY;
+	protected int direction = 2;
+	protected int state;
+	protected int timer;
+	protected int hp, maxHp;
+	protected Animation anim;
+	// Body box relative to the position: x offset, y offset (upwards), width and height.
+	protected int bodyOffsetX, bodyOffsetY, bodyWidth, bodyHeight;
+	// Attack box relative to the position, mirrored by the facing.
+	protected int hitOffsetX, hitOffsetY, hitWidth, hitHeight;
+	// Absolute area box (bosses).
+	protected int areaX, areaY, areaWidth, areaHeight;
+	// Absolute boxes, refreshed by updateBounds: x, y, width, height.
+	public int[] bodyBox = new int[4];
+	public int[] attackBox = new int[4];
+	protected int anchorX, anchorY;
+	protected ActionCommand[] items;
+	protected ActorPool pool;
+	protected ActorPool effects;
+	protected boolean gravityApplied;
+	protected boolean airborne;
+	protected int travelled;
+	protected int travelLimit = -1;
+	protected int stepSize;
+	public int kind;
+	public int mode;
+	protected int moveSpeed;
+	protected int power;
+	protected int score;
+	protected boolean onGround;
+	protected boolean busy;
+	protected boolean dying;
+	protected boolean blocked;
+	private boolean alive = true;
+
+	public abstract void setState(int state);
+
+	public abstract void update();
+
+	public abstract void draw(int scrollX, int scrollY);
+
+	public abstract void onEvent(Missile missile, int event);
+
+	public abstract void updateBounds();
+
+	/** Creates the projectile pool on first use. */
+	protected final void ensurePool() {
+		if(pool == null) {
+			pool = new ActorPool();
+		}
+	}
+
+	public void move() {
+	}
+
+	public final int getX() {
+		return x;
+	}
+
+	public final int getY() {
+		return y;
+	}
+
+	public final void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public final int getVelocityX() {
+		return velocityX;
+	}
+
+	public final int getVelocityY() {
+		return velocityY;
+	}
+
+	public final void setVelocityX(int v) {
+		velocityX = v;
+	}
+
+	public final void setVelocityY(int v) {
+		velocityY = v;
+	}
+
+	public final int getDirection() {
+		return direction;
+	}
+
+	public final void setDirection(int d) {
+		direction = d;
+	}
+
+	public final boolean isFacing(int d) {
+		return direction == d;
+	}
+
+	public final int getState() {
+		return state;
+	}
+
+	public final boolean isState(int s) {
+		return state == s;
+	}
+
+	public final int getSpeed() {
+		return moveSpeed;
+	}
+
+	public final void setSpeed(int speed) {
+		moveSpeed = speed;
+	}
+
+	public final boolean isOnGround() {
+		return onGround;
+	}
+
+	public final void setGrounded(boolean b) {
+		onGround = b;
+	}
+
+	public final boolean isBusy() {
+		return busy;
+	}
+
+	public final void setBusy(boolean b) {
+		busy = b;
+	}
+
+	public final boolean isDying() {
+		return dying;
+	}
+
+	public final boolean isActive() {
+		return alive;
+	}
+
+	public void setActive(boolean b) {
+		alive = b;
+	}
+
+	public final int getHealth() {
+		return hp;
+	}
+
+	public final void setHealth(int v) {
+		hp = v;
+	}
+
+	public final int getMaxHealth() {
+		return maxHp;
+	}
+
+	public final void setMaxHealth(int v) {
+		maxHp = v;
+	}
+
+	public final int getPower() {
+		return power;
+	}
+
+	public final void setPower(int v) {
+		power = v;
+	}
+
+	public final int getScore() {
+		return score;
+	}
+
+	public final void setScore(int v) {
+		score = v;
+	}
+
+	public final Animation getAnimation() {
+		return anim;
+	}
+
+	public final void setAnimation(Animation a) {
+		anim = a;
+	}
+
+	public final ActionCommand[] getItems() {
+		return items;
+	}
+
+	public final void setItems(ActionCommand[] a) {
+		items = a;
+	}
+
+	public final int getAnchorX() {
+		return anchorX;
+	}
+
+	public final int getAnchorY() {
+		return anchorY;
+	}
+
+	public final void setAnchorX(int v) {
+		anchorX = v;
+	}
+
+	public final void setAnchorY(int v) {
+		anchorY = v;
+	}
+
+	/** Body box relative to the position. */
+	public final void setHitBox(int offX, int offY, int w, int h) {
+		bodyOffsetX = offX;
+		bodyOffsetY = offY;
+		bodyWidth = w;
+		bodyHeight = h;
+	}
+
+	public final void setBodyBox(int bx, int by, int w, int h) {
+		bodyBox[0] = bx;
+		bodyBox[1] = by;
+		bodyBox[2] = w;
+		bodyBox[3] = h;
+	}
+
+	public final void setAttackBox(int ax, int ay, int w, int h) {
+		attackBox[0] = ax;
+		attackBox[1] = ay;
+		attackBox[2] = w;
+		attackBox[3] = h;
+	}
+
+	public final void setArea(int ax, int ay, int w, int h) {
+		areaX = ax;
+		areaY = ay;
+		areaWidth = w;
+		areaHeight = h;
+	}
+
+	/** Whether the point lies in the box at (x,y) of size w by h. */
+	public static boolean isInside(int px, int py, int x, int y, int w, int h) {
+		return px >= x && px < x + w && py >= y && py < y + h;
+	}
+
+	/** Whether the point lies in the box of size w by h centred on (cx,cy). */
+	public static boolean hits(int px, int py, int cx, int cy, int w, int h) {
+		return isInside(px, py, cx - w / 2, cy - h / 2, w, h);
+	}
+
+	/** Whether the actor's position lies in the box given relative to the view. */
+	public static boolean isVisible(Actor2 a, int x, int y, int w, int h) {
+		return isInside(a.x - Viewport.getScrollX(), a.y - Viewport.getScrollY(), x, y, w, h);
+	}
+
+	public static boolean isOnScreen(Actor2 a) {
+		return isVisible(a, 0, 0, 640, 360);
+	}
+}
