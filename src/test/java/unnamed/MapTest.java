@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import st.STA;
+
+/** The map of a scene read from the "map" archive, the camera that follows a target, the scroll buffer. */
+public class MapTest {
+
+    static Image screen;
+
+    @BeforeClass
+    public static void device() throws Exception {
+        Host.start("st.STA");
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() instanceof STA; }
+        }, 10000));
+        GameCanvas2.init();
+        screen = Image.createImage(640, 360);
+        GameCanvas2.graphics = screen.getGraphics();
+    }
+
+    static int pixel(int x, int y) {
+        int[] p = new int[1];
+        screen.getRGB(p, 0, 1, x, y, 1, 1);
+        return p[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void levelMapTilesCollisionAndObjects() {
+        Viewport camera = new Viewport(Controller.current());
+        // Level 12 (world 3) starts at scene 8; its second scene is map 65 + 9 = 74.
+        camera.loadLevel(Controller.getMap(11), Controller.getFirstScene(11) + 1);
+        assertEquals(72 * 32, camera.getWidth());
+        assertEquals(12 * 32, camera.getHeight());
+        assertEquals(0, Viewport.getMapWidth());
+        assertEquals(72 * 32, Viewport.getMapHeight());
+        assertEquals(32, camera.getTileCols());
+        assertEquals(72, camera.getPixelWidth());
+        assertEquals(12, camera.getPixelHeight());
+        // Floor, solid ground, the pit, and out of the map.
+        assertEquals(1, camera.queryTile(10, 0));
+        assertEquals(99, camera.queryTile(11, 71));
+        assertEquals(-1, camera.queryTile(10, 31));
+        assertEquals(-1, camera.queryTile(12, 0));
+        assertEquals(-1, camera.queryTile(5, -1));
+        assertEquals(7, camera.getTileCount());
+        assertArrayEquals(new int[] {2200, 288, 2, 0, 0, 0, 0}, camera.getTileMap()[6]);
+        assertArrayEquals(new int[] {1300, 320, 4, 0, 1, 1, 0}, camera.getTileMap()[5]);
+        // Loading another scene replaces the map and puts the view back at the origin.
+        camera.scrollBy(500, 10);
+        camera.loadLevel(1, 0);
+        assertEquals(0, Viewport.getScrollX());
+        assertEquals(7, camera.getTileCount());
+    }
+
+    @Test
+    public void cameraFollowsTheTargetAndTheBufferScrollsWithIt() {
+        Viewport camera = new Viewport(Controller.current());
+        camera.loadLevel(1, 1);
+        // At most 20 px a tick toward the point 20 px ahead of the target, placed at (320, 200).
+        camera.tick(1000, 336, true, true, true);
+        assertEquals(20, Viewport.getScrollX());
+        assertEquals(20, Viewport.getScrollY());
+        for (int i = 0; i < 60; i++)
+            camera.tick(1000, 336, true, true, true);
+        assertEquals(700, Viewport.getScrollX());
+        assertEquals(384 - 360, Viewport.getScrollY());
+        seenFrom700(camera);
+        // Facing left looks 20 px the other way.
+        for (int i = 0; i < 5; i++)
+            camera.tick(1000, 336, true, true, false);
+        assertEquals(660, Viewport.getScrollX());
+        // The view stops at the map's right edge.
+        for (int i = 0; i < 80; i++)
+            camera.tick(2300, 336, true, true, true);
+        assertEquals(72 * 32 - 640, Viewport.getScrollX());
+        for (int i = 0; i < 80; i++)
+            camera.tick(1000, 336, true, true, true);
+        assertEquals(700, Viewport.getScrollX());
+        seenFrom700(camera);
+        // A jump of the view redraws the whole buffer.
+        camera.scrollBy(-700, 0);
+        camera.updateView();
+        assertEquals(0x4A7A3A, pixel(300, 330));
+        assertEquals(0x99E7FF, pixel(300, 100));
+    }
+
+    // The buffer redraws the columns that come into view. The pit (columns 30-32, x 960-1055)
+    // shows the sky, the ground beside it the tiles, and the front tiles of row 9 (x 1280-1343)
+    // lie over the scene.
+    static void seenFrom700(Viewport camera) {
+        camera.updateView();
+        assertEquals(0x99E7FF, pixel(300, 330));
+        assertEquals(0x4A7A3A, pixel(200, 330));
+        assertEquals(0x4A7A3A, pixel(1290 - 700, 300 - 24));
+        assertEquals(0x99E7FF, pixel(1250 - 700, 300 - 24));
+    }
+}
