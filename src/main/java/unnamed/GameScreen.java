@@ -479,7 +479,7 @@ public final class GameScreen {
                                             switch (activeHandles[index].type) {
                                                 case 21: 
                                                 case 22: {
-                                                    if (activeHandles[index].touches(player)) {
+                                                    if (activeHandles[index].intersects(player)) {
                                                         GameCanvas2.playSound(17);
                                                         keyConsumed = true;
                                                         break keys;
@@ -874,7 +874,7 @@ public final class GameScreen {
                                 if (activeHandles[i] == null) {
                                     current.keyHandled = false;
                                 } else {
-                                    switch (activeHandles[i].objectType) {
+                                    switch (activeHandles[i].type) {
                                         case 21:
                                         case 22:
                                             if (activeHandles[i].intersects(player) && player.isOnGround()) {
@@ -1199,7 +1199,7 @@ public final class GameScreen {
                                         case 3:
                                             if (current.props[i].intersects(player)) {
                                                 if (player.getInvulnerableTime() <= 0) {
-                                                    player.adjustHealth(-current.props[i].getDamage());
+                                                    player.adjustHealth(-current.props[i].getPower());
                                                     break;
                                                 }
                                                 // While the player is invulnerable, touching any
@@ -1214,7 +1214,7 @@ public final class GameScreen {
                                             if (current.props[i].intersects(player)) {
                                                 if (player.getInvulnerableTime() <= 0) {
                                                     player.trapped = true;
-                                                    player.adjustHealth(-current.props[i].getDamage());
+                                                    player.adjustHealth(-current.props[i].getPower());
                                                     break;
                                                 }
                                                 break trapScan;
@@ -1231,7 +1231,7 @@ public final class GameScreen {
                                             // trap whose attack hits.
                                             break;
                                         }
-                                        player.adjustHealth(-current.props[i].getDamage());
+                                        player.adjustHealth(-current.props[i].getPower());
                                     }
                                 }
                             }
@@ -1587,7 +1587,7 @@ public final class GameScreen {
                                                         if (entities != null && (actor = entities.get(i)) != null) {
                                                             // Every actor loses its anchor on respawn, so none
                                                             // stays attached to where it was before the death.
-                                                            actor.setAnchor((Anchor) null);
+                                                            actor.setAnchor((Dialog) null);
                                                         }
                                                     }
                                                 }
@@ -1785,7 +1785,7 @@ public final class GameScreen {
                             for (int i = 0; i < activeHandles.length; i++) {
                                 // Exits and damage areas react only while active, and only while
                                 // the player overlaps them and is not in action 18.
-                                if (activeHandles[i] != null && activeHandles[i].isActive() && player.intersects(activeHandles[i]) && !player.isState(18)) {
+                                if (activeHandles[i] != null && activeHandles[i].isActive() && activeHandles[i].intersects(player) && !player.isState(18)) {
                                     if (activeHandles[i].hasAttribute(1)) {
                                         int target;
                                         // Only the sign of targetScene matters here. Any value of
@@ -1793,7 +1793,7 @@ public final class GameScreen {
                                         // Example: with 3 scenes and sceneIndex 2, sceneIndex
                                         // becomes 3, which is at least 3, so it wraps to 0 and the
                                         // state becomes 8 instead of loading a scene.
-                                        if ((target = activeHandles[i].targetScene) >= 0) {
+                                        if ((target = activeHandles[i].param) >= 0) {
                                             subLevel++;
                                             System.out.println(new StringBuffer().append("level=").append(level)
                                                     .append(", scene=").append(subLevel).append("/").append(levelWeights[level]).toString());
@@ -2323,7 +2323,7 @@ public final class GameScreen {
           // A parameter of -1000 or less ties the handle's enabled state to soundOn.
           if (sprite3.param <= -1000) {
             sprite3 = activeHandles[idx];
-            sprite3.setEnabled(gameOver);
+            sprite3.setActive(gameOver);
           }
 
           activeHandles[idx].loadConfig(spawn[row][2]);
@@ -2371,7 +2371,7 @@ public final class GameScreen {
               int hh = sprite.boundsHeight;
               // Centres the bounds on the sprite. Example: x 100, width 20, offset 0 gives a left
               // edge of 90.
-              sprite.setBounds(
+              sprite.setArea(
                   sprite.getX() - w / 2 + sprite.boundsOffsetX,
                   sprite.getY() - hh / 2 + sprite.boundsOffsetY, w, hh);
               sprites[idx] = sprite;
@@ -2669,14 +2669,14 @@ public final class GameScreen {
                       String record = parts[0];
                       bonus4.setHealth(Controller.parseCell(record, 1));
                       bonus4.setMaxHealth(bonus4.getHealth());
-                      bonus4.setDamage(Controller.parseCell(record, 2));
+                      bonus4.setPower(Controller.parseCell(record, 2));
                       // The anchors must be set before setPosition below, because the position
                       // adds them.
                       bonus4.setAnchorX(Controller.parseCell(record, 5));
                       bonus4.setAnchorY(Controller.parseCell(record, 6));
                       // The box is given as x = column 9, y = column 10, width = column 7, height
                       // = column 8.
-                      bonus4.setBox(Controller.parseCell(record, 9),
+                      bonus4.setHitBox(Controller.parseCell(record, 9),
                           Controller.parseCell(record, 10),
                           Controller.parseCell(record, 7),
                           Controller.parseCell(record, 8));
@@ -3721,9 +3721,9 @@ public final class GameScreen {
 
 		for (int idx = 0; idx >= 0 && idx < activeHandles.length; ++idx) {
 			if (activeHandles[idx] == null) continue;
-			if (!activeHandles[idx].isReady(0)) continue;
+			if (!activeHandles[idx].isActive()) continue;
 
-			if (activeHandles[idx].kind == type) {
+			if (activeHandles[idx].type == type) {
 				coords[0] = activeHandles[idx].getX();
 				coords[1] = activeHandles[idx].getY();
 			}
@@ -4850,15 +4850,15 @@ public final class GameScreen {
                     setBusy(true);
                     if(activeHandles != null) {
                         for(int i = 0; i < activeHandles.length; i++) {
-                            if(activeHandles[i] != null && activeHandles[i].hasFlag(1)) {
+                            if(activeHandles[i] != null && activeHandles[i].hasAttribute(1)) {
                                 int tag;
                                 // Only actors whose tag is -1000 or below and encodes this dialog
                                 // fire. For example, tag -18500 gives 18500 / 1000 = 18.
                                 // startTrack runs once per matching actor, recreating the track
                                 // each time.
-                                if((tag = activeHandles[i].tag) <= -1000 && Math.abs(tag) / 1000 == dialogId) {
+                                if((tag = activeHandles[i].param) <= -1000 && Math.abs(tag) / 1000 == dialogId) {
                                     startTrack();
-                                    activeHandles[i].setTriggered(true);
+                                    activeHandles[i].setActive(true);
                                 }
                             }
                         }
@@ -5619,7 +5619,7 @@ public final class GameScreen {
 		}
 	}
 
-	private static void adjustMove(Actor actor) {
+	private static void adjustMove(Actor2 actor) {
 		int height = actor.getHeight();
 		int type = actor.getType();
 		// Flag 1 forces horizontal movers into state 2 so they start moving this call.
