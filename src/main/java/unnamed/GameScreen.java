@@ -1960,9 +1960,9 @@ public final class GameScreen {
                                 }
                                 this.changeState(1);
                                 this.initScene();
-                                // Only the first scene grants the 45-frame start invulnerability.
+                                // Only the first scene shows the GO arrow, for 45 frames.
                                 if (isPlayModeOne()) {
-                                    loadingValue = 45;
+                                    startTrack();
                                 }
                                 display.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
@@ -2116,7 +2116,7 @@ public final class GameScreen {
                 }
                 if (loadingValue > 0) {
                     loadingValue--;
-                    loadingBar.moveTo(576, 164);
+                    loadingBar.draw(576, 164, -1, 100, 0);
                 }
                 display.ui.drawSoftkeyArea(graphics);
                 return;
@@ -3469,7 +3469,7 @@ public final class GameScreen {
             return;
         }
         GameCanvas2.setColor(0x0);
-        mapLoader.setPosition(320, 180);
+        mapLoader.draw(320, 180, -1, 100, 0);
         if (scrollLimit > 0) {
             // These are letterbox bars around the centre line at 165. dropOffset moves between 0
             // and 95 in steps of 19, which is 5 frames each way. At 95, only the band from 70 to
@@ -5353,8 +5353,8 @@ public final class GameScreen {
         // Each call restarts the timer and replaces any running track.
         loadingValue = 45;
         loadingBar = new Animation(true);
-        loadingBar.setLength(60);
-        loadingBar.setFrame(69, 5);
+        loadingBar.setDelay(60);
+        loadingBar.setFrames(69, 5);
     }
 
     // Challenge mode is played in waves.
@@ -5571,7 +5571,7 @@ public final class GameScreen {
 					boolean notUsed = !GameScreen.useItems(missile.getItems());
 					// The entity is dropped only when none of its items were used, it has flag 4,
 					// and its behavior has finished.
-					if (notUsed && missile.hasFlag(4) && missile.getAnimation().isDone()) {
+					if (notUsed && missile.hasFlag(4) && missile.getAnimation().isFinished()) {
 						list.removeAt(i);
 					}
 				}
@@ -6876,10 +6876,10 @@ menuOpen=true;
 		scrollOffset = 165;
 		scrollLimit = 0;
 		mapLoader = new Animation(false);
-		// The bar runs from 0 to 69 in steps of 1 and starts at 63.
-		mapLoader.setRange(0, 69);
-		mapLoader.setStep(1);
-		mapLoader.setValue(63);
+		// The cutscene plays its 69 frames once, one a tick.
+		mapLoader.setFrames(0, 69);
+		mapLoader.setDelay(1);
+		mapLoader.setRepeat(63);
 		display.pauseScene();
 		display.setWaitState(10);
 		GameCanvas2.setScreenMode(1);
