@@ -512,7 +512,7 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-2) && !display.isKeyPressed(56)) {
                                     if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                         if (display.isKeyPressed(48)) {
-                                            if (player.hasWaterBalls()) {
+                                            if (player.hasCoins()) {
                                                 player.setState(player.direction);
                                             } else {
                                                 if (player.isThrowing()) {
@@ -593,7 +593,7 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasWaterBalls()) {
+                                        if (player.hasCoins()) {
                                             player.setState(player.direction);
                                         } else {
                                             if (player.isThrowing()) {
@@ -666,7 +666,7 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasWaterBalls()) {
+                                        if (player.hasCoins()) {
                                             player.setState(Hero.mapState(player.direction));
                                         } else {
                                             if (player.isThrowing()) {
@@ -696,7 +696,7 @@ public final class GameScreen {
                                                 && !player.landing) {
                                             if (player.getVelocityY() > 0) {
                                                 player.setVelocityY(-16);
-                                                player.addEffect(3, player.getX(), player.getY());
+                                                player.spawnEffect(3, player.getX(), player.getY());
                                             } else {
                                                 player.setVelocityY(0);
                                             }
@@ -726,7 +726,7 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasWaterBalls()) {
+                                        if (player.hasCoins()) {
                                             player.setState(Hero.mapState(player.direction));
                                             break;
                                         }
@@ -1035,8 +1035,8 @@ public final class GameScreen {
                                         case 1:
                                             {
                                                 instance.queueAction(10);
-                                                player.adjustHealth(1);
-                                                player.addEffect(player, 10, 0, 0);
+                                                player.changeUnits(1);
+                                                player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(6);
                                                 // Only kinds 1 to 4 record their slot in
                                                 // collectedItems, and only when itemSlot is 0 or
@@ -1053,7 +1053,7 @@ public final class GameScreen {
                                                 // follows reaches the new maximum.
                                                 player.setMaxHealth(player.getMaxHealth() + 1);
                                                 player.setHealth(player.getMaxHealth());
-                                                player.addEffect(player, 10, 0, 0);
+                                                player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.itemSlot >= 0) {
                                                     queue[pickup.itemSlot] = 1;
@@ -1064,8 +1064,8 @@ public final class GameScreen {
                                             {
                                                 instance.queueAction(12);
                                                 player.addLives(1);
-                                                player.addEffect(player, 10, 0, 0);
-                                                player.addEffect(player, 12, 0, -player.height / 2, 64, 40, new int[]{pickup.getKind()});
+                                                player.spawnProjectile(player, 10, 0, 0);
+                                                player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 64, 40, new int[]{pickup.getKind()});
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.itemSlot >= 0) {
                                                     queue[pickup.itemSlot] = 1;
@@ -1075,9 +1075,9 @@ public final class GameScreen {
                                         case 4:
                                             {
                                                 instance.queueAction(1);
-                                                player.addAmmo(1);
-                                                player.addEffect(player, 11, 0, -player.height / 2);
-                                                player.addEffect(player, 12, 0, -player.height / 2, 170, 7, new int[]{4, 1});
+                                                player.addCoins(1);
+                                                player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
+                                                player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 170, 7, new int[]{4, 1});
                                                 GameCanvas2.playSound(4);
                                                 if (pickup.itemSlot >= 0) {
                                                     queue[pickup.itemSlot] = 1;
@@ -1086,32 +1086,32 @@ public final class GameScreen {
                                             }
                                         case 5:
                                             instance.queueAction(4);
-                                            player.addAmmo(1);
-                                            player.addEffect(player, 11, 0, -player.height / 2);
-                                            player.addEffect(player, 12, 0, -player.height / 2, 620, 10, new int[]{5});
+                                            player.addCoins(1);
+                                            player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
+                                            player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 620, 10, new int[]{5});
                                             player.setPoweredUp(true);
                                             GameCanvas2.playSound(7);
                                             break;
                                         case 6:
                                             instance.queueAction(13);
-                                            player.addEffect(player, 11, 0, -player.height / 2);
-                                            player.addScore(5);
+                                            player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
+                                            player.addExperience(5);
                                             GameCanvas2.playSound(4);
                                             break;
                                         case 7:
                                             instance.queueAction(13);
-                                            player.addEffect(player, 11, 0, -player.height / 2);
-                                            player.addScore(10);
+                                            player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
+                                            player.addExperience(10);
                                             GameCanvas2.playSound(4);
                                             break;
                                         case 8:
                                             instance.queueAction(13);
-                                            player.addEffect(player, 11, 0, -player.height / 2);
-                                            player.addScore(50);
+                                            player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
+                                            player.addExperience(50);
                                             GameCanvas2.playSound(4);
                                             break;
                                         case 21:
-                                            player.addEffect(player, 11, 0, -player.height / 2);
+                                            player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
                                             break;
                                         default:
                                             break;
@@ -1160,7 +1160,7 @@ public final class GameScreen {
                                                 // The player's direction is set from the side the
                                                 // enemy is on before the damage is applied.
                                                 player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                                player.adjustHealth(-enemy.getPower());
+                                                player.changeUnits(-enemy.getPower());
                                             }
                                         } else if (player.touches(enemy)) {
                                             if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
@@ -1170,14 +1170,14 @@ public final class GameScreen {
                                                 continue;
                                             }
                                             player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                            player.adjustHealth(-enemy.getPower());
+                                            player.changeUnits(-enemy.getPower());
                                         } else if (enemy.attackHits(player)) {
                                             if (player.getInvulnerableTime() > 0) {
                                                 // An enemy attack during invulnerability also skips
                                                 // the player's attack check for this enemy.
                                                 continue;
                                             }
-                                            player.adjustHealth(-enemy.getPower());
+                                            player.changeUnits(-enemy.getPower());
                                         }
                                         if (player.attackHits(enemy)) {
                                             enemy.setDirection(player.getX() > enemy.getX() ? 2 : 1);
@@ -1199,7 +1199,7 @@ public final class GameScreen {
                                         case 3:
                                             if (current.props[i].intersects(player)) {
                                                 if (player.getInvulnerableTime() <= 0) {
-                                                    player.adjustHealth(-current.props[i].getPower());
+                                                    player.changeUnits(-current.props[i].getPower());
                                                     break;
                                                 }
                                                 // While the player is invulnerable, touching any
@@ -1214,7 +1214,7 @@ public final class GameScreen {
                                             if (current.props[i].intersects(player)) {
                                                 if (player.getInvulnerableTime() <= 0) {
                                                     player.trapped = true;
-                                                    player.adjustHealth(-current.props[i].getPower());
+                                                    player.changeUnits(-current.props[i].getPower());
                                                     break;
                                                 }
                                                 break trapScan;
@@ -1231,7 +1231,7 @@ public final class GameScreen {
                                             // trap whose attack hits.
                                             break;
                                         }
-                                        player.adjustHealth(-current.props[i].getPower());
+                                        player.changeUnits(-current.props[i].getPower());
                                     }
                                 }
                             }
@@ -1299,7 +1299,7 @@ public final class GameScreen {
                         // The player has fallen off once y minus height is past the map height. On
                         // that frame the else branch is skipped, so neither player.update() nor
                         // the safe-position check runs.
-                        if (player.getY() - player.height > camera.getHeight() && !player.isState(18)) {
+                        if (player.getY() - player.bodyHeight > camera.getHeight() && !player.isState(18)) {
                             if (player.getLives() > 0) {
                                 GameCanvas2.playSound(9);
                                 player.setHealth(0);
@@ -1877,7 +1877,7 @@ public final class GameScreen {
                                             break;
                                         }
                                     } else if (activeHandles[i].hasAttribute(11) && player.getInvulnerableTime() <= 0 && !player.isState(18)) {
-                                        player.adjustHealth(-1);
+                                        player.changeUnits(-1);
                                     }
                                 }
                             }
@@ -4454,22 +4454,22 @@ public final class GameScreen {
     {
         // X is treated as the horizontal centre. The map-bound clamps come last, so they win over
         // the viewport limits when the two disagree.
-        if(player.getX() - (player.width >> 1) < Viewport.getMapWidth()) {
-            player.setX(Viewport.getMapWidth() + (player.width >> 1));
+        if(player.getX() - (player.bodyWidth >> 1) < Viewport.getMapWidth()) {
+            player.setX(Viewport.getMapWidth() + (player.bodyWidth >> 1));
         }
-        if(player.getX() + (player.width >> 1) > Viewport.getMapHeight()) {
-            player.setX(Viewport.getMapHeight() - (player.width >> 1));
+        if(player.getX() + (player.bodyWidth >> 1) > Viewport.getMapHeight()) {
+            player.setX(Viewport.getMapHeight() - (player.bodyWidth >> 1));
         }
-        if(player.getX() - (player.width >> 1) < 0) {
-            player.setX(player.width >> 1);
+        if(player.getX() - (player.bodyWidth >> 1) < 0) {
+            player.setX(player.bodyWidth >> 1);
         }
-        if(player.getX() + (player.width >> 1) > camera.getWidth()) {
-            player.setX(camera.getWidth() - (player.width >> 1));
+        if(player.getX() + (player.bodyWidth >> 1) > camera.getWidth()) {
+            player.setX(camera.getWidth() - (player.bodyWidth >> 1));
         }
         // The player's Y is its bottom edge. The scan covers every tile row from the feet up to
         // the head.
         int bottomRow = player.getY() / camera.getTileRows();
-        int topRow = (player.getY() - player.height) / camera.getTileRows();
+        int topRow = (player.getY() - player.bodyHeight) / camera.getTileRows();
         int column;
         switch(player.getDirection()) {
 
@@ -4477,7 +4477,7 @@ public final class GameScreen {
             if(player.isFacing(1)) {
                 column = (player.getX() - player.margin) / camera.getTileCols();
             } else {
-                column = (player.getX() + player.margin - player.width) / camera.getTileCols();
+                column = (player.getX() + player.margin - player.bodyWidth) / camera.getTileCols();
             }
             for(int i = bottomRow; i >= topRow; i--) {
                 // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
@@ -4489,7 +4489,7 @@ public final class GameScreen {
                         // centre for both.
                         player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.width - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.margin + 1);
                     }
                     return;
                 }
@@ -4499,7 +4499,7 @@ public final class GameScreen {
                     if(player.isFacing(2)) {
                         player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.width - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.margin + 1);
                     }
                 }
             }
@@ -4508,7 +4508,7 @@ public final class GameScreen {
 
         case 2: // '\002'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.margin + player.width) / camera.getTileCols();
+                column = (player.getX() - player.margin + player.bodyWidth) / camera.getTileCols();
             } else {
                 column = (player.getX() + player.margin) / camera.getTileCols();
             }
@@ -4516,7 +4516,7 @@ public final class GameScreen {
                 if(tileAt(j, column) == 99) {
                     if(player.isFacing(2)) {
                         // The player is moved to just left of the blocking column.
-                        player.setX(column * camera.getTileCols() - player.width + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.margin - 1);
                     } else {
                         player.setX(column * camera.getTileCols() - player.margin - 1);
                     }
@@ -4524,7 +4524,7 @@ public final class GameScreen {
                 }
                 if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileRows() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX(column * camera.getTileCols() - player.width + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.margin - 1);
                     } else {
                         player.setX(column * camera.getTileCols() - player.margin - 1);
                     }
@@ -5476,8 +5476,8 @@ public final class GameScreen {
 					case 4:
 						instance.queueAction(1);
 						player.addCoins(1);
-						player.spawnAt(player, 11, 0, -(player.width / 2));
-						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 5, 7, new int[] {0x04, 0x01});
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
+						player.spawnProjectile(player, 12, 0, -(player.bodyWidth / 2), 34 * 5, 7, new int[] {0x04, 0x01});
 						GameCanvas2.playSound(4);
 						// Only kinds 4, 1, 3 and 2 record the reward, and only for items with a
 						// non-negative slot.
@@ -5486,12 +5486,12 @@ public final class GameScreen {
 						}
 						break;
 					case 21:
-						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
 						break;
 					case 1:
 						instance.queueAction(10);
 						player.changeUnits(1);
-						player.spawnAt(player, 10, 0, 0);
+						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(6);
 						if (items[i].slotIndex >= 0) {
 							queue[items[i].slotIndex] = 1;
@@ -5499,9 +5499,9 @@ public final class GameScreen {
 						break;
 					case 3:
 						instance.queueAction(12);
-						player.addStock(1);
-						player.spawnAt(player, 10, 0, 0);
-						player.spawnProjectile(player, 12, 0, -(player.width / 2), 70,
+						player.addLives(1);
+						player.spawnProjectile(player, 10, 0, 0);
+						player.spawnProjectile(player, 12, 0, -(player.bodyWidth / 2), 70,
 								11 * 4, new int[] {items[i].getKind()});
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
@@ -5512,7 +5512,7 @@ public final class GameScreen {
 						instance.queueAction(11);
 						player.setMaxUnits(player.getHealth() + 1);
 						player.setHealth(player.getHealth());
-						player.spawnAt(player, 10, 0, 0);
+						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
 							queue[items[i].slotIndex] = 1;
@@ -5521,27 +5521,27 @@ public final class GameScreen {
 					case 5:
 						instance.queueAction(4);
 						player.addCoins(1);
-						player.spawnAt(player, 11, 0, -(player.width / 2));
-						player.spawnProjectile(player, 12, 0, -(player.width / 2), 34 * 10,
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
+						player.spawnProjectile(player, 12, 0, -(player.bodyWidth / 2), 620,
 								10, new int[] {0x05});
 						player.setVisible(true);
 						GameCanvas2.playSound(7);
 						break;
 					case 6:
 						instance.queueAction(13);
-						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
 						player.addExperience(5);
 						GameCanvas2.playSound(4);
 						break;
 					case 7:
 						instance.queueAction(13);
-						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
 						player.addExperience(10);
 						GameCanvas2.playSound(4);
 						break;
 					case 8:
 						instance.queueAction(13);
-						player.spawnAt(player, 11, 0, -(player.width / 2));
+						player.spawnProjectile(player, 11, 0, -(player.bodyWidth / 2));
 						player.addExperience(50);
 						GameCanvas2.playSound(4);
 						break;
