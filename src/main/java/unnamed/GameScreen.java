@@ -1089,7 +1089,7 @@ public final class GameScreen {
                                             player.addCoins(1);
                                             player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
                                             player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 620, 10, new int[]{5});
-                                            player.setPoweredUp(true);
+                                            player.setVisible(true);
                                             GameCanvas2.playSound(7);
                                             break;
                                         case 6:
@@ -1537,7 +1537,7 @@ public final class GameScreen {
                                                 // gives 45 frames of invulnerability with full
                                                 // health.
                                                 player.addLives(-1);
-                                                player.setPoweredUp(false);
+                                                player.setVisible(false);
                                                 player.setInvulnerable(45);
                                                 player.setHealth(player.getMaxHealth());
                                                 GameScreen screen = current;
@@ -4864,7 +4864,7 @@ public final class GameScreen {
                         }
 
                     }
-                    GameCanvas2.changeState(7);
+                    GameCanvas2.playMusic(7);
                     return true;
 
                 case 2: // '\002'
@@ -4892,7 +4892,7 @@ public final class GameScreen {
                     GameScreen.spawnUnit(21, 2120, 320);
                     startTrack();
                     setBusy(true);
-                    GameCanvas2.changeState(4);
+                    GameCanvas2.playMusic(4);
                     return true;
                 }
                 break;
@@ -4954,7 +4954,7 @@ public final class GameScreen {
                     display.enterScene(30, true);
                     setBusy(true);
                     bossFight = false;
-                    GameCanvas2.changeState(8);
+                    GameCanvas2.playMusic(8);
                     return true;
                 }
                 break;
@@ -4980,7 +4980,7 @@ public final class GameScreen {
                 case 5: // '\005'
                     Viewport.setMapSize(0, camera.getWidth());
                     bossFight = false;
-                    GameCanvas2.changeState(6);
+                    GameCanvas2.playMusic(6);
                     startTrack();
                     setBusy(true);
                     instance.showSavedNotice();
