@@ -5370,7 +5370,7 @@ public final class GameScreen {
 
     public final void startNewGame()
     {
-        GameCanvas2.loadResources(6);
+        GameCanvas2.requestScreen(6);
         playMode = 1;
         blinkCount = 0;
         tick = 0;
