@@ -512,10 +512,10 @@ public final class GameScreen {
                                 if (!display.isKeyPressed(-2) && !display.isKeyPressed(56)) {
                                     if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                         if (display.isKeyPressed(48)) {
-                                            if (player.hasCoins()) {
-                                                player.setState(player.direction);
+                                            if (player.trySpend()) {
+                                                player.setState(player.attackState);
                                             } else {
-                                                if (player.isThrowing()) {
+                                                if (player.hasCoins()) {
                                                     break;
                                                 }
                                                 if (GameCanvas2.shopEnabled) {
@@ -568,14 +568,14 @@ public final class GameScreen {
                                                 walker.walk(2);
                                             }
                                         }
-                                    } else if (player.canShoot()) {
-                                        player.setState(player.direction);
+                                    } else if (player.tryAttack()) {
+                                        player.setState(player.attackState);
                                     } else {
-                                        // When canShoot is false and no shot is in progress, the
+                                        // When tryAttack fails without the slingshot (active), the
                                         // shop opens at 7 if it is enabled, otherwise a message is
-                                        // shown. The water-ball key does the same with shop 8 and
-                                        // isThrowing.
-                                        if (player.shooting) {
+                                        // shown. The water-ball key does the same with shop 8 when
+                                        // trySpend finds no coin left.
+                                        if (player.active) {
                                             break;
                                         }
                                         if (GameCanvas2.shopEnabled) {
@@ -593,10 +593,10 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasCoins()) {
-                                            player.setState(player.direction);
+                                        if (player.trySpend()) {
+                                            player.setState(player.attackState);
                                         } else {
-                                            if (player.isThrowing()) {
+                                            if (player.hasCoins()) {
                                                 break;
                                             }
                                             if (GameCanvas2.shopEnabled) {
@@ -648,10 +648,10 @@ public final class GameScreen {
                                             walker.walk(2);
                                         }
                                     }
-                                } else if (player.canShoot()) {
-                                    player.setState(player.direction);
+                                } else if (player.tryAttack()) {
+                                    player.setState(player.attackState);
                                 } else {
-                                    if (player.shooting) {
+                                    if (player.active) {
                                         break;
                                     }
                                     if (GameCanvas2.shopEnabled) {
@@ -666,10 +666,10 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasCoins()) {
-                                            player.setState(Hero.mapState(player.direction));
+                                        if (player.trySpend()) {
+                                            player.setState(Hero.mapState(player.attackState));
                                         } else {
-                                            if (player.isThrowing()) {
+                                            if (player.hasCoins()) {
                                                 break;
                                             }
                                             if (GameCanvas2.shopEnabled) {
@@ -708,10 +708,10 @@ public final class GameScreen {
                                             }
                                         }
                                     }
-                                } else if (player.canShoot()) {
-                                    player.setState(Hero.mapState(player.direction));
+                                } else if (player.tryAttack()) {
+                                    player.setState(Hero.mapState(player.attackState));
                                 } else {
-                                    if (player.shooting) {
+                                    if (player.active) {
                                         break;
                                     }
                                     if (GameCanvas2.shopEnabled) {
@@ -726,11 +726,11 @@ public final class GameScreen {
                                 GameScreen walker = instance;
                                 if (!display.isKeyPressed(-5) && !display.isKeyPressed(53)) {
                                     if (display.isKeyPressed(48)) {
-                                        if (player.hasCoins()) {
-                                            player.setState(Hero.mapState(player.direction));
+                                        if (player.trySpend()) {
+                                            player.setState(Hero.mapState(player.attackState));
                                             break;
                                         }
-                                        if (!player.isThrowing()) {
+                                        if (!player.hasCoins()) {
                                             if (!GameCanvas2.shopEnabled) {
                                                 Dialog2.showText("\u6c34\u7403\u7528\u5b8c\u4e86", -1);
                                                 break;
@@ -754,11 +754,11 @@ public final class GameScreen {
                                     }
                                     break;
                                 }
-                                if (player.canShoot()) {
-                                    player.setState(Hero.mapState(player.direction));
+                                if (player.tryAttack()) {
+                                    player.setState(Hero.mapState(player.attackState));
                                     break;
                                 }
-                                if (!player.shooting) {
+                                if (!player.active) {
                                     if (!GameCanvas2.shopEnabled) {
                                         Dialog2.showText("\u672a\u83b7\u5f97\u5f39\u5f13", -1);
                                         break;
@@ -2437,7 +2437,7 @@ public final class GameScreen {
             for (int idx = 0; idx < camera.getTileCount(); ++idx) {
               if (spawn[idx][2] == 4) {
                 Enemy enemy;
-                (enemy = new Enemy()).loadKind(spawn[idx][4] + 1);
+                (enemy = new Enemy()).loadConfig(spawn[idx][4] + 1);
 
                 enemy.setPosition(
                     spawn[idx][0] + enemy.getAnchorX(),
@@ -2565,7 +2565,7 @@ public final class GameScreen {
                       // aiMode 13 forces config 6 and kind 19, whatever the spawn row says.
                       Enemy enemy;
                       (enemy = new Enemy())
-                          .loadKind(level == 13 ? 6
+                          .loadConfig(level == 13 ? 6
                               : spawn[idx][4] + 1);
 
                       enemy.setPosition(
@@ -6359,13 +6359,13 @@ public final class GameScreen {
                    // This test comes first, so digits 0-1 always give mode 14. That leaves close
                    // range with 11 on digits 2-5 and far range with 12 on digits 2-3.
                    if(whichAttack%10<2)
-                    { enemy.setMode(14);
+                    { enemy.setState(14);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                       }
                    }
                  }
@@ -6388,13 +6388,13 @@ public final class GameScreen {
                    // In walking mode the order differs: close range takes 11 on digits 0-5, and
                    // far range takes 12 on digits 0-3.
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                       }
                     else if(whichAttack%10<2)
-                     { enemy.setMode(14);
+                     { enemy.setState(14);
                       }
                    }
                  }
@@ -6413,13 +6413,13 @@ public final class GameScreen {
                     // Far range: digits 7-9 give mode 13 and 0-3 give mode 12. Digits 4-6 change
                     // nothing.
                     if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                       }
                    }
                  }
@@ -6440,13 +6440,13 @@ public final class GameScreen {
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<8)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                    { enemy.setMode(12);
+                    { enemy.setState(12);
                      }
                    }
                  }
@@ -6465,13 +6465,13 @@ public final class GameScreen {
                    // Type 3 widens far-range mode 12 to digits 0-6. Because mode 13 is tested
                    // first, 12 still needs digits 0-3 or 4-6 to fall outside 13.
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<7)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                       }
                    }
                  }
@@ -6492,13 +6492,13 @@ public final class GameScreen {
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<7)
-                    { enemy.setMode(12);
+                    { enemy.setState(12);
                      }
                    }
                  }
@@ -6514,10 +6514,10 @@ public final class GameScreen {
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11+GameCanvas2.random(0,2));
+                    { enemy.setState(11+GameCanvas2.random(0,2));
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<6)
-                     { enemy.setMode(14);
+                     { enemy.setState(14);
                       }
                    }
                  }
@@ -6538,10 +6538,10 @@ public final class GameScreen {
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11+GameCanvas2.random(0,2));
+                    { enemy.setState(11+GameCanvas2.random(0,2));
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<6)
-                    { enemy.setMode(14);
+                    { enemy.setState(14);
                      }
                    }
                  }
@@ -6557,10 +6557,10 @@ public final class GameScreen {
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                     { enemy.setMode(14);
+                     { enemy.setState(14);
                       }
                    }
                  }
@@ -6581,10 +6581,10 @@ public final class GameScreen {
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10<4)
-                     { enemy.setMode(14);
+                     { enemy.setState(14);
                       }
                    }
                  }
@@ -6603,16 +6603,16 @@ public final class GameScreen {
                    // test. getMaxHp() must be non-zero. Type 6 measures range at 120 px instead of
                    // 80.
                    if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                       // This return acts like break, because nothing follows the outer switch.
                       return;
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=120&&whichAttack%10<7)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                       return;
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10<6)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                       }
                    }
                  }
@@ -6633,15 +6633,15 @@ public final class GameScreen {
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
-                    { enemy.setMode(13);
+                    { enemy.setState(13);
                       return;
                      }
                     else if(Math.abs(player.getX()-enemy.getX())<=120&&whichAttack%10<6)
-                    { enemy.setMode(11);
+                    { enemy.setState(11);
                       return;
                      }
                     else if(Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10<7)
-                     { enemy.setMode(12);
+                     { enemy.setState(12);
                        return;
                       }
                    }
