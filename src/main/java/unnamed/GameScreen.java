@@ -7069,11 +7069,11 @@ menuOpen=true;
 		// direction leaves the velocity untouched.
 		switch (actors[unit].getDirection()) {
 		case 1: {
-			actors[unit].setVelocity(-actors[unit].getSpeed());
+			actors[unit].setVelocityX(-actors[unit].getSpeed());
 			return;
 		}
 		case 2: {
-			actors[unit].setVelocity(actors[unit].getSpeed());
+			actors[unit].setVelocityX(actors[unit].getSpeed());
 			return;
 		}
 		default: {
@@ -7106,11 +7106,11 @@ menuOpen=true;
 		actors[unit].setState(2);
 		switch (actors[unit].getDirection()) {
 		case 1: {
-			actors[unit].setVelocity(-actors[unit].getSpeed());
+			actors[unit].setVelocityX(-actors[unit].getSpeed());
 			return;
 		}
 		case 2: {
-			actors[unit].setVelocity(actors[unit].getSpeed());
+			actors[unit].setVelocityX(actors[unit].getSpeed());
 			return;
 		}
 		default: {
@@ -7150,11 +7150,11 @@ menuOpen=true;
 			actors[unit].setState(14);
 			switch (actors[unit].getDirection()) {
 			case 1: {
-				actors[unit].setVelocity(-speed);
+				actors[unit].setVelocityX(-speed);
 				return;
 			}
 			case 2: {
-				actors[unit].setVelocity(speed);
+				actors[unit].setVelocityX(speed);
 				return;
 			}
 			default: {
