@@ -41,6 +41,11 @@ public abstract class Actor2 {
 	protected boolean dying;
 	protected boolean blocked;
 	private boolean alive = true;
+	// Scripted movement, driven by GameScreen: walking to targetX, returning to homeX at
+	// returnSpeed, or following actor leaderIndex at followOffset with walkSpeed.
+	public int targetX, homeX, returnSpeed;
+	public boolean walkingToTarget, returning, following;
+	public int leaderIndex, followOffset, walkSpeed;
 
 	public abstract void setState(int state);
 
@@ -62,6 +67,15 @@ public abstract class Actor2 {
 	public void move() {
 	}
 
+	/** The projectiles in flight: the pool's slots, packed from 0. */
+	public final Command[] getShots() {
+		return (pool == null) ? null : pool.actors;
+	}
+
+	public final void removeShot(int i) {
+		pool.removeAt(i);
+	}
+
 	public final int getX() {
 		return x;
 	}
@@ -72,6 +86,14 @@ public abstract class Actor2 {
 
 	public final void setPosition(int x, int y) {
 		this.x = x;
+		this.y = y;
+	}
+
+	public final void setX(int x) {
+		this.x = x;
+	}
+
+	public final void setY(int y) {
 		this.y = y;
 	}
 
@@ -238,6 +260,26 @@ public abstract class Actor2 {
 		areaY = ay;
 		areaWidth = w;
 		areaHeight = h;
+	}
+
+	/** Whether the two body boxes overlap. */
+	public final boolean intersects(Actor2 a) {
+		return overlaps(bodyBox, a.bodyBox);
+	}
+
+	/** Whether this attack box overlaps the other's body box. */
+	public final boolean attackHits(Actor2 a) {
+		return overlaps(attackBox, a.bodyBox);
+	}
+
+	private static boolean overlaps(int[] r, int[] q) {
+		return r[2] > 0 && r[3] > 0 && q[2] > 0 && q[3] > 0
+				&& r[0] < q[0] + q[2] && q[0] < r[0] + r[2] && r[1] < q[1] + q[3] && q[1] < r[1] + r[3];
+	}
+
+	/** The facing away from d. */
+	public static int opposite(int d) {
+		return d == 1 ? 2 : (d == 2 ? 1 : d);
 	}
 
 	/** Whether the point lies in the box at (x,y) of size w by h. */
