@@ -20,6 +20,7 @@ public final class Hero extends Actor2
     public int experience;
     private SpriteList sprites;
     private int lives;
+    private int hits;
     private boolean controllable = true;
     public boolean stunned;
     private Missile effect;
@@ -759,6 +760,7 @@ final public void changeUnits(final int p_units)
             this.hp += p_units;
             
     if (p_units < 0) {
+               hits++;
                
                 // game over ...
               if (getHealth() <= 0 && getLives() <= 0) {
@@ -844,6 +846,9 @@ final public void changeUnits(final int p_units)
     public final void setLives(final int p_lives) { lives = p_lives; }
 
     public final int getLevel() { return level; }
+
+    /** Times hurt, for the results' hit rank. */
+    public final int getHits() { return hits; }
 
     public final boolean isControllable() { return controllable; }
 
