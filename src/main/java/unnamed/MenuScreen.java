@@ -128,9 +128,9 @@ public final class MenuScreen {
 
    public final void initProgressBar() {
       this.progressBar = new Animation(true);
-      this.progressBar.setSize(100, 16);
-      this.progressBar.setStyle(0);
-      this.progressBar.setMode(1);
+      this.progressBar.setFrames(100, 16);
+      this.progressBar.setDelay(0);
+      this.progressBar.setRepeat(1);
    }
 
    public final void drawLoading(Graphics graphics, int percent) {
@@ -139,7 +139,7 @@ public final class MenuScreen {
       if (this.progressBar != null) {
          // The bar runs from x -32 at 0 percent to x 672 at 100 percent, so it slides fully across
          // the 640-pixel screen.
-         this.progressBar.update(-32 + percent * 704 / 100, 180, -1, 100, 0);
+         this.progressBar.draw(-32 + percent * 704 / 100, 180, -1, 100, 0);
       }
 
       // The label is capped at 100 percent even if a caller passes more. Anchor 17 is TOP |
@@ -1483,11 +1483,11 @@ public final class MenuScreen {
                         // drawn only in frames where the timer check passes.
                         if (ammoBlinkTimer > 0) {
                            if (--ammoBlinkTimer % 4 > 1) {
-                              Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                              Collision.drawDigitScaled(digits, GameScreen.getPlayer().getLives(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                            }
                            continue;
                         }
-                        Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                        Collision.drawDigitScaled(digits, GameScreen.getPlayer().getLives(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                         continue;
                      }
                      case 1:
