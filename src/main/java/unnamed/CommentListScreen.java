@@ -35,10 +35,10 @@ public final class CommentListScreen extends BaseScreen {
         loadComments();
         font = Theme.mainFont;
         contentY = contentTop;
-        container = new CommentHeaderPanel(contentY, contentWidth);
+        container = new TintedPanel(contentY, contentWidth);
         addComponent(container);
 
-        container.setContent(StoreUtil.createHeader(AppState.headerInfo));
+        container.setIcon(StoreUtil.loadImage(AppState.avatar));
 
         RowLayout content = new RowLayout();
         content.font = Theme.mainFont;
@@ -86,7 +86,7 @@ public final class CommentListScreen extends BaseScreen {
             RankItem item = new RankItem();
             item.highlighted = true;
             item.width = commentList.innerWidth;
-            item.setFontSpec(FontSpec.listItem);
+            item.setIcon(FontSpec.listItem);
             RowLayout row = new RowLayout();
             // Line spacing scales with the screen width, e.g. 240 / 12 = 20.
             row.lineSpacing = (byte) (screenWidth / 12);
@@ -145,7 +145,7 @@ public final class CommentListScreen extends BaseScreen {
 
     private void startCommentPageLoad() {
         AppState.showLoading();
-        new LoadTask(this).start();
+        new ItemDeleteThread(this).start();
     }
 
     private void startMyCommentPageLoad() {
@@ -165,7 +165,8 @@ public final class CommentListScreen extends BaseScreen {
                 components.removeElement(commentList);
                 components.addElement(commentList);
                 commentList.focused = true;
-                myCommentList.focused = false;
+                if (myCommentList != null)
+                    myCommentList.focused = false;
             } else if (tabSelector.selectedIndex == 1) {
                 // The "my comments" list is built the first time its tab is chosen, on a separate
                 // thread, with loading shown.

@@ -93,7 +93,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 		case 14:
 			title = "信息编辑";
 			TextBox textbox = getTextBox();
-			textbox.setString(null);
+			textbox.setString("");
 			textbox.removeCommand(okCommand);
 			textbox.removeCommand(backCommand);
 			textBox.setString("");
@@ -119,14 +119,14 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 			if(AppState.STAND_ALONE){
 				Display.getDisplay(AppState.midlet).setCurrent(getTextBox());
 			}else{
-				GameMIDlet.midlet.showScreen(getTextBox());
+				MainMidlet.midlet.showScreen(getTextBox());
 			}
 			break;
 		default:
 			if(AppState.STAND_ALONE){
 				Display.getDisplay(AppState.midlet).setCurrent(getForm());
 			}else{
-				GameMIDlet.midlet.showScreen(getForm());
+				MainMidlet.midlet.showScreen(getForm());
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 		getTextField().setMaxSize(16);	
 		// The old text is cleared before the constraints change, so the old content is not checked
 		// against the new input mode.
-		getTextField().setString(null);
+		getTextField().setString("");
 		try{
 			// If setConstraints throws, the exception is swallowed and the field keeps its
 			// previous constraints.
@@ -176,7 +176,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 					if(AppState.STAND_ALONE){
 						Display.getDisplay(AppState.midlet).setCurrent(alert,form);
 					}else{
-						GameMIDlet.midlet.display.setCurrent(alert,form);
+						MainMidlet.midlet.display.setCurrent(alert,form);
 					}
 					return;
 				}
@@ -185,7 +185,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 						Display.getDisplay(AppState.midlet).setCurrent(AppState.GAME_CANVAS);
 						((Canvas) AppState.GAME_CANVAS).setFullScreenMode(true);
 					}else{
-						GameMIDlet.midlet.showGameCanvas();
+						MainMidlet.midlet.showGameCanvas();
 					}
 					// The listener is told after the display has switched back, and gets the state
 					// code so it knows which edit finished.
@@ -199,7 +199,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 				Display.getDisplay(AppState.midlet).setCurrent(AppState.GAME_CANVAS);
 				((Canvas) AppState.GAME_CANVAS).setFullScreenMode(true);
 			}else{
-				GameMIDlet.midlet.showGameCanvas();
+				MainMidlet.midlet.showGameCanvas();
 			}
 		}
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ItemDeleteThread extends Thread {
-    private ListPage owner;
+    private CommentListScreen owner;
 
-    ItemDeleteThread(ListPage page) {
+    ItemDeleteThread(CommentListScreen page) {
         owner = page;
     }
 
@@ -12,15 +12,15 @@ final class ItemDeleteThread extends Thread {
      * attached. Loading is hidden last.
      */
     public final void run() {
-        ListPage.loadPage(owner);
+        CommentListScreen.reloadComments(owner);
 
-        owner.components.removeElement(owner.list);
+        owner.components.removeElement(owner.commentList);
 
-        ListPage.buildList(owner);
-        owner.addComponent(owner.list);
-        owner.list.focused = true;
+        CommentListScreen.rebuildCommentList(owner);
+        owner.addComponent(owner.commentList);
+        owner.commentList.focused = true;
 
-        owner.list.activate();
+        owner.commentList.activate();
 
         AppState.hideLoading();
     }

@@ -14,11 +14,11 @@ final class ListSwapThread extends Thread {
     public final void run() {
         CommentListScreen.loadMyComments(owner);
         CommentListScreen.buildMyCommentList(owner);
-        owner.items.removeElement(owner.myCommentList);
-        owner.items.removeElement(owner.commentList);
-        owner.items.addElement(owner.myCommentList);
+        owner.components.removeElement(owner.myCommentList);
+        owner.components.removeElement(owner.commentList);
+        owner.components.addElement(owner.myCommentList);
         owner.commentList.focused = false;
         owner.myCommentList.focused = true;
-        AppState.hideWaiting();
+        AppState.hideLoading();
     }
 }

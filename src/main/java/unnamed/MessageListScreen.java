@@ -33,10 +33,10 @@ public final class MessageListScreen extends BaseScreen {
         font = Theme.mainFont;
         contentY = contentTop;
 
-        container = new MainPanel(contentY, contentWidth);
+        container = new TintedPanel(contentY, contentWidth);
         addComponent(container);
 
-        container.setContent(StoreUtil.createHeader(AppState.headerInfo));
+        container.setIcon(StoreUtil.loadImage(AppState.avatar));
 
         buildNameEditRow();
 
@@ -79,7 +79,7 @@ public final class MessageListScreen extends BaseScreen {
     private void buildMessageList() {
         messageList = new ListView();
         messageList.setViewWidth(screenWidth);
-        messageList.altStyle = true;
+        messageList.scrollable = true;
         messageList.focused = false;
         messageList.setBounds(0, contentY, contentWidth, contentHeight
                 - (contentY - contentTop));
@@ -207,7 +207,7 @@ public final class MessageListScreen extends BaseScreen {
                     break;
 
                 case 8:
-                    AppState.getController().open((byte) 1);
+                    AppState.getController().setState((byte) 1);
                     break;
 
             }

@@ -27,7 +27,7 @@ public class RankItem extends TextItem {
         gap = 9;
         rightMargin = 4;
         padding = 3;
-        this.top = top;
+        y = top;
         this.width = width;
     }
 
@@ -43,8 +43,8 @@ public class RankItem extends TextItem {
         // 9 puts the content at x = 38.
         int offset = leftMargin + icon.getWidth() + gap;
         layout.setRowHeight(height);
-        // Vertically centres the text. For example, height 30 and text height 16 gives top + 7.
-        layout.setBounds(offset, top + (height - content.textHeight >> 1), width - offset - rightMargin, height);
+        // Vertically centres the text. For example, height 30 and text height 16 gives y + 7.
+        layout.setBounds(offset, y + (height - content.textHeight >> 1), width - offset - rightMargin, height);
     }
 
     /**
@@ -67,13 +67,13 @@ public class RankItem extends TextItem {
     public void paint(Graphics g) {
         // The highlight box extends 2 px beyond the icon on every side.
         if (highlighted)
-            StoreUtil.fillBox(g, 0x989898, leftMargin - 2, top
+            StoreUtil.fillBox(g, 0x989898, leftMargin - 2, y
                     + (height - icon.getHeight() >> 1) - 2,
                     icon.getWidth() + 4, icon.getHeight() + 4);
         super.paint(g);
-        g.drawImage(icon, leftMargin, top + (height - icon.getHeight() >> 1), 0);
-        // Recomputed on every paint so the content follows any change to top.
-        content.offsetY = top + (height - content.textHeight >> 1);
+        g.drawImage(icon, leftMargin, y + (height - icon.getHeight() >> 1), 0);
+        // Recomputed on every paint so the content follows any change to y.
+        content.offsetY = y + (height - content.textHeight >> 1);
         content.paint(g);
     }
 }

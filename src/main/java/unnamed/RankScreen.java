@@ -30,15 +30,15 @@ public final class RankScreen extends BaseScreen {
     public RankScreen() {
         yOffset = 0;
         loadRankData();
-        color = Theme.primaryColor;
+        font = Theme.mainFont;
         yOffset = contentTop;
         header = new TintedPanel(yOffset, contentWidth);
-        addItem(header);
+        addComponent(header);
         header.setIcon(StoreUtil.loadImage(AppState.avatar));
         RowLayout content;
-        (content = new RowLayout()).color = Theme.primaryColor;
-        content.hAlign = 2;
-        content.addText(AppState.nickname, 0x3F760A);
+        (content = new RowLayout()).font = Theme.mainFont;
+        content.paddingX = 2;
+        content.addText(AppState.currentUser.name, 0x3F760A);
         if (myRank != null) {
             content.addText((new StringBuffer()).append("分数:")
                     .append(myRank.score).toString(), 0);
@@ -47,20 +47,20 @@ public final class RankScreen extends BaseScreen {
         }
         header.setContent(content);
         yOffset += header.height;
-        tabBar = createTabBar("总排名", "好友排名", 25, yOffset);
+        tabBar = createTabs("总排名", "好友排名", 25, yOffset);
         tabBar.listener = this;
         tabBar.focused = false;
         yOffset += 25;
         buildTopList();
-        addItem(topList);
+        addComponent(topList);
         topList.listener = this;
         topList.focused = true;
-        topList.takeFocus();
+        topList.activate();
     }
 
     private void buildFriendList() {
-        friendList = new ScrollList();
-        friendList.setBaseSize(baseSize);
+        friendList = new ListView();
+        friendList.setViewWidth(screenWidth);
         friendList.scrollable = true;
         friendList.focused = false;
         friendList.listener = this;
@@ -75,11 +75,11 @@ public final class RankScreen extends BaseScreen {
             item.width = friendList.innerWidth;
             item.setIcon(FontSpec.rankIcon);
             RowLayout row;
-            (row = new RowLayout()).spacing = (byte) (baseSize / 12);
-            row.vAlign = 2;
-            row.hAlign = 2;
-            row.color = Theme.primaryColor;
-            row.multiLine = false;
+            (row = new RowLayout()).lineSpacing = (byte) (screenWidth / 12);
+            row.paddingY = 2;
+            row.paddingX = 2;
+            row.font = Theme.mainFont;
+            row.framed = false;
             // The first setContent lays out the empty row. The later calls recompute the height
             // after the text has been added.
             item.setContent(row);
@@ -90,7 +90,7 @@ public final class RankScreen extends BaseScreen {
                     .append(rank.score).toString(), 0);
             row.addText("\u53D1\u8D77\u6311\u6218", 0x3F760A);
             // the last part added becomes the selectable link
-            row.links.addElement(row.parts.lastElement());
+            row.focusables.addElement(row.items.lastElement());
             item.setContent(row);
             friendList.addItem(item);
             item.setContent(row);
@@ -99,16 +99,16 @@ public final class RankScreen extends BaseScreen {
         // An empty page gets a placeholder. Otherwise a page bar is appended as the last entry,
         // which is why selecting the last index is treated as paging.
         if (size == 0)
-            friendList.addItem(StoreUtil.emptyItem(friendList.innerWidth,
-                    (byte) (baseSize / 40)));
+            friendList.addItem(StoreUtil.createEmptyHint(friendList.innerWidth,
+                    (byte) (screenWidth / 40)));
         else
-            StoreUtil.addPageBar(friendList, baseSize, friendCount,
+            StoreUtil.addPager(friendList, screenWidth, friendCount,
                     friendIndex);
     }
 
     private void buildTopList() {
-        topList = new ScrollList();
-        topList.setBaseSize(baseSize);
+        topList = new ListView();
+        topList.setViewWidth(screenWidth);
         topList.scrollable = true;
         topList.focused = false;
         topList.listener = this;
@@ -121,11 +121,11 @@ public final class RankScreen extends BaseScreen {
             item.width = topList.innerWidth;
             item.setIcon(FontSpec.rankIcon);
             RowLayout row;
-            (row = new RowLayout()).spacing = (byte) (baseSize / 12);
-            row.vAlign = 2;
-            row.hAlign = 2;
-            row.color = Theme.primaryColor;
-            row.multiLine = false;
+            (row = new RowLayout()).lineSpacing = (byte) (screenWidth / 12);
+            row.paddingY = 2;
+            row.paddingX = 2;
+            row.font = Theme.mainFont;
+            row.framed = false;
             item.setContent(row);
             // A blank name is replaced by a fixed label followed by the entry's position on this
             // page.
@@ -139,17 +139,17 @@ public final class RankScreen extends BaseScreen {
                     .append(rank.score).toString(), 0);
             row.addText("\u53D1\u8D77\u6311\u6218", 0x3F760A);
             // the last part added becomes the selectable link
-            row.links.addElement(row.parts.lastElement());
+            row.focusables.addElement(row.items.lastElement());
             item.setContent(row);
             topList.addItem(item);
             item.setContent(row);
         }
 
         if (size == 0)
-            topList.addItem(StoreUtil.emptyItem(topList.innerWidth,
-                    (byte) (baseSize / 40)));
+            topList.addItem(StoreUtil.createEmptyHint(topList.innerWidth,
+                    (byte) (screenWidth / 40)));
         else
-            StoreUtil.addPageBar(topList, baseSize, topCount,
+            StoreUtil.addPager(topList, screenWidth, topCount,
                     topIndex);
     }
 
@@ -163,12 +163,12 @@ public final class RankScreen extends BaseScreen {
             topRanks = AppState.fetchTopRanks(topPage, topPageSize);
             // resultTotal and resultPage describe the most recent fetch, so they must be read
             // right after it.
-            topCount = AppState.resultTotal;
-            topPage = topIndex = AppState.resultPage;
+            topCount = AppState.totalPages;
+            topPage = topIndex = AppState.currentPage;
             if (topRanks.size() > 0) {
                 RankEntry first = (RankEntry) topRanks
                         .elementAt(0);
-                if (first.id.equals(AppState.user.id)) {
+                if (first.id.equals(AppState.currentUser.id)) {
                     myRank = first;
                     topRanks.removeElementAt(0);
                 }
@@ -182,33 +182,36 @@ public final class RankScreen extends BaseScreen {
             System.out.println("tab...");
             if (tabBar.selectedIndex == 0) {
                 if (friendList != null)
-                    items.removeElement(friendList);
-                items.addElement(topList);
-                friendList.focused = false;
+                    components.removeElement(friendList);
+                components.removeElement(topList);
+                components.addElement(topList);
+                if (friendList != null)
+                    friendList.focused = false;
                 topList.focused = true;
-                topList.setSelected(-1);
+                topList.select(-1);
             } else if (friendRanks == null) {
                 // Friend ranks are loaded on a background thread the first time their tab is
                 // chosen.
-                AppState.showWaiting();
+                AppState.showLoading();
                 (new FriendRankLoader(this)).start();
             } else {
+                components.removeElement(friendList);
                 buildFriendList();
-                items.removeElement(topList);
-                items.addElement(friendList);
+                components.removeElement(topList);
+                components.addElement(friendList);
                 friendList.focused = true;
                 topList.focused = false;
-                friendList.setSelected(-1);
+                friendList.select(-1);
             }
         } else if (item == friendList) {
             TextItem focused = friendList
-                    .getFocused();
+                    .getSelectedItem();
             // Only the previous-page label steps back a page. Any other link steps forward.
-            if (friendList.selectedIndex == friendList.entries.size() - 1) {
+            if (friendList.selectedIndex == friendList.items.size() - 1) {
                 ActionItem bar = (ActionItem) focused;
-                RowLayout layout = bar.layout;
-                TextItem current = (TextItem) layout.links.elementAt(layout.linkIndex);
-                if (current.label.equals("\u4E0A\u4E00\u9875")) {
+                RowLayout layout = bar.content;
+                TextItem current = (TextItem) layout.focusables.elementAt(layout.selectedIndex);
+                if (current.text.equals("\u4E0A\u4E00\u9875")) {
                     System.out.println("...prePage friends");
                     friendPage--;
                     fetchFriendPage();
@@ -222,16 +225,16 @@ public final class RankScreen extends BaseScreen {
                 // must stay in the same order as the vector.
                 ChallengeScreen.opponentId = ((RankEntry) friendRanks
                         .elementAt(friendList.selectedIndex)).id;
-                AppState.controller.nextScreen = 32;
+                AppState.screenManager.nextScreen = 32;
             }
         } else if (item == topList) {
             TextItem focused = topList
-                    .getFocused();
-            if (topList.selectedIndex == topList.entries.size() - 1) {
+                    .getSelectedItem();
+            if (topList.selectedIndex == topList.items.size() - 1) {
                 ActionItem bar = (ActionItem) focused;
-                RowLayout layout = bar.layout;
-                TextItem current = (TextItem) layout.links.elementAt(layout.linkIndex);
-                if (current.label.equals("\u4E0A\u4E00\u9875")) {
+                RowLayout layout = bar.content;
+                TextItem current = (TextItem) layout.focusables.elementAt(layout.selectedIndex);
+                if (current.text.equals("\u4E0A\u4E00\u9875")) {
                     System.out.println("...prePage top10");
                     topPage--;
                     fetchTopPage();
@@ -243,18 +246,18 @@ public final class RankScreen extends BaseScreen {
             } else if (focused instanceof RankItem) {
                 ChallengeScreen.opponentId = ((RankEntry) topRanks
                         .elementAt(topList.selectedIndex)).id;
-                AppState.controller.nextScreen = 32;
+                AppState.screenManager.nextScreen = 32;
             }
         }
     }
 
     private void fetchTopPage() {
-        AppState.showWaiting();
+        AppState.showLoading();
         (new TopPageLoader(this)).start();
     }
 
     private void fetchFriendPage() {
-        AppState.showWaiting();
+        AppState.showLoading();
         (new FriendPageLoader(this)).start();
     }
 
@@ -262,62 +265,62 @@ public final class RankScreen extends BaseScreen {
      * While the tab bar has focus, codes 2 and 5 move between tabs and 6 enters the chosen list.
      * Code 1 on a list's first row hands focus back to the tab bar.
      */
-    public final void update() {
-        super.update();
+    public final void handleKeyInput() {
+        super.handleKeyInput();
         if (tabBar.focused) {
-            switch (KeyState.keyCode) {
+            switch (KeyState.currentKey) {
             case 2:
             case 5:
-                tabBar.handleKey();
+                tabBar.processKeys();
                 break;
 
             case 6:
                 if (tabBar.selectedIndex == 0) {
                     tabBar.focused = false;
                     topList.focused = true;
-                    topList.takeFocus();
+                    topList.activate();
                 } else if (tabBar.selectedIndex == 1) {
                     tabBar.focused = false;
                     friendList.focused = true;
-                    friendList.takeFocus();
+                    friendList.activate();
                 }
                 break;
             }
         } else if (topList.focused)
-            if (KeyState.keyCode == 1 && topList.selectedIndex == 0) {
-                if (topList.getFocused() instanceof RankItem) {
+            if (KeyState.currentKey == 1 && topList.selectedIndex == 0) {
+                if (topList.getSelectedItem() instanceof RankItem) {
                     RankItem item;
                     (item = (RankItem) topList
-                            .getFocused()).content.focused = false;
-                    item.content.setSelected(-1);
+                            .getSelectedItem()).content.focused = false;
+                    item.content.select(-1);
                 }
                 tabBar.focused = true;
                 topList.focused = false;
-                topList.setSelected(-1);
+                topList.select(-1);
             } else {
-                topList.handleKey();
+                topList.processKeys();
             }
         else if (friendList.focused)
-            if (KeyState.keyCode == 1 && friendList.selectedIndex == 0) {
+            if (KeyState.currentKey == 1 && friendList.selectedIndex == 0) {
                 System.out
                         .println("..............friendList.hasFocus");
-                if (friendList.getFocused() instanceof RankItem) {
+                if (friendList.getSelectedItem() instanceof RankItem) {
                     RankItem item;
-                    (item = (RankItem) friendList.getFocused())
+                    (item = (RankItem) friendList.getSelectedItem())
                             .content.focused = false;
-                    item.content.setSelected(-1);
+                    item.content.select(-1);
                 }
                 tabBar.focused = true;
                 friendList.focused = false;
-                friendList.setSelected(-1);
+                friendList.select(-1);
             } else {
-                friendList.handleKey();
+                friendList.processKeys();
             }
         // Codes 98 and 99 are handled whatever has focus.
-        if (KeyState.keyCode == 98)
-            AppState.controller.nextScreen = 0;
-        else if (KeyState.keyCode == 99)
-            AppState.exit();
+        if (KeyState.currentKey == 98)
+            AppState.screenManager.nextScreen = 0;
+        else if (KeyState.currentKey == 99)
+            AppState.goBack();
     }
 
     /**
@@ -328,12 +331,12 @@ public final class RankScreen extends BaseScreen {
         if (friendRanks == null) {
             friendRanks = AppState.fetchFriendRanks(friendPage,
                     friendPageSize);
-            friendCount = AppState.resultTotal;
-            friendPage = friendIndex = AppState.resultPage;
+            friendCount = AppState.totalPages;
+            friendPage = friendIndex = AppState.currentPage;
             if (friendRanks.size() > 0) {
                 RankEntry first = (RankEntry) friendRanks
                         .elementAt(0);
-                if (first.id.equals(AppState.user.id))
+                if (first.id.equals(AppState.currentUser.id))
                     friendRanks.removeElementAt(0);
             }
         }

@@ -12,7 +12,7 @@ final class StateTickTask extends Step {
      * this tick.
      */
     public final void onTick() {
-        if(commentAction == 1) {
+        if(state == 1) {
             CommentListScreen.deleteSelectedComment(owner);
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The player that screen 32 challenges. */
+final class ChallengeScreen {
+    static String opponentId;
+}
