@@ -25,14 +25,6 @@ public final class ActionCommand extends Actor2 {
 		setState(1);
 	}
 
-	public final int getKind() {
-		return kind;
-	}
-
-	public final boolean isKind(int k) {
-		return kind == k;
-	}
-
 	public final boolean isUsable() {
 		return isActive();
 	}

@@ -125,6 +125,14 @@ public abstract class Actor2 {
 		return direction == d;
 	}
 
+	public final int getKind() {
+		return kind;
+	}
+
+	public final boolean isKind(int k) {
+		return kind == k;
+	}
+
 	public final int getState() {
 		return state;
 	}
