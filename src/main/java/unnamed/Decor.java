@@ -10,7 +10,6 @@ package unnamed;
 public final class Decor extends Actor2 {
 
 	public int boxX, boxY, boxWidth, boxHeight;
-	private int kind;
 
 	/** Per kind: kind, damage, box width, box height. */
 	private static final int[][] config = {
@@ -34,10 +33,6 @@ public final class Decor extends Actor2 {
 		setBox(w / 2, h, w, h);
 	}
 
-	public final int getKind() {
-		return kind;
-	}
-
 	public final void setBox(int offX, int offY, int w, int h) {
 		boxX = offX;
 		boxY = offY;
@@ -46,17 +41,7 @@ public final class Decor extends Actor2 {
 		setHitBox(offX, offY, w, h);
 	}
 
-	/** Whether the trap's box and the actor's body box overlap. */
-	public final boolean intersects(Actor2 a) {
-		int[] b = a.bodyBox;
-		return bodyBox[0] < b[0] + b[2] && b[0] < bodyBox[0] + bodyBox[2] && bodyBox[1] < b[1] + b[3] && b[1] < bodyBox[1] + bodyBox[3];
-	}
 
-	/** Whether the trap's attack box, when it has one, overlaps the actor's body box. */
-	public final boolean attackHits(Actor2 a) {
-		int[] b = a.bodyBox;
-		return attackBox[2] > 0 && attackBox[0] < b[0] + b[2] && b[0] < attackBox[0] + attackBox[2] && attackBox[1] < b[1] + b[3] && b[1] < attackBox[1] + attackBox[3];
-	}
 
 	public final void setState(int state) {
 		this.state = state;

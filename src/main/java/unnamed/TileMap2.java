@@ -55,11 +55,6 @@ public final class TileMap2 extends Actor2 {
 		this.range = range;
 	}
 
-	/** Whether the handle's box and the actor's body box overlap. */
-	public final boolean intersects(Actor2 a) {
-		int[] b = a.bodyBox;
-		return bodyBox[0] < b[0] + b[2] && b[0] < bodyBox[0] + bodyBox[2] && bodyBox[1] < b[1] + b[3] && b[1] < bodyBox[1] + bodyBox[3];
-	}
 
 	public final void setState(int state) {
 		this.state = state;
