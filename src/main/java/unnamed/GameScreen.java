@@ -1149,7 +1149,7 @@ public final class GameScreen {
                                                 player.setState(7);
                                                 enemy.setState(6);
                                             } else {
-                                                if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
+                                                if (player.timer > 0 || enemy.isState(6)) {
                                                     // continue skips the rest of this enemy's handling,
                                                     // including the player's own attack check further
                                                     // down. An enemy touched while the player is
@@ -1162,8 +1162,8 @@ public final class GameScreen {
                                                 player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
                                                 player.changeUnits(-enemy.getPower());
                                             }
-                                        } else if (player.touches(enemy)) {
-                                            if (player.getInvulnerableTime() > 0 || enemy.isState(6)) {
+                                        } else if (player.intersects(enemy)) {
+                                            if (player.timer > 0 || enemy.isState(6)) {
                                                 // Same skip as above: side contact during
                                                 // invulnerability also skips the player's attack on
                                                 // this enemy.
@@ -1172,7 +1172,7 @@ public final class GameScreen {
                                             player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
                                             player.changeUnits(-enemy.getPower());
                                         } else if (enemy.attackHits(player)) {
-                                            if (player.getInvulnerableTime() > 0) {
+                                            if (player.timer > 0) {
                                                 // An enemy attack during invulnerability also skips
                                                 // the player's attack check for this enemy.
                                                 continue;
@@ -1198,7 +1198,7 @@ public final class GameScreen {
                                         case 2:
                                         case 3:
                                             if (current.props[i].intersects(player)) {
-                                                if (player.getInvulnerableTime() <= 0) {
+                                                if (player.timer <= 0) {
                                                     player.changeUnits(-current.props[i].getPower());
                                                     break;
                                                 }
@@ -1212,8 +1212,8 @@ public final class GameScreen {
                                         case 4:
                                         case 5:
                                             if (current.props[i].intersects(player)) {
-                                                if (player.getInvulnerableTime() <= 0) {
-                                                    player.trapped = true;
+                                                if (player.timer <= 0) {
+                                                    player.skipTurn = true;
                                                     player.changeUnits(-current.props[i].getPower());
                                                     break;
                                                 }
@@ -1224,7 +1224,7 @@ public final class GameScreen {
                                             break;
                                     }
                                     if (current.props[i].attackHits(player)) {
-                                        if (player.getInvulnerableTime() > 0) {
+                                        if (player.timer > 0) {
                                             // This break is outside the switch and ends the trap
                                             // loop, with the same effect as break trapScan above:
                                             // an invulnerable player stops the scan at the first
@@ -1423,11 +1423,11 @@ public final class GameScreen {
                                         }
                                         // The double jump fires by itself once the fall speed
                                         // passes 4, which is more than one gravity step. It can
-                                        // fire only once, until canDoubleJump is set again
-                                        // elsewhere.
-                                        if (player.canDoubleJump && player.getVelocityY() > 4) {
+                                        // fire only once, until the next jump (Hero action 4)
+                                        // sets jumping again.
+                                        if (player.jumping && player.getVelocityY() > 4) {
                                             player.setVelocityY(-16);
-                                            player.canDoubleJump = false;
+                                            player.jumping = false;
                                             player.getAnimation().setFrame(2);
                                             player.spawnEffect(3, player.getX(), player.getY());
                                         } else {
@@ -1538,7 +1538,7 @@ public final class GameScreen {
                                                 // health.
                                                 player.addLives(-1);
                                                 player.setVisible(false);
-                                                player.setInvulnerable(45);
+                                                player.timer = 45;
                                                 player.setHealth(player.getMaxHealth());
                                                 GameScreen screen = current;
                                                 GameCanvas2.releaseSounds();
@@ -1876,13 +1876,13 @@ public final class GameScreen {
                                             }
                                             break;
                                         }
-                                    } else if (activeHandles[i].hasAttribute(11) && player.getInvulnerableTime() <= 0 && !player.isState(18)) {
+                                    } else if (activeHandles[i].hasAttribute(11) && player.timer <= 0 && !player.isState(18)) {
                                         player.changeUnits(-1);
                                     }
                                 }
                             }
                         }
-                        player.updateTimers();
+                        player.stopEffects();
                         keepInView(false);
                         player.updateBounds();
                         updateState(player);
@@ -2093,10 +2093,10 @@ public final class GameScreen {
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
                         this.lastEvent = -1;
-                        if (player != null && !player.isInState(1)) {
+                        if (player != null && !player.isState(1)) {
                             if (player.isStanding()) {
                                 player.setState(1);
-                            } else if (!player.isInState(3)) {
+                            } else if (!player.isState(3)) {
                                 player.setState(3);
                                 player.getAnimation().setFrame(1);
                                 // A leftover negative speed is zeroed when the player is held in
@@ -2449,7 +2449,7 @@ public final class GameScreen {
                 enemy.setRange(spawn[idx][3]);
                 int w = enemy.boundsWidth;
                 int hh = enemy.boundsHeight;
-                enemy.setBounds(
+                enemy.setArea(
                     enemy.getX() - w / 2 + enemy.boundsOffsetX,
                     enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
@@ -2612,7 +2612,7 @@ public final class GameScreen {
 
                       int w = width;
                       int hh = enemy.boundsHeight;
-                      enemy.setBounds(
+                      enemy.setArea(
                           enemy.getX() - w / 2 + enemy.boundsOffsetX,
                           enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
@@ -2741,7 +2741,7 @@ public final class GameScreen {
 
             cmd.setPosition(590, 320);
             cmd.setState(1);
-            cmd.setEnabled(true);
+            cmd.setActive(true);
             effects.add(cmd);
           } else if (level != 13) {
             int[][] spawn = (camera.getTileMap());
@@ -2761,18 +2761,18 @@ public final class GameScreen {
                 int slot = idx;
                 ActionCommand cmd2 = cmd;
                 cmd.rewardIndex = slot;
-                cmd.setEnabled(queue[idx] == 0);
+                cmd.setActive(queue[idx] == 0);
 
                 // Kind 5 is enabled when there is no player. It stays disabled while the player is
                 // active.
                 if (cmd.isKind(5)) {
                   if (player == null) {
-                    cmd.setEnabled(true);
+                    cmd.setActive(true);
                   } else {
                     Hero hero;
                     if (!(hero = player).active) {
-                      cmd.setEnabled(queue[idx] == 0);
-                    } else cmd.setEnabled(false);
+                      cmd.setActive(queue[idx] == 0);
+                    } else cmd.setActive(false);
                   }
                 }
 
@@ -3969,7 +3969,7 @@ public final class GameScreen {
 					GameScreen.triggers[slope].activate();
 					// With effect 18 the trigger is still activated but does not catch the hero,
 					// and the fall goes on.
-					if (((Hero)actor).hasEffect(18)) {
+					if (((Hero)actor).isState(18)) {
 						++slope;
 						continue;
 					}
@@ -4712,7 +4712,7 @@ public final class GameScreen {
 
     private static void deactivateActor(Actor2 actor2)
     {
-        actor2.setEnabled(false);
+        actor2.setActive(false);
         actor2.refresh();
     }
 
@@ -5168,11 +5168,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.getGold(), 5108, slot + 0);
+            GameCanvas2.writeInt(player.coins, 5108, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.points, 5364, slot + 0);
+            GameCanvas2.writeInt(player.experience, 5364, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5184,15 +5184,15 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.bonus, 6132, slot + 0);
+            GameCanvas2.writeInt(player.level, 6132, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.streak, 6388, slot + 0);
+            GameCanvas2.writeInt(player.getLives(), 6388, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(player.unlocked ? 1 : 0, 6641, slot + 0);
+            GameCanvas2.writeInt(player.active ? 1 : 0, 6641, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5291,12 +5291,12 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            player.setGold(GameCanvas2.readInt(5108, slot + 0));
+            player.coins = GameCanvas2.readInt(5108, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
             int value = GameCanvas2.readInt(5364, slot + 0);
-            player.points = value;
+            player.experience = value;
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5309,18 +5309,18 @@ public final class GameScreen {
 
         for (int i = 0; i < 1; i++) {
             int value = GameCanvas2.readInt(6132, slot + 0);
-            player.bonus = value;
+            player.level = value;
         }
 
         for (int i = 0; i < 1; i++) {
             int value = GameCanvas2.readInt(6388, slot + 0);
-            player.streak = value;
+            player.setLives(value);
         }
 
         for (int i = 0; i < 1; i++) {
             // When unlockAll is set, the saved value is ignored.
             boolean value = GameCanvas2.unlockAll ? true : GameCanvas2.readInt(6641, slot + 0) == 1;
-            player.setUnlocked(value);
+            player.setActive(value);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5461,7 +5461,7 @@ public final class GameScreen {
 		}
 		// While the player has flag 0b10010, every item list counts as handled and nothing is
 		// consumed.
-		if (player.hasFlag(0b10010)) {
+		if (player.isState(18)) {
 
 			return true;
 		}
@@ -5557,7 +5557,7 @@ public final class GameScreen {
 	}
 
 	public final void updateEntities(SpriteList list, boolean active) {
-		if (player.hasFlag(0b10010)) {
+		if (player.isState(18)) {
 			return;
 		}
 		if (list == null) {
@@ -5582,25 +5582,25 @@ public final class GameScreen {
 						instance.queueAction(2);
 					}
 					if ((level == 1 && missile.isType(6) && missile.getX() - player.getX()
-							<= 110) && (player.isAlert() || player.autoAim) && !player.hasFlag(0b10010)) {
+							<= 110) && (player.isAlert() || player.autoAim) && !player.isState(18)) {
 						instance.queueAction(14);
 					}
 					if (player.canGrab(missile)) {
 						// A falling player above a missile with flag 3 or 4 lands on it. The
 						// player is placed 4 above its hit offset and bounced up 24, and no damage
 						// is taken.
-						if (player.getVelocityY() > 0 && player.getY() < missile.getY() && (player.hasFlag(0x3)
-								|| player.hasFlag(0x4))) {
-							player.setPosY(missile.getY() - missile.hitOffset - 4);
+						if (player.getVelocityY() > 0 && player.getY() < missile.getY() && (player.isState(3)
+								|| player.isState(4))) {
+							player.setY(missile.getY() - missile.hitOffset - 4);
 							player.moveY(-4 * 6);
 							player.setState(7);
 							missile.setState(2 * 3);
-						} else if (player.getCooldown() <= 0 && !missile.hasFlag(6)) {
+						} else if (player.timer <= 0 && !missile.hasFlag(6)) {
 							// Facing 2 means the missile is to the player's right.
 							player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 							player.changeUnits(-missile.getPower());
 						}
-					} else if (player.canHit(missile) && !missile.hasFlag(6) && player.getCooldown() <= 0) {
+					} else if (player.canHit(missile) && !missile.hasFlag(6) && player.timer <= 0) {
 						player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 						player.changeUnits(-missile.getPower());
 					}
@@ -5609,7 +5609,7 @@ public final class GameScreen {
 						missile.addPoints(-player.getPower());
 					}
 				}
-				if (missile.canCollide(player) && player.getCooldown() <= 0) {
+				if (missile.canCollide(player) && player.timer <= 0) {
 					player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 					player.changeUnits(-missile.getPower());
 				}
@@ -5730,7 +5730,7 @@ public final class GameScreen {
 							player.setState(3);
 							player.moveY(0);
 							player.setX(player.getX() + (dir == 2 ? 3 : -3));
-							player.setPosY(player.getY() + 1);
+							player.setY(player.getY() + 1);
 							step = 5;
 						}
 					}
@@ -6930,7 +6930,7 @@ menuOpen=true;
 		item.setType(type);
 		item.setPosition(x, y);
 		item.setState(1);
-		item.setEnabled(true);
+		item.setActive(true);
 		effects.add(item);
 	}
 
@@ -6979,7 +6979,7 @@ menuOpen=true;
 			return;
 		}
 
-		actors[unit].setEnabled(enabled);
+		actors[unit].setActive(enabled);
 		display.resumeScene();
 		display.setWaitState(0);
 	}
