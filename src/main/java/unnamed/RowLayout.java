@@ -22,7 +22,7 @@ public final class RowLayout {
     public int selectedIndex = -1;
     /** The gap between two texts on a line. */
     public byte lineSpacing = 4;
-    public boolean framed = true;
+    public boolean framed;
     public boolean focused;
     public Vector items = new Vector();
     public Vector focusables = new Vector();

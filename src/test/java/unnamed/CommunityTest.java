@@ -43,7 +43,9 @@ public class CommunityTest {
         if (key != 0)
             canvas.keyPressed(key == 98 ? -6 : key == 99 ? -7 : canvas.getKeyCode(key));
         Host.Cond idle = new Host.Cond() {
-            public boolean ok() { return canvas.pending == 0 && !AppState.loading && AppState.screenManager.nextScreen < 0; }
+            public boolean ok() {
+                return canvas.pending == 0 && KeyState.currentKey == 0 && !AppState.loading && AppState.screenManager.nextScreen < 0;
+            }
         };
         assertTrue(Host.waitFor(idle, 5000));
         Thread.sleep(150);
@@ -93,7 +95,12 @@ public class CommunityTest {
             editor.getTextField().setString(text);
         Field ok = EditScreen.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
+        final BaseScreen before = screen();
         editor.commandAction((Command) ok.get(editor), (Displayable) null);
+        if (AppState.screenManager.nextScreen >= 0) // a comment or a reply reopens the list
+            assertTrue(Host.waitFor(new Host.Cond() {
+                public boolean ok() { return screen() != before; }
+            }, 5000));
         press(0);
     }
 
@@ -156,8 +163,9 @@ public class CommunityTest {
         assertFalse(s.components.contains(s.topList));
         assertEquals("u2", ((RankEntry) RankScreen.friendRanks.elementAt(0)).id);
         assertEquals(4, RankScreen.friendRanks.size());
-        keys(new int[] { Canvas.LEFT, Canvas.LEFT, Canvas.RIGHT }); // no list twice
-        assertEquals(s.components.indexOf(s.friendList), s.components.lastIndexOf(s.friendList));
+        keys(new int[] { Canvas.LEFT, Canvas.LEFT, Canvas.RIGHT, Canvas.RIGHT }); // each tab twice: no list twice
+        assertFalse(s.components.contains(s.topList));
+        assertEquals(3, s.components.size()); // header, tabs, friend list
         keys(new int[] { Canvas.DOWN, Canvas.FIRE });
         assertEquals(32, AppState.screenManager.current);
         assertTrue(get("messages?user=u2&page=1&size=10").indexOf("向你发起挑战!") > 0);
