@@ -8,8 +8,8 @@ final class ItemDeleteThread extends Thread {
     }
 
     /**
-     * The old list must leave components before buildList replaces owner.list, or it stays
-     * attached. Loading is hidden last.
+     * The old list must leave components before rebuildCommentList replaces owner.commentList,
+     * or it stays attached. Loading is hidden last.
      */
     public final void run() {
         CommentListScreen.reloadComments(owner);
