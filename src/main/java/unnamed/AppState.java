@@ -24,7 +24,7 @@ public final class AppState {
     static ScreenManager screenManager = new ScreenManager();
     /** Slot 1 holds the confirm dialog. */
     static Step[] dialogs = new Step[2];
-    static boolean loading;
+    static volatile boolean loading;
     static User currentUser = new User();
     static String avatar = "/community/avatar.png";
     static String articleTitle = "";

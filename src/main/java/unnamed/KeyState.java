@@ -12,7 +12,7 @@ public final class KeyState extends Canvas implements Runnable {
     public static int currentKey;
     public static int heldKey;
     public static String statusText;
-    int pending;
+    volatile int pending;
 
     KeyState(MainMidlet midlet) {
         setFullScreenMode(true);

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 final class ScreenManager implements EventHandler {
     private static final String[] TITLES = { "评论", "我的评论", "信件", "挑战" };
-    int nextScreen = -1;
+    volatile int nextScreen = -1;
     int current = -1;
     BaseScreen screen;
     private Vector history = new Vector();
