@@ -37,7 +37,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static int previousScreen;
 	public static int nextScreen;
 
-	public static boolean shopEnabled;
+	/** The shop and its purchase offers are on (the purchase itself still goes through billing). */
+	public static boolean shopEnabled = true;
 	public static boolean revived;
 	public static boolean cheatMode;
 	public static boolean unlockAll;
