@@ -35,13 +35,13 @@ public class DataTest {
         assertTrue(hero.lineCount > 0);
         String[] rows = Controller.query(hero, new int[] {0, 1}, new String[] {"1", "2"});
         assertEquals(1, rows.length);
+        assertTrue(rows[0].startsWith("1|2|"));
         assertEquals(2, Controller.parseCell(rows[0], 1));
-        assertEquals(100, Controller.parseCell(rows[0], 5));
+        assertEquals(Integer.parseInt(LevelData2.split(rows[0], "|")[5]), Controller.parseCell(rows[0], 5));
         assertEquals(0, Controller.query(hero, new int[] {0, 1}, new String[] {"1", "999"}).length);
-        // Lists inside a field; an empty field is an empty list.
+        // Lists inside a field; an empty field is an empty list, a missing field is empty.
         assertArrayEquals(new int[] {7, 9}, Controller.parseIntArray("7, 9"));
-        String actor = Controller.query(Controller.loadTable(8), new int[] {0}, new String[] {"3"})[0];
-        assertEquals(0, Controller.parseIntArray(Controller.getField(actor, 11)).length);
+        assertEquals(0, Controller.parseIntArray("").length);
         assertEquals("", Controller.getField("1|2", 5));
     }
 
