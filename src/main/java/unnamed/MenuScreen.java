@@ -1005,7 +1005,7 @@ public final class MenuScreen {
                      case -6:
                         if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
                            GameCanvas2.menu.resetGame();
-                           this.game.enterScene(0, true);
+                           Scene.enterScene(0, true);
                         } else {
                            GameScreen.writeFlags(this.selectedIndex);
                            GameCanvas2.menu.loadGame(this.selectedIndex);
@@ -1024,7 +1024,7 @@ public final class MenuScreen {
                      case -6:
                         GameScreen.setPlayMode(0);
                         GameCanvas2.menu.resetGame();
-                        this.game.enterScene(0, true);
+                        Scene.enterScene(0, true);
                         break;
                      default:
                         break;
@@ -1331,7 +1331,7 @@ public final class MenuScreen {
                if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
                   GameScreen.setPlayMode(0);
                   GameCanvas2.menu.resetGame();
-                  this.game.enterScene(0, true);
+                  Scene.enterScene(0, true);
                } else {
                   GameScreen.writeFlags(this.selectedIndex);
                   GameCanvas2.menu.loadGame(this.selectedIndex);
@@ -1625,47 +1625,47 @@ public final class MenuScreen {
       GameScreen.bossFight = false;
       GameScreen.dialog = null;
       if (GameScreen.tutorialMode) {
-         this.game.enterScene(38, true);
+         Scene.enterScene(38, true);
       } else {
          // aiMode goes up by one per call. Steps 1 to 12 each enter a fixed scene, and any later
          // step sets a menu cell at that mode's column and row instead.
          switch (++GameScreen.level) {
             case 1:
                GameScreen.paused = false;
-               this.game.enterScene(4, true);
+               Scene.enterScene(4, true);
                break;
             case 2:
-               this.game.enterScene(5, true);
+               Scene.enterScene(5, true);
                break;
             case 3:
-               this.game.enterScene(8, true);
+               Scene.enterScene(8, true);
                break;
             case 4:
-               this.game.enterScene(11, true);
+               Scene.enterScene(11, true);
                break;
             case 5:
-               this.game.enterScene(12, true);
+               Scene.enterScene(12, true);
                break;
             case 6:
-               this.game.enterScene(16, true);
+               Scene.enterScene(16, true);
                break;
             case 7:
-               this.game.enterScene(19, true);
+               Scene.enterScene(19, true);
                break;
             case 8:
-               this.game.enterScene(20, true);
+               Scene.enterScene(20, true);
                break;
             case 9:
-               this.game.enterScene(23, true);
+               Scene.enterScene(23, true);
                break;
             case 10:
-               this.game.enterScene(26, true);
+               Scene.enterScene(26, true);
                break;
             case 11:
-               this.game.enterScene(31, true);
+               Scene.enterScene(31, true);
                break;
             case 12:
-               this.game.enterScene(32, true);
+               Scene.enterScene(32, true);
                break;
             default:
                GameCanvas2.menu.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
