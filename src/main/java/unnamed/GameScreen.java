@@ -415,8 +415,8 @@ public final class GameScreen {
         // box is showing and finished.
         if (Scene.active) {
             if (Dialog2.isVisible() && Dialog2.isDone()) {
-                display.resumeScene();
-                display.setWaitState(0);
+                Scene.resumeScene();
+                Scene.setWaitState(0);
             }
             return;
         }
@@ -425,8 +425,8 @@ public final class GameScreen {
                 boolean popupHandled;
                 if (Scene.active) {
                     if (Dialog2.isVisible() && Dialog2.isDone()) {
-                        display.resumeScene();
-                        display.setWaitState(0);
+                        Scene.resumeScene();
+                        Scene.setWaitState(0);
                     }
                     popupHandled = true;
                 } else {
@@ -966,8 +966,8 @@ public final class GameScreen {
                                             enemy.setX(enemy.homeX);
                                             enemy.returning = false;
                                             enemy.setState(1);
-                                            display.resumeScene();
-                                            display.setWaitState(0);
+                                            Scene.resumeScene();
+                                            Scene.setWaitState(0);
                                         }
                                         enemy.update();
                                     } else if (enemy.walkingToTarget) {
@@ -979,8 +979,8 @@ public final class GameScreen {
                                             enemy.setX(enemy.targetX);
                                             enemy.walkingToTarget = false;
                                             enemy.setState(1);
-                                            display.resumeScene();
-                                            display.setWaitState(0);
+                                            Scene.resumeScene();
+                                            Scene.setWaitState(0);
                                         }
                                         enemy.update();
                                     } else {
@@ -1389,8 +1389,8 @@ public final class GameScreen {
                                     menuOpen = false;
                                     player.walkingToTarget = false;
                                     player.setState(1);
-                                    display.resumeScene();
-                                    display.setWaitState(0);
+                                    Scene.resumeScene();
+                                    Scene.setWaitState(0);
                                 }
                             }
                             switch (player.getState()) {
@@ -1697,8 +1697,8 @@ public final class GameScreen {
                                                             // turns opposite to the leader and stops following.
                                                             if (Math.abs(actors[i].getX() + offset - actors[leader].getX()) < 10) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.resumeScene();
-                                                                display.setWaitState(0);
+                                                                Scene.resumeScene();
+                                                                Scene.setWaitState(0);
                                                                 actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 // continue skips the walkingToTarget handling below,
@@ -1716,8 +1716,8 @@ public final class GameScreen {
                                                             }
                                                             if (actors[i].getX() + offset == actors[leader].getX()) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.resumeScene();
-                                                                display.setWaitState(0);
+                                                                Scene.resumeScene();
+                                                                Scene.setWaitState(0);
                                                                 actors[i].setState(1);
                                                                 actors[i].following = false;
                                                             }
@@ -1725,8 +1725,8 @@ public final class GameScreen {
                                                         case 2:
                                                             if (Math.abs(actors[i].getX() - (actors[leader].getX() + offset)) < 10) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.resumeScene();
-                                                                display.setWaitState(0);
+                                                                Scene.resumeScene();
+                                                                Scene.setWaitState(0);
                                                                 actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 continue;
@@ -1737,8 +1737,8 @@ public final class GameScreen {
                                                                 actors[i].setDirection(2);
                                                             } else if (actors[i].getX() == actors[leader].getX() + offset) {
                                                                 actors[i].setDirection(Actor2.opposite(actors[leader].getDirection()));
-                                                                display.resumeScene();
-                                                                display.setWaitState(0);
+                                                                Scene.resumeScene();
+                                                                Scene.setWaitState(0);
                                                                 actors[i].setState(1);
                                                                 actors[i].following = false;
                                                                 continue;
@@ -1766,8 +1766,8 @@ public final class GameScreen {
                                                         actors[i].setX(actors[i].targetX);
                                                         actors[i].walkingToTarget = false;
                                                         actors[i].setState(1);
-                                                        display.resumeScene();
-                                                        display.setWaitState(0);
+                                                        Scene.resumeScene();
+                                                        Scene.setWaitState(0);
                                                     }
                                                 }
                                                 break;
@@ -1930,7 +1930,7 @@ public final class GameScreen {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
                             if (this.slotCount > 110) {
-                                display.resumeScene();
+                                Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
@@ -1964,7 +1964,7 @@ public final class GameScreen {
                                 if (isPlayModeOne()) {
                                     startTrack();
                                 }
-                                display.resumeScene();
+                                Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
@@ -1982,7 +1982,7 @@ public final class GameScreen {
                             }
                             if (this.slotCount > 110) {
                                 GameCanvas2.startEffect(16, 10, false);
-                                display.resumeScene();
+                                Scene.resumeScene();
                                 return;
                             }
                             break;
@@ -2007,7 +2007,7 @@ public final class GameScreen {
                                 this.loadGame(GameCanvas2.readInt(113, 3));
                                 this.changeState(1);
                                 this.initScene();
-                                display.resumeScene();
+                                Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
@@ -2034,7 +2034,7 @@ public final class GameScreen {
                                 display.changeScreen();
                                 GameCanvas2.startEffect(16, 10, false);
                                 if (GameCanvas2.demoMode) {
-                                    display.resumeScene();
+                                    Scene.resumeScene();
                                 }
                             }
                             break;
@@ -3247,8 +3247,8 @@ public final class GameScreen {
         } else if (flashTimer != 0) {
             setScrollState(1);
         } else {
-            display.resumeScene();
-            display.setWaitState(0);
+            Scene.resumeScene();
+            Scene.setWaitState(0);
         }
     }
 
@@ -3272,11 +3272,11 @@ public final class GameScreen {
                 }
                 break;
             case 1:
-                display.pauseScene();
+                Scene.pauseScene();
                 starCount = 16;
                 break;
             case 2:
-                display.pauseScene();
+                Scene.pauseScene();
                 starCount = -16;
                 // This reads camera without a null check, so state 2 needs a camera. State 0
                 // guards its use of camera.
@@ -3296,8 +3296,8 @@ public final class GameScreen {
                 break;
         }
         if (flashTimer == 0 || flashTimer == 3) {
-            display.resumeScene();
-            display.setWaitState(0);
+            Scene.resumeScene();
+            Scene.setWaitState(0);
         }
     }
 
@@ -3327,8 +3327,8 @@ public final class GameScreen {
                         switch (GameCanvas2.keyCode) {
                             case -7:
                                 busy = false;
-                                display.resumeScene();
-                                display.setWaitState(0);
+                                Scene.resumeScene();
+                                Scene.setWaitState(0);
                                 break;
                             case -5:
                             case 53:
@@ -3342,8 +3342,8 @@ public final class GameScreen {
                                         loadMap(dialogLines.getRow(mapWidth));
                                     } else {
                                         busy = false;
-                                        display.resumeScene();
-                                        display.setWaitState(0);
+                                        Scene.resumeScene();
+                                        Scene.setWaitState(0);
                                     }
                                 } else {
                                     textBox.setActive(false, 1);
@@ -3370,8 +3370,8 @@ public final class GameScreen {
                         break;
                     case 3:
                         busy = false;
-                        display.resumeScene();
-                        display.setWaitState(0);
+                        Scene.resumeScene();
+                        Scene.setWaitState(0);
                         break;
                     default:
                         animateItems();
@@ -3438,8 +3438,8 @@ public final class GameScreen {
         switch (GameCanvas2.keyCode) {
             case -7:
                 if (!textBox.isComplete()) {
-                    display.resumeScene();
-                    display.setWaitState(0);
+                    Scene.resumeScene();
+                    Scene.setWaitState(0);
                 }
                 break;
             case -5:
@@ -3447,8 +3447,8 @@ public final class GameScreen {
                 // A complete text closes the box and sets lineCount back to 2. An incomplete one
                 // is passed to setActive instead.
                 if (textBox.isComplete()) {
-                    display.resumeScene();
-                    display.setWaitState(0);
+                    Scene.resumeScene();
+                    Scene.setWaitState(0);
                     textBox.lineCount = 2;
                 } else {
                     textBox.setActive(true, 1);
@@ -3464,8 +3464,8 @@ public final class GameScreen {
 
     public final void drawCutscene(Graphics g) {
         if (mapLoader == null) {
-            display.resumeScene();
-            display.setWaitState(0);
+            Scene.resumeScene();
+            Scene.setWaitState(0);
             return;
         }
         GameCanvas2.setColor(0x0);
@@ -3526,15 +3526,15 @@ public final class GameScreen {
         // Setting cutscene to null makes the next call take the early return at the top.
         if (mapLoader.isFinished()) {
             mapLoader = null;
-            display.resumeScene();
-            display.setWaitState(0);
+            Scene.resumeScene();
+            Scene.setWaitState(0);
         }
         GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
                 mapLoader = null;
-                display.resumeScene();
-                display.setWaitState(0);
+                Scene.resumeScene();
+                Scene.setWaitState(0);
                 break;
             default:
                 break;
@@ -3562,8 +3562,8 @@ public final class GameScreen {
                     switch (GameCanvas2.keyCode) {
                         case -5:
                         case 53:
-                            display.resumeScene();
-                            display.setWaitState(0);
+                            Scene.resumeScene();
+                            Scene.setWaitState(0);
                             GameCanvas2.startEffect(8, 10, true);
                             break;
                         default:
@@ -4685,8 +4685,8 @@ public final class GameScreen {
             // returns to the state it had before the pan, and control is handed back.
             if(Math.abs(waveIndex - spawnY) < spawnX && Math.abs(waveCount - spawnTimer) < spawnX) {
                 setState(bossPhase);
-                display.resumeScene();
-                display.setWaitState(0);
+                Scene.resumeScene();
+                Scene.setWaitState(0);
             }
             break;
 
@@ -4826,11 +4826,11 @@ public final class GameScreen {
             case 9: // '\t'
                 switch(choice) {
                 case 2: // '\002'
-                    display.enterScene(24, true);
+                    Scene.enterScene(24, true);
                     return true;
 
                 case 3: // '\003'
-                    display.enterScene(25, true);
+                    Scene.enterScene(25, true);
                     return true;
 
                 case 4: // '\004'
@@ -4868,11 +4868,11 @@ public final class GameScreen {
                     return true;
 
                 case 2: // '\002'
-                    display.enterScene(21, true);
+                    Scene.enterScene(21, true);
                     return true;
 
                 case 3: // '\003'
-                    display.enterScene(22, true);
+                    Scene.enterScene(22, true);
                     return true;
                 }
                 break;
@@ -4880,11 +4880,11 @@ public final class GameScreen {
             case 12: // '\f'
                 switch(choice) {
                 case 2: // '\002'
-                    display.enterScene(33, true);
+                    Scene.enterScene(33, true);
                     return true;
 
                 case 3: // '\003'
-                    display.enterScene(34, true);
+                    Scene.enterScene(34, true);
                     return true;
 
                 case 4: // '\004'
@@ -4904,11 +4904,11 @@ public final class GameScreen {
             case 12: // '\f'
                 switch(choice) {
                 case 2: // '\002'
-                    display.enterScene(36, true);
+                    Scene.enterScene(36, true);
                     return true;
 
                 case 3: // '\003'
-                    display.enterScene(37, true);
+                    Scene.enterScene(37, true);
                     return true;
 
                 case 4: // '\004'
@@ -4929,16 +4929,16 @@ public final class GameScreen {
             case 1: // '\001'
                 switch(level) {
                 case 2: // '\002'
-                    display.enterScene(7, true);
+                    Scene.enterScene(7, true);
                     bossFight = false;
                     return true;
 
                 case 5: // '\005'
-                    display.enterScene(14, true);
+                    Scene.enterScene(14, true);
                     return true;
 
                 case 10: // '\n'
-                    display.enterScene(29, true);
+                    Scene.enterScene(29, true);
                     return true;
                 }
                 break;
@@ -4946,12 +4946,12 @@ public final class GameScreen {
             case 3: // '\003'
                 switch(level) {
                 case 5: // '\005'
-                    display.enterScene(15, true);
+                    Scene.enterScene(15, true);
                     bossFight = false;
                     return true;
 
                 case 10: // '\n'
-                    display.enterScene(30, true);
+                    Scene.enterScene(30, true);
                     setBusy(true);
                     bossFight = false;
                     GameCanvas2.playMusic(8);
@@ -4962,15 +4962,15 @@ public final class GameScreen {
             case 0: // '\0'
                 switch(level) {
                 case 2: // '\002'
-                    display.enterScene(6, true);
+                    Scene.enterScene(6, true);
                     return true;
 
                 case 5: // '\005'
-                    display.enterScene(13, true);
+                    Scene.enterScene(13, true);
                     return true;
 
                 case 10: // '\n'
-                    display.enterScene(28, true);
+                    Scene.enterScene(28, true);
                     return true;
                 }
                 break;
@@ -4997,11 +4997,11 @@ public final class GameScreen {
                 return true;
 
             case 3: // '\003'
-                display.enterScene(18, true);
+                Scene.enterScene(18, true);
                 return true;
 
             case 2: // '\002'
-                display.enterScene(17, true);
+                Scene.enterScene(17, true);
                 return true;
             }
             break;
@@ -5013,11 +5013,11 @@ public final class GameScreen {
                 return true;
 
             case 3: // '\003'
-                display.enterScene(10, true);
+                Scene.enterScene(10, true);
                 return true;
 
             case 2: // '\002'
-                display.enterScene(9, true);
+                Scene.enterScene(9, true);
                 return true;
             }
             break;
@@ -6272,8 +6272,8 @@ public final class GameScreen {
 
             currentObject.dying=false;
             currentObject.setState(1);
-            display.resumeScene();
-            display.setWaitState(0);
+            Scene.resumeScene();
+            Scene.setWaitState(0);
             }
 
           currentObject.update();
@@ -6715,8 +6715,8 @@ menuOpen=true;
     mapType=pathMapType;
     // The entry is cast to byte, so only its low 8 bits select the state.
     loadMap(dialogLines.getRow(mapWidth));
-    display.pauseScene();
-    display.setWaitState(1);
+    Scene.pauseScene();
+    Scene.setWaitState(1);
     return;
    }
 
@@ -6823,8 +6823,8 @@ menuOpen=true;
 			GameCanvas2.startEffect(16, 10, false);
 		}
 
-		display.pauseScene();
-		display.setWaitState(11);
+		Scene.pauseScene();
+		Scene.setWaitState(11);
 		GameCanvas2.setKeyMode(3);
 	}
 
@@ -6867,8 +6867,8 @@ menuOpen=true;
 		}
 
 		textBox.firstLine = 0;
-		display.pauseScene();
-		display.setWaitState(2);
+		Scene.pauseScene();
+		Scene.setWaitState(2);
 	}
 
 	public final void resetMenu() {
@@ -6880,13 +6880,13 @@ menuOpen=true;
 		mapLoader.setFrames(0, 69);
 		mapLoader.setDelay(1);
 		mapLoader.setRepeat(63);
-		display.pauseScene();
-		display.setWaitState(10);
+		Scene.pauseScene();
+		Scene.setWaitState(10);
 		GameCanvas2.setScreenMode(1);
 	}
 
 	public static void issueCommand(int state) {
-		display.setWaitState(state);
+		Scene.setWaitState(state);
 	}
 
 	public static void setRange(int start, int length) {
@@ -6902,8 +6902,8 @@ menuOpen=true;
 		// Every path resumes the display and returns to state 0, even when the slot is empty. Only
 		// an Enemy is started.
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
@@ -6911,8 +6911,8 @@ menuOpen=true;
 			((Enemy) actors[unit]).start();
 		}
 
-		display.resumeScene();
-		display.setWaitState(0);
+		Scene.resumeScene();
+		Scene.setWaitState(0);
 	}
 
 	public static void setBusy(boolean value) {
@@ -6950,44 +6950,44 @@ menuOpen=true;
 
 	public static void setUnitParam(int unit, int value) {
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setParam(value);
-		display.resumeScene();
-		display.setWaitState(0);
+		Scene.resumeScene();
+		Scene.setWaitState(0);
 	}
 
 	public static void setUnitCount(int unit, int count) {
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setCount(count);
-		display.resumeScene();
-		display.setWaitState(0);
+		Scene.resumeScene();
+		Scene.setWaitState(0);
 	}
 
 	public static void setUnitEnabled(int unit, boolean enabled) {
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		actors[unit].setActive(enabled);
-		display.resumeScene();
-		display.setWaitState(0);
+		Scene.resumeScene();
+		Scene.setWaitState(0);
 	}
 
 	public static void setUnitMove(int unit, int direction) {
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
@@ -7002,29 +7002,29 @@ menuOpen=true;
 		}
 		}
 
-		display.resumeScene();
-		display.setWaitState(0);
+		Scene.resumeScene();
+		Scene.setWaitState(0);
 	}
 
 	public static void moveUnitTo(int unit, int target, int offset, int value) {
 		// The display stays suspended after a move starts. It is resumed only on the early-exit
 		// paths.
-		display.pauseScene();
+		Scene.pauseScene();
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		if (actors[target] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
@@ -7083,16 +7083,16 @@ menuOpen=true;
 	}
 
 	public static void moveUnitToward(int unit, int x, int y) {
-		display.pauseScene();
+		Scene.pauseScene();
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
@@ -7120,16 +7120,16 @@ menuOpen=true;
 	}
 
 	public static void attackUnit(int unit, int x, int speed) {
-		display.pauseScene();
+		Scene.pauseScene();
 		if (actors[unit] == null) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
 		if (actors[unit].isActive() == false) {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 
@@ -7163,8 +7163,8 @@ menuOpen=true;
 			}
 		}
 		default: {
-			display.resumeScene();
-			display.setWaitState(0);
+			Scene.resumeScene();
+			Scene.setWaitState(0);
 			return;
 		}
 		}
