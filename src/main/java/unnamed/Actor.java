@@ -713,8 +713,9 @@ public class Actor extends Actor2 {
 		offsetY = Controller.parseCell(f, 14);
 	}
 
+	/** The patrol or travel length: a map actor's parameter, a boss missile's crossing. */
 	public final void setRange(int range) {
-		this.range = range;
+		travelLimit = range;
 	}
 
 	public final int getBaseSpeed() {

@@ -280,6 +280,18 @@ public abstract class Actor2 {
 		return overlaps(attackBox, a.bodyBox);
 	}
 
+	/** Whether one of this actor's flying projectiles hits a; that projectile bursts. */
+	public final boolean shotHits(Actor2 a) {
+		for(int i = 0; pool != null && i < pool.count; i++) {
+			Command shot = pool.actors[i];
+			if(shot != null && shot.isState(2) && shot.intersects(a)) {
+				shot.setState(3);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static boolean overlaps(int[] r, int[] q) {
 		return r[2] > 0 && r[3] > 0 && q[2] > 0 && q[3] > 0
 				&& r[0] < q[0] + q[2] && q[0] < r[0] + r[2] && r[1] < q[1] + q[3] && q[1] < r[1] + r[3];
