@@ -845,7 +845,6 @@ final public void changeUnits(final int p_units)
 
     public final void setLives(final int p_lives) { lives = p_lives; }
 
-    public final int getLevel() { return level; }
 
     /** Times hurt, for the results' hit rank. */
     public final int getHits() { return hits; }
