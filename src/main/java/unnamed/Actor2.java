@@ -302,6 +302,12 @@ public abstract class Actor2 {
 		return d == 1 ? 2 : (d == 2 ? 1 : d);
 	}
 
+	/** A map object's facing value 1..n as a direction bit (1, 2, 4 ...); 0 or any other value
+	 * keeps the art as drawn. */
+	public static int toDirection(int value, int n) {
+		return (value > 0 && value <= n) ? 1 << (value - 1) : 0;
+	}
+
 	/** Whether the point lies in the box at (x,y) of size w by h. */
 	public static boolean isInside(int px, int py, int x, int y, int w, int h) {
 		return px >= x && px < x + w && py >= y && py < y + h;
