@@ -62,8 +62,9 @@ public final class Prop {
 		}
 	}
 
+	/** A prop that is not shown, or has no animation, has nothing left to play. */
 	public final boolean isFinished() {
-		return anim == null || anim.isFinished();
+		return !enabled || anim == null || anim.isFinished();
 	}
 
 	/** The animation runs as it is drawn; nothing else moves. */
