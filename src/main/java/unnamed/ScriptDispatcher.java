@@ -18,7 +18,7 @@ public class ScriptDispatcher {
             case 43:
                 // Opcodes that hand control to another scene or camera action call pauseScene
                 // first. These are 43, 48, 55, 57, 66, 67, 77, 79, 86 and 87.
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.instance.startSequence(args[0], args[1]);
                 break;
             case 44:
@@ -31,12 +31,12 @@ public class ScriptDispatcher {
                 GameCanvas2.requestScreen(args[0]);
                 break;
             case 47:
-                GameCanvas2.menu.changeState(args[0]);
+                GameScreen.instance.changeState(args[0]);
                 break;
             case 48:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 // The cast keeps only the low byte, so values outside -128 to 127 wrap.
-                GameCanvas2.menu.enterState((byte) args[0]);
+                GameScreen.instance.enterState((byte) args[0]);
                 return;
             case 49:
                 GameScreen.instance.showSavedNotice();
@@ -58,11 +58,11 @@ public class ScriptDispatcher {
                 GameScreen.instance.setPath(args[0], args[1], 1);
                 break;
             case 55:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.instance.loadDialogue(args[0]);
                 break;
             case 57:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.instance.resetMenu();
                 return;
             case 58:
@@ -92,11 +92,11 @@ public class ScriptDispatcher {
                 GameScreen.setPlayerFrame(args[0]);
                 break;
             case 66:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.lockCameraTo(args[0], args[1]);
                 return;
             case 67:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.panCameraTo(args[0], args[1]);
                 return;
             case 68:
@@ -127,14 +127,14 @@ public class ScriptDispatcher {
                 GameScreen.setUnitMove(args[0], args[1]);
                 break;
             case 77:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.instance.loadScript(args[0], args[1]);
                 return;
             case 78:
                 GameScreen.setPlayerState(args[0]);
                 break;
             case 79:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameScreen.instance.scrollViewTo(args[0], args[1], args[2]);
                 return;
             case 80:
@@ -156,12 +156,12 @@ public class ScriptDispatcher {
                 GameScreen.instance.setTextOffset(args[0], args[1]);
                 break;
             case 86:
-                this.game.pauseScene();
+                Scene.pauseScene();
                 GameCanvas2.startEffect(args[0], args[1], true);
                 return;
             case 87:
-                this.game.pauseScene();
-                GameCanvas2.addEffectState(args[0], true);
+                Scene.pauseScene();
+                GameCanvas2.startEffect(args[0], 10, true);
                 return;
             case 88:
                 GameScreen.reset();
@@ -194,19 +194,19 @@ public class ScriptDispatcher {
     public void paintLayer(Graphics g, int layer) {
         // The scene is hidden for every layer number, including ones with no drawing case. Only
         // layers 1, 2, 10 and 11 draw.
-        GameCanvas2.menu.onResume();
+        GameScreen.instance.onResume();
         switch (layer) {
             case 1:
-                GameCanvas2.menu.updatePhase(g);
+                GameScreen.instance.updatePhase(g);
                 break;
             case 2:
-                GameCanvas2.menu.drawChoice(g);
+                GameScreen.instance.drawChoice(g);
                 break;
             case 10:
-                GameCanvas2.menu.drawCutscene(g);
+                GameScreen.instance.drawCutscene(g);
                 break;
             case 11:
-                GameCanvas2.menu.drawDemo(g);
+                GameScreen.instance.drawDemo(g);
                 break;
         }
     }
