@@ -708,17 +708,17 @@ if (MenuData.rows != null) {
     {
        switch(getState())
        {
-         case 8:  setHitBox(48,18,36,18);
+         case 8:  setHitBox(36,18,48,18);
        return;
          default: 
-          setHitBox(24,56,12,56);
+          setHitBox(12,56,24,56);
           return;
        }
     }
     
   /**
-   * Facing 2 mirrors the box about x. With x 100, boundsX 24 and boundsW 12, facing 1 spans 76 to
-   * 88 and facing 2 spans 112 to 124. Other facings leave the box as it was.
+   * Facing 2 mirrors the box about x. With x 100, offset 36 and width 48 (crouching), facing 1
+   * spans 64 to 112 and facing 2 spans 88 to 136. Other facings leave the box as it was.
    */
   final public void updateBounds()
     {
