@@ -2,14 +2,21 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import st.STA;
 
-/** The map of a scene read from the "map" archive, the camera that follows a target, the scroll buffer. */
+/**
+ * The map of a scene read from the "map" archive, the camera that follows a target, the scroll
+ * buffer; then, on the main canvas, a level built by the loading steps and its exit.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 
     static Image screen;
@@ -32,7 +39,7 @@ public class MapTest {
     }
 
     @Test
-    public void levelMapTilesCollisionAndObjects() {
+    public void a_levelMapTilesCollisionAndObjects() {
         Viewport camera = new Viewport(Controller.current());
         // Level 12 (world 3) starts at scene 8; its second scene is map 65 + 9 = 74.
         camera.loadLevel(Controller.getMap(11), Controller.getFirstScene(11) + 1);
@@ -60,7 +67,7 @@ public class MapTest {
     }
 
     @Test
-    public void cameraFollowsTheTargetAndTheBufferScrollsWithIt() {
+    public void b_cameraFollowsTheTargetAndTheBufferScrollsWithIt() {
         Viewport camera = new Viewport(Controller.current());
         camera.loadLevel(1, 1);
         // At most 20 px a tick toward the point 20 px ahead of the target, placed at (320, 200).
@@ -89,6 +96,56 @@ public class MapTest {
         camera.updateView();
         assertEquals(0x4A7A3A, pixel(300, 330));
         assertEquals(0x99E7FF, pixel(300, 100));
+    }
+
+    static Object current() {
+        return Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    @Test
+    public void c_levelLoadsInStepsItsExitLoadsTheNextSceneAndThePitCostsALife() throws Exception {
+        // The intro's sound prompt (-7: off) hands over to the main canvas.
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return current() instanceof GameCanvas; }
+        }, 10000));
+        Thread.sleep(2300);
+        ((GameCanvas) current()).keyPressed(-7);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return current() instanceof GameCanvas2; }
+        }, 10000));
+        GameCanvas2 game = (GameCanvas2) current();
+        GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
+        GameCanvas2.requestScreen(6);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 3; }
+        }, 2000));
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 1; }
+        }, 10000));
+        // The hero stands on the floor row at the entry point (64, 320) of map 0.
+        assertEquals(72 * 32, GameScreen.camera.getWidth());
+        assertEquals(72, GameScreen.player.getX());
+        assertEquals(336, GameScreen.player.getY());
+        // Walking right past the middle of the view, the camera follows.
+        game.keyPressed(-4);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return Viewport.getScrollX() > 0; }
+        }, 8000));
+        game.keyReleased(-4);
+        // The exit at x 2200 loads the level's second scene, back at its entry point.
+        GameScreen.player.setPosition(2200, 336);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.subLevel == 1 && GameScreen.state == 1 && GameScreen.player.getX() == 72; }
+        }, 10000));
+        assertEquals(0, Viewport.getScrollX());
+        // Walking into the pit (x 960-1055) costs a life and puts the hero back at the entry point.
+        final int lives = GameScreen.player.getLives();
+        GameScreen.player.setPosition(900, 336);
+        game.keyPressed(-4);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.player.getLives() == lives - 1 && GameScreen.player.getX() == 72; }
+        }, 10000));
+        game.keyReleased(-4);
     }
 
     // The buffer redraws the columns that come into view. The pit (columns 30-32, x 960-1055)
