@@ -174,7 +174,7 @@ public final class Scene {
         triggers = new Vector();
         String text;
         try {
-            InputStream in = "".getClass().getResourceAsStream("/scripts.txt");
+            InputStream in = Scene.class.getResourceAsStream("/scripts.txt");
             StringBuffer sb = new StringBuffer();
             int b;
             while ((b = in.read()) >= 0) {
