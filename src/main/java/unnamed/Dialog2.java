@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -244,7 +245,7 @@ public final class Dialog2 {
         GameCanvas2.playSound(1);
     }
 
-    public static void showFromStream(DataInputStream in, int waitFrames) {
+    public static void showFromStream(DataInputStream in, int waitFrames) throws IOException {
         GameCanvas2.resetInput();
         clearState();
         pendingResult = 268435454;
