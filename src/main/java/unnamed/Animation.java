@@ -13,10 +13,9 @@ public final class Animation {
 	private int first;
 	private int count = 1;
 	private int delay;
-	private int repeat;
+	private int step = 1;
 	private int frame;
 	private int elapsed;
-	private int plays;
 	private boolean done;
 
 	public Animation(boolean loop) {
@@ -35,15 +34,14 @@ public final class Animation {
 		this.delay = delay;
 	}
 
-	/** Plays of a looping animation before it is done; 0 loops for ever. */
-	public final void setRepeat(int repeat) {
-		this.repeat = repeat;
+	/** Frames moved on each time the delay runs out (1 when not positive). */
+	public final void setRepeat(int step) {
+		this.step = step > 0 ? step : 1;
 	}
 
 	public final void reset() {
 		frame = 0;
 		elapsed = 0;
-		plays = 0;
 		done = false;
 	}
 
@@ -75,10 +73,10 @@ public final class Animation {
 			return;
 		}
 		elapsed = 0;
-		if(frame + 1 < count) {
-			frame++;
+		if(frame < count - 1) {
+			frame = Math.min(frame + step, count - 1);
 		}
-		else if(loop && (repeat <= 0 || ++plays < repeat)) {
+		else if(loop) {
 			frame = 0;
 		}
 		else {
