@@ -252,7 +252,7 @@ public final class GameScreen {
                     // Results rows are: items collected with the hit rank, the time with its rank,
                     // the combined rating, and that rating's bonus row for the current level.
                     // Rating.bonus needs a row for every level that reaches this state.
-                    int[][] nArray = new int[][]{{player.getCollected(), hitRank(player.getHits())}, {cursorX, timeRank(cursorX)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                    int[][] nArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
 
                     display.ui.setRecordData(nArray);
                     break;
@@ -349,7 +349,7 @@ public final class GameScreen {
                 bossFight = false;
                 // Row 1 ranks the time as cursorX less cursorY, while the combined rating in rows
                 // 2 and 3 still ranks cursorX alone.
-                int[][] nArrayArray = new int[][]{{player.getCollected(), hitRank(player.getHits())}, {cursorX, timeRank(cursorX - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                int[][] nArrayArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
 
                 display.ui.setRecordData(nArrayArray);
                 int n6 = 0;
@@ -469,7 +469,7 @@ public final class GameScreen {
                             }
                             case -5: 
                             case 53: {
-                                if (player.canInteract() && activeHandles != null) {
+                                if (player.isOnGround() && activeHandles != null) {
                                     // A touched handle of type 21 or 22 plays sound 17, consumes
                                     // the key and ends the loop, so later handles are not updated
                                     // this frame. Untouched handles and other types are updated,
@@ -688,12 +688,12 @@ public final class GameScreen {
                                         }
                                         // A further jump is allowed here only once vertical
                                         // velocity is at least -15, while the last key is 50, -1,
-                                        // 49 or 51 and landing is false. A falling player
+                                        // 49 or 51 and no jump is under way (attacking). A falling player
                                         // (velocity above 0) gets -16 and effect 3 at its
                                         // position, and a rising one is set to 0.
                                         if (player.getVelocityY() >= -15
                                                 && (GameCanvas2.keyCode == -1 || GameCanvas2.keyCode == 50 || GameCanvas2.keyCode == 49 || GameCanvas2.keyCode == 51)
-                                                && !player.landing) {
+                                                && !player.attacking) {
                                             if (player.getVelocityY() > 0) {
                                                 player.setVelocityY(-16);
                                                 player.spawnEffect(3, player.getX(), player.getY());
@@ -838,23 +838,23 @@ public final class GameScreen {
                                     // frames. Before the first one it is between 300 and 600.
                                     this.idleLimit = GameCanvas2.random(150, 300);
                                     Actor missile = new Actor();
-                                    missile.setPower(10);
+                                    missile.loadConfig(10);
                                     // The spawn count's parity sets the side. Even counts get
                                     // direction 2 and positive speed. Odd counts get direction 1
                                     // and negative speed.
                                     missile.setDirection(this.idleTicks % 2 == 0 ? 2 : 1);
                                     missile.setVelocityX(this.idleTicks % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
-                                    missile.setFlying(true);
+                                    missile.airborne = true;
                                     // A missile facing 1 starts spawnMargin beyond the right edge
                                     // of the view, and any other starts the same distance beyond
                                     // the left edge, so each one enters from outside. Its y is 120
                                     // below the view top.
                                     missile.setPosition(missile.isFacing(1)
-                                            ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.spawnMargin
-                                            : Viewport.getScrollX() - Viewport.getViewX() - missile.spawnMargin,
+                                            ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.bodyWidth
+                                            : Viewport.getScrollX() - Viewport.getViewX() - missile.bodyWidth,
                                             Viewport.getScrollY() + 120);
                                     this.idleTicks++;
-                                    missile.setFloor(camera.getHeight());
+                                    missile.setExiting(true);
                                     missile.setState(2);
                                     missile.setActive(true);
                                     addEntity(missile);
@@ -989,7 +989,7 @@ public final class GameScreen {
                                         if (enemy.getItems() != null) {
                                             for (int j = 0; j < enemy.getItems().length; j++) {
                                                 if (enemy.getItems()[j] != null) {
-                                                    enemy.getItems()[j].advance();
+                                                    enemy.getItems()[j].updateBounds();
                                                     // Enemy projectiles advance on every frame, but
                                                     // gravity of 4 per frame and the move apply only
                                                     // while they are off the ground.
@@ -1008,12 +1008,12 @@ public final class GameScreen {
                                                 // never dropped here. Any other type is dropped only
                                                 // when it is no longer alive and the view-edge test
                                                 // for its facing holds.
-                                                if (enemy.getShots()[j] != null && (enemy.getShots()[j].shotType == 45
-                                                        ? enemy.getShots()[j].getY() - enemy.getShots()[j].shotHeight > camera.getHeight()
-                                                        : enemy.getShots()[j].shotType != 44 && !Actor2.isAlive(enemy.getShots()[j])
+                                                if (enemy.getShots()[j] != null && (enemy.getShots()[j].id == 45
+                                                        ? enemy.getShots()[j].getY() - enemy.getShots()[j].effectHeight > camera.getHeight()
+                                                        : enemy.getShots()[j].id != 44 && !enemy.getShots()[j].isActive()
                                                         && (enemy.getShots()[j].isFacing(1)
-                                                        ? enemy.getShots()[j].getX() - enemy.getShots()[j].shotHalfWidth < Viewport.getViewX() + Viewport.getViewWidth()
-                                                        : enemy.getShots()[j].getX() + enemy.getShots()[j].shotHalfWidth > Viewport.getViewX()))) {
+                                                        ? enemy.getShots()[j].getX() - enemy.getShots()[j].effectWidth / 2 < Viewport.getViewX() + Viewport.getViewWidth()
+                                                        : enemy.getShots()[j].getX() + enemy.getShots()[j].effectWidth / 2 > Viewport.getViewX()))) {
                                                     enemy.removeShot(j);
                                                 }
                                             }
@@ -1041,8 +1041,8 @@ public final class GameScreen {
                                                 // Only kinds 1 to 4 record their slot in
                                                 // collectedItems, and only when itemSlot is 0 or
                                                 // more. Kinds 5 to 8 and 21 are never recorded.
-                                                if (pickup.itemSlot >= 0) {
-                                                    queue[pickup.itemSlot] = 1;
+                                                if (pickup.slotIndex >= 0) {
+                                                    queue[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1055,20 +1055,20 @@ public final class GameScreen {
                                                 player.setHealth(player.getMaxHealth());
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(5);
-                                                if (pickup.itemSlot >= 0) {
-                                                    queue[pickup.itemSlot] = 1;
+                                                if (pickup.slotIndex >= 0) {
+                                                    queue[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
                                         case 3:
                                             {
                                                 instance.queueAction(12);
-                                                player.addLives(1);
+                                                player.setLives(player.getLives() + 1);
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 64, 40, new int[]{pickup.getKind()});
                                                 GameCanvas2.playSound(5);
-                                                if (pickup.itemSlot >= 0) {
-                                                    queue[pickup.itemSlot] = 1;
+                                                if (pickup.slotIndex >= 0) {
+                                                    queue[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1079,8 +1079,8 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 11, 0, -player.bodyHeight / 2);
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 170, 7, new int[]{4, 1});
                                                 GameCanvas2.playSound(4);
-                                                if (pickup.itemSlot >= 0) {
-                                                    queue[pickup.itemSlot] = 1;
+                                                if (pickup.slotIndex >= 0) {
+                                                    queue[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1132,7 +1132,7 @@ public final class GameScreen {
                                     if ((enemy = (Enemy) items.get(i)).getItems() != null) {
                                         useItems(enemy.getItems());
                                     }
-                                    if ((enemy.canHarm(0) || enemy.canTouch(0)) && !enemy.isState(4)) {
+                                    if (enemy.isActive() && !enemy.isState(4)) {
                                         if (player.intersects(enemy)) {
                                             // A stomp needs all of the following: the player
                                             // falling (positive y speed), the player above the
@@ -1140,7 +1140,7 @@ public final class GameScreen {
                                             // not in action 13 while it has attribute 6. Anything
                                             // else counts as contact damage.
                                             if (player.getVelocityY() > 0 && player.getY() < enemy.getY() && (player.isState(3) || player.isState(4))
-                                                    && (!enemy.hasAttribute(6) || !enemy.isState(13))) {
+                                                    && (!enemy.isType(6) || !enemy.isState(13))) {
                                                 // The player is put 4 px above the enemy's top so
                                                 // the overlap does not count again next frame, then
                                                 // bounced upward with -24.
@@ -1162,9 +1162,9 @@ public final class GameScreen {
                                                 player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
                                                 player.changeUnits(-enemy.getPower());
                                             }
-                                        } else if (player.intersects(enemy)) {
+                                        } else if (enemy.shotHits(player)) {
                                             if (player.timer > 0 || enemy.isState(6)) {
-                                                // Same skip as above: side contact during
+                                                // Same skip as above: a shot of the enemy during
                                                 // invulnerability also skips the player's attack on
                                                 // this enemy.
                                                 continue;
@@ -1179,9 +1179,9 @@ public final class GameScreen {
                                             }
                                             player.changeUnits(-enemy.getPower());
                                         }
-                                        if (player.attackHits(enemy)) {
+                                        if (player.shotHits(enemy)) {
                                             enemy.setDirection(player.getX() > enemy.getX() ? 2 : 1);
-                                            enemy.changeHp(-player.getPower());
+                                            enemy.takeDamage(-player.getPower());
                                         }
                                     }
                                 }
@@ -1286,7 +1286,7 @@ public final class GameScreen {
                                     Actor2 pickup;
                                     // Pickups with attribute 5 are switched off while the player
                                     // is shielded. This does not wait for any contact.
-                                    if ((pickup = effects.get(i)).hasAttribute(5) && player.shielded) {
+                                    if ((pickup = effects.get(i)).isKind(5) && player.active) {
                                         pickup.setActive(false);
                                     }
                                     pickup.update();
@@ -1407,10 +1407,10 @@ public final class GameScreen {
                                             break;
                                         }
                                         // gravity starts on the frame after take-off
-                                        if (player.airborne) {
+                                        if (player.gravityApplied) {
                                             player.setVelocityY(player.getVelocityY() + 4);
                                         } else {
-                                            player.airborne = true;
+                                            player.gravityApplied = true;
                                         }
                                         moveAndCollide(player);
                                         break;
@@ -1431,10 +1431,10 @@ public final class GameScreen {
                                             player.getAnimation().setFrame(2);
                                             player.spawnEffect(3, player.getX(), player.getY());
                                         } else {
-                                            if (player.airborne) {
+                                            if (player.gravityApplied) {
                                                 player.setVelocityY(player.getVelocityY() + 4);
                                             } else {
-                                                player.airborne = true;
+                                                player.gravityApplied = true;
                                             }
                                         }
                                         moveAndCollide(player);
@@ -1449,7 +1449,7 @@ public final class GameScreen {
                                             player.setState(1);
                                             break;
                                         }
-                                        if (player.airborne) {
+                                        if (player.gravityApplied) {
                                             player.setVelocityY(player.getVelocityY() + 4);
                                             // Falls in action 7 are capped at 20 per frame either
                                             // way. The stomp bounce of -24 becomes -20 on its
@@ -1459,7 +1459,7 @@ public final class GameScreen {
                                                 player.setVelocityY(player.getVelocityY() > 0 ? 20 : -20);
                                             }
                                         } else {
-                                            player.airborne = true;
+                                            player.gravityApplied = true;
                                         }
                                         moveAndCollide(player);
                                         break;
@@ -1470,12 +1470,12 @@ public final class GameScreen {
                                             player.setState(1);
                                             break;
                                         }
-                                        if (player.airborne) {
+                                        if (player.gravityApplied) {
                                             // Action 10 falls with gravity 1 per frame instead of
                                             // 4, so it drops far more slowly than a normal jump.
                                             player.setVelocityY(player.getVelocityY() + 1);
                                         } else {
-                                            player.airborne = true;
+                                            player.gravityApplied = true;
                                         }
                                         moveAndCollide(player);
                                         break;
@@ -1493,7 +1493,7 @@ public final class GameScreen {
                                     }
                                     break;
                                 case 12:
-                                    if (!player.isKeyHeld()) {
+                                    if (!display.isKeyPressed(-1) && !display.isKeyPressed(50) && !display.isKeyPressed(-2) && !display.isKeyPressed(56)) {
                                         player.setState(1);
                                     }
                                     break;
@@ -1536,7 +1536,7 @@ public final class GameScreen {
                                                 // Each respawn costs a life, ends the power-up and
                                                 // gives 45 frames of invulnerability with full
                                                 // health.
-                                                player.addLives(-1);
+                                                player.setLives(player.getLives() - 1);
                                                 player.setVisible(false);
                                                 player.timer = 45;
                                                 player.setHealth(player.getMaxHealth());
@@ -1585,9 +1585,9 @@ public final class GameScreen {
                                                     for (int i = 0; i < entities.size; i++) {
                                                         Actor2 actor;
                                                         if (entities != null && (actor = entities.get(i)) != null) {
-                                                            // Every actor loses its anchor on respawn, so none
+                                                            // Every actor stops following on respawn, so none
                                                             // stays attached to where it was before the death.
-                                                            actor.setAnchor((Dialog) null);
+                                                            actor.following = false;
                                                         }
                                                     }
                                                 }
@@ -1640,7 +1640,7 @@ public final class GameScreen {
                                     if (player.getAnimation().isFinished()) {
                                         player.setState(3);
                                         player.getAnimation().setFrame(1);
-                                        player.airborne = true;
+                                        player.gravityApplied = true;
                                     }
                                     player.setVelocityY(player.getVelocityY() + 4);
                                     moveAndCollide(player);
@@ -1655,7 +1655,7 @@ public final class GameScreen {
                                 // expected to be packed from index 0. A shot after a gap is never
                                 // checked here.
                                 for (int i = 0; i < player.getShots().length && player.getShots()[i] != null; i++) {
-                                    if (!Actor2.isAlive(player.getShots()[i])) {
+                                    if (!player.getShots()[i].isActive()) {
                                         player.removeShot(i);
                                     }
                                 }
@@ -2088,13 +2088,13 @@ public final class GameScreen {
                     int tip = this.lastEvent;
                     // a tip is shown only once, and only while nothing else holds the screen
                     if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
-                            && (player.isStanding() || player.onGround)) {
+                            && (player.autoAim || player.onGround)) {
                         this.flagCount = tip;
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
                         this.lastEvent = -1;
                         if (player != null && !player.isState(1)) {
-                            if (player.isStanding()) {
+                            if (player.autoAim) {
                                 player.setState(1);
                             } else if (!player.isState(3)) {
                                 player.setState(3);
@@ -2385,7 +2385,7 @@ public final class GameScreen {
         if (player == null) player = new Hero();
 
         // A revived player is marked respawned, whatever happens below.
-        if (GameCanvas2.revived) player.setRespawned(true);
+        if (GameCanvas2.revived) player.setActive(true);
 
         player.setState(1);
         player.setControllable(true);
@@ -2393,7 +2393,7 @@ public final class GameScreen {
         // In a scripted sequence the start position comes from the first spawn point's fourth and
         // fifth values instead of the map.
         if (isPlayModeOne()) {
-          player.setRespawned(true);
+          player.setActive(true);
           player.setPosition(levelSettings[0][3], levelSettings[0][4]);
         } else if (self.stageType != 4) {
           int[] at = (findCoordinates(self.anchorTimer));
@@ -2484,7 +2484,7 @@ public final class GameScreen {
                   actor.setRange(spawn[idx][3]);
                   // Actors with a nonzero variant start in state 2.
                   actor.setState(
-                      actor.getVariant() == 0 ? 1 : 2);
+                      actor.travelLimit == 0 ? 1 : 2);
 
                   entities.add(actor);
                 }
@@ -2617,7 +2617,7 @@ public final class GameScreen {
                           enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
                       enemy.setState(1);
-                      enemy.init();
+                      enemy.reset();
 
                       // Health and maximum health are scaled together, so the enemy starts at full
                       // health.
@@ -2760,7 +2760,7 @@ public final class GameScreen {
                 // actionCount entries.
                 int slot = idx;
                 ActionCommand cmd2 = cmd;
-                cmd.rewardIndex = slot;
+                cmd.slotIndex = slot;
                 cmd.setActive(queue[idx] == 0);
 
                 // Kind 5 is enabled when there is no player. It stays disabled while the player is
@@ -3201,7 +3201,7 @@ public final class GameScreen {
         g.translate(-menuX, -menuY);
         if (!Scene.active) {
             // play time is shown as minutes and seconds
-            display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLevel(),
+            display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLives(),
                     cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
             if (bossFight && dialog != null) {
                 if (transitionTimer > 0) {
@@ -3702,7 +3702,7 @@ public final class GameScreen {
 		if (subLevel == 0) {
 			if (player != null) {
 				if (stageType != 4) {
-					player.setCheckpoint(player.getCheckpoint());
+					player.setHealth(player.getMaxHealth());
 				}
 			}
 		}
@@ -3769,9 +3769,9 @@ public final class GameScreen {
 				continue;
 			}
 			Actor2 actor = object = effects.get(i);
-			if (actor.isType(5) 
+			if (actor.isKind(5) 
 				&& !player.active) {
-				actor.setVisible(true);
+				actor.setActive(true);
 			}
 			++i;
 		}
@@ -3902,15 +3902,15 @@ public final class GameScreen {
 			// The head's column span depends on facing. For facing 2 it runs from x-offsetLeft
 			// rightward by offsetRight; facing 1 is the mirror image.
 			if (actor.isFacing(2)) {
-				tileAtXRange = (actor.getX() - actor.offsetLeft)
+				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
 					/ camera.getTileCols();
-				tileAtXRange2 = (actor.getX() - actor.offsetLeft + actor.offsetRight)
+				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
 									/ camera.getTileCols();
 				
 			} else if (actor.isFacing(1)) {
-				tileAtXRange = (actor.getX() + actor.offsetLeft - actor.offsetRight)
+				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
 									/ camera.getTileCols();
-				tileAtXRange2 = (actor.getX() + actor.offsetLeft)
+				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
 									/ camera.getTileCols();
 			} else {
 				tileAtXRange = actor.getX() / camera.getTileCols();
@@ -3918,9 +3918,9 @@ public final class GameScreen {
 				
 			}
 			
-			tileAtYRange = (actor.getY() - actor.offsetTop)
+			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
 				/ camera.getTileRows();
-			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getVelocityY())
+			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
 									/ camera.getTileRows();
 			
 			// Rows are scanned from the head upward through the rise. break leaves only the column
@@ -3933,9 +3933,9 @@ public final class GameScreen {
 					if ((intersect = GameScreen.tileAt(row, tol)) == 99
 							|| intersect == 99) {
 						// Puts the head one pixel below the blocking tile's bottom edge.
-						actor.setY((row + 1) * camera.getTileRows() + actor.offsetTop + 1);
+						actor.setY((row + 1) * camera.getTileRows() + actor.bodyOffsetY + 1);
 						actor.setVelocityY(0);
-						actor.applyMove();
+						actor.updateBounds();
 						
 						break;
 					}
@@ -3950,7 +3950,7 @@ public final class GameScreen {
 			// Triggers are tested only for a moving Hero. Other actors go straight to the tile
 			// scan.
 			if (GameScreen.triggers == null 
-					|| actor.isStopped()
+					|| actor.isOnGround()
 					|| !(actor instanceof Hero)) {
 				tileAtXRange = newY;
 				tileAtXRange2 = newX;
@@ -3978,7 +3978,7 @@ public final class GameScreen {
 					actor.setY(GameScreen.triggers[slope].boxY
 										+ (GameScreen.triggers[slope].boxHeight - GameScreen.triggers[slope].getHeight()) / 2);
 					actor.setVelocityY(0);
-					actor.applyMove();
+					actor.updateBounds();
 		 			switch (GameScreen.triggers[slope].getType()) {
 						default: {
 							break;
@@ -4002,7 +4002,7 @@ public final class GameScreen {
 							break;
 						}
 					}
-					actor.applyMove();
+					actor.updateBounds();
 					
 					// A caught hero skips the tile scan and the horizontal pass for this frame.
 					return;
@@ -4129,9 +4129,9 @@ public final class GameScreen {
 			}
 		}
 		
-		actor.applyMove();
+		actor.updateBounds();
 		// A stopped actor skips the horizontal pass.
-		if (actor.isStopped()) return;
+		if (actor.isOnGround()) return;
 		
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
@@ -4203,7 +4203,7 @@ public final class GameScreen {
 	 		}
 		}
 	 	
-		actor.applyMove();
+		actor.updateBounds();
 	}
 
 	/**
@@ -4229,22 +4229,22 @@ public final class GameScreen {
 		int tileAtYRange2;
 		if (actor.getVelocityY() < 0) {
 			if (actor.isFacing(2)) {
-				tileAtXRange = (actor.getX() - actor.offsetLeft)
+				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
 						/ GameScreen.camera.getTileCols();
-				tileAtXRange2 = (actor.getX() - actor.offsetLeft + actor.offsetRight)
+				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
 						/ GameScreen.camera.getTileCols();
 			} else if (actor.isFacing(1)) {
-				tileAtXRange = (actor.getX() + actor.offsetLeft - actor.offsetRight)
+				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
 						/ GameScreen.camera.getTileCols();
-				tileAtXRange2 = (actor.getX() + actor.offsetLeft)
+				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
 						/ GameScreen.camera.getTileCols();
 			} else {
 				tileAtXRange = actor.getX() / GameScreen.camera.getTileCols();
 				tileAtXRange2 = tileAtXRange;
 			}
-			tileAtYRange = (actor.getY() - actor.offsetTop)
+			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
 					/ GameScreen.camera.getTileRows();
-			tileAtYRange2 = (actor.getY() - actor.offsetTop + actor.getVelocityY())
+			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
 					/ GameScreen.camera.getTileRows();
 			// Without a break, each blocking tile rewrites Y. The last one scanned, in the topmost
 			// row, wins.
@@ -4255,7 +4255,7 @@ public final class GameScreen {
 							(interactedTile = GameScreen.tileAt(i, ii)) == 99
 							|| interactedTile == 99
 						) {
-						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.offsetTop);
+						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.bodyOffsetY);
 						actor.setVelocityY(0);
 						actor.setState(3);
 					}
@@ -4371,8 +4371,8 @@ public final class GameScreen {
 			}
 		}
 		// A stopped mover still commits its last vertical correction before returning.
-		if (actor.isStopped()) {
-			actor.applyMove();
+		if (actor.isOnGround()) {
+			actor.updateBounds();
 			return;
 		}
 		int nextX = actor.getX() + actor.getVelocityX();
@@ -4475,9 +4475,9 @@ public final class GameScreen {
 
         case 1: // '\001'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.margin) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX) / camera.getTileCols();
             } else {
-                column = (player.getX() + player.margin - player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX - player.bodyWidth) / camera.getTileCols();
             }
             for(int i = bottomRow; i >= topRow; i--) {
                 // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
@@ -4487,9 +4487,9 @@ public final class GameScreen {
                         // The player is moved to just right of the blocking column. The margin is
                         // applied differently for each facing, because X is not the sprite's
                         // centre for both.
-                        player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                     return;
                 }
@@ -4497,9 +4497,9 @@ public final class GameScreen {
                 // of that row, so a higher player passes over it. The scan goes on after the push.
                 if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileRows() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX((column + 1) * camera.getTileCols() + player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.margin + 1);
+                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                 }
             }
@@ -4508,25 +4508,25 @@ public final class GameScreen {
 
         case 2: // '\002'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.margin + player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileCols();
             } else {
-                column = (player.getX() + player.margin) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX) / camera.getTileCols();
             }
             for(int j = bottomRow; j >= topRow; j--) {
                 if(tileAt(j, column) == 99) {
                     if(player.isFacing(2)) {
                         // The player is moved to just left of the blocking column.
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
                     }
                     return;
                 }
                 if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileRows() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.margin - 1);
+                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
                     }
                 }
             }
@@ -4705,15 +4705,15 @@ public final class GameScreen {
 
     private static void activateActor(Actor2 actor2)
     {
-        actor2.setFrame(0);
-        actor2.setActive(true);
-        actor2.refresh();
+        actor2.gravityApplied = false;
+        actor2.setGrounded(true);
+        actor2.updateBounds();
     }
 
     private static void deactivateActor(Actor2 actor2)
     {
-        actor2.setActive(false);
-        actor2.refresh();
+        actor2.setGrounded(false);
+        actor2.updateBounds();
     }
 
     private static boolean isGameplayState(int i)
@@ -5469,9 +5469,9 @@ public final class GameScreen {
 		boolean anyUsable = false;
 		int i = 0;
 		while (i < items.length) {
-			if (items[i] != null && !items[i].hasFlag(4) && items[i].isUsable()) {
+			if (items[i] != null && !items[i].isState(4) && items[i].isUsable()) {
 				anyUsable = true;
-				if (player.canUse(items[i])) {
+				if (player.intersects(items[i])) {
 					switch (items[i].getKind()) {
 					case 4:
 						instance.queueAction(1);
@@ -5499,7 +5499,7 @@ public final class GameScreen {
 						break;
 					case 3:
 						instance.queueAction(12);
-						player.addLives(1);
+						player.setLives(player.getLives() + 1);
 						player.spawnProjectile(player, 10, 0, 0);
 						player.spawnProjectile(player, 12, 0, -(player.bodyWidth / 2), 70,
 								11 * 4, new int[] {items[i].getKind()});
@@ -5566,50 +5566,50 @@ public final class GameScreen {
 		int i = 0;
 		for (; i < list.size; ++i) {
 			Actor missile = (Actor) list.get(i);
-			if (missile != null && missile.isActiveAt(0) || missile != null && missile.isVisibleAt(0)) {
+			if (missile != null && missile.isActive() || missile != null && missile.isState(4)) {
 				if (missile.getItems() != null) {
 					boolean notUsed = !GameScreen.useItems(missile.getItems());
 					// The entity is dropped only when none of its items were used, it has flag 4,
 					// and its behavior has finished.
-					if (notUsed && missile.hasFlag(4) && missile.getAnimation().isFinished()) {
+					if (notUsed && missile.isState(4) && missile.getAnimation().isFinished()) {
 						list.removeAt(i);
 					}
 				}
-				if (!missile.hasFlag(4)) {
+				if (!missile.isState(4)) {
 					// The difference is signed, so a missile anywhere to the left of the player
 					// also passes this range test.
 					if (level == 0 && missile.getX() - player.getX() <= 110 && player.getX() >= 1220) {
 						instance.queueAction(2);
 					}
 					if ((level == 1 && missile.isType(6) && missile.getX() - player.getX()
-							<= 110) && (player.isAlert() || player.autoAim) && !player.isState(18)) {
+							<= 110) && (player.isOnGround() || player.autoAim) && !player.isState(18)) {
 						instance.queueAction(14);
 					}
-					if (player.canGrab(missile)) {
+					if (player.intersects(missile)) {
 						// A falling player above a missile with flag 3 or 4 lands on it. The
 						// player is placed 4 above its hit offset and bounced up 24, and no damage
 						// is taken.
 						if (player.getVelocityY() > 0 && player.getY() < missile.getY() && (player.isState(3)
 								|| player.isState(4))) {
-							player.setY(missile.getY() - missile.hitOffset - 4);
-							player.moveY(-4 * 6);
+							player.setY(missile.getY() - missile.bodyOffsetY - 4);
+							player.setVelocityY(-4 * 6);
 							player.setState(7);
 							missile.setState(2 * 3);
-						} else if (player.timer <= 0 && !missile.hasFlag(6)) {
+						} else if (player.timer <= 0 && !missile.isState(6)) {
 							// Facing 2 means the missile is to the player's right.
 							player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 							player.changeUnits(-missile.getPower());
 						}
-					} else if (player.canHit(missile) && !missile.hasFlag(6) && player.timer <= 0) {
+					} else if (missile.attackHits(player) && !missile.isState(6) && player.timer <= 0) {
 						player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 						player.changeUnits(-missile.getPower());
 					}
-					if (player.isTargeting(missile)) {
+					if (player.shotHits(missile)) {
 						missile.setDirection(player.getX() > missile.getX() ? 2 : 1);
 						missile.addPoints(-player.getPower());
 					}
 				}
-				if (missile.canCollide(player) && player.timer <= 0) {
+				if (missile.shotHits(player) && player.timer <= 0) {
 					player.setDirection(player.getX() < missile.getX() ? 2 : 1);
 					player.changeUnits(-missile.getPower());
 				}
@@ -5620,10 +5620,10 @@ public final class GameScreen {
 	}
 
 	private static void adjustMove(Actor2 actor) {
-		int height = actor.getHeight();
-		int type = actor.getType();
+		int height = actor.getSpeed();
+		int type = actor.getDirection();
 		// Flag 1 forces horizontal movers into state 2 so they start moving this call.
-		if (actor.hasFlag(1)) {
+		if (actor.isState(1)) {
 			switch (type) {
 			case 0x01:
 			case 0x02:
@@ -5642,18 +5642,18 @@ public final class GameScreen {
 			return;
 		}
 		int speed = actor.getSpeed();
-		switch (actor.getType()) {
+		switch (actor.getDirection()) {
 		case 0x01:
-			actor.moveX(-speed);
+			actor.setVelocityX(-speed);
 			break;
 		case 0x02:
-			actor.moveX(speed);
+			actor.setVelocityX(speed);
 			break;
 		case 0x03:
-			actor.moveY(-height);
+			actor.setVelocityY(-height);
 			break;
 		case 0x04:
-			actor.moveY(height);
+			actor.setVelocityY(height);
 			break;
 		}
 	}
@@ -5667,12 +5667,12 @@ public final class GameScreen {
 		int step = 0;
 		// If the player is not already moving in dir and is not flagged 3 or 4, the first press
 		// only turns the player.
-		if (!player.isState(dir) && !player.hasFlag(3)
-				&& !player.hasFlag(4)) {
+		if (!player.isFacing(dir) && !player.isState(3)
+				&& !player.isState(4)) {
 			player.setDirection(dir);
 			return;
 		}
-		if (player.hasFlag(1)) {
+		if (player.isState(1)) {
 			switch (dir) {
 			case 1:
 			case 2:
@@ -5700,7 +5700,7 @@ public final class GameScreen {
 				break;
 			}
 		}
-		if (!player.hasFlag(100)) {
+		if (!player.isState(100)) {
 			player.setDirection(dir);
 		}
 		// With autoAim on, the step is a fixed 7 regardless of state or tile.
@@ -5718,7 +5718,7 @@ public final class GameScreen {
 						player.setX(player.getX() + (dir == 2 ? step : -step));
 						player.updateBounds();
 						player.setState(3);
-						player.moveY(0);
+						player.setVelocityY(0);
 						break;
 					case 1:
 					case 2: {
@@ -5728,7 +5728,7 @@ public final class GameScreen {
 						// nudged 3 across and 1 down, with a shorter step of 5.
 						if (tileAtOffset(player, xOffset, 0) == -1) {
 							player.setState(3);
-							player.moveY(0);
+							player.setVelocityY(0);
 							player.setX(player.getX() + (dir == 2 ? 3 : -3));
 							player.setY(player.getY() + 1);
 							step = 5;
@@ -5769,21 +5769,21 @@ public final class GameScreen {
 					int climbDir = -1;
 					switch (tileAtOffset(climber, 0, 0)) {
 					case 31:
-						if (climber.isState(3)) {
+						if (climber.isFacing(3)) {
 							climbDir = 1;
 							break;
 						}
 						climbDir = 4;
 						break;
 					case 32:
-						if (!climber.isState(4)) {
+						if (!climber.isFacing(4)) {
 							climbDir = 3;
 							break;
 						}
 						climbDir = 2;
 						break;
 					case 33:
-						if (climber.isState(3)) {
+						if (climber.isFacing(3)) {
 							climbDir = 1;
 							break;
 						}
@@ -5796,28 +5796,28 @@ public final class GameScreen {
 					int row = climber.getY() / camera.getTileRows();
 					switch (climbDir) {
 					case 1:
-						climber.moveY(-5);
+						climber.setVelocityY(-5);
 						return;
 					case 2:
-						climber.moveY(5);
+						climber.setVelocityY(5);
 						return;
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
 						if (climber.getY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
-						climber.moveY(-5);
+						climber.setVelocityY(-5);
 						return;
 					case 4:
 						if (climber.getY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.moveY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
-						climber.moveY(5);
+						climber.setVelocityY(5);
 						break;
 					}
 					return;
@@ -5836,7 +5836,7 @@ public final class GameScreen {
 						}
 						if (tileAtOffset(player, dir == 2 ? step : -step, 0) == -1) {
 							player.setState(3);
-							player.moveY(0);
+							player.setVelocityY(0);
 						}
 						break;
 					case 4:
@@ -5877,7 +5877,7 @@ public final class GameScreen {
 							} else {
 								player.setState(1);
 							}
-						} else if (player.isState(dir)) {
+						} else if (player.isFacing(dir)) {
 							player.setState(99);
 						} else if (Math.abs(player.getVelocityX()) > 0) {
 							step = Math.abs(player.getVelocityX()) - 2;
@@ -5889,7 +5889,7 @@ public final class GameScreen {
 						final int xOffset2 = dir == 2 ? step : -step;
 						if (tileAtOffset(player, xOffset2, 0) == -1) {
 							player.setState(3);
-							player.moveY(0);
+							player.setVelocityY(0);
 						}
 					}
 						break;
@@ -5911,7 +5911,7 @@ public final class GameScreen {
 							} else {
 								player.setState(1);
 							}
-						} else if (player.isState(dir)) {
+						} else if (player.isFacing(dir)) {
 							player.setState(99);
 						} else if (Math.abs(player.getVelocityX()) == Math.abs(player.getVelocityY())) {
 							if (Math.abs(player.getVelocityX()) > 0) {
@@ -5995,18 +5995,18 @@ public final class GameScreen {
 
 		// The step is applied along the player's type, not dir. It stays 0 whenever no case above
 		// set it.
-		switch (player.getType()) {
+		switch (player.getDirection()) {
 			case 1:
-				player.moveX(-step);
+				player.setVelocityX(-step);
 				break;
 			case 2:
-				player.moveX(step);
+				player.setVelocityX(step);
 				break;
 			case 3:
-				player.moveY(0);
+				player.setVelocityY(0);
 				break;
 			case 4:
-				player.moveY(0);
+				player.setVelocityY(0);
 				break;
 		}
 		player.updateBounds();
@@ -6022,7 +6022,7 @@ public final class GameScreen {
     // nor dy and the actor keeps its current velocity.
     switch(tileAtOffset(actor,0,0))
      { case 4:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=2;
           }
         else
@@ -6030,7 +6030,7 @@ public final class GameScreen {
           }
         break;
        case 8:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=6;
           }
         else
@@ -6038,7 +6038,7 @@ public final class GameScreen {
           }
         break;
        case 6:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=4;
           }
         else
@@ -6046,7 +6046,7 @@ public final class GameScreen {
           }
         break;
        case 11:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=4;
           }
         else
@@ -6054,7 +6054,7 @@ public final class GameScreen {
           }
         break;
        case 10:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=5;
           }
         else
@@ -6062,7 +6062,7 @@ public final class GameScreen {
           }
         break;
        case 9:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { moveDirection=2;
           }
         else
@@ -6186,7 +6186,7 @@ public final class GameScreen {
         int bottomEdge=originY+camera.getTileRows();
         // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
         // camera.getTag().
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { actor.setVelocityX(-speed);
           }
         else
@@ -6204,7 +6204,7 @@ public final class GameScreen {
 
         break;
        case 6:
-        if(actor.testFlag(1))
+        if(actor.isFacing(1))
          { actor.setVelocityX(-speed);
           }
         else
@@ -6234,10 +6234,10 @@ public final class GameScreen {
    { GameCanvas2.inputLocked=false;
     // Triggers are rebuilt before the player is placed back at the saved position.
     buildTriggers();
-    player.setLocked(true);
+    player.setGrounded(true);
     // The player is locked on both sides of the move, so it stays locked after setPosition.
     player.setPosition(hintX, hintY);
-    player.setLocked(true);
+    player.setGrounded(true);
     // The player is selected only while its state and view rectangles are recomputed, then
     // deselected.
     selectActor(player,true);
@@ -6281,7 +6281,7 @@ public final class GameScreen {
          else
           { switch(currentObject.getState())
             { case 1:
-               if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
+               if(currentObject.isOnGround())
                  {
                  // aiMode 0 turns off the player collision check for grounded objects.
                  switch(level)
@@ -6304,7 +6304,7 @@ public final class GameScreen {
                    currentObject.setVelocityX(currentObject.getSpeed());
               }
 
-              if(currentObject.isOnSide(0)||currentObject.isOnTop(0))
+              if(currentObject.isOnGround())
               {
                  switch(level)
                   {
@@ -6324,11 +6324,11 @@ public final class GameScreen {
            if((children=currentObject.getItems())!=null)
             { for(int index=0;index<children.length;index++)
                { if(children[index]!=null)
-                  { children[index].step();
+                  { children[index].updateBounds();
 
                     // Each child that is not done gains 4 in dy every frame before it is moved and
                     // collided. Children already done are stepped but not moved.
-                    if(!children[index].isDone())
+                    if(!children[index].isOnGround())
                      { children[index].setVelocityY(children[index].getVelocityY()+4);
                        moveAndCollide(children[index]);
                        children[index].update();
@@ -6352,8 +6352,8 @@ public final class GameScreen {
              { enemy.setVelocityX(0);
               // Enemies pick an attack only when grounded and idle, and the player must be within
               // the sight box built from the camera map size and the enemy's sightY/sightH.
-              if(enemy.isOnSide(0)||enemy.isOnTop(0))
-               { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+              if(enemy.isOnGround())
+               { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // This test comes first, so digits 0-1 always give mode 14. That leaves close
@@ -6381,8 +6381,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // In walking mode the order differs: close range takes 11 on digits 0-5, and
@@ -6406,8 +6406,8 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { enemy.setVelocityX(0);
-              if((enemy.isOnSide(0)||enemy.isOnTop(0)))
-                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+              if((enemy.isOnGround()))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     // Far range: digits 7-9 give mode 13 and 0-3 give mode 12. Digits 4-6 change
@@ -6435,8 +6435,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6457,9 +6457,9 @@ public final class GameScreen {
           switch(enemy.getState())
            { case 1:
               if(!enemy.isBusy())
-               { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
+               { if((enemy.isOnGround()))
                 {
-                 if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+                 if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Type 3 widens far-range mode 12 to digits 0-6. Because mode 13 is tested
@@ -6487,8 +6487,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6509,8 +6509,8 @@ public final class GameScreen {
          switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
-              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
-                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+              { if((enemy.isOnGround()))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6533,8 +6533,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-                  { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6552,8 +6552,8 @@ public final class GameScreen {
          switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
-              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
-                 { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+              { if((enemy.isOnGround()))
+                 { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6576,8 +6576,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-                  { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6595,8 +6595,8 @@ public final class GameScreen {
          switch(enemy.getState())
           { case 1:
              if(!enemy.isBusy())
-              { if((enemy.isOnSide(0)||enemy.isOnTop(0)))
-                { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+              { if((enemy.isOnGround()))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
@@ -6628,8 +6628,8 @@ public final class GameScreen {
                break;
               }
 
-            if(!enemy.dying && (enemy.isOnSide(0)||enemy.isOnTop(0)) && !enemy.isBusy())
-              { if(enemy.inRange(player.getX(),player.getY(),camera.getMapWidth(),enemy.sightY,camera.getMapHeight()-camera.getMapWidth(),enemy.sightH))
+            if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
@@ -6675,15 +6675,15 @@ public final class GameScreen {
 
   public static void panCameraTo(int targetPosition,int horizontalBias)
    { itemCount=targetPosition;
-    player.setMoveTarget(targetPosition,horizontalBias);
+    player.targetX = targetPosition; player.walkingToTarget = true;
     
     // No move starts when the player is already at the target, or when the matching flag is set.
     // The action is set either way.
-    if(player.getX()<targetPosition&&!player.hasFlag(2))
-     { player.startMove(2);
+    if(player.getX()<targetPosition&&!player.isState(2))
+     { player.setDirection(2);
       }
-     else if(player.getX()>targetPosition&&!player.hasFlag(1))
-     { player.startMove(1);
+     else if(player.getX()>targetPosition&&!player.isState(1))
+     { player.setDirection(1);
       }
 
     player.setState(2);
@@ -6693,15 +6693,15 @@ public final class GameScreen {
   public static void lockCameraTo(int targetPosition,int horizontalTarget)
 {
     itemCount=targetPosition;
-    player.setMoveTarget(targetPosition,horizontalTarget);
+    player.targetX = targetPosition; player.walkingToTarget = true;
 // Same as panCameraTo, but this also sets grabbing and uses action 62.
 menuOpen=true;
     
-    if(player.getX()<targetPosition&&!player.hasFlag(2))
-     { player.startMove(2);
+    if(player.getX()<targetPosition&&!player.isState(2))
+     { player.setDirection(2);
       }
-     else if(player.getX()>targetPosition&&!player.hasFlag(1))
-     { player.startMove(1);
+     else if(player.getX()>targetPosition&&!player.isState(1))
+     { player.setDirection(1);
       }
 
     player.setState(62);
@@ -6751,7 +6751,7 @@ menuOpen=true;
    }
 
   public static void setPlayerFrame(int frameIndex)
-   { player.setFrame(frameIndex);
+   { player.getAnimation().setFrame(frameIndex);
     return;
    }
 
@@ -6927,7 +6927,7 @@ menuOpen=true;
 
 	public static void spawnUnit(int type, int x, int y) {
 		ActionCommand item = new ActionCommand();
-		item.setType(type);
+		item.loadConfig(type);
 		item.setPosition(x, y);
 		item.setState(1);
 		item.setActive(true);
@@ -6942,10 +6942,10 @@ menuOpen=true;
 		// Setting state 0 on an Enemy also gives it a 30-tick cooldown. This method never touches
 		// the display.
 		if ((state == 0) && ((actors[unit] instanceof Enemy))) {
-			actors[unit].setCooldown(30);
+			((Enemy) actors[unit]).setCooldown(30);
 		}
 
-		actors[unit].aiState = state;
+		actors[unit].mode = state;
 	}
 
 	public static void setUnitParam(int unit, int value) {
@@ -6955,7 +6955,7 @@ menuOpen=true;
 			return;
 		}
 
-		actors[unit].setParam(value);
+		actors[unit].setState(value);
 		Scene.resumeScene();
 		Scene.setWaitState(0);
 	}
@@ -6967,7 +6967,7 @@ menuOpen=true;
 			return;
 		}
 
-		actors[unit].setCount(count);
+		actors[unit].setSpeed(count);
 		Scene.resumeScene();
 		Scene.setWaitState(0);
 	}
@@ -7029,8 +7029,8 @@ menuOpen=true;
 		}
 
 		actors[unit].followOffset = offset;
-		actors[unit].followValue = value;
-		actors[unit].followTarget = target;
+		actors[unit].walkSpeed = value;
+		actors[unit].leaderIndex = target;
 		actors[unit].following = true;
 		// The unit's heading is chosen relative to the target's facing. With facing 1 the offset
 		// is added to the unit, and with facing 2 it is added to the target. When the positions
@@ -7096,7 +7096,8 @@ menuOpen=true;
 			return;
 		}
 
-		actors[unit].moveTo(x, y);
+		actors[unit].targetX = x;
+		actors[unit].walkingToTarget = true;
 		if (actors[unit].getX() < x) {
 			actors[unit].setDirection(2);
 		} else if (actors[unit].getX() > x) {
@@ -7138,9 +7139,9 @@ menuOpen=true;
 		switch (unit) {
 		case 17:
 		case 18: {
-			actors[unit].attackX = x;
-			actors[unit].attackSpeed = speed;
-			actors[unit].attacking = true;
+			actors[unit].homeX = x;
+			actors[unit].returnSpeed = speed;
+			actors[unit].returning = true;
 			if (actors[unit].getX() < x) {
 				actors[unit].setDirection(2);
 			} else if (actors[unit].getX() > x) {
