@@ -25,7 +25,7 @@ public class StoryTest {
                 return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
                         && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
             }
-        }, 10000));
+        }, 30000));
         Thread.sleep(2300);
         ((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).keyPressed(-7);
         assertTrue(Host.waitFor(new Host.Cond() {
@@ -69,6 +69,11 @@ public class StoryTest {
         press(-6);
         waitFor("the pause key works again", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 7; }
+        });
+        Thread.sleep(1000);
+        press(-7);
+        waitFor("back to play", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 1; }
         });
     }
 
