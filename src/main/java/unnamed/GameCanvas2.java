@@ -56,6 +56,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static int effect;
 	private static int effectFrames;
 	private static int effectLength;
+	private static boolean effectResumes;
 	private static int[] fadeRow;
 
 	/** The record store image: one record, values placed by key = byteOffset << 4 | bytesPerValue. */
@@ -67,12 +68,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static String[] effectNames;
 	private static SoundPlayer introSound;
 
-	// The instance field MenuScreen ui and the static GameScreen menu come in with those classes.
+	/** The menus and panels (MenuScreen) and the game (GameScreen). */
+	public MenuScreen ui;
+	public static GameScreen menu;
 	private static Image buffer;
 	private static GameCanvas2 instance;
 	private boolean paused;
 	/** The shop item being bought: 1 slingshot, 2 water balloons, 3 power; 0 none. */
 	public int itemId;
+	public boolean waitingNet;
+	/** Set by the demo (3) and the letterbox (1); nothing in the tree reads them. */
+	private static int keyMode;
+	private static int screenMode;
 	private int touchCode = NO_KEY;
 	private int selectedIndex;
 	private static final String[] titleLabels = new String[]
@@ -93,6 +100,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			effectNames[i] = "s" + i;
 		SoundManager.loadSounds(effectNames);
 		new ResourceLoader(this);
+		ui = new MenuScreen(this);
+		menu = new GameScreen(this);
+		menu.init();
+		Dialog2.resetLayout();
 		requestScreen(2);
 	}
 
@@ -143,11 +154,37 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					case 2:
 						drawTitle(graphics);
 						break;
+					// The game: play (6), the results (10) and game over (11) are GameScreen's states.
+					case 6:
+					case 10:
+					case 11:
+						menu.handleInput();
+						menu.update();
+						menu.applyPendingState();
+						Scene.update();
+						menu.paint(graphics);
+						Scene.paint(graphics);
+						ui.drawDialog(graphics);
+						Dialog2.paint(graphics);
+						break;
 					case 3:
 						drawHelp(graphics);
 						break;
 					case 16:
 						drawSettings(graphics);
+						break;
+					case 17:
+					case 18:
+						ui.drawRecordScreen(graphics, currentScreen == 18);
+						ui.drawDialog(graphics);
+						Dialog2.paint(graphics);
+						break;
+					case 122:
+						ui.drawConfirmPanel(graphics);
+						break;
+					case 33:
+						clearScreen(0);
+						drawOutlinedText(graphics, "请稍候...", 320, 170, 17, 16777215, 0);
 						break;
 					// The play screen (6), menus 3/16/17/18/122/33 and screen 115 are drawn here by
 					// the classes that hold them (GameScreen, MenuScreen).
@@ -182,6 +219,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		resetInput();
 		if (currentScreen == 2)
 			selectedIndex = 0;
+		if (currentScreen == 17 || currentScreen == 18)
+			ui.resetSelection();
+		if (currentScreen == 122)
+		{
+			// The purchase confirm panel asks about the chosen shop item.
+			paymentIndex = itemId;
+			ui.playerData.setText("是否购买" + itemNames[itemId - 1] + "?\n选择确认 购买\n选择返回 继续游戏");
+			ui.playerData.setSize(620, 320);
+		}
 	}
 
 	/** The title screen: its entries, up/down to choose, OK or a tap to take one. */
@@ -225,6 +271,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 	}
 
+	private static final String[] itemNames = new String[] { "强力弹弓", "补充水球", "增加动力" };
 	private static final String[] helpLines = new String[]
 	{ "4/6: 左右移动    2: 跳跃    8: 下蹲", "5: 弹弓    0: 水球", "左软键: 菜单    右软键: 商店" };
 
@@ -289,7 +336,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			STA.instance.notifyDestroyed();
 			return;
 		}
-		// New game (6) starts the first scene once GameScreen is in the build.
+		if (titleScreens[row] == 6)
+		{
+			// A new game, as MenuScreen's new-game dialog starts it: the first scene, on screen 6.
+			GameScreen.setPlayMode(0);
+			menu.resetGame();
+			Scene.enterScene(0, true);
+			return;
+		}
 		requestScreen(titleScreens[row]);
 	}
 
@@ -453,6 +507,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		effect = kind;
 		effectLength = frames > 0 ? frames : 1;
 		effectFrames = effectLength;
+		effectResumes = resume;
 	}
 
 	private static void drawEffect(Graphics g)
@@ -466,6 +521,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			effectFrames--;
 		else if (effect == 16)
 			effect = 0;
+		// A scene that paused for this effect (script opcodes 86, 87) goes on once it has run.
+		if (effectFrames == 0 && effectResumes)
+		{
+			effectResumes = false;
+			Scene.resumeScene();
+		}
 		if (fadeRow == null)
 			fadeRow = new int[640 * 24];
 		int argb = alpha << 24;
@@ -718,6 +779,30 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		SoundManager.stopSound();
 	}
 
+	public static void setKeyMode(int mode)
+	{
+		keyMode = mode;
+	}
+
+	public static void setScreenMode(int mode)
+	{
+		screenMode = mode;
+	}
+
+	/** Ends the game on the way back to the title: its state is cleared and the sound stops. */
+	public final void resetAndStop()
+	{
+		resetAll();
+		releaseSounds();
+	}
+
+	/** The quit-to-title question (MenuScreen's dialog 1). */
+	public final void showExitPrompt(boolean show)
+	{
+		if (show)
+			MenuScreen.openDialog(1);
+	}
+
 	// ----- billing (the listener of ResourceLoader)
 
 	/** The code sent with the payment request of shop item index. */
@@ -734,10 +819,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		{
 			// The slingshot is kept for good (record byte 1).
 			revived = true;
-			writeInt(1, 17, 0);
+			onSaved();
 			commit();
+			GameScreen.player.setActive(true);
 		}
+		else if (paid && itemId == 2)
+			GameScreen.player.addCoins(30);
+		else if (paid && itemId == 3)
+			GameScreen.player.setLives(GameScreen.player.getLives() + 3);
+		Dialog2.showText(itemId == 0 ? (paid ? "提交成功!" : "提交失败!") : (paid ? "购买成功!" : "购买失败!"), -1);
 		itemId = 0;
 		requestScreen(6);
+		menu.changeState(1);
 	}
 }

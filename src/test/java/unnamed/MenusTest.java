@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 
 import st.STA;
 
-/** Jobs 2, 6-11: the menus, save and load, settings, the shop's billing, results, game over, exit. */
+/** Jobs 2, 6-11: pause, save and load, the shop's billing, results, game over, settings, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     static GameCanvas2 game;
@@ -43,14 +43,138 @@ public class MenusTest {
         Thread.sleep(200);
     }
 
+    static void until(String what, Host.Cond cond) throws Exception {
+        assertTrue(what, Host.waitFor(cond, 15000));
+    }
+
     static void screen(final int id) throws Exception {
-        assertTrue("screen " + id, Host.waitFor(new Host.Cond() {
+        until("screen " + id, new Host.Cond() {
             public boolean ok() { return GameCanvas2.currentScreen == id; }
-        }, 3000));
+        });
+    }
+
+    static void state(final int id) throws Exception {
+        until("state " + id, new Host.Cond() {
+            public boolean ok() { return GameScreen.state == id && GameCanvas2.currentScreen == 6; }
+        });
+    }
+
+    /** A yes/no dialog or panel is fully open (its opening frames drop keys). */
+    static void opened() throws Exception {
+        Thread.sleep(700);
     }
 
     @Test
-    public void settingsVolumeIsUsedAndKept() throws Exception {
+    public void a_pauseAndContinue() throws Exception {
+        press(-6);
+        long end = System.currentTimeMillis() + 60000;
+        while ((Scene.active || GameScreen.state != 1) && System.currentTimeMillis() < end) {
+            press(-5);
+        }
+        state(1);
+        press(-6);
+        state(7);
+        opened();
+        press(-7);
+        state(1);
+    }
+
+    @Test
+    public void b_saveToSlotAndLoadItBack() throws Exception {
+        final Hero hero = GameScreen.getPlayer();
+        GameCanvas2.requestScreen(17);
+        screen(17);
+        press(-2);
+        press(-6);
+        opened();
+        press(-6);
+        until("saved", new Host.Cond() {
+            public boolean ok() { return Dialog2.isVisible(); }
+        });
+        assertEquals(1, GameCanvas2.menu.getFlags()[1]);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("sta", false);
+        assertEquals(1, rs.getRecord(1)[7 + 1]);
+        rs.closeRecordStore();
+        final int x = hero.getX();
+        final int coins = hero.coins;
+        opened();
+        press(-5);
+        opened();
+        press(-7);
+        state(1);
+        hero.coins = coins + 7;
+        GameCanvas2.requestScreen(18);
+        screen(18);
+        press(-2);
+        press(-6);
+        opened();
+        press(-6);
+        until("loaded", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 1 && GameScreen.getPlayer().coins == coins; }
+        });
+        assertEquals(x, GameScreen.getPlayer().getX());
+    }
+
+    @Test
+    public void c_purchaseEndsUnpaidWithNothingGranted() throws Exception {
+        final int coins = GameScreen.getPlayer().coins;
+        press(-7);
+        state(99);
+        press(-6);
+        screen(122);
+        press(-6);
+        until("back in play, told", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 1 && Dialog2.isVisible(); }
+        });
+        assertEquals(0, ResourceLoader.resultCode);
+        assertFalse(GameCanvas2.revived);
+        assertEquals(coins, GameScreen.getPlayer().coins);
+        opened();
+        press(-5);
+        // Paid (set by the test alone), the balloons are granted.
+        RemoteService.paid = true;
+        MenuScreen.openDialog(8);
+        opened();
+        press(-6);
+        screen(122);
+        press(-6);
+        RemoteService.paid = false;
+        until("granted", new Host.Cond() {
+            public boolean ok() { return GameScreen.getPlayer().coins == coins + 30; }
+        });
+        opened();
+        press(-5);
+    }
+
+    @Test
+    public void d_resultsGrantRewardsOnce() throws Exception {
+        final Hero hero = GameScreen.getPlayer();
+        final int exp = hero.experience;
+        GameCanvas2.menu.changeState(8);
+
+        until("rewards", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 8 && hero.experience != exp; }
+        });
+        Thread.sleep(1500);
+        assertEquals(exp + game.ui.recordData[3][1], hero.experience);
+    }
+
+    @Test
+    public void e_gameOverOffersLoadAndMainMenu() throws Exception {
+        GameCanvas2.requestScreen(6);
+        GameCanvas2.menu.changeState(9);
+        until("game over", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 9; }
+        });
+        opened();
+        press(-6);
+        screen(18);
+        press(-7);
+        screen(2);
+    }
+
+    @Test
+    public void f_settingsVolumeIsUsedAndKept() throws Exception {
         press(-2);
         press(-2);
         press(-6);
@@ -70,8 +194,8 @@ public class MenusTest {
     public void z_exitFromTitleEndsTheMidlet() throws Exception {
         press(-1);
         press(-6);
-        assertTrue(Host.waitFor(new Host.Cond() {
+        until("ended", new Host.Cond() {
             public boolean ok() { return !(MIDletBridge.getCurrentMIDlet() instanceof STA); }
-        }, 3000));
+        });
     }
 }
