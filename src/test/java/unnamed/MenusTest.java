@@ -20,6 +20,8 @@ public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.start("st.STA");
+        // The MIDlet's display is asked for only once the host has made it.
+        Thread.sleep(1000);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() {
                 return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
