@@ -26,7 +26,7 @@ public final class Enemy extends Actor
 
 	public final void start()
 	{
-		setState(1);
+		setPhase(1);
 		behavior.setEnabled(true);
 		behavior.begin();
 	}
