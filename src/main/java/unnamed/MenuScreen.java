@@ -1356,14 +1356,16 @@ public final class MenuScreen {
          switch (GameCanvas2.keyCode) {
             case -7:
                // In stage 9 the back key also resets the game and calls setState(5). In other
-               // stages it returns to the previous screen.
+               // stages it returns to the previous screen, and to play when that is the game.
                if (GameScreen.state == 9) {
                   GameCanvas2.requestScreen(6);
                   this.game.resetAndStop();
                   GameCanvas2.menu.enterState((byte) 5);
                } else {
                   GameCanvas2.requestScreen(GameCanvas2.previousScreen);
-                  GameCanvas2.menu.changeState(1);
+                  if (GameCanvas2.previousScreen == 6) {
+                     GameCanvas2.menu.changeState(1);
+                  }
                }
 
                GameCanvas2.playSound(1);
