@@ -397,7 +397,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -444,7 +444,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -507,7 +507,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -574,7 +574,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -654,7 +654,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -683,7 +683,7 @@ public final class Enemy extends Actor
 							switch(super.state)
 							{
 								case 1:
-									super.move();
+									this.move();
 									break;
 								case 2:
 									this.chase();
@@ -844,6 +844,12 @@ public final class Enemy extends Actor
 		}
 	}
 
+	/** Each tick of the idle and chase modes: the boss's walk and its choice of attack. */
+	public final void move()
+	{
+		GameScreen.updateEnemy(this);
+	}
+
 	/** A boss roams its area while the player is outside it, and chases the player inside. */
 	private boolean isRoaming()
 	{
@@ -922,7 +928,7 @@ public final class Enemy extends Actor
 	{
 		if(!super.dying)
 		{
-			super.move();
+			this.move();
 			++this.moveTicks;
 			// Non-roaming enemies steer towards the target and mirror their speed to match.
 			if(!this.isRoaming())
