@@ -20,11 +20,12 @@ public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.start("st.STA");
-        // The MIDlet's display is asked for only once the host has made it.
-        Thread.sleep(1000);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() {
+                // The display is asked for once the MIDlet has made it (a second one made at the
+                // same time would not be the one it shows).
                 return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
+                        && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
                         && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
             }
         }, 10000));
