@@ -1610,7 +1610,9 @@ public final class MenuScreen {
                   GameCanvas2.menu.changeState(100);
                   return;
                }
-               break;
+               // Without the upload prompt the next level's scene starts.
+               advanceStage();
+               return;
             default:
                break;
          }

@@ -20,6 +20,8 @@ public class StoryTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.start("st.STA");
+        // Asking for the MIDlet's Display before the host has started it can stall the start.
+        Thread.sleep(1500);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() {
                 return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
@@ -105,6 +107,31 @@ public class StoryTest {
         press(51);
         waitFor("answer 3 starts scene 37", new Host.Cond() {
             public boolean ok() { return Scene.id == 37; }
+        });
+    }
+
+    /** The last question's answer 4 wins the game: the results go on, on the confirm key, to the ending's scene, then the title. */
+    @Test
+    public void d_endingAfterTheLastAnswer() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (Scene.waitState != 2 && System.currentTimeMillis() < end) {
+            press(-5);
+        }
+        press(52);
+        waitFor("the results", new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 8 && GameScreen.tutorialMode; }
+        });
+        end = System.currentTimeMillis() + 20000;
+        while (!(Scene.active && Scene.id == 38) && System.currentTimeMillis() < end) {
+            press(-6);
+        }
+        assertTrue("the ending's scene after the results", Scene.active && Scene.id == 38);
+        end = System.currentTimeMillis() + 30000;
+        while (Scene.active && System.currentTimeMillis() < end) {
+            press(-5);
+        }
+        waitFor("the title", new Host.Cond() {
+            public boolean ok() { return GameCanvas2.currentScreen == 2; }
         });
     }
 }
