@@ -678,6 +678,8 @@ public class Actor extends Actor2 {
 		setPower(Controller.parseCell(f, 2));
 		range = Controller.parseCell(f, 3);
 		baseSpeed = Controller.parseCell(f, 4);
+		// The walking speed starts at the base speed; the attack state puts it back there.
+		setSpeed(baseSpeed);
 		setAnchorX(Controller.parseCell(f, 5));
 		setAnchorY(Controller.parseCell(f, 6));
 		// Fields 9 and 10 come before 7 and 8, matching the argument order of setHitBox.

@@ -21,12 +21,14 @@ public class ActorsTest {
     @BeforeClass
     public static void play() throws Exception {
         Host.start("st.STA");
+        // Asking for the MIDlet's Display before the host has started it can stall the start.
+        Thread.sleep(1500);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() {
                 return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
                         && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
             }
-        }, 10000));
+        }, 30000));
         Thread.sleep(2300);
         ((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).keyPressed(-7);
         assertTrue(Host.waitFor(new Host.Cond() {
