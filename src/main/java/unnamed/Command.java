@@ -72,7 +72,8 @@ public final class Command extends Actor2 {
 		setAnimation(animation);
 	}
 
-	/** Flies with its acceleration through the map; any contact, or leaving the map, is a hit. */
+	/** Flies with its speed and acceleration through the map; any contact, or leaving the map,
+	 * is a hit. */
 	public final void update() {
 		if(state != 2) {
 			if(getAnimation() == null || getAnimation().isFinished()) {
@@ -83,7 +84,9 @@ public final class Command extends Actor2 {
 		velocityX += accelX;
 		velocityY += accelY;
 		GameScreen.moveAndCollideMover(this);
-		if(state == 2 && !isInside(x, y, 0, 0, Viewport.getMapWidth(), Viewport.getMapHeight())) {
+		x += velocityX;
+		y += velocityY;
+		if(state == 2 && !isInside(x, y, 0, 0, GameScreen.camera.getWidth(), GameScreen.camera.getHeight())) {
 			setState(3);
 		}
 		updateBounds();

@@ -94,9 +94,12 @@ public class ActorsTest {
             public boolean ok() { return hero.isState(1); }
         });
         hero.setActive(true);
+        final int x = hero.getX();
         game.keyPressed(-5);
-        waitFor("fire throws with the slingshot", new Host.Cond() {
-            public boolean ok() { return hero.getShots() != null && hero.getShots()[0] != null; }
+        waitFor("fire throws a stone with the slingshot, and it flies", new Host.Cond() {
+            public boolean ok() {
+                return hero.getShots() != null && hero.getShots()[0] != null && hero.getShots()[0].getX() > x + 20;
+            }
         });
         game.keyReleased(-5);
         waitFor("the stone flies off", new Host.Cond() {
