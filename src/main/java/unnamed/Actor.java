@@ -663,6 +663,8 @@ public class Actor extends Actor2 {
 	 */
 	public void loadConfig(int type) {
 		this.type = type;
+		// An actor is placed standing on the floor; only a jump (type 8) leaves it.
+		setGrounded(true);
 		if(ActorTables.statData == null) {
 			ActorTables.statData = Controller.loadTable(8);
 		}
