@@ -1,16 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import javax.microedition.lcdui.Display;
+import static unnamed.Host.press;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-
-import st.STA;
 
 /** Job: the hero, enemies, pickups and a boss in a level, through the game's own loop. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -21,36 +17,9 @@ public class ActorsTest {
     @BeforeClass
     public static void play() throws Exception {
         Host.start("st.STA");
-        // Asking for the MIDlet's Display before the host has started it can stall the start.
-        Thread.sleep(1500);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-            }
-        }, 30000));
-        Thread.sleep(2300);
-        ((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).keyPressed(-7);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2
-                        && GameCanvas2.currentScreen == 2;
-            }
-        }, 10000));
-        game = (GameCanvas2) Display.getDisplay(STA.instance).getCurrent();
-        press(-6);
-        long end = System.currentTimeMillis() + 60000;
-        while (GameScreen.state != 1 || Scene.active) {
-            assertTrue("a new game reaches play", System.currentTimeMillis() < end);
-            press(-5);
-        }
+        game = Host.toTitle(-7);
+        Host.newGame();
         hero = GameScreen.player;
-    }
-
-    static void press(int key) throws Exception {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        Thread.sleep(150);
     }
 
     /** Waits for cond in play, closing the tips that the game shows on the way. */

@@ -1,9 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Test helper: starts a MIDlet in MicroEmulator's headless host, as a user's run does. */
+import st.STA;
+
+/** Test helper: starts a MIDlet in MicroEmulator's headless host, as a user's run does, and drives the game's start. */
 public class Host {
+    /** The main canvas, once toTitle has reached it. */
+    static GameCanvas2 game;
+
     public static void start(final String midlet) {
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -25,4 +35,55 @@ public class Host {
     }
 
     public interface Cond { boolean ok() throws Exception; }
+
+    /** Waits up to 15 s for cond, failing with what. */
+    static void until(String what, Cond cond) throws Exception {
+        assertTrue(what, waitFor(cond, 15000));
+    }
+
+    /**
+     * Waits for st.STA's intro canvas. The MIDlet's Display is asked for only once the MIDlet has
+     * made it (a second one made at the same time would not be the one it shows).
+     */
+    static GameCanvas intro() throws Exception {
+        assertTrue("the intro", waitFor(new Cond() {
+            public boolean ok() {
+                return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
+                        && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
+                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
+            }
+        }, 30000));
+        return (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Answers the intro's sound prompt with soundKey (-6 on, -7 off); the main canvas on the title. */
+    static GameCanvas2 toTitle(int soundKey) throws Exception {
+        GameCanvas intro = intro();
+        Thread.sleep(2300);
+        intro.keyPressed(soundKey);
+        until("the title", new Cond() {
+            public boolean ok() {
+                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2
+                        && GameCanvas2.currentScreen == 2;
+            }
+        });
+        return game = (GameCanvas2) Display.getDisplay(STA.instance).getCurrent();
+    }
+
+    /** Presses and lets go of key on the main canvas, then gives the loop time to take it. */
+    static void press(int key) throws Exception {
+        game.keyPressed(key);
+        game.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    /** A new game from the title: OK, then fire through the opening's scene and tips until play. */
+    static void newGame() throws Exception {
+        press(-6);
+        long end = System.currentTimeMillis() + 60000;
+        while (GameScreen.state != 1 || Scene.active) {
+            assertTrue("a new game reaches play", System.currentTimeMillis() < end);
+            press(-5);
+        }
+    }
 }

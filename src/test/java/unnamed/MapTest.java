@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -98,22 +97,10 @@ public class MapTest {
         assertEquals(0x99E7FF, pixel(300, 100));
     }
 
-    static Object current() {
-        return Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent();
-    }
-
     @Test
     public void c_levelLoadsInStepsItsExitLoadsTheNextSceneAndThePitCostsALife() throws Exception {
         // The intro's sound prompt (-7: off) hands over to the main canvas.
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return current() instanceof GameCanvas; }
-        }, 10000));
-        Thread.sleep(2300);
-        ((GameCanvas) current()).keyPressed(-7);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return current() instanceof GameCanvas2; }
-        }, 10000));
-        GameCanvas2 game = (GameCanvas2) current();
+        GameCanvas2 game = Host.toTitle(-7);
         GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
         GameCanvas2.requestScreen(6);
         assertTrue(Host.waitFor(new Host.Cond() {
@@ -146,6 +133,26 @@ public class MapTest {
             public boolean ok() { return GameScreen.player.getLives() == lives - 1 && GameScreen.player.getX() == 72; }
         }, 10000));
         game.keyReleased(-4);
+    }
+
+    @Test
+    public void d_afterALoadTheHeroStandsSoTheDoorOpensTheSaveScreen() throws Exception {
+        GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
+        GameCanvas2.requestScreen(6);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 3; }
+        }, 2000));
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameScreen.state == 1; }
+        }, 10000));
+        assertTrue(GameScreen.player.isOnGround());
+        // Key 5 on the door at x 500 opens the save screen.
+        GameScreen.player.setPosition(500, 336);
+        Thread.sleep(300);
+        Host.game.keyPressed(53);
+        assertTrue(Host.waitFor(new Host.Cond() {
+            public boolean ok() { return GameCanvas2.currentScreen == 17; }
+        }, 5000));
     }
 
     // The buffer redraws the columns that come into view. The pit (columns 30-32, x 960-1055)

@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import javax.microedition.lcdui.Display;
+import static unnamed.Host.press;
+import static unnamed.Host.until;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,34 +20,7 @@ public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.start("st.STA");
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                // The display is asked for once the MIDlet has made it (a second one made at the
-                // same time would not be the one it shows).
-                return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
-                        && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-            }
-        }, 10000));
-        Thread.sleep(2300);
-        ((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).keyPressed(-6);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2;
-            }
-        }, 10000));
-        game = (GameCanvas2) Display.getDisplay(STA.instance).getCurrent();
-        screen(2);
-    }
-
-    static void press(int key) throws Exception {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        Thread.sleep(200);
-    }
-
-    static void until(String what, Host.Cond cond) throws Exception {
-        assertTrue(what, Host.waitFor(cond, 15000));
+        game = Host.toTitle(-6);
     }
 
     static void screen(final int id) throws Exception {
@@ -69,11 +42,7 @@ public class MenusTest {
 
     @Test
     public void a_pauseAndContinue() throws Exception {
-        press(-6);
-        long end = System.currentTimeMillis() + 60000;
-        while ((Scene.active || GameScreen.state != 1) && System.currentTimeMillis() < end) {
-            press(-5);
-        }
+        Host.newGame();
         state(1);
         press(-6);
         state(7);

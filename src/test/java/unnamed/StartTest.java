@@ -28,13 +28,7 @@ public class StartTest {
     @Test
     public void a_startRunsIntroThenMainCanvas() throws Exception {
         Host.start("st.STA");
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return org.microemu.MIDletBridge.getCurrentMIDlet() instanceof STA
-                        && Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-            }
-        }, 10000));
-        GameCanvas intro = (GameCanvas) Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent();
+        GameCanvas intro = Host.intro();
         Thread.sleep(2300);
         // A tap in the bottom-left box of the sound prompt turns sound on at 66 and saves it.
         intro.pointerPressed(30 + (intro.getWidth() - 640) / 2, 330 + (intro.getHeight() - 360) / 2);

@@ -1,61 +1,28 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import javax.microedition.lcdui.Display;
+import static unnamed.Host.press;
+import static unnamed.Host.until;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-
-import st.STA;
 
 /** Job 5: the script runner (Scene) through a new game's opening, a boss's scene and a question. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
-    static GameCanvas2 game;
-
     @BeforeClass
     public static void start() throws Exception {
         Host.start("st.STA");
-        // Asking for the MIDlet's Display before the host has started it can stall the start.
-        Thread.sleep(1500);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return STA.instance == null && MIDletBridge.getCurrentMIDlet() instanceof STA
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-            }
-        }, 30000));
-        Thread.sleep(2300);
-        ((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).keyPressed(-7);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() {
-                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2;
-            }
-        }, 10000));
-        game = (GameCanvas2) Display.getDisplay(STA.instance).getCurrent();
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return GameCanvas2.currentScreen == 2; }
-        }, 5000));
-    }
-
-    static void press(int key) throws Exception {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        Thread.sleep(150);
-    }
-
-    static void waitFor(String what, Host.Cond cond) throws Exception {
-        assertTrue(what, Host.waitFor(cond, 15000));
+        Host.toTitle(-7);
     }
 
     /** New game: the prologue's page waits for keys, the scene plays through, then the player has control (pause). */
     @Test
     public void a_openingWaitsForKeysThenHandsBackControl() throws Exception {
         press(-6);
-        waitFor("scene 0 shows its first page", new Host.Cond() {
+        until("scene 0 shows its first page", new Host.Cond() {
             public boolean ok() { return Scene.active && Scene.id == 0 && Scene.waitState == 2; }
         });
         Thread.sleep(600);
@@ -65,16 +32,16 @@ public class StoryTest {
             press(-5);
         }
         assertFalse("the scene ran to its end", Scene.active);
-        waitFor("play", new Host.Cond() {
+        until("play", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 1; }
         });
         press(-6);
-        waitFor("the pause key works again", new Host.Cond() {
+        until("the pause key works again", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 7; }
         });
         Thread.sleep(1000);
         press(-7);
-        waitFor("back to play", new Host.Cond() {
+        until("back to play", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 1; }
         });
     }
@@ -83,14 +50,14 @@ public class StoryTest {
     @Test
     public void b_bossSceneMessageBoxClosesOnKey() throws Exception {
         assertTrue(Scene.triggerEvent(15, 4));
-        waitFor("the message box", new Host.Cond() {
+        until("the message box", new Host.Cond() {
             public boolean ok() { return Dialog2.isVisible() && Scene.paused; }
         });
         assertTrue("a second event waits for the scene", !Scene.triggerEvent(15, 4));
         Thread.sleep(500);
         assertTrue("the box waits for a key", Dialog2.isVisible() && Scene.active);
         press(-5);
-        waitFor("the scene ends", new Host.Cond() {
+        until("the scene ends", new Host.Cond() {
             public boolean ok() { return !Scene.active && !Dialog2.isVisible(); }
         });
         assertTrue("the boss is resolved", GameScreen.gameOver);
@@ -101,11 +68,11 @@ public class StoryTest {
     public void c_questionAnswerStartsItsScene() throws Exception {
         GameScreen.level = 12;
         assertTrue(Scene.triggerEvent(15, 4));
-        waitFor("the question page", new Host.Cond() {
+        until("the question page", new Host.Cond() {
             public boolean ok() { return Scene.id == 46 && Scene.waitState == 2; }
         });
         press(51);
-        waitFor("answer 3 starts scene 37", new Host.Cond() {
+        until("answer 3 starts scene 37", new Host.Cond() {
             public boolean ok() { return Scene.id == 37; }
         });
     }
@@ -118,7 +85,7 @@ public class StoryTest {
             press(-5);
         }
         press(52);
-        waitFor("the results", new Host.Cond() {
+        until("the results", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 8 && GameScreen.tutorialMode; }
         });
         end = System.currentTimeMillis() + 20000;
@@ -130,7 +97,7 @@ public class StoryTest {
         while (Scene.active && System.currentTimeMillis() < end) {
             press(-5);
         }
-        waitFor("the title", new Host.Cond() {
+        until("the title", new Host.Cond() {
             public boolean ok() { return GameCanvas2.currentScreen == 2; }
         });
     }
