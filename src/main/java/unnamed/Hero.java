@@ -509,6 +509,8 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
         switch(p_newaction)
         {
             case 1:
+            // Standing is on the ground: a level's start and a respawn stand the hero.
+            setGrounded(true);
             case 19:
             {
         setVelocityX(0);
