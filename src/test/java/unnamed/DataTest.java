@@ -1,32 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Host.pixel;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import st.STA;
-
 /** The data layer over the shipped archives: tables, image entries, text pages, frames. */
 public class DataTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        // Images need MicroEmulator's device, which the host sets up before it starts the MIDlet.
-        Host.start("st.STA");
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() instanceof STA; }
-        }, 10000));
-        GameCanvas2.init();
+        Host.device();
         Controller.database = new Database(new Controller());
-    }
-
-    static int pixel(Image img, int x, int y) {
-        int[] p = new int[1];
-        img.getRGB(p, 0, 1, x, y, 1, 1);
-        return p[0] & 0xFFFFFF;
     }
 
     @Test

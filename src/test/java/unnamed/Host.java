@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -35,6 +36,22 @@ public class Host {
     }
 
     public interface Cond { boolean ok() throws Exception; }
+
+    /** Starts st.STA for MicroEmulator's device, which images need, and sets up the canvas's font and record store. */
+    static void device() throws Exception {
+        start("st.STA");
+        assertTrue("the MIDlet", waitFor(new Cond() {
+            public boolean ok() { return MIDletBridge.getCurrentMIDlet() instanceof STA; }
+        }, 10000));
+        GameCanvas2.init();
+    }
+
+    /** The RGB of the pixel (x, y) of img. */
+    static int pixel(Image img, int x, int y) {
+        int[] p = new int[1];
+        img.getRGB(p, 0, 1, x, y, 1, 1);
+        return p[0] & 0xFFFFFF;
+    }
 
     /** Waits up to 15 s for cond, failing with what. */
     static void until(String what, Cond cond) throws Exception {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Host.pixel;
 
 import javax.microedition.lcdui.Image;
 
@@ -8,8 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import st.STA;
 
 /**
  * The map of a scene read from the "map" archive, the camera that follows a target, the scroll
@@ -22,19 +21,9 @@ public class MapTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        Host.start("st.STA");
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() instanceof STA; }
-        }, 10000));
-        GameCanvas2.init();
+        Host.device();
         screen = Image.createImage(640, 360);
         GameCanvas2.graphics = screen.getGraphics();
-    }
-
-    static int pixel(int x, int y) {
-        int[] p = new int[1];
-        screen.getRGB(p, 0, 1, x, y, 1, 1);
-        return p[0] & 0xFFFFFF;
     }
 
     @Test
@@ -93,8 +82,8 @@ public class MapTest {
         // A jump of the view redraws the whole buffer.
         camera.scrollBy(-700, 0);
         camera.updateView();
-        assertEquals(0x4A7A3A, pixel(300, 330));
-        assertEquals(0x99E7FF, pixel(300, 100));
+        assertEquals(0x4A7A3A, pixel(screen, 300, 330));
+        assertEquals(0x99E7FF, pixel(screen, 300, 100));
     }
 
     @Test
@@ -160,9 +149,9 @@ public class MapTest {
     // lie over the scene.
     static void seenFrom700(Viewport camera) {
         camera.updateView();
-        assertEquals(0x99E7FF, pixel(300, 330));
-        assertEquals(0x4A7A3A, pixel(200, 330));
-        assertEquals(0x4A7A3A, pixel(1290 - 700, 300 - 24));
-        assertEquals(0x99E7FF, pixel(1250 - 700, 300 - 24));
+        assertEquals(0x99E7FF, pixel(screen, 300, 330));
+        assertEquals(0x4A7A3A, pixel(screen, 200, 330));
+        assertEquals(0x4A7A3A, pixel(screen, 1290 - 700, 300 - 24));
+        assertEquals(0x99E7FF, pixel(screen, 1250 - 700, 300 - 24));
     }
 }
