@@ -44,10 +44,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static boolean unlockAll;
 	public static boolean demoMode;
 	public static boolean quickMode;
-	public static boolean hasPopup;
-	public static boolean sceneActive;
 	public static boolean inputLocked;
-	public static boolean skipping;
 	public static int score;
 	public static int paymentIndex;
 
@@ -696,14 +693,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		revived = readInt(17, 0) == 1;
 	}
 
-	/** Clears the state of one game: the score and the scene flags. */
+	/** Clears the state of one game: the score and the input lock. */
 	public static void resetAll()
 	{
 		score = 0;
-		hasPopup = false;
-		sceneActive = false;
 		inputLocked = false;
-		skipping = false;
 	}
 
 	/** Saves the current sound volume. */
