@@ -68,11 +68,4 @@ public final class ActionCommand extends Actor2 {
 			getAnimation().draw(x - scrollX, y - scrollY, -1, 100, 0);
 		}
 	}
-
-	public final void onEvent(Missile missile, int event) {
-	}
-
-	public final void updateBounds() {
-		setBodyBox(x - bodyOffsetX, y - bodyOffsetY, bodyWidth, bodyHeight);
-	}
 }

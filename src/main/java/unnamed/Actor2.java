@@ -47,15 +47,27 @@ public abstract class Actor2 {
 	public boolean walkingToTarget, returning, following;
 	public int leaderIndex, followOffset, walkSpeed;
 
-	public abstract void setState(int state);
+	/** Sets the state; the boxes follow. */
+	public void setState(int state) {
+		this.state = state;
+		updateBounds();
+	}
 
-	public abstract void update();
+	/** One tick: an object that stands still only refreshes its boxes. */
+	public void update() {
+		updateBounds();
+	}
 
 	public abstract void draw(int scrollX, int scrollY);
 
-	public abstract void onEvent(Missile missile, int event);
+	/** A projectile's event; an object that takes no hits ignores it. */
+	public void onEvent(Missile missile, int event) {
+	}
 
-	public abstract void updateBounds();
+	/** The body box at the position. */
+	public void updateBounds() {
+		setBodyBox(x - bodyOffsetX, y - bodyOffsetY, bodyWidth, bodyHeight);
+	}
 
 	/** Creates the projectile pool on first use. */
 	protected final void ensurePool() {

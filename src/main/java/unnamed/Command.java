@@ -98,9 +98,6 @@ public final class Command extends Actor2 {
 		}
 	}
 
-	public final void onEvent(Missile missile, int event) {
-	}
-
 	public final void updateBounds() {
 		int bx = (direction == 1) ? x + bodyOffsetX - bodyWidth : x - bodyOffsetX;
 		setBodyBox(bx + boundOffsetX, y - bodyOffsetY + boundOffsetY, bodyWidth, bodyHeight);

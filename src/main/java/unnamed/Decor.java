@@ -41,28 +41,10 @@ public final class Decor extends Actor2 {
 		setHitBox(offX, offY, w, h);
 	}
 
-
-
-	public final void setState(int state) {
-		this.state = state;
-		updateBounds();
-	}
-
-	public final void update() {
-		updateBounds();
-	}
-
 	public final void draw(int scrollX, int scrollY) {
 		if(isActive() && state != 4) {
 			GameCanvas2.graphics.setColor(state == 2 ? 0xC02020 : 0x707070);
 			GameCanvas2.graphics.fillRect(bodyBox[0] - scrollX, bodyBox[1] - scrollY, bodyBox[2], bodyBox[3]);
 		}
-	}
-
-	public final void onEvent(Missile missile, int event) {
-	}
-
-	public final void updateBounds() {
-		setBodyBox(x - bodyOffsetX, y - bodyOffsetY, bodyWidth, bodyHeight);
 	}
 }

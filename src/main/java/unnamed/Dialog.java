@@ -96,9 +96,6 @@ public final class Dialog extends Actor2 {
 		GameCanvas2.graphics.fillRect(boxX - scrollX, boxY - scrollY, boxWidth, boxHeight);
 	}
 
-	public final void onEvent(Missile missile, int event) {
-	}
-
 	public final void updateBounds() {
 		boxX = x - bodyOffsetX;
 		boxY = y - bodyOffsetY;

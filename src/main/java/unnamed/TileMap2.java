@@ -55,27 +55,10 @@ public final class TileMap2 extends Actor2 {
 		this.range = range;
 	}
 
-
-	public final void setState(int state) {
-		this.state = state;
-		updateBounds();
-	}
-
-	public final void update() {
-		updateBounds();
-	}
-
 	public final void draw(int scrollX, int scrollY) {
 		if(drawn && isActive()) {
 			GameCanvas2.graphics.setColor(type < 25 ? 0x6B4226 : 0x3C8C3C);
 			GameCanvas2.graphics.fillRect(bodyBox[0] - scrollX, bodyBox[1] - scrollY, bodyBox[2], bodyBox[3]);
 		}
-	}
-
-	public final void onEvent(Missile missile, int event) {
-	}
-
-	public final void updateBounds() {
-		setBodyBox(x - bodyOffsetX, y - bodyOffsetY, bodyWidth, bodyHeight);
 	}
 }
