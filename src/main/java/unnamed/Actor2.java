@@ -213,10 +213,6 @@ public abstract class Actor2 {
 		power = v;
 	}
 
-	public final int getScore() {
-		return score;
-	}
-
 	public final void setScore(int v) {
 		score = v;
 	}
