@@ -58,6 +58,20 @@ public class Host {
         assertTrue(what, waitFor(cond, 15000));
     }
 
+    /** Waits for the main canvas to show screen id. */
+    static void screen(final int id) throws Exception {
+        until("screen " + id, new Cond() {
+            public boolean ok() { return GameCanvas2.currentScreen == id; }
+        });
+    }
+
+    /** Waits for the game screen (6) in state id. */
+    static void state(final int id) throws Exception {
+        until("state " + id, new Cond() {
+            public boolean ok() { return GameScreen.state == id && GameCanvas2.currentScreen == 6; }
+        });
+    }
+
     /**
      * Waits for st.STA's intro canvas. The MIDlet's Display is asked for only once the MIDlet has
      * made it (a second one made at the same time would not be the one it shows).
@@ -80,10 +94,10 @@ public class Host {
         intro.keyPressed(soundKey);
         until("the title", new Cond() {
             public boolean ok() {
-                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2
-                        && GameCanvas2.currentScreen == 2;
+                return STA.instance != null && Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas2;
             }
         });
+        screen(2);
         return game = (GameCanvas2) Display.getDisplay(STA.instance).getCurrent();
     }
 

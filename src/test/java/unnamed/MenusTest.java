@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.Host.press;
+import static unnamed.Host.screen;
+import static unnamed.Host.state;
 import static unnamed.Host.until;
 
 import org.junit.BeforeClass;
@@ -21,18 +23,6 @@ public class MenusTest {
     public static void start() throws Exception {
         Host.start("st.STA");
         game = Host.toTitle(-6);
-    }
-
-    static void screen(final int id) throws Exception {
-        until("screen " + id, new Host.Cond() {
-            public boolean ok() { return GameCanvas2.currentScreen == id; }
-        });
-    }
-
-    static void state(final int id) throws Exception {
-        until("state " + id, new Host.Cond() {
-            public boolean ok() { return GameScreen.state == id && GameCanvas2.currentScreen == 6; }
-        });
     }
 
     /** A yes/no dialog or panel is fully open (its opening frames drop keys). */

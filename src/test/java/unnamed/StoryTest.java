@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.Host.press;
+import static unnamed.Host.screen;
+import static unnamed.Host.state;
 import static unnamed.Host.until;
 
 import org.junit.BeforeClass;
@@ -32,18 +34,12 @@ public class StoryTest {
             press(-5);
         }
         assertFalse("the scene ran to its end", Scene.active);
-        until("play", new Host.Cond() {
-            public boolean ok() { return GameScreen.state == 1; }
-        });
+        state(1);
         press(-6);
-        until("the pause key works again", new Host.Cond() {
-            public boolean ok() { return GameScreen.state == 7; }
-        });
+        state(7); // the pause key works again
         Thread.sleep(1000);
         press(-7);
-        until("back to play", new Host.Cond() {
-            public boolean ok() { return GameScreen.state == 1; }
-        });
+        state(1);
     }
 
     /** A boss's death starts its scene: a message box that closes on a key, then control returns. */
@@ -97,8 +93,6 @@ public class StoryTest {
         while (Scene.active && System.currentTimeMillis() < end) {
             press(-5);
         }
-        until("the title", new Host.Cond() {
-            public boolean ok() { return GameCanvas2.currentScreen == 2; }
-        });
+        screen(2);
     }
 }
