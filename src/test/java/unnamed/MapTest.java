@@ -86,10 +86,8 @@ public class MapTest {
         assertEquals(0x99E7FF, pixel(screen, 300, 100));
     }
 
-    @Test
-    public void c_levelLoadsInStepsItsExitLoadsTheNextSceneAndThePitCostsALife() throws Exception {
-        // The intro's sound prompt (-7: off) hands over to the main canvas.
-        GameCanvas2 game = Host.toTitle(-7);
+    /** Loads level 0's first scene from the play screen: loading (state 3), then play (state 1). */
+    static void loadLevel0() throws Exception {
         GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
         GameCanvas2.requestScreen(6);
         assertTrue(Host.waitFor(new Host.Cond() {
@@ -98,6 +96,13 @@ public class MapTest {
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() { return GameScreen.state == 1; }
         }, 10000));
+    }
+
+    @Test
+    public void c_levelLoadsInStepsItsExitLoadsTheNextSceneAndThePitCostsALife() throws Exception {
+        // The intro's sound prompt (-7: off) hands over to the main canvas.
+        GameCanvas2 game = Host.toTitle(-7);
+        loadLevel0();
         // The hero stands on the floor row at the entry point (64, 320) of map 0.
         assertEquals(72 * 32, GameScreen.camera.getWidth());
         assertEquals(72, GameScreen.player.getX());
@@ -126,14 +131,7 @@ public class MapTest {
 
     @Test
     public void d_afterALoadTheHeroStandsSoTheDoorOpensTheSaveScreen() throws Exception {
-        GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
-        GameCanvas2.requestScreen(6);
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return GameScreen.state == 3; }
-        }, 2000));
-        assertTrue(Host.waitFor(new Host.Cond() {
-            public boolean ok() { return GameScreen.state == 1; }
-        }, 10000));
+        loadLevel0();
         assertTrue(GameScreen.player.isOnGround());
         // Key 5 on the door at x 500 opens the save screen.
         GameScreen.player.setPosition(500, 336);
