@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{4,yOffsets[6],2,yOffsets[6],3,yOffsets[6],1000},
 };
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	public GameCanvas(STA midlet)
 	{

@@ -529,8 +529,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		int argb = alpha << 24;
 		for (int i = 0; i < fadeRow.length; i++)
 			fadeRow[i] = argb;
+		// Drawn as an image: the host blends drawn images, not drawRGB pixels.
+		Image fade = Image.createRGBImage(fadeRow, 640, 24, true);
 		for (int y = 0; y < 360; y += 24)
-			g.drawRGB(fadeRow, 0, 640, 0, y, 640, 24, true);
+			g.drawImage(fade, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// ----- drawing helpers

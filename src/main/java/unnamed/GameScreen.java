@@ -6879,7 +6879,7 @@ menuOpen=true;
 		// The cutscene plays its 69 frames once, one a tick.
 		mapLoader.setFrames(0, 69);
 		mapLoader.setDelay(1);
-		mapLoader.setRepeat(63);
+		mapLoader.setRepeat(1);
 		Scene.pauseScene();
 		Scene.setWaitState(10);
 		GameCanvas2.setScreenMode(1);

@@ -15,6 +15,8 @@ public final class ImageDraw
     /** One row of ARGB pixels for the translucent fill, kept for the last colour and alpha. */
     private static int[] fillRow;
     private static int fillArgb;
+    /** fillRow as an image: the host blends drawn images, not drawRGB pixels. */
+    private static Image fillImage;
 
     public static void reset()
     {
@@ -86,8 +88,9 @@ public final class ImageDraw
             for (int i = 0; i < fillRow.length; i++)
                 fillRow[i] = argb;
             fillArgb = argb;
+            fillImage = Image.createRGBImage(fillRow, fillRow.length, 1, true);
         }
         for (int row = 0; row < h; row++)
-            GameCanvas2.graphics.drawRGB(fillRow, 0, w, x, y + row, w, 1, true);
+            drawTile(fillImage, x, y + row, 0, 0, w, 1, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -35,6 +35,11 @@ public class StartTest {
         assertEquals(66, SoundManager.getVolume());
         assertEquals(66, GameCanvas2.getRecordValue());
         assertTrue(GameCanvas.running);
+        // Paused as the host does in the middle of the animation, it holds; OK resumes it.
+        intro.hideNotify();
+        Thread.sleep(1500);
+        assertTrue(GameCanvas.running);
+        intro.keyPressed(-6);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() { return current() instanceof GameCanvas2; }
         }, 10000));

@@ -20,7 +20,10 @@ public class StoryTest {
         Host.toTitle(-7);
     }
 
-    /** New game: the prologue's page waits for keys, the scene plays through, then the player has control (pause). */
+    /**
+     * New game: the prologue's page waits for keys; the scene plays through, its bottom panel over
+     * the dimmed stage and its letterbox for its 69 frames; then the player has control (pause).
+     */
     @Test
     public void a_openingWaitsForKeysThenHandsBackControl() throws Exception {
         press(-6);
@@ -29,11 +32,25 @@ public class StoryTest {
         });
         Thread.sleep(600);
         assertTrue("the page waits for a key", Scene.active && Scene.paused && Scene.waitState == 2);
+        java.lang.reflect.Field buffer = GameCanvas2.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        boolean dimmed = false;
+        long letterbox = 0;
         long end = System.currentTimeMillis() + 60000;
         while (Scene.active && System.currentTimeMillis() < end) {
+            if (Scene.waitState == 10) {
+                long start = System.currentTimeMillis();
+                while (Scene.waitState == 10) Thread.sleep(10);
+                letterbox = System.currentTimeMillis() - start;
+            }
+            // The sky (0x99E6FA) behind a text panel, dimmed by its translucent black.
+            int sky = Host.pixel((javax.microedition.lcdui.Image) buffer.get(null), 320, 20) >> 8 & 0xFF;
+            dimmed |= Scene.waitState == 1 && sky > 0x80 && sky < 0xE0;
             press(-5);
         }
         assertFalse("the scene ran to its end", Scene.active);
+        assertTrue("the stage shows dimmed behind the panel", dimmed);
+        assertTrue("the letterbox plays its 69 frames: " + letterbox, letterbox > 3500);
         state(1);
         press(-6);
         state(7); // the pause key works again
