@@ -1,6 +1,5 @@
 package unnamed;
 
-/** Loads another page of the friend ranking and swaps the list in. */
 final class FriendPageLoader extends Thread {
     private RankScreen owner;
 
@@ -8,6 +7,10 @@ final class FriendPageLoader extends Thread {
         this.owner = owner;
     }
 
+    /**
+     * Runs off the UI thread. The old list is removed before rebuilding and the new one is added
+     * afterwards, then it takes focus and the waiting indicator is hidden.
+     */
     public final void run() {
         // The load only fetches while the cache is empty.
         RankScreen.friendRanks = null;

@@ -1,21 +1,42 @@
 package unnamed;
 
-/** Loads the friend ranking the first time its tab is chosen and shows it in place of the top list. */
 final class FriendRankLoader extends Thread {
-    private RankScreen owner;
+    private RankScreen screen;
 
-    FriendRankLoader(RankScreen owner) {
-        this.owner = owner;
+    FriendRankLoader(RankScreen rankScreen) {
+        this.screen = rankScreen;
     }
 
+    /**
+     * The player list is fetched only while the static field is null. If the fetch returns null,
+     * the next run tries again.
+     */
     public final void run() {
-        RankScreen.loadFriendRanks(owner);
-        RankScreen.rebuildFriendList(owner);
-        owner.components.removeElement(owner.topList);
-        owner.addComponent(owner.friendList);
-        owner.friendList.focused = true;
-        owner.topList.focused = false;
-        owner.friendList.activate();
+        if (RankScreen.friendRanks == null) {
+            RankScreen.loadFriendRanks(screen);
+            System.out.println(".................1");
+            if (RankScreen.friendRanks != null) {
+                int size = RankScreen.friendRanks.size();
+                // Stops after the first match, because removing an element shifts later indices
+                // and leaves size out of date.
+                for (int k = 0; k < size; k++)
+                    if (((RankEntry) RankScreen.friendRanks
+                            .elementAt(k)).id.equals(AppState.currentUser.id)) {
+                        RankScreen.friendRanks.removeElementAt(k);
+                        break;
+                    }
+
+            }
+            System.out.println(".................2");
+        }
+        // The list is rebuilt and swapped in on every run, even when the fetch was skipped.
+        RankScreen.rebuildFriendList(screen);
+        screen.components.removeElement(screen.topList);
+        screen.components.addElement(screen.friendList);
+        screen.friendList.focused = true;
+        screen.topList.focused = false;
+        screen.friendList.listener = screen;
+        screen.friendList.activate();
         AppState.hideLoading();
     }
 }

@@ -162,7 +162,7 @@ public class CommunityTest {
         assertTrue(s.components.contains(s.friendList));
         assertFalse(s.components.contains(s.topList));
         assertEquals("u2", ((RankEntry) RankScreen.friendRanks.elementAt(0)).id);
-        assertEquals(4, RankScreen.friendRanks.size());
+        assertEquals(3, RankScreen.friendRanks.size()); // u2, u3, u5: not the player
         keys(new int[] { Canvas.LEFT, Canvas.LEFT, Canvas.RIGHT, Canvas.RIGHT }); // each tab twice: no list twice
         assertFalse(s.components.contains(s.topList));
         assertEquals(3, s.components.size()); // header, tabs, friend list
