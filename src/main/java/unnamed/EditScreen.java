@@ -154,11 +154,10 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 	}
 
 	public final void commandAction(Command cmd, Displayable disp) {
-		// Input comes from the text field once it has been created, and from the TextBox only
-		// before that.
+		// Input comes from the screen the OK came from: the form's text field or the TextBox.
 		if(cmd==okCommand){ //OK
 			String input;
-			if(textField!=null){
+			if(disp==form){
 				input = textField.getString();
 			}else{
 				input = textBox.getString();

@@ -10,7 +10,6 @@ import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -96,7 +95,7 @@ public class CommunityTest {
         Field ok = EditScreen.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
         final BaseScreen before = screen();
-        editor.commandAction((Command) ok.get(editor), (Displayable) null);
+        editor.commandAction((Command) ok.get(editor), MainMidlet.midlet.display.getCurrent());
         if (AppState.screenManager.nextScreen >= 0) // a comment or a reply reopens the list
             assertTrue(Host.waitFor(new Host.Cond() {
                 public boolean ok() { return screen() != before; }
@@ -217,6 +216,10 @@ public class CommunityTest {
         assertEquals("新名字", AppState.currentUser.name);
         assertTrue(text(((MessageListScreen) screen()).container.content).startsWith("新名字|"));
         assertTrue(get("login?user=u1&article=a1").indexOf("新名字") > 0);
+        open(1); // a comment after the rename sends the box's text
+        keys(new int[] { Canvas.UP, Canvas.UP, Canvas.FIRE });
+        enter("after the rename", true);
+        assertTrue(get("mycomments?user=u1&page=1&size=10").indexOf("after the rename") > 0);
     }
 
     @Test
