@@ -62,7 +62,11 @@ public class ActorsTest {
         waitFor("and stands up", new Host.Cond() {
             public boolean ok() { return hero.isState(1); }
         });
-        hero.setActive(true);
+        game.keyPressed(-4);
+        waitFor("walking right takes the power-up at x 450: the slingshot", new Host.Cond() {
+            public boolean ok() { return hero.active; }
+        });
+        game.keyReleased(-4);
         final int x = hero.getX();
         game.keyPressed(-5);
         waitFor("fire throws a stone with the slingshot, and it flies", new Host.Cond() {
@@ -83,7 +87,7 @@ public class ActorsTest {
     }
 
     @Test
-    public void b_heroIsHurtDiesRespawnsAndLevelsUp() throws Exception {
+    public void b_heroIsHurtDiesAndRespawns() throws Exception {
         hero.setHealth(2);
         hero.changeUnits(-1);
         assertTrue("hurt", hero.isState(17));
@@ -98,11 +102,6 @@ public class ActorsTest {
         waitFor("respawns for a life with full health", new Host.Cond() {
             public boolean ok() { return hero.getLives() == lives - 1 && hero.getHealth() == hero.getMaxHealth(); }
         });
-        final int level = hero.level;
-        hero.addExperience(300 * level + 10);
-        assertEquals(level + 1, hero.level);
-        assertEquals(10, hero.experience);
-        assertEquals("a level gives a life", lives, hero.getLives());
     }
 
     @Test

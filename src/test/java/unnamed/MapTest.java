@@ -51,7 +51,7 @@ public class MapTest {
         camera.scrollBy(500, 10);
         camera.loadLevel(1, 0);
         assertEquals(0, Viewport.getScrollX());
-        assertEquals(7, camera.getTileCount());
+        assertEquals(10, camera.getTileCount());
     }
 
     @Test
@@ -86,9 +86,12 @@ public class MapTest {
         assertEquals(0x99E7FF, pixel(screen, 300, 100));
     }
 
-    /** Loads level 0's first scene from the play screen: loading (state 3), then play (state 1). */
-    static void loadLevel0() throws Exception {
-        GameCanvas2.menu.loadScene(Controller.getMap(0), Controller.getFirstScene(0), 1);
+    /**
+     * Starts scene s of level l as a script's opcode 43 does, on the play screen: loading (state
+     * 3), then play (state 1).
+     */
+    static void load(int l, int s) throws Exception {
+        GameCanvas2.menu.startSequence(l, s);
         GameCanvas2.requestScreen(6);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() { return GameScreen.state == 3; }
@@ -102,7 +105,7 @@ public class MapTest {
     public void c_levelLoadsInStepsItsExitLoadsTheNextSceneAndThePitCostsALife() throws Exception {
         // The intro's sound prompt (-7: off) hands over to the main canvas.
         GameCanvas2 game = Host.toTitle(-7);
-        loadLevel0();
+        load(0, 0);
         // The hero stands on the floor row at the entry point (64, 320) of map 0.
         assertEquals(72 * 32, GameScreen.camera.getWidth());
         assertEquals(72, GameScreen.player.getX());
@@ -131,7 +134,7 @@ public class MapTest {
 
     @Test
     public void d_afterALoadTheHeroStandsSoTheDoorOpensTheSaveScreen() throws Exception {
-        loadLevel0();
+        load(0, 0);
         assertTrue(GameScreen.player.isOnGround());
         // Key 5 on the door at x 500 opens the save screen.
         GameScreen.player.setPosition(500, 336);
@@ -140,6 +143,47 @@ public class MapTest {
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() { return GameCanvas2.currentScreen == 17; }
         }, 5000));
+    }
+
+    /** Puts the hero on the floor at x, on a pickup, and waits for what it gives past its tip. */
+    static void take(int x, String what, Host.Cond cond) throws Exception {
+        GameScreen.player.setPosition(x, 336);
+        ActorsTest.waitFor(what, cond);
+    }
+
+    @Test
+    public void e_eachPickupOfLevel0ChangesWhatTheHudShows() throws Exception {
+        load(0, 0);
+        final Hero hero = GameScreen.player;
+        final int level = hero.level, lives = hero.getLives(), max = hero.getMaxHealth();
+        // Map 0: 50 experience at x 1150 levels up a hero 50 short of it, and a level gives a life.
+        hero.experience = 300 * level - 50;
+        take(1150, "50 experience: a level up", new Host.Cond() {
+            public boolean ok() { return hero.level == level + 1 && hero.experience == 0 && hero.getLives() == lives + 1; }
+        });
+        take(1700, "max hp", new Host.Cond() {
+            public boolean ok() { return hero.getMaxHealth() == max + 1 && hero.getHealth() == max + 1; }
+        });
+        take(2200, "the exit to map 1", new Host.Cond() {
+            public boolean ok() { return GameScreen.subLevel == 1 && GameScreen.state == 1 && hero.getX() == 72; }
+        });
+        take(600, "5 experience", new Host.Cond() {
+            public boolean ok() { return hero.experience == 5; }
+        });
+        final int coins = hero.coins;
+        take(1200, "a coin", new Host.Cond() {
+            public boolean ok() { return hero.coins == coins + 1; }
+        });
+        hero.changeUnits(-1);
+        take(1240, "hp", new Host.Cond() {
+            public boolean ok() { return hero.getHealth() == max + 1; }
+        });
+        take(1700, "a life", new Host.Cond() {
+            public boolean ok() { return hero.getLives() == lives + 2; }
+        });
+        take(2000, "10 experience", new Host.Cond() {
+            public boolean ok() { return hero.experience == 15; }
+        });
     }
 
     // The buffer redraws the columns that come into view. The pit (columns 30-32, x 960-1055)
