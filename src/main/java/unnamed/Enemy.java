@@ -126,7 +126,9 @@ public final class Enemy extends Actor
 	}
 
 	/**
-	 * Entering a phase always restarts stateTicks. Phases 1 and 3 also play sound 9.
+	 * Entering a phase always restarts stateTicks. Phases 1 and 3 also play sound 9. A boss waits
+	 * in mode 0 until its fight begins: phase 2 (its intro played) or 3 (met with no intro) puts
+	 * it in mode 1.
 	 */
 	private void setPhase(int newPhase)
 	{
@@ -140,8 +142,12 @@ public final class Enemy extends Actor
 			case 1:
 				GameCanvas2.playSound(9);
 				break;
+			case 2:
+				this.setState(1);
+				break;
 			case 3:
 				GameCanvas2.playSound(9);
+				this.setState(1);
 				break;
 			case 5:
 				break;
@@ -850,15 +856,18 @@ public final class Enemy extends Actor
 		GameScreen.updateEnemy(this);
 	}
 
-	/** A boss roams its area while the player is outside it, and chases the player inside. */
+	/**
+	 * A boss roams its area: inside it, it walks on and turns at ledges and walls; once out of it,
+	 * it steers back to the area's middle.
+	 */
 	private boolean isRoaming()
 	{
-		return !Actor.isInside(this.getTargetX(), GameScreen.getPlayer().getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight);
+		return Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight);
 	}
 
 	private int getTargetX()
 	{
-		return GameScreen.getPlayer().getX();
+		return super.areaX + super.areaWidth / 2;
 	}
 
 	private int directionTo(int targetX)

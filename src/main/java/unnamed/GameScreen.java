@@ -2616,7 +2616,8 @@ public final class GameScreen {
                           enemy.getX() - w / 2 + enemy.boundsOffsetX,
                           enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
-                      enemy.setState(1);
+                      // A boss waits (mode 0) until the phase that begins its fight.
+                      enemy.setState(0);
                       enemy.reset();
 
                       // Health and maximum health are scaled together, so the enemy starts at full

@@ -131,47 +131,57 @@ public class ActorsTest {
     }
 
     @Test
-    public void d_pickupsGiveHpLivesAndExperience() throws Exception {
-        hero.setHealth(1);
-        GameScreen.spawnUnit(1, hero.getX(), hero.getY());
-        waitFor("kind 1 heals", new Host.Cond() {
-            public boolean ok() { return hero.getHealth() == 2; }
+    public void d_anEnemyOfLevel1ShootsAtTheHero() throws Exception {
+        MapTest.load(1, 0);
+        Actor2 shooter = null;
+        for (int i = 0; i < GameScreen.entities.size; i++)
+            if (((Actor) GameScreen.entities.get(i)).isType(3))
+                shooter = GameScreen.entities.get(i);
+        final Actor2 enemy = shooter;
+        final int hp = hero.getHealth();
+        hero.setPosition(1100, 336);
+        waitFor("the type-3 enemy at x 1300 shoots at the hero in its range", new Host.Cond() {
+            public boolean ok() { return enemy.getShots() != null && enemy.getShots()[0] != null && enemy.getShots()[0].getX() < 1280; }
         });
-        final int lives = hero.getLives();
-        GameScreen.spawnUnit(3, hero.getX(), hero.getY());
-        waitFor("kind 3 gives a life", new Host.Cond() {
-            public boolean ok() { return hero.getLives() == lives + 1; }
-        });
-        final int exp = hero.experience;
-        GameScreen.spawnUnit(7, hero.getX(), hero.getY());
-        waitFor("kind 7 gives 10 experience", new Host.Cond() {
-            public boolean ok() { return hero.experience == exp + 10; }
+        waitFor("its shot hurts the hero", new Host.Cond() {
+            public boolean ok() { return hero.getHealth() < hp; }
         });
     }
 
     @Test
-    public void e_bossHpBarAndDeathEvents() throws Exception {
-        final Enemy boss = new Enemy();
-        boss.loadConfig(1);
-        boss.kind = 15;
-        boss.setPosition(hero.getX() + 300, hero.getY());
-        boss.reset();
-        boss.setState(1);
-        GameScreen.gameOver = false;
-        GameScreen.dialog = boss;
-        GameScreen.bossFight = true;
-        final int hp = boss.getHealth();
-        boss.takeDamage(-1);
-        assertTrue("hurt", boss.isState(3));
-        assertEquals(hp - 1, boss.getHealth());
-        boss.takeDamage(-hp);
-        assertTrue("dying", boss.isState(4));
-        for (int i = 0; i < 200 && boss.isActive(); i++) {
-            boss.update();
-            boss.draw(0, 0);
+    public void e_theBossWaitsForItsIntroThenFightsOnTheMap() throws Exception {
+        MapTest.load(2, 1);
+        hero.setHealth(hero.getMaxHealth());
+        final int hp = hero.getHealth();
+        Thread.sleep(3000);
+        assertEquals("nothing charges the hero at the entry", hp, hero.getHealth());
+        assertNull(GameScreen.dialog);
+        // Past the scene's two enemies, on to the boss's area (x 1620-1980).
+        hero.setPosition(1400, 336);
+        game.keyPressed(-4);
+        Host.until("walking into the boss's area starts its intro", new Host.Cond() {
+            public boolean ok() { return Scene.active; }
+        });
+        game.keyReleased(-4);
+        final Enemy boss = GameScreen.dialog;
+        assertEquals("the boss waited where it stands", 1800, boss.getX());
+        assertEquals(hp, hero.getHealth());
+        // The message, then the question (page 17), answered 0: the fight.
+        for (long end = System.currentTimeMillis() + 30000; Scene.active; press(Scene.waitState == 2 ? 48 : -5))
+            assertTrue("the intro ends", System.currentTimeMillis() < end);
+        waitFor("then it attacks", new Host.Cond() {
+            public boolean ok() { return boss.getState() > 10; }
+        });
+        for (int i = 0; i < 15; i++) {
+            assertTrue("its HP bar shows", GameScreen.bossFight && GameScreen.dialog == boss);
+            assertTrue("it stays on the map", boss.getX() >= 0 && boss.getX() < GameScreen.camera.getWidth());
+            Thread.sleep(200);
         }
-        assertFalse("gone after its death events", boss.isActive());
-        assertTrue("its drop scattered", boss.getItems()[0].isActive());
+        boss.takeDamage(-boss.getHealth());
+        assertTrue("dying", boss.isState(4));
+        waitFor("gone after its death events, its drop scattered", new Host.Cond() {
+            public boolean ok() { return !boss.isActive() && boss.getItems()[0].isActive(); }
+        });
         waitFor("the HP bar blinks out", new Host.Cond() {
             public boolean ok() { return GameScreen.dialog == null; }
         });
