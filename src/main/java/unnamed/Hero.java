@@ -226,6 +226,9 @@ public final class Hero extends Actor2
     {
         coins += p_amount;
     }
+
+    /** The water balloons left: each one thrown spends a coin (trySpend). */
+    public final int getAmmo() { return coins; }
     
  public final boolean hasCoins()
     {

@@ -1485,11 +1485,11 @@ public final class MenuScreen {
                         // drawn only in frames where the timer check passes.
                         if (ammoBlinkTimer > 0) {
                            if (--ammoBlinkTimer % 4 > 1) {
-                              Collision.drawDigitScaled(digits, GameScreen.getPlayer().getLives(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                              Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                            }
                            continue;
                         }
-                        Collision.drawDigitScaled(digits, GameScreen.getPlayer().getLives(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                        Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                         continue;
                      }
                      case 1:
