@@ -222,6 +222,66 @@ public final class GameScreen {
         return 0;
     }
 
+    /** The music of the level in play, or -1 for none. */
+    private static int levelMusic() {
+        int n5 = -1;
+        // Levels 0 and 13 to 15 use track 4, and each group of three from level 1 up uses
+        // tracks 5 to 8 in turn. Levels outside 0 to 15 leave -1, and no music starts.
+        switch (level) {
+            case 0: 
+            case 13: 
+            case 14: 
+            case 15: {
+                n5 = 4;
+                break;
+            }
+            case 1: 
+            case 2: 
+            case 3: {
+                n5 = 5;
+                break;
+            }
+            case 4: 
+            case 5: 
+            case 6: {
+                n5 = 6;
+                break;
+            }
+            case 7: 
+            case 8: 
+            case 9: {
+                n5 = 7;
+                break;
+            }
+            case 10: 
+            case 11: 
+            case 12: {
+                n5 = 8;
+            }
+        }
+        // During a boss fight the track becomes 9, but only on the second and third level
+        // of each group. tutorialMode then overrides both with 4.
+        if (bossFight) {
+            switch (level) {
+                case 2: 
+                case 3: 
+                case 5: 
+                case 6: 
+                case 8: 
+                case 9: 
+                case 11: 
+                case 12: {
+                    n5 = 9;
+                }
+            }
+        }
+
+        if (tutorialMode) {
+            n5 = 4;
+        }
+        return n5;
+    }
+
     public final void applyPendingState() {
         // A negative pendingState means no change is queued. The same -1 is restored after each
         // switch.
@@ -262,61 +322,7 @@ public final class GameScreen {
         }
         switch (state) {
             case 1: {
-                int n5 = -1;
-                // Levels 0 and 13 to 15 use track 4, and each group of three from level 1 up uses
-                // tracks 5 to 8 in turn. Levels outside 0 to 15 leave -1, and no music starts.
-                switch (level) {
-                    case 0: 
-                    case 13: 
-                    case 14: 
-                    case 15: {
-                        n5 = 4;
-                        break;
-                    }
-                    case 1: 
-                    case 2: 
-                    case 3: {
-                        n5 = 5;
-                        break;
-                    }
-                    case 4: 
-                    case 5: 
-                    case 6: {
-                        n5 = 6;
-                        break;
-                    }
-                    case 7: 
-                    case 8: 
-                    case 9: {
-                        n5 = 7;
-                        break;
-                    }
-                    case 10: 
-                    case 11: 
-                    case 12: {
-                        n5 = 8;
-                    }
-                }
-                // During a boss fight the track becomes 9, but only on the second and third level
-                // of each group. tutorialMode then overrides both with 4.
-                if (bossFight) {
-                    switch (level) {
-                        case 2: 
-                        case 3: 
-                        case 5: 
-                        case 6: 
-                        case 8: 
-                        case 9: 
-                        case 11: 
-                        case 12: {
-                            n5 = 9;
-                        }
-                    }
-                }
-
-                if (tutorialMode) {
-                    n5 = 4;
-                }
+                int n5 = levelMusic();
                 if (n5 >= 0) {
                     GameCanvas2.playMusic(n5);
                     return;
@@ -7312,8 +7318,13 @@ menuOpen=true;
 		}
 	}
 
-	public final void applyLevel(boolean flag) {
-		selectActor(player, flag);
+	/** Any nonzero value enables music: the level's track plays again. Zero stops the music. */
+	public final void setMusicEnabled(boolean enabled) {
+		if (enabled) {
+			GameCanvas2.playMusic(levelMusic());
+		} else {
+			GameCanvas2.stopMusic();
+		}
 	}
 
 	public final void updateTarget(int x, int y) {

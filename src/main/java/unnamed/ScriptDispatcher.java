@@ -80,7 +80,7 @@ public class ScriptDispatcher {
             case 62:
                 // Any nonzero value enables music. Opcode 89 below accepts only exactly 1 as true,
                 // and opcode 94 accepts any positive value.
-                GameScreen.instance.applyLevel(args[0] != 0);
+                GameScreen.instance.setMusicEnabled(args[0] != 0);
                 break;
             case 63:
                 GameScreen.instance.resetStage();
