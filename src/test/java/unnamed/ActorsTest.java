@@ -62,11 +62,7 @@ public class ActorsTest {
         waitFor("and stands up", new Host.Cond() {
             public boolean ok() { return hero.isState(1); }
         });
-        game.keyPressed(-4);
-        waitFor("walking right takes the power-up at x 450: the slingshot", new Host.Cond() {
-            public boolean ok() { return hero.active; }
-        });
-        game.keyReleased(-4);
+        hero.setActive(true);
         final int x = hero.getX();
         game.keyPressed(-5);
         waitFor("fire throws a stone with the slingshot, and it flies", new Host.Cond() {
@@ -131,8 +127,13 @@ public class ActorsTest {
     }
 
     @Test
-    public void d_anEnemyOfLevel1ShootsAtTheHero() throws Exception {
+    public void d_level1sPowerUpGivesTheSlingshotAndAnEnemyShootsAtTheHero() throws Exception {
+        // A new level begins without the power-up (MenuScreen.advanceStage), so its pickup shows.
+        hero.setVisible(false);
         MapTest.load(1, 0);
+        MapTest.take(450, "the power-up at x 450: the slingshot", new Host.Cond() {
+            public boolean ok() { return hero.active; }
+        });
         Actor2 shooter = null;
         for (int i = 0; i < GameScreen.entities.size; i++)
             if (((Actor) GameScreen.entities.get(i)).isType(3))

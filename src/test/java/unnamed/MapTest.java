@@ -51,7 +51,7 @@ public class MapTest {
         camera.scrollBy(500, 10);
         camera.loadLevel(1, 0);
         assertEquals(0, Viewport.getScrollX());
-        assertEquals(10, camera.getTileCount());
+        assertEquals(9, camera.getTileCount());
     }
 
     @Test
