@@ -7318,6 +7318,10 @@ menuOpen=true;
 		}
 	}
 
+	public final void applyLevel(boolean flag) {
+		selectActor(player, flag);
+	}
+
 	/** Any nonzero value enables music: the level's track plays again. Zero stops the music. */
 	public final void setMusicEnabled(boolean enabled) {
 		if (enabled) {

@@ -228,7 +228,10 @@ public final class Hero extends Actor2
     }
 
     /** The water balloons left: each one thrown spends a coin (trySpend). */
-    public final int getAmmo() { return coins; }
+    public final int getAmmo()
+    {
+        return coins;
+    }
     
  public final boolean hasCoins()
     {
