@@ -54,7 +54,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static int effectFrames;
 	private static int effectLength;
 	private static boolean effectResumes;
-	private static int[] fadeRow;
 
 	/** The record store image: one record, values placed by key = byteOffset << 4 | bytesPerValue. */
 	private static final String STORE_NAME = "sta";
@@ -189,7 +188,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						clearScreen(0);
 						break;
 				}
-				drawEffect(graphics);
+				drawEffect();
 				keyCode = NO_KEY;
 			}
 			repaint();
@@ -507,7 +506,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		effectResumes = resume;
 	}
 
-	private static void drawEffect(Graphics g)
+	private static void drawEffect()
 	{
 		if (effect == 0)
 			return;
@@ -524,15 +523,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			effectResumes = false;
 			Scene.resumeScene();
 		}
-		if (fadeRow == null)
-			fadeRow = new int[640 * 24];
-		int argb = alpha << 24;
-		for (int i = 0; i < fadeRow.length; i++)
-			fadeRow[i] = argb;
-		// Drawn as an image: the host blends drawn images, not drawRGB pixels.
-		Image fade = Image.createRGBImage(fadeRow, 640, 24, true);
-		for (int y = 0; y < 360; y += 24)
-			g.drawImage(fade, 0, y, Graphics.TOP | Graphics.LEFT);
+		ImageDraw.fillArea(0, 0, 640, 360, 0, alpha);
 	}
 
 	// ----- drawing helpers

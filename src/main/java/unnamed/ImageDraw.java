@@ -12,15 +12,16 @@ public final class ImageDraw
 {
     /** The transform of a tile once its frame is mirrored, by the tile's own transform. */
     private static final int[] mirrored = { 2, 3, 0, 1, 5, 4, 7, 6 };
-    /** One row of ARGB pixels for the translucent fill, kept for the last colour and alpha. */
-    private static int[] fillRow;
-    private static int fillArgb;
-    /** fillRow as an image: the host blends drawn images, not drawRGB pixels. */
+    /**
+     * One row of ARGB pixels for the translucent fill, kept for the last colour and alpha, as an
+     * image: the host blends drawn images, not drawRGB pixels.
+     */
     private static Image fillImage;
+    private static int fillArgb;
 
     public static void reset()
     {
-        fillRow = null;
+        fillImage = null;
     }
 
     /** A copy scaled to percent of the size, nearest neighbour, keeping transparency. */
@@ -82,9 +83,9 @@ public final class ImageDraw
         if (w <= 0 || h <= 0)
             return;
         int argb = alpha << 24 | color & 0xFFFFFF;
-        if (fillRow == null || fillRow.length < w || fillArgb != argb)
+        if (fillImage == null || fillImage.getWidth() < w || fillArgb != argb)
         {
-            fillRow = new int[Math.max(w, 640)];
+            int[] fillRow = new int[Math.max(w, 640)];
             for (int i = 0; i < fillRow.length; i++)
                 fillRow[i] = argb;
             fillArgb = argb;
