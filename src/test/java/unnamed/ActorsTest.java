@@ -151,25 +151,18 @@ public class ActorsTest {
 
     @Test
     public void e_theBossWaitsForItsIntroThenFightsOnTheMap() throws Exception {
-        MapTest.load(2, 1);
-        hero.setHealth(hero.getMaxHealth());
-        final int hp = hero.getHealth();
-        Thread.sleep(3000);
-        assertEquals("nothing charges the hero at the entry", hp, hero.getHealth());
-        assertNull(GameScreen.dialog);
-        // Past the scene's two enemies, on to the boss's area (x 1620-1980).
-        hero.setPosition(1400, 336);
-        game.keyPressed(-4);
-        Host.until("walking into the boss's area starts its intro", new Host.Cond() {
-            public boolean ok() { return Scene.active; }
+        // Level 2 begins without the power-up; its first scene holds one, and then a stone flies.
+        hero.setVisible(false);
+        MapTest.load(2, 0);
+        MapTest.take(450, "level 2's power-up", new Host.Cond() {
+            public boolean ok() { return hero.active; }
         });
-        game.keyReleased(-4);
-        final Enemy boss = GameScreen.dialog;
-        assertEquals("the boss waited where it stands", 1800, boss.getX());
-        assertEquals(hp, hero.getHealth());
-        // The message, then the question (page 17), answered 0: the fight.
-        for (long end = System.currentTimeMillis() + 30000; Scene.active; press(Scene.waitState == 2 ? 48 : -5))
-            assertTrue("the intro ends", System.currentTimeMillis() < end);
+        game.keyPressed(-5);
+        waitFor("a stone flies", new Host.Cond() {
+            public boolean ok() { return hero.getShots() != null && hero.getShots()[0] != null; }
+        });
+        game.keyReleased(-5);
+        final Enemy boss = meetTheBoss(48);
         waitFor("then it attacks", new Host.Cond() {
             public boolean ok() { return boss.getState() > 10; }
         });
@@ -192,5 +185,45 @@ public class ActorsTest {
         }
         assertTrue("the death event's scene resolves the boss", GameScreen.gameOver);
     }
-}
 
+    /** Level 2's boss scene: the hero walks into the boss's intro and gives the answer key. */
+    static Enemy meetTheBoss(int answer) throws Exception {
+        MapTest.load(2, 1);
+        hero.setHealth(hero.getMaxHealth());
+        final int hp = hero.getHealth();
+        Thread.sleep(3000);
+        assertEquals("nothing charges the hero at the entry", hp, hero.getHealth());
+        assertNull(GameScreen.dialog);
+        // Past the scene's two enemies, on to the boss's area (x 1620-1980).
+        hero.setPosition(1400, 336);
+        game.keyPressed(-4);
+        Host.until("walking into the boss's area starts its intro", new Host.Cond() {
+            public boolean ok() { return Scene.active; }
+        });
+        game.keyReleased(-4);
+        final Enemy boss = GameScreen.dialog;
+        assertEquals("the boss waited where it stands", 1800, boss.getX());
+        assertEquals(hp, hero.getHealth());
+        // The message, then the question (page 17) and the answer's scene.
+        for (long end = System.currentTimeMillis() + 30000; Scene.active; press(Scene.waitState == 2 ? answer : -5))
+            assertTrue("the intro ends", System.currentTimeMillis() < end);
+        return boss;
+    }
+
+    @Test
+    public void f_theGuardAnsweredLetsTheHeroPass() throws Exception {
+        // The death event's scene closes; the level begins again with its boss, as advanceStage sets it.
+        for (long end = System.currentTimeMillis() + 10000; Scene.active; press(-5))
+            assertTrue(System.currentTimeMillis() < end);
+        GameScreen.gameOver = false;
+        final Enemy boss = meetTheBoss(49);
+        assertFalse("the HP bar goes", GameScreen.bossFight);
+        final int hp = hero.getHealth();
+        hero.setPosition(boss.getX() - 40, 336);
+        Thread.sleep(3000);
+        assertEquals("the guard stood aside and hurts the hero beside it no more", hp, hero.getHealth());
+        MapTest.take(2200, "the hero walks on to the exit", new Host.Cond() {
+            public boolean ok() { return GameScreen.state != 1; }
+        });
+    }
+}
