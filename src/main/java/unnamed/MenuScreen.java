@@ -1009,7 +1009,7 @@ public final class MenuScreen {
                         } else {
                            GameScreen.writeFlags(this.selectedIndex);
                            GameCanvas2.menu.loadGame(this.selectedIndex);
-                           GameCanvas2.menu.enterState((byte) 4);
+                           GameCanvas2.menu.restart((byte) 4);
                            GameCanvas2.requestScreen(6);
                         }
 
@@ -1335,7 +1335,7 @@ public final class MenuScreen {
                } else {
                   GameScreen.writeFlags(this.selectedIndex);
                   GameCanvas2.menu.loadGame(this.selectedIndex);
-                  GameCanvas2.menu.enterState((byte) 4);
+                  GameCanvas2.menu.restart((byte) 4);
                   GameCanvas2.requestScreen(6);
                }
 

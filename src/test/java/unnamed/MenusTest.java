@@ -64,6 +64,8 @@ public class MenusTest {
         opened();
         press(-7);
         state(1);
+        // Played on into the level's next scene before the load.
+        MapTest.load(0, 1);
         hero.coins = coins + 7;
         GameCanvas2.requestScreen(18);
         screen(18);
@@ -71,10 +73,12 @@ public class MenusTest {
         press(-6);
         opened();
         press(-6);
+        state(3);
         until("loaded", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 1 && GameScreen.getPlayer().coins == coins; }
         });
         assertEquals(x, GameScreen.getPlayer().getX());
+        assertEquals("the saved scene (map 0: two enemies) is built, not the one played last (three)", 2, GameScreen.entities.size);
     }
 
     @Test
