@@ -13,8 +13,8 @@ public final class ImageDraw
     /** The transform of a tile once its frame is mirrored, by the tile's own transform. */
     private static final int[] mirrored = { 2, 3, 0, 1, 5, 4, 7, 6 };
     /**
-     * One row of ARGB pixels for the translucent fill, kept for the last colour and alpha, as an
-     * image: the host blends drawn images, not drawRGB pixels.
+     * A strip of 24 rows of ARGB pixels for the translucent fill, kept for the last colour and
+     * alpha, as an image: the host blends drawn images, not drawRGB pixels.
      */
     private static Image fillImage;
     private static int fillArgb;
@@ -85,13 +85,14 @@ public final class ImageDraw
         int argb = alpha << 24 | color & 0xFFFFFF;
         if (fillImage == null || fillImage.getWidth() < w || fillArgb != argb)
         {
-            int[] fillRow = new int[Math.max(w, 640)];
-            for (int i = 0; i < fillRow.length; i++)
-                fillRow[i] = argb;
+            int width = Math.max(w, 640);
+            int[] fillRows = new int[width * 24];
+            for (int i = 0; i < fillRows.length; i++)
+                fillRows[i] = argb;
             fillArgb = argb;
-            fillImage = Image.createRGBImage(fillRow, fillRow.length, 1, true);
+            fillImage = Image.createRGBImage(fillRows, width, 24, true);
         }
-        for (int row = 0; row < h; row++)
-            drawTile(fillImage, x, y + row, 0, 0, w, 1, Graphics.TOP | Graphics.LEFT);
+        for (int row = 0; row < h; row += 24)
+            drawTile(fillImage, x, y + row, 0, 0, w, Math.min(24, h - row), Graphics.TOP | Graphics.LEFT);
     }
 }
