@@ -2009,8 +2009,9 @@ public final class GameScreen {
                             }
                             if (this.slotCount > 110) {
                                 // The level is restored from the stored record before the scene is
-                                // set up.
+                                // set up, and the hero's body box follows the place it gives him.
                                 this.loadGame(GameCanvas2.readInt(113, 3));
+                                player.updateBounds();
                                 this.changeState(1);
                                 this.initScene();
                                 Scene.resumeScene();

@@ -59,6 +59,7 @@ public class MenusTest {
         rs.closeRecordStore();
         final int x = hero.getX();
         final int coins = hero.coins;
+        final int hp = hero.getHealth();
         opened();
         press(-5);
         opened();
@@ -67,6 +68,12 @@ public class MenusTest {
         // Played on into the level's next scene before the load.
         MapTest.load(0, 1);
         hero.coins = coins + 7;
+        // At x 700, where the saved scene has an enemy; this scene's own one there is put out.
+        for (int i = 0; i < GameScreen.entities.size; i++)
+            if (GameScreen.entities.get(i).getX() < 1000)
+                GameScreen.entities.get(i).setActive(false);
+        hero.setPosition(700, 336);
+        Thread.sleep(200);
         GameCanvas2.requestScreen(18);
         screen(18);
         press(-2);
@@ -77,7 +84,9 @@ public class MenusTest {
         until("loaded", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 1 && GameScreen.getPlayer().coins == coins; }
         });
-        assertEquals(x, GameScreen.getPlayer().getX());
+        Thread.sleep(1000);
+        assertEquals("the hero arrives unhurt where he was saved", x, GameScreen.getPlayer().getX());
+        assertEquals(hp, GameScreen.getPlayer().getHealth());
         assertEquals("the saved scene (map 0: two enemies) is built, not the one played last (three)", 2, GameScreen.entities.size);
     }
 
