@@ -65,7 +65,7 @@ public final class BinArchive {
     
     /**
      * frameCount 0 stops readHeader from loading the payload. The bytes up to the last offset are
-     * read here without subtracting the key.
+     * read here, and the key is subtracted as readHeader does.
      */
     public BinArchive(String namez1) throws IOException 
     { 
@@ -80,6 +80,7 @@ public final class BinArchive {
          data = new byte[offsets[entryCount - 1]];
          
             stream.readFully(data);
+            for(int i = 0 ; i < data.length; i++) data[i] -= offsetKey;
              stream.close();
     }
     

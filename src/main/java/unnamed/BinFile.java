@@ -52,10 +52,10 @@ public final class BinFile
 		cacheSize = 0;
 		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
-		// The data length is the last offset. Here the bytes are kept exactly as read, with no key
-		// subtracted.
+		// The data length is the last offset. The key is subtracted here as well, as readHeader does.
 		data = new byte[offsets[digitCount - 1]]; //data is present
 		stream.readFully(data);
+		for (int i = 0; i < data.length; i++) data[i] -= key; //decrypt
 		stream.close();
 	}
 

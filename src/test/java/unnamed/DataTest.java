@@ -61,6 +61,16 @@ public class DataTest {
     }
 
     @Test
+    public void aKeyedArchiveReadsAlikeThroughEveryConstructor() throws Exception {
+        // test resource "keyed": key 7, one entry (misc's image 20, 120x32), each byte raised by 7.
+        BinArchive images = new BinArchive("keyed", true, false);
+        BinArchive whole = new BinArchive("keyed");
+        assertArrayEquals(images.data, whole.data);
+        assertEquals(120, whole.getCachedImage(0).getWidth());
+        assertEquals(120, new BinFile("keyed").getImage(0, (byte) -1, 100).getWidth());
+    }
+
+    @Test
     public void missingArchivesAndBadIds() throws Exception {
         // An id ImageNames lacks has no archive; an entry past the end decodes to null.
         assertNull(ResourceCache.get(99));
