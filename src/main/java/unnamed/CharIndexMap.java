@@ -4,17 +4,27 @@ public final class CharIndexMap {
     private int lastIndex;
     private char lastChar;
     private boolean ready = false;
+    private final char[] keys;
+    private final byte[] values;
+
+    /**
+     * keys is sorted ascending, and values[i] is the value of keys[i].
+     */
+    public CharIndexMap(char[] keys, byte[] values) {
+        this.keys = keys;
+        this.values = values;
+    }
 
     /**
      * Binary search over a sorted key table. It returns the index, or -(insertion point + 1) when
-     * the char is absent. The last char and its result are cached.
+     * the char is absent. The last char and its result are cached once a search has run.
      */
     private int search(char ch) {
         int result;
         // A repeated char returns the cached result, including a cached negative one.
-        if (ch != lastChar) {
-            // no key table is present here, so the search dereferences null
-            char[] keys = (char[]) null;
+        if (!ready || ch != lastChar) {
+            ready = true;
+            char[] keys = this.keys;
             int lo = 0;
             int hi = keys.length - 1;
             for (; lo <= hi;) {
@@ -47,6 +57,6 @@ public final class CharIndexMap {
     public final int lookup(char ch) {
         if (search(ch) < 0)
             return 0;
-        return ((byte[]) null)[search(ch)];
+        return values[search(ch)];
     }
 }
