@@ -19,11 +19,12 @@ public final class Database
      {    
         DataInputStream stream = database.openFrameStream(p_id, false);
         dialog.load(stream);
-        database.closeStream();
          
      }catch(Exception p_e)
      { p_e.printStackTrace();
          
+     }finally
+     { if(database != null) database.closeStream();
      }
      
      

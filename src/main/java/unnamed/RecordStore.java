@@ -27,11 +27,14 @@ public final class RecordStore
 		try
 		{
 			r.load(file.openStream(id,false));
-			file.closeStream();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (file != null) file.closeStream();
 		}
 		return r;
 	}
