@@ -124,7 +124,9 @@ public final class FrameData
         }
         catch (Exception e)
         {
-            e.getMessage();
+            // A record cut short leaves an empty frame, not a count with stale or half-filled tiles.
+            e.printStackTrace();
+            reset();
         }
         
     }
