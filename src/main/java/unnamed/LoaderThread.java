@@ -23,6 +23,7 @@ final class LoaderThread extends Thread
 				if (!Connectivity.readFrom(Connectivity.getStore(), LoadState.getConfig())) { confReadOK = false; }
 				Connectivity.close();
 				LoadState.configState = (confReadOK) ? 1 : 0;
+				LoadState.getInstance().setStage(1);
 
 				if(Flags.loadExtras)
 				{
@@ -37,9 +38,10 @@ final class LoaderThread extends Thread
 					} catch(Exception ex)	{
 						LoadState.extrasState = 0;
 						ex.printStackTrace();
+					} finally {
+						Connectivity.close();
 					}
 				}
-				LoadState.getInstance().setStage(1);
 				return;
 			}
 			// Without connectivity, a single read decides the config state.
