@@ -895,7 +895,7 @@ public final class Enemy extends Actor
 			// for the rest.
 			if(this.getAnimation().getFrame() > (this.isType(5)?0:(this.isType(4)?1:2)))
 			{
-				this.getAnimation().setFrame(1);
+				this.getAnimation().setFrame(this.isType(5)?0:1);
 			}
 			return;
 		}

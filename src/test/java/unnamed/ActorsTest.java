@@ -211,6 +211,21 @@ public class ActorsTest {
     }
 
     @Test
+    public void ea_aType5BossHoldsItsDashWindUpOnFrame0() throws Exception {
+        // Level 12's boss: its dash (mode 14) winds up for 12 ticks on frame 0, the highest it allows.
+        Enemy boss = new Enemy();
+        boss.loadConfig(5);
+        boss.setArea(-1000, 0, 10, 10);
+        boss.setActive(true);
+        boss.setState(14);
+        for (int tick = 0; tick < 11; tick++) {
+            boss.update();
+            assertEquals("wind-up tick " + tick, 0, boss.getAnimation().getFrame());
+            boss.getAnimation().advance();
+        }
+    }
+
+    @Test
     public void f_theGuardAnsweredLetsTheHeroPass() throws Exception {
         // The death event's scene closes; the level begins again with its boss, as advanceStage sets it.
         for (long end = System.currentTimeMillis() + 10000; Scene.active; press(-5))
