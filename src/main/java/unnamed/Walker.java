@@ -39,11 +39,11 @@ public final class Walker
     switch (this.state) {
     case 10: 
     case 11: 
-      // While the target exists, it is followed at the stored offset. When the animation ends, the
-      // target takes one hit and this walker deactivates.
+      // While the target exists, it is followed at the stored offset. When the animation ends (at
+      // once without one), the target, if any, takes one hit and this walker deactivates.
       if (this.target != null) this.setPosition(this.target.getX() + this.offsetX, this.target.getY() + this.offsetY);
-      if (!this.getAnimation().isFinished()) return;
-      this.target.onHit(this, 1);
+      if (this.getAnimation() != null && !this.getAnimation().isFinished()) return;
+      if (this.target != null) this.target.onHit(this, 1);
       this.setActive(false);
       return;
     case 12: 
@@ -57,11 +57,11 @@ public final class Walker
         this.posX += this.velX;
         this.posY += this.velY;
         // Holding frame 0 while moving means the animation can only finish after arrival.
-        this.getAnimation().setFrame(0);
+        if (this.getAnimation() != null) this.getAnimation().setFrame(0);
         return;
       }
-      if (this.getAnimation().isFinished()) {
-        this.target.onHit(this, 1);
+      if (this.getAnimation() == null || this.getAnimation().isFinished()) {
+        if (this.target != null) this.target.onHit(this, 1);
         this.setActive(false);
         return;
       }
