@@ -607,6 +607,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
         }
         
         
+        prevAction = this.state;
         this.state = p_newaction;
         applyActionBox();
         final int l_oldaction = prevAction;
