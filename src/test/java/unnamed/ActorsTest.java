@@ -226,6 +226,30 @@ public class ActorsTest {
     }
 
     @Test
+    public void eb_aType6EnemysAimedShotArcsDownToTheHero() throws Exception {
+        // Level 13's enemies (type 6) aim their shots (mode 12) at the hero, 60 above him.
+        Enemy above = aimAt(0);
+        assertNotNull("right above the hero it shoots", above.getShots()[0]);
+        Command shot = aimAt(200).getShots()[0];
+        assertTrue("200 away, the height gap pulls its shot down", shot.getVelocityY() > -15);
+    }
+
+    /** A type-6 enemy dx from the hero and 60 above him, ticked through its aimed shot's wind-up. */
+    static Enemy aimAt(int dx) {
+        Enemy enemy = new Enemy();
+        enemy.loadConfig(6);
+        enemy.setArea(-1000, 0, 10, 10);
+        enemy.setPosition(hero.getX() + dx, hero.getY() - 60);
+        enemy.setActive(true);
+        enemy.setState(12);
+        for (int tick = 0; tick < 30 && (enemy.getShots() == null || enemy.getShots()[0] == null); tick++) {
+            enemy.update();
+            enemy.getAnimation().advance();
+        }
+        return enemy;
+    }
+
+    @Test
     public void f_theGuardAnsweredLetsTheHeroPass() throws Exception {
         // The death event's scene closes; the level begins again with its boss, as advanceStage sets it.
         for (long end = System.currentTimeMillis() + 10000; Scene.active; press(-5))
