@@ -2562,7 +2562,8 @@ public final class GameScreen {
                     Actor actor3 = actor;
                     actor.kind = kindVal;
 
-                    entities.add(actor);
+                    // The list is made here when the map has no type-3 actors to make it.
+                    addEntity(actor);
                     // A later mover of the same kind replaces the earlier one in this slot.
                     actors[slot] = actor;
                     break;
