@@ -2242,6 +2242,10 @@ public final class GameScreen {
         loadTotal = 0;
         self.loadStep = 0;
         loadProgress = 0;
+        self.fadeLevel = 0;
+        fadeStep = 0;
+        self.shakeX = 0;
+        self.shakeY = 0;
         activeHandles = null;
 
         if (entities == null)
