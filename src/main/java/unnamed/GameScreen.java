@@ -2927,8 +2927,9 @@ public final class GameScreen {
     int to = (step + 1) * quarter;
     // With a count of zero nothing is released.
     if (from < ResourceCache.count) {
-      // Keeps the last range from going past the count.
-      if (to >= ResourceCache.count) {
+      // Keeps the last range from going past the count; step 3 takes the rest up to it, so a
+      // count not divisible by four (or below four) leaves no archive out.
+      if (to >= ResourceCache.count || step == 3) {
         to = ResourceCache.count;
       }
       ResourceCache.releaseRange(from, to);
