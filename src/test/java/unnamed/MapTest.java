@@ -145,6 +145,19 @@ public class MapTest {
         }, 5000));
     }
 
+    @Test
+    public void d_aSecondLoadCountsOnlyItsOwnMapsRows() throws Exception {
+        load(0, 0);
+        load(0, 0);
+        // Map 0 holds two action rows (object 20) and one mover (object 23).
+        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("fadeLevel");
+        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("fadeStep");
+        actions.setAccessible(true);
+        movers.setAccessible(true);
+        assertEquals(2, actions.getInt(GameScreen.instance));
+        assertEquals(1, movers.getInt(null));
+    }
+
     /** Puts the hero on the floor at x, on a pickup, and waits for what it gives past its tip. */
     static void take(int x, String what, Host.Cond cond) throws Exception {
         GameScreen.player.setPosition(x, 336);
