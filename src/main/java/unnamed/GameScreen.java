@@ -2242,6 +2242,10 @@ public final class GameScreen {
         loadTotal = 0;
         self.loadStep = 0;
         loadProgress = 0;
+        self.fadeLevel = 0;
+        fadeStep = 0;
+        self.shakeX = 0;
+        self.shakeY = 0;
         activeHandles = null;
 
         if (entities == null)
@@ -2562,7 +2566,8 @@ public final class GameScreen {
                     Actor actor3 = actor;
                     actor.kind = kindVal;
 
-                    entities.add(actor);
+                    // The list is made here when the map has no type-3 actors to make it.
+                    addEntity(actor);
                     // A later mover of the same kind replaces the earlier one in this slot.
                     actors[slot] = actor;
                     break;
@@ -2922,8 +2927,9 @@ public final class GameScreen {
     int to = (step + 1) * quarter;
     // With a count of zero nothing is released.
     if (from < ResourceCache.count) {
-      // Keeps the last range from going past the count.
-      if (to >= ResourceCache.count) {
+      // Keeps the last range from going past the count; step 3 takes the rest up to it, so a
+      // count not divisible by four (or below four) leaves no archive out.
+      if (to >= ResourceCache.count || step == 3) {
         to = ResourceCache.count;
       }
       ResourceCache.releaseRange(from, to);
