@@ -633,9 +633,11 @@ public final class MenuScreen {
       }
 
       if (pendingAction >= 0) {
-         pendingAction = (int) (340593L >> (this.scrollOffset + pendingAction << 2) & 0xfL);
-         collapsing = true;
-         expanded = false;
+         // A tap on the selected row buys it: the frame is drawn again with the fire key.
+         pendingAction = -1;
+         GameCanvas2.keyCode = -5;
+         this.drawItemShop(graphics);
+         return;
       }
 
       ++this.frameCounter;

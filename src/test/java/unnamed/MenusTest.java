@@ -95,6 +95,22 @@ public class MenusTest {
         final int coins = GameScreen.getPlayer().coins;
         press(-7);
         state(99);
+        // A tap on the selected row opens its purchase, as the fire key does; back goes on playing.
+        until("a tapped row's purchase", new Host.Cond() {
+            public boolean ok() throws Exception {
+                if (GameScreen.state == 99 && GameCanvas2.currentScreen == 6) {
+                    int x = 320 + (game.getWidth() - 640) / 2, y = 115 + (game.getHeight() - 360) / 2;
+                    game.pointerPressed(x, y);
+                    game.pointerReleased(x, y);
+                    Thread.sleep(200);
+                }
+                return GameCanvas2.currentScreen == 122;
+            }
+        });
+        press(-7);
+        state(1);
+        press(-7);
+        state(99);
         press(-6);
         screen(122);
         press(-6);
