@@ -363,6 +363,10 @@ public final class MenuScreen {
                      GameCanvas2.requestScreen(18);
                      this.resetState();
                      pendingAction = -1;
+                  } else {
+                     // No load during the scripted intro (play mode 1): the menu opens again.
+                     expanding = true;
+                     pendingAction = -1;
                   }
                   break;
                default:
