@@ -149,6 +149,8 @@ public class CommunityTest {
     public void c_rankingTopFriendsPagesChallenge() throws Exception {
         open(0);
         RankScreen s = (RankScreen) screen();
+        keys(new int[] { Canvas.UP, Canvas.LEFT, Canvas.DOWN }); // tab 0 again, before the friend list exists
+        assertTrue(s.topList.focused);
         assertEquals("u1", RankScreen.myRank.id);
         assertEquals(11, s.topList.items.size()); // 10 players and the pager
         for (int i = 0; i < 10; i++)
@@ -234,6 +236,12 @@ public class CommunityTest {
             assertEquals(1, s.commentList.items.size()); // the empty hint
             press(Canvas.FIRE);
             assertEquals(41, AppState.screenManager.current);
+            MessageListScreen.messages = null; // the messages' first load, as in a new session
+            open(2);
+            press(Canvas.FIRE); // the messages' empty hint
+            press(Canvas.UP);
+            assertEquals(6, AppState.screenManager.current);
+            assertTrue(((MessageListScreen) screen()).container.content.focused);
             assertFalse(AppState.deleteComment("c1"));
         } finally {
             AppState.server = saved;
