@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -182,7 +181,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 				if(check==true){
 					if(AppState.STAND_ALONE){
 						Display.getDisplay(AppState.midlet).setCurrent(AppState.GAME_CANVAS);
-						((Canvas) AppState.GAME_CANVAS).setFullScreenMode(true);
+						AppState.GAME_CANVAS.setFullScreenMode(true);
 					}else{
 						MainMidlet.midlet.showGameCanvas();
 					}
@@ -196,7 +195,7 @@ public final class EditScreen implements CommandListener, ItemCommandListener{
 		}else if(cmd==cancelCommand){ //Cancel
 			if(AppState.STAND_ALONE){
 				Display.getDisplay(AppState.midlet).setCurrent(AppState.GAME_CANVAS);
-				((Canvas) AppState.GAME_CANVAS).setFullScreenMode(true);
+				AppState.GAME_CANVAS.setFullScreenMode(true);
 			}else{
 				MainMidlet.midlet.showGameCanvas();
 			}

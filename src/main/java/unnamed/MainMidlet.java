@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -33,7 +32,7 @@ public final class MainMidlet extends MIDlet implements CommandListener {
 
     public final void showGameCanvas() {
         Display.getDisplay(this).setCurrent(gameCanvas);
-        ((Canvas) gameCanvas).setFullScreenMode(true);
+        gameCanvas.setFullScreenMode(true);
     }
 
     public final void showScreen(Displayable displayable) {
