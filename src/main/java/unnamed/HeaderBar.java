@@ -25,10 +25,9 @@ final class HeaderBar extends TextItem {
         graphics.fillRect(0, y, owner.screenWidth, height);
         graphics.setColor(3749173);
         // The text is centred vertically with (height - fontHeight) >> 1, e.g. (25 - 16) >> 1 = 4.
-        // Anchor 20 is TOP|LEFT.
         graphics.drawString(text, index,
                 y
                         + (height - graphics.getFont().getHeight() >> 1),
-                20);
+                Graphics.TOP | Graphics.LEFT);
     }
 }

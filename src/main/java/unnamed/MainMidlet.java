@@ -60,12 +60,11 @@ public final class MainMidlet extends MIDlet implements CommandListener {
                 if (logForm == null) {
                     logForm = new Form("LOG", null);
                     if (clearCommand == null) {
-                        // Command type 4 is Command.OK and type 2 is Command.BACK.
-                        clearCommand = new Command("清除", 4, 0);
+                        clearCommand = new Command("清除", Command.OK, 0);
                     }
                     logForm.addCommand(clearCommand);
                     if (backCommand == null) {
-                        backCommand = new Command("返回", 2, 0);
+                        backCommand = new Command("返回", Command.BACK, 0);
                     }
                     logForm.addCommand(backCommand);
                     logForm.setCommandListener(this);

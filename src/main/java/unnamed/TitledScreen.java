@@ -13,9 +13,8 @@ final class TitledScreen extends BaseScreen {
 
         int barTop = bottom - barHeight;
         g.setColor(16777215);
-        // Anchor 24 is TOP|RIGHT. The title ends 9 pixels from the right edge and is centred in
-        // the 25-pixel bottom bar.
-        g.drawString(comp.titles[comp.titleIndex], comp.screenWidth - 9, barTop + (barHeight - g.getFont().getHeight() >> 1), 24);
+        // The title ends 9 pixels from the right edge and is centred in the 25-pixel bottom bar.
+        g.drawString(comp.titles[comp.titleIndex], comp.screenWidth - 9, barTop + (barHeight - g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void handleKeyInput() {
