@@ -367,22 +367,20 @@ public final class CommentListScreen extends BaseScreen {
      * Row width is taken from commentList, so commentList must be built before this runs.
      */
     static void buildMyCommentList(CommentListScreen mc) {
-        CommentListScreen cl = mc;
-
-        cl.myCommentList = new ListView();
-        cl.myCommentList.setViewWidth(cl.screenWidth);
-        cl.myCommentList.focused = false;
-        cl.myCommentList.listener = cl;
-        cl.myCommentList.setBounds(0, cl.contentY, cl.contentWidth,
-                cl.contentHeight
-                        - (cl.contentY - cl.contentTop));
-        for (int i = 0; i < cl.myComments.size(); i++) {
-            CommentItem item = (CommentItem) cl.myComments
+        mc.myCommentList = new ListView();
+        mc.myCommentList.setViewWidth(mc.screenWidth);
+        mc.myCommentList.focused = false;
+        mc.myCommentList.listener = mc;
+        mc.myCommentList.setBounds(0, mc.contentY, mc.contentWidth,
+                mc.contentHeight
+                        - (mc.contentY - mc.contentTop));
+        for (int i = 0; i < mc.myComments.size(); i++) {
+            CommentItem item = (CommentItem) mc.myComments
                     .elementAt(i);
             ActionItem action = new ActionItem();
-            action.width = cl.commentList.innerWidth;
+            action.width = mc.commentList.innerWidth;
             RowLayout row = new RowLayout();
-            row.lineSpacing = (byte) (cl.screenWidth / 12);
+            row.lineSpacing = (byte) (mc.screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;
@@ -400,17 +398,17 @@ public final class CommentListScreen extends BaseScreen {
             row.focusables.addElement(row.items.lastElement());
 
             row.addText(StoreUtil.truncate(item.content,
-                    cl.contentWidth * 3 / 4, row.font), 0);
+                    mc.contentWidth * 3 / 4, row.font), 0);
             action.setContent(row);
-            cl.myCommentList.addItem(action);
+            mc.myCommentList.addItem(action);
 
             action.setContent(row);
         }
-        if (cl.myComments.size() == 0) {
-            cl.myCommentList.addItem(StoreUtil.createEmptyHint(cl.myCommentList.innerWidth,
-                    (byte) (cl.screenWidth / 40)));
+        if (mc.myComments.size() == 0) {
+            mc.myCommentList.addItem(StoreUtil.createEmptyHint(mc.myCommentList.innerWidth,
+                    (byte) (mc.screenWidth / 40)));
         } else {
-            StoreUtil.addPager(cl.myCommentList, cl.screenWidth,
+            StoreUtil.addPager(mc.myCommentList, mc.screenWidth,
                     myTotalPages, myLastPageIndex);
         }
     }

@@ -20,10 +20,8 @@ public final class LayoutLoader {
             } else {
                 layoutRows = new int[layoutTable.count][];
                 for (int i = 0; i < layoutRows.length; i++) {
-                    String row = layoutTable
-                            .getRow(i);
                     String[] fields = Record.split(
-                            row, "|");
+                            layoutTable.getRow(i), "|");
 
                     // The field count comes from splitting on "|". Each value is parsed by column
                     // from the raw row.
@@ -71,15 +69,11 @@ public final class LayoutLoader {
                 int top = layoutRows[i][11];
                 int right = layoutRows[i][8];
                 int bottom = layoutRows[i][9];
-                int leftInset = left;
-                int topInset = top;
-                int rightInset = right;
-                int bottomInset = bottom;
                 CanvasBase layout = layoutHolder;
-                layoutHolder.marginLeft = leftInset;
-                layout.marginTop = topInset;
-                layout.marginRight = rightInset;
-                layout.marginBottom = bottomInset;
+                layoutHolder.marginLeft = left;
+                layout.marginTop = top;
+                layout.marginRight = right;
+                layout.marginBottom = bottom;
             }
         }
     }

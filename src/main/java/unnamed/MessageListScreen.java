@@ -153,7 +153,6 @@ public final class MessageListScreen extends BaseScreen {
             totalPages = AppState.totalPages;
             currentPage = lastPageIndex = AppState.currentPage;
 
-            Vector messages0 = messages;
             KeyState.statusText = "handleMsgs...1";
             System.out.println("......handleMsgs..........1");
             // knownIds maps a message id to an Integer record number in the local store.
@@ -162,9 +161,9 @@ public final class MessageListScreen extends BaseScreen {
             System.out.println(
                     "......handleMsgs..........2:"
                             + knownIds.size());
-            int size = messages0.size();
+            int size = messages.size();
             for (int i = 0; i < size; i++) {
-                MessageItem msg = (MessageItem) messages0
+                MessageItem msg = (MessageItem) messages
                         .elementAt(i);
                 // Status-1 ids are written to the store. Stored ids set status 1 again on messages
                 // the load returned without it.

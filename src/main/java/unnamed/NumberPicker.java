@@ -30,11 +30,9 @@ final class NumberPicker extends
     }
 
     public final void paintContent(Graphics graphics) {
-        NumberPicker comp = this;
-
         graphics.setColor(12105912);
         // The background is filled before the inherited paint draws over it.
-        graphics.fillRect(comp.areaLeft, comp.areaTop, comp.areaWidth, comp.areaHeight);
+        graphics.fillRect(areaLeft, areaTop, areaWidth, areaHeight);
 
         super.paintContent(graphics);
     }

@@ -7,14 +7,13 @@ final class TitledScreen extends BaseScreen {
     public final void paint(Graphics g) {
         paintFrame(g);
 
-        TitledScreen comp = this;
-        int bottom = comp.screenHeight;
+        int bottom = screenHeight;
         int barHeight = 25;
 
         int barTop = bottom - barHeight;
         g.setColor(16777215);
         // The title ends 9 pixels from the right edge and is centred in the 25-pixel bottom bar.
-        g.drawString(comp.titles[comp.titleIndex], comp.screenWidth - 9, barTop + (barHeight - g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+        g.drawString(titles[titleIndex], screenWidth - 9, barTop + (barHeight - g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void handleKeyInput() {
