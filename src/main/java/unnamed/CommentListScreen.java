@@ -13,12 +13,12 @@ public final class CommentListScreen extends BaseScreen {
     private static int currentPage = 1;
     private static int pageSize = 10;
     private static int totalPages;
-    private static int lastPageIndex;
+    private static int loadedPage;
     private static int myCurrentPage = 1;
 
     private static int myPageSize = 10;
     private static int myTotalPages;
-    private static int myLastPageIndex;
+    private static int myLoadedPage;
     public FocusableItem commentList;
     private Vector comments;
     private Vector myComments;
@@ -128,7 +128,7 @@ public final class CommentListScreen extends BaseScreen {
             commentList.addItem(StoreUtil.createEmptyHint(commentList.innerWidth,
                     (byte) (screenWidth / 40)));
         } else {
-            StoreUtil.addPager(commentList, screenWidth, totalPages, lastPageIndex);
+            StoreUtil.addPager(commentList, screenWidth, totalPages, loadedPage);
         }
     }
 
@@ -140,7 +140,7 @@ public final class CommentListScreen extends BaseScreen {
         comments = AppState.loadComments(currentPage,
                 pageSize);
         totalPages = AppState.totalPages;
-        currentPage = lastPageIndex = AppState.currentPage;
+        currentPage = loadedPage = AppState.currentPage;
     }
 
     private void startCommentPageLoad() {
@@ -224,9 +224,9 @@ public final class CommentListScreen extends BaseScreen {
 
         } else if (source == myCommentList) {
             // Every row in this list has "查看" at index 0 and "删除" at index 1.
-            TextItem rankItem = myCommentList.getSelectedItem();
+            TextItem item = myCommentList.getSelectedItem();
             if (myCommentList.selectedIndex == myCommentList.items.size() - 1) {
-                pageItem = (ActionItem) rankItem;
+                pageItem = (ActionItem) item;
                 pager = (TextItem) pageItem.content.focusables
                         .elementAt(pageItem.content.selectedIndex);
                 if (pager.text.equals("上一页")) {
@@ -356,31 +356,31 @@ public final class CommentListScreen extends BaseScreen {
         screen.buildCommentList();
     }
 
-    static void loadMyComments(CommentListScreen mc) {
-        mc.myComments = AppState.loadMyComments(
+    static void loadMyComments(CommentListScreen screen) {
+        screen.myComments = AppState.loadMyComments(
                 myCurrentPage, myPageSize);
         myTotalPages = AppState.totalPages;
-        myCurrentPage = myLastPageIndex = AppState.currentPage;
+        myCurrentPage = myLoadedPage = AppState.currentPage;
     }
 
     /**
      * Row width is taken from commentList, so commentList must be built before this runs.
      */
-    static void buildMyCommentList(CommentListScreen mc) {
-        mc.myCommentList = new ListView();
-        mc.myCommentList.setViewWidth(mc.screenWidth);
-        mc.myCommentList.focused = false;
-        mc.myCommentList.listener = mc;
-        mc.myCommentList.setBounds(0, mc.contentY, mc.contentWidth,
-                mc.contentHeight
-                        - (mc.contentY - mc.contentTop));
-        for (int i = 0; i < mc.myComments.size(); i++) {
-            CommentItem item = (CommentItem) mc.myComments
+    static void buildMyCommentList(CommentListScreen screen) {
+        screen.myCommentList = new ListView();
+        screen.myCommentList.setViewWidth(screen.screenWidth);
+        screen.myCommentList.focused = false;
+        screen.myCommentList.listener = screen;
+        screen.myCommentList.setBounds(0, screen.contentY, screen.contentWidth,
+                screen.contentHeight
+                        - (screen.contentY - screen.contentTop));
+        for (int i = 0; i < screen.myComments.size(); i++) {
+            CommentItem item = (CommentItem) screen.myComments
                     .elementAt(i);
             ActionItem action = new ActionItem();
-            action.width = mc.commentList.innerWidth;
+            action.width = screen.commentList.innerWidth;
             RowLayout row = new RowLayout();
-            row.lineSpacing = (byte) (mc.screenWidth / 12);
+            row.lineSpacing = (byte) (screen.screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;
@@ -398,18 +398,18 @@ public final class CommentListScreen extends BaseScreen {
             row.focusables.addElement(row.items.lastElement());
 
             row.addText(StoreUtil.truncate(item.content,
-                    mc.contentWidth * 3 / 4, row.font), 0);
+                    screen.contentWidth * 3 / 4, row.font), 0);
             action.setContent(row);
-            mc.myCommentList.addItem(action);
+            screen.myCommentList.addItem(action);
 
             action.setContent(row);
         }
-        if (mc.myComments.size() == 0) {
-            mc.myCommentList.addItem(StoreUtil.createEmptyHint(mc.myCommentList.innerWidth,
-                    (byte) (mc.screenWidth / 40)));
+        if (screen.myComments.size() == 0) {
+            screen.myCommentList.addItem(StoreUtil.createEmptyHint(screen.myCommentList.innerWidth,
+                    (byte) (screen.screenWidth / 40)));
         } else {
-            StoreUtil.addPager(mc.myCommentList, mc.screenWidth,
-                    myTotalPages, myLastPageIndex);
+            StoreUtil.addPager(screen.myCommentList, screen.screenWidth,
+                    myTotalPages, myLoadedPage);
         }
     }
 
@@ -417,20 +417,20 @@ public final class CommentListScreen extends BaseScreen {
      * The vector and the list row change only when AppState.deleteComment succeeds. Both removals
      * must use the same index so that list rows keep matching vector entries.
      */
-    static void deleteSelectedComment(CommentListScreen ccl) {
+    static void deleteSelectedComment(CommentListScreen screen) {
         if (AppState.deleteComment(selectedComment.id)) {
-            if (ccl.tabSelector.selectedIndex == 0) {
-                ccl.comments.removeElementAt(ccl.commentList.selectedIndex);
-                ccl.commentList.removeSelected();
+            if (screen.tabSelector.selectedIndex == 0) {
+                screen.comments.removeElementAt(screen.commentList.selectedIndex);
+                screen.commentList.removeSelected();
                 // A single remaining item is the pager alone, so the page is reloaded.
-                if (ccl.commentList.items.size() == 1) {
-                    ccl.startCommentPageLoad();
+                if (screen.commentList.items.size() == 1) {
+                    screen.startCommentPageLoad();
                 }
-            } else if (ccl.tabSelector.selectedIndex == 1) {
-                ccl.myComments.removeElementAt(ccl.myCommentList.selectedIndex);
-                ccl.myCommentList.removeSelected();
-                if (ccl.myCommentList.items.size() == 1) {
-                    ccl.startMyCommentPageLoad();
+            } else if (screen.tabSelector.selectedIndex == 1) {
+                screen.myComments.removeElementAt(screen.myCommentList.selectedIndex);
+                screen.myCommentList.removeSelected();
+                if (screen.myCommentList.items.size() == 1) {
+                    screen.startMyCommentPageLoad();
                 }
             }
         }
