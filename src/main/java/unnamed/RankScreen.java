@@ -8,12 +8,12 @@ import java.util.Vector;
 public final class RankScreen extends BaseScreen {
     private static int friendPage;
     private static int friendPageSize;
-    private static int friendCount;
-    private static int friendIndex;
+    private static int friendTotalPages;
+    private static int friendLoadedPage;
     private static int topPage;
     private static int topPageSize;
-    private static int topCount;
-    private static int topIndex;
+    private static int topTotalPages;
+    private static int topLoadedPage;
     public static Vector friendRanks;
     public static Vector topRanks;
     public FocusableItem topList;
@@ -102,8 +102,8 @@ public final class RankScreen extends BaseScreen {
             friendList.addItem(StoreUtil.createEmptyHint(friendList.innerWidth,
                     (byte) (screenWidth / 40)));
         else
-            StoreUtil.addPager(friendList, screenWidth, friendCount,
-                    friendIndex);
+            StoreUtil.addPager(friendList, screenWidth, friendTotalPages,
+                    friendLoadedPage);
     }
 
     private void buildTopList() {
@@ -149,8 +149,8 @@ public final class RankScreen extends BaseScreen {
             topList.addItem(StoreUtil.createEmptyHint(topList.innerWidth,
                     (byte) (screenWidth / 40)));
         else
-            StoreUtil.addPager(topList, screenWidth, topCount,
-                    topIndex);
+            StoreUtil.addPager(topList, screenWidth, topTotalPages,
+                    topLoadedPage);
     }
 
     /**
@@ -161,10 +161,10 @@ public final class RankScreen extends BaseScreen {
     private static void loadRankData() {
         if (topRanks == null || myRank == null) {
             topRanks = AppState.fetchTopRanks(topPage, topPageSize);
-            // resultTotal and resultPage describe the most recent fetch, so they must be read
-            // right after it.
-            topCount = AppState.totalPages;
-            topPage = topIndex = AppState.currentPage;
+            // AppState.totalPages and currentPage describe the most recent fetch, so they must be
+            // read right after it.
+            topTotalPages = AppState.totalPages;
+            topPage = topLoadedPage = AppState.currentPage;
             if (topRanks.size() > 0) {
                 RankEntry first = (RankEntry) topRanks
                         .elementAt(0);
@@ -176,9 +176,9 @@ public final class RankScreen extends BaseScreen {
         }
     }
 
-    public final void onItemSelected(Object item, int action) {
-        super.onItemSelected(item, action);
-        if (item == tabBar) {
+    public final void onItemSelected(Object source, int index) {
+        super.onItemSelected(source, index);
+        if (source == tabBar) {
             System.out.println("tab...");
             if (tabBar.selectedIndex == 0) {
                 if (friendList != null)
@@ -203,7 +203,7 @@ public final class RankScreen extends BaseScreen {
                 topList.focused = false;
                 friendList.select(-1);
             }
-        } else if (item == friendList) {
+        } else if (source == friendList) {
             TextItem focused = friendList
                     .getSelectedItem();
             // Only the previous-page label steps back a page. Any other link steps forward.
@@ -227,7 +227,7 @@ public final class RankScreen extends BaseScreen {
                         .elementAt(friendList.selectedIndex)).id;
                 AppState.screenManager.nextScreen = 32;
             }
-        } else if (item == topList) {
+        } else if (source == topList) {
             TextItem focused = topList
                     .getSelectedItem();
             if (topList.selectedIndex == topList.items.size() - 1) {
@@ -327,12 +327,12 @@ public final class RankScreen extends BaseScreen {
      * Fetches only while friendRanks is null. The current user is dropped only when they are the
      * first entry.
      */
-    static void loadFriendRanks(RankScreen RankScreen) {
+    static void loadFriendRanks(RankScreen screen) {
         if (friendRanks == null) {
             friendRanks = AppState.fetchFriendRanks(friendPage,
                     friendPageSize);
-            friendCount = AppState.totalPages;
-            friendPage = friendIndex = AppState.currentPage;
+            friendTotalPages = AppState.totalPages;
+            friendPage = friendLoadedPage = AppState.currentPage;
             if (friendRanks.size() > 0) {
                 RankEntry first = (RankEntry) friendRanks
                         .elementAt(0);
@@ -342,16 +342,16 @@ public final class RankScreen extends BaseScreen {
         }
     }
 
-    static void rebuildFriendList(RankScreen RankScreen) {
-        RankScreen.buildFriendList();
+    static void rebuildFriendList(RankScreen screen) {
+        screen.buildFriendList();
     }
 
     static void ensureRankData() {
         loadRankData();
     }
 
-    static void rebuildTopList(RankScreen RankScreen) {
-        RankScreen.buildTopList();
+    static void rebuildTopList(RankScreen screen) {
+        screen.buildTopList();
     }
 
     static {
