@@ -10,7 +10,7 @@ final class ConfirmBox extends Step {
 
     public final void onTick() {
         if (state == 1) {
-            MessageListScreen.afterMessageDelete(owner);
+            MessageListScreen.deleteSelectedMessage(owner);
         }
     }
 }

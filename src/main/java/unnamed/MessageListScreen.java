@@ -15,7 +15,7 @@ public final class MessageListScreen extends BaseScreen {
     private static int currentPage = 1;
     private static int pageSize = 10;
     private static int totalPages;
-    private static int lastPageIndex;
+    private static int loadedPage;
     public FocusableItem messageList;
     public static Vector messages;
     public static MessageItem selectedMessage = null;
@@ -24,7 +24,7 @@ public final class MessageListScreen extends BaseScreen {
      * Messages with this status have their ids kept in the local store, and later loads restore
      * the status from there.
      */
-    private static int ownMessageType = 1;
+    private static int unreadStatus = 1;
     private static Hashtable knownIds;
     private int contentY;
 
@@ -100,7 +100,7 @@ public final class MessageListScreen extends BaseScreen {
 
             // Rows with status 1 have three links ("查看", "回复", "删除"); other rows have two ("查看",
             // "删除"). onItemSelected relies on this order.
-            if (msg.status == ownMessageType) {
+            if (msg.status == unreadStatus) {
                 // 第一行
                 content.addText(msg.sender, 4158986);
                 content.addText("时间:" + StoreUtil.formatTime(msg.time), 0);
@@ -139,7 +139,7 @@ public final class MessageListScreen extends BaseScreen {
             messageList.addItem(StoreUtil.createEmptyHint(messageList.innerWidth,
                     (byte) (screenWidth / 40)));
         } else {
-            StoreUtil.addPager(messageList, screenWidth, totalPages, lastPageIndex);
+            StoreUtil.addPager(messageList, screenWidth, totalPages, loadedPage);
         }
     }
 
@@ -151,7 +151,7 @@ public final class MessageListScreen extends BaseScreen {
             messages = AppState.loadMessages(currentPage,
                     pageSize);
             totalPages = AppState.totalPages;
-            currentPage = lastPageIndex = AppState.currentPage;
+            currentPage = loadedPage = AppState.currentPage;
 
             KeyState.statusText = "handleMsgs...1";
             System.out.println("......handleMsgs..........1");
@@ -167,7 +167,7 @@ public final class MessageListScreen extends BaseScreen {
                         .elementAt(i);
                 // Status-1 ids are written to the store. Stored ids set status 1 again on messages
                 // the load returned without it.
-                if (msg.status == ownMessageType) {
+                if (msg.status == unreadStatus) {
                     System.out.println("write...1:"
                             + msg.id);
                     StoreUtil.saveUnreadId(msg.id);
@@ -175,12 +175,12 @@ public final class MessageListScreen extends BaseScreen {
                 } else if (knownIds.containsKey(msg.id)) {
                     System.out.println("xiugai chng unread:"
                             + knownIds.size());
-                    msg.status = ownMessageType;
+                    msg.status = unreadStatus;
                 }
             }
 
             // Reloaded after the writes so that newly saved ids also have record numbers for
-            // deleteMessageById.
+            // deleteUnreadRecord.
             knownIds = StoreUtil.loadUnreadIds();
             KeyState.statusText = "handleMsgs...2";
         }
@@ -213,10 +213,10 @@ public final class MessageListScreen extends BaseScreen {
         } else if (messageList.selectedIndex == 0
                 && KeyState.currentKey == 1) {
             messageList.focused = false;
-            ActionItem sl = (ActionItem) messageList
+            ActionItem selectedRow = (ActionItem) messageList
                     .getSelectedItem();
-            sl.content.focused = false;
-            sl.content.select(-1);
+            selectedRow.content.focused = false;
+            selectedRow.content.select(-1);
 
             container.content.focused = true;
             messageList.select(-1);
@@ -233,16 +233,16 @@ public final class MessageListScreen extends BaseScreen {
         // Cleared on every selection and set again only for message rows.
         selectedMessage = null;
 
-        ActionItem overFiveView;
+        ActionItem pagerRow;
         if (source == messageList) {
 
-            TextItem lastView = messageList.getSelectedItem();
+            TextItem selected = messageList.getSelectedItem();
 
             if (messageList.selectedIndex == messageList.items
                     .size() - 1) {
-                overFiveView = (ActionItem) lastView;
-                TextItem pager = (TextItem) overFiveView.content.focusables
-                        .elementAt(overFiveView.content.selectedIndex);
+                pagerRow = (ActionItem) selected;
+                TextItem pager = (TextItem) pagerRow.content.focusables
+                        .elementAt(pagerRow.content.selectedIndex);
 
                 if (pager.text.equals("上一页")) {
                     System.out.println("...prePage");
@@ -257,24 +257,24 @@ public final class MessageListScreen extends BaseScreen {
             }
 
             // The instanceof check skips the empty hint item.
-            if (lastView instanceof ActionItem) {
+            if (selected instanceof ActionItem) {
                 ActionItem item = (ActionItem) messageList
                         .getSelectedItem();
 
                 selectedMessage = (MessageItem) messages
                         .elementAt(messageList.selectedIndex);
 
-                if (selectedMessage.status == ownMessageType) {
+                if (selectedMessage.status == unreadStatus) {
                     if (item.content.selectedIndex == 0) {
                         // Opening or replying to a status-1 message removes its stored id and sets
                         // status 0 before leaving the screen.
-                        deleteMessageById(selectedMessage.id);
+                        deleteUnreadRecord(selectedMessage.id);
                         selectedMessage.status = 0;
                         MessageView.message = selectedMessage;
                         MessageView.returnScreen = 6;
                         AppState.screenManager.nextScreen = 16;
                     } else if (item.content.selectedIndex == 1) {
-                        deleteMessageById(selectedMessage.id);
+                        deleteUnreadRecord(selectedMessage.id);
                         selectedMessage.status = 0;
 
                         FormState.returnScreen = 6;
@@ -312,7 +312,7 @@ public final class MessageListScreen extends BaseScreen {
     /**
      * id must have an entry in knownIds. The map is reloaded afterwards so it matches the store.
      */
-    private static void deleteMessageById(String id) {
+    private static void deleteUnreadRecord(String id) {
         StoreUtil.deleteRecord(((Integer) knownIds.get(id))
                 .intValue());
         knownIds = StoreUtil.loadUnreadIds();
@@ -353,11 +353,11 @@ public final class MessageListScreen extends BaseScreen {
     /**
      * The local record and the row are removed only when the server delete succeeds.
      */
-    static void afterMessageDelete(MessageListScreen
+    static void deleteSelectedMessage(MessageListScreen
                                            screen) {
-        if (selectedMessage.status == ownMessageType) {
+        if (selectedMessage.status == unreadStatus) {
             if (AppState.deleteMessage(selectedMessage.id)) {
-                deleteMessageById(selectedMessage.id);
+                deleteUnreadRecord(selectedMessage.id);
                 messages.removeElement(selectedMessage);
                 screen.messageList.removeSelected();
             }
