@@ -86,7 +86,7 @@ public final class CommentListScreen extends BaseScreen {
             RankItem item = new RankItem();
             item.highlighted = true;
             item.width = commentList.innerWidth;
-            item.setIcon(FontSpec.listItem);
+            item.setIcon(FontSpec.rowIcon);
             RowLayout row = new RowLayout();
             // Line spacing scales with the screen width, e.g. 240 / 12 = 20.
             row.lineSpacing = (byte) (screenWidth / 12);

@@ -104,7 +104,7 @@ public final class MessageListScreen extends BaseScreen {
                 // 第一行
                 content.addText(msg.sender, 4158986);
                 content.addText("时间:" + StoreUtil.formatTime(msg.time), 0);
-                content.appendInline(new ItemStyle(0, FontSpec.divider));
+                content.appendInline(new ItemStyle(0, FontSpec.unreadMark));
                 content.addText(StoreUtil.truncate(msg.content, contentWidth * 3 / 4, content.font), 0);
                 content.focusables.addElement(content.addText("查看", 4158986));
                 TextItem replyItem = new TextItem(4158986, "回复", content.font);
