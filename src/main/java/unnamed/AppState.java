@@ -71,7 +71,7 @@ public final class AppState {
         screenManager.update();
     }
 
-    static EditScreen getController() {
+    static EditScreen getEditor() {
         if (editor == null) {
             editor = new EditScreen();
             editor.listener = screenManager;

@@ -206,7 +206,7 @@ public final class MessageListScreen extends BaseScreen {
                     break;
 
                 case 8:
-                    AppState.getController().setState((byte) 1);
+                    AppState.getEditor().setState((byte) 1);
                     break;
 
             }

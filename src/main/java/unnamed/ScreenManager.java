@@ -65,11 +65,11 @@ final class ScreenManager implements EventHandler {
             return detail(3, "发起挑战", AppState.sendMessage(ChallengeScreen.opponentId, "向你发起挑战!") ? "挑战已发出" : "挑战未能发出");
         case 42:
             EditScreen.initialText = null;
-            AppState.getController().setState((byte) 9);
+            AppState.getEditor().setState((byte) 9);
             return null;
         case 17:
             EditScreen.initialText = null;
-            AppState.getController().setState((byte) 11);
+            AppState.getEditor().setState((byte) 11);
             return null;
         }
         return null;

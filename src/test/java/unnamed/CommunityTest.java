@@ -87,7 +87,7 @@ public class CommunityTest {
 
     /** Presses EditScreen's OK with this text in its field or box. */
     static void enter(String text, boolean box) throws Exception {
-        EditScreen editor = AppState.getController();
+        EditScreen editor = AppState.getEditor();
         if (box)
             editor.getTextBox().setString(text);
         else
