@@ -8,7 +8,7 @@ final class StateTickTask extends Step {
     }
 
     /**
-     * Deletes the selected comment only while commentAction is 1. Any other value does nothing on
+     * Deletes the selected comment only while state is 1. Any other value does nothing on
      * this tick.
      */
     public final void onTick() {
