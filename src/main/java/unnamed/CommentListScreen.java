@@ -88,8 +88,8 @@ public final class CommentListScreen extends BaseScreen {
             item.width = commentList.innerWidth;
             item.setIcon(FontSpec.rowIcon);
             RowLayout row = new RowLayout();
-            // Line spacing scales with the screen width, e.g. 240 / 12 = 20.
-            row.lineSpacing = (byte) (screenWidth / 12);
+            // Text spacing scales with the screen width, e.g. 240 / 12 = 20.
+            row.textSpacing = (byte) (screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;
@@ -380,7 +380,7 @@ public final class CommentListScreen extends BaseScreen {
             ActionItem action = new ActionItem();
             action.width = screen.commentList.innerWidth;
             RowLayout row = new RowLayout();
-            row.lineSpacing = (byte) (screen.screenWidth / 12);
+            row.textSpacing = (byte) (screen.screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;

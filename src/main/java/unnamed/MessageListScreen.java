@@ -90,8 +90,8 @@ public final class MessageListScreen extends BaseScreen {
             ActionItem row = new ActionItem();
             row.width = messageList.innerWidth;
             RowLayout content = new RowLayout();
-            // e.g. 240 / 40 = 6 pixels of line spacing.
-            content.lineSpacing = (byte) (screenWidth / 40);
+            // e.g. 240 / 40 = 6 pixels of text spacing.
+            content.textSpacing = (byte) (screenWidth / 40);
             content.paddingY = 2;
             content.paddingX = 2;
             content.font = Theme.mainFont;

@@ -75,7 +75,7 @@ public final class RankScreen extends BaseScreen {
             item.width = friendList.innerWidth;
             item.setIcon(FontSpec.rankIcon);
             RowLayout row;
-            (row = new RowLayout()).lineSpacing = (byte) (screenWidth / 12);
+            (row = new RowLayout()).textSpacing = (byte) (screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;
@@ -121,7 +121,7 @@ public final class RankScreen extends BaseScreen {
             item.width = topList.innerWidth;
             item.setIcon(FontSpec.rankIcon);
             RowLayout row;
-            (row = new RowLayout()).lineSpacing = (byte) (screenWidth / 12);
+            (row = new RowLayout()).textSpacing = (byte) (screenWidth / 12);
             row.paddingY = 2;
             row.paddingX = 2;
             row.font = Theme.mainFont;

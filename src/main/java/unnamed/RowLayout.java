@@ -21,7 +21,7 @@ public final class RowLayout {
     public int minHeight;
     public int selectedIndex = -1;
     /** The gap between two texts on a line. */
-    public byte lineSpacing = 4;
+    public byte textSpacing = 4;
     public boolean framed;
     public boolean focused;
     public Vector items = new Vector();
@@ -61,7 +61,7 @@ public final class RowLayout {
             newLine();
         item.x = cursorX;
         item.y = lineTop;
-        cursorX += item.width + lineSpacing;
+        cursorX += item.width + textSpacing;
         add(item);
     }
 

@@ -75,7 +75,7 @@ public final class StoreUtil {
         ActionItem item = new ActionItem();
         item.width = list.innerWidth;
         RowLayout row = new RowLayout();
-        row.lineSpacing = (byte) (screenWidth / 20);
+        row.textSpacing = (byte) (screenWidth / 20);
         item.setContent(row);
         if (currentPage > 1)
             row.focusables.addElement(row.addText("上一页", 0x3F760A));
