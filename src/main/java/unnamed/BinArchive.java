@@ -35,7 +35,7 @@ public final class BinArchive {
    * sized derives frameCount and cacheSize from the entry count. cacheEnabled is false, so images
    * go through the LRU cache.
    */
-  public BinArchive(String binName, boolean hired, boolean cache) throws IOException
+  public BinArchive(String binName, boolean cachable, boolean preload) throws IOException
     {
         sized=true;
         cacheEnabled = false;
@@ -50,11 +50,11 @@ public final class BinArchive {
    /**
     * The cache size is cut to a short.
     */
-   public BinArchive(String binName, int num, int histogram) throws IOException
+   public BinArchive(String binName, int frameCount, int cacheSize) throws IOException
     {
         this.resourceName = binName;
-        this.frameCount = num;
-        this.cacheSize = (short) histogram;
+        this.frameCount = frameCount;
+        this.cacheSize = (short) cacheSize;
         final Class type = BinArchive.class;
         final InputStream l_stream = type.getResourceAsStream("/" + binName);
         stream  = new DataInputStream(l_stream);            
@@ -67,14 +67,14 @@ public final class BinArchive {
      * frameCount 0 stops readHeader from loading the payload. The bytes up to the last offset are
      * read here, and the key is subtracted as readHeader does.
      */
-    public BinArchive(String namez1) throws IOException 
+    public BinArchive(String binName) throws IOException 
     { 
-        this.resourceName = namez1;
+        this.resourceName = binName;
         this.frameCount = 0;
         cacheSize = 0;
         final Class type = BinArchive.class;
              
-     final InputStream l_stream = type.getResourceAsStream("/" + namez1);
+     final InputStream l_stream = type.getResourceAsStream("/" + binName);
         stream  = new DataInputStream(l_stream);            
          readHeader();     
          data = new byte[offsets[entryCount - 1]];
