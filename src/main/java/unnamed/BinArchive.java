@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -40,9 +39,7 @@ public final class BinArchive {
         sized=true;
         cacheEnabled = false;
         this.resourceName = binName;
-        final Class type = BinArchive.class;
-     final InputStream l_stream = type.getResourceAsStream("/" + binName);
-  stream  = new DataInputStream(l_stream);
+  stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));
         readHeader();
 
     }  
@@ -55,9 +52,7 @@ public final class BinArchive {
         this.resourceName = binName;
         this.frameCount = frameCount;
         this.cacheSize = (short) cacheSize;
-        final Class type = BinArchive.class;
-        final InputStream l_stream = type.getResourceAsStream("/" + binName);
-        stream  = new DataInputStream(l_stream);            
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));            
          readHeader();
 
     }
@@ -72,10 +67,8 @@ public final class BinArchive {
         this.resourceName = binName;
         this.frameCount = 0;
         cacheSize = 0;
-        final Class type = BinArchive.class;
              
-     final InputStream l_stream = type.getResourceAsStream("/" + binName);
-        stream  = new DataInputStream(l_stream);            
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));            
          readHeader();     
          data = new byte[offsets[entryCount - 1]];
          
@@ -155,10 +148,8 @@ public final class BinArchive {
         closeStream();
         
         
-     final Class type = BinArchive.class;
-     final InputStream l_stream = type.getResourceAsStream("/" + resourceName);
               
-        stream  = new DataInputStream(l_stream);
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         stream.skip(3 + (entryCount << 2) + offsets[p_id]);
         
            
@@ -176,10 +167,8 @@ public final class BinArchive {
         closeStream();
         
         
-  final Class type = BinArchive.class;
   // Ids are padded to three digits, so 7 reads name_007 and 123 reads name_123.
-  final InputStream l_stream = type.getResourceAsStream("/" + resourceName + '_' + ((p_id < 10) ? "00" + p_id  : (p_id < 100) ? "0" + p_id  : "" + p_id)); 
-        stream  = new DataInputStream(l_stream);
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName + '_' + ((p_id < 10) ? "00" + p_id  : (p_id < 100) ? "0" + p_id  : "" + p_id)));
         
         } else
           {
