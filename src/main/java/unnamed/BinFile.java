@@ -9,7 +9,7 @@ public final class BinFile
 {
 	private DataInputStream stream;
 	private String resourceName;
-	private int digitCount = 0; //number of entries in the offset table
+	private int entryCount = 0; //number of entries in the offset table
 	private int last = 0; //position of final frame in data[]
 	private int[] offsets; //image offsets
 	private int key = 0; //encryption key
@@ -53,7 +53,7 @@ public final class BinFile
 		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
 		// The data length is the last offset. The key is subtracted here as well, as readHeader does.
-		data = new byte[offsets[digitCount - 1]]; //data is present
+		data = new byte[offsets[entryCount - 1]]; //data is present
 		stream.readFully(data);
 		for (int i = 0; i < data.length; i++) data[i] -= key; //decrypt
 		stream.close();
@@ -62,7 +62,7 @@ public final class BinFile
 	public final int getOffset(int index)
 	{
 		// An out-of-range index returns -1 rather than throwing.
-		if ((index < 0) || (index >= digitCount))
+		if ((index < 0) || (index >= entryCount))
 			return -1;
 		else
 			return offsets[index];
@@ -73,16 +73,16 @@ public final class BinFile
 		key = stream.readUnsignedByte();
 		// Each stored count and offset is raised by the key. With key 3, a stored offset of 106 at
 		// entry 2 means 100.
-		digitCount = stream.readUnsignedShort() - key;
-		offsets = new int[digitCount];
+		entryCount = stream.readUnsignedShort() - key;
+		offsets = new int[entryCount];
 
 		if (animated) {
-			last = digitCount-1;
-			cacheSize = (short)(digitCount-1);
+			last = entryCount-1;
+			cacheSize = (short)(entryCount-1);
 		}
 
 		//read offsets
-		for (int i = 0; i<digitCount; i++) {
+		for (int i = 0; i<entryCount; i++) {
 			int nOffset = stream.readInt() - (key*i);
 			offsets[i] = nOffset;
 		}
@@ -118,7 +118,7 @@ public final class BinFile
 
 		// The header is 1 key byte, a 2-byte count and 4 bytes per offset. With 10 entries and
 		// offset 50, the skip is 40+3+50=93.
-		stream.skip((digitCount << '\002') + 3 + offsets[id]);
+		stream.skip((entryCount << '\002') + 3 + offsets[id]);
 		return stream;
 	}
 
