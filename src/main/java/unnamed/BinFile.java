@@ -23,7 +23,7 @@ public final class BinFile
 	private Image[] cache;
 	private short[] cacheObject; //frame index in cache slot
 	private short[] lru; //lru tracking, low number = least recently used
-	private byte[] cacheAlpha; //effect index, -1 = none
+	private byte[] cacheEffect; //effect index, -1 = none
 	private int[] cacheScale; //scale in percent
 
 	public BinFile(String url, int last, int cacheSize) throws java.io.IOException
@@ -104,7 +104,7 @@ public final class BinFile
 			cache = new Image[cacheSize];
 			cacheObject = new short[cacheSize];
 			lru = new short[cacheSize];
-			cacheAlpha = new byte[cacheSize];
+			cacheEffect = new byte[cacheSize];
 			cacheScale = new int[cacheSize];
 			clearCache();
 		}
@@ -154,20 +154,20 @@ public final class BinFile
 			// Ranks restart as the slot indexes 0..cacheSize-1, with rank 0 as least recently
 			// used.
 			lru[t] = t;
-			cacheAlpha[t] = -1;
+			cacheEffect[t] = -1;
 			cacheScale[t] = 100;
 
 			cache[t] = null;
 		}
 	}
 
-	public final Image getImage(int frame, byte alpha, int scaling) 
+	public final Image getImage(int frame, byte effect, int scaling) 
 	{
 		//cache for full animations
 		if (animated && cached)
 			return getCachedImage(frame);
 
-		return getLruImage(frame,alpha,scaling);
+		return getLruImage(frame,effect,scaling);
 	}
 
 	public final Image getCachedImage(int frame)
@@ -184,7 +184,7 @@ public final class BinFile
 			return getLruImage(frame,(byte)-1,100);
 	}
         
-	private Image getLruImage(int frame, byte alpha, int scaling)
+	private Image getLruImage(int frame, byte effect, int scaling)
 	{
 		int cacheSlot = -1, oldRank;
 
@@ -194,7 +194,7 @@ public final class BinFile
 			for (int i = 0; i<cacheSize; i++) {
 				// A hit needs frame, effect and scale to all match.
 				if (cacheObject[i] != frame) continue;
-				if (cacheAlpha[i] != alpha) continue;
+				if (cacheEffect[i] != effect) continue;
 				if (cacheScale[i] != scaling) continue;
 
 				cacheSlot = i;
@@ -210,9 +210,9 @@ public final class BinFile
 						cacheSlot = s;
 						break;
 					}
-				cache[cacheSlot] = decodeImage(frame,alpha,scaling);
+				cache[cacheSlot] = decodeImage(frame,effect,scaling);
 				cacheObject[cacheSlot] = (short)frame;
-				cacheAlpha[cacheSlot] = alpha;
+				cacheEffect[cacheSlot] = effect;
 				cacheScale[cacheSlot] = scaling;
 			}
 
@@ -225,12 +225,12 @@ public final class BinFile
 					lru[i]--; //old cache rank; lower rank values
 			currentImage = cache[cacheSlot];
 		} else {
-			currentImage = decodeImage(frame,alpha,scaling); //no cache
+			currentImage = decodeImage(frame,effect,scaling); //no cache
 		}
 		return currentImage;
 	}
 
-	private Image decodeImage(int index, byte alpha, int scale)
+	private Image decodeImage(int index, byte effect, int scale)
 	{
 		Image image = null;
 		try {
@@ -238,19 +238,19 @@ public final class BinFile
 			// The length comes from the next offset, so index must be below the last entry.
 			int img_len = offsets[index+1] - offsets[index]; //image length
 			if (img_len == 0) return null; //0-length images
-			if (alpha < 0) { //use phone decoder
+			if (effect < 0) { //use phone decoder
 				image = Image.createImage(data, off, img_len);
 			} else { //use the custom decoder
 				try {
 					byte[] temp = new byte[img_len];
 					System.arraycopy(data, off, temp, 0, img_len);
-					if (alpha == 100)
+					if (effect == 100)
 						image = ImageDecoder.decode(temp);
 					else {
-						switch (EffectTable.effects[alpha].mode)
+						switch (EffectTable.effects[effect].mode)
 						{
 							case 0 : image = ImageDecoder.decode(temp, 0, 0); break;
-							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[alpha].colorFrom, EffectTable.effects[alpha].colorTo); break;
+							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[effect].colorFrom, EffectTable.effects[effect].colorTo); break;
 							case 2 : image = ImageDecoder.decode(temp, 0); break;
 						}
 					}
