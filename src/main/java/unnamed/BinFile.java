@@ -83,8 +83,7 @@ public final class BinFile
 
 		//read offsets
 		for (int i = 0; i<entryCount; i++) {
-			int nOffset = stream.readInt() - (key*i);
-			offsets[i] = nOffset;
+			offsets[i] = stream.readInt() - (key*i);
 		}
 
 		//no data present; cleanup
