@@ -117,7 +117,7 @@ public final class BinFile
 
 		// The header is 1 key byte, a 2-byte count and 4 bytes per offset. With 10 entries and
 		// offset 50, the skip is 40+3+50=93.
-		stream.skip((entryCount << '\002') + 3 + offsets[id]);
+		stream.skip((entryCount << 2) + 3 + offsets[id]);
 		return stream;
 	}
 
