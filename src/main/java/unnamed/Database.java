@@ -13,12 +13,12 @@ public final class Database
   */
  public LevelData2 readRecord(int p_id)
  {
-     LevelData2 dialog = new LevelData2();
+     LevelData2 record = new LevelData2();
      
      try
      {    
         DataInputStream stream = database.openFrameStream(p_id, false);
-        dialog.load(stream);
+        record.load(stream);
          
      }catch(Exception p_e)
      { p_e.printStackTrace();
@@ -28,7 +28,7 @@ public final class Database
      }
      
      
-    return dialog;}
+    return record;}
   private Database(Controller p_owner, byte p_unused){
       
       if(database == null)
