@@ -5,7 +5,7 @@ public final class RecordStore
 	private BinFile file;
         
 	// opens the "database" bin file
-	private RecordStore(Controller rd, byte b)
+	private RecordStore(Controller owner, byte unused)
 	{
 		if (file == null) {
 			try {
@@ -23,10 +23,10 @@ public final class RecordStore
 	public LevelData2 readRecord(int id)
 	{
 		// If the read fails, an empty table comes back instead of null.
-		LevelData2 r = new LevelData2();
+		LevelData2 record = new LevelData2();
 		try
 		{
-			r.load(file.openStream(id,false));
+			record.load(file.openStream(id,false));
 		}
 		catch(Exception e)
 		{
@@ -36,8 +36,8 @@ public final class RecordStore
 		{
 			if (file != null) file.closeStream();
 		}
-		return r;
+		return record;
 	}
 
-	public RecordStore(Controller rd) {this(rd, (byte)0);}
+	public RecordStore(Controller owner) {this(owner, (byte)0);}
 }
