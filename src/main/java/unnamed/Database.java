@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-
 /**
  * Record reader over the "database" archive, one LevelData2 per entry.
  */
@@ -17,8 +15,7 @@ public final class Database
      
      try
      {    
-        DataInputStream stream = database.openFrameStream(p_id, false);
-        record.load(stream);
+        record.load(database.openFrameStream(p_id, false));
          
      }catch(Exception p_e)
      { p_e.printStackTrace();
