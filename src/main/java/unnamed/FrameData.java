@@ -38,9 +38,8 @@ public final class FrameData
 
     protected final void drawTiles(int offsetX, int offsetY, int justify, boolean focusFirst, int color, int style)
     {
-        int last = count - 1;
         // Tiles are drawn last to first, so tile 0 ends up on top.
-        for (int i = last; i >= 0; i--)
+        for (int i = count - 1; i >= 0; i--)
         {
             // The low 12 bits pick the image and bits 12-14 go to drawTile. Example: code 0x2005
             // gives image 5 and value 2.
@@ -140,8 +139,7 @@ public final class FrameData
     {
         // This sign-extends, so codes of 0x8000 and up come back negative; the masks in drawTiles
         // drop the sign bits.
-        short value = readShort(tilesetBytes, offset);
-        return value;
+        return readShort(tilesetBytes, offset);
     }
 
 }
