@@ -36,7 +36,7 @@ public final class FrameData
         tileTypes = null;
     }
 
-    protected final void drawTiles(int offsetX, int offsetY, int justify, boolean focusFirst, int color, int style)
+    protected final void drawTiles(int offsetX, int offsetY, int flip, boolean focusFirst, int effect, int scale)
     {
         // Tiles are drawn last to first, so tile 0 ends up on top.
         for (int i = count - 1; i >= 0; i--)
@@ -76,10 +76,10 @@ public final class FrameData
             else
             {
                 sprite = ResourceCache.get(tileTypes[i]);
-                sprite.getImage(k, (byte) color, style);
+                sprite.getImage(k, (byte) effect, scale);
                 if (sprite.image != null)
                 {
-                    ImageDraw.drawTile(sprite.image, tileXs[i], tileYs[i], offsetX, offsetY, originX, originY, tileCodes[i] >> 12 & 0x7, justify);
+                    ImageDraw.drawTile(sprite.image, tileXs[i], tileYs[i], offsetX, offsetY, originX, originY, tileCodes[i] >> 12 & 0x7, flip);
                 }
 
             }
