@@ -43,13 +43,13 @@ public final class FrameData
         {
             // The low 12 bits pick the image and bits 12-14 go to drawTile. Example: code 0x2005
             // gives image 5 and value 2.
-            int k = tileCodes[i] & 0xFFF;
+            int code = tileCodes[i] & 0xFFF;
             // Type 99 is a colour entry. Even codes fill a 100x100 box at the tile position in
             // black, red or white; odd codes set the fill colour instead.
             if (tileTypes[i] == 99)
             {
                 //颜色块
-                switch (k)
+                switch (code)
                 {
                     case 0:
                         GameCanvas2.graphics.setColor(0);
@@ -76,7 +76,7 @@ public final class FrameData
             else
             {
                 sprite = ResourceCache.get(tileTypes[i]);
-                sprite.getImage(k, (byte) effect, scale);
+                sprite.getImage(code, (byte) effect, scale);
                 if (sprite.image != null)
                 {
                     ImageDraw.drawTile(sprite.image, tileXs[i], tileYs[i], offsetX, offsetY, originX, originY, tileCodes[i] >> 12 & 0x7, flip);
