@@ -355,7 +355,7 @@ public final class BinArchive {
             
             // scale when not at 100 percent
             if (p_scale != 100) {
-                newimage = ImageDraw.transform(newimage, p_scale);
+                newimage = ImageDraw.scale(newimage, p_scale);
             }
             
         } catch (Exception e) 

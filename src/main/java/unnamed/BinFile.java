@@ -260,7 +260,7 @@ public final class BinFile
 				}
 			}
 			if (scale != 100)
-				image = ImageDraw.transform(image, scale); //scaled
+				image = ImageDraw.scale(image, scale); //scaled
 		} catch (Exception e) {
 			// decoding failed; the image stays as far as it was built
 		}

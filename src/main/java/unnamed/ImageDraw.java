@@ -25,7 +25,7 @@ public final class ImageDraw
     }
 
     /** A copy scaled to percent of the size, nearest neighbour, keeping transparency. */
-    public static Image transform(Image image, int percent)
+    public static Image scale(Image image, int percent)
     {
         int w = image.getWidth();
         int h = image.getHeight();
