@@ -87,7 +87,7 @@ public final class Controller
     }
 
     /** The viewport rectangle: the whole 640x360 screen. */
-    public static int[] current()
+    public static int[] screenRect()
     {
         return new int[] { 0, 0, 640, 360 };
     }

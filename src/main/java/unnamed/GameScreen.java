@@ -2228,7 +2228,7 @@ public final class GameScreen {
       case 5: {
         GameScreen self = instance;
         GameScreen inst = instance;
-        if (camera == null) camera = new Viewport(Controller.current());
+        if (camera == null) camera = new Viewport(Controller.screenRect());
 
         camera.loadLevel(inst.anchorX, inst.anchorY);
         // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the

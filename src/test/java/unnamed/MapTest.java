@@ -28,7 +28,7 @@ public class MapTest {
 
     @Test
     public void a_levelMapTilesCollisionAndObjects() {
-        Viewport camera = new Viewport(Controller.current());
+        Viewport camera = new Viewport(Controller.screenRect());
         // Level 12 (world 3) starts at scene 8; its second scene is map 65 + 9 = 74.
         camera.loadLevel(Controller.getMap(11), Controller.getFirstScene(11) + 1);
         assertEquals(72 * 32, camera.getWidth());
@@ -56,7 +56,7 @@ public class MapTest {
 
     @Test
     public void b_cameraFollowsTheTargetAndTheBufferScrollsWithIt() {
-        Viewport camera = new Viewport(Controller.current());
+        Viewport camera = new Viewport(Controller.screenRect());
         camera.loadLevel(1, 1);
         // At most 20 px a tick toward the point 20 px ahead of the target, placed at (320, 200).
         camera.tick(1000, 336, true, true, true);
