@@ -3360,7 +3360,7 @@ public final class GameScreen {
                                         Scene.setWaitState(0);
                                     }
                                 } else {
-                                    textBox.setActive(false, 1);
+                                    textBox.advance(false, 1);
                                 }
                                 break;
                             default:
@@ -3413,7 +3413,7 @@ public final class GameScreen {
                                 display.ui.setPanelState(2);
                             }
                         } else {
-                            textBox.setActive(false, 1);
+                            textBox.advance(false, 1);
                         }
                         // The key code is replaced with a value that no case here matches. This
                         // stops the same press from being acted on twice in this frame.
@@ -3465,7 +3465,7 @@ public final class GameScreen {
                     Scene.setWaitState(0);
                     textBox.lineCount = 2;
                 } else {
-                    textBox.setActive(true, 1);
+                    textBox.advance(true, 1);
                 }
                 break;
             default:
@@ -3615,7 +3615,7 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        textBox.setActive(false, 1);
+                        textBox.advance(false, 1);
                         return;
                     default:
                         return;

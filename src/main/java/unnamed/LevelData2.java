@@ -141,7 +141,7 @@ public final class LevelData2
     }
 
     /** Shows the whole page at once, or turns to the next page when it is shown already. */
-    public final void setActive(boolean unused, int unused2)
+    public final void advance(boolean unused, int unused2)
     {
         if (shown < pageLength())
             shown = pageLength();

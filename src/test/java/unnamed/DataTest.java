@@ -100,12 +100,12 @@ public class DataTest {
         GameCanvas2.graphics = Image.createImage(640, 360).getGraphics();
         text.drawText(0, 0, 20, false, 1, true, true, false, 1);
         assertFalse(text.isComplete());
-        text.setActive(false, 1);           // the first page at once
+        text.advance(false, 1);           // the first page at once
         assertEquals(0, text.firstLine);
-        text.setActive(false, 1);           // then the second page
+        text.advance(false, 1);           // then the second page
         assertEquals(2, text.firstLine);
         assertFalse(text.isComplete());
-        text.setActive(false, 1);
+        text.advance(false, 1);
         assertTrue(text.isComplete());
     }
 
