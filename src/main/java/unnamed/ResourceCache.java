@@ -26,10 +26,10 @@ public final class ResourceCache {
     }
 
     /**
-     * The count parameter shadows the field and acts as an exclusive end index, not a length.
+     * Clears the cached images of the slots from up to, not including, end.
      */
-    public static void releaseRange(int from, int count) {
-        for (int k = from; k < count; k++)
+    public static void releaseRange(int from, int end) {
+        for (int k = from; k < end; k++)
             if (cache[k] != null)
                 cache[k].clearCache();
     }
