@@ -5,7 +5,7 @@ Archive (read by BinArchive): u8 key, u16 count+key, count x s32 offsets, payloa
 Table and text entry (read by LevelData2.load): u16 rowCount, then each row as writeUTF.
   tables/N.txt      -> entry N of "database" (one row a line, fields split by '|')
   maps/N.txt        -> entry N of "map": map N (Viewport.levelOffsets[world - 1] + scene), read by MapLayer
-  packs/P/N.txt     -> entry N-1 of pack P (the code asks for getEntry(index-1)); N.bin is copied raw
+  packs/P/N.txt     -> entry N-1 of pack P (the code asks for openEntry(index-1)); N.bin is copied raw
   images.txt        -> image archives of flat PNG placeholders
   frames.txt        -> the "frames" archive of FrameData records (Animation's frame numbers)
 Lines that are empty or start with '#' are skipped.
