@@ -303,7 +303,7 @@ public final class BinArchive {
     /**
      * Reads offsets[p_id + 1], so p_id must be below entryCount - 1. Empty entries give null. A
      * negative option decodes raw bytes, 100 uses ImageDecoder's default, and other values pick a
-     * level-table mode.
+     * mode of EffectTable.
      */
     private Image decodeImage(final int p_id, final byte p_custom, final int p_scale) {
         
