@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -35,14 +34,12 @@ public final class BinArchive {
    * sized derives frameCount and cacheSize from the entry count. cacheEnabled is false, so images
    * go through the LRU cache.
    */
-  public BinArchive(String binName, boolean hired, boolean cache) throws IOException
+  public BinArchive(String binName, boolean cachable, boolean preload) throws IOException
     {
         sized=true;
         cacheEnabled = false;
         this.resourceName = binName;
-        final Class type = BinArchive.class;
-     final InputStream l_stream = type.getResourceAsStream("/" + binName);
-  stream  = new DataInputStream(l_stream);
+  stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));
         readHeader();
 
     }  
@@ -50,14 +47,12 @@ public final class BinArchive {
    /**
     * The cache size is cut to a short.
     */
-   public BinArchive(String binName, int num, int histogram) throws IOException
+   public BinArchive(String binName, int frameCount, int cacheSize) throws IOException
     {
         this.resourceName = binName;
-        this.frameCount = num;
-        this.cacheSize = (short) histogram;
-        final Class type = BinArchive.class;
-        final InputStream l_stream = type.getResourceAsStream("/" + binName);
-        stream  = new DataInputStream(l_stream);            
+        this.frameCount = frameCount;
+        this.cacheSize = (short) cacheSize;
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));            
          readHeader();
 
     }
@@ -67,15 +62,13 @@ public final class BinArchive {
      * frameCount 0 stops readHeader from loading the payload. The bytes up to the last offset are
      * read here, and the key is subtracted as readHeader does.
      */
-    public BinArchive(String namez1) throws IOException 
+    public BinArchive(String binName) throws IOException 
     { 
-        this.resourceName = namez1;
+        this.resourceName = binName;
         this.frameCount = 0;
         cacheSize = 0;
-        final Class type = BinArchive.class;
              
-     final InputStream l_stream = type.getResourceAsStream("/" + namez1);
-        stream  = new DataInputStream(l_stream);            
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + binName));            
          readHeader();     
          data = new byte[offsets[entryCount - 1]];
          
@@ -155,10 +148,8 @@ public final class BinArchive {
         closeStream();
         
         
-     final Class type = BinArchive.class;
-     final InputStream l_stream = type.getResourceAsStream("/" + resourceName);
               
-        stream  = new DataInputStream(l_stream);
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         stream.skip(3 + (entryCount << 2) + offsets[p_id]);
         
            
@@ -176,10 +167,8 @@ public final class BinArchive {
         closeStream();
         
         
-  final Class type = BinArchive.class;
   // Ids are padded to three digits, so 7 reads name_007 and 123 reads name_123.
-  final InputStream l_stream = type.getResourceAsStream("/" + resourceName + '_' + ((p_id < 10) ? "00" + p_id  : (p_id < 100) ? "0" + p_id  : "" + p_id)); 
-        stream  = new DataInputStream(l_stream);
+        stream  = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName + '_' + ((p_id < 10) ? "00" + p_id  : (p_id < 100) ? "0" + p_id  : "" + p_id)));
         
         } else
           {
@@ -314,7 +303,7 @@ public final class BinArchive {
     /**
      * Reads offsets[p_id + 1], so p_id must be below entryCount - 1. Empty entries give null. A
      * negative option decodes raw bytes, 100 uses ImageDecoder's default, and other values pick a
-     * level-table mode.
+     * mode of EffectTable.
      */
     private Image decodeImage(final int p_id, final byte p_custom, final int p_scale) {
         
@@ -366,7 +355,7 @@ public final class BinArchive {
             
             // scale when not at 100 percent
             if (p_scale != 100) {
-                newimage = ImageDraw.transform(newimage, p_scale);
+                newimage = ImageDraw.scale(newimage, p_scale);
             }
             
         } catch (Exception e) 

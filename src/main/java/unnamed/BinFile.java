@@ -9,7 +9,7 @@ public final class BinFile
 {
 	private DataInputStream stream;
 	private String resourceName;
-	private int digitCount = 0; //number of entries in the offset table
+	private int entryCount = 0; //number of entries in the offset table
 	private int last = 0; //position of final frame in data[]
 	private int[] offsets; //image offsets
 	private int key = 0; //encryption key
@@ -23,7 +23,7 @@ public final class BinFile
 	private Image[] cache;
 	private short[] cacheObject; //frame index in cache slot
 	private short[] lru; //lru tracking, low number = least recently used
-	private byte[] cacheAlpha; //effect index, -1 = none
+	private byte[] cacheEffect; //effect index, -1 = none
 	private int[] cacheScale; //scale in percent
 
 	public BinFile(String url, int last, int cacheSize) throws java.io.IOException
@@ -53,7 +53,7 @@ public final class BinFile
 		stream = new DataInputStream(BinFile.class.getResourceAsStream("/" + url));
 		readHeader();
 		// The data length is the last offset. The key is subtracted here as well, as readHeader does.
-		data = new byte[offsets[digitCount - 1]]; //data is present
+		data = new byte[offsets[entryCount - 1]]; //data is present
 		stream.readFully(data);
 		for (int i = 0; i < data.length; i++) data[i] -= key; //decrypt
 		stream.close();
@@ -62,7 +62,7 @@ public final class BinFile
 	public final int getOffset(int index)
 	{
 		// An out-of-range index returns -1 rather than throwing.
-		if ((index < 0) || (index >= digitCount))
+		if ((index < 0) || (index >= entryCount))
 			return -1;
 		else
 			return offsets[index];
@@ -73,18 +73,17 @@ public final class BinFile
 		key = stream.readUnsignedByte();
 		// Each stored count and offset is raised by the key. With key 3, a stored offset of 106 at
 		// entry 2 means 100.
-		digitCount = stream.readUnsignedShort() - key;
-		offsets = new int[digitCount];
+		entryCount = stream.readUnsignedShort() - key;
+		offsets = new int[entryCount];
 
 		if (animated) {
-			last = digitCount-1;
-			cacheSize = (short)(digitCount-1);
+			last = entryCount-1;
+			cacheSize = (short)(entryCount-1);
 		}
 
 		//read offsets
-		for (int i = 0; i<digitCount; i++) {
-			int nOffset = stream.readInt() - (key*i);
-			offsets[i] = nOffset;
+		for (int i = 0; i<entryCount; i++) {
+			offsets[i] = stream.readInt() - (key*i);
 		}
 
 		//no data present; cleanup
@@ -104,7 +103,7 @@ public final class BinFile
 			cache = new Image[cacheSize];
 			cacheObject = new short[cacheSize];
 			lru = new short[cacheSize];
-			cacheAlpha = new byte[cacheSize];
+			cacheEffect = new byte[cacheSize];
 			cacheScale = new int[cacheSize];
 			clearCache();
 		}
@@ -118,7 +117,7 @@ public final class BinFile
 
 		// The header is 1 key byte, a 2-byte count and 4 bytes per offset. With 10 entries and
 		// offset 50, the skip is 40+3+50=93.
-		stream.skip((digitCount << '\002') + 3 + offsets[id]);
+		stream.skip((entryCount << 2) + 3 + offsets[id]);
 		return stream;
 	}
 
@@ -154,20 +153,20 @@ public final class BinFile
 			// Ranks restart as the slot indexes 0..cacheSize-1, with rank 0 as least recently
 			// used.
 			lru[t] = t;
-			cacheAlpha[t] = -1;
+			cacheEffect[t] = -1;
 			cacheScale[t] = 100;
 
 			cache[t] = null;
 		}
 	}
 
-	public final Image getImage(int frame, byte alpha, int scaling) 
+	public final Image getImage(int frame, byte effect, int scaling) 
 	{
 		//cache for full animations
 		if (animated && cached)
 			return getCachedImage(frame);
 
-		return getLruImage(frame,alpha,scaling);
+		return getLruImage(frame,effect,scaling);
 	}
 
 	public final Image getCachedImage(int frame)
@@ -184,7 +183,7 @@ public final class BinFile
 			return getLruImage(frame,(byte)-1,100);
 	}
         
-	private Image getLruImage(int frame, byte alpha, int scaling)
+	private Image getLruImage(int frame, byte effect, int scaling)
 	{
 		int cacheSlot = -1, oldRank;
 
@@ -194,7 +193,7 @@ public final class BinFile
 			for (int i = 0; i<cacheSize; i++) {
 				// A hit needs frame, effect and scale to all match.
 				if (cacheObject[i] != frame) continue;
-				if (cacheAlpha[i] != alpha) continue;
+				if (cacheEffect[i] != effect) continue;
 				if (cacheScale[i] != scaling) continue;
 
 				cacheSlot = i;
@@ -210,9 +209,9 @@ public final class BinFile
 						cacheSlot = s;
 						break;
 					}
-				cache[cacheSlot] = decodeImage(frame,alpha,scaling);
+				cache[cacheSlot] = decodeImage(frame,effect,scaling);
 				cacheObject[cacheSlot] = (short)frame;
-				cacheAlpha[cacheSlot] = alpha;
+				cacheEffect[cacheSlot] = effect;
 				cacheScale[cacheSlot] = scaling;
 			}
 
@@ -225,12 +224,12 @@ public final class BinFile
 					lru[i]--; //old cache rank; lower rank values
 			currentImage = cache[cacheSlot];
 		} else {
-			currentImage = decodeImage(frame,alpha,scaling); //no cache
+			currentImage = decodeImage(frame,effect,scaling); //no cache
 		}
 		return currentImage;
 	}
 
-	private Image decodeImage(int index, byte alpha, int scale)
+	private Image decodeImage(int index, byte effect, int scale)
 	{
 		Image image = null;
 		try {
@@ -238,19 +237,19 @@ public final class BinFile
 			// The length comes from the next offset, so index must be below the last entry.
 			int img_len = offsets[index+1] - offsets[index]; //image length
 			if (img_len == 0) return null; //0-length images
-			if (alpha < 0) { //use phone decoder
+			if (effect < 0) { //use phone decoder
 				image = Image.createImage(data, off, img_len);
 			} else { //use the custom decoder
 				try {
 					byte[] temp = new byte[img_len];
 					System.arraycopy(data, off, temp, 0, img_len);
-					if (alpha == 100)
+					if (effect == 100)
 						image = ImageDecoder.decode(temp);
 					else {
-						switch (EffectTable.effects[alpha].mode)
+						switch (EffectTable.effects[effect].mode)
 						{
 							case 0 : image = ImageDecoder.decode(temp, 0, 0); break;
-							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[alpha].colorFrom, EffectTable.effects[alpha].colorTo); break;
+							case 1 : image = ImageDecoder.decode(temp,EffectTable.effects[effect].colorFrom, EffectTable.effects[effect].colorTo); break;
 							case 2 : image = ImageDecoder.decode(temp, 0); break;
 						}
 					}
@@ -261,7 +260,7 @@ public final class BinFile
 				}
 			}
 			if (scale != 100)
-				image = ImageDraw.transform(image, scale); //scaled
+				image = ImageDraw.scale(image, scale); //scaled
 		} catch (Exception e) {
 			// decoding failed; the image stays as far as it was built
 		}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-
 /**
  * Record reader over the "database" archive, one LevelData2 per entry.
  */
@@ -13,12 +11,11 @@ public final class Database
   */
  public LevelData2 readRecord(int p_id)
  {
-     LevelData2 dialog = new LevelData2();
+     LevelData2 record = new LevelData2();
      
      try
      {    
-        DataInputStream stream = database.openFrameStream(p_id, false);
-        dialog.load(stream);
+        record.load(database.openFrameStream(p_id, false));
          
      }catch(Exception p_e)
      { p_e.printStackTrace();
@@ -28,7 +25,7 @@ public final class Database
      }
      
      
-    return dialog;}
+    return record;}
   private Database(Controller p_owner, byte p_unused){
       
       if(database == null)

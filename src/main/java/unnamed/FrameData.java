@@ -36,21 +36,20 @@ public final class FrameData
         tileTypes = null;
     }
 
-    protected final void drawTiles(int offsetX, int offsetY, int justify, boolean focusFirst, int color, int style)
+    protected final void drawTiles(int offsetX, int offsetY, int flip, boolean focusFirst, int effect, int scale)
     {
-        int last = count - 1;
         // Tiles are drawn last to first, so tile 0 ends up on top.
-        for (int i = last; i >= 0; i--)
+        for (int i = count - 1; i >= 0; i--)
         {
             // The low 12 bits pick the image and bits 12-14 go to drawTile. Example: code 0x2005
             // gives image 5 and value 2.
-            int k = tileCodes[i] & 0xFFF;
+            int code = tileCodes[i] & 0xFFF;
             // Type 99 is a colour entry. Even codes fill a 100x100 box at the tile position in
             // black, red or white; odd codes set the fill colour instead.
             if (tileTypes[i] == 99)
             {
                 //颜色块
-                switch (k)
+                switch (code)
                 {
                     case 0:
                         GameCanvas2.graphics.setColor(0);
@@ -77,10 +76,10 @@ public final class FrameData
             else
             {
                 sprite = ResourceCache.get(tileTypes[i]);
-                sprite.getImage(k, (byte) color, style);
+                sprite.getImage(code, (byte) effect, scale);
                 if (sprite.image != null)
                 {
-                    ImageDraw.drawTile(sprite.image, tileXs[i], tileYs[i], offsetX, offsetY, originX, originY, tileCodes[i] >> 12 & 0x7, justify);
+                    ImageDraw.drawTile(sprite.image, tileXs[i], tileYs[i], offsetX, offsetY, originX, originY, tileCodes[i] >> 12 & 0x7, flip);
                 }
 
             }
@@ -140,8 +139,7 @@ public final class FrameData
     {
         // This sign-extends, so codes of 0x8000 and up come back negative; the masks in drawTiles
         // drop the sign bits.
-        short value = readShort(tilesetBytes, offset);
-        return value;
+        return readShort(tilesetBytes, offset);
     }
 
 }
