@@ -66,7 +66,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	/** The menus and panels (MenuScreen) and the game (GameScreen). */
 	public MenuScreen ui;
-	public static GameScreen menu;
+	public static GameScreen gameScreen;
 	private static Image buffer;
 	private static GameCanvas2 instance;
 	private boolean paused;
@@ -97,8 +97,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		SoundManager.loadSounds(effectNames);
 		new ResourceLoader(this);
 		ui = new MenuScreen(this);
-		menu = new GameScreen(this);
-		menu.init();
+		gameScreen = new GameScreen(this);
+		gameScreen.init();
 		Dialog2.resetLayout();
 		requestScreen(2);
 	}
@@ -154,11 +154,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					case 6:
 					case 10:
 					case 11:
-						menu.handleInput();
-						menu.update();
-						menu.applyPendingState();
+						gameScreen.handleInput();
+						gameScreen.update();
+						gameScreen.applyPendingState();
 						Scene.update();
-						menu.paint(graphics);
+						gameScreen.paint(graphics);
 						Scene.paint(graphics);
 						ui.drawDialog(graphics);
 						Dialog2.paint(graphics);
@@ -336,7 +336,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		{
 			// A new game, as MenuScreen's new-game dialog starts it: the first scene, on screen 6.
 			GameScreen.setPlayMode(0);
-			menu.resetGame();
+			gameScreen.resetGame();
 			Scene.enterScene(0, true);
 			return;
 		}
@@ -817,6 +817,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		Dialog2.showText(itemId == 0 ? (paid ? "提交成功!" : "提交失败!") : (paid ? "购买成功!" : "购买失败!"), -1);
 		itemId = 0;
 		requestScreen(6);
-		menu.changeState(1);
+		gameScreen.changeState(1);
 	}
 }

@@ -4928,7 +4928,7 @@ public final class GameScreen {
                 case 4: // '\004'
                     bossFight = false;
                     tutorialMode = true;
-                    GameCanvas2.menu.changeState(8);
+                    GameCanvas2.gameScreen.changeState(8);
                     return true;
 
                 default:
@@ -7187,7 +7187,7 @@ menuOpen=true;
 
 	public static void markDone() {
 		tutorialMode = true;
-		GameCanvas2.menu.changeState(8);
+		GameCanvas2.gameScreen.changeState(8);
 	}
 
 	public final void advanceFrame() {

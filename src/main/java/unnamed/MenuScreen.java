@@ -278,7 +278,7 @@ public final class MenuScreen {
             if (Dialog2.isKeyHeld()) {
                exitPending = false;
                this.resetState();
-               GameCanvas2.menu.enterState((byte) 5);
+               GameCanvas2.gameScreen.enterState((byte) 5);
                Dialog2.reset();
                return;
             }
@@ -333,7 +333,7 @@ public final class MenuScreen {
             collapsing = false;
             switch (pendingAction) {
                case 1:
-                  GameCanvas2.menu.changeState(1);
+                  GameCanvas2.gameScreen.changeState(1);
                   pendingAction = -1;
                   break;
                case 2:
@@ -560,7 +560,7 @@ public final class MenuScreen {
       pendingAction = -1;
       switch (GameCanvas2.keyCode) {
          case -7:
-            GameCanvas2.menu.changeState(1);
+            GameCanvas2.gameScreen.changeState(1);
             GameCanvas2.requestScreen(6);
             pendingAction = -1;
             GameCanvas2.playSound(1);
@@ -752,7 +752,7 @@ public final class MenuScreen {
    public final void close() {
       GameCanvas2.playSound(1);
       GameCanvas2.requestScreen(6);
-      GameCanvas2.menu.changeState(1);
+      GameCanvas2.gameScreen.changeState(1);
    }
 
    /**
@@ -955,7 +955,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -6:
                         GameScreen.writeFlags(this.selectedIndex);
-                        GameCanvas2.menu.saveGame(this.selectedIndex);
+                        GameCanvas2.gameScreen.saveGame(this.selectedIndex);
                         this.buildRecordText();
                         Dialog2.showText("保存记录成功!", -1);
                         GameCanvas2.playSound(3);
@@ -974,7 +974,7 @@ public final class MenuScreen {
                      case -6:
                         exitPending = false;
                         this.resetState();
-                        GameCanvas2.menu.enterState((byte) 5);
+                        GameCanvas2.gameScreen.enterState((byte) 5);
                         break;
                      default:
                         break;
@@ -997,7 +997,7 @@ public final class MenuScreen {
                case 3:
                   switch (pendingAction) {
                      case -7:
-                        GameCanvas2.menu.enterState((byte) 5);
+                        GameCanvas2.gameScreen.enterState((byte) 5);
                         break;
                      case -6:
                         GameCanvas2.requestScreen(18);
@@ -1009,13 +1009,13 @@ public final class MenuScreen {
                case 4:
                   switch (pendingAction) {
                      case -6:
-                        if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
-                           GameCanvas2.menu.resetGame();
+                        if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
+                           GameCanvas2.gameScreen.resetGame();
                            Scene.enterScene(0, true);
                         } else {
                            GameScreen.writeFlags(this.selectedIndex);
-                           GameCanvas2.menu.loadGame(this.selectedIndex);
-                           GameCanvas2.menu.restart((byte) 4);
+                           GameCanvas2.gameScreen.loadGame(this.selectedIndex);
+                           GameCanvas2.gameScreen.restart((byte) 4);
                            GameCanvas2.requestScreen(6);
                         }
 
@@ -1029,7 +1029,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -6:
                         GameScreen.setPlayMode(0);
-                        GameCanvas2.menu.resetGame();
+                        GameCanvas2.gameScreen.resetGame();
                         Scene.enterScene(0, true);
                         break;
                      default:
@@ -1040,7 +1040,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -7:
                         GameCanvas2.requestScreen(6);
-                        GameCanvas2.menu.changeState(1);
+                        GameCanvas2.gameScreen.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 1;
@@ -1054,7 +1054,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -7:
                         GameCanvas2.requestScreen(6);
-                        GameCanvas2.menu.changeState(1);
+                        GameCanvas2.gameScreen.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 2;
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
             // 18.
             switch (pendingAction) {
                case -7:
-                  GameCanvas2.menu.enterState((byte) 5);
+                  GameCanvas2.gameScreen.enterState((byte) 5);
                   break;
                case -6:
                   GameCanvas2.requestScreen(18);
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
          this.recordLines = new String[3];
       }
 
-      if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
+      if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] > 0) {
          this.recordLines[0] = SoundIds.names[GameScreen.readLevel(this.selectedIndex)];
          int[] clock = GameScreen.readClockFields(this.selectedIndex);
          this.recordLines[1] = String.valueOf(clock[0]);
@@ -1334,21 +1334,21 @@ public final class MenuScreen {
          if (!Dialog2.isClosing()) {
             Dialog2.reset();
             if (loading) {
-               if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+               if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
                   GameScreen.setPlayMode(0);
-                  GameCanvas2.menu.resetGame();
+                  GameCanvas2.gameScreen.resetGame();
                   Scene.enterScene(0, true);
                } else {
                   GameScreen.writeFlags(this.selectedIndex);
-                  GameCanvas2.menu.loadGame(this.selectedIndex);
-                  GameCanvas2.menu.restart((byte) 4);
+                  GameCanvas2.gameScreen.loadGame(this.selectedIndex);
+                  GameCanvas2.gameScreen.restart((byte) 4);
                   GameCanvas2.requestScreen(6);
                }
 
                GameCanvas2.playSound(3);
             } else {
                GameScreen.writeFlags(this.selectedIndex);
-               GameCanvas2.menu.saveGame(this.selectedIndex);
+               GameCanvas2.gameScreen.saveGame(this.selectedIndex);
                this.buildRecordText();
                Dialog2.showText("保存记录成功!", -1);
                GameCanvas2.playSound(3);
@@ -1366,11 +1366,11 @@ public final class MenuScreen {
                if (GameScreen.state == 9) {
                   GameCanvas2.requestScreen(6);
                   this.game.resetAndStop();
-                  GameCanvas2.menu.enterState((byte) 5);
+                  GameCanvas2.gameScreen.enterState((byte) 5);
                } else {
                   GameCanvas2.requestScreen(GameCanvas2.previousScreen);
                   if (GameCanvas2.previousScreen == 6) {
-                     GameCanvas2.menu.changeState(1);
+                     GameCanvas2.gameScreen.changeState(1);
                   }
                }
 
@@ -1383,11 +1383,11 @@ public final class MenuScreen {
                // over a filled slot, it asks before overwriting. Otherwise it opens the plain load
                // dialog (4) or save dialog (5).
                if (loading) {
-                  if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+                  if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
                      openDialog(6);
                      return;
                   }
-               } else if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
+               } else if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] > 0) {
                   openDialog(0);
                   return;
                }
@@ -1613,7 +1613,7 @@ public final class MenuScreen {
             case -6:
                System.out.println("进入");
                if (SoundSettings.enabled) {
-                  GameCanvas2.menu.changeState(100);
+                  GameCanvas2.gameScreen.changeState(100);
                   return;
                }
                // Without the upload prompt the next level's scene starts.
@@ -1678,7 +1678,7 @@ public final class MenuScreen {
                Scene.enterScene(32, true);
                break;
             default:
-               GameCanvas2.menu.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
+               GameCanvas2.gameScreen.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
                break;
          }
       }

@@ -91,7 +91,7 @@ public class MapTest {
      * 3), then play (state 1).
      */
     static void load(int l, int s) throws Exception {
-        GameCanvas2.menu.startSequence(l, s);
+        GameCanvas2.gameScreen.startSequence(l, s);
         GameCanvas2.requestScreen(6);
         assertTrue(Host.waitFor(new Host.Cond() {
             public boolean ok() { return GameScreen.state == 3; }

@@ -53,7 +53,7 @@ public class MenusTest {
         until("saved", new Host.Cond() {
             public boolean ok() { return Dialog2.isVisible(); }
         });
-        assertEquals(1, GameCanvas2.menu.getFlags()[1]);
+        assertEquals(1, GameCanvas2.gameScreen.getFlags()[1]);
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("sta", false);
         assertEquals(1, rs.getRecord(1)[7 + 1]);
         rs.closeRecordStore();
@@ -141,7 +141,7 @@ public class MenusTest {
     public void d_resultsGrantRewardsOnce() throws Exception {
         final Hero hero = GameScreen.getPlayer();
         final int exp = hero.experience;
-        GameCanvas2.menu.changeState(8);
+        GameCanvas2.gameScreen.changeState(8);
 
         until("rewards", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 8 && hero.experience != exp; }
@@ -153,7 +153,7 @@ public class MenusTest {
     @Test
     public void e_gameOverOffersLoadAndMainMenu() throws Exception {
         GameCanvas2.requestScreen(6);
-        GameCanvas2.menu.changeState(9);
+        GameCanvas2.gameScreen.changeState(9);
         until("game over", new Host.Cond() {
             public boolean ok() { return GameScreen.state == 9; }
         });
