@@ -221,8 +221,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		{
 			// The purchase confirm panel asks about the chosen shop item.
 			paymentIndex = itemId;
-			ui.playerData.setText("是否购买" + itemNames[itemId - 1] + "?\n选择确认 购买\n选择返回 继续游戏");
-			ui.playerData.setSize(620, 320);
+			ui.confirmText.setText("是否购买" + itemNames[itemId - 1] + "?\n选择确认 购买\n选择返回 继续游戏");
+			ui.confirmText.setSize(620, 320);
 		}
 	}
 

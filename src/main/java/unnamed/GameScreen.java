@@ -385,11 +385,11 @@ public final class GameScreen {
             case 100: {
                 GameCanvas2.resetInput();
                 // Selection is reset so the dialog always opens on its first option.
-                display.ui.playerData.selection = 0;
-                display.ui.playerData.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
+                display.ui.confirmText.selection = 0;
+                display.ui.confirmText.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
 
-                display.ui.playerData.setSize(620, 320);
-                display.ui.playerData.style = 8;
+                display.ui.confirmText.setSize(620, 320);
+                display.ui.confirmText.style = 8;
                 return;
             }
         }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen {
    private GameCanvas2 game;
-   public LevelData2 playerData;
+   public LevelData2 confirmText;
    private int swayPhase;
    private Animation progressBar;
    /**
@@ -122,7 +122,7 @@ public final class MenuScreen {
       this.savedSlot = 0;
       this.itemIconIds = new int[]{18, 8, 27};
       this.game = game;
-      this.playerData = new LevelData2();
+      this.confirmText = new LevelData2();
       ImageDraw.reset();
    }
 
@@ -730,7 +730,7 @@ public final class MenuScreen {
       graphics.setColor(0);
       // Confirming requests screen 33 before starting the payment for the current payment index.
       // The back key only closes the dialog.
-      this.playerData.show(20, 30, false, 2);
+      this.confirmText.show(20, 30, false, 2);
       GameCanvas2.drawLeftText("确认", 0);
       GameCanvas2.drawRightText("返回", 0);
       switch (GameCanvas2.keyCode) {
