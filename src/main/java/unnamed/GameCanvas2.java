@@ -578,7 +578,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The -7 button, drawn at the bottom right: an image (or none) and its label. */
-	public static void drawLeftButton(Image img, String label, int color, int outline)
+	public static void drawRightButton(Image img, String label, int color, int outline)
 	{
 		if (img != null)
 			graphics.drawImage(img, 639, 359, 40);
@@ -587,7 +587,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The -6 button, drawn at the bottom left. */
-	public static void drawRightButton(Image img, String label, int color, int outline)
+	public static void drawLeftButton(Image img, String label, int color, int outline)
 	{
 		if (img != null)
 			graphics.drawImage(img, 0, 359, 36);

@@ -3472,7 +3472,7 @@ public final class GameScreen {
                 break;
         }
         if (!textBox.isComplete()) {
-            GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+            GameCanvas2.drawRightButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         }
     }
 
@@ -3543,7 +3543,7 @@ public final class GameScreen {
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
-        GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+        GameCanvas2.drawRightButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
                 mapLoader = null;

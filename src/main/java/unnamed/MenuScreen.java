@@ -218,7 +218,7 @@ public final class MenuScreen {
       }
 
       if (GameCanvas2.shopEnabled) {
-         GameCanvas2.drawLeftButton(helpBanner, "援助", 16448422, 1336422);
+         GameCanvas2.drawRightButton(helpBanner, "援助", 16448422, 1336422);
       }
    }
 
@@ -716,8 +716,8 @@ public final class MenuScreen {
       }
 
       graphics.setClip(0, 0, 640, 360);
-      GameCanvas2.drawLeftButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
-      GameCanvas2.drawRightButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
+      GameCanvas2.drawRightButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
+      GameCanvas2.drawLeftButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
       GameCanvas2.addHotspot(-6, 0, 319, 62, 48);
       GameCanvas2.addHotspot(-7, 568, 318, 71, 39);
    }
