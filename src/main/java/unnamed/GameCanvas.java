@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				int i;
 				// A stored 0 counts as unset, and the volume then defaults to 66.
-				if ((i = GameCanvas2.getRecordValue()) == 0)
+				if ((i = GameCanvas2.getSavedVolume()) == 0)
 					i = 66;
 				SoundManager.setVolume(i, i);
 				GameCanvas2.saveRecord();
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (x >= offsetX +0 && x <= offsetX +60 && y >= offsetY +300 && y <= offsetY +360)
 			{
 				int i;
-				if ((i = GameCanvas2.getRecordValue()) == 0)
+				if ((i = GameCanvas2.getSavedVolume()) == 0)
 					i = 66;
 				SoundManager.setVolume(i, i);
 				GameCanvas2.saveRecord();

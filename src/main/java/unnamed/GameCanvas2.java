@@ -669,7 +669,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The saved sound volume (byte 0), 0 when none is saved. */
-	public static int getRecordValue()
+	public static int getSavedVolume()
 	{
 		return readInt(1, 0);
 	}

@@ -175,7 +175,7 @@ public class MenusTest {
         assertEquals(volume + 10, SoundManager.getVolume());
         press(-7);
         screen(2);
-        assertEquals(volume + 10, GameCanvas2.getRecordValue());
+        assertEquals(volume + 10, GameCanvas2.getSavedVolume());
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("sta", false);
         assertEquals(volume + 10, rs.getRecord(1)[0]);
         rs.closeRecordStore();

@@ -33,7 +33,7 @@ public class StartTest {
         // A tap in the bottom-left box of the sound prompt turns sound on at 66 and saves it.
         intro.pointerPressed(30 + (intro.getWidth() - 640) / 2, 330 + (intro.getHeight() - 360) / 2);
         assertEquals(66, SoundManager.getVolume());
-        assertEquals(66, GameCanvas2.getRecordValue());
+        assertEquals(66, GameCanvas2.getSavedVolume());
         assertTrue(GameCanvas.running);
         // Paused as the host does in the middle of the animation, it holds; OK resumes it.
         intro.hideNotify();
@@ -68,7 +68,7 @@ public class StartTest {
         // Sound off (-7): volume 0, nothing saved.
         new GameCanvas(STA.instance).keyPressed(-7);
         assertEquals(0, SoundManager.getVolume());
-        assertEquals(66, GameCanvas2.getRecordValue());
+        assertEquals(66, GameCanvas2.getSavedVolume());
         // Sound on (-6) takes the saved volume and saves it to the record store.
         GameCanvas2.writeInt(40, 1, 0);
         new GameCanvas(STA.instance).keyPressed(-6);
