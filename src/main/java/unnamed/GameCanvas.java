@@ -160,11 +160,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			if (keyCode == keyOk)
 			{
-				int i;
+				int volume;
 				// A stored 0 counts as unset, and the volume then defaults to 66.
-				if ((i = GameCanvas2.getSavedVolume()) == 0)
-					i = 66;
-				SoundManager.setVolume(i, i);
+				if ((volume = GameCanvas2.getSavedVolume()) == 0)
+					volume = 66;
+				SoundManager.setVolume(volume, volume);
 				GameCanvas2.saveRecord();
 				GameCanvas2.resumeAll();
 				running = true;
@@ -208,10 +208,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			if (x >= offsetX +0 && x <= offsetX +60 && y >= offsetY +300 && y <= offsetY +360)
 			{
-				int i;
-				if ((i = GameCanvas2.getSavedVolume()) == 0)
-					i = 66;
-				SoundManager.setVolume(i, i);
+				int volume;
+				if ((volume = GameCanvas2.getSavedVolume()) == 0)
+					volume = 66;
+				SoundManager.setVolume(volume, volume);
 				GameCanvas2.saveRecord();
 				GameCanvas2.resumeAll();
 				running = true;
