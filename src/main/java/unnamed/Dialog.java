@@ -18,7 +18,7 @@ public final class Dialog extends Actor2 {
 		setHitBox(48, 0, 96, 24);
 	}
 
-	public final void setLayer(int type) {
+	public final void setType(int type) {
 		this.type = type;
 	}
 

@@ -5436,7 +5436,7 @@ public final class GameScreen {
 					break;
 				}
 				triggers[index] = new Dialog();
-				triggers[index].setLayer(val);
+				triggers[index].setType(val);
 				triggers[index].setDuration(tiles[i][4] + 1);
 				switch (val) {
 				case 1:
