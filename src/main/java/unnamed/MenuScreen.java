@@ -43,9 +43,9 @@ public final class MenuScreen {
    private static boolean expanded;
    private static boolean exitPending = false;
    private static int pendingAction = -1;
-   private static Image levelIconTwo;
-   private static Image levelIconOne;
-   private static Image levelIconThree;
+   private static Image shopItemTwo;
+   private static Image shopItemOne;
+   private static Image shopItemThree;
    private static Image titleBanner;
    private static Image helpBanner;
    private int textScrollX;
@@ -520,16 +520,16 @@ public final class MenuScreen {
    public final void loadImages() {
       this.scrollOffset = 0;
       this.selectedIndex = 0;
-      // The images are loaded once, guarded by levelIconTwo. If loading throws before levelIconTwo
+      // The images are loaded once, guarded by shopItemTwo. If loading throws before shopItemTwo
       // is set, the next call tries again. A failure after it leaves the remaining images null for
       // good.
-      if (levelIconTwo == null) {
+      if (shopItemTwo == null) {
          try {
             helpBanner = Image.createImage("/0004.png");
             titleBanner = Image.createImage("/0000.png");
-            levelIconOne = Image.createImage("/0001.png");
-            levelIconTwo = Image.createImage("/0002.png");
-            levelIconThree = Image.createImage("/0003.png");
+            shopItemOne = Image.createImage("/0001.png");
+            shopItemTwo = Image.createImage("/0002.png");
+            shopItemThree = Image.createImage("/0003.png");
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -675,13 +675,13 @@ public final class MenuScreen {
 
          switch (row + this.scrollOffset) {
             case 0:
-               GameCanvas2.graphics.drawImage(levelIconOne, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemOne, 277, rowY, 20);
                break;
             case 1:
-               GameCanvas2.graphics.drawImage(levelIconTwo, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemTwo, 277, rowY, 20);
                break;
             case 2:
-               GameCanvas2.graphics.drawImage(levelIconThree, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemThree, 277, rowY, 20);
                break;
             default:
                break;
