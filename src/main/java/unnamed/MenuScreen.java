@@ -265,7 +265,7 @@ public final class MenuScreen {
    }
 
    public final void drawMainMenu(Graphics graphics) {
-      drawBorder(0, 0, 640, 360, 0, 60);
+      drawBackdrop(0, 0, 640, 360, 0, 60);
       // A dialog shares the static animation fields with this menu, so the menu draws only its
       // dimmed backdrop while one is open.
       if (dialogOpen) {
@@ -1146,7 +1146,7 @@ public final class MenuScreen {
    }
 
    public final void drawResult(Graphics graphics) {
-      drawBorder(0, 0, 640, 360, 0, 60);
+      drawBackdrop(0, 0, 640, 360, 0, 60);
       int maxWidth = panelMaxWidth;
       int maxHeight;
       if ((maxHeight = panelMaxHeight) > panelHeight + (panelPadY << 1)) {
@@ -1720,7 +1720,7 @@ public final class MenuScreen {
       }
    }
 
-   private static void drawBorder(int x, int y, int width, int height, int color, int alpha) {
+   private static void drawBackdrop(int x, int y, int width, int height, int color, int alpha) {
       // An alpha outside 1 to 255 draws nothing.
       if (alpha >= 1 && alpha <= 255) {
          ImageDraw.fillArea(x, y, width, height, 0, alpha);
