@@ -50,7 +50,7 @@ public final class MenuScreen {
    private static Image helpBanner;
    private int textScrollX;
    private String[] hintTexts;
-   private int menuMode;
+   private int panelState;
    private int savedSlot;
    private static int blinkFrame;
    private static int dialogType;
@@ -778,7 +778,7 @@ public final class MenuScreen {
     * is fully open, 2 starts collapsing, and 3 means fully closed.
     */
    public final void setPanelState(int state) {
-      this.menuMode = state;
+      this.panelState = state;
       switch (state) {
          case 0:
             expanding = true;
@@ -860,13 +860,13 @@ public final class MenuScreen {
       }
 
       if (!expanded) {
-         return this.menuMode;
+         return this.panelState;
       }
 
       drawPulseIcon(graphics, left + currentWidth - 13, top + currentHeight);
       // The whole panel becomes one hotspot that reports key -5.
       GameCanvas2.addHotspot(-5, left, top, currentWidth, currentHeight);
-      return this.menuMode;
+      return this.panelState;
    }
 
    public static void drawPulseIcon(Graphics graphics, int x, int y) {
