@@ -373,8 +373,8 @@ public final class Dialog2 {
         ImageDraw.drawPieceFlipped(frame, x, y + h - tile, 0, 0, tile, tile, 6);
     }
 
-    private static void layoutText(String text3, int width, int height) {
-        text.setText(text3);
+    private static void layoutText(String message, int width, int height) {
+        text.setText(message);
         text.layout(width, height, "\n", "$", false, false);
     }
 }
