@@ -306,7 +306,7 @@ public final class Dialog2 {
         clearState();
     }
 
-    public static void drawFrame(Graphics g, Image frame, int bgColor, int mode,
+    public static void drawFrame(Graphics g, Image frame, int bgColor, int opacity,
                                  int x, int y, int w, int h) {
         g.setClip(0, 0, 640, 360);
         if (frame == null) {
@@ -325,12 +325,12 @@ public final class Dialog2 {
             return;
         }
 
-        if (mode == 100) {
+        if (opacity == 100) {
             g.setColor(bgColor);
             g.fillRect(x + tile, y + tile, w - (tile << 1), h - (tile << 1));
         } else {
             ImageDraw.fillArea(x + tile, y + tile,
-                                    w - (tile << 1), h - (tile << 1), bgColor, mode);
+                                    w - (tile << 1), h - (tile << 1), bgColor, opacity);
         }
 
         // Rounds up, and the last column sits flush against the right corner, overlapping the one
