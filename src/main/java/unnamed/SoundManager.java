@@ -14,7 +14,7 @@ public final class SoundManager {
 
 	private static String[] soundNames = null;
 	private static SoundPlayer[] soundPlayers;
-	private static String curSoundFile = "";
+	private static String pausedLoopSound = "";
 	private static String curLoopSound = "";
 
 	private static SoundQueue queue = null;
@@ -22,13 +22,13 @@ public final class SoundManager {
 	public static void hideNotify() {
 		// Saves the loop name before stopSound clears curLoopSound, so showNotify can restart the
 		// same loop.
-		curSoundFile = curLoopSound;
+		pausedLoopSound = curLoopSound;
 		stopSound();
 		stopEffect();
 	}
 
 	public static void showNotify() {
-		playLoop(curSoundFile);
+		playLoop(pausedLoopSound);
 	}
 
 	public static int getVolume() {
