@@ -132,9 +132,9 @@ public final class SoundManager {
 		int oldVolume = SoundSettings.volume;
 		SoundSettings.volume = effectVolume;
 		if (soundPlayers != null) {
-			for (int i2 = 0; i2 < soundPlayers.length; i2++) {
-				if (soundPlayers[i2] != null)
-					soundPlayers[i2].applyVolume();
+			for (int i = 0; i < soundPlayers.length; i++) {
+				if (soundPlayers[i] != null)
+					soundPlayers[i].applyVolume();
 			}
 		}
 		SoundSettings.volume = oldVolume;
@@ -170,17 +170,17 @@ public final class SoundManager {
 		soundPlayers = new SoundPlayer[soundNames.length];
 		// A name whose player fails to build leaves a null slot, and getSound fills it in later on
 		// demand.
-		int oldvolume = SoundSettings.volume;
-		for (int i2 = 0; i2 < soundPlayers.length; i2++) {
+		int oldVolume = SoundSettings.volume;
+		for (int i = 0; i < soundPlayers.length; i++) {
 			try {
 				SoundSettings.volume = effectVolume;
-				soundPlayers[i2] = new SoundPlayer(soundNames[i2]);
-				soundPlayers[i2].load();
+				soundPlayers[i] = new SoundPlayer(soundNames[i]);
+				soundPlayers[i].load();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		SoundSettings.volume = oldvolume;
+		SoundSettings.volume = oldVolume;
 	}
 
 	public static void startQueue() {
