@@ -14,8 +14,8 @@ public final class Dialog2 {
     private static boolean busy = false;
     private static int textOffset = 0;
     
-    // 268435455: no key pending; 268435454 and 268435453 accept groups of keys
-    private static int pendingResult = 268435455;
+    // GameCanvas2.NO_KEY: no key pending; 268435454 and 268435453 accept groups of keys
+    private static int pendingResult = GameCanvas2.NO_KEY;
     private static boolean visible;
     public static byte kind;
     private static int depth;
@@ -94,7 +94,7 @@ public final class Dialog2 {
         busy = false;
         done = false;
         GameCanvas2.releaseKey(pendingResult);
-        pendingResult = 268435455;
+        pendingResult = GameCanvas2.NO_KEY;
         keyHeld = false;
         fired = false;
         GameCanvas2.releaseKey(53);
@@ -198,8 +198,8 @@ public final class Dialog2 {
             if (frameCount <= 2) {
                 return;
             }
-            if (pendingResult == 268435455) {
-                if (GameCanvas2.keyCode != 268435455) {
+            if (pendingResult == GameCanvas2.NO_KEY) {
+                if (GameCanvas2.keyCode != GameCanvas2.NO_KEY) {
                     close();
                     done = true;
                     GameCanvas2.playSound(1);
@@ -236,7 +236,7 @@ public final class Dialog2 {
             if (GameCanvas2.keyCode != pendingResult) {
                 return;
             }
-        } else if (frameCount < waitFrames && GameCanvas2.keyCode == 268435455) {
+        } else if (frameCount < waitFrames && GameCanvas2.keyCode == GameCanvas2.NO_KEY) {
             return;
         }
 
@@ -297,7 +297,7 @@ public final class Dialog2 {
     }
 
     private static void close() {
-        pendingResult = 268435455;
+        pendingResult = GameCanvas2.NO_KEY;
         depth--;
         frameCount = 0;
         closing = true;

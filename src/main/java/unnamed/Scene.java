@@ -97,7 +97,7 @@ public final class Scene {
                 int asked = question;
                 int running = id;
                 int at = pc;
-                GameCanvas2.keyCode = 268435455;
+                GameCanvas2.keyCode = GameCanvas2.NO_KEY;
                 if (GameScreen.handleKeyAction(asked, key - 48)) {
                     if (running == id && at == pc && question == asked) {
                         question = -1;
