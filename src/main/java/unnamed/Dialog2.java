@@ -185,7 +185,7 @@ public final class Dialog2 {
         int animFrame = (frameCount % 2 == 0) ? 0 : 1;
 
         // Anchor 33 is HCENTER|BOTTOM. The arrow image alternates every frame.
-        g.drawImage(MenuScreen.getFrameImage(72, 0 + animFrame), arrowX, arrowY, 33);
+        g.drawImage(MenuScreen.getFrameImage(72, animFrame), arrowX, arrowY, 33);
 
         GameCanvas2.addHotspot(-5, x, y, currentWidth, currentHeight);
         // Counts only frames with the content shown, so the check below ignores keys for the first

@@ -187,7 +187,7 @@ public final class MenuScreen {
       // The clock is laid out as minutes tens at 67, minutes units at 67 + digitWidth, the
       // separator cell 6 pixels further, and the seconds digits 12 pixels past the minutes units.
       Collision.drawDigit(clockDigits, minutes / 10, 11, 0, left, top, 20);
-      int offset = digitWidth + 0;
+      int offset = digitWidth;
       Collision.drawDigit(clockDigits, minutes % 10, 11, 0, left + offset, top, 20);
       offset += 6;
       Collision.drawRegion(GameCanvas2.graphics, clockDigits, left + offset, top, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
@@ -873,7 +873,7 @@ public final class MenuScreen {
       ++blinkFrame;
       // The frame alternates between 0 and 1 on every call. Anchor 33 is BOTTOM | HCENTER, so (x,
       // y) is the icon's bottom centre.
-      graphics.drawImage(getFrameImage(72, 0 + (blinkFrame % 2 == 0 ? 0 : 1)), x, y, 33);
+      graphics.drawImage(getFrameImage(72, blinkFrame % 2 == 0 ? 0 : 1), x, y, 33);
    }
 
    public static void openDialog(int type) {
@@ -1434,7 +1434,7 @@ public final class MenuScreen {
    private static void drawTimeDigits(Image digits, int minutes, int seconds, int x, int y) {
       int digitWidth = digits.getWidth() / 13;
       Collision.drawDigit(digits, minutes / 10, 13, 0, 270, y, 20);
-      int offset = digitWidth + 0;
+      int offset = digitWidth;
       Collision.drawDigit(digits, minutes % 10, 13, 0, offset + 270, y, 20);
       int separatorOffset = offset + digitWidth;
       Collision.drawRegion(GameCanvas2.graphics, digits, separatorOffset + 270, y, digitWidth * 12, 0, digitWidth, digits.getHeight(), 20);
@@ -1690,7 +1690,7 @@ public final class MenuScreen {
    }
 
    public static Image getMenuIcon(int index) {
-      return getFrameImage(88, index + 0);
+      return getFrameImage(88, index);
    }
 
    public static Image getHudIcon(int index) {
