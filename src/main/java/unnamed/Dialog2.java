@@ -159,10 +159,8 @@ public final class Dialog2 {
             return;
         }
 
-        int anchorY = y + padding;
-        int anchorX = x + cornerSize + cornerSize / 2;
-        int textY   = anchorY;
-        int textX   = anchorX;
+        int textY   = y + padding;
+        int textX   = x + cornerSize + cornerSize / 2;
 
         // Text shorter than the box is centred vertically on the screen instead of sitting at the
         // top.
