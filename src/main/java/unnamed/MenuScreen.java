@@ -1177,7 +1177,7 @@ public final class MenuScreen {
          if ((currentHeight -= maxHeight / 5) < 0) {
             currentHeight = 0;
             collapsing = false;
-            // The result panel has only two outcomes: -7 calls setState(5) and -6 requests screen
+            // The result panel has only two outcomes: -7 calls enterState(5) and -6 requests screen
             // 18.
             switch (pendingAction) {
                case -7:
@@ -1361,7 +1361,7 @@ public final class MenuScreen {
       if (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !dialogOpen) {
          switch (GameCanvas2.keyCode) {
             case -7:
-               // In stage 9 the back key also resets the game and calls setState(5). In other
+               // In stage 9 the back key also resets the game and calls enterState(5). In other
                // stages it returns to the previous screen, and to play when that is the game.
                if (GameScreen.state == 9) {
                   GameCanvas2.requestScreen(6);
@@ -1607,8 +1607,8 @@ public final class MenuScreen {
             }
          }
       } else if (this.drawProgress > totalSteps * 5) {
-         // Only after the reveal has finished does the left soft key play sound 100, and only when
-         // sound is enabled.
+         // Only after the reveal has finished does the left soft key act. With the online service
+         // on, it changes to state 100, the score upload prompt.
          switch (GameCanvas2.keyCode) {
             case -6:
                System.out.println("进入");
@@ -1630,15 +1630,15 @@ public final class MenuScreen {
    public final void advanceStage() {
       GameScreen.getPlayer().setVisible(false);
       GameScreen.gameOver = false;
-      // Play is paused except in fastMode. The first step of aiMode unpauses it again.
+      // Play is paused except in tutorialMode. Level 1 unpauses it again.
       GameScreen.paused = !GameScreen.tutorialMode;
       GameScreen.bossFight = false;
       GameScreen.dialog = null;
       if (GameScreen.tutorialMode) {
          Scene.enterScene(38, true);
       } else {
-         // aiMode goes up by one per call. Steps 1 to 12 each enter a fixed scene, and any later
-         // step sets a menu cell at that mode's column and row instead.
+         // level goes up by one per call. Levels 1 to 12 each enter a fixed scene, and any later
+         // level loads its map at its first scene through loadScene instead.
          switch (++GameScreen.level) {
             case 1:
                GameScreen.paused = false;

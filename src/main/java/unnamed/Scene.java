@@ -7,8 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The script runner. GameCanvas2.enterScene(id, flag) starts scene id from the text resource
- * /scripts.txt (flag: on the play screen, replacing a running scene); update() steps through its commands once a frame. Opcodes 43 to 94 go to
+ * The script runner. enterScene(id, replace) starts scene id from the text resource
+ * /scripts.txt (replace: on the play screen, replacing a running scene); update() steps through its commands once a frame. Opcodes 43 to 94 go to
  * ScriptDispatcher. A command that hands control to GameScreen (a load, a camera pan, a text box)
  * calls pauseScene, and GameScreen calls resumeScene when it is done. setWaitState picks the layer
  * ScriptDispatcher.paintLayer draws over the stage (0 none, 1 dialogue, 2 text page, 10 letterbox,

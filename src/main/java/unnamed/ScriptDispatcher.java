@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Turns script opcodes into calls on GameScreen and GameScreen2.
+ * Turns script opcodes into calls on GameScreen and GameCanvas2.
  */
 public class ScriptDispatcher {
     
