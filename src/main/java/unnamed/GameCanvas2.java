@@ -73,7 +73,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/** The shop item being bought: 1 slingshot, 2 water balloons, 3 power; 0 none. */
 	public int itemId;
 	public boolean waitingNet;
-	/** Set by the demo (3) and the letterbox (1); nothing in the tree reads them. */
+	/** Set by the demo (3) and the letterbox (1); nothing reads them. */
 	private static int keyMode;
 	private static int screenMode;
 	private int touchCode = NO_KEY;
