@@ -14,8 +14,8 @@ public final class Dialog2 {
     private static boolean busy = false;
     private static int textOffset = 0;
     
-    // 268435455: no key pending; 268435454 and 268435453 accept groups of keys
-    private static int pendingResult = 268435455;
+    // GameCanvas2.NO_KEY: no key pending; 268435454 and 268435453 accept groups of keys
+    private static int pendingResult = GameCanvas2.NO_KEY;
     private static boolean visible;
     public static byte kind;
     private static int depth;
@@ -94,7 +94,7 @@ public final class Dialog2 {
         busy = false;
         done = false;
         GameCanvas2.releaseKey(pendingResult);
-        pendingResult = 268435455;
+        pendingResult = GameCanvas2.NO_KEY;
         keyHeld = false;
         fired = false;
         GameCanvas2.releaseKey(53);
@@ -159,10 +159,8 @@ public final class Dialog2 {
             return;
         }
 
-        int anchorY = y + padding;
-        int anchorX = x + cornerSize + cornerSize / 2;
-        int textY   = anchorY;
-        int textX   = anchorX;
+        int textY   = y + padding;
+        int textX   = x + cornerSize + cornerSize / 2;
 
         // Text shorter than the box is centred vertically on the screen instead of sitting at the
         // top.
@@ -185,7 +183,7 @@ public final class Dialog2 {
         int animFrame = (frameCount % 2 == 0) ? 0 : 1;
 
         // Anchor 33 is HCENTER|BOTTOM. The arrow image alternates every frame.
-        g.drawImage(MenuScreen.getFrameImage(72, 0 + animFrame), arrowX, arrowY, 33);
+        g.drawImage(MenuScreen.getFrameImage(72, animFrame), arrowX, arrowY, 33);
 
         GameCanvas2.addHotspot(-5, x, y, currentWidth, currentHeight);
         // Counts only frames with the content shown, so the check below ignores keys for the first
@@ -198,8 +196,8 @@ public final class Dialog2 {
             if (frameCount <= 2) {
                 return;
             }
-            if (pendingResult == 268435455) {
-                if (GameCanvas2.keyCode != 268435455) {
+            if (pendingResult == GameCanvas2.NO_KEY) {
+                if (GameCanvas2.keyCode != GameCanvas2.NO_KEY) {
                     close();
                     done = true;
                     GameCanvas2.playSound(1);
@@ -236,7 +234,7 @@ public final class Dialog2 {
             if (GameCanvas2.keyCode != pendingResult) {
                 return;
             }
-        } else if (frameCount < waitFrames && GameCanvas2.keyCode == 268435455) {
+        } else if (frameCount < waitFrames && GameCanvas2.keyCode == GameCanvas2.NO_KEY) {
             return;
         }
 
@@ -297,7 +295,7 @@ public final class Dialog2 {
     }
 
     private static void close() {
-        pendingResult = 268435455;
+        pendingResult = GameCanvas2.NO_KEY;
         depth--;
         frameCount = 0;
         closing = true;
@@ -306,7 +304,7 @@ public final class Dialog2 {
         clearState();
     }
 
-    public static void drawFrame(Graphics g, Image frame, int bgColor, int mode,
+    public static void drawFrame(Graphics g, Image frame, int bgColor, int opacity,
                                  int x, int y, int w, int h) {
         g.setClip(0, 0, 640, 360);
         if (frame == null) {
@@ -325,12 +323,12 @@ public final class Dialog2 {
             return;
         }
 
-        if (mode == 100) {
+        if (opacity == 100) {
             g.setColor(bgColor);
             g.fillRect(x + tile, y + tile, w - (tile << 1), h - (tile << 1));
         } else {
             ImageDraw.fillArea(x + tile, y + tile,
-                                    w - (tile << 1), h - (tile << 1), bgColor, mode);
+                                    w - (tile << 1), h - (tile << 1), bgColor, opacity);
         }
 
         // Rounds up, and the last column sits flush against the right corner, overlapping the one
@@ -373,8 +371,8 @@ public final class Dialog2 {
         ImageDraw.drawPieceFlipped(frame, x, y + h - tile, 0, 0, tile, tile, 6);
     }
 
-    private static void layoutText(String text3, int width, int height) {
-        text.setText(text3);
+    private static void layoutText(String message, int width, int height) {
+        text.setText(message);
         text.layout(width, height, "\n", "$", false, false);
     }
 }

@@ -66,14 +66,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	/** The menus and panels (MenuScreen) and the game (GameScreen). */
 	public MenuScreen ui;
-	public static GameScreen menu;
+	public static GameScreen gameScreen;
 	private static Image buffer;
 	private static GameCanvas2 instance;
 	private boolean paused;
 	/** The shop item being bought: 1 slingshot, 2 water balloons, 3 power; 0 none. */
 	public int itemId;
 	public boolean waitingNet;
-	/** Set by the demo (3) and the letterbox (1); nothing in the tree reads them. */
+	/** Set by the demo (3) and the letterbox (1); nothing reads them. */
 	private static int keyMode;
 	private static int screenMode;
 	private int touchCode = NO_KEY;
@@ -97,8 +97,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		SoundManager.loadSounds(effectNames);
 		new ResourceLoader(this);
 		ui = new MenuScreen(this);
-		menu = new GameScreen(this);
-		menu.init();
+		gameScreen = new GameScreen(this);
+		gameScreen.init();
 		Dialog2.resetLayout();
 		requestScreen(2);
 	}
@@ -154,11 +154,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					case 6:
 					case 10:
 					case 11:
-						menu.handleInput();
-						menu.update();
-						menu.applyPendingState();
+						gameScreen.handleInput();
+						gameScreen.update();
+						gameScreen.applyPendingState();
 						Scene.update();
-						menu.paint(graphics);
+						gameScreen.paint(graphics);
 						Scene.paint(graphics);
 						ui.drawDialog(graphics);
 						Dialog2.paint(graphics);
@@ -221,8 +221,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		{
 			// The purchase confirm panel asks about the chosen shop item.
 			paymentIndex = itemId;
-			ui.playerData.setText("是否购买" + itemNames[itemId - 1] + "?\n选择确认 购买\n选择返回 继续游戏");
-			ui.playerData.setSize(620, 320);
+			ui.confirmText.setText("是否购买" + itemNames[itemId - 1] + "?\n选择确认 购买\n选择返回 继续游戏");
+			ui.confirmText.setSize(620, 320);
 		}
 	}
 
@@ -336,7 +336,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		{
 			// A new game, as MenuScreen's new-game dialog starts it: the first scene, on screen 6.
 			GameScreen.setPlayMode(0);
-			menu.resetGame();
+			gameScreen.resetGame();
 			Scene.enterScene(0, true);
 			return;
 		}
@@ -578,7 +578,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The -7 button, drawn at the bottom right: an image (or none) and its label. */
-	public static void drawLeftButton(Image img, String label, int color, int outline)
+	public static void drawRightButton(Image img, String label, int color, int outline)
 	{
 		if (img != null)
 			graphics.drawImage(img, 639, 359, 40);
@@ -587,7 +587,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The -6 button, drawn at the bottom left. */
-	public static void drawRightButton(Image img, String label, int color, int outline)
+	public static void drawLeftButton(Image img, String label, int color, int outline)
 	{
 		if (img != null)
 			graphics.drawImage(img, 0, 359, 36);
@@ -669,7 +669,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/** The saved sound volume (byte 0), 0 when none is saved. */
-	public static int getRecordValue()
+	public static int getSavedVolume()
 	{
 		return readInt(1, 0);
 	}
@@ -817,6 +817,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		Dialog2.showText(itemId == 0 ? (paid ? "提交成功!" : "提交失败!") : (paid ? "购买成功!" : "购买失败!"), -1);
 		itemId = 0;
 		requestScreen(6);
-		menu.changeState(1);
+		gameScreen.changeState(1);
 	}
 }

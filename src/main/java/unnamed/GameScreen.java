@@ -385,11 +385,11 @@ public final class GameScreen {
             case 100: {
                 GameCanvas2.resetInput();
                 // Selection is reset so the dialog always opens on its first option.
-                display.ui.playerData.selection = 0;
-                display.ui.playerData.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
+                display.ui.confirmText.selection = 0;
+                display.ui.confirmText.setText("\u662f\u5426\u4e0a\u4f20\u6210\u7ee9?\n\u5f53\u524d\u79ef\u5206\uff1a" + GameCanvas2.score + "\n\u9009\u62e9\u786e\u8ba4 \u63d0\u4ea4\u6210\u7ee9\n\u9009\u62e9\u8fd4\u56de \u7ee7\u7eed\u6e38\u620f");
 
-                display.ui.playerData.setSize(620, 320);
-                display.ui.playerData.style = 8;
+                display.ui.confirmText.setSize(620, 320);
+                display.ui.confirmText.style = 8;
                 return;
             }
         }
@@ -3472,7 +3472,7 @@ public final class GameScreen {
                 break;
         }
         if (!textBox.isComplete()) {
-            GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+            GameCanvas2.drawRightButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         }
     }
 
@@ -3543,7 +3543,7 @@ public final class GameScreen {
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
-        GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
+        GameCanvas2.drawRightButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
                 mapLoader = null;
@@ -4928,7 +4928,7 @@ public final class GameScreen {
                 case 4: // '\004'
                     bossFight = false;
                     tutorialMode = true;
-                    GameCanvas2.menu.changeState(8);
+                    GameCanvas2.gameScreen.changeState(8);
                     return true;
 
                 default:
@@ -5436,7 +5436,7 @@ public final class GameScreen {
 					break;
 				}
 				triggers[index] = new Dialog();
-				triggers[index].setLayer(val);
+				triggers[index].setType(val);
 				triggers[index].setDuration(tiles[i][4] + 1);
 				switch (val) {
 				case 1:
@@ -7187,7 +7187,7 @@ menuOpen=true;
 
 	public static void markDone() {
 		tutorialMode = true;
-		GameCanvas2.menu.changeState(8);
+		GameCanvas2.gameScreen.changeState(8);
 	}
 
 	public final void advanceFrame() {

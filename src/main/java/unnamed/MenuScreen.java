@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen {
    private GameCanvas2 game;
-   public LevelData2 playerData;
+   public LevelData2 confirmText;
    private int swayPhase;
    private Animation progressBar;
    /**
@@ -43,14 +43,14 @@ public final class MenuScreen {
    private static boolean expanded;
    private static boolean exitPending = false;
    private static int pendingAction = -1;
-   private static Image levelIconTwo;
-   private static Image levelIconOne;
-   private static Image levelIconThree;
+   private static Image shopItemTwo;
+   private static Image shopItemOne;
+   private static Image shopItemThree;
    private static Image titleBanner;
    private static Image helpBanner;
    private int textScrollX;
    private String[] hintTexts;
-   private int menuMode;
+   private int panelState;
    private int savedSlot;
    private static int blinkFrame;
    private static int dialogType;
@@ -122,7 +122,7 @@ public final class MenuScreen {
       this.savedSlot = 0;
       this.itemIconIds = new int[]{18, 8, 27};
       this.game = game;
-      this.playerData = new LevelData2();
+      this.confirmText = new LevelData2();
       ImageDraw.reset();
    }
 
@@ -187,7 +187,7 @@ public final class MenuScreen {
       // The clock is laid out as minutes tens at 67, minutes units at 67 + digitWidth, the
       // separator cell 6 pixels further, and the seconds digits 12 pixels past the minutes units.
       Collision.drawDigit(clockDigits, minutes / 10, 11, 0, left, top, 20);
-      int offset = digitWidth + 0;
+      int offset = digitWidth;
       Collision.drawDigit(clockDigits, minutes % 10, 11, 0, left + offset, top, 20);
       offset += 6;
       Collision.drawRegion(GameCanvas2.graphics, clockDigits, left + offset, top, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
@@ -218,7 +218,7 @@ public final class MenuScreen {
       }
 
       if (GameCanvas2.shopEnabled) {
-         GameCanvas2.drawLeftButton(helpBanner, "援助", 16448422, 1336422);
+         GameCanvas2.drawRightButton(helpBanner, "援助", 16448422, 1336422);
       }
    }
 
@@ -265,7 +265,7 @@ public final class MenuScreen {
    }
 
    public final void drawMainMenu(Graphics graphics) {
-      drawBorder(0, 0, 640, 360, 0, 60);
+      drawBackdrop(0, 0, 640, 360, 0, 60);
       // A dialog shares the static animation fields with this menu, so the menu draws only its
       // dimmed backdrop while one is open.
       if (dialogOpen) {
@@ -278,7 +278,7 @@ public final class MenuScreen {
             if (Dialog2.isKeyHeld()) {
                exitPending = false;
                this.resetState();
-               GameCanvas2.menu.enterState((byte) 5);
+               GameCanvas2.gameScreen.enterState((byte) 5);
                Dialog2.reset();
                return;
             }
@@ -333,7 +333,7 @@ public final class MenuScreen {
             collapsing = false;
             switch (pendingAction) {
                case 1:
-                  GameCanvas2.menu.changeState(1);
+                  GameCanvas2.gameScreen.changeState(1);
                   pendingAction = -1;
                   break;
                case 2:
@@ -520,16 +520,16 @@ public final class MenuScreen {
    public final void loadImages() {
       this.scrollOffset = 0;
       this.selectedIndex = 0;
-      // The images are loaded once, guarded by levelIconTwo. If loading throws before levelIconTwo
+      // The images are loaded once, guarded by shopItemTwo. If loading throws before shopItemTwo
       // is set, the next call tries again. A failure after it leaves the remaining images null for
       // good.
-      if (levelIconTwo == null) {
+      if (shopItemTwo == null) {
          try {
             helpBanner = Image.createImage("/0004.png");
             titleBanner = Image.createImage("/0000.png");
-            levelIconOne = Image.createImage("/0001.png");
-            levelIconTwo = Image.createImage("/0002.png");
-            levelIconThree = Image.createImage("/0003.png");
+            shopItemOne = Image.createImage("/0001.png");
+            shopItemTwo = Image.createImage("/0002.png");
+            shopItemThree = Image.createImage("/0003.png");
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -560,7 +560,7 @@ public final class MenuScreen {
       pendingAction = -1;
       switch (GameCanvas2.keyCode) {
          case -7:
-            GameCanvas2.menu.changeState(1);
+            GameCanvas2.gameScreen.changeState(1);
             GameCanvas2.requestScreen(6);
             pendingAction = -1;
             GameCanvas2.playSound(1);
@@ -675,13 +675,13 @@ public final class MenuScreen {
 
          switch (row + this.scrollOffset) {
             case 0:
-               GameCanvas2.graphics.drawImage(levelIconOne, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemOne, 277, rowY, 20);
                break;
             case 1:
-               GameCanvas2.graphics.drawImage(levelIconTwo, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemTwo, 277, rowY, 20);
                break;
             case 2:
-               GameCanvas2.graphics.drawImage(levelIconThree, 277, rowY, 20);
+               GameCanvas2.graphics.drawImage(shopItemThree, 277, rowY, 20);
                break;
             default:
                break;
@@ -716,8 +716,8 @@ public final class MenuScreen {
       }
 
       graphics.setClip(0, 0, 640, 360);
-      GameCanvas2.drawLeftButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
-      GameCanvas2.drawRightButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
+      GameCanvas2.drawRightButton(getFrameImage(75, 12), "返回", 16448422, 1336422);
+      GameCanvas2.drawLeftButton(getFrameImage(75, 19), "确定", 16448422, 1336422);
       GameCanvas2.addHotspot(-6, 0, 319, 62, 48);
       GameCanvas2.addHotspot(-7, 568, 318, 71, 39);
    }
@@ -730,7 +730,7 @@ public final class MenuScreen {
       graphics.setColor(0);
       // Confirming requests screen 33 before starting the payment for the current payment index.
       // The back key only closes the dialog.
-      this.playerData.show(20, 30, false, 2);
+      this.confirmText.show(20, 30, false, 2);
       GameCanvas2.drawLeftText("确认", 0);
       GameCanvas2.drawRightText("返回", 0);
       switch (GameCanvas2.keyCode) {
@@ -752,7 +752,7 @@ public final class MenuScreen {
    public final void close() {
       GameCanvas2.playSound(1);
       GameCanvas2.requestScreen(6);
-      GameCanvas2.menu.changeState(1);
+      GameCanvas2.gameScreen.changeState(1);
    }
 
    /**
@@ -778,7 +778,7 @@ public final class MenuScreen {
     * is fully open, 2 starts collapsing, and 3 means fully closed.
     */
    public final void setPanelState(int state) {
-      this.menuMode = state;
+      this.panelState = state;
       switch (state) {
          case 0:
             expanding = true;
@@ -860,20 +860,20 @@ public final class MenuScreen {
       }
 
       if (!expanded) {
-         return this.menuMode;
+         return this.panelState;
       }
 
       drawPulseIcon(graphics, left + currentWidth - 13, top + currentHeight);
       // The whole panel becomes one hotspot that reports key -5.
       GameCanvas2.addHotspot(-5, left, top, currentWidth, currentHeight);
-      return this.menuMode;
+      return this.panelState;
    }
 
    public static void drawPulseIcon(Graphics graphics, int x, int y) {
       ++blinkFrame;
       // The frame alternates between 0 and 1 on every call. Anchor 33 is BOTTOM | HCENTER, so (x,
       // y) is the icon's bottom centre.
-      graphics.drawImage(getFrameImage(72, 0 + (blinkFrame % 2 == 0 ? 0 : 1)), x, y, 33);
+      graphics.drawImage(getFrameImage(72, blinkFrame % 2 == 0 ? 0 : 1), x, y, 33);
    }
 
    public static void openDialog(int type) {
@@ -955,7 +955,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -6:
                         GameScreen.writeFlags(this.selectedIndex);
-                        GameCanvas2.menu.saveGame(this.selectedIndex);
+                        GameCanvas2.gameScreen.saveGame(this.selectedIndex);
                         this.buildRecordText();
                         Dialog2.showText("保存记录成功!", -1);
                         GameCanvas2.playSound(3);
@@ -974,7 +974,7 @@ public final class MenuScreen {
                      case -6:
                         exitPending = false;
                         this.resetState();
-                        GameCanvas2.menu.enterState((byte) 5);
+                        GameCanvas2.gameScreen.enterState((byte) 5);
                         break;
                      default:
                         break;
@@ -997,7 +997,7 @@ public final class MenuScreen {
                case 3:
                   switch (pendingAction) {
                      case -7:
-                        GameCanvas2.menu.enterState((byte) 5);
+                        GameCanvas2.gameScreen.enterState((byte) 5);
                         break;
                      case -6:
                         GameCanvas2.requestScreen(18);
@@ -1009,13 +1009,13 @@ public final class MenuScreen {
                case 4:
                   switch (pendingAction) {
                      case -6:
-                        if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
-                           GameCanvas2.menu.resetGame();
+                        if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
+                           GameCanvas2.gameScreen.resetGame();
                            Scene.enterScene(0, true);
                         } else {
                            GameScreen.writeFlags(this.selectedIndex);
-                           GameCanvas2.menu.loadGame(this.selectedIndex);
-                           GameCanvas2.menu.restart((byte) 4);
+                           GameCanvas2.gameScreen.loadGame(this.selectedIndex);
+                           GameCanvas2.gameScreen.restart((byte) 4);
                            GameCanvas2.requestScreen(6);
                         }
 
@@ -1029,7 +1029,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -6:
                         GameScreen.setPlayMode(0);
-                        GameCanvas2.menu.resetGame();
+                        GameCanvas2.gameScreen.resetGame();
                         Scene.enterScene(0, true);
                         break;
                      default:
@@ -1040,7 +1040,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -7:
                         GameCanvas2.requestScreen(6);
-                        GameCanvas2.menu.changeState(1);
+                        GameCanvas2.gameScreen.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 1;
@@ -1054,7 +1054,7 @@ public final class MenuScreen {
                   switch (pendingAction) {
                      case -7:
                         GameCanvas2.requestScreen(6);
-                        GameCanvas2.menu.changeState(1);
+                        GameCanvas2.gameScreen.changeState(1);
                         break;
                      case -6:
                         this.game.itemId = 2;
@@ -1146,7 +1146,7 @@ public final class MenuScreen {
    }
 
    public final void drawResult(Graphics graphics) {
-      drawBorder(0, 0, 640, 360, 0, 60);
+      drawBackdrop(0, 0, 640, 360, 0, 60);
       int maxWidth = panelMaxWidth;
       int maxHeight;
       if ((maxHeight = panelMaxHeight) > panelHeight + (panelPadY << 1)) {
@@ -1177,11 +1177,11 @@ public final class MenuScreen {
          if ((currentHeight -= maxHeight / 5) < 0) {
             currentHeight = 0;
             collapsing = false;
-            // The result panel has only two outcomes: -7 calls setState(5) and -6 requests screen
+            // The result panel has only two outcomes: -7 calls enterState(5) and -6 requests screen
             // 18.
             switch (pendingAction) {
                case -7:
-                  GameCanvas2.menu.enterState((byte) 5);
+                  GameCanvas2.gameScreen.enterState((byte) 5);
                   break;
                case -6:
                   GameCanvas2.requestScreen(18);
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
          this.recordLines = new String[3];
       }
 
-      if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
+      if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] > 0) {
          this.recordLines[0] = SoundIds.names[GameScreen.readLevel(this.selectedIndex)];
          int[] clock = GameScreen.readClockFields(this.selectedIndex);
          this.recordLines[1] = String.valueOf(clock[0]);
@@ -1334,21 +1334,21 @@ public final class MenuScreen {
          if (!Dialog2.isClosing()) {
             Dialog2.reset();
             if (loading) {
-               if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+               if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
                   GameScreen.setPlayMode(0);
-                  GameCanvas2.menu.resetGame();
+                  GameCanvas2.gameScreen.resetGame();
                   Scene.enterScene(0, true);
                } else {
                   GameScreen.writeFlags(this.selectedIndex);
-                  GameCanvas2.menu.loadGame(this.selectedIndex);
-                  GameCanvas2.menu.restart((byte) 4);
+                  GameCanvas2.gameScreen.loadGame(this.selectedIndex);
+                  GameCanvas2.gameScreen.restart((byte) 4);
                   GameCanvas2.requestScreen(6);
                }
 
                GameCanvas2.playSound(3);
             } else {
                GameScreen.writeFlags(this.selectedIndex);
-               GameCanvas2.menu.saveGame(this.selectedIndex);
+               GameCanvas2.gameScreen.saveGame(this.selectedIndex);
                this.buildRecordText();
                Dialog2.showText("保存记录成功!", -1);
                GameCanvas2.playSound(3);
@@ -1361,16 +1361,16 @@ public final class MenuScreen {
       if (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !dialogOpen) {
          switch (GameCanvas2.keyCode) {
             case -7:
-               // In stage 9 the back key also resets the game and calls setState(5). In other
+               // In stage 9 the back key also resets the game and calls enterState(5). In other
                // stages it returns to the previous screen, and to play when that is the game.
                if (GameScreen.state == 9) {
                   GameCanvas2.requestScreen(6);
                   this.game.resetAndStop();
-                  GameCanvas2.menu.enterState((byte) 5);
+                  GameCanvas2.gameScreen.enterState((byte) 5);
                } else {
                   GameCanvas2.requestScreen(GameCanvas2.previousScreen);
                   if (GameCanvas2.previousScreen == 6) {
-                     GameCanvas2.menu.changeState(1);
+                     GameCanvas2.gameScreen.changeState(1);
                   }
                }
 
@@ -1383,11 +1383,11 @@ public final class MenuScreen {
                // over a filled slot, it asks before overwriting. Otherwise it opens the plain load
                // dialog (4) or save dialog (5).
                if (loading) {
-                  if (GameCanvas2.menu.getFlags()[this.selectedIndex] <= 0) {
+                  if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] <= 0) {
                      openDialog(6);
                      return;
                   }
-               } else if (GameCanvas2.menu.getFlags()[this.selectedIndex] > 0) {
+               } else if (GameCanvas2.gameScreen.getFlags()[this.selectedIndex] > 0) {
                   openDialog(0);
                   return;
                }
@@ -1434,7 +1434,7 @@ public final class MenuScreen {
    private static void drawTimeDigits(Image digits, int minutes, int seconds, int x, int y) {
       int digitWidth = digits.getWidth() / 13;
       Collision.drawDigit(digits, minutes / 10, 13, 0, 270, y, 20);
-      int offset = digitWidth + 0;
+      int offset = digitWidth;
       Collision.drawDigit(digits, minutes % 10, 13, 0, offset + 270, y, 20);
       int separatorOffset = offset + digitWidth;
       Collision.drawRegion(GameCanvas2.graphics, digits, separatorOffset + 270, y, digitWidth * 12, 0, digitWidth, digits.getHeight(), 20);
@@ -1607,13 +1607,13 @@ public final class MenuScreen {
             }
          }
       } else if (this.drawProgress > totalSteps * 5) {
-         // Only after the reveal has finished does the left soft key play sound 100, and only when
-         // sound is enabled.
+         // Only after the reveal has finished does the left soft key act. With the online service
+         // on, it changes to state 100, the score upload prompt.
          switch (GameCanvas2.keyCode) {
             case -6:
                System.out.println("进入");
                if (SoundSettings.enabled) {
-                  GameCanvas2.menu.changeState(100);
+                  GameCanvas2.gameScreen.changeState(100);
                   return;
                }
                // Without the upload prompt the next level's scene starts.
@@ -1630,15 +1630,15 @@ public final class MenuScreen {
    public final void advanceStage() {
       GameScreen.getPlayer().setVisible(false);
       GameScreen.gameOver = false;
-      // Play is paused except in fastMode. The first step of aiMode unpauses it again.
+      // Play is paused except in tutorialMode. Level 1 unpauses it again.
       GameScreen.paused = !GameScreen.tutorialMode;
       GameScreen.bossFight = false;
       GameScreen.dialog = null;
       if (GameScreen.tutorialMode) {
          Scene.enterScene(38, true);
       } else {
-         // aiMode goes up by one per call. Steps 1 to 12 each enter a fixed scene, and any later
-         // step sets a menu cell at that mode's column and row instead.
+         // level goes up by one per call. Levels 1 to 12 each enter a fixed scene, and any later
+         // level loads its map at its first scene through loadScene instead.
          switch (++GameScreen.level) {
             case 1:
                GameScreen.paused = false;
@@ -1678,7 +1678,7 @@ public final class MenuScreen {
                Scene.enterScene(32, true);
                break;
             default:
-               GameCanvas2.menu.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
+               GameCanvas2.gameScreen.loadScene(Controller.getMap(GameScreen.level), Controller.getFirstScene(GameScreen.level) + GameScreen.subLevel, 1);
                break;
          }
       }
@@ -1690,7 +1690,7 @@ public final class MenuScreen {
    }
 
    public static Image getMenuIcon(int index) {
-      return getFrameImage(88, index + 0);
+      return getFrameImage(88, index);
    }
 
    public static Image getHudIcon(int index) {
@@ -1720,7 +1720,7 @@ public final class MenuScreen {
       }
    }
 
-   private static void drawBorder(int x, int y, int width, int height, int color, int alpha) {
+   private static void drawBackdrop(int x, int y, int width, int height, int color, int alpha) {
       // An alpha outside 1 to 255 draws nothing.
       if (alpha >= 1 && alpha <= 255) {
          ImageDraw.fillArea(x, y, width, height, 0, alpha);

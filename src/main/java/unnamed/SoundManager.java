@@ -14,7 +14,7 @@ public final class SoundManager {
 
 	private static String[] soundNames = null;
 	private static SoundPlayer[] soundPlayers;
-	private static String curSoundFile = "";
+	private static String pausedLoopSound = "";
 	private static String curLoopSound = "";
 
 	private static SoundQueue queue = null;
@@ -22,13 +22,13 @@ public final class SoundManager {
 	public static void hideNotify() {
 		// Saves the loop name before stopSound clears curLoopSound, so showNotify can restart the
 		// same loop.
-		curSoundFile = curLoopSound;
+		pausedLoopSound = curLoopSound;
 		stopSound();
 		stopEffect();
 	}
 
 	public static void showNotify() {
-		playLoop(curSoundFile);
+		playLoop(pausedLoopSound);
 	}
 
 	public static int getVolume() {
@@ -132,9 +132,9 @@ public final class SoundManager {
 		int oldVolume = SoundSettings.volume;
 		SoundSettings.volume = effectVolume;
 		if (soundPlayers != null) {
-			for (int i2 = 0; i2 < soundPlayers.length; i2++) {
-				if (soundPlayers[i2] != null)
-					soundPlayers[i2].applyVolume();
+			for (int i = 0; i < soundPlayers.length; i++) {
+				if (soundPlayers[i] != null)
+					soundPlayers[i].applyVolume();
 			}
 		}
 		SoundSettings.volume = oldVolume;
@@ -170,17 +170,17 @@ public final class SoundManager {
 		soundPlayers = new SoundPlayer[soundNames.length];
 		// A name whose player fails to build leaves a null slot, and getSound fills it in later on
 		// demand.
-		int oldvolume = SoundSettings.volume;
-		for (int i2 = 0; i2 < soundPlayers.length; i2++) {
+		int oldVolume = SoundSettings.volume;
+		for (int i = 0; i < soundPlayers.length; i++) {
 			try {
 				SoundSettings.volume = effectVolume;
-				soundPlayers[i2] = new SoundPlayer(soundNames[i2]);
-				soundPlayers[i2].load();
+				soundPlayers[i] = new SoundPlayer(soundNames[i]);
+				soundPlayers[i].load();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		SoundSettings.volume = oldvolume;
+		SoundSettings.volume = oldVolume;
 	}
 
 	public static void startQueue() {
