@@ -64,7 +64,7 @@ public class Actor extends Actor2 {
 		}
 	}
 
-	public final void clearEffect() {
+	public final void updateShots() {
 		if(pool != null) {
 			pool.updateAll();
 		}
@@ -334,26 +334,26 @@ public class Actor extends Actor2 {
 	/**
 	 * Checks whether the given other actor is within range in the facing
 	 * direction and switches to the attacking state if so.
-	 * @param l other actor
+	 * @param target other actor
 	 */
-	public final void checkCollision(Actor2 l) {
+	public final void checkRange(Actor2 target) {
 		if(isDying()) {
 			return;
 		}
 		switch(direction) {
 			case	1:
-				if(x >= l.getX()) {
+				if(x >= target.getX()) {
 					// Range is inclusive, and only targets on the facing side count. An equal x
 					// counts in either direction.
-					if(x - l.getX() <= range) {
+					if(x - target.getX() <= range) {
 						setState(5);
 						return;
 					}
 				}
 				break;
 			case	2:
-				if(x <= l.getX()) {
-					if(l.getX() - x <= range) {
+				if(x <= target.getX()) {
+					if(target.getX() - x <= range) {
 						setState(5);
 					}
 				}
@@ -633,7 +633,7 @@ public class Actor extends Actor2 {
 		}
 	}
 
-	public final void addPoints(int value) {
+	public final void changeHealth(int value) {
 		hp += value;
 		// Zero or negative values are damage: hp at or below 0 means death (4), otherwise hurt
 		// (3). Positive values raise hp with no cap and no state change.
@@ -718,8 +718,8 @@ public class Actor extends Actor2 {
 	}
 
 	/** The patrol or travel length: a map actor's parameter, a boss missile's crossing. */
-	public final void setRange(int range) {
-		travelLimit = range;
+	public final void setTravelLimit(int limit) {
+		travelLimit = limit;
 	}
 
 	public final int getBaseSpeed() {

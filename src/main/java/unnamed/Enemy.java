@@ -502,7 +502,7 @@ public final class Enemy extends Actor
 									missile.setSpeed(10);
 									// The missile travels 640 plus its own width before its range
 									// runs out.
-									missile.setRange(640 + missile.bodyWidth);
+									missile.setTravelLimit(640 + missile.bodyWidth);
 									missile.setState(2);
 									this.projectile = missile;
 									GameScreen.addEntity(missile);

@@ -2457,7 +2457,7 @@ public final class GameScreen {
                         * camera.getTileSize() - camera.getTag());
 
                 enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                enemy.setRange(spawn[idx][3]);
+                enemy.setTravelLimit(spawn[idx][3]);
                 int w = enemy.boundsWidth;
                 int hh = enemy.boundsHeight;
                 enemy.setArea(
@@ -2492,7 +2492,7 @@ public final class GameScreen {
                           * camera.getTileSize() - camera.getTag());
 
                   actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                  actor.setRange(spawn[idx][3]);
+                  actor.setTravelLimit(spawn[idx][3]);
                   // Actors with a nonzero variant start in state 2.
                   actor.setState(
                       actor.travelLimit == 0 ? 1 : 2);
@@ -2556,7 +2556,7 @@ public final class GameScreen {
                             * camera.getTileSize() - camera.getTag());
 
                     actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                    actor.setRange(spawn[idx][3]);
+                    actor.setTravelLimit(spawn[idx][3]);
                     actor.setState(1);
                     int mode = 1;
                     Actor actor2 = actor;
@@ -2588,7 +2588,7 @@ public final class GameScreen {
 
                       enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                       // Every mover enemy gets a range of 360 instead of the row parameter.
-                      enemy.setRange(360);
+                      enemy.setTravelLimit(360);
                       mode = 1;
                       Enemy enemy2 = enemy;
                       enemy.mode = mode;
@@ -5620,7 +5620,7 @@ public final class GameScreen {
 					}
 					if (player.shotHits(missile)) {
 						missile.setDirection(player.getX() > missile.getX() ? 2 : 1);
-						missile.addPoints(-player.getPower());
+						missile.changeHealth(-player.getPower());
 					}
 				}
 				if (missile.shotHits(player) && player.timer <= 0) {
@@ -5628,7 +5628,7 @@ public final class GameScreen {
 					player.changeUnits(-missile.getPower());
 				}
 				// Every missile that was processed is cleared here, whether or not anything hit.
-				missile.clearEffect();
+				missile.updateShots();
 			}
 		}
 	}
@@ -6303,7 +6303,7 @@ public final class GameScreen {
                     case 0:
                     break;
                     default:
-                    currentObject.checkCollision(player);
+                    currentObject.checkRange(player);
                     break;
                   }
                  }
@@ -6324,7 +6324,7 @@ public final class GameScreen {
                   {
                     case 0:
                     break;
-                    default: currentObject.checkCollision(player);
+                    default: currentObject.checkRange(player);
                     break;
                   }
                  }

@@ -107,9 +107,9 @@ public class ActorsTest {
         enemy.setPosition(hero.getX() + 200, hero.getY());
         enemy.setState(1);
         GameScreen.addEntity(enemy);
-        enemy.addPoints(-1);
+        enemy.changeHealth(-1);
         assertTrue("hurt", enemy.isState(3));
-        enemy.addPoints(-enemy.getHealth());
+        enemy.changeHealth(-enemy.getHealth());
         assertTrue("dying", enemy.isState(4));
         waitFor("dies after its animation and drops its coin", new Host.Cond() {
             public boolean ok() { return !enemy.isActive() && enemy.getItems()[0].isActive(); }
