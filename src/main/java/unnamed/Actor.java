@@ -668,43 +668,43 @@ public class Actor extends Actor2 {
 		if(ActorTables.statData == null) {
 			ActorTables.statData = Controller.loadTable(8);
 		}
-		String f;
+		String row;
 		// The record is keyed by type in column 0. With no record, only the type is set.
-		String[] r = Controller.query(ActorTables.statData, new int[] {0}, new String[] {String.valueOf(this.type)});
-		if(r == null || r.length < 1) {
+		String[] rows = Controller.query(ActorTables.statData, new int[] {0}, new String[] {String.valueOf(this.type)});
+		if(rows == null || rows.length < 1) {
 			return;
 		}
-		f = r[0];
-		setMaxHealth(Controller.parseCell(f, 1));
+		row = rows[0];
+		setMaxHealth(Controller.parseCell(row, 1));
 		setHealth(getMaxHealth());
-		setPower(Controller.parseCell(f, 2));
-		range = Controller.parseCell(f, 3);
-		baseSpeed = Controller.parseCell(f, 4);
+		setPower(Controller.parseCell(row, 2));
+		range = Controller.parseCell(row, 3);
+		baseSpeed = Controller.parseCell(row, 4);
 		// The walking speed starts at the base speed; the attack state puts it back there.
 		setSpeed(baseSpeed);
-		setAnchorX(Controller.parseCell(f, 5));
-		setAnchorY(Controller.parseCell(f, 6));
+		setAnchorX(Controller.parseCell(row, 5));
+		setAnchorY(Controller.parseCell(row, 6));
 		// Fields 9 and 10 come before 7 and 8, matching the argument order of setHitBox.
-		setHitBox(Controller.parseCell(f, 9), Controller.parseCell(f, 10), Controller.parseCell(f, 7), Controller.parseCell(f, 8));
-		setScore(Controller.parseCell(f, 15));
+		setHitBox(Controller.parseCell(row, 9), Controller.parseCell(row, 10), Controller.parseCell(row, 7), Controller.parseCell(row, 8));
+		setScore(Controller.parseCell(row, 15));
 		int itemCount = 0;
 		int i, j;
 		// Fields 11 (ids) and 12 (counts) are paired by index, and surplus entries in the longer
 		// list are ignored. For example, ids [5,7] with counts [2,1] give items 5, 5, 7.
-		for(i = 0; i < Controller.parseIntArray(Controller.getField(f, 11)).length; i++) {
-			if(i < Controller.parseIntArray(Controller.getField(f, 12)).length) {
-				itemCount += Controller.parseIntArray(Controller.getField(f, 12))[i];
+		for(i = 0; i < Controller.parseIntArray(Controller.getField(row, 11)).length; i++) {
+			if(i < Controller.parseIntArray(Controller.getField(row, 12)).length) {
+				itemCount += Controller.parseIntArray(Controller.getField(row, 12))[i];
 			}
 			else {
 				break;
 			}
 		}
-		ActionCommand[] temp = new ActionCommand[itemCount];
+		ActionCommand[] drops = new ActionCommand[itemCount];
 		int ctr = 0;
-		for(i = 0; i < Controller.parseIntArray(Controller.getField(f, 11)).length; i++) {
-			if(i < Controller.parseIntArray(Controller.getField(f, 12)).length) {
-				for(j = 0; j < Controller.parseIntArray(Controller.getField(f, 12))[i]; j++) {
-					temp[ctr] = new ActionCommand(Controller.parseIntArray(Controller.getField(f, 11))[i]);
+		for(i = 0; i < Controller.parseIntArray(Controller.getField(row, 11)).length; i++) {
+			if(i < Controller.parseIntArray(Controller.getField(row, 12)).length) {
+				for(j = 0; j < Controller.parseIntArray(Controller.getField(row, 12))[i]; j++) {
+					drops[ctr] = new ActionCommand(Controller.parseIntArray(Controller.getField(row, 11))[i]);
 					ctr++;
 				}
 			}
@@ -712,9 +712,9 @@ public class Actor extends Actor2 {
 				break;
 			}
 		}
-		setItems(temp);
-		offsetX = Controller.parseCell(f, 13);
-		offsetY = Controller.parseCell(f, 14);
+		setItems(drops);
+		offsetX = Controller.parseCell(row, 13);
+		offsetY = Controller.parseCell(row, 14);
 	}
 
 	/** The patrol or travel length: a map actor's parameter, a boss missile's crossing. */

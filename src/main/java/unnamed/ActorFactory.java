@@ -42,18 +42,18 @@ public final class ActorFactory {
     		default:
     			break;
     	}
-    	String f;
-    	String[] r = Controller.query(spriteTable, new int[] {0}, new String[] {String.valueOf(index)});
-    	if(r == null || r.length < 1) {
+    	String row;
+    	String[] rows = Controller.query(spriteTable, new int[] {0}, new String[] {String.valueOf(index)});
+    	if(rows == null || rows.length < 1) {
     		return null;
     	}
-    	f = r[0];
-    	c.startX = Controller.parseCell(f, 5);
-    	c.startY = Controller.parseCell(f, 6);
-    	c.effectWidth = Controller.parseCell(f, 7);
-    	c.effectHeight = Controller.parseCell(f, 8);
+    	row = rows[0];
+    	c.startX = Controller.parseCell(row, 5);
+    	c.startY = Controller.parseCell(row, 6);
+    	c.effectWidth = Controller.parseCell(row, 7);
+    	c.effectHeight = Controller.parseCell(row, 8);
     	// Fields 11 and 12 come first, then 9 and 10, as setHitBox expects.
-    	c.setHitBox(Controller.parseCell(f, 11), Controller.parseCell(f, 12), Controller.parseCell(f, 9), Controller.parseCell(f, 10));
+    	c.setHitBox(Controller.parseCell(row, 11), Controller.parseCell(row, 12), Controller.parseCell(row, 9), Controller.parseCell(row, 10));
     	return c;
     }
 
