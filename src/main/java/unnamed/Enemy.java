@@ -11,15 +11,15 @@ public final class Enemy extends Actor
 	private int waitTimer;
 	private int frameCount;
 	private Actor projectile;
-	private Prop behavior = new Prop();
+	private Prop intro = new Prop();
 	private int phase = 0;
 	private int moveTicks;
 	// The area box as loaded, read back when a map places the boss.
 	int boundsWidth, boundsHeight, boundsOffsetX, boundsOffsetY;
 	private int stateTicks;
 	private boolean turning;
-	private int savedSpeed;
-	private int patrolLimit = 0;
+	private int outwardDistance;
+	private int dashLength = 0;
 	private int attackPhase;
 
 	private int moveStep = 3;
@@ -27,12 +27,12 @@ public final class Enemy extends Actor
 	public final void start()
 	{
 		setPhase(1);
-		behavior.setEnabled(true);
-		behavior.begin();
+		intro.setEnabled(true);
+		intro.begin();
 	}
 
 	/**
-	 * Stops any running behavior and builds a new one chosen by level. It stays hidden until
+	 * Stops any running intro and builds a new one chosen by level. It stays hidden until
 	 * start() shows and begins it.
 	 */
 	public final void reset()
@@ -42,41 +42,41 @@ public final class Enemy extends Actor
 			Prop.current.stop();
 		}
 
-		if(behavior != null)
+		if(intro != null)
 		{
-			behavior = null;
+			intro = null;
 		}
 
-		behavior = new Prop();
-		int behaviorType = 0;
+		intro = new Prop();
+		int introType = 0;
 
 		switch(GameScreen.level)
 		{
 			case 2:
-				behaviorType = 5;
+				introType = 5;
 				break;
 			case 5:
-				behaviorType = 1;
+				introType = 1;
 				break;
 			case 8:
-				behaviorType = 2;
+				introType = 2;
 				break;
 			case 10:
-				behaviorType = 3;
+				introType = 3;
 				break;
 			case 11:
-				behaviorType = 4;
+				introType = 4;
 				break;
 		}
 
-		behavior.setType(behaviorType);
-		behavior.setPosition(super.x, super.y - 86);
-		behavior.setEnabled(false);
+		intro.setType(introType);
+		intro.setPosition(super.x, super.y - 86);
+		intro.setEnabled(false);
 
-		switch(behaviorType)
+		switch(introType)
 		{
 			case 2:
-				behavior.setPosition(1860, super.y - 86);
+				intro.setPosition(1860, super.y - 86);
 				break;
 		}
 	}
@@ -99,9 +99,9 @@ public final class Enemy extends Actor
 			}
 		}
 
-		if(this.behavior != null)
+		if(this.intro != null)
 		{
-			this.behavior.draw(cameraX, cameraY);
+			this.intro.draw(cameraX, cameraY);
 		}
 
 		int index;
@@ -160,15 +160,15 @@ public final class Enemy extends Actor
 	}
 
 	/**
-	 * Runs once per tick. The behavior updates even while this enemy is inactive. Position is
+	 * Runs once per tick. The intro updates even while this enemy is inactive. Position is
 	 * integrated only after all mode logic has set velocities, and the boxes are rebuilt from the
 	 * new position.
 	 */
 	public final void update()
 	{
-		if(this.behavior != null)
+		if(this.intro != null)
 		{
-			this.behavior.update();
+			this.intro.update();
 		}
 
 		if(this.isActive())
@@ -239,9 +239,9 @@ public final class Enemy extends Actor
 					}
 					break;
 				case 1:
-					// When the intro behavior finishes, this enemy becomes the game target and
+					// When the intro finishes, this enemy becomes the game target and
 					// moves on to state 2.
-					if(this.behavior.isFinished())
+					if(this.intro.isFinished())
 					{
 						GameScreen.dialog = this;
 						switch(this.type)
@@ -441,7 +441,7 @@ public final class Enemy extends Actor
 								case 14:
 									if(!super.airborne)
 									{
-										this.patrol();
+										this.dash();
 									}
 									break;
 							}
@@ -651,7 +651,7 @@ public final class Enemy extends Actor
 								case 14:
 									if(!super.airborne)
 									{
-										this.patrol();
+										this.dash();
 									}
 									break;
 							}
@@ -680,7 +680,7 @@ public final class Enemy extends Actor
 								case 14:
 									if(!super.airborne)
 									{
-										this.patrol();
+										this.dash();
 									}
 									break;
 							}
@@ -816,7 +816,7 @@ public final class Enemy extends Actor
 
 	/**
 	 * Called at each bounce. Once the enemy has gone beyond 640 plus range, or has left its area,
-	 * it reverses and remembers the outward distance in savedSpeed. The return leg ends when that
+	 * it reverses and remembers the outward distance in outwardDistance. The return leg ends when that
 	 * distance is covered again or the area is left. It then stops and picks a new mode.
 	 */
 	private void updateTurn(int phase)
@@ -829,18 +829,18 @@ public final class Enemy extends Actor
 				if(!this.turning && (super.travelled > 640 + super.range || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight)))
 				{
 					this.turning = true;
-					this.savedSpeed = super.travelled;
+					this.outwardDistance = super.travelled;
 					super.travelled = 0;
 					this.setDirection(super.isFacing(1) ? 2 : 1);
 					this.setVelocityX(-this.getVelocityX());
 					return;
 				}
 
-				if(this.turning && super.travelled + super.velocityX >= this.savedSpeed || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight))
+				if(this.turning && super.travelled + super.velocityX >= this.outwardDistance || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight))
 				{
 					this.turning = false;
 					super.travelled = 0;
-					this.savedSpeed = 0;
+					this.outwardDistance = 0;
 					this.setDirection(super.isFacing(1) ? 2 : 1);
 					this.setVelocityX(0);
 					this.setVelocityY(0);
@@ -885,9 +885,9 @@ public final class Enemy extends Actor
 
 	/**
 	 * Dash attack. Frames are held for 12 ticks, the dash then runs at 20 per tick. The enemy
-	 * reverses after patrolLimit and stops once it is back where it started.
+	 * reverses after dashLength and stops once it is back where it started.
 	 */
-	private void patrol()
+	private void dash()
 	{
 		if(this.frameCount < 12)
 		{
@@ -912,21 +912,21 @@ public final class Enemy extends Actor
 		}
 
 		super.travelled += Math.abs(super.velocityX);
-		if(!this.turning && super.travelled > this.patrolLimit)
+		if(!this.turning && super.travelled > this.dashLength)
 		{
 			this.turning = true;
-			this.savedSpeed = super.travelled;
+			this.outwardDistance = super.travelled;
 			super.travelled = 0;
 			this.setDirection(super.isFacing(1) ? 2 : 1);
 			this.setVelocityX(-this.getVelocityX());
 			return;
 		}
 
-		if(this.turning && super.travelled + super.velocityX >= this.savedSpeed)
+		if(this.turning && super.travelled + super.velocityX >= this.outwardDistance)
 		{
 			this.turning = false;
 			super.travelled = 0;
-			this.savedSpeed = 0;
+			this.outwardDistance = 0;
 			this.setDirection(super.isFacing(1) ? 2 : 1);
 			this.setVelocityX(0);
 			this.setState(GameCanvas2.random(0, 100) < 40?1:2);
@@ -993,7 +993,7 @@ public final class Enemy extends Actor
 	}
 
 	/**
-	 * Every mode change clears frameCount and the turn and patrol bookkeeping, so each mode starts
+	 * Every mode change clears frameCount and the turn and dash bookkeeping, so each mode starts
 	 * its windup from tick 0. Every change also ends with StageSetup.loadLevel.
 	 */
 	public final void setState(int newMode)
@@ -1002,8 +1002,8 @@ public final class Enemy extends Actor
 		super.state = newMode;
 		this.turning = false;
 		super.travelled = 0;
-		this.patrolLimit = 0;
-		this.savedSpeed = 0;
+		this.dashLength = 0;
+		this.outwardDistance = 0;
 		this.attackPhase = 0;
 		switch(super.state)
 		{
@@ -1119,10 +1119,10 @@ public final class Enemy extends Actor
 						// The dash length reaches the view's far edge plus range. For example,
 						// with x 500, the view's left edge at 300 and range 40, the limit is
 						// 240.
-						this.patrolLimit = Math.abs(super.x - Viewport.getScrollX()) + super.range;
+						this.dashLength = Math.abs(super.x - Viewport.getScrollX()) + super.range;
 					} else
 					{
-						this.patrolLimit = Math.abs(Viewport.getScrollX() + Viewport.getViewWidth() - super.x) + super.range;
+						this.dashLength = Math.abs(Viewport.getScrollX() + Viewport.getViewWidth() - super.x) + super.range;
 					}
 				}
 		}
@@ -1253,15 +1253,15 @@ public final class Enemy extends Actor
 			this.setHitBox(Controller.parseCell(row, 7), Controller.parseCell(row, 8), Controller.parseCell(row, 5), Controller.parseCell(row, 6));
 			this.setPower(Controller.parseCell(row, 2));
 			this.setScore(Controller.parseCell(row, 13));
-			int hitWidth = this.boundsWidth = Controller.parseCell(row, 14);
-			int hitHeight = this.boundsHeight = Controller.parseCell(row, 15);
+			int width = this.boundsWidth = Controller.parseCell(row, 14);
+			int height = this.boundsHeight = Controller.parseCell(row, 15);
 			int offsetX = Controller.parseCell(row, 16);
 			int offsetY = Controller.parseCell(row, 17);
 			this.boundsOffsetX = offsetX;
 			this.boundsOffsetY = offsetY;
-			// The hit box is centred on the position and then shifted by the offsets. For example,
+			// The area box is centred on the position and then shifted by the offsets. For example,
 			// width 40 with offset 0 at x 100 starts at 80.
-			this.setArea(this.getX() - hitWidth / 2 + offsetX, this.getY() - hitHeight / 2 + offsetY, hitWidth, hitHeight);
+			this.setArea(this.getX() - width / 2 + offsetX, this.getY() - height / 2 + offsetY, width, height);
 			int dropCount = 0;
 
 			int index;
