@@ -2095,13 +2095,13 @@ public final class GameScreen {
                     int tip = this.lastEvent;
                     // a tip is shown only once, and only while nothing else holds the screen
                     if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
-                            && (player.autoAim || player.onGround)) {
+                            && (player.riding || player.onGround)) {
                         this.flagCount = tip;
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
                         this.lastEvent = -1;
                         if (player != null && !player.isState(1)) {
-                            if (player.autoAim) {
+                            if (player.riding) {
                                 player.setState(1);
                             } else if (!player.isState(3)) {
                                 player.setState(3);
@@ -4004,7 +4004,7 @@ public final class GameScreen {
 						}
 		 			}
 		 	
-					((Hero)actor).setTarget(true, GameScreen.triggers[slope]);
+					((Hero)actor).setRiding(true, GameScreen.triggers[slope]);
 					actor.setState(1);
 					switch (GameScreen.triggers[slope].getType()) {
 						default: {
@@ -5596,7 +5596,7 @@ public final class GameScreen {
 						instance.queueAction(2);
 					}
 					if ((level == 1 && missile.isType(6) && missile.getX() - player.getX()
-							<= 110) && (player.isOnGround() || player.autoAim) && !player.isState(18)) {
+							<= 110) && (player.isOnGround() || player.riding) && !player.isState(18)) {
 						instance.queueAction(14);
 					}
 					if (player.intersects(missile)) {
@@ -5717,8 +5717,8 @@ public final class GameScreen {
 		if (!player.isState(100)) {
 			player.setDirection(dir);
 		}
-		// With autoAim on, the step is a fixed 7 regardless of state or tile.
-		if (player.autoAim) {
+		// With riding on, the step is a fixed 7 regardless of state or tile.
+		if (player.riding) {
 			step = 7;
 		} else {
 			label_generic: {

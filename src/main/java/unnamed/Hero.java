@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class Hero extends Actor2
 {    
-    private Dialog target;
+    private Dialog platform;
     public boolean skipTurn;
     public boolean jumping;
-    public boolean autoAim;
+    public boolean riding;
     public boolean active;
     public boolean attacking;
     private int prevAction = 1;
@@ -262,13 +262,13 @@ public final class Hero extends Actor2
     }
     
  /**
-  * While autoAim holds, update carries the hero along with the target's movement.
+  * While riding holds, update carries the hero along with the platform's movement.
   */
- public final void setTarget(final boolean enable,final Dialog actor)
+ public final void setRiding(final boolean enable,final Dialog actor)
  {
    
-    autoAim = enable;
-    target = actor;
+    riding = enable;
+    platform = actor;
      
  }   
      
@@ -339,7 +339,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
 }
 
    /**
-    * Velocity is applied before riding, so the target's dx/dy adds on top of the hero's own
+    * Velocity is applied before riding, so the platform's dx/dy adds on top of the hero's own
     * motion.
     */
    final public void update()
@@ -347,21 +347,21 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
        x += velocityX;
        y += velocityY;
         
-     if(autoAim && target != null)
+     if(riding && platform != null)
      {
      
          if(!isState(18))
          {
          
-             final boolean contains = target.contains(getX(), getY());
+             final boolean contains = platform.contains(getX(), getY());
        
            if(contains)
            {
-               x += target.getDx();
-               y += target.getDy();
+               x += platform.getDx();
+               y += platform.getDy();
            }else
            {
-               // Leaving the target's area ends the ride. The hero switches to action 3 with no
+               // Leaving the platform's area ends the ride. The hero switches to action 3 with no
                // vertical speed, unless mode 3 is already set.
                if(getState() != 3)
                {setState(3);
@@ -369,12 +369,12 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
                }
                 
                
-               setTarget(false, null);
+               setRiding(false, null);
            }
          
          }else
          {
-          setTarget(false, null);
+          setRiding(false, null);
          }
          
      
