@@ -1888,7 +1888,7 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        player.stopEffects();
+                        player.updateShots();
                         keepInView(false);
                         player.updateBounds();
                         updateState(player);

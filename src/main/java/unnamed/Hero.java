@@ -495,7 +495,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   /**
    * Advances every pooled effect once.
    */
-  final public void stopEffects()
+  final public void updateShots()
   {
   if(pool != null) 
   {
@@ -845,7 +845,7 @@ final public void changeUnits(final int p_units)
                 spawnProjectile(this, 12, 0, -this.bodyHeight / 2, 70, 44, new int[]{3});
                 spawnProjectile(this, 10, 0, -this.bodyHeight / 2, 64, 40, new int[]{3});
                GameCanvas2.playSound(5);
-               this.showLevelUp(levelUps);
+               this.addLives(levelUps);
         }
     }
 }
@@ -868,7 +868,7 @@ final public void changeUnits(final int p_units)
     public final boolean canLevelUp() { return controllable; }
 
     /** Each level gained gives a life; the type-12 reward then makes the lives counter blink. */
-    public final void showLevelUp(final int p_levels) { lives += p_levels; }
+    public final void addLives(final int p_levels) { lives += p_levels; }
 
     /** A one-off effect sprite (table 4) at a map point, such as the double-jump puff. */
     public final void spawnEffect(final int p_type, final int p_x, final int p_y)
