@@ -272,7 +272,7 @@ public final class Hero extends Actor2
      
  }   
      
-  public final void draw(final int p_groundx, final int p_groundy)
+  public final void draw(final int scrollX, final int scrollY)
     {
      
         int transform = 0;
@@ -284,8 +284,8 @@ public final class Hero extends Actor2
             
                     if(getAnimation() != null)
                     {
-                final int x = getX() - p_groundx;
-                final int y = getY() - p_groundy;
+                final int x = getX() - scrollX;
+                final int y = getY() - scrollY;
                         if(!blinking)
                  {   
                     getAnimation().draw(x,y,-1,100, transform);
@@ -306,18 +306,18 @@ public final class Hero extends Actor2
                  if(pool != null)
                  {
                  
-                 pool.drawAll(p_groundx, p_groundy);
+                 pool.drawAll(scrollX, scrollY);
                  
                  }
                 
     }
     
-final public void paintChildren(final int p_groundx, final int p_groundy)
+final public void paintChildren(final int scrollX, final int scrollY)
 {
    if(effect != null)
    {
    
-       effect.draw(p_groundx,p_groundy);
+       effect.draw(scrollX,scrollY);
        
    }
     
@@ -329,7 +329,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   
              if(actor != null)
              {
-          actor.draw(p_groundx, p_groundy);             
+          actor.draw(scrollX, scrollY);             
              }
       
       }

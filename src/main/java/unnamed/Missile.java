@@ -15,7 +15,7 @@ public final class Missile extends Actor2
     int targetX;
     int targetY;
 
-    public final void setState(final int p_action) {
+    public final void setState(final int state) {
 
     }
 
@@ -63,7 +63,7 @@ public final class Missile extends Actor2
         
     }
 
- public final void onEvent(Missile p_mecha, int oldHealth) {
+ public final void onEvent(Missile missile, int event) {
         
     }
  
@@ -73,9 +73,9 @@ public final void updateBounds() {
     }
  
     /**
-     * Types 12 and 51 are in screen coordinates, so no ground offset is applied.
+     * Types 12 and 51 are in screen coordinates, so no scroll offset is applied.
      */
-    public final void draw(int groundX, int groundY) {
+    public final void draw(int scrollX, int scrollY) {
         if (getAnimation() != null) {
             switch (this.type) {
                 case 12:
@@ -85,7 +85,7 @@ public final void updateBounds() {
                     this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
                     break;
                 default:
-                    this.getAnimation().draw((int) this.getX() - groundX, (int) this.getY() - groundY, -1, 100, 0);
+                    this.getAnimation().draw((int) this.getX() - scrollX, (int) this.getY() - scrollY, -1, 100, 0);
             }
         }
 
