@@ -8,7 +8,7 @@ public final class ConfigTables {
 	/**
 	 * Static, so all callers share one table and index.
 	 */
-	static LevelData2 configText;
+	static LevelData2 animationData;
 
-	static int[][] tileIndex;
+	static int[][] animationIndex;
 }

@@ -99,34 +99,34 @@ public final void updateBounds() {
         this.type = p_type;
         final int l_action = p_type;
 
-       if (ConfigTables.configText == null) {
+       if (ConfigTables.animationData == null) {
             
-            if ((ConfigTables.configText = Controller.loadTable(4)) == null) {
+            if ((ConfigTables.animationData = Controller.loadTable(4)) == null) {
                 
-                ConfigTables.tileIndex = null;
+                ConfigTables.animationIndex = null;
                 
             } else {
-                ConfigTables.tileIndex = new int[(ConfigTables.configText).lineCount][];
-                for (int j = 0; j < ConfigTables.tileIndex.length; j++) {
-                    final String[] l_values = LevelData2.split(ConfigTables.configText.getRow(j), "|");
-                    ConfigTables.tileIndex[j] = new int[l_values.length];
-                    for (int l_column = 0; l_column < ConfigTables.tileIndex[j].length; l_column++) {
-                        ConfigTables.tileIndex[j][l_column] = Controller.parseCell(ConfigTables.configText.getRow(j), l_column);
+                ConfigTables.animationIndex = new int[(ConfigTables.animationData).lineCount][];
+                for (int j = 0; j < ConfigTables.animationIndex.length; j++) {
+                    final String[] l_values = LevelData2.split(ConfigTables.animationData.getRow(j), "|");
+                    ConfigTables.animationIndex[j] = new int[l_values.length];
+                    for (int l_column = 0; l_column < ConfigTables.animationIndex[j].length; l_column++) {
+                        ConfigTables.animationIndex[j][l_column] = Controller.parseCell(ConfigTables.animationData.getRow(j), l_column);
                     }
                 }
             }
         }
 
-        if (ConfigTables.tileIndex != null) {
+        if (ConfigTables.animationIndex != null) {
            
-            for (int j = 0; j < ConfigTables.tileIndex.length; j++) 
+            for (int j = 0; j < ConfigTables.animationIndex.length; j++) 
             {
-                if ((ConfigTables.tileIndex[j][0] == l_action)) {
+                if ((ConfigTables.animationIndex[j][0] == l_action)) {
                     
-                    final Animation l_anim = new Animation((ConfigTables.tileIndex[j][3] > 0));
-                    l_anim.setFrames(ConfigTables.tileIndex[j][1], ConfigTables.tileIndex[j][2]);
-                    l_anim.setDelay(ConfigTables.tileIndex[j][4]);
-                    l_anim.setRepeat(ConfigTables.tileIndex[j][5]);
+                    final Animation l_anim = new Animation((ConfigTables.animationIndex[j][3] > 0));
+                    l_anim.setFrames(ConfigTables.animationIndex[j][1], ConfigTables.animationIndex[j][2]);
+                    l_anim.setDelay(ConfigTables.animationIndex[j][4]);
+                    l_anim.setRepeat(ConfigTables.animationIndex[j][5]);
                     this.setAnimation(l_anim);
                     return;
                 }
