@@ -34,7 +34,7 @@ public final class Collision
     }
 
     /** The decimal number, its digits gap pixels apart, left to right from x. */
-    public static void drawDigitScaled(Image strip, int number, int cells, int gap, int x, int y, int anchor)
+    public static void drawNumber(Image strip, int number, int cells, int gap, int x, int y, int anchor)
     {
         String digits = String.valueOf(Math.abs(number));
         int step = strip.getWidth() / cells + gap;

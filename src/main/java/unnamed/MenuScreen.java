@@ -176,7 +176,7 @@ public final class MenuScreen {
       // values 11 and 10 draw, 9 and 8 hide, and so on. The icon blinks two frames on and two off
       // for 12 frames, then stays visible.
       if (ammoBlinkTimer <= 0 || --ammoBlinkTimer % 4 > 1) {
-         Collision.drawDigitScaled(livesDigits, lives, 11, 0, 60, 34, 20);
+         Collision.drawNumber(livesDigits, lives, 11, 0, 60, 34, 20);
       }
 
       graphics.drawImage(getFrameImage(85, 6), 50, 2, 20);
@@ -196,7 +196,7 @@ public final class MenuScreen {
       Collision.drawDigit(clockDigits, seconds % 10, 11, 0, left + (offset + digitWidth), top, 20);
       graphics.drawImage(getFrameImage(85, 4), 105, 2, 20);
       Image experienceDigits = getFrameImage(85, 5);
-      Collision.drawDigitScaled(experienceDigits, experience, 11, 0, 121, 5, 20);
+      Collision.drawNumber(experienceDigits, experience, 11, 0, 121, 5, 20);
       Image coinIcon = getFrameImage(85, 8);
       if (badgeBlinkTimer <= 0 || --badgeBlinkTimer % 4 > 1) {
          graphics.drawImage(coinIcon, 165, 2, 20);
@@ -204,7 +204,7 @@ public final class MenuScreen {
 
       Image coinDigits = getFrameImage(85, 5);
       GameCanvas2.drawRegion(coinDigits, 181, 8, coinDigits.getWidth() * 10 / 11, 0, coinDigits.getWidth() / 11, coinDigits.getHeight());
-      Collision.drawDigitScaled(coinDigits, coins, 11, 0, 189, 8, 20);
+      Collision.drawNumber(coinDigits, coins, 11, 0, 189, 8, 20);
       Hero hero = GameScreen.player;
       if (hero.active) {
          Image alertIcon = getFrameImage(75, 9);
@@ -1491,11 +1491,11 @@ public final class MenuScreen {
                         // drawn only in frames where the timer check passes.
                         if (ammoBlinkTimer > 0) {
                            if (--ammoBlinkTimer % 4 > 1) {
-                              Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                              Collision.drawNumber(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                            }
                            continue;
                         }
-                        Collision.drawDigitScaled(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
+                        Collision.drawNumber(digits, GameScreen.getPlayer().getAmmo(), 13, 0, 276 + digits.getWidth() / 13, 88 + (section << 3), 20);
                         continue;
                      }
                      case 1:
@@ -1581,7 +1581,7 @@ public final class MenuScreen {
                      }
 
                      Image digits = getFrameImage(75, 45);
-                     Collision.drawDigitScaled(digits, this.recordData[3][(reward << 1) + 1], 13, 0, 200 + reward * 80 + 120, 10 + (section << 3) + 173 + 50, 20);
+                     Collision.drawNumber(digits, this.recordData[3][(reward << 1) + 1], 13, 0, 200 + reward * 80 + 120, 10 + (section << 3) + 173 + 50, 20);
                   }
                   break;
                default:
