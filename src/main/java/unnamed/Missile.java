@@ -79,13 +79,13 @@ public final void updateBounds() {
         if (getAnimation() != null) {
             switch (this.type) {
                 case 12:
-                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw(this.getX(), this.getY(), -1, 100, 0);
                     break;
                 case 51:
-                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw(this.getX(), this.getY(), -1, 100, 0);
                     break;
                 default:
-                    this.getAnimation().draw((int) this.getX() - scrollX, (int) this.getY() - scrollY, -1, 100, 0);
+                    this.getAnimation().draw(this.getX() - scrollX, this.getY() - scrollY, -1, 100, 0);
             }
         }
 
