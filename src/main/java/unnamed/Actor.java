@@ -77,7 +77,6 @@ public class Actor extends Actor2 {
 	 * applied and the velocity is added to the position.
 	 */
 	public void update() {
-		int tile;
 		if(!isActive()) {
 			return;
 		}
@@ -128,8 +127,7 @@ public class Actor extends Actor2 {
 						case	2:
 							// Probes one step ahead. A -1 there means there is no floor, so the
 							// actor turns back.
-							tile = (direction == 2) ? stepSize : -stepSize;
-							if(GameScreen.tileAtOffset(this, tile, 0) == -1) {
+							if(GameScreen.tileAtOffset(this, (direction == 2) ? stepSize : -stepSize, 0) == -1) {
 								setDirection((direction == 2) ? 1 : 2);
 								setVelocityX(-getSpeed());
 							}

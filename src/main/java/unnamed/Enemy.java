@@ -1161,11 +1161,10 @@ public final class Enemy extends Actor
 				bullet.setVelocityY(-15);
 				int bulletSpeed = bullet.startX;
 				int distanceX = Math.abs(bullet.getX() - GameScreen.getPlayer().getX());
-				int distanceY;
 				// The downward pull grows with the height gap relative to horizontal distance. For
 				// example, a gap of 60, speed 8 and distance 120 give 4, reduced to 2. Values of 2
 				// or less are used as they are.
-				int climb = (distanceY = Math.abs(GameScreen.getPlayer().getY() - super.y)) * bulletSpeed / Math.max(distanceX, 1);
+				int climb = Math.abs(GameScreen.getPlayer().getY() - super.y) * bulletSpeed / Math.max(distanceX, 1);
 				bullet.setAcceleration(0, climb > 2?climb - 2:climb);
 				break;
 		}
@@ -1237,13 +1236,10 @@ public final class Enemy extends Actor
 			StageSetup.sharedText = Controller.loadTable(1);
 		}
 
-		LevelData2 table = StageSetup.sharedText;
-		int[] columns = new int[] {0};
-		String[] keys = new String[] {String.valueOf(this.type)};
 		String[] rows;
 		// When no row matches the type, only the type is stored and every stat keeps its current
 		// value.
-		if((rows = Controller.query(table, columns, keys)) != null && rows.length >= 1)
+		if((rows = Controller.query(StageSetup.sharedText, new int[] {0}, new String[] {String.valueOf(this.type)})) != null && rows.length >= 1)
 		{
 			String row = rows[0];
 			this.setMaxHealth(Controller.parseCell(row, 1));

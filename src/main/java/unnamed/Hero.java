@@ -353,9 +353,7 @@ final public void paintChildren(final int scrollX, final int scrollY)
          if(!isState(18))
          {
          
-             final boolean contains = platform.contains(getX(), getY());
-       
-           if(contains)
+           if(platform.contains(getX(), getY()))
            {
                x += platform.getDx();
                y += platform.getDy();
@@ -610,9 +608,6 @@ final public void paintChildren(final int scrollX, final int scrollY)
         prevAction = this.state;
         this.state = p_newaction;
         applyActionBox();
-        final int l_oldaction = prevAction;
-      
-        final int l_newaction = p_newaction;
         
   // Table 17 is parsed once and cached in MenuData. If loading fails, data stays null and the load
   // is retried on every call.
@@ -642,7 +637,7 @@ if (MenuData.rows != null) {
           for (int j = 0; j < MenuData.rows.length; j++) {
         // Columns: 0 previous action, 1 new action, 2 and 3 frame range, 4 positive flag, 5 delay,
         // 6 repeat. The first match wins and no match clears the animation.
-        if((MenuData.rows[j][0] == l_oldaction && MenuData.rows[j][1] == l_newaction)) 
+        if((MenuData.rows[j][0] == prevAction && MenuData.rows[j][1] == p_newaction)) 
               {
               l_anim = new Animation((MenuData.rows[j][4] > 0)); 
               l_anim.setFrames(MenuData.rows[j][2], MenuData.rows[j][3]);
@@ -701,9 +696,7 @@ if (MenuData.rows != null) {
         
         l_actor.setDirection(direction);
        l_actor.setPosition(x, y);
-       final int vx = l_actor.isFacing(2) ? l_actor.startX : -l_actor.startX;
-       
-       l_actor.setVelocityX(vx); 
+       l_actor.setVelocityX(l_actor.isFacing(2) ? l_actor.startX : -l_actor.startX); 
      
        l_actor.setVelocityY(l_actor.startY);
      pool.add(l_actor);

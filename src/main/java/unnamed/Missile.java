@@ -97,7 +97,6 @@ public final void updateBounds() {
     */
    public final void setType(int p_type) {
         this.type = p_type;
-        final int l_action = p_type;
 
        if (ConfigTables.animationData == null) {
             
@@ -121,7 +120,7 @@ public final void updateBounds() {
            
             for (int j = 0; j < ConfigTables.animationIndex.length; j++) 
             {
-                if ((ConfigTables.animationIndex[j][0] == l_action)) {
+                if ((ConfigTables.animationIndex[j][0] == p_type)) {
                     
                     final Animation l_anim = new Animation((ConfigTables.animationIndex[j][3] > 0));
                     l_anim.setFrames(ConfigTables.animationIndex[j][1], ConfigTables.animationIndex[j][2]);
