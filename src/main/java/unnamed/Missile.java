@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Short-lived actor spawned by Hero, reporting back to target through dispatchEvent.
+ * Short-lived actor spawned by Hero, reporting back to target through onEvent.
  */
 public final class Missile extends Actor2
 {
