@@ -440,7 +440,7 @@ final public void paintChildren(final int scrollX, final int scrollY)
              // Effects fire every tick the frame matches, not once per animation.
              if(anim.getFrame() == 0)
              {
-                 spawnEffect(3);
+                 fireShot(3);
              }
              break;
          case 50:
@@ -449,7 +449,7 @@ final public void paintChildren(final int scrollX, final int scrollY)
              // blocks another spawn.
              if(anim.getFrame() == 1 && canAct())
              {
-                 spawnEffect(4);
+                 fireShot(4);
              }
              break;
          default:
@@ -687,7 +687,7 @@ if (MenuData.rows != null) {
      * Resets this actor before creating the effect. pool must be non-null here. Horizontal speed
      * takes its sign from isFacing(2), and vertical speed takes the effect's damage value.
      */
-    private void spawnEffect(int p_uid) {
+    private void fireShot(int p_uid) {
         
         ensurePool();
         
