@@ -361,7 +361,7 @@ public class Actor extends Actor2 {
 		}
 	}
 
-	public final void onEvent(Missile item, int type) {
+	public final void onEvent(Missile missile, int event) {
 
 	}
 
