@@ -1888,7 +1888,7 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        player.stopEffects();
+                        player.updateShots();
                         keepInView(false);
                         player.updateBounds();
                         updateState(player);
@@ -2095,13 +2095,13 @@ public final class GameScreen {
                     int tip = this.lastEvent;
                     // a tip is shown only once, and only while nothing else holds the screen
                     if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
-                            && (player.autoAim || player.onGround)) {
+                            && (player.riding || player.onGround)) {
                         this.flagCount = tip;
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
                         this.lastEvent = -1;
                         if (player != null && !player.isState(1)) {
-                            if (player.autoAim) {
+                            if (player.riding) {
                                 player.setState(1);
                             } else if (!player.isState(3)) {
                                 player.setState(3);
@@ -2457,7 +2457,7 @@ public final class GameScreen {
                         * camera.getTileSize() - camera.getTag());
 
                 enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                enemy.setRange(spawn[idx][3]);
+                enemy.setTravelLimit(spawn[idx][3]);
                 int w = enemy.boundsWidth;
                 int hh = enemy.boundsHeight;
                 enemy.setArea(
@@ -2492,7 +2492,7 @@ public final class GameScreen {
                           * camera.getTileSize() - camera.getTag());
 
                   actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                  actor.setRange(spawn[idx][3]);
+                  actor.setTravelLimit(spawn[idx][3]);
                   // Actors with a nonzero variant start in state 2.
                   actor.setState(
                       actor.travelLimit == 0 ? 1 : 2);
@@ -2556,7 +2556,7 @@ public final class GameScreen {
                             * camera.getTileSize() - camera.getTag());
 
                     actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
-                    actor.setRange(spawn[idx][3]);
+                    actor.setTravelLimit(spawn[idx][3]);
                     actor.setState(1);
                     int mode = 1;
                     Actor actor2 = actor;
@@ -2588,7 +2588,7 @@ public final class GameScreen {
 
                       enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                       // Every mover enemy gets a range of 360 instead of the row parameter.
-                      enemy.setRange(360);
+                      enemy.setTravelLimit(360);
                       mode = 1;
                       Enemy enemy2 = enemy;
                       enemy.mode = mode;
@@ -4004,7 +4004,7 @@ public final class GameScreen {
 						}
 		 			}
 		 	
-					((Hero)actor).setTarget(true, GameScreen.triggers[slope]);
+					((Hero)actor).setRiding(true, GameScreen.triggers[slope]);
 					actor.setState(1);
 					switch (GameScreen.triggers[slope].getType()) {
 						default: {
@@ -5596,7 +5596,7 @@ public final class GameScreen {
 						instance.queueAction(2);
 					}
 					if ((level == 1 && missile.isType(6) && missile.getX() - player.getX()
-							<= 110) && (player.isOnGround() || player.autoAim) && !player.isState(18)) {
+							<= 110) && (player.isOnGround() || player.riding) && !player.isState(18)) {
 						instance.queueAction(14);
 					}
 					if (player.intersects(missile)) {
@@ -5620,7 +5620,7 @@ public final class GameScreen {
 					}
 					if (player.shotHits(missile)) {
 						missile.setDirection(player.getX() > missile.getX() ? 2 : 1);
-						missile.addPoints(-player.getPower());
+						missile.changeHealth(-player.getPower());
 					}
 				}
 				if (missile.shotHits(player) && player.timer <= 0) {
@@ -5628,7 +5628,7 @@ public final class GameScreen {
 					player.changeUnits(-missile.getPower());
 				}
 				// Every missile that was processed is cleared here, whether or not anything hit.
-				missile.clearEffect();
+				missile.updateShots();
 			}
 		}
 	}
@@ -5717,8 +5717,8 @@ public final class GameScreen {
 		if (!player.isState(100)) {
 			player.setDirection(dir);
 		}
-		// With autoAim on, the step is a fixed 7 regardless of state or tile.
-		if (player.autoAim) {
+		// With riding on, the step is a fixed 7 regardless of state or tile.
+		if (player.riding) {
 			step = 7;
 		} else {
 			label_generic: {
@@ -6303,7 +6303,7 @@ public final class GameScreen {
                     case 0:
                     break;
                     default:
-                    currentObject.checkCollision(player);
+                    currentObject.checkRange(player);
                     break;
                   }
                  }
@@ -6324,7 +6324,7 @@ public final class GameScreen {
                   {
                     case 0:
                     break;
-                    default: currentObject.checkCollision(player);
+                    default: currentObject.checkRange(player);
                     break;
                   }
                  }

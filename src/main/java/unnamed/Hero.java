@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class Hero extends Actor2
 {    
-    private Dialog target;
+    private Dialog platform;
     public boolean skipTurn;
     public boolean jumping;
-    public boolean autoAim;
+    public boolean riding;
     public boolean active;
     public boolean attacking;
     private int prevAction = 1;
@@ -262,17 +262,17 @@ public final class Hero extends Actor2
     }
     
  /**
-  * While autoAim holds, update carries the hero along with the target's movement.
+  * While riding holds, update carries the hero along with the platform's movement.
   */
- public final void setTarget(final boolean enable,final Dialog actor)
+ public final void setRiding(final boolean enable,final Dialog actor)
  {
    
-    autoAim = enable;
-    target = actor;
+    riding = enable;
+    platform = actor;
      
  }   
      
-  public final void draw(final int p_groundx, final int p_groundy)
+  public final void draw(final int scrollX, final int scrollY)
     {
      
         int transform = 0;
@@ -284,8 +284,8 @@ public final class Hero extends Actor2
             
                     if(getAnimation() != null)
                     {
-                final int x = getX() - p_groundx;
-                final int y = getY() - p_groundy;
+                final int x = getX() - scrollX;
+                final int y = getY() - scrollY;
                         if(!blinking)
                  {   
                     getAnimation().draw(x,y,-1,100, transform);
@@ -306,18 +306,18 @@ public final class Hero extends Actor2
                  if(pool != null)
                  {
                  
-                 pool.drawAll(p_groundx, p_groundy);
+                 pool.drawAll(scrollX, scrollY);
                  
                  }
                 
     }
     
-final public void paintChildren(final int p_groundx, final int p_groundy)
+final public void paintChildren(final int scrollX, final int scrollY)
 {
    if(effect != null)
    {
    
-       effect.draw(p_groundx,p_groundy);
+       effect.draw(scrollX,scrollY);
        
    }
     
@@ -329,7 +329,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   
              if(actor != null)
              {
-          actor.draw(p_groundx, p_groundy);             
+          actor.draw(scrollX, scrollY);             
              }
       
       }
@@ -339,7 +339,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
 }
 
    /**
-    * Velocity is applied before riding, so the target's dx/dy adds on top of the hero's own
+    * Velocity is applied before riding, so the platform's dx/dy adds on top of the hero's own
     * motion.
     */
    final public void update()
@@ -347,21 +347,19 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
        x += velocityX;
        y += velocityY;
         
-     if(autoAim && target != null)
+     if(riding && platform != null)
      {
      
          if(!isState(18))
          {
          
-             final boolean contains = target.contains(getX(), getY());
-       
-           if(contains)
+           if(platform.contains(getX(), getY()))
            {
-               x += target.getDx();
-               y += target.getDy();
+               x += platform.getDx();
+               y += platform.getDy();
            }else
            {
-               // Leaving the target's area ends the ride. The hero switches to action 3 with no
+               // Leaving the platform's area ends the ride. The hero switches to action 3 with no
                // vertical speed, unless mode 3 is already set.
                if(getState() != 3)
                {setState(3);
@@ -369,12 +367,12 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
                }
                 
                
-               setTarget(false, null);
+               setRiding(false, null);
            }
          
          }else
          {
-          setTarget(false, null);
+          setRiding(false, null);
          }
          
      
@@ -442,7 +440,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
              // Effects fire every tick the frame matches, not once per animation.
              if(anim.getFrame() == 0)
              {
-                 spawnEffect(3);
+                 fireShot(3);
              }
              break;
          case 50:
@@ -451,7 +449,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
              // blocks another spawn.
              if(anim.getFrame() == 1 && canAct())
              {
-                 spawnEffect(4);
+                 fireShot(4);
              }
              break;
          default:
@@ -495,7 +493,7 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
   /**
    * Advances every pooled effect once.
    */
-  final public void stopEffects()
+  final public void updateShots()
   {
   if(pool != null) 
   {
@@ -610,9 +608,6 @@ final public void paintChildren(final int p_groundx, final int p_groundy)
         prevAction = this.state;
         this.state = p_newaction;
         applyActionBox();
-        final int l_oldaction = prevAction;
-      
-        final int l_newaction = p_newaction;
         
   // Table 17 is parsed once and cached in MenuData. If loading fails, data stays null and the load
   // is retried on every call.
@@ -642,7 +637,7 @@ if (MenuData.rows != null) {
           for (int j = 0; j < MenuData.rows.length; j++) {
         // Columns: 0 previous action, 1 new action, 2 and 3 frame range, 4 positive flag, 5 delay,
         // 6 repeat. The first match wins and no match clears the animation.
-        if((MenuData.rows[j][0] == l_oldaction && MenuData.rows[j][1] == l_newaction)) 
+        if((MenuData.rows[j][0] == prevAction && MenuData.rows[j][1] == p_newaction)) 
               {
               l_anim = new Animation((MenuData.rows[j][4] > 0)); 
               l_anim.setFrames(MenuData.rows[j][2], MenuData.rows[j][3]);
@@ -692,7 +687,7 @@ if (MenuData.rows != null) {
      * Resets this actor before creating the effect. pool must be non-null here. Horizontal speed
      * takes its sign from isFacing(2), and vertical speed takes the effect's damage value.
      */
-    private void spawnEffect(int p_uid) {
+    private void fireShot(int p_uid) {
         
         ensurePool();
         
@@ -701,9 +696,7 @@ if (MenuData.rows != null) {
         
         l_actor.setDirection(direction);
        l_actor.setPosition(x, y);
-       final int vx = l_actor.isFacing(2) ? l_actor.startX : -l_actor.startX;
-       
-       l_actor.setVelocityX(vx); 
+       l_actor.setVelocityX(l_actor.isFacing(2) ? l_actor.startX : -l_actor.startX); 
      
        l_actor.setVelocityY(l_actor.startY);
      pool.add(l_actor);
@@ -845,7 +838,7 @@ final public void changeUnits(final int p_units)
                 spawnProjectile(this, 12, 0, -this.bodyHeight / 2, 70, 44, new int[]{3});
                 spawnProjectile(this, 10, 0, -this.bodyHeight / 2, 64, 40, new int[]{3});
                GameCanvas2.playSound(5);
-               this.showLevelUp(levelUps);
+               this.addLives(levelUps);
         }
     }
 }
@@ -868,7 +861,7 @@ final public void changeUnits(final int p_units)
     public final boolean canLevelUp() { return controllable; }
 
     /** Each level gained gives a life; the type-12 reward then makes the lives counter blink. */
-    public final void showLevelUp(final int p_levels) { lives += p_levels; }
+    public final void addLives(final int p_levels) { lives += p_levels; }
 
     /** A one-off effect sprite (table 4) at a map point, such as the double-jump puff. */
     public final void spawnEffect(final int p_type, final int p_x, final int p_y)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Short-lived actor spawned by Hero, reporting back to target through dispatchEvent.
+ * Short-lived actor spawned by Hero, reporting back to target through onEvent.
  */
 public final class Missile extends Actor2
 {
@@ -15,7 +15,7 @@ public final class Missile extends Actor2
     int targetX;
     int targetY;
 
-    public final void setState(final int p_action) {
+    public final void setState(final int state) {
 
     }
 
@@ -63,7 +63,7 @@ public final class Missile extends Actor2
         
     }
 
- public final void onEvent(Missile p_mecha, int oldHealth) {
+ public final void onEvent(Missile missile, int event) {
         
     }
  
@@ -73,19 +73,19 @@ public final void updateBounds() {
     }
  
     /**
-     * Types 12 and 51 are in screen coordinates, so no ground offset is applied.
+     * Types 12 and 51 are in screen coordinates, so no scroll offset is applied.
      */
-    public final void draw(int groundX, int groundY) {
+    public final void draw(int scrollX, int scrollY) {
         if (getAnimation() != null) {
             switch (this.type) {
                 case 12:
-                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw(this.getX(), this.getY(), -1, 100, 0);
                     break;
                 case 51:
-                    this.getAnimation().draw((int) this.getX(), (int) this.getY(), -1, 100, 0);
+                    this.getAnimation().draw(this.getX(), this.getY(), -1, 100, 0);
                     break;
                 default:
-                    this.getAnimation().draw((int) this.getX() - groundX, (int) this.getY() - groundY, -1, 100, 0);
+                    this.getAnimation().draw(this.getX() - scrollX, this.getY() - scrollY, -1, 100, 0);
             }
         }
 
@@ -97,36 +97,35 @@ public final void updateBounds() {
     */
    public final void setType(int p_type) {
         this.type = p_type;
-        final int l_action = p_type;
 
-       if (ConfigTables.configText == null) {
+       if (ConfigTables.animationData == null) {
             
-            if ((ConfigTables.configText = Controller.loadTable(4)) == null) {
+            if ((ConfigTables.animationData = Controller.loadTable(4)) == null) {
                 
-                ConfigTables.tileIndex = null;
+                ConfigTables.animationIndex = null;
                 
             } else {
-                ConfigTables.tileIndex = new int[(ConfigTables.configText).lineCount][];
-                for (int j = 0; j < ConfigTables.tileIndex.length; j++) {
-                    final String[] l_values = LevelData2.split(ConfigTables.configText.getRow(j), "|");
-                    ConfigTables.tileIndex[j] = new int[l_values.length];
-                    for (int l_column = 0; l_column < ConfigTables.tileIndex[j].length; l_column++) {
-                        ConfigTables.tileIndex[j][l_column] = Controller.parseCell(ConfigTables.configText.getRow(j), l_column);
+                ConfigTables.animationIndex = new int[(ConfigTables.animationData).lineCount][];
+                for (int j = 0; j < ConfigTables.animationIndex.length; j++) {
+                    final String[] l_values = LevelData2.split(ConfigTables.animationData.getRow(j), "|");
+                    ConfigTables.animationIndex[j] = new int[l_values.length];
+                    for (int l_column = 0; l_column < ConfigTables.animationIndex[j].length; l_column++) {
+                        ConfigTables.animationIndex[j][l_column] = Controller.parseCell(ConfigTables.animationData.getRow(j), l_column);
                     }
                 }
             }
         }
 
-        if (ConfigTables.tileIndex != null) {
+        if (ConfigTables.animationIndex != null) {
            
-            for (int j = 0; j < ConfigTables.tileIndex.length; j++) 
+            for (int j = 0; j < ConfigTables.animationIndex.length; j++) 
             {
-                if ((ConfigTables.tileIndex[j][0] == l_action)) {
+                if ((ConfigTables.animationIndex[j][0] == p_type)) {
                     
-                    final Animation l_anim = new Animation((ConfigTables.tileIndex[j][3] > 0));
-                    l_anim.setFrames(ConfigTables.tileIndex[j][1], ConfigTables.tileIndex[j][2]);
-                    l_anim.setDelay(ConfigTables.tileIndex[j][4]);
-                    l_anim.setRepeat(ConfigTables.tileIndex[j][5]);
+                    final Animation l_anim = new Animation((ConfigTables.animationIndex[j][3] > 0));
+                    l_anim.setFrames(ConfigTables.animationIndex[j][1], ConfigTables.animationIndex[j][2]);
+                    l_anim.setDelay(ConfigTables.animationIndex[j][4]);
+                    l_anim.setRepeat(ConfigTables.animationIndex[j][5]);
                     this.setAnimation(l_anim);
                     return;
                 }
