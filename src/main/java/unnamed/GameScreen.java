@@ -3917,25 +3917,25 @@ public final class GameScreen {
 			// rightward by offsetRight; facing 1 is the mirror image.
 			if (actor.isFacing(2)) {
 				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
-					/ camera.getTileCols();
+					/ camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 				
 			} else if (actor.isFacing(1)) {
 				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 			} else {
-				tileAtXRange = actor.getX() / camera.getTileCols();
+				tileAtXRange = actor.getX() / camera.getTileWidth();
 				tileAtXRange2 = tileAtXRange;
 				
 			}
 			
 			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
-				/ camera.getTileRows();
+				/ camera.getTileHeight();
 			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
-									/ camera.getTileRows();
+									/ camera.getTileHeight();
 			
 			// Rows are scanned from the head upward through the rise. break leaves only the column
 			// scan, so a blocking tile higher up overwrites Y again. The topmost 99 tile found
@@ -3947,7 +3947,7 @@ public final class GameScreen {
 					if ((intersect = GameScreen.tileAt(row, tol)) == 99
 							|| intersect == 99) {
 						// Puts the head one pixel below the blocking tile's bottom edge.
-						actor.setY((row + 1) * camera.getTileRows() + actor.bodyOffsetY + 1);
+						actor.setY((row + 1) * camera.getTileHeight() + actor.bodyOffsetY + 1);
 						actor.setVelocityY(0);
 						actor.updateBounds();
 						
@@ -3956,9 +3956,9 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			int newX = actor.getX() / camera.getTileCols();
-			int newY = actor.getY() / camera.getTileRows();
-			int newYY = (actor.getY() + actor.getVelocityY()) / camera.getTileRows();
+			int newX = actor.getX() / camera.getTileWidth();
+			int newY = actor.getY() / camera.getTileHeight();
+			int newYY = (actor.getY() + actor.getVelocityY()) / camera.getTileHeight();
 			int slope;
 			
 			// Triggers are tested only for a moving Hero. Other actors go straight to the tile
@@ -4042,13 +4042,13 @@ public final class GameScreen {
 						// xrr is the actor's X within its tile. For tiles 4 and 5 the surface
 						// rises one pixel per pixel rightward from the tile's bottom. Example:
 						// rows 16, row 2, xrr 5 gives surface 43.
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
 							// On a column boundary xrr is 0, so the target would be (row+1)*rows,
 							// which divides into the row below. One pixel less keeps the actor in
 							// this row. Example: 48/16 = 3, but 47/16 = 2.
-							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
 							activateActor(actor);
 						}
@@ -4056,11 +4056,11 @@ public final class GameScreen {
 					}
 					case 6:
 		 			case 7: {
-		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
 						// Tiles 6 and 7 mirror 4 and 5. The surface starts at the tile's top and
 						// drops one pixel per pixel rightward.
-						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-							actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
+							actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 							activateActor(actor);
 						}
 		 		 		break;
@@ -4068,76 +4068,76 @@ public final class GameScreen {
 					// Tiles 8 to 11 combine a sloped part with a flat ledge at getTag above the
 					// tile bottom. Which part applies depends on the actor's X within the tile.
 					case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
 						int b2 = GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 9: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 10: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 								activateActor(actor);
 							}
 						}
-						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 11: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
 						int b2 = GameScreen.camera.getTag();
-						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 				}
-				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
- 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+ 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 					activateActor(actor);
 				}
 			}
@@ -4149,17 +4149,17 @@ public final class GameScreen {
 		
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileCols();
-		int tx2 = nextY / GameScreen.camera.getTileRows();
-		int xrr3 = xrr * GameScreen.camera.getTileCols();
-		int xr22 = tx2 * GameScreen.camera.getTileRows();
+		int xrr = nextX / GameScreen.camera.getTileWidth();
+		int tx2 = nextY / GameScreen.camera.getTileHeight();
+		int xrr3 = xrr * GameScreen.camera.getTileWidth();
+		int xr22 = tx2 * GameScreen.camera.getTileHeight();
 		int tile = GameScreen.tileAt(tx2, xrr);
 	 	switch (tile) {
 	 		case 4:
 	 		case 5:
 	 		case 8:
 			{
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				
 				// If the next point is farther from the tile's left edge than from its bottom, it
 				// is inside the slope. X is pulled back by the difference.
@@ -4172,8 +4172,8 @@ public final class GameScreen {
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
 					actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
 					activateActor(actor);
@@ -4181,7 +4181,7 @@ public final class GameScreen {
 	 			break;
 	 		}
 			case 9: {
-	 			int yrr = xr22 + GameScreen.camera.getTileRows();
+	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
 	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
 	 		 		&& Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
 	 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
@@ -4190,8 +4190,8 @@ public final class GameScreen {
 	 			break;
 	 		}
 			case 10: {
-	 			int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-	 			int yrr = xr22 + GameScreen.camera.getTileRows();
+	 			int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
+	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
 						&& Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
 	 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
@@ -4202,15 +4202,15 @@ public final class GameScreen {
 			case 12: {
 				// Tile 12 snaps to one pixel right of the column's left edge and one pixel above
 				// the row's top. Tile 13 snaps to the next column's edge at the row top.
-				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setX(xrr * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(tx2 * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
 				activateActor(actor);
 				break;
 	 		}
 	 		case 13: {
-	 			actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
-	 			actor.setY(tx2 * GameScreen.camera.getTileRows());
+	 			actor.setX((xrr + 1) * GameScreen.camera.getTileWidth());
+	 			actor.setY(tx2 * GameScreen.camera.getTileHeight());
 	 			actor.setVelocityY(0);
 		 		activateActor(actor);
 		 		break;
@@ -4244,22 +4244,22 @@ public final class GameScreen {
 		if (actor.getVelocityY() < 0) {
 			if (actor.isFacing(2)) {
 				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 			} else if (actor.isFacing(1)) {
 				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 			} else {
-				tileAtXRange = actor.getX() / GameScreen.camera.getTileCols();
+				tileAtXRange = actor.getX() / GameScreen.camera.getTileWidth();
 				tileAtXRange2 = tileAtXRange;
 			}
 			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			// Without a break, each blocking tile rewrites Y. The last one scanned, in the topmost
 			// row, wins.
 			for (int i = tileAtYRange; i >= tileAtYRange2; i--) {
@@ -4269,17 +4269,17 @@ public final class GameScreen {
 							(interactedTile = GameScreen.tileAt(i, ii)) == 99
 							|| interactedTile == 99
 						) {
-						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.bodyOffsetY);
+						actor.setY((i + 1) * GameScreen.camera.getTileHeight() + actor.bodyOffsetY);
 						actor.setVelocityY(0);
 						actor.setState(3);
 					}
 				}
 			}
 		} else {
-			int newX = actor.getX() / GameScreen.camera.getTileCols();
-			int newY = actor.getY() / GameScreen.camera.getTileRows();
+			int newX = actor.getX() / GameScreen.camera.getTileWidth();
+			int newY = actor.getY() / GameScreen.camera.getTileHeight();
 			int newYY = (actor.getY() + actor.getVelocityY())
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			for (int j = newY; j <= newYY; ++j) {
 				int tile = GameScreen.tileAt(j, newX);
 
@@ -4291,10 +4291,10 @@ public final class GameScreen {
 				switch (tile) {
 					case 4:
 					case 5: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
 							stopMover(actor);
 						}
@@ -4302,84 +4302,84 @@ public final class GameScreen {
 					}
 					case 6:
 		 			case 7: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-							actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
+							actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 		 			case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
 						int b2  = GameScreen.camera.getTag();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
+								actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								stopMover(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-									&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+									&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 					case 9: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-		 		 				if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
+		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+		 		 				if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 10: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
 		 		 		if (actor.getX() - bb > b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
 
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 11: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
+		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
 		 		 		int b2  = GameScreen.camera.getTag();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
+		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 		}
-				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
+		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
+					actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
 					stopMover(actor);
 				}
 			}
@@ -4391,23 +4391,23 @@ public final class GameScreen {
 		}
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileCols();
-		int tx2 = nextY / GameScreen.camera.getTileRows();
-		int xrr3 = xrr * GameScreen.camera.getTileCols();
-		int xr22 = tx2 * GameScreen.camera.getTileRows();
+		int xrr = nextX / GameScreen.camera.getTileWidth();
+		int tx2 = nextY / GameScreen.camera.getTileHeight();
+		int xrr3 = xrr * GameScreen.camera.getTileWidth();
+		int xr22 = tx2 * GameScreen.camera.getTileHeight();
 		// The first horizontal contact stops the mover and returns. Tiles without a contact fall
 		// through to the end unchanged.
 		switch (GameScreen.tileAt(tx2, xrr)) {
 			case 12: {
-				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setX(xrr * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(tx2 * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
 			}
 			case 13: {
-				actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
-				actor.setY(tx2 * GameScreen.camera.getTileRows());
+				actor.setX((xrr + 1) * GameScreen.camera.getTileWidth());
+				actor.setY(tx2 * GameScreen.camera.getTileHeight());
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
@@ -4415,8 +4415,8 @@ public final class GameScreen {
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
 					break;
 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
@@ -4424,8 +4424,8 @@ public final class GameScreen {
 				return;
 			}
 			case 10: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
 						|| Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
 					break;
@@ -4436,7 +4436,7 @@ public final class GameScreen {
 			case 4:
 			case 5:
 			case 8: {
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
 					break;
 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
@@ -4444,7 +4444,7 @@ public final class GameScreen {
 				return;
 			}
 			case 9: {
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int yrr = xr22 + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
 						|| Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
 					return;
@@ -4482,16 +4482,16 @@ public final class GameScreen {
         }
         // The player's Y is its bottom edge. The scan covers every tile row from the feet up to
         // the head.
-        int bottomRow = player.getY() / camera.getTileRows();
-        int topRow = (player.getY() - player.bodyHeight) / camera.getTileRows();
+        int bottomRow = player.getY() / camera.getTileHeight();
+        int topRow = (player.getY() - player.bodyHeight) / camera.getTileHeight();
         int column;
         switch(player.getDirection()) {
 
         case 1: // '\001'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.bodyOffsetX) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX) / camera.getTileWidth();
             } else {
-                column = (player.getX() + player.bodyOffsetX - player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX - player.bodyWidth) / camera.getTileWidth();
             }
             for(int i = bottomRow; i >= topRow; i--) {
                 // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
@@ -4501,19 +4501,19 @@ public final class GameScreen {
                         // The player is moved to just right of the blocking column. The margin is
                         // applied differently for each facing, because X is not the sprite's
                         // centre for both.
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                     return;
                 }
                 // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
                 // of that row, so a higher player passes over it. The scan goes on after the push.
-                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileRows() - camera.getTag()) {
+                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                 }
             }
@@ -4522,25 +4522,25 @@ public final class GameScreen {
 
         case 2: // '\002'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileWidth();
             } else {
-                column = (player.getX() + player.bodyOffsetX) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX) / camera.getTileWidth();
             }
             for(int j = bottomRow; j >= topRow; j--) {
                 if(tileAt(j, column) == 99) {
                     if(player.isFacing(2)) {
                         // The player is moved to just left of the blocking column.
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyOffsetX - 1);
                     }
                     return;
                 }
-                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileRows() - camera.getTag()) {
+                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getTag()) {
                     if(player.isFacing(2)) {
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyOffsetX - 1);
                     }
                 }
             }
@@ -4611,10 +4611,10 @@ public final class GameScreen {
         slotY[2] = i + 640;
         slotY[3] = j + 360;
         // The culling rectangle is the view widened by two tiles on every side.
-        slotState[0] = slotX[0] - (camera.getTileCols() << 1);
-        slotState[1] = slotX[1] - (camera.getTileRows() << 1);
-        slotState[2] = slotX[2] + (camera.getTileCols() << 1);
-        slotState[3] = slotX[3] + (camera.getTileRows() << 1);
+        slotState[0] = slotX[0] - (camera.getTileWidth() << 1);
+        slotState[1] = slotX[1] - (camera.getTileHeight() << 1);
+        slotState[2] = slotX[2] + (camera.getTileWidth() << 1);
+        slotState[3] = slotX[3] + (camera.getTileHeight() << 1);
     }
 
     private void updateState(Actor2 actor2)
@@ -4782,20 +4782,20 @@ public final class GameScreen {
 
     public static int tileAtOffset(Actor2 actor2, int i, int j)
     {
-        int k = (actor2.getX() + i) / camera.getTileCols();
-        int l = (actor2.getY() + j) / camera.getTileRows();
+        int k = (actor2.getX() + i) / camera.getTileWidth();
+        int l = (actor2.getY() + j) / camera.getTileHeight();
         // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
         if(k < 0) {
             k = 0;
         }
-        if(k >= camera.getPixelWidth()) {
-            k = camera.getPixelWidth() - 1;
+        if(k >= camera.getCols()) {
+            k = camera.getCols() - 1;
         }
         if(l < 0) {
             l = 0;
         }
-        if(l >= camera.getPixelHeight()) {
-            l = camera.getPixelHeight() - 1;
+        if(l >= camera.getRows()) {
+            l = camera.getRows() - 1;
         }
         return camera.queryTile(l, k);
     }
@@ -5807,7 +5807,7 @@ public final class GameScreen {
 					// The target is the bottom of the current row minus the ground offset. With a
 					// tile height of 16, a ground offset of 2 and posY 40, row is 2 and the target
 					// is 46.
-					int row = climber.getY() / camera.getTileRows();
+					int row = climber.getY() / camera.getTileHeight();
 					switch (climbDir) {
 					case 1:
 						climber.setVelocityY(-5);
@@ -5818,16 +5818,16 @@ public final class GameScreen {
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
-						if (climber.getY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+						if (climber.getY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getTag()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
 						climber.setVelocityY(-5);
 						return;
 					case 4:
-						if (climber.getY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+						if (climber.getY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getTag()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getTag() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
@@ -6085,17 +6085,17 @@ public final class GameScreen {
         break;
       }
 
-    // Tile-aligned origin of the actor's cell. getTileCols() and getTileRows() must be non-zero or
+    // Tile-aligned origin of the actor's cell. getTileWidth() and getTileHeight() must be non-zero or
     // these divisions throw.
-    int originColumn=actor.getX()/camera.getTileCols();
-    int originRow=actor.getY()/camera.getTileRows();
-    int originX=originColumn*camera.getTileCols();
-    int originY=originRow*camera.getTileRows();
+    int originColumn=actor.getX()/camera.getTileWidth();
+    int originRow=actor.getY()/camera.getTileHeight();
+    int originX=originColumn*camera.getTileWidth();
+    int originY=originRow*camera.getTileHeight();
     int speed=amount;
 
     switch(moveDirection)
      { case 1:
-        int baseY=originY+camera.getTileRows();
+        int baseY=originY+camera.getTileHeight();
         if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-baseY))
          { actor.setVelocityX(speed);
            actor.setVelocityY(-speed);
@@ -6118,7 +6118,7 @@ public final class GameScreen {
 
         // A step that would land exactly on a tile corner is pushed one more pixel along the
         // slope, so the actor never stops on a corner.
-        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileWidth())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileHeight())==0))
          { actor.setVelocityX(actor.getVelocityX()+1);
            actor.setVelocityY(actor.getVelocityY()-1);
           }
@@ -6127,7 +6127,7 @@ public final class GameScreen {
        case 2:
         // Direction 2 mirrors direction 1: the diagonal runs from the top-right corner, with x
         // falling and y rising.
-        int referenceX=originX+camera.getTileCols();
+        int referenceX=originX+camera.getTileWidth();
         if(Math.abs(actor.getX()-referenceX)==Math.abs(actor.getY()-originY))
          { actor.setVelocityX(-speed);
            actor.setVelocityY(speed);
@@ -6147,7 +6147,7 @@ public final class GameScreen {
           }
 
         // Same corner nudge as direction 1, but with the signs mirrored.
-        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileWidth())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileHeight())==0))
          { actor.setVelocityX(actor.getVelocityX()-1);
            actor.setVelocityY(actor.getVelocityY()+1);
           }
@@ -6176,8 +6176,8 @@ public final class GameScreen {
        case 4:
         // Direction 4 runs back toward the origin from the far corner of the cell, with x and y
         // both falling.
-        int nextColumn=originX+camera.getTileCols();
-        int nextRow=originY+camera.getTileRows();
+        int nextColumn=originX+camera.getTileWidth();
+        int nextRow=originY+camera.getTileHeight();
         if(Math.abs(actor.getX()-nextColumn)==Math.abs(actor.getY()-nextRow))
          { actor.setVelocityX(-speed);
            actor.setVelocityY(-speed);
@@ -6197,7 +6197,7 @@ public final class GameScreen {
           }
         break;
        case 5:
-        int bottomEdge=originY+camera.getTileRows();
+        int bottomEdge=originY+camera.getTileHeight();
         // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
         // camera.getTag().
         if(actor.isFacing(1))
@@ -6227,11 +6227,11 @@ public final class GameScreen {
 
         // Clamp so the drop below originY stops at tileRows-tag. With 16 rows, tag 8, offset 6 and
         // speed 4, dy is 8-6=2.
-        if(Math.abs(actor.getY()-originY)+speed<camera.getTileRows()-camera.getTag())
+        if(Math.abs(actor.getY()-originY)+speed<camera.getTileHeight()-camera.getTag())
          { actor.setVelocityY(speed);
           }
         else
-         { actor.setVelocityY(camera.getTileRows()-camera.getTag()-Math.abs(actor.getY()-originY));
+         { actor.setVelocityY(camera.getTileHeight()-camera.getTag()-Math.abs(actor.getY()-originY));
           }
       }
 

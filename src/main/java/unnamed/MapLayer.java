@@ -133,23 +133,23 @@ public class MapLayer {
         return collision[row * cols + col];
     }
 
-    public int getMinX() {
+    public int getCols() {
         return cols;
     }
 
-    public int getMinY() {
+    public int getRows() {
         return rows;
     }
 
-    public int getMaxX() {
+    public int getTileWidth() {
         return tileW;
     }
 
-    public int getMaxY() {
+    public int getTileHeight() {
         return tileH;
     }
 
-    public int getSpawnIndex() {
+    public int getTileSize() {
         return tileH;
     }
 

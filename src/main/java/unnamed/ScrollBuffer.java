@@ -36,8 +36,8 @@ public final class ScrollBuffer {
     public void initialize(int rows, int cols) {
         this.rows = rows;
         this.cols = cols;
-        tileW = tileMap.getMaxX();
-        tileH = tileMap.getMaxY();
+        tileW = tileMap.getTileWidth();
+        tileH = tileMap.getTileHeight();
         bufWidth = cols * tileW;
         bufHeight = rows * tileH;
         image = Image.createImage(bufWidth, bufHeight);

@@ -167,29 +167,29 @@ public class TileMap {
         return stages[stageIndex].indexOf(x, y);
     }
 
-    protected int getMinX()
+    protected int getCols()
     {
-        return stages[stageIndex].getMinX();
+        return stages[stageIndex].getCols();
     }
 
-    protected int getMinY()
+    protected int getRows()
     {
-        return stages[stageIndex].getMinY();
+        return stages[stageIndex].getRows();
     }
 
-    protected int getMaxX()
+    protected int getTileWidth()
     {
-        return stages[stageIndex].getMaxX();
+        return stages[stageIndex].getTileWidth();
     }
 
-    protected int getMaxY()
+    protected int getTileHeight()
     {
-        return stages[stageIndex].getMaxY();
+        return stages[stageIndex].getTileHeight();
     }
 
-    protected int getSpawnIndex()
+    protected int getTileSize()
     {
-        return stages[stageIndex].getSpawnIndex();
+        return stages[stageIndex].getTileSize();
     }
 
     public int tileIndexAt(int x, int y)

@@ -259,24 +259,24 @@ public final class Viewport {
         return this.map.getTileAt(cx, cy);
     }
 
-    public final int getPixelWidth() {
-        return this.map.getMinX();
+    public final int getCols() {
+        return this.map.getCols();
     }
 
-    public final int getPixelHeight() {
-        return this.map.getMinY();
+    public final int getRows() {
+        return this.map.getRows();
     }
 
-    public final int getTileCols() {
-        return this.map.getMaxX();
+    public final int getTileWidth() {
+        return this.map.getTileWidth();
     }
 
-    public final int getTileRows() {
-        return this.map.getMaxY();
+    public final int getTileHeight() {
+        return this.map.getTileHeight();
     }
 
     public final int getTileSize() {
-        return this.map.getSpawnIndex();
+        return this.map.getTileSize();
     }
 
     private static void setViewport(final int[] array) {

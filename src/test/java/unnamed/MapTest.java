@@ -35,9 +35,9 @@ public class MapTest {
         assertEquals(12 * 32, camera.getHeight());
         assertEquals(0, Viewport.getMapWidth());
         assertEquals(72 * 32, Viewport.getMapHeight());
-        assertEquals(32, camera.getTileCols());
-        assertEquals(72, camera.getPixelWidth());
-        assertEquals(12, camera.getPixelHeight());
+        assertEquals(32, camera.getTileWidth());
+        assertEquals(72, camera.getCols());
+        assertEquals(12, camera.getRows());
         // Floor, solid ground, the pit, and out of the map.
         assertEquals(1, camera.queryTile(10, 0));
         assertEquals(99, camera.queryTile(11, 71));
