@@ -2236,7 +2236,7 @@ public final class GameScreen {
         camera.setTag(camera.getTileSize() >> 1);
         // Each spawn row holds x, y, type, a parameter, a config index (loaded as index + 1), a
         // facing flag and a link id, in that order.
-        int[][] spawn = camera.getTileMap();
+        int[][] spawn = camera.getObjects();
         self.screenWidth = 0;
         self.screenHeight = 0;
         loadTotal = 0;
@@ -2263,7 +2263,7 @@ public final class GameScreen {
 
         // Counting pass only. Types 3, 4, 13-20, 23, 24, 27 and 28 are built by later steps; every
         // other type counts as a plain handle for step 6.
-        for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+        for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
           switch (spawn[idx][2]) {
             case 3: 
               ++self.screenHeight;
@@ -2304,10 +2304,10 @@ public final class GameScreen {
         // separately, or idx would run past the end. Slots after the last one filled stay null
         // when types 1, 21 or 22 are skipped.
         activeHandles = new TileMap2[self.screenWidth];
-        int[][] spawn = (camera.getTileMap());
+        int[][] spawn = (camera.getObjects());
         int idx = 0;
 
-        for (int row = 0; row < camera.getTileCount(); ++row) {
+        for (int row = 0; row < camera.getObjectCount(); ++row) {
           switch (spawn[row][2]) {
             case 1: 
               // Type 1 rows are left out while a scripted sequence is running.
@@ -2353,10 +2353,10 @@ public final class GameScreen {
       case 7: 
         if (loadTotal > 0) {
           sprites = (new TileMap2[loadTotal]);
-          int[][] spawn = (camera.getTileMap());
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             if (spawn[row][2] == 27 || spawn[row][2] == 28) {
               TileMap2 sprite;
               (sprite = new TileMap2()).loadConfig(spawn[row][2]);
@@ -2443,9 +2443,9 @@ public final class GameScreen {
         if (!isPlayModeOne()) {
           GameScreen screen;
           if ((screen = (instance)).loadStep > 0) {
-            int[][] spawn = (camera.getTileMap());
+            int[][] spawn = (camera.getObjects());
 
-            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+            for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
               if (spawn[idx][2] == 4) {
                 Enemy enemy;
                 (enemy = new Enemy()).loadConfig(spawn[idx][4] + 1);
@@ -2478,9 +2478,9 @@ public final class GameScreen {
 
             // aiMode 14 places no map actors, though the list is still created or cleared.
             if (level != 14) {
-              int[][] spawn = (camera.getTileMap());
+              int[][] spawn = (camera.getObjects());
 
-              for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+              for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
                 if (spawn[idx][2] == 3) {
                   Actor actor;
                   (actor = new Actor()).loadConfig(spawn[idx][4] + 1);
@@ -2507,9 +2507,9 @@ public final class GameScreen {
             // Twenty slots indexed directly by mover kind, so kinds 1-19 fit and slot 0 stays
             // unused.
             actors = new Actor2[20];
-            int[][] spawn = (camera.getTileMap());
+            int[][] spawn = (camera.getObjects());
 
-            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+            for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
               if (spawn[idx][2] == 23) {
                 int kind = spawn[idx][3];
                 int slot = kind;
@@ -2757,10 +2757,10 @@ public final class GameScreen {
             cmd.setActive(true);
             effects.add(cmd);
           } else if (level != 13) {
-            int[][] spawn = (camera.getTileMap());
+            int[][] spawn = (camera.getObjects());
             int idx = 0;
 
-            for (int row = 0; row < camera.getTileCount(); ++row) {
+            for (int row = 0; row < camera.getObjectCount(); ++row) {
               if (spawn[row][2] == 20) {
                 ActionCommand cmd;
                 (cmd = new ActionCommand()).loadConfig(spawn[row][4] + 1);
@@ -2801,10 +2801,10 @@ public final class GameScreen {
         GameScreen owner;
         if ((owner = (instance)).shakeX > 0) {
           owner.props = (new Decor[owner.shakeX]);
-          int[][] spawn = (camera.getTileMap());
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             switch (spawn[row][2]) {
               case 14: case 15: case 16: case 17: case 19: 
                 owner.props[idx] = new Decor();
@@ -2893,10 +2893,10 @@ public final class GameScreen {
           }
 
           owner.blocks = (new Prop[owner.shakeY]);
-          int[][] spawn = (camera.getTileMap());
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             if (spawn[row][2] == 24) {
               owner.blocks[idx] = new Prop();
               // The type must be set first, because the position below reads the width.
@@ -5416,9 +5416,9 @@ public final class GameScreen {
 		// never checked against the array length.
 		triggers = new Dialog[loadProgress];
 		int index = 0;
-		int[][] tiles = camera.getTileMap();
+		int[][] tiles = camera.getObjects();
 		int i = 0;
-		for (; i < camera.getTileCount(); ++i) {
+		for (; i < camera.getObjectCount(); ++i) {
 			int val = 0;
 			int gameScreenStage = 0;
 			if (tiles[i][2] == 13 || tiles[i][2] == 18) {

@@ -116,11 +116,11 @@ public class MapLayer {
     /**
      * The objects, one row each: x, y, type, param, config, facing, link.
      */
-    public int[][] getGrid() {
+    public int[][] getObjects() {
         return objects;
     }
 
-    public int getTileCount() {
+    public int getObjectCount() {
         return objects.length;
     }
 

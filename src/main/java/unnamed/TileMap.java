@@ -151,15 +151,15 @@ public class TileMap {
         this.stages[this.stageIndex].updateTiles(stageIndex, worldIndex, value);
     }
 
-    protected int[][] getTileGrid() {
+    protected int[][] getObjects() {
         // Reading the grid resets dirtyCount.
         dirtyCount = 0;
-        return stages[stageIndex].getGrid();
+        return stages[stageIndex].getObjects();
     }
 
-    protected int getTileCount()
+    protected int getObjectCount()
     {
-        return stages[stageIndex].getTileCount();
+        return stages[stageIndex].getObjectCount();
     }
 
     protected int getTileAt(int x, int y)

@@ -294,12 +294,12 @@ public final class Viewport {
         return this.map.getStageHeight();
     }
 
-    public final int[][] getTileMap() {
-        return this.map.getTileGrid();
+    public final int[][] getObjects() {
+        return this.map.getObjects();
     }
 
-    public final int getTileCount() {
-        return this.map.getTileCount();
+    public final int getObjectCount() {
+        return this.map.getObjectCount();
     }
 
     public static int getScrollX() {

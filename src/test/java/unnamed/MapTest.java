@@ -44,14 +44,14 @@ public class MapTest {
         assertEquals(-1, camera.queryTile(10, 31));
         assertEquals(-1, camera.queryTile(12, 0));
         assertEquals(-1, camera.queryTile(5, -1));
-        assertEquals(7, camera.getTileCount());
-        assertArrayEquals(new int[] {2200, 336, 2, 0, 0, 0, 0}, camera.getTileMap()[6]);
-        assertArrayEquals(new int[] {1300, 320, 3, 0, 1, 1, 0}, camera.getTileMap()[5]);
+        assertEquals(7, camera.getObjectCount());
+        assertArrayEquals(new int[] {2200, 336, 2, 0, 0, 0, 0}, camera.getObjects()[6]);
+        assertArrayEquals(new int[] {1300, 320, 3, 0, 1, 1, 0}, camera.getObjects()[5]);
         // Loading another scene replaces the map and puts the view back at the origin.
         camera.scrollBy(500, 10);
         camera.loadLevel(1, 0);
         assertEquals(0, Viewport.getScrollX());
-        assertEquals(9, camera.getTileCount());
+        assertEquals(9, camera.getObjectCount());
     }
 
     @Test
