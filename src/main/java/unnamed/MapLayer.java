@@ -127,7 +127,7 @@ public class MapLayer {
     /**
      * The collision code of a cell: -1 empty or outside, 99 solid, 2 step, 4-11 slopes.
      */
-    public int indexOf(int row, int col) {
+    public int collisionAt(int row, int col) {
         if (row < 0 || row >= rows || col < 0 || col >= cols)
             return -1;
         return collision[row * cols + col];

@@ -162,9 +162,9 @@ public class TileMap {
         return stages[stageIndex].getObjectCount();
     }
 
-    protected int getTileAt(int x, int y)
+    protected int collisionAt(int row, int col)
     {
-        return stages[stageIndex].indexOf(x, y);
+        return stages[stageIndex].collisionAt(row, col);
     }
 
     protected int getCols()

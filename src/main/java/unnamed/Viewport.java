@@ -255,8 +255,8 @@ public final class Viewport {
         this.map.scrollY(Viewport.scrollY - scrollY);
     }
 
-    public final int queryTile(final int cx, final int cy) {
-        return this.map.getTileAt(cx, cy);
+    public final int queryTile(final int row, final int col) {
+        return this.map.collisionAt(row, col);
     }
 
     public final int getCols() {
