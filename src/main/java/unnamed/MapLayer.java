@@ -109,7 +109,7 @@ public class MapLayer {
     /**
      * Draws the back tile of the cursor's cell over the scene.
      */
-    public void updateTiles(int cell, int x, int y) {
+    public void drawCursorCell(int cell, int x, int y) {
         draw(GameCanvas2.graphics, x + cell % cols * tileW, y + cell / cols * tileH, cell);
     }
 

@@ -144,11 +144,11 @@ public class TileMap {
         stages[stageIndex].drawView(x, y);
     }
 
-    protected void updateStage(int stageIndex, int worldIndex, int value) {
-        // The parameters shadow the fields; the current stage always receives the call.
+    protected void drawCursorCell(int cell, int x, int y) {
+        // The current stage always receives the call.
         if (this.stages[this.stageIndex] == null)
             return;
-        this.stages[this.stageIndex].updateTiles(stageIndex, worldIndex, value);
+        this.stages[this.stageIndex].drawCursorCell(cell, x, y);
     }
 
     protected int[][] getObjects() {

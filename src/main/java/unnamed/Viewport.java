@@ -81,7 +81,7 @@ public final class Viewport {
         if (this.cursorIndex < 0) {
             return;
         }
-        this.map.updateStage(this.cursorIndex, Viewport.viewX - Viewport.scrollX, Viewport.viewY - Viewport.scrollY);
+        this.map.drawCursorCell(this.cursorIndex, Viewport.viewX - Viewport.scrollX, Viewport.viewY - Viewport.scrollY);
     }
 
     public final void drawBorders() {
