@@ -49,8 +49,8 @@ public final class ScrollBuffer {
      * Redraws every cell for the current scroll position, which TileMap reads from Viewport.
      */
     public void recenter() {
-        int x = tileMap.getScreenWidth();
-        int y = tileMap.getScreenHeight();
+        int x = tileMap.getScrollX();
+        int y = tileMap.getScrollY();
         firstCol = x / tileW - (x % tileW < 0 ? 1 : 0);
         firstRow = y / tileH - (y % tileH < 0 ? 1 : 0);
         originX = firstCol * tileW - x;

@@ -10,7 +10,7 @@ public class TileMap {
     int stageIndex;
     public int layerCount = 0;
     protected int dirtyCount;
-    protected Viewport engine;
+    protected Viewport viewport;
 
     public int[] getViewport() {
         return new int[] { 0, 0, 640, 360 };
@@ -20,11 +20,11 @@ public class TileMap {
     {
         return new int[] {stages[stageIndex].originX, stages[stageIndex].tileW, stages[stageIndex].tileH, stages[stageIndex].rows, stages[stageIndex].cols};
     }
-    public int getScreenWidth()
+    public int getScrollX()
     {
     	return Viewport.getScrollX();
     }
-    public int getScreenHeight()
+    public int getScrollY()
     {
     	return Viewport.getScrollY();
     }
@@ -46,12 +46,12 @@ public class TileMap {
             }
         }
     }
-    public TileMap(int worldIndex, int stageIndex, int length, Viewport engine) {
+    public TileMap(int worldIndex, int stageIndex, int length, Viewport viewport) {
         this.worldIndex = worldIndex;
         this.stageIndex = stageIndex;
         // Slots 0 through 100, indexed by stage number.
         stages = new MapLayer[101];
-        this.engine = engine;
+        this.viewport = viewport;
     }
 
     public int getStageWidth()
