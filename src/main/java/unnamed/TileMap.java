@@ -33,16 +33,16 @@ public class TileMap {
     {
         for (int i = layerCount - 1; i >= 0; i--)
         {
-            int j;
+            int layer;
             // Only values 0x8000-0xFFFF pass this test. Their low 10 bits name another stage, so
             // 0x8005 draws stages[5].
-            if ((j = stages[stageIndex].layers[i]) >> 15 == 1)
+            if ((layer = stages[stageIndex].layers[i]) >> 15 == 1)
             {
                 // Cells are row-major: with 20 columns, cell 45 is row 2, column 5. tileIndexAt
                 // turns that pixel position back into the same cell.
-                int k = cell / stages[stageIndex].cols;
-                int m = cell % stages[stageIndex].cols;
-                stages[j & 0x3FF].draw(graphics, offsetX, offsetY, tileIndexAt(m * stages[stageIndex].tileW, k * stages[stageIndex].tileH));
+                int row = cell / stages[stageIndex].cols;
+                int col = cell % stages[stageIndex].cols;
+                stages[layer & 0x3FF].draw(graphics, offsetX, offsetY, tileIndexAt(col * stages[stageIndex].tileW, row * stages[stageIndex].tileH));
             }
         }
     }
@@ -196,11 +196,11 @@ public class TileMap {
     {
         // Division truncates toward zero, so x from -(tileW-1) to -1 still falls in column 0
         // instead of returning -1.
-        int i = y / stages[stageIndex].tileH;
-        int j = x / stages[stageIndex].tileW;
-        if ((i < 0) || (i >= stages[stageIndex].rows) || (j < 0) || (j >= stages[stageIndex].cols))
+        int row = y / stages[stageIndex].tileH;
+        int col = x / stages[stageIndex].tileW;
+        if ((row < 0) || (row >= stages[stageIndex].rows) || (col < 0) || (col >= stages[stageIndex].cols))
             return -1;
-        return i * stages[stageIndex].cols + j;
+        return row * stages[stageIndex].cols + col;
     }
 
     public void scrollX(int dx)
