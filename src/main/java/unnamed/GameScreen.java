@@ -2437,7 +2437,7 @@ public final class GameScreen {
 
         // The scripted map spans 360 units from the first spawn point's third value.
         if (isPlayModeOne())
-          Viewport.setMapSize(levelSettings[0][2],
+          Viewport.setLimits(levelSettings[0][2],
               levelSettings[0][2] + 360);
 
         if (!isPlayModeOne()) {
@@ -4468,11 +4468,11 @@ public final class GameScreen {
     {
         // X is treated as the horizontal centre. The map-bound clamps come last, so they win over
         // the viewport limits when the two disagree.
-        if(player.getX() - (player.bodyWidth >> 1) < Viewport.getMapWidth()) {
-            player.setX(Viewport.getMapWidth() + (player.bodyWidth >> 1));
+        if(player.getX() - (player.bodyWidth >> 1) < Viewport.getLeftLimit()) {
+            player.setX(Viewport.getLeftLimit() + (player.bodyWidth >> 1));
         }
-        if(player.getX() + (player.bodyWidth >> 1) > Viewport.getMapHeight()) {
-            player.setX(Viewport.getMapHeight() - (player.bodyWidth >> 1));
+        if(player.getX() + (player.bodyWidth >> 1) > Viewport.getRightLimit()) {
+            player.setX(Viewport.getRightLimit() - (player.bodyWidth >> 1));
         }
         if(player.getX() - (player.bodyWidth >> 1) < 0) {
             player.setX(player.bodyWidth >> 1);
@@ -4992,7 +4992,7 @@ public final class GameScreen {
             case 4: // '\004'
                 switch(level) {
                 case 5: // '\005'
-                    Viewport.setMapSize(0, camera.getWidth());
+                    Viewport.setLimits(0, camera.getWidth());
                     bossFight = false;
                     GameCanvas2.playMusic(6);
                     startTrack();
@@ -6365,9 +6365,9 @@ public final class GameScreen {
             if(!enemy.isBusy())
              { enemy.setVelocityX(0);
               // Enemies pick an attack only when grounded and idle, and the player must be within
-              // the sight box built from the camera map size and the enemy's sightY/sightH.
+              // the sight box built from the camera limits and the enemy's sightY/sightH.
               if(enemy.isOnGround())
-               { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+               { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // This test comes first, so digits 0-1 always give mode 14. That leaves close
@@ -6396,7 +6396,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // In walking mode the order differs: close range takes 11 on digits 0-5, and
@@ -6421,7 +6421,7 @@ public final class GameScreen {
              if(!enemy.isBusy())
               { enemy.setVelocityX(0);
               if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     // Far range: digits 7-9 give mode 13 and 0-3 give mode 12. Digits 4-6 change
@@ -6450,7 +6450,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6473,7 +6473,7 @@ public final class GameScreen {
               if(!enemy.isBusy())
                { if((enemy.isOnGround()))
                 {
-                 if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                 if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Type 3 widens far-range mode 12 to digits 0-6. Because mode 13 is tested
@@ -6502,7 +6502,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6524,7 +6524,7 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6548,7 +6548,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6567,7 +6567,7 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                 { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                 { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6591,7 +6591,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6610,7 +6610,7 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
@@ -6643,7 +6643,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
@@ -6906,9 +6906,9 @@ menuOpen=true;
 	public static void setRange(int start, int length) {
 		// A length of zero or less opens the bounds to the whole range from 0 to the camera limit.
 		if (length <= 0) {
-			Viewport.setMapSize(0, camera.getWidth());
+			Viewport.setLimits(0, camera.getWidth());
 		} else {
-			Viewport.setMapSize(start, start + length);
+			Viewport.setLimits(start, start + length);
 		}
 	}
 

@@ -16,8 +16,8 @@ public final class Viewport {
     private TileMap map;
     private int cursorIndex;
     private Object scene;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int leftLimit;
+    private static int rightLimit;
     private static final int[] levelOffsets = { 0, 47, 65, 83 };
     private int frameSkip = 1;
     private int frameCounter = 0;
@@ -67,7 +67,7 @@ public final class Viewport {
         Viewport.scrollX = 0;
         Viewport.scrollY = 0;
         // Scroll limits become 0 on the left and the map's width on the right.
-        setMapSize(0, this.map.getStageWidth());
+        setLimits(0, this.map.getStageWidth());
     }
 
     public final void updateView() {
@@ -195,21 +195,21 @@ public final class Viewport {
         this.map.recenter();
     }
 
-    public static void setMapSize(final int n, final int n2) {
-        // mapWidth and mapHeight act as the left and right scroll limits in scrollHorizontal.
-        Viewport.mapWidth = n;
-        if (Viewport.mapWidth < 0) {
-            Viewport.mapWidth = 0;
+    public static void setLimits(final int left, final int right) {
+        // leftLimit and rightLimit act as the left and right scroll limits in scrollHorizontal.
+        Viewport.leftLimit = left;
+        if (Viewport.leftLimit < 0) {
+            Viewport.leftLimit = 0;
         }
-        Viewport.mapHeight = n2;
+        Viewport.rightLimit = right;
     }
 
-    public static int getMapWidth() {
-        return Viewport.mapWidth;
+    public static int getLeftLimit() {
+        return Viewport.leftLimit;
     }
 
-    public static int getMapHeight() {
-        return Viewport.mapHeight;
+    public static int getRightLimit() {
+        return Viewport.rightLimit;
     }
 
     /**
@@ -218,22 +218,22 @@ public final class Viewport {
     private void scrollHorizontal(final int delta) {
         final int scrollX = Viewport.scrollX;
         // The clamps run in order: left limit, zero, right limit, then map width.
-        if ((Viewport.scrollX += delta) < mapWidth - Viewport.viewX) {
-            Viewport.scrollX = mapWidth - Viewport.viewX;
+        if ((Viewport.scrollX += delta) < leftLimit - Viewport.viewX) {
+            Viewport.scrollX = leftLimit - Viewport.viewX;
         }
         if (Viewport.scrollX < 0) {
             Viewport.scrollX = 0;
         }
-        if (Viewport.scrollX >= mapHeight - Viewport.viewWidth - Viewport.viewX) {
-            Viewport.scrollX = mapHeight - Viewport.viewWidth - Viewport.viewX;
+        if (Viewport.scrollX >= rightLimit - Viewport.viewWidth - Viewport.viewX) {
+            Viewport.scrollX = rightLimit - Viewport.viewWidth - Viewport.viewX;
         }
         if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
             Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
         // When the limit range is narrower than the viewport, the view is shifted by half the
         // spare screen width. With a range of 500, that is (640 - 500) / 2 = 70.
-        if (mapHeight - mapWidth < viewWidth) {
-            Viewport.scrollX += (640 - (mapHeight - mapWidth)) / 2;
+        if (rightLimit - leftLimit < viewWidth) {
+            Viewport.scrollX += (640 - (rightLimit - leftLimit)) / 2;
         }
         // The shift can push past the map edge, so map width is clamped again afterwards.
         if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {

@@ -33,8 +33,8 @@ public class MapTest {
         camera.loadLevel(Controller.getMap(11), Controller.getFirstScene(11) + 1);
         assertEquals(72 * 32, camera.getWidth());
         assertEquals(12 * 32, camera.getHeight());
-        assertEquals(0, Viewport.getMapWidth());
-        assertEquals(72 * 32, Viewport.getMapHeight());
+        assertEquals(0, Viewport.getLeftLimit());
+        assertEquals(72 * 32, Viewport.getRightLimit());
         assertEquals(32, camera.getTileWidth());
         assertEquals(72, camera.getCols());
         assertEquals(12, camera.getRows());
