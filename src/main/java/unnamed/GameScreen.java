@@ -1557,7 +1557,7 @@ public final class GameScreen {
                                                     // and offset 2 give (2 + 1) * 16 - 2 = 46, which is
                                                     // the bottom of the tile that holds y, lifted by the
                                                     // foot offset.
-                                                    player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                    player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getFootOffset());
                                                 } else if (!bossFight) {
                                                     // A negative checkpointX means no checkpoint, and
                                                     // the spawn from findSpawn(1) is used instead. When
@@ -1571,7 +1571,7 @@ public final class GameScreen {
                                                         // before the same tile snap as above. Example: tile
                                                         // 16, spawn y 30 and offset 2 give (38 / 16 + 1) *
                                                         // 16 - 2 = 46.
-                                                        player.setPosition(spawn[0] + 8, ((spawn[1] + 8) / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                        player.setPosition(spawn[0] + 8, ((spawn[1] + 8) / camera.getTileSize() + 1) * camera.getTileSize() - camera.getFootOffset());
                                                     }
                                                 }
                                                 player.setDirection(2);
@@ -1923,10 +1923,10 @@ public final class GameScreen {
                             } else {
                                 this.slotCount += 5;
                             }
-                            // From loadProgress 60 onwards (60 / 10 = 6 > 5), release is called
+                            // From loadProgress 60 onwards (60 / 10 = 6 > 5), redraw is called
                             // again on every frame until the transition ends.
                             if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                                camera.redraw();
                             }
                             // The fade-out fires only when loadProgress lands exactly on 100. That
                             // happens once, because past 100 the step is 1 and the value never
@@ -1951,7 +1951,7 @@ public final class GameScreen {
                                 this.slotCount += 5;
                             }
                             if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                                camera.redraw();
                             }
                             if (this.slotCount == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
@@ -2002,7 +2002,7 @@ public final class GameScreen {
                                 this.slotCount += 5;
                             }
                             if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                                camera.redraw();
                             }
                             if (this.slotCount == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
@@ -2233,7 +2233,7 @@ public final class GameScreen {
         camera.loadLevel(inst.anchorX, inst.anchorY);
         // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the
         // middle of a tile row.
-        camera.setTag(camera.getTileSize() >> 1);
+        camera.setFootOffset(camera.getTileSize() >> 1);
         // Each spawn row holds x, y, type, a parameter, a config index (loaded as index + 1), a
         // facing flag and a link id, in that order.
         int[][] spawn = camera.getObjects();
@@ -2409,12 +2409,12 @@ public final class GameScreen {
         } else if (self.stageType != 4) {
           int[] at = (findCoordinates(self.anchorTimer));
 
-          // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, tag 8, at[1]
+          // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, footOffset 8, at[1]
           // 37 gives (45 / 16 + 1) * 16 - 8 = 40.
           player.setPosition(
               at[0] + 8,
               ((at[1] + 8) / camera.getTileSize() + 1)
-                  * camera.getTileSize() - camera.getTag());
+                  * camera.getTileSize() - camera.getFootOffset());
         }
 
         player.setDirection(2);
@@ -2454,7 +2454,7 @@ public final class GameScreen {
                     spawn[idx][0] + enemy.getAnchorX(),
                     ((spawn[idx][1] + enemy.getAnchorY())
                         / camera.getTileSize() + 1)
-                        * camera.getTileSize() - camera.getTag());
+                        * camera.getTileSize() - camera.getFootOffset());
 
                 enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                 enemy.setRange(spawn[idx][3]);
@@ -2489,7 +2489,7 @@ public final class GameScreen {
                       spawn[idx][0] + actor.getAnchorX(),
                       ((spawn[idx][1] + actor.getAnchorY())
                           / camera.getTileSize() + 1)
-                          * camera.getTileSize() - camera.getTag());
+                          * camera.getTileSize() - camera.getFootOffset());
 
                   actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                   actor.setRange(spawn[idx][3]);
@@ -2553,7 +2553,7 @@ public final class GameScreen {
                         spawn[idx][0] + actor.getAnchorX(),
                         ((spawn[idx][1] + actor.getAnchorY())
                             / camera.getTileSize() + 1)
-                            * camera.getTileSize() - camera.getTag());
+                            * camera.getTileSize() - camera.getFootOffset());
 
                     actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                     actor.setRange(spawn[idx][3]);
@@ -2584,7 +2584,7 @@ public final class GameScreen {
                           spawn[idx][0] + enemy.getAnchorX(),
                           ((spawn[idx][1] + enemy.getAnchorY())
                               / camera.getTileSize() + 1)
-                              * camera.getTileSize() - camera.getTag());
+                              * camera.getTileSize() - camera.getFootOffset());
 
                       enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                       // Every mover enemy gets a range of 360 instead of the row parameter.
@@ -2700,7 +2700,7 @@ public final class GameScreen {
                         spawn[idx][0] + bonus2.getAnchorX(),
                         ((spawn[idx][1] + bonus2.getAnchorY())
                             / camera.getTileSize() + 1)
-                            * camera.getTileSize() - camera.getTag());
+                            * camera.getTileSize() - camera.getFootOffset());
 
                     bonus2.setDirection(spawn[idx][5] == 0 ? 1 : 2);
                     bonus2.setState(1);
@@ -4065,11 +4065,11 @@ public final class GameScreen {
 						}
 		 		 		break;
 		 			}
-					// Tiles 8 to 11 combine a sloped part with a flat ledge at getTag above the
+					// Tiles 8 to 11 combine a sloped part with a flat ledge at getFootOffset above the
 					// tile bottom. Which part applies depends on the actor's X within the tile.
 					case 8: {
 						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTag();
+						int b2 = GameScreen.camera.getFootOffset();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
 							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
@@ -4077,16 +4077,16 @@ public final class GameScreen {
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 9: {
 						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
 						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 							int xrr = (actor.getX() - bb);
 							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
@@ -4094,16 +4094,16 @@ public final class GameScreen {
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 10: {
 						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
 							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
@@ -4111,33 +4111,33 @@ public final class GameScreen {
 								activateActor(actor);
 							}
 						}
-						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 					case 11: {
 						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTag();
+						int b2 = GameScreen.camera.getFootOffset();
 						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 							int xrr = (actor.getX() - bb);
 							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
 								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 								activateActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							activateActor(actor);
 						}
 						break;
 					}
 				}
-				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
- 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+ 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 					activateActor(actor);
 				}
 			}
@@ -4182,7 +4182,7 @@ public final class GameScreen {
 	 		}
 			case 9: {
 	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
-	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
+	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getFootOffset() 
 	 		 		&& Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
 	 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
 	 				activateActor(actor);
@@ -4192,7 +4192,7 @@ public final class GameScreen {
 			case 10: {
 	 			int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
 	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
+				if (Math.abs(nextY - yrr) < GameScreen.camera.getFootOffset() 
 						&& Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
 	 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
 	 				activateActor(actor);
@@ -4311,7 +4311,7 @@ public final class GameScreen {
 					}
 		 			case 8: {
 						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2  = GameScreen.camera.getTag();
+						int b2  = GameScreen.camera.getFootOffset();
 						if (actor.getX() - bb > b2) {
 							int xrr = (actor.getX() - bb);
 							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
@@ -4319,16 +4319,16 @@ public final class GameScreen {
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								stopMover(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-									&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+									&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 					case 9: {
 		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
 		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
 		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
@@ -4336,16 +4336,16 @@ public final class GameScreen {
 		 		 				if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 10: {
 		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getTag();
+		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
 		 		 		if (actor.getX() - bb > b2) {
 		 		 			int xrr = (actor.getX() - bb);
 		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
@@ -4353,33 +4353,33 @@ public final class GameScreen {
 		 		 				stopMover(actor);
 		 		 			}
 
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 11: {
 		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2  = GameScreen.camera.getTag();
+		 		 		int b2  = GameScreen.camera.getFootOffset();
 		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
 		 		 			int xrr = (actor.getX() - bb);
 		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
 		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 		}
-				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()
-		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getTag() - actor.getY());
+				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+					actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 					stopMover(actor);
 				}
 			}
@@ -4426,7 +4426,7 @@ public final class GameScreen {
 			case 10: {
 				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
 				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
+				if (Math.abs(nextY - yrr) >= GameScreen.camera.getFootOffset()
 						|| Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
 					break;
 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
@@ -4445,7 +4445,7 @@ public final class GameScreen {
 			}
 			case 9: {
 				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
+				if (Math.abs(nextY - yrr) >= GameScreen.camera.getFootOffset()
 						|| Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
 					return;
 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
@@ -4509,7 +4509,7 @@ public final class GameScreen {
                 }
                 // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
                 // of that row, so a higher player passes over it. The scan goes on after the push.
-                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getTag()) {
+                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getFootOffset()) {
                     if(player.isFacing(2)) {
                         player.setX((column + 1) * camera.getTileWidth() + player.bodyOffsetX + 1);
                     } else {
@@ -4536,7 +4536,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getTag()) {
+                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getFootOffset()) {
                     if(player.isFacing(2)) {
                         player.setX(column * camera.getTileWidth() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
@@ -5818,16 +5818,16 @@ public final class GameScreen {
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
-						if (climber.getY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getTag() - climber.getY());
+						if (climber.getY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getFootOffset()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getFootOffset() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
 						climber.setVelocityY(-5);
 						return;
 					case 4:
-						if (climber.getY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getTag() - climber.getY());
+						if (climber.getY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getFootOffset()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getFootOffset() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
@@ -6199,7 +6199,7 @@ public final class GameScreen {
        case 5:
         int bottomEdge=originY+camera.getTileHeight();
         // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
-        // camera.getTag().
+        // camera.getFootOffset().
         if(actor.isFacing(1))
          { actor.setVelocityX(-speed);
           }
@@ -6207,13 +6207,13 @@ public final class GameScreen {
          { actor.setVelocityX(speed);
           }
 
-        // Clamp so the rise above the bottom edge stops at getTag(). With tag 8, offset 6 and
+        // Clamp so the rise above the bottom edge stops at getFootOffset(). With footOffset 8, offset 6 and
         // speed 4, 10 is not below 8, so dy is 6-8=-2.
-        if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getTag())
+        if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getFootOffset())
          { actor.setVelocityY(-speed);
           }
         else
-         { actor.setVelocityY(Math.abs(actor.getY()-bottomEdge)-camera.getTag());
+         { actor.setVelocityY(Math.abs(actor.getY()-bottomEdge)-camera.getFootOffset());
           }
 
         break;
@@ -6225,13 +6225,13 @@ public final class GameScreen {
          { actor.setVelocityX(speed);
           }
 
-        // Clamp so the drop below originY stops at tileRows-tag. With 16 rows, tag 8, offset 6 and
+        // Clamp so the drop below originY stops at tileRows-footOffset. With 16 rows, footOffset 8, offset 6 and
         // speed 4, dy is 8-6=2.
-        if(Math.abs(actor.getY()-originY)+speed<camera.getTileHeight()-camera.getTag())
+        if(Math.abs(actor.getY()-originY)+speed<camera.getTileHeight()-camera.getFootOffset())
          { actor.setVelocityY(speed);
           }
         else
-         { actor.setVelocityY(camera.getTileHeight()-camera.getTag()-Math.abs(actor.getY()-originY));
+         { actor.setVelocityY(camera.getTileHeight()-camera.getFootOffset()-Math.abs(actor.getY()-originY));
           }
       }
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Viewport {
 
-    private int tag;
+    private int footOffset;
     private static int viewX;
     private static int viewY;
     private static int viewWidth;
@@ -191,7 +191,7 @@ public final class Viewport {
      * Redraws the whole map buffer at the current scroll; the loading steps call it on every frame
      * once the map is built, so the level opens on a fresh buffer.
      */
-    public final void release() {
+    public final void redraw() {
         this.map.recenter();
     }
 
@@ -326,11 +326,11 @@ public final class Viewport {
         return Viewport.viewWidth;
     }
 
-    public final int getTag() {
-        return this.tag;
+    public final int getFootOffset() {
+        return this.footOffset;
     }
-    public final void setTag(final int tag) {
-        this.tag = tag;
+    public final void setFootOffset(final int footOffset) {
+        this.footOffset = footOffset;
     }
     
 
