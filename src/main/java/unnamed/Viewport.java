@@ -51,13 +51,13 @@ public final class Viewport {
      * levelIdx is 1-based and must be 1 to 4 to index levelOffsets; the previous map is released
      * before the new one is built.
      */
-    public final void loadLevel(final int levelIdx, final int tilesetIdx) {
+    public final void loadLevel(final int levelIdx, final int stageIdx) {
         if (this.map != null) {
             this.map.dispose();
             this.map = null;
         }
         this.cursorIndex = -1;
-        this.map = new TileMap(Viewport.levelOffsets[levelIdx - 1], tilesetIdx, 101, this);
+        this.map = new TileMap(Viewport.levelOffsets[levelIdx - 1], stageIdx, 101, this);
         // A failed buffer init is only printed, and loading carries on with that map.
         try {
             this.map.initBuffer();
@@ -102,7 +102,7 @@ public final class Viewport {
         this.cursorIndex = cursorIndex;
     }
 
-    public final void tick(final int posX, final int  posY, final boolean scrollXHint, final boolean scrollYHint, final boolean flip) {
+    public final void tick(final int posX, final int  posY, final boolean scrollXHint, final boolean scrollYHint, final boolean facingRight) {
         if (this.map == null) {
             return;
         }
@@ -110,9 +110,9 @@ public final class Viewport {
         // useFullTick false only vertical scrolling follows the target.
         if (this.frameCounter % this.frameSkip == 0) {
             if (this.useFullTick) {
-                centerOn(posX, posY, true, true, flip);
+                centerOn(posX, posY, true, true, facingRight);
             } else {
-                centerOn(posX, posY, false, true, flip);
+                centerOn(posX, posY, false, true, facingRight);
             }
         }
         ++this.frameCounter;
@@ -126,16 +126,16 @@ public final class Viewport {
      * it at screen (320, 200). Each axis moves at most 20 px per call: a screen X of 350 scrolls
      * by 20, and 330 scrolls by 10.
      */
-    private void centerOn(final int posX, final int posY, final boolean canScrollX, final boolean canScrollY, final boolean dir) {
+    private void centerOn(final int posX, final int posY, final boolean canScrollX, final boolean canScrollY, final boolean facingRight) {
 
         int x = posX;
         int y = posY;
 
-        if (!dir) {
+        if (!facingRight) {
             x -= 20;
         }
 
-        if (dir) {
+        if (facingRight) {
             x += 20;
         }
         // Both checks use the screen X taken before scrolling, and the strict comparisons let at
@@ -216,7 +216,7 @@ public final class Viewport {
      * The map receives the change actually applied after clamping, not the requested delta.
      */
     private void scrollHorizontal(final int delta) {
-        final int scrollX = Viewport.scrollX;
+        final int oldScrollX = Viewport.scrollX;
         // The clamps run in order: left limit, zero, right limit, then map width.
         if ((Viewport.scrollX += delta) < leftLimit - Viewport.viewX) {
             Viewport.scrollX = leftLimit - Viewport.viewX;
@@ -239,11 +239,11 @@ public final class Viewport {
         if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
             Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
-        this.map.scrollX(Viewport.scrollX - scrollX);
+        this.map.scrollX(Viewport.scrollX - oldScrollX);
     }
 
     private void scrollVertical(final int delta) {
-        final int scrollY = Viewport.scrollY;
+        final int oldScrollY = Viewport.scrollY;
         if ((Viewport.scrollY += delta) < 0) {
             Viewport.scrollY = 0;
         }
@@ -252,7 +252,7 @@ public final class Viewport {
         if (Viewport.scrollY + Viewport.viewHeight > this.map.getStageHeight()) {
             Viewport.scrollY = this.map.getStageHeight() - Viewport.viewHeight;
         }
-        this.map.scrollY(Viewport.scrollY - scrollY);
+        this.map.scrollY(Viewport.scrollY - oldScrollY);
     }
 
     public final int queryTile(final int row, final int col) {
