@@ -47,19 +47,12 @@ public final class StageSetup {
                         game.setSpeed(timer);
                     }
 
-                    int startX = levelTable[i][10];
-                    int startY = levelTable[i][11];
-                    int boundLeft = levelTable[i][8];
-                    int boundRight = levelTable[i][9];
-                    int leftCopy = boundLeft;
-                    int startYCopy = startY;
-                    int startXCopy = startX;
                     Actor2 actor = game;
 
-                    actor.hitOffsetX = startXCopy;
-                    actor.hitOffsetY = startYCopy;
-                    actor.hitWidth = leftCopy;
-                    actor.hitHeight = boundRight;
+                    actor.hitOffsetX = levelTable[i][10];
+                    actor.hitOffsetY = levelTable[i][11];
+                    actor.hitWidth = levelTable[i][8];
+                    actor.hitHeight = levelTable[i][9];
 
                 }
             }

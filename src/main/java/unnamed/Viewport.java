@@ -340,14 +340,10 @@ public final class Viewport {
      * added.
      */
     public static int toScreenX(final int n) {
-
-        final int tmp;
-        return tmp = n - scrollX;
+        return n - scrollX;
     }
 
     public static int toScreenY(final int n) {
-
-        final int tmp;
-        return tmp = n - scrollY;
+        return n - scrollY;
     }
 }
