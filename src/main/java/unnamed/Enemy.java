@@ -994,7 +994,7 @@ public final class Enemy extends Actor
 
 	/**
 	 * Every mode change clears frameCount and the turn and patrol bookkeeping, so each mode starts
-	 * its windup from tick 0. Every change also ends with StageSetup.loadLevel.
+	 * its windup from tick 0. Every change also ends with StageSetup.applyState.
 	 */
 	public final void setState(int newMode)
 	{
@@ -1127,7 +1127,7 @@ public final class Enemy extends Actor
 				}
 		}
 
-		StageSetup.loadLevel(this);
+		StageSetup.applyState(this);
 	}
 
 	private void shoot(int bulletId)

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Applies the row of a per-stage table that matches the game's stage id and index.
+ * Applies the row of a per-stage table that matches the enemy's type and state.
  */
 public final class StageSetup {
     private static LevelData2 loadedText;
     static LevelData2 sharedText;
     private static int[][] levelTable;
 
-    public static void loadLevel(Enemy game) {
+    public static void applyState(Enemy enemy) {
         // The table is parsed only once and then cached. If the text fails to load, loading is
         // tried again on every call and no animation is set.
         if (loadedText == null) {
@@ -29,25 +29,25 @@ public final class StageSetup {
         }
 
         if (levelTable == null) {
-            game.setAnimation((Animation) null);
+            enemy.setAnimation((Animation) null);
         } else {
             for (int i = 0; i < levelTable.length; i++) {
                 // Rows need at least 12 fields. Every matching row is applied, so the last one
                 // wins.
-                if (levelTable[i][0] == game.getType() && levelTable[i][1] == game.getState()) {
-                    Animation bar = new Animation(levelTable[i][4] > 0);
-                    bar.setFrames(levelTable[i][2], levelTable[i][3]);
-                    bar.setDelay(levelTable[i][5]);
-                    bar.setRepeat(levelTable[i][7]);
-                    game.setAnimation(bar);
+                if (levelTable[i][0] == enemy.getType() && levelTable[i][1] == enemy.getState()) {
+                    Animation animation = new Animation(levelTable[i][4] > 0);
+                    animation.setFrames(levelTable[i][2], levelTable[i][3]);
+                    animation.setDelay(levelTable[i][5]);
+                    animation.setRepeat(levelTable[i][7]);
+                    enemy.setAnimation(animation);
 
-                    int timer = levelTable[i][6];
+                    int speed = levelTable[i][6];
                     // A speed of zero or less keeps the current speed.
-                    if (timer > 0) {
-                        game.setSpeed(timer);
+                    if (speed > 0) {
+                        enemy.setSpeed(speed);
                     }
 
-                    Actor2 actor = game;
+                    Actor2 actor = enemy;
 
                     actor.hitOffsetX = levelTable[i][10];
                     actor.hitOffsetY = levelTable[i][11];
