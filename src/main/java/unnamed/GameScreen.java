@@ -32,19 +32,19 @@ public final class GameScreen {
     private static int cursorX;
     private static int cursorY;
     public static boolean paused;
-    private static int spawnX;
-    private static int spawnY;
-    private static int spawnTimer;
-    private static int waveIndex;
-    private static int waveCount;
-    private static int enemyCount;
-    private static int enemyLimit;
-    private static int[] slotX;
-    private static int[] slotY;
-    private static int[] slotState;
-    private static Actor2 boss;
-    private static int bossTimer;
-    private static int bossPhase;
+    private static int panStep;
+    private static int panTargetX;
+    private static int panTargetY;
+    private static int panX;
+    private static int panY;
+    private static int viewLeft;
+    private static int viewTop;
+    private static int[] viewRect;
+    private static int[] outerRect;
+    private static int[] cullRect;
+    private static Actor2 focus;
+    private static int cameraState;
+    private static int previousCameraState;
     private static int[] queue;
     public static boolean gameOver;
     public static boolean bossFight;
@@ -138,11 +138,11 @@ public final class GameScreen {
         int[] defaults = {5, 10, 5, 10, 4};
         levelSettings = new int[][]{{11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310},
                 {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330}};
-        slotX = new int[4];
-        slotY = new int[4];
-        slotState = new int[4];
-        bossTimer = 0;
-        bossPhase = 0;
+        viewRect = new int[4];
+        outerRect = new int[4];
+        cullRect = new int[4];
+        cameraState = 0;
+        previousCameraState = 0;
         queue = new int[40];
         gameOver = false;
         bossFight = false;
@@ -1585,7 +1585,7 @@ public final class GameScreen {
                                                 screen.selectActor(player, true);
                                                 screen.updateState(player);
                                                 computeViewRects(player.getX(), player.getY());
-                                                camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+                                                camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
                                                 screen.selectActor(player, false);
                                                 if (entities != null) {
                                                     for (int i = 0; i < entities.size; i++) {
@@ -2423,15 +2423,15 @@ public final class GameScreen {
         // to the player.
         if (level == 13) {
           GameScreen current = (instance);
-          setState(0);
+          setCameraState(0);
           instance.updateTarget(1_750, 240);
           player.setPosition(1_580, 330);
         } else {
           // The view rectangles must be computed first. The scroll then moves the camera by the
           // difference between the new target and the current scroll.
           computeViewRects(player.getX(), player.getY());
-          camera.scrollBy(enemyCount - Viewport.getScrollX(),
-              enemyLimit - Viewport.getScrollY());
+          camera.scrollBy(viewLeft - Viewport.getScrollX(),
+              viewTop - Viewport.getScrollY());
           selectActor(player, false);
         }
 
@@ -4551,25 +4551,25 @@ public final class GameScreen {
 
     private void centerOnActor()
     {
-        if(boss != null) {
-            computeViewRects(boss.getX(), boss.getY());
+        if(focus != null) {
+            computeViewRects(focus.getX(), focus.getY());
         }
     }
 
-    private static void setState(int i)
+    private static void setCameraState(int i)
     {
         // Only one earlier state is kept, so two changes in a row lose the first one.
-        bossPhase = bossTimer;
-        bossTimer = i;
+        previousCameraState = cameraState;
+        cameraState = i;
     }
 
     private void selectActor(Actor2 actor2, boolean flag)
     {
         // A null actor clears the selection but leaves the camera state as it was.
-        boss = actor2;
-        if(boss != null) {
+        focus = actor2;
+        if(focus != null) {
             // State 3 only centres on the actor. State 1 also drives camera.tick each update.
-            setState(flag ? 3 : 1);
+            setCameraState(flag ? 3 : 1);
         }
     }
 
@@ -4599,27 +4599,27 @@ public final class GameScreen {
         if(camera.getHeight() <= 320) {
             j = camera.getHeight() >> 1;
         }
-        enemyCount = i - 320;
-        enemyLimit = j - 180;
-        slotX[0] = i - 320;
-        slotX[1] = j - 180;
-        slotX[2] = i + 320;
-        slotX[3] = j + 180;
+        viewLeft = i - 320;
+        viewTop = j - 180;
+        viewRect[0] = i - 320;
+        viewRect[1] = j - 180;
+        viewRect[2] = i + 320;
+        viewRect[3] = j + 180;
         // The outer rectangle is twice the view's size in each direction around the same centre.
-        slotY[0] = i - 640;
-        slotY[1] = j - 360;
-        slotY[2] = i + 640;
-        slotY[3] = j + 360;
+        outerRect[0] = i - 640;
+        outerRect[1] = j - 360;
+        outerRect[2] = i + 640;
+        outerRect[3] = j + 360;
         // The culling rectangle is the view widened by two tiles on every side.
-        slotState[0] = slotX[0] - (camera.getTileWidth() << 1);
-        slotState[1] = slotX[1] - (camera.getTileHeight() << 1);
-        slotState[2] = slotX[2] + (camera.getTileWidth() << 1);
-        slotState[3] = slotX[3] + (camera.getTileHeight() << 1);
+        cullRect[0] = viewRect[0] - (camera.getTileWidth() << 1);
+        cullRect[1] = viewRect[1] - (camera.getTileHeight() << 1);
+        cullRect[2] = viewRect[2] + (camera.getTileWidth() << 1);
+        cullRect[3] = viewRect[3] + (camera.getTileHeight() << 1);
     }
 
     private void updateState(Actor2 actor2)
     {
-        switch(bossTimer) {
+        switch(cameraState) {
 
         default:
             return;
@@ -4633,14 +4633,14 @@ public final class GameScreen {
                 // Distances are Manhattan, so a diagonal step wins while both axes are far off.
                 // From (0,0) to (100,40) with step 10, diagonal index 6 gives 90 + 30 = 120,
                 // against 130 for a single-axis step.
-                distances[0] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - waveCount);
-                distances[1] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - waveCount);
-                distances[2] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount - spawnX));
-                distances[3] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[4] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
-                distances[5] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[6] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[7] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
+                distances[0] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - panY);
+                distances[1] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - panY);
+                distances[2] = Math.abs(panTargetX - panX) + Math.abs(panTargetY - (panY - panStep));
+                distances[3] = Math.abs(panTargetX - panX) + Math.abs(panTargetY - (panY + panStep));
+                distances[4] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - (panY - panStep));
+                distances[5] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - (panY + panStep));
+                distances[6] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - (panY + panStep));
+                distances[7] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - (panY - panStep));
                 int best = 0;
                 // Ties keep index 0 when it is among the smallest distances; otherwise the highest
                 // tied index wins, because the scan runs downward and only replaces on a strictly
@@ -4653,39 +4653,39 @@ public final class GameScreen {
 
                 switch(best) {
                 case 0: // '\0'
-                    waveIndex -= spawnX;
+                    panX -= panStep;
                     break;
 
                 case 1: // '\001'
-                    waveIndex += spawnX;
+                    panX += panStep;
                     break;
 
                 case 2: // '\002'
-                    waveCount -= spawnX;
+                    panY -= panStep;
                     break;
 
                 case 3: // '\003'
-                    waveCount += spawnX;
+                    panY += panStep;
                     break;
 
                 case 4: // '\004'
-                    waveIndex -= spawnX;
-                    waveCount -= spawnX;
+                    panX -= panStep;
+                    panY -= panStep;
                     break;
 
                 case 5: // '\005'
-                    waveIndex -= spawnX;
-                    waveCount += spawnX;
+                    panX -= panStep;
+                    panY += panStep;
                     break;
 
                 case 6: // '\006'
-                    waveIndex += spawnX;
-                    waveCount += spawnX;
+                    panX += panStep;
+                    panY += panStep;
                     break;
 
                 case 7: // '\007'
-                    waveIndex += spawnX;
-                    waveCount -= spawnX;
+                    panX += panStep;
+                    panY -= panStep;
                     break;
 
                 default:
@@ -4693,12 +4693,12 @@ public final class GameScreen {
                 }
             }
 
-            computeViewRects(waveIndex, waveCount);
-            camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+            computeViewRects(panX, panY);
+            camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
             // The pan ends once both axes are within one step of the target. The camera then
             // returns to the state it had before the pan, and control is handed back.
-            if(Math.abs(waveIndex - spawnY) < spawnX && Math.abs(waveCount - spawnTimer) < spawnX) {
-                setState(bossPhase);
+            if(Math.abs(panX - panTargetX) < panStep && Math.abs(panY - panTargetY) < panStep) {
+                setCameraState(previousCameraState);
                 Scene.resumeScene();
                 Scene.setWaitState(0);
             }
@@ -4714,7 +4714,7 @@ public final class GameScreen {
             camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
             return;
         }
-        camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+        camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
     }
 
     private static void activateActor(Actor2 actor2)
@@ -6259,7 +6259,7 @@ public final class GameScreen {
     computeViewRects(player.getX(),player.getY());
     // Scrolling by the difference lands the view exactly on targetX2/targetY2, wherever it was
     // before.
-    camera.scrollBy(enemyCount-Viewport.getScrollX(),enemyLimit-Viewport.getScrollY());
+    camera.scrollBy(viewLeft-Viewport.getScrollX(),viewTop-Viewport.getScrollY());
     selectActor(player,false);
     return;
    }
@@ -6668,22 +6668,22 @@ public final class GameScreen {
 
   // A destination of -1 keeps the current view centre on that axis.
   public final void scrollViewTo(int destX,int destY,int duration)
-   { waveIndex=enemyCount+320;
-    waveCount=enemyLimit+180;
-    spawnY=destX;
-    spawnTimer=destY;
+   { panX=viewLeft+320;
+    panY=viewTop+180;
+    panTargetX=destX;
+    panTargetY=destY;
 
     if(destX==-1)
-     { spawnY=enemyCount+320;
+     { panTargetX=viewLeft+320;
       }
 
     if(destY==-1)
-     { spawnTimer=enemyLimit+180;
+     { panTargetY=viewTop+180;
       }
 
-    // The duration is stored in facing, and state 2 runs the scroll.
-    spawnX=duration;
-    setState(2);
+    // The duration is stored in panStep, and camera state 2 runs the scroll.
+    panStep=duration;
+    setCameraState(2);
     return;
    }
 
@@ -7341,7 +7341,7 @@ menuOpen=true;
 	public final void updateTarget(int x, int y) {
 		computeViewRects(x, y);
 		// This scrolls so the updated target sits at the viewport origin.
-		camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+		camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
 	}
 
 	public final void resetStage() {
