@@ -72,7 +72,7 @@ public final class GameScreen {
     private int[] counts;
     private int itemIndex;
     private int currentSlot;
-    private int slotCount;
+    private int loadProgress;
     private LevelData2 dialogLines;
     private LevelData2 textBox;
     private byte[] flags;
@@ -86,15 +86,15 @@ public final class GameScreen {
     private int[] history = new int[10];
     private int historySize;
     private Animation mapLoader;
-    private int screenWidth;
-    private int screenHeight;
-    private int loadStep;
-    private static int loadTotal;
-    private static int loadProgress;
-    private int fadeLevel;
-    private static int fadeStep;
-    private int shakeX;
-    private int shakeY;
+    private int handleCount;
+    private int actorCount;
+    private int enemyCount;
+    private static int spriteCount;
+    private static int triggerCount;
+    private int actionCount;
+    private static int moverCount;
+    private int trapCount;
+    private int blockCount;
     private static final int[][] panelSizes;
     private boolean fullTransition = true;
     private int transitionTimer = 0;
@@ -1915,48 +1915,48 @@ public final class GameScreen {
                             // 100 and then 101 … 111. loadStep(n) runs at each multiple of 10, so
                             // steps 0 to 11 run, with step 11 at 110 on the last frame before the
                             // finish.
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
                             // From loadProgress 60 onwards (60 / 10 = 6 > 5), redraw is called
                             // again on every frame until the transition ends.
-                            if (this.slotCount / 10 > 5 && camera != null) {
+                            if (this.loadProgress / 10 > 5 && camera != null) {
                                 camera.redraw();
                             }
                             // The fade-out fires only when loadProgress lands exactly on 100. That
                             // happens once, because past 100 the step is 1 and the value never
                             // returns to 100. It then takes 11 more frames (100 to 111) before the
                             // fade-in below.
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
                             break;
                         case 2:
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount / 10 > 5 && camera != null) {
+                            if (this.loadProgress / 10 > 5 && camera != null) {
                                 camera.redraw();
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 // The progress reset is done once, when the load finishes, and the
                                 // flag is then cleared so it cannot repeat.
                                 if (paused) {
@@ -1978,36 +1978,36 @@ public final class GameScreen {
                         case 3:
                             // This transition runs no load steps. It only times the fade-out and
                             // fade-in on the same 100 and 110 marks as the other cases.
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 GameCanvas2.startEffect(16, 10, false);
                                 Scene.resumeScene();
                                 return;
                             }
                             break;
                         case 4:
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount / 10 > 5 && camera != null) {
+                            if (this.loadProgress / 10 > 5 && camera != null) {
                                 camera.redraw();
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 // The level is restored from the stored record before the scene is
                                 // set up, and the hero's body box follows the place it gives him.
                                 this.loadGame(GameCanvas2.readInt(113, 3));
@@ -2023,18 +2023,18 @@ public final class GameScreen {
                             // This transition runs only load steps 0 to 3 (loadProgress 0, 10, 20,
                             // 30). There is no early return here, so the finish block runs on
                             // every frame once loadProgress is past 110.
-                            if (this.slotCount / 10 < 4 && this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress / 10 < 4 && this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 this.changeState(0);
                                 this.initScene();
                                 GameCanvas2.requestScreen(2);
@@ -2131,7 +2131,7 @@ public final class GameScreen {
                 return;
             case 3:
                 // Progress above 100 is drawn as 100.
-                display.ui.drawLoading(graphics, slotCount > 100 ? 100 : slotCount);
+                display.ui.drawLoading(graphics, loadProgress > 100 ? 100 : loadProgress);
                 return;
             case 5:
                 GameCanvas2.graphics.drawImage(MenuScreen.getFrameImage(81, 12), 0, 0, 20);
@@ -2178,7 +2178,7 @@ public final class GameScreen {
     public final void enterState(byte type) {
         this.stageType = type;
         lastEvent = -1;
-        slotCount = 0;
+        loadProgress = 0;
         keyHandled = false;
         dialog = null;
         comboCount = 0;
@@ -2237,15 +2237,15 @@ public final class GameScreen {
         // Each spawn row holds x, y, type, a parameter, a config index (loaded as index + 1), a
         // facing flag and a link id, in that order.
         int[][] spawn = camera.getObjects();
-        self.screenWidth = 0;
-        self.screenHeight = 0;
-        loadTotal = 0;
-        self.loadStep = 0;
-        loadProgress = 0;
-        self.fadeLevel = 0;
-        fadeStep = 0;
-        self.shakeX = 0;
-        self.shakeY = 0;
+        self.handleCount = 0;
+        self.actorCount = 0;
+        spriteCount = 0;
+        self.enemyCount = 0;
+        triggerCount = 0;
+        self.actionCount = 0;
+        moverCount = 0;
+        self.trapCount = 0;
+        self.blockCount = 0;
         activeHandles = null;
 
         if (entities == null)
@@ -2266,34 +2266,34 @@ public final class GameScreen {
         for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
           switch (spawn[idx][2]) {
             case 3: 
-              ++self.screenHeight;
+              ++self.actorCount;
               break;
             case 4: 
-              ++self.loadStep;
+              ++self.enemyCount;
               break;
             case 13: case 18: 
-              ++loadProgress;
+              ++triggerCount;
               break;
             case 14: case 17: case 19: 
-              ++self.shakeX;
+              ++self.trapCount;
               break;
             case 15: case 16: 
-              ++self.shakeX;
+              ++self.trapCount;
               break;
             case 20: 
-              ++self.fadeLevel;
+              ++self.actionCount;
               break;
             case 23: 
-              ++fadeStep;
+              ++moverCount;
               break;
             case 24: 
-              ++self.shakeY;
+              ++self.blockCount;
               break;
             case 27: case 28: 
-              ++loadTotal;
+              ++spriteCount;
               break;
             default: 
-              ++self.screenWidth;
+              ++self.handleCount;
           }
         }
         return;
@@ -2303,7 +2303,7 @@ public final class GameScreen {
         // Sized from the plain count. The skip list below must match the types step 5 counts
         // separately, or idx would run past the end. Slots after the last one filled stay null
         // when types 1, 21 or 22 are skipped.
-        activeHandles = new TileMap2[self.screenWidth];
+        activeHandles = new TileMap2[self.handleCount];
         int[][] spawn = (camera.getObjects());
         int idx = 0;
 
@@ -2351,8 +2351,8 @@ public final class GameScreen {
         return;
       }
       case 7: 
-        if (loadTotal > 0) {
-          sprites = (new TileMap2[loadTotal]);
+        if (spriteCount > 0) {
+          sprites = (new TileMap2[spriteCount]);
           int[][] spawn = (camera.getObjects());
           int idx = 0;
 
@@ -2442,7 +2442,7 @@ public final class GameScreen {
 
         if (!isPlayModeOne()) {
           GameScreen screen;
-          if ((screen = (instance)).loadStep > 0) {
+          if ((screen = (instance)).enemyCount > 0) {
             int[][] spawn = (camera.getObjects());
 
             for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
@@ -2471,7 +2471,7 @@ public final class GameScreen {
           }
 
           GameScreen owner;
-          if ((owner = (instance)).screenHeight > 0) {
+          if ((owner = (instance)).actorCount > 0) {
             if (entities == null)
               entities = new SpriteList();
             else entities.clear();
@@ -2503,7 +2503,7 @@ public final class GameScreen {
             }
           }
 
-          if (fadeStep > 0) {
+          if (moverCount > 0) {
             // Twenty slots indexed directly by mover kind, so kinds 1-19 fit and slot 0 stays
             // unused.
             actors = new Actor2[20];
@@ -2741,7 +2741,7 @@ public final class GameScreen {
         GameScreen screen;
         // Action commands are only placed outside scripted sequences and when the map has at least
         // one.
-        if (!isPlayModeOne() && (screen = (instance)).fadeLevel > 0) {
+        if (!isPlayModeOne() && (screen = (instance)).actionCount > 0) {
           if (effects == null) {
             effects = new SpriteList();
           }
@@ -2799,8 +2799,8 @@ public final class GameScreen {
         // Triggers are built after the action commands and before props and blocks.
         buildTriggers();
         GameScreen owner;
-        if ((owner = (instance)).shakeX > 0) {
-          owner.props = (new Decor[owner.shakeX]);
+        if ((owner = (instance)).trapCount > 0) {
+          owner.props = (new Decor[owner.trapCount]);
           int[][] spawn = (camera.getObjects());
           int idx = 0;
 
@@ -2886,13 +2886,13 @@ public final class GameScreen {
           }
         }
 
-        if ((owner = (instance)).shakeY > 0) {
+        if ((owner = (instance)).blockCount > 0) {
           // The shared block registry is cleared before this level's blocks are built.
           if (Prop.registry != null) {
             Prop.registry.clear();
           }
 
-          owner.blocks = (new Prop[owner.shakeY]);
+          owner.blocks = (new Prop[owner.blockCount]);
           int[][] spawn = (camera.getObjects());
           int idx = 0;
 
@@ -5409,12 +5409,12 @@ public final class GameScreen {
 	// Creates a trigger for every map tile of type 13 or 18.
 	private static void buildTriggers() {
 		// With no triggers counted, the previous dialogs array is left in place.
-		if (loadProgress <= 0) {
+		if (triggerCount <= 0) {
 			return;
 		}
 		// Assumes triggerCount is at least the number of type 13 and 18 tiles; the index below is
 		// never checked against the array length.
-		triggers = new Dialog[loadProgress];
+		triggers = new Dialog[triggerCount];
 		int index = 0;
 		int[][] tiles = camera.getObjects();
 		int i = 0;

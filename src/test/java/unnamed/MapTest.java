@@ -150,8 +150,8 @@ public class MapTest {
         load(0, 0);
         load(0, 0);
         // Map 0 holds two action rows (object 20) and one mover (object 23).
-        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("fadeLevel");
-        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("fadeStep");
+        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("actionCount");
+        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("moverCount");
         actions.setAccessible(true);
         movers.setAccessible(true);
         assertEquals(2, actions.getInt(GameScreen.instance));
