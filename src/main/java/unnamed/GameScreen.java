@@ -23,12 +23,12 @@ public final class GameScreen {
     private byte stageType;
     private boolean busy;
     private boolean ready;
-    private int offsetX;
-    private int offsetY;
-    private int checkpointY;
-    private int scrollX;
-    private int scrollY;
-    private int scrollSpeed;
+    private int pictureIndex;
+    private int pictureX;
+    private int pictureY;
+    private int pictureHeight;
+    private int heightStep;
+    private int heightFrames;
     private static int cursorX;
     private static int cursorY;
     public static boolean paused;
@@ -2053,11 +2053,11 @@ public final class GameScreen {
             case 5:
                 {
                     markIdle();
-                    // For tweenFrames frames, tweenValue grows by tweenStep and then holds.
+                    // For heightFrames frames, pictureHeight grows by heightStep and then holds.
                     // Example: step 3 over 10 frames adds 30.
-                    if (scrollSpeed > 0) {
-                        this.scrollX += this.scrollY;
-                        this.scrollSpeed--;
+                    if (heightFrames > 0) {
+                        this.pictureHeight += this.heightStep;
+                        this.heightFrames--;
                     }
                     break;
                 }
@@ -2136,17 +2136,17 @@ public final class GameScreen {
             case 5:
                 GameCanvas2.graphics.drawImage(MenuScreen.getFrameImage(81, 12), 0, 0, 20);
                 if (this.busy) {
-                    Image image = MenuScreen.getMenuIcon(this.offsetX);
+                    Image image = MenuScreen.getMenuIcon(this.pictureIndex);
                     graphics.setColor(16777215);
                     // (640 - width >> 1) parses as (640 - width) >> 1, since shift binds looser
                     // than minus, so the white frame is centred with a 5-pixel margin. For a
                     // 400-wide picture: x = 120 - 5 = 115, width 410, top 45, five pixels above
                     // the clip.
-                    graphics.fillRect((640 - image.getWidth() >> 1) - 5, 45, image.getWidth() + 10, this.scrollX + 10);
+                    graphics.fillRect((640 - image.getWidth() >> 1) - 5, 45, image.getWidth() + 10, this.pictureHeight + 10);
                     // Only pictureHeight rows starting at y 50 are shown, so pictureX and pictureY
                     // scroll the picture inside this window.
-                    graphics.setClip(0, 50, 640, this.scrollX);
-                    graphics.drawImage(image, 320 + this.offsetY, 50 + this.checkpointY, 17);
+                    graphics.setClip(0, 50, 640, this.pictureHeight);
+                    graphics.drawImage(image, 320 + this.pictureX, 50 + this.pictureY, 17);
                     // The full 640x360 clip is restored so later drawing is not cut to the picture
                     // window.
                     graphics.setClip(0, 0, 640, 360);
@@ -3430,8 +3430,8 @@ public final class GameScreen {
 
     public final void drawChoice(Graphics g) {
         if (busy) {
-            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
-            textBox.drawText(20, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20, 20, false, 1, true, false, true, 1);
+            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, 50 + MenuScreen.getMenuIcon(pictureIndex).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            textBox.drawText(20, 50 + MenuScreen.getMenuIcon(pictureIndex).getHeight() + 20, 20, false, 1, true, false, true, 1);
         } else {
             // This centres the box vertically with room for one extra line. For example, 3 lines
             // of height 20 give a text y of 140 and a panel top of 132.
@@ -3638,7 +3638,7 @@ public final class GameScreen {
         if (busy) {
             // This limits the portraits to a band starting at y 50. The clip is always reset to
             // the full screen below.
-            g.setClip(0, 50, 640, scrollX);
+            g.setClip(0, 50, 640, pictureHeight);
         }
         // Slots are drawn in slotOrder, so later entries cover earlier ones. The y minus 3 and the
         // anchors (36 and 40, as Graphics BOTTOM with LEFT or RIGHT) place each portrait by its
@@ -3875,14 +3875,14 @@ public final class GameScreen {
 			instance.currentSlot = slot;
 		}
 
-		String scrollX = data.substring(5);
+		String text = data.substring(5);
 
 		this.textBox = new LevelData2();
 
 		this.textBox.width = 2;
 		this.textBox.height = 0;
 		
-		this.textBox.setText(scrollX);
+		this.textBox.setText(text);
 
 		// Only mapType 0 and 1 lay the text out. Any other value leaves the box unlaid.
 		switch (mapType) {
@@ -6859,8 +6859,8 @@ menuOpen=true;
 			// The text area is shortened by the portrait height plus a 20-pixel gap. For example,
 			// a 100-pixel portrait with 20-pixel lines gives (260 - 100 - 20) / 20 = 7 visible
 			// lines.
-			textBox.layout(600, 260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20, "\n", "$", false, true);
-			int visibleLines = (260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20) / LevelData2.measure(false, 1);
+			textBox.layout(600, 260 - MenuScreen.getMenuIcon(pictureIndex).getHeight() - 20, "\n", "$", false, true);
+			int visibleLines = (260 - MenuScreen.getMenuIcon(pictureIndex).getHeight() - 20) / LevelData2.measure(false, 1);
 			// Visible lines are capped at the real line count, so short text never reports more
 			// lines than it has.
 			if (textBox.lineCount < visibleLines) {
@@ -7211,31 +7211,31 @@ menuOpen=true;
 
 	public final void setPortrait(int portrait, int side, int style) {
 		ready = side > 0;
-		// Portraits count from 1, and 0 or less means none. portraitIndex is still set, to -1 for
+		// Portraits count from 1, and 0 or less means none. pictureIndex is still set, to -1 for
 		// portrait 0.
 		busy = portrait > 0;
-		offsetX = portrait - 1;
+		pictureIndex = portrait - 1;
 		if (!busy) {
 			return;
 		}
 
-		offsetY = 0;
-		checkpointY = 0;
-		scrollX = MenuScreen.getMenuIcon(offsetX).getHeight();
+		pictureX = 0;
+		pictureY = 0;
+		pictureHeight = MenuScreen.getMenuIcon(pictureIndex).getHeight();
 	}
 
 	public final void setPortraitPosition(int x, int y) {
-		offsetY = x;
-		checkpointY = y;
+		pictureX = x;
+		pictureY = y;
 	}
 
 	public final void setPortraitHeight(int height) {
-		scrollX = height;
+		pictureHeight = height;
 	}
 
 	public final void setTextOffset(int x, int y) {
-		scrollY = x;
-		scrollSpeed = y;
+		heightStep = x;
+		heightFrames = y;
 	}
 
 	public final void initMarkers(int capacity) {
