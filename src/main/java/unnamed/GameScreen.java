@@ -29,7 +29,7 @@ public final class GameScreen {
     private int pictureHeight;
     private int heightStep;
     private int heightFrames;
-    private static int cursorX;
+    private static int playTime;
     private static int cursorY;
     public static boolean paused;
     private static int panStep;
@@ -45,7 +45,7 @@ public final class GameScreen {
     private static Actor2 focus;
     private static int cameraState;
     private static int previousCameraState;
-    private static int[] queue;
+    private static int[] collectedItems;
     public static boolean gameOver;
     public static boolean bossFight;
     public static Enemy dialog;
@@ -54,7 +54,7 @@ public final class GameScreen {
     public static boolean tutorialMode;
     public static int level;
     public static int subLevel;
-    private static int[] levelWeights;
+    private static int[] sceneCounts;
     private int anchorX;
     private int anchorY;
     private int anchorTimer;
@@ -101,19 +101,19 @@ public final class GameScreen {
     private boolean transitioning;
     private DemoPlayer currentEvent;
     private int eventTimer;
-    private int idleTicks = 0;
-    private int idleLimit = GameCanvas2.random(300, 600);
-    private int hintX;
-    private int hintY;
-    private static int selectedItem;
-    private static int hoverItem;
-    private static int itemCount;
-    private static boolean menuOpen;
-    private static int menuIndex;
-    private static int menuTop;
-    private static int menuX;
-    private static int menuY;
-    private static int menuRows;
+    private int missileCount = 0;
+    private int missileDelay = GameCanvas2.random(300, 600);
+    private int safeX;
+    private int safeY;
+    private static int checkpointX;
+    private static int checkpointY;
+    private static int walkTargetX;
+    private static boolean autoWalk;
+    private static int shakeMode;
+    private static int shakeTime;
+    private static int shakeX;
+    private static int shakeY;
+    private static int shakeAmount;
     private static Animation loadingBar;
     private static int loadingValue;
     private static int loadingMax;
@@ -130,7 +130,7 @@ public final class GameScreen {
     private int scrollOffset;
     private int scrollLimit;
     private int comboCount = 0;
-    public boolean keyHandled = false;
+    public boolean atDoor = false;
     private int processedCount = 0;
     private boolean processed = false;
 
@@ -143,18 +143,18 @@ public final class GameScreen {
         cullRect = new int[4];
         cameraState = 0;
         previousCameraState = 0;
-        queue = new int[40];
+        collectedItems = new int[40];
         gameOver = false;
         bossFight = false;
         tutorialMode = false;
         level = 0;
         subLevel = 0;
-        levelWeights = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
+        sceneCounts = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
         panelSizes = new int[][]{{160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180}};
-        selectedItem = -1;
-        hoverItem = -1;
-        menuIndex = -1;
-        menuRows = 4;
+        checkpointX = -1;
+        checkpointY = -1;
+        shakeMode = -1;
+        shakeAmount = 4;
     }
 
     public GameScreen(GameCanvas2 canvas) {
@@ -163,7 +163,7 @@ public final class GameScreen {
     }
 
     public final void init() {
-        cursorX = 0;
+        playTime = 0;
         player = new Hero();
         dialogLines = new LevelData2();
         textBox = new LevelData2();
@@ -312,7 +312,7 @@ public final class GameScreen {
                     // Results rows are: items collected with the hit rank, the time with its rank,
                     // the combined rating, and that rating's bonus row for the current level.
                     // Rating.bonus needs a row for every level that reaches this state.
-                    int[][] nArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                    int[][] nArray = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
                     display.ui.setRecordData(nArray);
                     break;
@@ -353,9 +353,9 @@ public final class GameScreen {
                 // score is added before switching to screen 10.
                 dialog = null;
                 bossFight = false;
-                // Row 1 ranks the time as cursorX less cursorY, while the combined rating in rows
-                // 2 and 3 still ranks cursorX alone.
-                int[][] nArrayArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                // Row 1 ranks the time as playTime less cursorY, while the combined rating in rows
+                // 2 and 3 still ranks playTime alone.
+                int[][] nArrayArray = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
                 display.ui.setRecordData(nArrayArray);
                 int n6 = 0;
@@ -825,7 +825,7 @@ public final class GameScreen {
                     if (!Dialog2.isVisible() && !Dialog2.isOpening() && !Dialog2.isClosing() && !MenuScreen.dialogOpen && !isPanelOpen()) {
                         if (!GameCanvas2.demoMode) {
                             // playTime counts only unpaused frames outside demo mode.
-                            cursorX++;
+                            playTime++;
                         }
                         // missiles come in from alternating sides on these levels
                         switch (level) {
@@ -833,8 +833,8 @@ public final class GameScreen {
                             case 11:
                             case 12:
                                 if (!GameCanvas2.demoMode && !bossFight) {
-                                    if (this.idleLimit > 0) {
-                                        this.idleLimit--;
+                                    if (this.missileDelay > 0) {
+                                        this.missileDelay--;
                                         // This break leaves only the levelIndex switch. The rest
                                         // of the frame (doors, enemies, pickups and so on) still
                                         // runs while the countdown is pending.
@@ -842,14 +842,14 @@ public final class GameScreen {
                                     }
                                     // After each missile the delay is set between 150 and 300
                                     // frames. Before the first one it is between 300 and 600.
-                                    this.idleLimit = GameCanvas2.random(150, 300);
+                                    this.missileDelay = GameCanvas2.random(150, 300);
                                     Actor missile = new Actor();
                                     missile.loadConfig(10);
                                     // The spawn count's parity sets the side. Even counts get
                                     // direction 2 and positive speed. Odd counts get direction 1
                                     // and negative speed.
-                                    missile.setDirection(this.idleTicks % 2 == 0 ? 2 : 1);
-                                    missile.setVelocityX(this.idleTicks % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
+                                    missile.setDirection(this.missileCount % 2 == 0 ? 2 : 1);
+                                    missile.setVelocityX(this.missileCount % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
                                     missile.airborne = true;
                                     // A missile facing 1 starts spawnMargin beyond the right edge
                                     // of the view, and any other starts the same distance beyond
@@ -859,7 +859,7 @@ public final class GameScreen {
                                             ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.bodyWidth
                                             : Viewport.getScrollX() - Viewport.getViewX() - missile.bodyWidth,
                                             Viewport.getScrollY() + 120);
-                                    this.idleTicks++;
+                                    this.missileCount++;
                                     missile.setExiting(true);
                                     missile.setState(2);
                                     missile.setActive(true);
@@ -873,12 +873,12 @@ public final class GameScreen {
                         // doors: remember the checkpoint and react to the fire keys
                         GameScreen current = instance;
                         if (activeHandles == null) {
-                            current.keyHandled = false;
+                            current.atDoor = false;
                         } else {
                             boolean onDoor = false;
                             for (int i = 0; i < activeHandles.length; i++) {
                                 if (activeHandles[i] == null) {
-                                    current.keyHandled = false;
+                                    current.atDoor = false;
                                 } else {
                                     switch (activeHandles[i].type) {
                                         case 21:
@@ -899,8 +899,8 @@ public final class GameScreen {
                                                     case 11:
                                                     case 31:
                                                     case 32:
-                                                        selectedItem = activeHandles[i].getX();
-                                                        hoverItem = player.getY();
+                                                        checkpointX = activeHandles[i].getX();
+                                                        checkpointY = player.getY();
                                                         break;
                                                     default:
                                                         break;
@@ -926,7 +926,7 @@ public final class GameScreen {
                                     // onDoor builds up over the loop, so once a door has been
                                     // found, the triggers after it keep atDoor true. A null
                                     // trigger entry writes false.
-                                    current.keyHandled = onDoor;
+                                    current.atDoor = onDoor;
                                     activeHandles[i].update();
                                 }
                             }
@@ -1045,10 +1045,10 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(6);
                                                 // Only kinds 1 to 4 record their slot in
-                                                // collectedItems, and only when itemSlot is 0 or
+                                                // collectedItems, and only when slotIndex is 0 or
                                                 // more. Kinds 5 to 8 and 21 are never recorded.
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1062,7 +1062,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1074,7 +1074,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 64, 40, new int[]{pickup.getKind()});
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1086,7 +1086,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 170, 7, new int[]{4, 1});
                                                 GameCanvas2.playSound(4);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1339,8 +1339,8 @@ public final class GameScreen {
                                     case 11:
                                     case 31:
                                     case 32:
-                                        current.hintX = player.getX();
-                                        current.hintY = player.getY();
+                                        current.safeX = player.getX();
+                                        current.safeY = player.getY();
                                         break;
                                     default:
                                         break;
@@ -1348,7 +1348,7 @@ public final class GameScreen {
                             }
                             if (player.walkingToTarget) {
                                 walk: {
-                                    if (menuOpen) {
+                                    if (autoWalk) {
                                         int direction = player.getDirection();
                                         if (player.isState(1)) {
                                             switch (direction) {
@@ -1390,9 +1390,9 @@ public final class GameScreen {
                                 // The arrival check runs even on frames where the walk was
                                 // skipped. Within 10 px the player is snapped to walkTargetX, and
                                 // autoWalk and walkingToTarget are both cleared.
-                                if (Math.abs(player.getX() - itemCount) < 10) {
-                                    player.setX(itemCount);
-                                    menuOpen = false;
+                                if (Math.abs(player.getX() - walkTargetX) < 10) {
+                                    player.setX(walkTargetX);
+                                    autoWalk = false;
                                     player.walkingToTarget = false;
                                     player.setState(1);
                                     Scene.resumeScene();
@@ -1563,8 +1563,8 @@ public final class GameScreen {
                                                     // the spawn from findSpawn(1) is used instead. When
                                                     // fixedScene is set outside the first scene, the
                                                     // player keeps the current position.
-                                                    if (selectedItem >= 0) {
-                                                        player.setPosition(selectedItem, hoverItem);
+                                                    if (checkpointX >= 0) {
+                                                        player.setPosition(checkpointX, checkpointY);
                                                     } else {
                                                         int[] spawn = findCoordinates(1);
                                                         // The spawn point is shifted by 8 on both axes
@@ -1802,8 +1802,8 @@ public final class GameScreen {
                                         if ((target = activeHandles[i].param) >= 0) {
                                             subLevel++;
                                             System.out.println(new StringBuffer().append("level=").append(level)
-                                                    .append(", scene=").append(subLevel).append("/").append(levelWeights[level]).toString());
-                                            if (subLevel >= levelWeights[level]) {
+                                                    .append(", scene=").append(subLevel).append("/").append(sceneCounts[level]).toString());
+                                            if (subLevel >= sceneCounts[level]) {
                                                 subLevel = 0;
                                                 current.changeState(8);
                                                 break;
@@ -1908,7 +1908,7 @@ public final class GameScreen {
                 return;
             case 3:
                 {
-                    keyHandled = false;
+                    atDoor = false;
                     switch (this.stageType) {
                         case 1:
                             // With loadProgress starting at a multiple of 5, it steps 0, 5, 10 …
@@ -2179,7 +2179,7 @@ public final class GameScreen {
         this.stageType = type;
         lastEvent = -1;
         loadProgress = 0;
-        keyHandled = false;
+        atDoor = false;
         dialog = null;
         comboCount = 0;
         switch (type) {
@@ -2188,7 +2188,7 @@ public final class GameScreen {
             default:
                 // Type 4 keeps the existing buffer; every other type starts with a fresh 40-entry
                 // one.
-                queue = new int[40];
+                collectedItems = new int[40];
                 break;
         }
         changeState(3);
@@ -2217,9 +2217,9 @@ public final class GameScreen {
       // Resets the level flag and the shake offset, then goes on to load its quarter of the
       // resources like steps 1-3.
       case 0: 
-        menuTop = 0;
-        menuX = 0;
-        menuY = 0;
+        shakeTime = 0;
+        shakeX = 0;
+        shakeY = 0;
         break;
       case 1: 
       case 2: 
@@ -2774,7 +2774,7 @@ public final class GameScreen {
                 int slot = idx;
                 ActionCommand cmd2 = cmd;
                 cmd.slotIndex = slot;
-                cmd.setActive(queue[idx] == 0);
+                cmd.setActive(collectedItems[idx] == 0);
 
                 // Kind 5 is enabled when there is no player. It stays disabled while the player is
                 // active.
@@ -2784,7 +2784,7 @@ public final class GameScreen {
                   } else {
                     Hero hero;
                     if (!(hero = player).active) {
-                      cmd.setActive(queue[idx] == 0);
+                      cmd.setActive(collectedItems[idx] == 0);
                     } else cmd.setActive(false);
                   }
                 }
@@ -2947,41 +2947,41 @@ public final class GameScreen {
     private void drawStage(Graphics g) {
 
         GameCanvas2.setColor(0xffffff);
-        if (menuTop != 0) {
-            switch (menuIndex) {
+        if (shakeTime != 0) {
+            switch (shakeMode) {
                 case 0:
 //x轴震动方案   
-                    if (menuTop % 2 == 0) {
-                        menuX = menuRows;
+                    if (shakeTime % 2 == 0) {
+                        shakeX = shakeAmount;
                     }
-                    if (menuTop % 2 == 1) {
-                        menuX = -menuRows;
+                    if (shakeTime % 2 == 1) {
+                        shakeX = -shakeAmount;
                     }
-                    menuY = 0;
+                    shakeY = 0;
                     break;
                 case 1:
 //y轴震动方案     
-                    if (menuTop % 2 == 0) {
-                        menuY = -menuRows;
+                    if (shakeTime % 2 == 0) {
+                        shakeY = -shakeAmount;
                     }
-                    if (menuTop % 2 == 1) {
-                        menuY = menuRows;
+                    if (shakeTime % 2 == 1) {
+                        shakeY = shakeAmount;
                     }
-                    menuX = 0;
+                    shakeX = 0;
                     break;
                 case 2:
 //xy轴震动方案，原点震动      
-                    if (menuTop % 4 == 0) {
-                        menuX = menuRows;
+                    if (shakeTime % 4 == 0) {
+                        shakeX = shakeAmount;
                     }
-                    if (menuTop % 4 == 1) {
-                        menuX = -menuRows;
+                    if (shakeTime % 4 == 1) {
+                        shakeX = -shakeAmount;
                     }
-                    if (menuTop % 4 == 2) {
-                        menuY = -menuRows;
+                    if (shakeTime % 4 == 2) {
+                        shakeY = -shakeAmount;
                     }
-                    if (menuTop % 4 == 3) {
-                        menuY = menuRows;
+                    if (shakeTime % 4 == 3) {
+                        shakeY = shakeAmount;
                     }
                     break;
                 default:
@@ -2990,16 +2990,16 @@ public final class GameScreen {
 
             // A shake runs while shakeTime is non-zero and stops once it reaches 8. Started at 1,
             // it lasts 7 frames, and both offsets are cleared when it stops.
-            menuTop++;
-            if (menuTop >= 8) {
-                menuX = 0;
-                menuY = 0;
-                menuTop = 0;
+            shakeTime++;
+            if (shakeTime >= 8) {
+                shakeX = 0;
+                shakeY = 0;
+                shakeTime = 0;
             }
         }
         // Everything drawn from here to the matching translate below moves with the shake. The HUD
         // is drawn after the undo, so it stays still.
-        g.translate(menuX, menuY);
+        g.translate(shakeX, shakeY);
 
         if (camera != null) {
             camera.updateView();
@@ -3212,11 +3212,11 @@ public final class GameScreen {
 
         // This must mirror the translate above exactly. Otherwise the HUD and every later draw
         // would keep the shake offset.
-        g.translate(-menuX, -menuY);
+        g.translate(-shakeX, -shakeY);
         if (!Scene.active) {
             // play time is shown as minutes and seconds
             display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLives(),
-                    cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
+                    playTime / 15 / 60, playTime / 15 % 60, player.experience, player.coins);
             if (bossFight && dialog != null) {
                 if (transitionTimer > 0) {
                     --transitionTimer;
@@ -3662,14 +3662,14 @@ public final class GameScreen {
         anchorX = x;
         anchorY = y;
         anchorTimer = -1;
-        selectedItem = -1;
-        hoverItem = -1;
+        checkpointX = -1;
+        checkpointY = -1;
         loadingMax = 0;
         // This re-rolls the idle delay for each restart, between 300 and 600.
-        idleLimit = GameCanvas2.random(300, 600);
+        missileDelay = GameCanvas2.random(300, 600);
         // Only entry 0 resets the play-time counter. Other entries keep the time already played.
         if (subLevel == 0) {
-            cursorX = 0;
+            playTime = 0;
         }
         if (subLevel == 0 && player != null && state != 4) {
             player.setHealth(player.getMaxHealth());
@@ -3703,14 +3703,14 @@ public final class GameScreen {
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		this.anchorTimer = facing;
-		selectedItem = -1;
-		hoverItem = -1;
+		checkpointX = -1;
+		checkpointY = -1;
 		loadingMax = 0;
 		// The delay is drawn again on every reset, so it can differ from the value set when the
 		// object was created.
-		idleLimit = GameCanvas2.random(300, 600);
+		missileDelay = GameCanvas2.random(300, 600);
 		if (subLevel == 0) {
-			cursorX = 0;
+			playTime = 0;
 		}
 
 		if (subLevel == 0) {
@@ -5047,9 +5047,9 @@ public final class GameScreen {
 
     public static void resetLevelFlags(int i)
     {
-        menuIndex = 1;
-        menuRows = 4;
-        menuTop = 1;
+        shakeMode = 1;
+        shakeAmount = 4;
+        shakeTime = 1;
     }
 
     public static Hero getPlayer()
@@ -5133,7 +5133,7 @@ public final class GameScreen {
     public final void resetGame()
     {
         GameCanvas2.resetAll();
-        keyHandled = false;
+        atDoor = false;
         lastEvent = -1;
         gameOver = false;
         loadingValue = 0;
@@ -5162,7 +5162,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(cursorX, 3828, slot + 0);
+            GameCanvas2.writeInt(playTime, 3828, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5174,11 +5174,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(selectedItem, 4596, slot + 0);
+            GameCanvas2.writeInt(checkpointX, 4596, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(hoverItem, 4852, slot + 0);
+            GameCanvas2.writeInt(checkpointY, 4852, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5226,7 +5226,7 @@ public final class GameScreen {
 
         for (int i = 0; i < 40; i++) {
             // All 40 counters are saved. Counter 3 of slot 1 lands at index 13.
-            GameCanvas2.writeInt(queue[i], 1265, (i << 2) + slot);
+            GameCanvas2.writeInt(collectedItems[i], 1265, (i << 2) + slot);
         }
 
         // Save timestamp: year, month, day, hour, minute, second, weekday.
@@ -5285,7 +5285,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            cursorX = GameCanvas2.readInt(3828, slot + 0);
+            playTime = GameCanvas2.readInt(3828, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5297,11 +5297,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            selectedItem = GameCanvas2.readInt(4596, slot + 0);
+            checkpointX = GameCanvas2.readInt(4596, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            hoverItem = GameCanvas2.readInt(4852, slot + 0);
+            checkpointY = GameCanvas2.readInt(4852, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5358,7 +5358,7 @@ public final class GameScreen {
 
         for (int i = 0; i < 40; i++) {
             // counters must already hold at least 40 entries.
-            queue[i] = GameCanvas2.readInt(1265, (i << 2) + slot);
+            collectedItems[i] = GameCanvas2.readInt(1265, (i << 2) + slot);
         }
     }
 
@@ -5496,7 +5496,7 @@ public final class GameScreen {
 						// Only kinds 4, 1, 3 and 2 record the reward, and only for items with a
 						// non-negative slot.
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 21:
@@ -5508,7 +5508,7 @@ public final class GameScreen {
 						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(6);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 3:
@@ -5519,7 +5519,7 @@ public final class GameScreen {
 								11 * 4, new int[] {items[i].getKind()});
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 2:
@@ -5529,7 +5529,7 @@ public final class GameScreen {
 						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 5:
@@ -6240,8 +6240,8 @@ public final class GameScreen {
 
   // A scene starts, or starts again after a respawn, with its safe spot where the player stands.
   private void initScene()
-   { hintX=player.getX();
-    hintY=player.getY();
+   { safeX=player.getX();
+    safeY=player.getY();
    }
 
   public final void refreshView()
@@ -6250,14 +6250,14 @@ public final class GameScreen {
     buildTriggers();
     player.setGrounded(true);
     // The player is locked on both sides of the move, so it stays locked after setPosition.
-    player.setPosition(hintX, hintY);
+    player.setPosition(safeX, safeY);
     player.setGrounded(true);
     // The player is selected only while its state and view rectangles are recomputed, then
     // deselected.
     selectActor(player,true);
     updateState(player);
     computeViewRects(player.getX(),player.getY());
-    // Scrolling by the difference lands the view exactly on targetX2/targetY2, wherever it was
+    // Scrolling by the difference lands the view exactly on viewLeft/viewTop, wherever it was
     // before.
     camera.scrollBy(viewLeft-Viewport.getScrollX(),viewTop-Viewport.getScrollY());
     selectActor(player,false);
@@ -6688,7 +6688,7 @@ public final class GameScreen {
    }
 
   public static void panCameraTo(int targetPosition,int horizontalBias)
-   { itemCount=targetPosition;
+   { walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
     
     // No move starts when the player is already at the target, or when the matching flag is set.
@@ -6706,10 +6706,10 @@ public final class GameScreen {
 
   public static void lockCameraTo(int targetPosition,int horizontalTarget)
 {
-    itemCount=targetPosition;
+    walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
 // Same as panCameraTo, but this also sets grabbing and uses action 62.
-menuOpen=true;
+autoWalk=true;
     
     if(player.getX()<targetPosition&&!player.isState(2))
      { player.setDirection(2);
@@ -7193,7 +7193,7 @@ menuOpen=true;
 	public final void advanceFrame() {
 		// When the tick reaches the frame length, it resets to 0 and sets phase 8 without playing
 		// that frame.
-		if (++subLevel >= levelWeights[level]) {
+		if (++subLevel >= sceneCounts[level]) {
 			subLevel = 0;
 			changeState(8);
 			return;
