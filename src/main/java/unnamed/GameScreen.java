@@ -62,15 +62,15 @@ public final class GameScreen {
     private static TileMap2[] activeHandles;
     public static TileMap2[] sprites;
     public static SpriteList entities;
-    private static SpriteList effects;
+    private static SpriteList pickups;
     private static Dialog[] triggers;
-    private Decor[] props;
-    private static SpriteList items;
+    private Decor[] traps;
+    private static SpriteList enemies;
     private Prop[] blocks;
     private static Actor2[] actors;
-    private Marker[] decorations;
-    private int[] counts;
-    private int itemIndex;
+    private Marker[] markers;
+    private int[] markerOrder;
+    private int markerCount;
     private int currentSlot;
     private int loadProgress;
     private LevelData2 dialogLines;
@@ -934,10 +934,10 @@ public final class GameScreen {
                         instance.updateObjects(entities, false);
 
                         // enemies: returning home, walking to a target or moving freely
-                        if (items != null) {
-                            for (int i = 0; i < items.size; i++) {
-                                if (items.get(i) != null) {
-                                    Enemy enemy = (Enemy) items.get(i);
+                        if (enemies != null) {
+                            for (int i = 0; i < enemies.size; i++) {
+                                if (enemies.get(i) != null) {
+                                    Enemy enemy = (Enemy) enemies.get(i);
                                     if (enemy.returning) {
                                         int homeX = enemy.homeX;
                                         int speed = enemy.returnSpeed;
@@ -1030,13 +1030,13 @@ public final class GameScreen {
                         }
 
                         // pickups touched by the player
-                        if (!player.isState(18) && effects != null) {
-                            for (int i = 0; i < effects.size; i++) {
+                        if (!player.isState(18) && pickups != null) {
+                            for (int i = 0; i < pickups.size; i++) {
                                 ActionCommand pickup;
                                 // Pickups in action 4 or inactive ones are skipped. The player's
                                 // action 18 skips the whole loop, so nothing is collected after
                                 // death.
-                                if (effects.get(i) != null && !(pickup = (ActionCommand) effects.get(i)).isState(4) && pickup.isActive() && player.intersects(pickup)) {
+                                if (pickups.get(i) != null && !(pickup = (ActionCommand) pickups.get(i)).isState(4) && pickup.isActive() && player.intersects(pickup)) {
                                     switch (pickup.getKind()) {
                                         case 1:
                                             {
@@ -1131,11 +1131,11 @@ public final class GameScreen {
                         instance.updateEntities(entities, false);
 
                         // player against enemies: stomping, contact damage and attacks
-                        if (items != null && !player.isState(18)) {
-                            for (int i = 0; i < items.size; i++) {
-                                if (items.get(i) != null) {
+                        if (enemies != null && !player.isState(18)) {
+                            for (int i = 0; i < enemies.size; i++) {
+                                if (enemies.get(i) != null) {
                                     Enemy enemy;
-                                    if ((enemy = (Enemy) items.get(i)).getItems() != null) {
+                                    if ((enemy = (Enemy) enemies.get(i)).getItems() != null) {
                                         useItems(enemy.getItems());
                                     }
                                     if (enemy.isActive() && !enemy.isState(4)) {
@@ -1196,16 +1196,16 @@ public final class GameScreen {
 
                         // traps hurting the player
                         current = instance;
-                        if (!player.isState(18) && current.props != null) {
-                            trapScan: for (int i = 0; i < current.props.length; i++) {
-                                if (current.props[i] != null && !current.props[i].isState(4) && current.props[i].isActive()) {
-                                    switch (current.props[i].getKind()) {
+                        if (!player.isState(18) && current.traps != null) {
+                            trapScan: for (int i = 0; i < current.traps.length; i++) {
+                                if (current.traps[i] != null && !current.traps[i].isState(4) && current.traps[i].isActive()) {
+                                    switch (current.traps[i].getKind()) {
                                         case 1:
                                         case 2:
                                         case 3:
-                                            if (current.props[i].intersects(player)) {
+                                            if (current.traps[i].intersects(player)) {
                                                 if (player.timer <= 0) {
-                                                    player.changeUnits(-current.props[i].getPower());
+                                                    player.changeUnits(-current.traps[i].getPower());
                                                     break;
                                                 }
                                                 // While the player is invulnerable, touching any
@@ -1217,10 +1217,10 @@ public final class GameScreen {
                                             break;
                                         case 4:
                                         case 5:
-                                            if (current.props[i].intersects(player)) {
+                                            if (current.traps[i].intersects(player)) {
                                                 if (player.timer <= 0) {
                                                     player.skipTurn = true;
-                                                    player.changeUnits(-current.props[i].getPower());
+                                                    player.changeUnits(-current.traps[i].getPower());
                                                     break;
                                                 }
                                                 break trapScan;
@@ -1229,7 +1229,7 @@ public final class GameScreen {
                                         default:
                                             break;
                                     }
-                                    if (current.props[i].attackHits(player)) {
+                                    if (current.traps[i].attackHits(player)) {
                                         if (player.timer > 0) {
                                             // This break is outside the switch and ends the trap
                                             // loop, with the same effect as break trapScan above:
@@ -1237,7 +1237,7 @@ public final class GameScreen {
                                             // trap whose attack hits.
                                             break;
                                         }
-                                        player.changeUnits(-current.props[i].getPower());
+                                        player.changeUnits(-current.traps[i].getPower());
                                     }
                                 }
                             }
@@ -1245,26 +1245,26 @@ public final class GameScreen {
 
                         // traps that wake up when the player comes near
                         current = instance;
-                        if (current.props != null) {
-                            for (int i = 0; i < current.props.length; i++) {
-                                if (current.props[i] != null) {
-                                    switch (current.props[i].getKind()) {
+                        if (current.traps != null) {
+                            for (int i = 0; i < current.traps.length; i++) {
+                                if (current.traps[i] != null) {
+                                    switch (current.traps[i].getKind()) {
                                         case 1:
                                         case 2:
                                         case 3:
-                                            switch (current.props[i].getState()) {
+                                            switch (current.traps[i].getState()) {
                                                 case 1:
                                                     // The hint shows within 90 px, and the trap is set
                                                     // off within 80 px. A player 81 to 90 px away sees
                                                     // the hint without setting off the trap. Only active
                                                     // traps of kinds 1 to 3 in action 1 react.
-                                                    if (current.props[i].isActive()
-                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 90) {
+                                                    if (current.traps[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.traps[i].getX())) <= 90) {
                                                         instance.queueAction(5);
                                                     }
-                                                    if (current.props[i].isActive()
-                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 80) {
-                                                        current.props[i].setState(2);
+                                                    if (current.traps[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.traps[i].getX())) <= 80) {
+                                                        current.traps[i].setState(2);
                                                     }
                                                     break;
                                                 default:
@@ -1275,7 +1275,7 @@ public final class GameScreen {
                                             break;
                                     }
                                     // Every non-null trap is updated, including inactive ones.
-                                    current.props[i].update();
+                                    current.traps[i].update();
                                 }
                             }
                         }
@@ -1286,13 +1286,13 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        if (effects != null) {
-                            for (int i = 0; i < effects.size; i++) {
-                                if (effects.get(i) != null) {
+                        if (pickups != null) {
+                            for (int i = 0; i < pickups.size; i++) {
+                                if (pickups.get(i) != null) {
                                     Actor2 pickup;
                                     // Pickups with attribute 5 are switched off while the player
                                     // is shielded. This does not wait for any contact.
-                                    if ((pickup = effects.get(i)).isKind(5) && player.active) {
+                                    if ((pickup = pickups.get(i)).isKind(5) && player.active) {
                                         pickup.setActive(false);
                                     }
                                     pickup.update();
@@ -2252,14 +2252,14 @@ public final class GameScreen {
           entities = new SpriteList();
         else entities.clear();
 
-        items = new SpriteList();
+        enemies = new SpriteList();
         actors = null;
         actors = new Actor2[20];
         entities = null;
         triggers = null;
         self.blocks = null;
-        self.props = null;
-        effects = new SpriteList();
+        self.traps = null;
+        pickups = new SpriteList();
 
         // Counting pass only. Types 3, 4, 13-20, 23, 24, 27 and 28 are built by later steps; every
         // other type counts as a plain handle for step 6.
@@ -2465,7 +2465,7 @@ public final class GameScreen {
                     enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
                 enemy.setState(1);
-                items.add(enemy);
+                enemies.add(enemy);
               }
             }
           }
@@ -2650,7 +2650,7 @@ public final class GameScreen {
                       }
 
                       actors[slot] = enemy;
-                      items.add(enemy);
+                      enemies.add(enemy);
                     }
                     break;
                   case 1: 
@@ -2742,8 +2742,8 @@ public final class GameScreen {
         // Action commands are only placed outside scripted sequences and when the map has at least
         // one.
         if (!isPlayModeOne() && (screen = (instance)).actionCount > 0) {
-          if (effects == null) {
-            effects = new SpriteList();
+          if (pickups == null) {
+            pickups = new SpriteList();
           }
 
           // aiMode 14 uses one fixed command at (590, 320) instead of the map rows. aiMode 13
@@ -2755,7 +2755,7 @@ public final class GameScreen {
             cmd.setPosition(590, 320);
             cmd.setState(1);
             cmd.setActive(true);
-            effects.add(cmd);
+            pickups.add(cmd);
           } else if (level != 13) {
             int[][] spawn = (camera.getObjects());
             int idx = 0;
@@ -2789,97 +2789,97 @@ public final class GameScreen {
                   }
                 }
 
-                effects.add(cmd);
+                pickups.add(cmd);
                 ++idx;
               }
             }
           }
         }
 
-        // Triggers are built after the action commands and before props and blocks.
+        // Triggers are built after the action commands and before traps and blocks.
         buildTriggers();
         GameScreen owner;
         if ((owner = (instance)).trapCount > 0) {
-          owner.props = (new Decor[owner.trapCount]);
+          owner.traps = (new Decor[owner.trapCount]);
           int[][] spawn = (camera.getObjects());
           int idx = 0;
 
           for (int row = 0; row < camera.getObjectCount(); ++row) {
             switch (spawn[row][2]) {
               case 14: case 15: case 16: case 17: case 19: 
-                owner.props[idx] = new Decor();
-                owner.props[idx].loadConfig(spawn[row][4] + 1);
+                owner.traps[idx] = new Decor();
+                owner.traps[idx].loadConfig(spawn[row][4] + 1);
 
                 switch (spawn[row][2]) {
                   case 17: {
                     int f1;
-                    // Type 17 props turn their anchor and box to match the facing from the spawn
+                    // Type 17 traps turn their anchor and box to match the facing from the spawn
                     // row.
                     switch (f1 = Actor2.toDirection(spawn[row][5], 3)) {
                       // Direction 1 swaps the x and y of both the anchor and the box.
                       case 1: {
-                        int py = (owner.props[idx].getAnchorY());
-                        int ox = (owner.props[idx].getAnchorX());
-                        owner.props[idx].setAnchorX(py);
-                        owner.props[idx].setAnchorY(ox);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxY, owner.props[idx].boxX,
-                            owner.props[idx].boxHeight, owner.props[idx].boxWidth);
+                        int py = (owner.traps[idx].getAnchorY());
+                        int ox = (owner.traps[idx].getAnchorX());
+                        owner.traps[idx].setAnchorX(py);
+                        owner.traps[idx].setAnchorY(ox);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxY, owner.traps[idx].boxX,
+                            owner.traps[idx].boxHeight, owner.traps[idx].boxWidth);
                         break;
                       }
                       // Direction 2 moves the anchor back by the box's y and shortens the box
                       // height by the same amount.
                       case 2: {
-                        int dx = (owner.props[idx].getAnchorY()
-                            - owner.props[idx].boxY);
-                        int ox = (owner.props[idx].getAnchorX());
-                        owner.props[idx].setAnchorX(dx);
-                        owner.props[idx].setAnchorY(ox);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxY, owner.props[idx].boxX,
-                            owner.props[idx].boxHeight - owner.props[idx].boxY,
-                            owner.props[idx].boxWidth);
+                        int dx = (owner.traps[idx].getAnchorY()
+                            - owner.traps[idx].boxY);
+                        int ox = (owner.traps[idx].getAnchorX());
+                        owner.traps[idx].setAnchorX(dx);
+                        owner.traps[idx].setAnchorY(ox);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxY, owner.traps[idx].boxX,
+                            owner.traps[idx].boxHeight - owner.traps[idx].boxY,
+                            owner.traps[idx].boxWidth);
                         break;
                       }
                       // Direction 4 keeps the anchor's x but moves its y back by the box's y, and
                       // shortens the box height to match.
                       case 4: {
-                        int ox = owner.props[idx].getAnchorX();
-                        int dx = (owner.props[idx].getAnchorY()
-                            - owner.props[idx].boxY);
-                        owner.props[idx].setAnchorX(ox);
-                        owner.props[idx].setAnchorY(dx);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxX, owner.props[idx].boxY,
-                            owner.props[idx].boxWidth, owner.props[idx].boxHeight
-                                - owner.props[idx].boxY);
+                        int ox = owner.traps[idx].getAnchorX();
+                        int dx = (owner.traps[idx].getAnchorY()
+                            - owner.traps[idx].boxY);
+                        owner.traps[idx].setAnchorX(ox);
+                        owner.traps[idx].setAnchorY(dx);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxX, owner.traps[idx].boxY,
+                            owner.traps[idx].boxWidth, owner.traps[idx].boxHeight
+                                - owner.traps[idx].boxY);
                         break;
                       }
                     }
-                    owner.props[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(f1);
                     break;
                   }
                   case 19: {
                     int f1;
                     switch (f1 = Actor2.toDirection(spawn[row][5], 2)) {
                       case 1: 
-                        int ox = owner.props[idx].getAnchorX();
-                        int py = (owner.props[idx].getAnchorY());
-                        owner.props[idx].setAnchorX(ox);
-                        owner.props[idx].setAnchorY(py);
+                        int ox = owner.traps[idx].getAnchorX();
+                        int py = (owner.traps[idx].getAnchorY());
+                        owner.traps[idx].setAnchorX(ox);
+                        owner.traps[idx].setAnchorY(py);
                         break;
                     }
-                    owner.props[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(f1);
                     break;
                   }
                 }
 
                 // Placed after any reorientation, since the position adds the adjusted anchor.
-                owner.props[idx].setPosition(
-                    spawn[row][0] + owner.props[idx].getAnchorX(),
-                    spawn[row][1] + owner.props[idx].getAnchorY());
+                owner.traps[idx].setPosition(
+                    spawn[row][0] + owner.traps[idx].getAnchorX(),
+                    spawn[row][1] + owner.traps[idx].getAnchorY());
 
-                owner.props[idx].setState(1);
+                owner.traps[idx].setState(1);
                 ++idx;
                 break;
             }
@@ -3034,18 +3034,18 @@ public final class GameScreen {
                 }
             }
         }
-        if (props != null) {
-            for (int i = 0; i < props.length; ++i) {
-                if (props[i] != null) {
-                    props[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (traps != null) {
+            for (int i = 0; i < traps.length; ++i) {
+                if (traps[i] != null) {
+                    traps[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
-        if (items != null) {
-            for (int i = 0; i < items.size; ++i) {
-                if (items.get(i) != null) {
-                    items.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (enemies != null) {
+            for (int i = 0; i < enemies.size; ++i) {
+                if (enemies.get(i) != null) {
+                    enemies.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
@@ -3090,10 +3090,10 @@ public final class GameScreen {
             }
         }
 
-        if (effects != null) {
-            for (int i = 0; i < effects.size; ++i) {
-                if (effects.get(i) != null) {
-                    effects.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (pickups != null) {
+            for (int i = 0; i < pickups.size; ++i) {
+                if (pickups.get(i) != null) {
+                    pickups.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
@@ -3318,11 +3318,11 @@ public final class GameScreen {
     public final void updatePhase(Graphics g) {
         switch (mapType) {
             case 0:
-                if (decorations != null) {
-                    if (decorations[currentSlot] != null) {
-                        int x = decorations[currentSlot].x;
-                        int y = decorations[currentSlot].y + display.ui.nextSway();
-                        if (decorations[currentSlot].flipped) {
+                if (markers != null) {
+                    if (markers[currentSlot] != null) {
+                        int x = markers[currentSlot].x;
+                        int y = markers[currentSlot].y + display.ui.nextSway();
+                        if (markers[currentSlot].flipped) {
                             // The bubble is clamped so it stays on screen. A flipped speaker at x
                             // 620 is clamped to 606, which puts the text at 535. An unflipped
                             // speaker is held at x 34 or more, and its text starts 23 to the left
@@ -3629,10 +3629,10 @@ public final class GameScreen {
     }
 
     private void drawSlots(Graphics g) {
-        if (decorations == null) {
+        if (markers == null) {
             return;
         }
-        if (counts == null) {
+        if (markerOrder == null) {
             return;
         }
         if (busy) {
@@ -3640,14 +3640,14 @@ public final class GameScreen {
             // the full screen below.
             g.setClip(0, 50, 640, pictureHeight);
         }
-        // Slots are drawn in slotOrder, so later entries cover earlier ones. The y minus 3 and the
+        // Slots are drawn in markerOrder, so later entries cover earlier ones. The y minus 3 and the
         // anchors (36 and 40, as Graphics BOTTOM with LEFT or RIGHT) place each portrait by its
         // bottom edge, mirrored when flip is set.
-        for (int i = 0; i < itemIndex; i++) {
-            if (decorations[counts[i]] != null && decorations[counts[i]].active) {
-                GameCanvas2.drawImage(MenuScreen.getHudIcon(decorations[counts[i]].kind), decorations[counts[i]].x,
-                        decorations[counts[i]].y - 3, decorations[counts[i]].flipped ? 40 : 36,
-                        decorations[counts[i]].flipped ? 2 : 0);
+        for (int i = 0; i < markerCount; i++) {
+            if (markers[markerOrder[i]] != null && markers[markerOrder[i]].active) {
+                GameCanvas2.drawImage(MenuScreen.getHudIcon(markers[markerOrder[i]].kind), markers[markerOrder[i]].x,
+                        markers[markerOrder[i]].y - 3, markers[markerOrder[i]].flipped ? 40 : 36,
+                        markers[markerOrder[i]].flipped ? 2 : 0);
             }
         }
         g.setClip(0, 0, 640, 360);
@@ -3774,15 +3774,15 @@ public final class GameScreen {
 	 * once any non-null sprite is present.
 	 */
 	public static void onHeroHidden() {
-		if (effects == null) return;
+		if (pickups == null) return;
 		int i = 0;
-		while (i >= 0 && i < effects.size) {
+		while (i >= 0 && i < pickups.size) {
 			Actor2 object;
-			if (effects.get(i) == null) {
+			if (pickups.get(i) == null) {
 				++i;
 				continue;
 			}
-			Actor2 actor = object = effects.get(i);
+			Actor2 actor = object = pickups.get(i);
 			if (actor.isKind(5) 
 				&& !player.active) {
 				actor.setActive(true);
@@ -3797,15 +3797,15 @@ public final class GameScreen {
 	 * offset 60 after four calls, and the marker then stays still.
 	 */
 	private void animateItems() {
-		if (decorations == null) return;
+		if (markers == null) return;
 		int i = 0;
-		while (i >= 0 && i < decorations.length) {
+		while (i >= 0 && i < markers.length) {
 			Marker object;
-			if (decorations[i] == null) {
+			if (markers[i] == null) {
 				++i;
 				continue;
 			}
-			Marker item = object = decorations[i];
+			Marker item = object = markers[i];
 			if (item.steps > 0) {
 				if (item.flipped) {
 					Marker item2 = item;
@@ -3823,19 +3823,19 @@ public final class GameScreen {
 
 	/**
 	 * Rewinds the current slot's marker to frame 0. currentSlot is only checked against 0, so it
-	 * must also be below decorations.length.
+	 * must also be below markers.length.
 	 */
 	private void clearSelectedItem() {
-		if (decorations == null) {
+		if (markers == null) {
 			return;
 		}
 		if (currentSlot < 0) {
 			return;
 		}
-		if (decorations[currentSlot] == null) {
+		if (markers[currentSlot] == null) {
 			return;
 		}
-		Marker object = decorations[currentSlot];
+		Marker object = markers[currentSlot];
 		int n = 0;
 		Marker slot = object;
 		slot.frame = n;
@@ -3848,14 +3848,14 @@ public final class GameScreen {
 	 */
 	private void loadMap(String data) {
 		// Every marker is switched off first, so at most the one named in data ends up active.
-		if (decorations != null) {
+		if (markers != null) {
 			int i = 0;
-			while (i >= 0 && i < decorations.length) {
-				if (decorations[i] == null) {
+			while (i >= 0 && i < markers.length) {
+				if (markers[i] == null) {
 					i += 1;
 					continue;
 				}
-				Marker marker = decorations[i];
+				Marker marker = markers[i];
 				boolean flag = false;
 				Marker marker2 = marker;
 				marker2.active = flag;
@@ -3864,14 +3864,14 @@ public final class GameScreen {
 		}
 		int slot = Integer.parseInt(data.substring(0, 4).substring(0, 2));
 		int n = Integer.parseInt(data.substring(0, 4).substring(2));
-		if (instance.decorations != null
-				&& instance.decorations[slot] != null) {
+		if (instance.markers != null
+				&& instance.markers[slot] != null) {
 			GameScreen d = instance;
-			Marker marker3 = d.decorations[slot];
+			Marker marker3 = d.markers[slot];
 			int n1 = n - 1;
 			Marker marker4 = marker3;
 			marker4.frame = n1;
-			instance.decorations[slot].active = true;
+			instance.markers[slot].active = true;
 			instance.currentSlot = slot;
 		}
 
@@ -6945,7 +6945,7 @@ autoWalk=true;
 		item.setPosition(x, y);
 		item.setState(1);
 		item.setActive(true);
-		effects.add(item);
+		pickups.add(item);
 	}
 
 	public static void setUnitFlag(int unit, int state) {
@@ -7242,29 +7242,29 @@ autoWalk=true;
 		clearMarkers();
 		// Markers are stored by id in 20 fixed slots, so ids must be below 20. markerOrder records
 		// the order of insertion, up to the given capacity.
-		decorations = new Marker[20];
-		counts = null;
-		counts = new int[capacity];
-		itemIndex = 0;
+		markers = new Marker[20];
+		markerOrder = null;
+		markerOrder = new int[capacity];
+		markerCount = 0;
 	}
 
 	public final void clearMarkers() {
-		if (decorations == null) {
+		if (markers == null) {
 			return;
 		}
 
-		for (int index = 0; index < decorations.length; index++) {
-			if (decorations[index] != null) {
-				decorations[index] = null;
+		for (int index = 0; index < markers.length; index++) {
+			if (markers[index] != null) {
+				markers[index] = null;
 			}
 		}
 
-		decorations = null;
+		markers = null;
 	}
 
 	public final void addMarker(int mapId, int markerId) {
 		// Markers are ignored until initMarkers has allocated storage.
-		if (this.decorations == null) {
+		if (this.markers == null) {
 			return;
 		}
 
@@ -7295,9 +7295,9 @@ autoWalk=true;
 			marker = null;
 		}
 
-		counts[itemIndex] = marker.id;
-		itemIndex++;
-		decorations[marker.id] = marker;
+		markerOrder[markerCount] = marker.id;
+		markerCount++;
+		markers[marker.id] = marker;
 	}
 
 	public final void loadDialogLines(int index) {
