@@ -76,16 +76,16 @@ public final class GameScreen {
     private LevelData2 dialogLines;
     private LevelData2 textBox;
     private byte[] flags;
-    private int flagCount;
-    private int lastEvent = -1;
-    private byte[] mapData;
-    private int mapWidth;
-    private int mapHeight;
+    private int currentTip;
+    private int pendingTip = -1;
+    private byte[] usedSlots;
+    private int lineIndex;
+    private int lastLine;
     private int mapOffset;
     private int mapType;
     private int[] history = new int[10];
-    private int historySize;
-    private Animation mapLoader;
+    private int idleCount;
+    private Animation cutscene;
     private int handleCount;
     private int actorCount;
     private int enemyCount;
@@ -99,8 +99,8 @@ public final class GameScreen {
     private boolean fullTransition = true;
     private int transitionTimer = 0;
     private boolean transitioning;
-    private DemoPlayer currentEvent;
-    private int eventTimer;
+    private DemoPlayer demo;
+    private int savedFrame;
     private int missileCount = 0;
     private int missileDelay = GameCanvas2.random(300, 600);
     private int safeX;
@@ -114,9 +114,9 @@ public final class GameScreen {
     private static int shakeX;
     private static int shakeY;
     private static int shakeAmount;
-    private static Animation loadingBar;
-    private static int loadingValue;
-    private static int loadingMax;
+    private static Animation goArrow;
+    private static int goArrowTime;
+    private static int bannerTime;
     private int[] panelRect = {58, 100, 80, 80};
     private boolean flashOn = false;
     private int flashTimer = 0;
@@ -128,8 +128,8 @@ public final class GameScreen {
     private int flashColor;
     private int flashDuration;
     private int scrollOffset;
-    private int scrollLimit;
-    private int comboCount = 0;
+    private int dropOffset;
+    private int barMotion = 0;
     public boolean atDoor = false;
     private int processedCount = 0;
     private boolean processed = false;
@@ -168,7 +168,7 @@ public final class GameScreen {
         dialogLines = new LevelData2();
         textBox = new LevelData2();
         flags = new byte[20];
-        mapData = new byte[3];
+        usedSlots = new byte[3];
         // The save slots' used flags come from the record store, for the load screen.
         loadFlags();
         paused = false;
@@ -2078,28 +2078,28 @@ public final class GameScreen {
                 if (isWaveActive()) {
                     GameCanvas2.drawOutlinedText(graphics, new StringBuffer().append("\u7b2c").append(1).append("\u6ce2").toString(), 10, 50,
                             20, 16711680, 0);
-                    if (loadingMax > 0) {
+                    if (bannerTime > 0) {
                         // the last frames show the banner steadily, before that it blinks
-                        if (--loadingMax < 10) {
+                        if (--bannerTime < 10) {
                             graphics.drawImage(MenuScreen.getFrameImage(79, 9), 320, 180, 3);
                         } else {
                             Image image = MenuScreen.getFrameImage(79, 7);
                             // The banner is drawn for 3 frames and hidden for 3.
-                            if (loadingMax % 6 < 3) {
+                            if (bannerTime % 6 < 3) {
                                 graphics.drawImage(image, 320, 180, 3);
                             }
                         }
                     }
                 }
-                if (this.lastEvent > 0) {
-                    int tip = this.lastEvent;
+                if (this.pendingTip > 0) {
+                    int tip = this.pendingTip;
                     // a tip is shown only once, and only while nothing else holds the screen
                     if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
                             && (player.autoAim || player.onGround)) {
-                        this.flagCount = tip;
+                        this.currentTip = tip;
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
-                        this.lastEvent = -1;
+                        this.pendingTip = -1;
                         if (player != null && !player.isState(1)) {
                             if (player.autoAim) {
                                 player.setState(1);
@@ -2117,13 +2117,13 @@ public final class GameScreen {
                         // consumed without showing anything.
                         if (tip >= 1 && tip <= 15) {
                             Dialog2.showText(Texts.tips[tip - 1], -1);
-                            this.setSlotFlag(this.flagCount, 1);
+                            this.setSlotFlag(this.currentTip, 1);
                         }
                     }
                 }
-                if (loadingValue > 0) {
-                    loadingValue--;
-                    loadingBar.draw(576, 164, -1, 100, 0);
+                if (goArrowTime > 0) {
+                    goArrowTime--;
+                    goArrow.draw(576, 164, -1, 100, 0);
                 }
                 display.ui.drawSoftkeyArea(graphics);
                 return;
@@ -2177,11 +2177,11 @@ public final class GameScreen {
 
     public final void enterState(byte type) {
         this.stageType = type;
-        lastEvent = -1;
+        pendingTip = -1;
         loadProgress = 0;
         atDoor = false;
         dialog = null;
-        comboCount = 0;
+        barMotion = 0;
         switch (type) {
             case 4:
                 break;
@@ -3348,12 +3348,12 @@ public final class GameScreen {
                             case 53:
                                 // The confirm key only moves to the next line once the current
                                 // text is complete. Before that, the press goes to setActive
-                                // instead. Going past endIndex closes the dialogue.
+                                // instead. Going past lastLine closes the dialogue.
                                 if (textBox.isComplete()) {
-                                    ++mapWidth;
+                                    ++lineIndex;
                                     clearSelectedItem();
-                                    if (mapWidth <= mapHeight) {
-                                        loadMap(dialogLines.getRow(mapWidth));
+                                    if (lineIndex <= lastLine) {
+                                        loadMap(dialogLines.getRow(lineIndex));
                                     } else {
                                         busy = false;
                                         Scene.resumeScene();
@@ -3405,10 +3405,10 @@ public final class GameScreen {
                     case -5:
                     case 53:
                         if (textBox.isComplete()) {
-                            ++mapWidth;
+                            ++lineIndex;
                             clearSelectedItem();
-                            if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.getRow(mapWidth));
+                            if (lineIndex <= lastLine) {
+                                loadMap(dialogLines.getRow(lineIndex));
                             } else {
                                 display.ui.setPanelState(2);
                             }
@@ -3477,76 +3477,76 @@ public final class GameScreen {
     }
 
     public final void drawCutscene(Graphics g) {
-        if (mapLoader == null) {
+        if (cutscene == null) {
             Scene.resumeScene();
             Scene.setWaitState(0);
             return;
         }
         GameCanvas2.setColor(0x0);
-        mapLoader.draw(320, 180, -1, 100, 0);
-        if (scrollLimit > 0) {
+        cutscene.draw(320, 180, -1, 100, 0);
+        if (dropOffset > 0) {
             // These are letterbox bars around the centre line at 165. dropOffset moves between 0
             // and 95 in steps of 19, which is 5 frames each way. At 95, only the band from 70 to
             // 260 stays visible. The clip keeps the oversized bottom bar on the screen.
             g.setClip(0, 0, 640, 360);
             g.setColor(0);
-            g.fillRect(0, 0, 640, 165 - scrollLimit);
-            g.fillRect(0, 165 + scrollLimit, 640, 360);
+            g.fillRect(0, 0, 640, 165 - dropOffset);
+            g.fillRect(0, 165 + dropOffset, 640, 360);
         } else {
             GameCanvas2.setColor(0);
         }
         // These cutscene frames switch the bars between opening (1) and closing (2). Each
         // direction stops by itself at its limit.
-        switch (mapLoader.getFrame()) {
+        switch (cutscene.getFrame()) {
             case 28:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             case 32:
-                comboCount = 1;
+                barMotion = 1;
                 break;
             case 42:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             case 48:
-                comboCount = 1;
+                barMotion = 1;
                 break;
             case 64:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             default:
                 break;
         }
-        switch (comboCount) {
+        switch (barMotion) {
             case 1:
-                if (scrollLimit < 95) {
-                    scrollLimit += 19;
+                if (dropOffset < 95) {
+                    dropOffset += 19;
                     // screenX moves opposite to dropOffset by the same step.
                     scrollOffset -= 19;
                 } else {
-                    comboCount = 0;
+                    barMotion = 0;
                 }
                 break;
             case 2:
-                if (scrollLimit > 0) {
-                    scrollLimit -= 19;
+                if (dropOffset > 0) {
+                    dropOffset -= 19;
                     scrollOffset += 19;
                 } else {
-                    comboCount = 0;
+                    barMotion = 0;
                 }
                 break;
             default:
                 break;
         }
         // Setting cutscene to null makes the next call take the early return at the top.
-        if (mapLoader.isFinished()) {
-            mapLoader = null;
+        if (cutscene.isFinished()) {
+            cutscene = null;
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
         GameCanvas2.drawLeftButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
-                mapLoader = null;
+                cutscene = null;
                 Scene.resumeScene();
                 Scene.setWaitState(0);
                 break;
@@ -3556,20 +3556,20 @@ public final class GameScreen {
     }
 
     public final void drawDemo(Graphics g) {
-        if (this.currentEvent != null) {
-            this.currentEvent.draw(0, 0);
+        if (this.demo != null) {
+            this.demo.draw(0, 0);
             // During either effect, the demo is pinned: a stopped clip goes back to frame 0, and
             // any other clip is held at savedFrame.
             if (GameCanvas2.hasEffect(16) || GameCanvas2.hasEffect(8)) {
-                if (this.currentEvent.getClip().isStopped()) {
-                    this.currentEvent.getClip().setFrame(0);
+                if (this.demo.getClip().isStopped()) {
+                    this.demo.getClip().setFrame(0);
                     return;
                 }
-                this.currentEvent.getClip().setFrame(eventTimer);
+                this.demo.getClip().setFrame(savedFrame);
                 return;
             }
-            if (this.currentEvent.getClip().isDone() && !this.currentEvent.getClip().isStopped()) {
-                this.currentEvent.setStep(this.currentEvent.step + 1);
+            if (this.demo.getClip().isDone() && !this.demo.getClip().isStopped()) {
+                this.demo.setStep(this.demo.step + 1);
                 // Confirm only ends the demo when pathReady is clear. Result 3 from the save panel
                 // clears it.
                 if (!transitioning) {
@@ -3607,10 +3607,10 @@ public final class GameScreen {
                     case -5:
                     case 53:
                         if (textBox.isComplete()) {
-                            mapWidth++;
+                            lineIndex++;
                             clearSelectedItem();
-                            if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.getRow(mapWidth));
+                            if (lineIndex <= lastLine) {
+                                loadMap(dialogLines.getRow(lineIndex));
                                 return;
                             }
                             break;
@@ -3621,7 +3621,7 @@ public final class GameScreen {
                         return;
                 }
                 // remember where the demo stopped before opening the menu
-                eventTimer = this.currentEvent.getClip().getFrame();
+                savedFrame = this.demo.getClip().getFrame();
                 display.ui.setPanelState(2);
                 GameCanvas2.startEffect(8, 10, true);
                 return;
@@ -3658,13 +3658,13 @@ public final class GameScreen {
         int x = Controller.getMap(level);
         int y = Controller.getFirstScene(level) + subLevel;
         int state = 4;
-        lastEvent = -1;
+        pendingTip = -1;
         anchorX = x;
         anchorY = y;
         anchorTimer = -1;
         checkpointX = -1;
         checkpointY = -1;
-        loadingMax = 0;
+        bannerTime = 0;
         // This re-rolls the idle delay for each restart, between 300 and 600.
         missileDelay = GameCanvas2.random(300, 600);
         // Only entry 0 resets the play-time counter. Other entries keep the time already played.
@@ -3699,13 +3699,13 @@ public final class GameScreen {
 	 * The checkpoint is re-applied only when frameIndex is 0, a player exists and phase2 is not 4.
 	 */
 	public final void loadScene(int anchorX, int anchorY, int facing) {
-		lastEvent = -1;
+		pendingTip = -1;
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		this.anchorTimer = facing;
 		checkpointX = -1;
 		checkpointY = -1;
-		loadingMax = 0;
+		bannerTime = 0;
 		// The delay is drawn again on every reset, so it can differ from the value set when the
 		// object was created.
 		missileDelay = GameCanvas2.random(300, 600);
@@ -4808,13 +4808,13 @@ public final class GameScreen {
 
     public final void markIdle()
     {
-        historySize++;
+        idleCount++;
     }
 
     public final void pushHistory(int idx)
     {
         // After a long idle the whole history is cleared instead of shifted.
-        if(historySize > 5) {
+        if(idleCount > 5) {
             // After more than five idle marks, all older entries are replaced by the same fill
             // value instead of being shifted.
             for(int i = 0; i < history.length; i++) {
@@ -4829,7 +4829,7 @@ public final class GameScreen {
         }
         // The newest entry is always last. idleCount resets on every push.
         history[history.length - 1] = idx;
-        historySize = 0;
+        idleCount = 0;
     }
 
     public static boolean handleKeyAction(int dialogId, int choice)
@@ -5083,7 +5083,7 @@ public final class GameScreen {
         for(int i = 0; i < 3; i++) {
             // Entries 0 to 2 of key 113 are the per-slot used flags. Entry 3 belongs to
             // writeExtraFlag and is not read here.
-            mapData[i] = (byte)GameCanvas2.readInt(113, i);
+            usedSlots[i] = (byte)GameCanvas2.readInt(113, i);
         }
     }
 
@@ -5116,14 +5116,14 @@ public final class GameScreen {
 
     public final byte[] getFlags()
     {
-        return mapData;
+        return usedSlots;
     }
 
     public final boolean allFlagsClear()
     {
         for(int i = 0; i < 3; i++) {
             // Returns true only when none of the three save slots has been used.
-            if(mapData[i] > 0) {
+            if(usedSlots[i] > 0) {
                 return false;
             }
         }
@@ -5134,9 +5134,9 @@ public final class GameScreen {
     {
         GameCanvas2.resetAll();
         atDoor = false;
-        lastEvent = -1;
+        pendingTip = -1;
         gameOver = false;
-        loadingValue = 0;
+        goArrowTime = 0;
         level = 0;
         flags = null;
         // A fresh player and slot-flag array are made on every reset.
@@ -5149,12 +5149,12 @@ public final class GameScreen {
     public final void saveGame(int slot)
     {
         // A slot is marked as used the first time it is saved. Only slots 0 to 2 have a flag.
-        if (slot < 3 && mapData[slot] == 0) {
-            mapData[slot] = 1;
+        if (slot < 3 && usedSlots[slot] == 0) {
+            usedSlots[slot] = 1;
         }
         
         for (int i = 0; i < 1 && slot <= 2; i++) {
-            GameCanvas2.writeInt(mapData[slot], 113, slot + 0);
+            GameCanvas2.writeInt(usedSlots[slot], 113, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5365,10 +5365,10 @@ public final class GameScreen {
     private static void startTrack()
     {
         // Each call restarts the timer and replaces any running track.
-        loadingValue = 45;
-        loadingBar = new Animation(true);
-        loadingBar.setDelay(60);
-        loadingBar.setFrames(69, 5);
+        goArrowTime = 45;
+        goArrow = new Animation(true);
+        goArrow.setDelay(60);
+        goArrow.setFrames(69, 5);
     }
 
     // Challenge mode is played in waves.
@@ -5379,7 +5379,7 @@ public final class GameScreen {
 
     public static boolean canContinue()
     {
-        return isWaveActive() && loadingMax > 0;
+        return isWaveActive() && bannerTime > 0;
     }
 
     public final void startNewGame()
@@ -6724,18 +6724,18 @@ autoWalk=true;
    }
 
   public final void setPath(int pathStartIndex,int pathCount,int pathMapType)
-   { mapWidth=pathStartIndex-1;
-    mapHeight=(mapWidth+pathCount)-1;
+   { lineIndex=pathStartIndex-1;
+    lastLine=(lineIndex+pathCount)-1;
     mapType=pathMapType;
     // The entry is cast to byte, so only its low 8 bits select the state.
-    loadMap(dialogLines.getRow(mapWidth));
+    loadMap(dialogLines.getRow(lineIndex));
     Scene.pauseScene();
     Scene.setWaitState(1);
     return;
    }
 
   public final void queueAction(int slotIndex)
-   { if(lastEvent>0)
+   { if(pendingTip>0)
      {
       return;
       }
@@ -6746,7 +6746,7 @@ autoWalk=true;
       return;
       }
 
-    this.lastEvent=slotIndex;
+    this.pendingTip=slotIndex;
     return;
    }
 
@@ -6770,13 +6770,13 @@ autoWalk=true;
    }
 
   public final void startPathFollow(int pathStartIndex,int pathCount,int pathMapType)
-   { mapWidth=pathStartIndex-1;
-    mapHeight=(mapWidth+pathCount)-1;
+   { lineIndex=pathStartIndex-1;
+    lastLine=(lineIndex+pathCount)-1;
     transitioning=true;
     // The pathMapType argument is ignored here: mapType is always 1. Unlike setPath, this also
     // sets pathReady and leaves the scene and overlay as they are.
     mapType=1;
-    this.loadMap(dialogLines.getRow(mapWidth));
+    this.loadMap(dialogLines.getRow(lineIndex));
     return;
    }
 
@@ -6830,9 +6830,9 @@ autoWalk=true;
 
 
 	public final void initScreen(int kind) {
-		currentEvent = new DemoPlayer();
-		currentEvent.setKind(kind);
-		currentEvent.setPosition(320, 180);
+		demo = new DemoPlayer();
+		demo.setKind(kind);
+		demo.setPosition(320, 180);
 		if (GameCanvas2.hasEffect(8)) {
 			GameCanvas2.startEffect(16, 10, false);
 		}
@@ -6886,14 +6886,14 @@ autoWalk=true;
 	}
 
 	public final void resetMenu() {
-		comboCount = 1;
+		barMotion = 1;
 		scrollOffset = 165;
-		scrollLimit = 0;
-		mapLoader = new Animation(false);
+		dropOffset = 0;
+		cutscene = new Animation(false);
 		// The cutscene plays its 69 frames once, one a tick.
-		mapLoader.setFrames(0, 69);
-		mapLoader.setDelay(1);
-		mapLoader.setRepeat(1);
+		cutscene.setFrames(0, 69);
+		cutscene.setDelay(1);
+		cutscene.setRepeat(1);
 		Scene.pauseScene();
 		Scene.setWaitState(10);
 		GameCanvas2.setScreenMode(1);
