@@ -95,7 +95,7 @@ public final class GameScreen {
     private static int moverCount;
     private int trapCount;
     private int blockCount;
-    private static final int[][] panelSizes;
+    private static final int[][] spriteOffsets;
     private boolean fullTransition = true;
     private int transitionTimer = 0;
     private boolean transitioning;
@@ -117,16 +117,16 @@ public final class GameScreen {
     private static Animation goArrow;
     private static int goArrowTime;
     private static int bannerTime;
-    private int[] panelRect = {58, 100, 80, 80};
-    private boolean flashOn = false;
-    private int flashTimer = 0;
-    private int[] starX;
-    private int[] starY;
-    private int[] starSpeed;
-    private int[] starSize;
-    private int starCount;
-    private int flashColor;
-    private int flashDuration;
+    private int[] tileSteps = {58, 100, 80, 80};
+    private boolean overlayOn = false;
+    private int overlayState = 0;
+    private int[] overlayX;
+    private int[] overlayY;
+    private int[] overlayStartX;
+    private int[] overlayEndY;
+    private int overlayStep;
+    private int overlayStart;
+    private int overlayLength;
     private int scrollOffset;
     private int dropOffset;
     private int barMotion = 0;
@@ -150,7 +150,7 @@ public final class GameScreen {
         level = 0;
         subLevel = 0;
         sceneCounts = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
-        panelSizes = new int[][]{{160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180}};
+        spriteOffsets = new int[][]{{160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180}};
         checkpointX = -1;
         checkpointY = -1;
         shakeMode = -1;
@@ -2370,11 +2370,11 @@ public final class GameScreen {
 
               sprite.setPosition(
                   spawn[row][0] + (spawn[row][2] == 27
-                      ? panelSizes[sprite.getState() - 1][0]
+                      ? spriteOffsets[sprite.getState() - 1][0]
                       : 6),
                   spawn[row][1]
                       + (spawn[row][2] == 27
-                          ? panelSizes[sprite.getState() - 1][1] : 23));
+                          ? spriteOffsets[sprite.getState() - 1][1] : 23));
 
               sprite.setDirection(spawn[row][5] == 0 ? 2 : 1);
               sprite.setRange(spawn[row][3]);
@@ -3108,7 +3108,7 @@ public final class GameScreen {
 
             switch (GameCanvas2.keyCode) {
                 case 55:
-                    if (!flashOn) {
+                    if (!overlayOn) {
                         setRange(Viewport.getScrollX() + 140, 360);
                     }
                     setRange(0, camera.getWidth());
@@ -3151,56 +3151,56 @@ public final class GameScreen {
             }
 
             Image img = MenuScreen.getFrameImage(85, viewIdx + 11);
-            switch (flashTimer) {
+            switch (overlayState) {
                 case 1:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
                     // The end pieces sit at the two scroll starts. Tiles then repeat outward by
                     // the step for this view until they pass the left and right edges of the view.
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
-                    starY[0] += starCount;
-                    starY[1] += starCount;
+                    overlayY[0] += overlayStep;
+                    overlayY[1] += overlayStep;
                     // Only the left half is tested. Both halves always start and end at the same
                     // heights, so the right half is snapped along with it.
-                    if (starY[0] >= starSize[0]) {
-                        starY[0] = starSize[0];
-                        starY[1] = starSize[1];
+                    if (overlayY[0] >= overlayEndY[0]) {
+                        overlayY[0] = overlayEndY[0];
+                        overlayY[1] = overlayEndY[1];
                         setScrollState(0);
                     }
                     break;
                 case 2:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
-                    starY[0] += starCount;
-                    starY[1] += starCount;
+                    overlayY[0] += overlayStep;
+                    overlayY[1] += overlayStep;
                     // This opening state starts at the camera height and moves up by 16 each
                     // frame. It stops flush with the bottom edge: with a 360-high camera and a
                     // 64-high image it stops at 296 after 4 frames, then holds in state 3.
-                    if (starY[0] <= starSize[0] - img.getHeight()) {
-                        starY[0] = starSize[0] - img.getHeight();
-                        starY[1] = starSize[1] - img.getHeight();
+                    if (overlayY[0] <= overlayEndY[0] - img.getHeight()) {
+                        overlayY[0] = overlayEndY[0] - img.getHeight();
+                        overlayY[1] = overlayEndY[1] - img.getHeight();
                         setScrollState(3);
                     }
                     break;
                 case 3:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
                     break;
                 default:
@@ -3251,14 +3251,14 @@ public final class GameScreen {
      * There are three outcomes here. When loaded is true, the overlay opens. When it is false and
      * the overlay is still showing, it closes by moving down. Otherwise the scene resumes at once.
      */
-    public final void startScroll(boolean flashOn, int flashColor, int flashDuration) {
-        this.flashOn = flashOn;
-        this.flashColor = flashColor;
-        this.flashDuration = flashDuration;
-        if (this.flashOn) {
+    public final void startScroll(boolean overlayOn, int overlayStart, int overlayLength) {
+        this.overlayOn = overlayOn;
+        this.overlayStart = overlayStart;
+        this.overlayLength = overlayLength;
+        if (this.overlayOn) {
             setScrollState(2);
-            setRange(flashColor, flashDuration);
-        } else if (flashTimer != 0) {
+            setRange(overlayStart, overlayLength);
+        } else if (overlayState != 0) {
             setScrollState(1);
         } else {
             Scene.resumeScene();
@@ -3271,45 +3271,45 @@ public final class GameScreen {
      * scene. States 0 and 3 resume it and clear the overlay.
      */
     private void setScrollState(int n) {
-        flashTimer = n;
-        if (starX == null) {
-            starX = new int[2];
-            starY = new int[2];
-            starSpeed = new int[2];
-            starSize = new int[2];
+        overlayState = n;
+        if (overlayX == null) {
+            overlayX = new int[2];
+            overlayY = new int[2];
+            overlayStartX = new int[2];
+            overlayEndY = new int[2];
         }
-        switch (flashTimer) {
+        switch (overlayState) {
             case 0:
-                starCount = 0;
+                overlayStep = 0;
                 if (camera != null) {
                     setRange(0, camera.getWidth());
                 }
                 break;
             case 1:
                 Scene.pauseScene();
-                starCount = 16;
+                overlayStep = 16;
                 break;
             case 2:
                 Scene.pauseScene();
-                starCount = -16;
+                overlayStep = -16;
                 // This reads camera without a null check, so state 2 needs a camera. State 0
                 // guards its use of camera.
-                starSpeed[0] = flashColor;
-                starSize[0] = camera.getHeight();
-                starSpeed[1] = flashColor + flashDuration;
-                starSize[1] = camera.getHeight();
-                starX[0] = flashColor;
-                starY[0] = camera.getHeight();
-                starX[1] = flashColor + flashDuration;
-                starY[1] = camera.getHeight();
+                overlayStartX[0] = overlayStart;
+                overlayEndY[0] = camera.getHeight();
+                overlayStartX[1] = overlayStart + overlayLength;
+                overlayEndY[1] = camera.getHeight();
+                overlayX[0] = overlayStart;
+                overlayY[0] = camera.getHeight();
+                overlayX[1] = overlayStart + overlayLength;
+                overlayY[1] = camera.getHeight();
                 break;
             case 3:
-                starCount = 0;
+                overlayStep = 0;
                 break;
             default:
                 break;
         }
-        if (flashTimer == 0 || flashTimer == 3) {
+        if (overlayState == 0 || overlayState == 3) {
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
