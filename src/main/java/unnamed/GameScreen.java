@@ -55,9 +55,9 @@ public final class GameScreen {
     public static int level;
     public static int subLevel;
     private static int[] sceneCounts;
-    private int anchorX;
-    private int anchorY;
-    private int anchorTimer;
+    private int world;
+    private int scene;
+    private int spawnType;
     public static Hero player;
     private static TileMap2[] activeHandles;
     public static TileMap2[] sprites;
@@ -2230,7 +2230,7 @@ public final class GameScreen {
         GameScreen inst = instance;
         if (camera == null) camera = new Viewport(Controller.current());
 
-        camera.loadLevel(inst.anchorX, inst.anchorY);
+        camera.loadLevel(inst.world, inst.scene);
         // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the
         // middle of a tile row.
         camera.setFootOffset(camera.getTileSize() >> 1);
@@ -2407,7 +2407,7 @@ public final class GameScreen {
           player.setActive(true);
           player.setPosition(levelSettings[0][3], levelSettings[0][4]);
         } else if (self.stageType != 4) {
-          int[] at = (findCoordinates(self.anchorTimer));
+          int[] at = (findCoordinates(self.spawnType));
 
           // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, footOffset 8, at[1]
           // 37 gives (45 / 16 + 1) * 16 - 8 = 40.
@@ -3659,9 +3659,9 @@ public final class GameScreen {
         int y = Controller.getFirstScene(level) + subLevel;
         int state = 4;
         pendingTip = -1;
-        anchorX = x;
-        anchorY = y;
-        anchorTimer = -1;
+        world = x;
+        scene = y;
+        spawnType = -1;
         checkpointX = -1;
         checkpointY = -1;
         bannerTime = 0;
@@ -3695,14 +3695,14 @@ public final class GameScreen {
 
 
 	/**
-	 * Prepares a fresh start at the given spot and facing, then always ends by entering state 2.
-	 * The checkpoint is re-applied only when frameIndex is 0, a player exists and phase2 is not 4.
+	 * Prepares a fresh start at the given world, scene and spawn type, then always ends by entering state 2.
+	 * The checkpoint is re-applied only when subLevel is 0, a player exists and stageType is not 4.
 	 */
-	public final void loadScene(int anchorX, int anchorY, int facing) {
+	public final void loadScene(int world, int scene, int spawnType) {
 		pendingTip = -1;
-		this.anchorX = anchorX;
-		this.anchorY = anchorY;
-		this.anchorTimer = facing;
+		this.world = world;
+		this.scene = scene;
+		this.spawnType = spawnType;
 		checkpointX = -1;
 		checkpointY = -1;
 		bannerTime = 0;
