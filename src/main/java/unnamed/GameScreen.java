@@ -835,7 +835,7 @@ public final class GameScreen {
                                 if (!GameCanvas2.demoMode && !bossFight) {
                                     if (this.missileDelay > 0) {
                                         this.missileDelay--;
-                                        // This break leaves only the levelIndex switch. The rest
+                                        // This break leaves only the level switch. The rest
                                         // of the frame (doors, enemies, pickups and so on) still
                                         // runs while the countdown is pending.
                                         break;
@@ -851,7 +851,7 @@ public final class GameScreen {
                                     missile.setDirection(this.missileCount % 2 == 0 ? 2 : 1);
                                     missile.setVelocityX(this.missileCount % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
                                     missile.airborne = true;
-                                    // A missile facing 1 starts spawnMargin beyond the right edge
+                                    // A missile facing 1 starts bodyWidth beyond the right edge
                                     // of the view, and any other starts the same distance beyond
                                     // the left edge, so each one enters from outside. Its y is 120
                                     // below the view top.
@@ -1560,8 +1560,8 @@ public final class GameScreen {
                                                     player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getFootOffset());
                                                 } else if (!bossFight) {
                                                     // A negative checkpointX means no checkpoint, and
-                                                    // the spawn from findSpawn(1) is used instead. When
-                                                    // fixedScene is set outside the first scene, the
+                                                    // the spawn from findCoordinates(1) is used instead. When
+                                                    // bossFight is set outside the first scene, the
                                                     // player keeps the current position.
                                                     if (checkpointX >= 0) {
                                                         player.setPosition(checkpointX, checkpointY);
@@ -1794,9 +1794,9 @@ public final class GameScreen {
                                 if (activeHandles[i] != null && activeHandles[i].isActive() && activeHandles[i].intersects(player) && !player.isState(18)) {
                                     if (activeHandles[i].hasAttribute(1)) {
                                         int target;
-                                        // Only the sign of targetScene matters here. Any value of
+                                        // Only the sign of target matters here. Any value of
                                         // 0 or more advances to the next scene of the level.
-                                        // Example: with 3 scenes and sceneIndex 2, sceneIndex
+                                        // Example: with 3 scenes and subLevel 2, subLevel
                                         // becomes 3, which is at least 3, so it wraps to 0 and the
                                         // state becomes 8 instead of loading a scene.
                                         if ((target = activeHandles[i].param) >= 0) {
@@ -2315,7 +2315,7 @@ public final class GameScreen {
               break;
             case 21: 
             case 22: 
-              // Types 21 and 22 are left out in aiMode 13.
+              // Types 21 and 22 are left out in level 13.
               if (level == 13) continue;
               break;
             case 3: case 4: case 13: case 14: case 15: 
@@ -2331,7 +2331,7 @@ public final class GameScreen {
           sprite.param = value;
 
           TileMap2 sprite3 = activeHandles[idx];
-          // A parameter of -1000 or less ties the handle's enabled state to soundOn.
+          // A parameter of -1000 or less ties the handle's enabled state to gameOver.
           if (sprite3.param <= -1000) {
             sprite3 = activeHandles[idx];
             sprite3.setActive(gameOver);
@@ -2419,7 +2419,7 @@ public final class GameScreen {
 
         player.setDirection(2);
 
-        // aiMode 13 uses a fixed camera target and player position, and does not scroll the camera
+        // level 13 uses a fixed camera target and player position, and does not scroll the camera
         // to the player.
         if (level == 13) {
           GameScreen current = (instance);
@@ -2476,7 +2476,7 @@ public final class GameScreen {
               entities = new SpriteList();
             else entities.clear();
 
-            // aiMode 14 places no map actors, though the list is still created or cleared.
+            // level 14 places no map actors, though the list is still created or cleared.
             if (level != 14) {
               int[][] spawn = (camera.getObjects());
 
@@ -2572,9 +2572,9 @@ public final class GameScreen {
                     actors[slot] = actor;
                     break;
                   case 3: 
-                    // Tier-3 enemies are only built while soundOn is false.
+                    // Tier-3 enemies are only built while gameOver is false.
                     if (!gameOver) {
-                      // aiMode 13 forces config 6 and kind 19, whatever the spawn row says.
+                      // level 13 forces config 6 and kind 19, whatever the spawn row says.
                       Enemy enemy;
                       (enemy = new Enemy())
                           .loadConfig(level == 13 ? 6
@@ -2746,7 +2746,7 @@ public final class GameScreen {
             pickups = new SpriteList();
           }
 
-          // aiMode 14 uses one fixed command at (590, 320) instead of the map rows. aiMode 13
+          // level 14 uses one fixed command at (590, 320) instead of the map rows. level 13
           // places none.
           if (level == 14) {
             ActionCommand cmd;
@@ -2769,7 +2769,7 @@ public final class GameScreen {
                     spawn[row][1] + cmd.getAnchorY());
                 cmd.setState(1);
 
-                // The reward index counts type-20 rows in map order, so rewardFlags needs at least
+                // The reward index counts type-20 rows in map order, so collectedItems needs at least
                 // actionCount entries.
                 int slot = idx;
                 ActionCommand cmd2 = cmd;
@@ -3116,7 +3116,7 @@ public final class GameScreen {
                 default:
                     break;
             }
-            // This maps aiMode to a frame and tile step. For example, aiMode 5 gives index 2,
+            // This maps level to a frame and tile step. For example, level 5 gives index 2,
             // which selects frame 13 and a step of 80 from positions.
             int viewIdx = -1;
             switch (level) {
@@ -3520,7 +3520,7 @@ public final class GameScreen {
             case 1:
                 if (dropOffset < 95) {
                     dropOffset += 19;
-                    // screenX moves opposite to dropOffset by the same step.
+                    // scrollOffset moves opposite to dropOffset by the same step.
                     scrollOffset -= 19;
                 } else {
                     barMotion = 0;
@@ -3570,7 +3570,7 @@ public final class GameScreen {
             }
             if (this.demo.getClip().isDone() && !this.demo.getClip().isStopped()) {
                 this.demo.setStep(this.demo.step + 1);
-                // Confirm only ends the demo when pathReady is clear. Result 3 from the save panel
+                // Confirm only ends the demo when transitioning is clear. Result 3 from the save panel
                 // clears it.
                 if (!transitioning) {
                     switch (GameCanvas2.keyCode) {
@@ -3654,7 +3654,7 @@ public final class GameScreen {
     }
 
     public final void restart(byte value) {
-        // The start point comes from aiMode, shifted down by entryIndex.
+        // The start point comes from level, shifted down by subLevel.
         int x = Controller.getMap(level);
         int y = Controller.getFirstScene(level) + subLevel;
         int state = 4;
@@ -4507,7 +4507,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
+                // A tile of 2 blocks only when the feet are lower than footOffset above the bottom
                 // of that row, so a higher player passes over it. The scan goes on after the push.
                 if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getFootOffset()) {
                     if(player.isFacing(2)) {
@@ -4591,7 +4591,7 @@ public final class GameScreen {
             i = camera.getWidth() - 320;
         }
         // These run after the edge clamps and override them. For a map 300 wide, i is first raised
-        // to 320 and then set to 150, so viewX becomes -170. Heights are tested against 320 as
+        // to 320 and then set to 150, so viewLeft becomes -170. Heights are tested against 320 as
         // well.
         if(camera.getWidth() <= 320) {
             i = camera.getWidth() >> 1;
@@ -4710,7 +4710,7 @@ public final class GameScreen {
 
         case 1: // '\001'
             centerOnActor();
-            // Only this state skips the setScroll after the switch.
+            // Only this state skips the scrollBy after the switch.
             camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
             return;
         }
@@ -5082,7 +5082,7 @@ public final class GameScreen {
     {
         for(int i = 0; i < 3; i++) {
             // Entries 0 to 2 of key 113 are the per-slot used flags. Entry 3 belongs to
-            // writeExtraFlag and is not read here.
+            // writeFlags and is not read here.
             usedSlots[i] = (byte)GameCanvas2.readInt(113, i);
         }
     }
@@ -5351,7 +5351,7 @@ public final class GameScreen {
 
         for (int i = 0; i < 20; i++) {
             int value = GameCanvas2.readInt(9009, (i << 2) + slot);
-            // setSlotFlag ignores entry 0 and does nothing while slotFlags is null. Slot flags are
+            // setSlotFlag ignores entry 0 and does nothing while flags is null. Slot flags are
             // therefore restored only after resetGame has allocated the array.
             setSlotFlag(i, value);
         }
@@ -6225,7 +6225,7 @@ public final class GameScreen {
          { actor.setVelocityX(speed);
           }
 
-        // Clamp so the drop below originY stops at tileRows-footOffset. With 16 rows, footOffset 8, offset 6 and
+        // Clamp so the drop below originY stops at tileHeight-footOffset. With 16 rows, footOffset 8, offset 6 and
         // speed 4, dy is 8-6=2.
         if(Math.abs(actor.getY()-originY)+speed<camera.getTileHeight()-camera.getFootOffset())
          { actor.setVelocityY(speed);
@@ -6297,7 +6297,7 @@ public final class GameScreen {
             { case 1:
                if(currentObject.isOnGround())
                  {
-                 // aiMode 0 turns off the player collision check for grounded objects.
+                 // level 0 turns off the player collision check for grounded objects.
                  switch(level)
                   {
                     case 0:
@@ -6365,7 +6365,7 @@ public final class GameScreen {
             if(!enemy.isBusy())
              { enemy.setVelocityX(0);
               // Enemies pick an attack only when grounded and idle, and the player must be within
-              // the sight box built from the camera limits and the enemy's sightY/sightH.
+              // the sight box built from the camera limits and the enemy's areaY/areaHeight.
               if(enemy.isOnGround())
                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
@@ -6614,7 +6614,7 @@ public final class GameScreen {
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
-                   // test. getMaxHp() must be non-zero. Type 6 measures range at 120 px instead of
+                   // test. getMaxHealth() must be non-zero. Type 6 measures range at 120 px instead of
                    // 80.
                    if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
                     { enemy.setState(13);
@@ -6774,7 +6774,7 @@ autoWalk=true;
     lastLine=(lineIndex+pathCount)-1;
     transitioning=true;
     // The pathMapType argument is ignored here: mapType is always 1. Unlike setPath, this also
-    // sets pathReady and leaves the scene and overlay as they are.
+    // sets transitioning and leaves the scene and overlay as they are.
     mapType=1;
     this.loadMap(dialogLines.getRow(lineIndex));
     return;
