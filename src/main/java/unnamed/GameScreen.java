@@ -3417,7 +3417,7 @@ public final class GameScreen {
                         }
                         // The key code is replaced with a value that no case here matches. This
                         // stops the same press from being acted on twice in this frame.
-                        GameCanvas2.keyCode = 268435455;
+                        GameCanvas2.keyCode = GameCanvas2.NO_KEY;
                         break;
                     default:
                         break;
