@@ -176,9 +176,8 @@ public final class GameScreen {
         // flags and map data.
         if (hero == null) {
             hero = new Controller();
-            Controller controller = hero;
             if (Controller.database == null) {
-                Controller.database = new Database(controller);
+                Controller.database = new Database(hero);
             }
             // preloads resource 12
             int loadedSize = Controller.database.readRecord(12).lineCount;
@@ -2227,10 +2226,9 @@ public final class GameScreen {
         break;
       case 5: {
         GameScreen self = instance;
-        GameScreen inst = instance;
         if (camera == null) camera = new Viewport(Controller.current());
 
-        camera.loadLevel(inst.world, inst.scene);
+        camera.loadLevel(self.world, self.scene);
         // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the
         // middle of a tile row.
         camera.setFootOffset(camera.getTileSize() >> 1);
@@ -2326,9 +2324,7 @@ public final class GameScreen {
 
           activeHandles[idx] = new TileMap2();
           TileMap2 sprite = activeHandles[idx];
-          int value = spawn[row][3];
-          TileMap2 sprite2 = sprite;
-          sprite.param = value;
+          sprite.param = spawn[row][3];
 
           TileMap2 sprite3 = activeHandles[idx];
           // A parameter of -1000 or less ties the handle's enabled state to gameOver.
@@ -2364,9 +2360,7 @@ public final class GameScreen {
               // - 1. The parameter must therefore be at least 1 and within the table. Type 28
               // always uses state 1 and a fixed offset of (6, 23).
               sprite.setState(spawn[row][2] == 27 ? spawn[row][3] : 1);
-              int value = spawn[row][6];
-              TileMap2 sprite2 = sprite;
-              sprite.linkId = value;
+              sprite.linkId = spawn[row][6];
 
               sprite.setPosition(
                   spawn[row][0] + (spawn[row][2] == 27
@@ -2422,7 +2416,6 @@ public final class GameScreen {
         // level 13 uses a fixed camera target and player position, and does not scroll the camera
         // to the player.
         if (level == 13) {
-          GameScreen current = (instance);
           setCameraState(0);
           instance.updateTarget(1_750, 240);
           player.setPosition(1_580, 330);
@@ -2441,8 +2434,7 @@ public final class GameScreen {
               levelSettings[0][2] + 360);
 
         if (!isPlayModeOne()) {
-          GameScreen screen;
-          if ((screen = (instance)).enemyCount > 0) {
+          if (instance.enemyCount > 0) {
             int[][] spawn = (camera.getObjects());
 
             for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
@@ -2513,7 +2505,6 @@ public final class GameScreen {
               if (spawn[idx][2] == 23) {
                 int kind = spawn[idx][3];
                 int slot = kind;
-                int kind2 = kind;
                 // kinds 1-3 are bonuses, 4-13 actors, 14-19 enemies
                 int tier;
                 switch (kind) {
@@ -2532,7 +2523,6 @@ public final class GameScreen {
                   default: 
                     tier = 0;
                 }
-                int tierCopy = tier;
 
                 // A continue inside these switches moves on to the next spawn row, so the mover is
                 // not stored.
@@ -2559,11 +2549,9 @@ public final class GameScreen {
                     actor.setRange(spawn[idx][3]);
                     actor.setState(1);
                     int mode = 1;
-                    Actor actor2 = actor;
                     actor.mode = mode;
 
                     int kindVal = spawn[idx][3];
-                    Actor actor3 = actor;
                     actor.kind = kindVal;
 
                     // The list is made here when the map has no type-3 actors to make it.
@@ -2590,15 +2578,12 @@ public final class GameScreen {
                       // Every mover enemy gets a range of 360 instead of the row parameter.
                       enemy.setRange(360);
                       mode = 1;
-                      Enemy enemy2 = enemy;
                       enemy.mode = mode;
 
                       kindVal = level == 13 ? 19
                           : spawn[idx][3];
-                      Enemy enemy3 = enemy;
                       enemy.kind = kindVal;
                       int width = enemy.boundsWidth;
-                      Enemy enemy4 = enemy;
 
                       // Only the bounds width is widened for these kinds and modes; the height
                       // keeps its configured value.
@@ -2622,11 +2607,10 @@ public final class GameScreen {
                           break;
                       }
 
-                      int w = width;
                       int hh = enemy.boundsHeight;
                       enemy.setArea(
-                          enemy.getX() - w / 2 + enemy.boundsOffsetX,
-                          enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
+                          enemy.getX() - width / 2 + enemy.boundsOffsetX,
+                          enemy.getY() - hh / 2 + enemy.boundsOffsetY, width, hh);
 
                       // A boss waits (mode 0) until the phase that begins its fight.
                       enemy.setState(0);
@@ -2655,67 +2639,52 @@ public final class GameScreen {
                     break;
                   case 1: 
                     Bonus bonus = new Bonus();
-                    Bonus bonus2 = bonus;
-                    int id = spawn[idx][4] + 1;
-                    Bonus bonus3 = bonus;
-                    bonus.id = id;
+                    bonus.id = spawn[idx][4] + 1;
 
-                    Bonus bonus4 = bonus3;
                     // Record 16 is read once and shared by all later bonuses.
                     if (DataHolder.sharedStrings == null) {
-                      int recordId = 16;
-                      Database db = Controller.database;
-                      int recordId2 = recordId;
-                      Database db2 = db;
-                      DataHolder.sharedStrings = db.readRecord(recordId2);
+                      DataHolder.sharedStrings = Controller.database.readRecord(16);
                     }
 
-                    LevelData2 levelData = DataHolder.sharedStrings;
-                    int[] counter = { 0 };
-                    String[] strArr;
-                    (strArr = new String[1])[0] = String.valueOf(bonus4.id);
                     String[] parts;
                     // Looks up the row whose key is the bonus id. With no match the bonus keeps
                     // its default health, box, anchors and score.
-                    if ((parts = Controller.query(levelData, counter,
-                        strArr)) != null && parts.length >= 1) {
+                    if ((parts = Controller.query(DataHolder.sharedStrings, new int[] { 0 },
+                        new String[] { String.valueOf(bonus.id) })) != null && parts.length >= 1) {
                       String record = parts[0];
-                      bonus4.setHealth(Controller.parseCell(record, 1));
-                      bonus4.setMaxHealth(bonus4.getHealth());
-                      bonus4.setPower(Controller.parseCell(record, 2));
+                      bonus.setHealth(Controller.parseCell(record, 1));
+                      bonus.setMaxHealth(bonus.getHealth());
+                      bonus.setPower(Controller.parseCell(record, 2));
                       // The anchors must be set before setPosition below, because the position
                       // adds them.
-                      bonus4.setAnchorX(Controller.parseCell(record, 5));
-                      bonus4.setAnchorY(Controller.parseCell(record, 6));
+                      bonus.setAnchorX(Controller.parseCell(record, 5));
+                      bonus.setAnchorY(Controller.parseCell(record, 6));
                       // The box is given as x = column 9, y = column 10, width = column 7, height
                       // = column 8.
-                      bonus4.setHitBox(Controller.parseCell(record, 9),
+                      bonus.setHitBox(Controller.parseCell(record, 9),
                           Controller.parseCell(record, 10),
                           Controller.parseCell(record, 7),
                           Controller.parseCell(record, 8));
-                      bonus4.setScore(Controller.parseCell(record, 15));
+                      bonus.setScore(Controller.parseCell(record, 15));
                     }
 
-                    bonus2.setPosition(
-                        spawn[idx][0] + bonus2.getAnchorX(),
-                        ((spawn[idx][1] + bonus2.getAnchorY())
+                    bonus.setPosition(
+                        spawn[idx][0] + bonus.getAnchorX(),
+                        ((spawn[idx][1] + bonus.getAnchorY())
                             / camera.getTileSize() + 1)
                             * camera.getTileSize() - camera.getFootOffset());
 
-                    bonus2.setDirection(spawn[idx][5] == 0 ? 1 : 2);
-                    bonus2.setState(1);
+                    bonus.setDirection(spawn[idx][5] == 0 ? 1 : 2);
+                    bonus.setState(1);
                     mode = 1;
-                    Bonus bonus6 = bonus2;
-                    bonus2.mode = mode;
+                    bonus.mode = mode;
 
                     kindVal = spawn[idx][3];
-                    Bonus bonus7 = bonus2;
-                    bonus2.kind = kindVal;
+                    bonus.kind = kindVal;
 
-                    Bonus bonus8 = bonus2;
                     // A continue here drops a bonus that was already built, so it is never stored
                     // in its slot.
-                    switch (bonus2.kind) {
+                    switch (bonus.kind) {
                       case 2: case 3: 
                         switch (level) {
                           case 0: continue;
@@ -2724,11 +2693,11 @@ public final class GameScreen {
                       case 1: 
                         switch (level) {
                           case 14: continue;
-                          case 0: bonus2.setDirection(1);
+                          case 0: bonus.setDirection(1);
                         }
                     }
 
-                    actors[slot] = bonus2;
+                    actors[slot] = bonus;
                     break;
                 }
               }
@@ -2771,9 +2740,7 @@ public final class GameScreen {
 
                 // The reward index counts type-20 rows in map order, so collectedItems needs at least
                 // actionCount entries.
-                int slot = idx;
-                ActionCommand cmd2 = cmd;
-                cmd.slotIndex = slot;
+                cmd.slotIndex = idx;
                 cmd.setActive(collectedItems[idx] == 0);
 
                 // Kind 5 is enabled when there is no player. It stays disabled while the player is
@@ -2782,8 +2749,7 @@ public final class GameScreen {
                   if (player == null) {
                     cmd.setActive(true);
                   } else {
-                    Hero hero;
-                    if (!(hero = player).active) {
+                    if (!player.active) {
                       cmd.setActive(collectedItems[idx] == 0);
                     } else cmd.setActive(false);
                   }
@@ -2902,10 +2868,9 @@ public final class GameScreen {
               // The type must be set first, because the position below reads the width.
               owner.blocks[idx].setType(spawn[row][3]);
 
-              Prop prop;
               owner.blocks[idx].setPosition(
                   spawn[row][0]
-                      - (prop = owner.blocks[idx]).width / 2,
+                      - owner.blocks[idx].width / 2,
                   spawn[row][1]);
 
               owner.blocks[idx].setEnabled(true);
@@ -3777,12 +3742,11 @@ public final class GameScreen {
 		if (pickups == null) return;
 		int i = 0;
 		while (i >= 0 && i < pickups.size) {
-			Actor2 object;
 			if (pickups.get(i) == null) {
 				++i;
 				continue;
 			}
-			Actor2 actor = object = pickups.get(i);
+			Actor2 actor = pickups.get(i);
 			if (actor.isKind(5) 
 				&& !player.active) {
 				actor.setActive(true);
@@ -3800,22 +3764,18 @@ public final class GameScreen {
 		if (markers == null) return;
 		int i = 0;
 		while (i >= 0 && i < markers.length) {
-			Marker object;
 			if (markers[i] == null) {
 				++i;
 				continue;
 			}
-			Marker item = object = markers[i];
+			Marker item = markers[i];
 			if (item.steps > 0) {
 				if (item.flipped) {
-					Marker item2 = item;
-					item2.offset -= 15;
+					item.offset -= 15;
 				} else {
-					Marker item2 = item;
-					item2.offset += 15;
+					item.offset += 15;
 				}
-				Marker marker = item;
-				marker.steps -= 1;
+				item.steps -= 1;
 			}
 			++i;
 		}
@@ -3835,10 +3795,7 @@ public final class GameScreen {
 		if (markers[currentSlot] == null) {
 			return;
 		}
-		Marker object = markers[currentSlot];
-		int n = 0;
-		Marker slot = object;
-		slot.frame = n;
+		markers[currentSlot].frame = 0;
 	}
 
 	/**
@@ -3855,10 +3812,7 @@ public final class GameScreen {
 					i += 1;
 					continue;
 				}
-				Marker marker = markers[i];
-				boolean flag = false;
-				Marker marker2 = marker;
-				marker2.active = flag;
+				markers[i].active = false;
 				i += 1;
 			}
 		}
@@ -3866,11 +3820,7 @@ public final class GameScreen {
 		int n = Integer.parseInt(data.substring(0, 4).substring(2));
 		if (instance.markers != null
 				&& instance.markers[slot] != null) {
-			GameScreen d = instance;
-			Marker marker3 = d.markers[slot];
-			int n1 = n - 1;
-			Marker marker4 = marker3;
-			marker4.frame = n1;
+			instance.markers[slot].frame = n - 1;
 			instance.markers[slot].active = true;
 			instance.currentSlot = slot;
 		}
@@ -5309,8 +5259,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(5364, slot + 0);
-            player.experience = value;
+            player.experience = GameCanvas2.readInt(5364, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5322,13 +5271,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(6132, slot + 0);
-            player.level = value;
+            player.level = GameCanvas2.readInt(6132, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(6388, slot + 0);
-            player.setLives(value);
+            player.setLives(GameCanvas2.readInt(6388, slot + 0));
         }
 
         for (int i = 0; i < 1; i++) {
