@@ -3891,10 +3891,9 @@ public final class GameScreen {
 			// scan, so a blocking tile higher up overwrites Y again. The topmost 99 tile found
 			// decides the final position.
 			for (int row = tileAtYRange; row >= tileAtYRange2; --row) {
-				int col = tileAtXRange;
-				for (int tol = col; tol <= tileAtXRange2; ++tol) {
+				for (int col = tileAtXRange; col <= tileAtXRange2; ++col) {
 					int intersect;
-					if ((intersect = GameScreen.tileAt(row, tol)) == 99
+					if ((intersect = GameScreen.tileAt(row, col)) == 99
 							|| intersect == 99) {
 						// Puts the head one pixel below the blocking tile's bottom edge.
 						actor.setY((row + 1) * camera.getTileHeight() + actor.bodyOffsetY + 1);
@@ -3989,13 +3988,13 @@ public final class GameScreen {
 				switch (tile) {
 					case 4:
 					case 5: {
-						// xrr is the actor's X within its tile. For tiles 4 and 5 the surface
+						// inTileX is the actor's X within its tile. For tiles 4 and 5 the surface
 						// rises one pixel per pixel rightward from the tile's bottom. Example:
-						// rows 16, row 2, xrr 5 gives surface 43.
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
-						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
-							// On a column boundary xrr is 0, so the target would be (row+1)*rows,
+						// rows 16, row 2, inTileX 5 gives surface 43.
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+							// On a column boundary inTileX is 0, so the target would be (row+1)*rows,
 							// which divides into the row below. One pixel less keeps the actor in
 							// this row. Example: 48/16 = 3, but 47/16 = 2.
 							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
@@ -4006,11 +4005,11 @@ public final class GameScreen {
 					}
 					case 6:
 		 			case 7: {
-		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+		 				int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
 						// Tiles 6 and 7 mirror 4 and 5. The surface starts at the tile's top and
 						// drops one pixel per pixel rightward.
-						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
-							actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+							actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 							activateActor(actor);
 						}
 		 		 		break;
@@ -4018,12 +4017,12 @@ public final class GameScreen {
 					// Tiles 8 to 11 combine a sloped part with a flat ledge at getFootOffset above the
 					// tile bottom. Which part applies depends on the actor's X within the tile.
 					case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getFootOffset();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
@@ -4035,12 +4034,12 @@ public final class GameScreen {
 						break;
 					}
 					case 9: {
-						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
-						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								activateActor(actor);
 							}
@@ -4052,12 +4051,12 @@ public final class GameScreen {
 						break;
 					}
 					case 10: {
-						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 								activateActor(actor);
 							}
 						}
@@ -4069,12 +4068,12 @@ public final class GameScreen {
 						break;
 					}
 					case 11: {
-						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2 = GameScreen.camera.getFootOffset();
-						if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 								activateActor(actor);
 							}
 						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
@@ -4099,22 +4098,22 @@ public final class GameScreen {
 		
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileWidth();
-		int tx2 = nextY / GameScreen.camera.getTileHeight();
-		int xrr3 = xrr * GameScreen.camera.getTileWidth();
-		int xr22 = tx2 * GameScreen.camera.getTileHeight();
-		int tile = GameScreen.tileAt(tx2, xrr);
+		int nextCol = nextX / GameScreen.camera.getTileWidth();
+		int nextRow = nextY / GameScreen.camera.getTileHeight();
+		int cellLeft = nextCol * GameScreen.camera.getTileWidth();
+		int cellTop = nextRow * GameScreen.camera.getTileHeight();
+		int tile = GameScreen.tileAt(nextRow, nextCol);
 	 	switch (tile) {
 	 		case 4:
 	 		case 5:
 	 		case 8:
 			{
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
 				
 				// If the next point is farther from the tile's left edge than from its bottom, it
 				// is inside the slope. X is pulled back by the difference.
-				if (Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
-					actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				if (Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
+					actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 					activateActor(actor);
 				}
 				break;
@@ -4122,29 +4121,29 @@ public final class GameScreen {
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
-					actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
+					actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 					activateActor(actor);
 	 			}
 	 			break;
 	 		}
 			case 9: {
-	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
-	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getFootOffset() 
-	 		 		&& Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
-	 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+	 			int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+	 			if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
+	 		 		&& Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
+	 				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 	 				activateActor(actor);
 	 		 	}
 	 			break;
 	 		}
 			case 10: {
-	 			int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
-	 			int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) < GameScreen.camera.getFootOffset() 
-						&& Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
-	 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+	 			int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+	 			int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
+						&& Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
+	 				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 	 				activateActor(actor);
 	 			}
 	 			break;
@@ -4152,15 +4151,15 @@ public final class GameScreen {
 			case 12: {
 				// Tile 12 snaps to one pixel right of the column's left edge and one pixel above
 				// the row's top. Tile 13 snaps to the next column's edge at the row top.
-				actor.setX(xrr * GameScreen.camera.getTileWidth() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileHeight() - 1);
+				actor.setX(nextCol * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(nextRow * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
 				activateActor(actor);
 				break;
 	 		}
 	 		case 13: {
-	 			actor.setX((xrr + 1) * GameScreen.camera.getTileWidth());
-	 			actor.setY(tx2 * GameScreen.camera.getTileHeight());
+	 			actor.setX((nextCol + 1) * GameScreen.camera.getTileWidth());
+	 			actor.setY(nextRow * GameScreen.camera.getTileHeight());
 	 			actor.setVelocityY(0);
 		 		activateActor(actor);
 		 		break;
@@ -4241,9 +4240,9 @@ public final class GameScreen {
 				switch (tile) {
 					case 4:
 					case 5: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
-						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
 							stopMover(actor);
@@ -4252,20 +4251,20 @@ public final class GameScreen {
 					}
 					case 6:
 		 			case 7: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
-						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
-							actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+							actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 		 			case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-						int b2  = GameScreen.camera.getFootOffset();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
-								actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split  = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								stopMover(actor);
 							}
@@ -4277,12 +4276,12 @@ public final class GameScreen {
 						break;
 					}
 					case 9: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - xrr) {
-		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - xrr - actor.getY());
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 		 		 				if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 		 		 				stopMover(actor);
 		 		 			}
@@ -4294,12 +4293,12 @@ public final class GameScreen {
 		 		 		break;
 		 			}
 		 			case 10: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2 = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
-		 		 		if (actor.getX() - bb > b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft > split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
 
@@ -4311,12 +4310,12 @@ public final class GameScreen {
 		 		 		break;
 		 			}
 		 			case 11: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
-		 		 		int b2  = GameScreen.camera.getFootOffset();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileWidth() - b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + xrr - actor.getY());
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split  = GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
 		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
@@ -4341,23 +4340,23 @@ public final class GameScreen {
 		}
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileWidth();
-		int tx2 = nextY / GameScreen.camera.getTileHeight();
-		int xrr3 = xrr * GameScreen.camera.getTileWidth();
-		int xr22 = tx2 * GameScreen.camera.getTileHeight();
+		int nextCol = nextX / GameScreen.camera.getTileWidth();
+		int nextRow = nextY / GameScreen.camera.getTileHeight();
+		int cellLeft = nextCol * GameScreen.camera.getTileWidth();
+		int cellTop = nextRow * GameScreen.camera.getTileHeight();
 		// The first horizontal contact stops the mover and returns. Tiles without a contact fall
 		// through to the end unchanged.
-		switch (GameScreen.tileAt(tx2, xrr)) {
+		switch (GameScreen.tileAt(nextRow, nextCol)) {
 			case 12: {
-				actor.setX(xrr * GameScreen.camera.getTileWidth() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileHeight() - 1);
+				actor.setX(nextCol * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(nextRow * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
 			}
 			case 13: {
-				actor.setX((xrr + 1) * GameScreen.camera.getTileWidth());
-				actor.setY(tx2 * GameScreen.camera.getTileHeight());
+				actor.setX((nextCol + 1) * GameScreen.camera.getTileWidth());
+				actor.setY(nextRow * GameScreen.camera.getTileHeight());
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
@@ -4365,40 +4364,40 @@ public final class GameScreen {
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellRight) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 10: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileWidth();
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getFootOffset()
-						|| Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) >= GameScreen.camera.getFootOffset()
+						|| Math.abs(nextX - cellRight) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 4:
 			case 5:
 			case 8: {
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellLeft) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 9: {
-				int yrr = xr22 + GameScreen.camera.getTileHeight();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getFootOffset()
-						|| Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) >= GameScreen.camera.getFootOffset()
+						|| Math.abs(nextX - cellLeft) <= Math.abs(nextY - cellBottom))
 					return;
-				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
@@ -4730,30 +4729,30 @@ public final class GameScreen {
         return false;
     }
 
-    public static int tileAtOffset(Actor2 actor2, int i, int j)
+    public static int tileAtOffset(Actor2 actor2, int dx, int dy)
     {
-        int k = (actor2.getX() + i) / camera.getTileWidth();
-        int l = (actor2.getY() + j) / camera.getTileHeight();
+        int col = (actor2.getX() + dx) / camera.getTileWidth();
+        int row = (actor2.getY() + dy) / camera.getTileHeight();
         // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
-        if(k < 0) {
-            k = 0;
+        if(col < 0) {
+            col = 0;
         }
-        if(k >= camera.getCols()) {
-            k = camera.getCols() - 1;
+        if(col >= camera.getCols()) {
+            col = camera.getCols() - 1;
         }
-        if(l < 0) {
-            l = 0;
+        if(row < 0) {
+            row = 0;
         }
-        if(l >= camera.getRows()) {
-            l = camera.getRows() - 1;
+        if(row >= camera.getRows()) {
+            row = camera.getRows() - 1;
         }
-        return camera.queryTile(l, k);
+        return camera.queryTile(row, col);
     }
 
-    private static int tileAt(int i, int j)
+    private static int tileAt(int row, int col)
     {
         // Arguments are row then column, and nothing is clamped here.
-        return camera.queryTile(i, j);
+        return camera.queryTile(row, col);
     }
 
     public final void markIdle()
