@@ -194,7 +194,7 @@ public final class Enemy extends Actor
 								if(Scene.triggerEvent(super.kind, 2))
 								{
 									this.setPhase(3);
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 									GameScreen.bossFight = true;
 								}
 							}
@@ -214,7 +214,7 @@ public final class Enemy extends Actor
 								{
 									this.setPhase(3);
 									GameScreen.bossFight = true;
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 								}
 								break;
 							case 4:
@@ -229,7 +229,7 @@ public final class Enemy extends Actor
 								{
 									this.setPhase(3);
 									GameScreen.bossFight = true;
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 								} else if(Scene.triggerEvent(super.kind, 0))
 								{
 									this.setPhase(1);
@@ -243,7 +243,7 @@ public final class Enemy extends Actor
 					// moves on to state 2.
 					if(this.behavior.isFinished())
 					{
-						GameScreen.dialog = this;
+						GameScreen.boss = this;
 						switch(this.type)
 						{
 							case 4:

@@ -48,7 +48,7 @@ public final class GameScreen {
     private static int[] collectedItems;
     public static boolean gameOver;
     public static boolean bossFight;
-    public static Enemy dialog;
+    public static Enemy boss;
     public static Viewport camera;
     public Controller hero;
     public static boolean tutorialMode;
@@ -329,10 +329,10 @@ public final class GameScreen {
                 break;
             }
             case 3: {
-                // Ends the boss fight and drops the dialog before sounds are released. No music is
+                // Ends the boss fight and drops the boss before sounds are released. No music is
                 // started for this state.
                 bossFight = false;
-                dialog = null;
+                boss = null;
                 display.ui.initProgressBar();
                 GameCanvas2.releaseSounds();
                 return;
@@ -348,9 +348,9 @@ public final class GameScreen {
                 return;
             }
             case 8: {
-                // The boss fight and dialog are cleared before the results are built, and the
+                // The boss fight and the boss are cleared before the results are built, and the
                 // score is added before switching to screen 10.
-                dialog = null;
+                boss = null;
                 bossFight = false;
                 // Row 1 ranks the time as playTime less cursorY, while the combined rating in rows
                 // 2 and 3 still ranks playTime alone.
@@ -369,7 +369,7 @@ public final class GameScreen {
                 return;
             }
             case 9: {
-                dialog = null;
+                boss = null;
                 bossFight = false;
                 MenuScreen.resetPanelState();
                 GameCanvas2.requestScreen(11);
@@ -2179,7 +2179,7 @@ public final class GameScreen {
         pendingTip = -1;
         loadProgress = 0;
         atDoor = false;
-        dialog = null;
+        boss = null;
         barMotion = 0;
         switch (type) {
             case 4:
@@ -3182,7 +3182,7 @@ public final class GameScreen {
             // play time is shown as minutes and seconds
             display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLives(),
                     playTime / 15 / 60, playTime / 15 % 60, player.experience, player.coins);
-            if (bossFight && dialog != null) {
+            if (bossFight && boss != null) {
                 if (transitionTimer > 0) {
                     --transitionTimer;
                     // The timer is decremented before this test, so a start of 12 shows the enemy
@@ -3190,16 +3190,16 @@ public final class GameScreen {
                     // six visible frames of blinking, and then the enemy is dropped at 0.
                     if (transitionTimer % 4 > 1) {
                         // Names are indexed by type minus 1, so enemy types start at 1.
-                        GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
-                        MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
+                        GameCanvas2.drawOutlinedText(g, SoundIds.names[boss.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                        MenuScreen.drawEnergyBar(g, 246, 347, boss.getHealth(), boss.getMaxHealth());
                     }
                     if (transitionTimer <= 0) {
-                        dialog = null;
+                        boss = null;
                     }
                 } else {
-                    GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
-                    MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
-                    if (dialog.getHealth() <= 0) {
+                    GameCanvas2.drawOutlinedText(g, SoundIds.names[boss.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                    MenuScreen.drawEnergyBar(g, 246, 347, boss.getHealth(), boss.getMaxHealth());
+                    if (boss.getHealth() <= 0) {
                         // The enemy bar stays up while the enemy lives. Once its health reaches 0,
                         // this arms the 12-frame blink above instead of removing the bar at once.
                         transitionTimer = 12;
@@ -5092,7 +5092,7 @@ public final class GameScreen {
         flags = new byte[20];
         player = null;
         player = new Hero();
-        dialog = null;
+        boss = null;
     }
 
     public final void saveGame(int slot)
@@ -6877,11 +6877,11 @@ autoWalk=true;
 
 	public static void setBusy(boolean value) {
 		gameOver = value;
-		// Turning busy on closes any open dialog and drops its reference. Turning it off leaves
-		// the dialog alone.
+		// Turning busy on ends the boss fight and drops the boss. Turning it off leaves
+		// the boss alone.
 		if (value) {
 			bossFight = false;
-			dialog = null;
+			boss = null;
 		}
 	}
 

@@ -1633,7 +1633,7 @@ public final class MenuScreen {
       // Play is paused except in fastMode. The first step of aiMode unpauses it again.
       GameScreen.paused = !GameScreen.tutorialMode;
       GameScreen.bossFight = false;
-      GameScreen.dialog = null;
+      GameScreen.boss = null;
       if (GameScreen.tutorialMode) {
          Scene.enterScene(38, true);
       } else {

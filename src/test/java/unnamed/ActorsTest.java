@@ -167,7 +167,7 @@ public class ActorsTest {
             public boolean ok() { return boss.getState() > 10; }
         });
         for (int i = 0; i < 15; i++) {
-            assertTrue("its HP bar shows", GameScreen.bossFight && GameScreen.dialog == boss);
+            assertTrue("its HP bar shows", GameScreen.bossFight && GameScreen.boss == boss);
             assertTrue("it stays on the map", boss.getX() >= 0 && boss.getX() < GameScreen.camera.getWidth());
             Thread.sleep(200);
         }
@@ -177,7 +177,7 @@ public class ActorsTest {
             public boolean ok() { return !boss.isActive() && boss.getItems()[0].isActive(); }
         });
         waitFor("the HP bar blinks out", new Host.Cond() {
-            public boolean ok() { return GameScreen.dialog == null; }
+            public boolean ok() { return GameScreen.boss == null; }
         });
         long end = System.currentTimeMillis() + 20000;
         while (!GameScreen.gameOver && System.currentTimeMillis() < end) {
@@ -193,7 +193,7 @@ public class ActorsTest {
         final int hp = hero.getHealth();
         Thread.sleep(3000);
         assertEquals("nothing charges the hero at the entry", hp, hero.getHealth());
-        assertNull(GameScreen.dialog);
+        assertNull(GameScreen.boss);
         // Past the scene's two enemies, on to the boss's area (x 1620-1980).
         hero.setPosition(1400, 336);
         game.keyPressed(-4);
@@ -201,7 +201,7 @@ public class ActorsTest {
             public boolean ok() { return Scene.active; }
         });
         game.keyReleased(-4);
-        final Enemy boss = GameScreen.dialog;
+        final Enemy boss = GameScreen.boss;
         assertEquals("the boss waited where it stands", 1800, boss.getX());
         assertEquals(hp, hero.getHealth());
         // The message, then the question (page 17) and the answer's scene.
