@@ -3980,11 +3980,11 @@ public final class GameScreen {
 			for (slope = tileAtXRange; slope <= newYY; slope++) {
 				int tile = GameScreen.tileAt(slope, tileAtXRange2);
 
-				if (!GameScreen.isGameplayState(tile)) {
+				if (!GameScreen.isGroundTile(tile)) {
 					continue;
 				}
 
-				if (GameScreen.isActionState(tile)) {
+				if (GameScreen.isSlopeTile(tile)) {
 				switch (tile) {
 					case 4:
 					case 5: {
@@ -4232,11 +4232,11 @@ public final class GameScreen {
 			for (int j = newY; j <= newYY; ++j) {
 				int tile = GameScreen.tileAt(j, newX);
 
-				if (!GameScreen.isGameplayState(tile)) {
+				if (!GameScreen.isGroundTile(tile)) {
 					continue;
 				}
 
-				if (GameScreen.isActionState(tile)) {
+				if (GameScreen.isSlopeTile(tile)) {
 				switch (tile) {
 					case 4:
 					case 5: {
@@ -4679,7 +4679,7 @@ public final class GameScreen {
         actor2.updateBounds();
     }
 
-    private static boolean isGameplayState(int i)
+    private static boolean isGroundTile(int i)
     {
         switch(i) {
         case 31: // '\037'
@@ -4700,7 +4700,7 @@ public final class GameScreen {
         return false;
     }
 
-    private static boolean isActionState(int i)
+    private static boolean isSlopeTile(int i)
     {
         switch(i) {
         case 4: // '\004'
@@ -4710,19 +4710,19 @@ public final class GameScreen {
         case 8: // '\b'
         case 9: // '\t'
         case 10: // '\n'
-        // Every action state is also a gameplay state.
+        // Every slope tile is also a ground tile.
         case 11: // '\013'
             return true;
         }
         return false;
     }
 
-    private static boolean isOverlayState(int i)
+    private static boolean isClimbTile(int i)
     {
         switch(i) {
         case 31: // '\037'
         case 32: // ' '
-        // 33 is an overlay state but not a gameplay state.
+        // 33 is a climb tile but not a ground tile.
         case 33: // '!'
             return true;
         }
@@ -5639,9 +5639,9 @@ public final class GameScreen {
 				player.setState(2);
 				break;
 			case 3:
-				// A climb starts only on an overlay tile. Tile 32 refuses an upward start and tile
+				// A climb starts only on a climb tile. Tile 32 refuses an upward start and tile
 				// 31 a downward one.
-				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+				if (!isClimbTile(tileAtOffset(player, 0, 0))) {
 					return;
 				}
 				if (tileAtOffset(player, 0, 0) == 32) {
@@ -5650,7 +5650,7 @@ public final class GameScreen {
 				player.setState(12);
 				break;
 			case 4:
-				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+				if (!isClimbTile(tileAtOffset(player, 0, 0))) {
 					return;
 				}
 				if (tileAtOffset(player, 0, 0) == 31) {
