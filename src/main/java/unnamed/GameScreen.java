@@ -3999,7 +3999,7 @@ public final class GameScreen {
 							// this row. Example: 48/16 = 3, but 47/16 = 2.
 							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
@@ -4010,7 +4010,7 @@ public final class GameScreen {
 						// drops one pixel per pixel rightward.
 						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
 							actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
-							activateActor(actor);
+							landActor(actor);
 						}
 		 		 		break;
 		 			}
@@ -4024,12 +4024,12 @@ public final class GameScreen {
 							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
 								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
-								activateActor(actor);
+								landActor(actor);
 							}
 						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
 							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
@@ -4041,12 +4041,12 @@ public final class GameScreen {
 							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
 								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
 								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
-								activateActor(actor);
+								landActor(actor);
 							}
 						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
 							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
@@ -4057,13 +4057,13 @@ public final class GameScreen {
 							int inTileX = (actor.getX() - tileLeft);
 							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
 								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
-								activateActor(actor);
+								landActor(actor);
 							}
 						}
 						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
 							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
@@ -4074,12 +4074,12 @@ public final class GameScreen {
 							int inTileX = (actor.getX() - tileLeft);
 							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
 								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
-								activateActor(actor);
+								landActor(actor);
 							}
 						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
 								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
 							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
@@ -4087,7 +4087,7 @@ public final class GameScreen {
 				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
  		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
 					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
-					activateActor(actor);
+					landActor(actor);
 				}
 			}
 		}
@@ -4114,7 +4114,7 @@ public final class GameScreen {
 				// is inside the slope. X is pulled back by the difference.
 				if (Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
 					actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
-					activateActor(actor);
+					landActor(actor);
 				}
 				break;
 	 		}
@@ -4125,7 +4125,7 @@ public final class GameScreen {
 				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
 				if (Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
 					actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
-					activateActor(actor);
+					landActor(actor);
 	 			}
 	 			break;
 	 		}
@@ -4134,7 +4134,7 @@ public final class GameScreen {
 	 			if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
 	 		 		&& Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
 	 				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
-	 				activateActor(actor);
+	 				landActor(actor);
 	 		 	}
 	 			break;
 	 		}
@@ -4144,7 +4144,7 @@ public final class GameScreen {
 				if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
 						&& Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
 	 				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
-	 				activateActor(actor);
+	 				landActor(actor);
 	 			}
 	 			break;
 	 		}
@@ -4154,14 +4154,14 @@ public final class GameScreen {
 				actor.setX(nextCol * GameScreen.camera.getTileWidth() + 1);
 				actor.setY(nextRow * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
-				activateActor(actor);
+				landActor(actor);
 				break;
 	 		}
 	 		case 13: {
 	 			actor.setX((nextCol + 1) * GameScreen.camera.getTileWidth());
 	 			actor.setY(nextRow * GameScreen.camera.getTileHeight());
 	 			actor.setVelocityY(0);
-		 		activateActor(actor);
+		 		landActor(actor);
 		 		break;
 	 		}
 		}
@@ -4666,14 +4666,14 @@ public final class GameScreen {
         camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
     }
 
-    private static void activateActor(Actor2 actor2)
+    private static void landActor(Actor2 actor2)
     {
         actor2.gravityApplied = false;
         actor2.setGrounded(true);
         actor2.updateBounds();
     }
 
-    private static void deactivateActor(Actor2 actor2)
+    private static void liftActor(Actor2 actor2)
     {
         actor2.setGrounded(false);
         actor2.updateBounds();
