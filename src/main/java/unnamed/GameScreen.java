@@ -223,7 +223,7 @@ public final class GameScreen {
 
     /** The music of the level in play, or -1 for none. */
     private static int levelMusic() {
-        int n5 = -1;
+        int track = -1;
         // Levels 0 and 13 to 15 use track 4, and each group of three from level 1 up uses
         // tracks 5 to 8 in turn. Levels outside 0 to 15 leave -1, and no music starts.
         switch (level) {
@@ -231,31 +231,31 @@ public final class GameScreen {
             case 13: 
             case 14: 
             case 15: {
-                n5 = 4;
+                track = 4;
                 break;
             }
             case 1: 
             case 2: 
             case 3: {
-                n5 = 5;
+                track = 5;
                 break;
             }
             case 4: 
             case 5: 
             case 6: {
-                n5 = 6;
+                track = 6;
                 break;
             }
             case 7: 
             case 8: 
             case 9: {
-                n5 = 7;
+                track = 7;
                 break;
             }
             case 10: 
             case 11: 
             case 12: {
-                n5 = 8;
+                track = 8;
             }
         }
         // During a boss fight the track becomes 9, but only on the second and third level
@@ -270,15 +270,15 @@ public final class GameScreen {
                 case 9: 
                 case 11: 
                 case 12: {
-                    n5 = 9;
+                    track = 9;
                 }
             }
         }
 
         if (tutorialMode) {
-            n5 = 4;
+            track = 4;
         }
-        return n5;
+        return track;
     }
 
     public final void applyPendingState() {
@@ -311,9 +311,9 @@ public final class GameScreen {
                     // Results rows are: items collected with the hit rank, the time with its rank,
                     // the combined rating, and that rating's bonus row for the current level.
                     // Rating.bonus needs a row for every level that reaches this state.
-                    int[][] nArray = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
+                    int[][] results = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
-                    display.ui.setRecordData(nArray);
+                    display.ui.setRecordData(results);
                     break;
                 }
             }
@@ -321,9 +321,9 @@ public final class GameScreen {
         }
         switch (state) {
             case 1: {
-                int n5 = levelMusic();
-                if (n5 >= 0) {
-                    GameCanvas2.playMusic(n5);
+                int track = levelMusic();
+                if (track >= 0) {
+                    GameCanvas2.playMusic(track);
                     return;
                 }
                 break;
@@ -354,16 +354,16 @@ public final class GameScreen {
                 bossFight = false;
                 // Row 1 ranks the time as playTime less cursorY, while the combined rating in rows
                 // 2 and 3 still ranks playTime alone.
-                int[][] nArrayArray = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
+                int[][] results = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
-                display.ui.setRecordData(nArrayArray);
-                int n6 = 0;
-                while (n6 < display.ui.recordData[3].length / 2) {
+                display.ui.setRecordData(results);
+                int i = 0;
+                while (i < display.ui.recordData[3].length / 2) {
                     // Each pair in results row 3 adds its second value times 5, plus 220 per
                     // level, plus 200. For level 2 and a value of 10 that is 50 + 440 + 200 = 690
                     // points. An odd trailing element is skipped by the length / 2 bound.
-                    GameCanvas2.score += display.ui.recordData[3][n6 * 2 + 1] * 5 + level * 220 + 200;
-                    ++n6;
+                    GameCanvas2.score += display.ui.recordData[3][i * 2 + 1] * 5 + level * 220 + 200;
+                    ++i;
                 }
                 GameCanvas2.requestScreen(10);
                 return;
@@ -2778,10 +2778,10 @@ public final class GameScreen {
 
                 switch (spawn[row][2]) {
                   case 17: {
-                    int f1;
+                    int direction;
                     // Type 17 traps turn their anchor and box to match the facing from the spawn
                     // row.
-                    switch (f1 = Actor2.toDirection(spawn[row][5], 3)) {
+                    switch (direction = Actor2.toDirection(spawn[row][5], 3)) {
                       // Direction 1 swaps the x and y of both the anchor and the box.
                       case 1: {
                         int py = (owner.traps[idx].getAnchorY());
@@ -2822,12 +2822,12 @@ public final class GameScreen {
                         break;
                       }
                     }
-                    owner.traps[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(direction);
                     break;
                   }
                   case 19: {
-                    int f1;
-                    switch (f1 = Actor2.toDirection(spawn[row][5], 2)) {
+                    int direction;
+                    switch (direction = Actor2.toDirection(spawn[row][5], 2)) {
                       case 1: 
                         int ox = owner.traps[idx].getAnchorX();
                         int py = (owner.traps[idx].getAnchorY());
@@ -2835,7 +2835,7 @@ public final class GameScreen {
                         owner.traps[idx].setAnchorY(py);
                         break;
                     }
-                    owner.traps[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(direction);
                     break;
                   }
                 }
@@ -5365,31 +5365,31 @@ public final class GameScreen {
 		int[][] tiles = camera.getObjects();
 		int i = 0;
 		for (; i < camera.getObjectCount(); ++i) {
-			int val = 0;
-			int gameScreenStage = 0;
+			int layer = 0;
+			int start = 0;
 			if (tiles[i][2] == 13 || tiles[i][2] == 18) {
 				switch (tiles[i][2]) {
 				case 13:
 					// A type 13 tile packs two values into column 3: the thousands give the layer
 					// and the remainder the start value. For example, 2005 gives layer 2 with a
 					// start Y of 5.
-					val = tiles[i][3] / 1000;
-					gameScreenStage = tiles[i][3] % 1000;
+					layer = tiles[i][3] / 1000;
+					start = tiles[i][3] % 1000;
 					break;
 				case 18:
-					val = 1;
-					gameScreenStage = 0;
+					layer = 1;
+					start = 0;
 					break;
 				}
 				triggers[index] = new Dialog();
-				triggers[index].setLayer(val);
+				triggers[index].setLayer(layer);
 				triggers[index].setDuration(tiles[i][4] + 1);
-				switch (val) {
+				switch (layer) {
 				case 1:
-					triggers[index].setStartX(gameScreenStage);
+					triggers[index].setStartX(start);
 					break;
 				case 2:
-					triggers[index].setStartY(gameScreenStage);
+					triggers[index].setStartY(start);
 					break;
 				}
 				// The start offset set just above is read back here, so setStartX/setStartY must
