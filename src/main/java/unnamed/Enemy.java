@@ -825,7 +825,7 @@ public final class Enemy extends Actor
 		switch(phase)
 		{
 			case 0:
-				GameScreen.resetLevelFlags(1);
+				GameScreen.startShake(1);
 				if(!this.turning && (super.travelled > 640 + super.range || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight)))
 				{
 					this.turning = true;

@@ -97,7 +97,7 @@ public final class GameScreen {
     private int blockCount;
     private static final int[][] spriteOffsets;
     private boolean fullTransition = true;
-    private int transitionTimer = 0;
+    private int barBlink = 0;
     private boolean transitioning;
     private DemoPlayer demo;
     private int savedFrame;
@@ -131,8 +131,8 @@ public final class GameScreen {
     private int dropOffset;
     private int barMotion = 0;
     public boolean atDoor = false;
-    private int processedCount = 0;
-    private boolean processed = false;
+    private int pauseDelay = 0;
+    private boolean pausePending = false;
 
     static {
         int[] defaults = {5, 10, 5, 10, 4};
@@ -443,12 +443,12 @@ public final class GameScreen {
                     // While a pause press is pending, every key is consumed and the calls are
                     // counted. The press sets the count to 0, and state 7 is queued on the second
                     // call after it.
-                    if (screen.processed) {
+                    if (screen.pausePending) {
                         // the pause key takes effect after two frames
-                        screen.processedCount++;
-                        if (screen.processedCount > 1) {
-                            screen.processed = false;
-                            screen.processedCount = 0;
+                        screen.pauseDelay++;
+                        if (screen.pauseDelay > 1) {
+                            screen.pausePending = false;
+                            screen.pauseDelay = 0;
                             screen.changeState(7);
                         }
                         keyConsumed = true;
@@ -465,9 +465,9 @@ public final class GameScreen {
                                 break;
                             }
                             case -6: {
-                                if (!screen.processed) {
-                                    screen.processed = true;
-                                    screen.processedCount = 0;
+                                if (!screen.pausePending) {
+                                    screen.pausePending = true;
+                                    screen.pauseDelay = 0;
                                 }
                                 keyConsumed = true;
                                 break;
@@ -1309,9 +1309,9 @@ public final class GameScreen {
                                 GameCanvas2.playSound(9);
                                 player.setHealth(0);
                                 player.setState(18);
-                                // The bonus is cleared and fade mode 8 starts here. The respawn
+                                // A shake and fade mode 8 start here. The respawn
                                 // under action 18 looks for that fade mode.
-                                resetLevelFlags(0);
+                                startShake(0);
                                 GameCanvas2.startEffect(8, 10, false);
                             } else {
                                 player.setHealth(0);
@@ -1967,7 +1967,7 @@ public final class GameScreen {
                                 this.initScene();
                                 // Only the first scene shows the GO arrow, for 45 frames.
                                 if (isPlayModeOne()) {
-                                    startTrack();
+                                    showGoArrow();
                                 }
                                 Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
@@ -3183,17 +3183,17 @@ public final class GameScreen {
             display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLives(),
                     playTime / 15 / 60, playTime / 15 % 60, player.experience, player.coins);
             if (bossFight && boss != null) {
-                if (transitionTimer > 0) {
-                    --transitionTimer;
+                if (barBlink > 0) {
+                    --barBlink;
                     // The timer is decremented before this test, so a start of 12 shows the enemy
                     // bar on 11, 10, 7, 6, 3 and 2 and hides it on the other frames. That gives
                     // six visible frames of blinking, and then the enemy is dropped at 0.
-                    if (transitionTimer % 4 > 1) {
+                    if (barBlink % 4 > 1) {
                         // Names are indexed by type minus 1, so enemy types start at 1.
                         GameCanvas2.drawOutlinedText(g, SoundIds.names[boss.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
                         MenuScreen.drawEnergyBar(g, 246, 347, boss.getHealth(), boss.getMaxHealth());
                     }
-                    if (transitionTimer <= 0) {
+                    if (barBlink <= 0) {
                         boss = null;
                     }
                 } else {
@@ -3202,7 +3202,7 @@ public final class GameScreen {
                     if (boss.getHealth() <= 0) {
                         // The enemy bar stays up while the enemy lives. Once its health reaches 0,
                         // this arms the 12-frame blink above instead of removing the bar at once.
-                        transitionTimer = 12;
+                        barBlink = 12;
                     }
                 }
             }
@@ -4817,10 +4817,10 @@ public final class GameScreen {
                                 int tag;
                                 // Only actors whose tag is -1000 or below and encodes this dialog
                                 // fire. For example, tag -18500 gives 18500 / 1000 = 18.
-                                // startTrack runs once per matching actor, recreating the track
+                                // showGoArrow runs once per matching actor, recreating the arrow
                                 // each time.
                                 if((tag = activeHandles[i].param) <= -1000 && Math.abs(tag) / 1000 == dialogId) {
-                                    startTrack();
+                                    showGoArrow();
                                     activeHandles[i].setActive(true);
                                 }
                             }
@@ -4853,7 +4853,7 @@ public final class GameScreen {
                 case 4: // '\004'
                     bossFight = false;
                     GameScreen.spawnUnit(21, 2120, 320);
-                    startTrack();
+                    showGoArrow();
                     setBusy(true);
                     GameCanvas2.playMusic(4);
                     return true;
@@ -4944,7 +4944,7 @@ public final class GameScreen {
                     Viewport.setLimits(0, camera.getWidth());
                     bossFight = false;
                     GameCanvas2.playMusic(6);
-                    startTrack();
+                    showGoArrow();
                     setBusy(true);
                     instance.showSavedNotice();
                     return true;
@@ -4994,7 +4994,7 @@ public final class GameScreen {
     {
     }
 
-    public static void resetLevelFlags(int i)
+    public static void startShake(int i)
     {
         shakeMode = 1;
         shakeAmount = 4;
@@ -5308,7 +5308,7 @@ public final class GameScreen {
         }
     }
 
-    private static void startTrack()
+    private static void showGoArrow()
     {
         // Each call restarts the timer and replaces any running track.
         goArrowTime = 45;
@@ -6697,7 +6697,7 @@ autoWalk=true;
    }
 
    public static void reset()
-    { startTrack();
+    { showGoArrow();
     }
 
   public static void setPlayerState(int newState)
@@ -7291,7 +7291,7 @@ autoWalk=true;
 	}
 
 	public final void resetStage() {
-		resetLevelFlags(0);
+		startShake(0);
 	}
 
 	public final void showSavedNotice() {
