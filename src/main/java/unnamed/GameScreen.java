@@ -6633,7 +6633,7 @@ public final class GameScreen {
     return;
    }
 
-  public static void panCameraTo(int targetPosition,int horizontalBias)
+  public static void walkPlayerTo(int targetPosition,int horizontalBias)
    { walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
     
@@ -6650,11 +6650,11 @@ public final class GameScreen {
     return;
    }
 
-  public static void lockCameraTo(int targetPosition,int horizontalTarget)
+  public static void autoWalkPlayerTo(int targetPosition,int horizontalTarget)
 {
     walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
-// Same as panCameraTo, but this also sets grabbing and uses action 62.
+// Same as walkPlayerTo, but this also sets autoWalk and uses action 62.
 autoWalk=true;
     
     if(player.getX()<targetPosition&&!player.isState(2))
@@ -7179,9 +7179,9 @@ autoWalk=true;
 		pictureHeight = height;
 	}
 
-	public final void setTextOffset(int x, int y) {
-		heightStep = x;
-		heightFrames = y;
+	public final void setHeightTween(int step, int frames) {
+		heightStep = step;
+		heightFrames = frames;
 	}
 
 	public final void initMarkers(int capacity) {

@@ -93,11 +93,11 @@ public class ScriptDispatcher {
                 break;
             case 66:
                 Scene.pauseScene();
-                GameScreen.lockCameraTo(args[0], args[1]);
+                GameScreen.autoWalkPlayerTo(args[0], args[1]);
                 return;
             case 67:
                 Scene.pauseScene();
-                GameScreen.panCameraTo(args[0], args[1]);
+                GameScreen.walkPlayerTo(args[0], args[1]);
                 return;
             case 68:
                 GameScreen.moveUnitToward(args[0], args[1], args[2]);
@@ -153,7 +153,7 @@ public class ScriptDispatcher {
                 GameScreen.instance.setPortraitHeight(args[0]);
                 break;
             case 85:
-                GameScreen.instance.setTextOffset(args[0], args[1]);
+                GameScreen.instance.setHeightTween(args[0], args[1]);
                 break;
             case 86:
                 Scene.pauseScene();
