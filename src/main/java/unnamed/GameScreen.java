@@ -50,7 +50,7 @@ public final class GameScreen {
     public static boolean bossFight;
     public static Enemy boss;
     public static Viewport camera;
-    public Controller hero;
+    public Controller controller;
     public static boolean tutorialMode;
     public static int level;
     public static int subLevel;
@@ -172,12 +172,12 @@ public final class GameScreen {
         // The save slots' used flags come from the record store, for the load screen.
         loadFlags();
         paused = false;
-        // Later calls keep the existing hero and cache but still replace the player, dialog data,
+        // Later calls keep the existing controller and cache but still replace the player, dialog data,
         // flags and map data.
-        if (hero == null) {
-            hero = new Controller();
+        if (controller == null) {
+            controller = new Controller();
             if (Controller.database == null) {
-                Controller.database = new Database(hero);
+                Controller.database = new Database(controller);
             }
             // preloads resource 12
             int loadedSize = Controller.database.readRecord(12).lineCount;
