@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DataHolder
 {
-   public static LevelData2 sharedStrings;
+   public static LevelData2 bonusTable;
     static LevelData2 strings;
    static int[][] grid;
     

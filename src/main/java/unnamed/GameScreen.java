@@ -2642,14 +2642,14 @@ public final class GameScreen {
                     bonus.id = spawn[idx][4] + 1;
 
                     // Record 16 is read once and shared by all later bonuses.
-                    if (DataHolder.sharedStrings == null) {
-                      DataHolder.sharedStrings = Controller.database.readRecord(16);
+                    if (DataHolder.bonusTable == null) {
+                      DataHolder.bonusTable = Controller.database.readRecord(16);
                     }
 
                     String[] parts;
                     // Looks up the row whose key is the bonus id. With no match the bonus keeps
                     // its default health, box, anchors and score.
-                    if ((parts = Controller.query(DataHolder.sharedStrings, new int[] { 0 },
+                    if ((parts = Controller.query(DataHolder.bonusTable, new int[] { 0 },
                         new String[] { String.valueOf(bonus.id) })) != null && parts.length >= 1) {
                       String record = parts[0];
                       bonus.setHealth(Controller.parseCell(record, 1));
@@ -7215,14 +7215,14 @@ autoWalk=true;
 		}
 
 		// The marker table is fetched once and then reused for every later lookup.
-		if (SharedData.sharedTable == null) {
-			SharedData.sharedTable = Controller.database.readRecord(24);
+		if (SharedData.markerTable == null) {
+			SharedData.markerTable = Controller.database.readRecord(24);
 		}
 
 		// Look up the row matching the map and marker ids
 		String[] matches;
 		Marker marker;
-		if ((matches = Controller.query(SharedData.sharedTable, new int[] { 0, 1 },
+		if ((matches = Controller.query(SharedData.markerTable, new int[] { 0, 1 },
 				new String[] { String.valueOf(mapId), String.valueOf(markerId) })) != null && matches.length >= 1) {
 			String row = matches[0];
 			marker = new Marker();
