@@ -38,7 +38,7 @@ public class MapLayer {
     /**
      * Which map of which world this slot holds.
      */
-    public void setSize(int world, int stage) {
+    public void setMap(int world, int stage) {
         this.world = world;
         this.stage = stage;
     }

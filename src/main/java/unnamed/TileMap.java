@@ -85,7 +85,7 @@ public class TileMap {
         // A layer is created once per slot and reused on later calls.
         if (stages[stageIndex] == null)
             stages[stageIndex] = new MapLayer(stageIndex, this);
-        stages[stageIndex].setSize(worldIndex, stageIndex);
+        stages[stageIndex].setMap(worldIndex, stageIndex);
         stages[stageIndex].setStage(worldIndex + stageIndex);
         layerCount = stages[stageIndex].layerCount;
         buffer = new ScrollBuffer(this);
