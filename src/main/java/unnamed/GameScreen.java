@@ -4512,10 +4512,10 @@ public final class GameScreen {
         cameraState = i;
     }
 
-    private void selectActor(Actor2 actor2, boolean flag)
+    private void selectActor(Actor2 actor, boolean flag)
     {
         // A null actor clears the selection but leaves the camera state as it was.
-        focus = actor2;
+        focus = actor;
         if(focus != null) {
             // State 3 only centres on the actor. State 1 also drives camera.tick each update.
             setCameraState(flag ? 3 : 1);
@@ -4566,7 +4566,7 @@ public final class GameScreen {
         cullRect[3] = viewRect[3] + (camera.getTileHeight() << 1);
     }
 
-    private void updateState(Actor2 actor2)
+    private void updateState(Actor2 actor)
     {
         switch(cameraState) {
 
@@ -4660,23 +4660,23 @@ public final class GameScreen {
         case 1: // '\001'
             centerOnActor();
             // Only this state skips the scrollBy after the switch.
-            camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
+            camera.tick(actor.getX(), actor.getY(), true, true, actor.isFacing(2));
             return;
         }
         camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
     }
 
-    private static void landActor(Actor2 actor2)
+    private static void landActor(Actor2 actor)
     {
-        actor2.gravityApplied = false;
-        actor2.setGrounded(true);
-        actor2.updateBounds();
+        actor.gravityApplied = false;
+        actor.setGrounded(true);
+        actor.updateBounds();
     }
 
-    private static void liftActor(Actor2 actor2)
+    private static void liftActor(Actor2 actor)
     {
-        actor2.setGrounded(false);
-        actor2.updateBounds();
+        actor.setGrounded(false);
+        actor.updateBounds();
     }
 
     private static boolean isGroundTile(int i)
@@ -4729,10 +4729,10 @@ public final class GameScreen {
         return false;
     }
 
-    public static int tileAtOffset(Actor2 actor2, int dx, int dy)
+    public static int tileAtOffset(Actor2 actor, int dx, int dy)
     {
-        int col = (actor2.getX() + dx) / camera.getTileWidth();
-        int row = (actor2.getY() + dy) / camera.getTileHeight();
+        int col = (actor.getX() + dx) / camera.getTileWidth();
+        int row = (actor.getY() + dy) / camera.getTileHeight();
         // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
         if(col < 0) {
             col = 0;
