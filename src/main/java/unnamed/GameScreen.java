@@ -2326,11 +2326,9 @@ public final class GameScreen {
           TileMap2 sprite = activeHandles[idx];
           sprite.param = spawn[row][3];
 
-          TileMap2 sprite3 = activeHandles[idx];
           // A parameter of -1000 or less ties the handle's enabled state to gameOver.
-          if (sprite3.param <= -1000) {
-            sprite3 = activeHandles[idx];
-            sprite3.setActive(gameOver);
+          if (sprite.param <= -1000) {
+            sprite.setActive(gameOver);
           }
 
           activeHandles[idx].loadConfig(spawn[row][2]);
