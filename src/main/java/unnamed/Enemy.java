@@ -194,7 +194,7 @@ public final class Enemy extends Actor
 								if(Scene.triggerEvent(super.kind, 2))
 								{
 									this.setPhase(3);
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 									GameScreen.bossFight = true;
 								}
 							}
@@ -214,7 +214,7 @@ public final class Enemy extends Actor
 								{
 									this.setPhase(3);
 									GameScreen.bossFight = true;
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 								}
 								break;
 							case 4:
@@ -229,7 +229,7 @@ public final class Enemy extends Actor
 								{
 									this.setPhase(3);
 									GameScreen.bossFight = true;
-									GameScreen.dialog = this;
+									GameScreen.boss = this;
 								} else if(Scene.triggerEvent(super.kind, 0))
 								{
 									this.setPhase(1);
@@ -243,7 +243,7 @@ public final class Enemy extends Actor
 					// moves on to state 2.
 					if(this.intro.isFinished())
 					{
-						GameScreen.dialog = this;
+						GameScreen.boss = this;
 						switch(this.type)
 						{
 							case 4:
@@ -825,7 +825,7 @@ public final class Enemy extends Actor
 		switch(phase)
 		{
 			case 0:
-				GameScreen.resetLevelFlags(1);
+				GameScreen.startShake(1);
 				if(!this.turning && (super.travelled > 640 + super.range || !Actor.isInside(this.getX(), this.getY(), super.areaX, super.areaY, super.areaWidth, super.areaHeight)))
 				{
 					this.turning = true;
@@ -994,7 +994,7 @@ public final class Enemy extends Actor
 
 	/**
 	 * Every mode change clears frameCount and the turn and dash bookkeeping, so each mode starts
-	 * its windup from tick 0. Every change also ends with StageSetup.loadLevel.
+	 * its windup from tick 0. Every change also ends with StageSetup.applyState.
 	 */
 	public final void setState(int newMode)
 	{
@@ -1127,7 +1127,7 @@ public final class Enemy extends Actor
 				}
 		}
 
-		StageSetup.loadLevel(this);
+		StageSetup.applyState(this);
 	}
 
 	private void shoot(int bulletId)

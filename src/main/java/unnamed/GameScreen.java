@@ -23,138 +23,138 @@ public final class GameScreen {
     private byte stageType;
     private boolean busy;
     private boolean ready;
-    private int offsetX;
-    private int offsetY;
-    private int checkpointY;
-    private int scrollX;
-    private int scrollY;
-    private int scrollSpeed;
-    private static int cursorX;
+    private int pictureIndex;
+    private int pictureX;
+    private int pictureY;
+    private int pictureHeight;
+    private int heightStep;
+    private int heightFrames;
+    private static int playTime;
     private static int cursorY;
     public static boolean paused;
-    private static int spawnX;
-    private static int spawnY;
-    private static int spawnTimer;
-    private static int waveIndex;
-    private static int waveCount;
-    private static int enemyCount;
-    private static int enemyLimit;
-    private static int[] slotX;
-    private static int[] slotY;
-    private static int[] slotState;
-    private static Actor2 boss;
-    private static int bossTimer;
-    private static int bossPhase;
-    private static int[] queue;
+    private static int panStep;
+    private static int panTargetX;
+    private static int panTargetY;
+    private static int panX;
+    private static int panY;
+    private static int viewLeft;
+    private static int viewTop;
+    private static int[] viewRect;
+    private static int[] outerRect;
+    private static int[] cullRect;
+    private static Actor2 focus;
+    private static int cameraState;
+    private static int previousCameraState;
+    private static int[] collectedItems;
     public static boolean gameOver;
     public static boolean bossFight;
-    public static Enemy dialog;
+    public static Enemy boss;
     public static Viewport camera;
-    public Controller hero;
+    public Controller controller;
     public static boolean tutorialMode;
     public static int level;
     public static int subLevel;
-    private static int[] levelWeights;
-    private int anchorX;
-    private int anchorY;
-    private int anchorTimer;
+    private static int[] sceneCounts;
+    private int world;
+    private int scene;
+    private int spawnType;
     public static Hero player;
     private static TileMap2[] activeHandles;
     public static TileMap2[] sprites;
     public static SpriteList entities;
-    private static SpriteList effects;
+    private static SpriteList pickups;
     private static Dialog[] triggers;
-    private Decor[] props;
-    private static SpriteList items;
+    private Decor[] traps;
+    private static SpriteList enemies;
     private Prop[] blocks;
     private static Actor2[] actors;
-    private Marker[] decorations;
-    private int[] counts;
-    private int itemIndex;
+    private Marker[] markers;
+    private int[] markerOrder;
+    private int markerCount;
     private int currentSlot;
-    private int slotCount;
+    private int loadProgress;
     private LevelData2 dialogLines;
     private LevelData2 textBox;
     private byte[] flags;
-    private int flagCount;
-    private int lastEvent = -1;
-    private byte[] mapData;
-    private int mapWidth;
-    private int mapHeight;
+    private int currentTip;
+    private int pendingTip = -1;
+    private byte[] usedSlots;
+    private int lineIndex;
+    private int lastLine;
     private int mapOffset;
     private int mapType;
     private int[] history = new int[10];
-    private int historySize;
-    private Animation mapLoader;
-    private int screenWidth;
-    private int screenHeight;
-    private int loadStep;
-    private static int loadTotal;
-    private static int loadProgress;
-    private int fadeLevel;
-    private static int fadeStep;
-    private int shakeX;
-    private int shakeY;
-    private static final int[][] panelSizes;
+    private int idleCount;
+    private Animation cutscene;
+    private int handleCount;
+    private int actorCount;
+    private int enemyCount;
+    private static int spriteCount;
+    private static int triggerCount;
+    private int actionCount;
+    private static int moverCount;
+    private int trapCount;
+    private int blockCount;
+    private static final int[][] spriteOffsets;
     private boolean fullTransition = true;
-    private int transitionTimer = 0;
+    private int barBlink = 0;
     private boolean transitioning;
-    private DemoPlayer currentEvent;
-    private int eventTimer;
-    private int idleTicks = 0;
-    private int idleLimit = GameCanvas2.random(300, 600);
-    private int hintX;
-    private int hintY;
-    private static int selectedItem;
-    private static int hoverItem;
-    private static int itemCount;
-    private static boolean menuOpen;
-    private static int menuIndex;
-    private static int menuTop;
-    private static int menuX;
-    private static int menuY;
-    private static int menuRows;
-    private static Animation loadingBar;
-    private static int loadingValue;
-    private static int loadingMax;
-    private int[] panelRect = {58, 100, 80, 80};
-    private boolean flashOn = false;
-    private int flashTimer = 0;
-    private int[] starX;
-    private int[] starY;
-    private int[] starSpeed;
-    private int[] starSize;
-    private int starCount;
-    private int flashColor;
-    private int flashDuration;
+    private DemoPlayer demo;
+    private int savedFrame;
+    private int missileCount = 0;
+    private int missileDelay = GameCanvas2.random(300, 600);
+    private int safeX;
+    private int safeY;
+    private static int checkpointX;
+    private static int checkpointY;
+    private static int walkTargetX;
+    private static boolean autoWalk;
+    private static int shakeMode;
+    private static int shakeTime;
+    private static int shakeX;
+    private static int shakeY;
+    private static int shakeAmount;
+    private static Animation goArrow;
+    private static int goArrowTime;
+    private static int bannerTime;
+    private int[] tileSteps = {58, 100, 80, 80};
+    private boolean overlayOn = false;
+    private int overlayState = 0;
+    private int[] overlayX;
+    private int[] overlayY;
+    private int[] overlayStartX;
+    private int[] overlayEndY;
+    private int overlayStep;
+    private int overlayStart;
+    private int overlayLength;
     private int scrollOffset;
-    private int scrollLimit;
-    private int comboCount = 0;
-    public boolean keyHandled = false;
-    private int processedCount = 0;
-    private boolean processed = false;
+    private int dropOffset;
+    private int barMotion = 0;
+    public boolean atDoor = false;
+    private int pauseDelay = 0;
+    private boolean pausePending = false;
 
     static {
         int[] defaults = {5, 10, 5, 10, 4};
         levelSettings = new int[][]{{11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310},
                 {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330}};
-        slotX = new int[4];
-        slotY = new int[4];
-        slotState = new int[4];
-        bossTimer = 0;
-        bossPhase = 0;
-        queue = new int[40];
+        viewRect = new int[4];
+        outerRect = new int[4];
+        cullRect = new int[4];
+        cameraState = 0;
+        previousCameraState = 0;
+        collectedItems = new int[40];
         gameOver = false;
         bossFight = false;
         tutorialMode = false;
         level = 0;
         subLevel = 0;
-        levelWeights = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
-        panelSizes = new int[][]{{160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180}};
-        selectedItem = -1;
-        hoverItem = -1;
-        menuIndex = -1;
-        menuRows = 4;
+        sceneCounts = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
+        spriteOffsets = new int[][]{{160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180}};
+        checkpointX = -1;
+        checkpointY = -1;
+        shakeMode = -1;
+        shakeAmount = 4;
     }
 
     public GameScreen(GameCanvas2 canvas) {
@@ -163,20 +163,19 @@ public final class GameScreen {
     }
 
     public final void init() {
-        cursorX = 0;
+        playTime = 0;
         player = new Hero();
         dialogLines = new LevelData2();
         textBox = new LevelData2();
         flags = new byte[20];
-        mapData = new byte[3];
+        usedSlots = new byte[3];
         // The save slots' used flags come from the record store, for the load screen.
         loadFlags();
         paused = false;
-        // Later calls keep the existing hero and cache but still replace the player, dialog data,
+        // Later calls keep the existing controller and cache but still replace the player, dialog data,
         // flags and map data.
-        if (hero == null) {
-            hero = new Controller();
-            Controller controller = hero;
+        if (controller == null) {
+            controller = new Controller();
             if (Controller.database == null) {
                 Controller.database = new Database(controller);
             }
@@ -224,7 +223,7 @@ public final class GameScreen {
 
     /** The music of the level in play, or -1 for none. */
     private static int levelMusic() {
-        int n5 = -1;
+        int track = -1;
         // Levels 0 and 13 to 15 use track 4, and each group of three from level 1 up uses
         // tracks 5 to 8 in turn. Levels outside 0 to 15 leave -1, and no music starts.
         switch (level) {
@@ -232,31 +231,31 @@ public final class GameScreen {
             case 13: 
             case 14: 
             case 15: {
-                n5 = 4;
+                track = 4;
                 break;
             }
             case 1: 
             case 2: 
             case 3: {
-                n5 = 5;
+                track = 5;
                 break;
             }
             case 4: 
             case 5: 
             case 6: {
-                n5 = 6;
+                track = 6;
                 break;
             }
             case 7: 
             case 8: 
             case 9: {
-                n5 = 7;
+                track = 7;
                 break;
             }
             case 10: 
             case 11: 
             case 12: {
-                n5 = 8;
+                track = 8;
             }
         }
         // During a boss fight the track becomes 9, but only on the second and third level
@@ -271,15 +270,15 @@ public final class GameScreen {
                 case 9: 
                 case 11: 
                 case 12: {
-                    n5 = 9;
+                    track = 9;
                 }
             }
         }
 
         if (tutorialMode) {
-            n5 = 4;
+            track = 4;
         }
-        return n5;
+        return track;
     }
 
     public final void applyPendingState() {
@@ -312,9 +311,9 @@ public final class GameScreen {
                     // Results rows are: items collected with the hit rank, the time with its rank,
                     // the combined rating, and that rating's bonus row for the current level.
                     // Rating.bonus needs a row for every level that reaches this state.
-                    int[][] nArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                    int[][] results = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
-                    display.ui.setRecordData(nArray);
+                    display.ui.setRecordData(results);
                     break;
                 }
             }
@@ -322,18 +321,18 @@ public final class GameScreen {
         }
         switch (state) {
             case 1: {
-                int n5 = levelMusic();
-                if (n5 >= 0) {
-                    GameCanvas2.playMusic(n5);
+                int track = levelMusic();
+                if (track >= 0) {
+                    GameCanvas2.playMusic(track);
                     return;
                 }
                 break;
             }
             case 3: {
-                // Ends the boss fight and drops the dialog before sounds are released. No music is
+                // Ends the boss fight and drops the boss before sounds are released. No music is
                 // started for this state.
                 bossFight = false;
-                dialog = null;
+                boss = null;
                 display.ui.initProgressBar();
                 GameCanvas2.releaseSounds();
                 return;
@@ -349,28 +348,28 @@ public final class GameScreen {
                 return;
             }
             case 8: {
-                // The boss fight and dialog are cleared before the results are built, and the
+                // The boss fight and the boss are cleared before the results are built, and the
                 // score is added before switching to screen 10.
-                dialog = null;
+                boss = null;
                 bossFight = false;
-                // Row 1 ranks the time as cursorX less cursorY, while the combined rating in rows
-                // 2 and 3 still ranks cursorX alone.
-                int[][] nArrayArray = new int[][]{{player.coins, hitRank(player.getHits())}, {cursorX, timeRank(cursorX - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(cursorX))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(cursorX))]};
+                // Row 1 ranks the time as playTime less cursorY, while the combined rating in rows
+                // 2 and 3 still ranks playTime alone.
+                int[][] results = new int[][]{{player.coins, hitRank(player.getHits())}, {playTime, timeRank(playTime - cursorY)}, {Rating.rank(hitRank(player.getHits()), timeRank(playTime))}, Rating.bonus[level][Rating.rank(hitRank(player.getHits()), timeRank(playTime))]};
 
-                display.ui.setRecordData(nArrayArray);
-                int n6 = 0;
-                while (n6 < display.ui.recordData[3].length / 2) {
+                display.ui.setRecordData(results);
+                int i = 0;
+                while (i < display.ui.recordData[3].length / 2) {
                     // Each pair in results row 3 adds its second value times 5, plus 220 per
                     // level, plus 200. For level 2 and a value of 10 that is 50 + 440 + 200 = 690
                     // points. An odd trailing element is skipped by the length / 2 bound.
-                    GameCanvas2.score += display.ui.recordData[3][n6 * 2 + 1] * 5 + level * 220 + 200;
-                    ++n6;
+                    GameCanvas2.score += display.ui.recordData[3][i * 2 + 1] * 5 + level * 220 + 200;
+                    ++i;
                 }
                 GameCanvas2.requestScreen(10);
                 return;
             }
             case 9: {
-                dialog = null;
+                boss = null;
                 bossFight = false;
                 MenuScreen.resetPanelState();
                 GameCanvas2.requestScreen(11);
@@ -444,12 +443,12 @@ public final class GameScreen {
                     // While a pause press is pending, every key is consumed and the calls are
                     // counted. The press sets the count to 0, and state 7 is queued on the second
                     // call after it.
-                    if (screen.processed) {
+                    if (screen.pausePending) {
                         // the pause key takes effect after two frames
-                        screen.processedCount++;
-                        if (screen.processedCount > 1) {
-                            screen.processed = false;
-                            screen.processedCount = 0;
+                        screen.pauseDelay++;
+                        if (screen.pauseDelay > 1) {
+                            screen.pausePending = false;
+                            screen.pauseDelay = 0;
                             screen.changeState(7);
                         }
                         keyConsumed = true;
@@ -466,9 +465,9 @@ public final class GameScreen {
                                 break;
                             }
                             case -6: {
-                                if (!screen.processed) {
-                                    screen.processed = true;
-                                    screen.processedCount = 0;
+                                if (!screen.pausePending) {
+                                    screen.pausePending = true;
+                                    screen.pauseDelay = 0;
                                 }
                                 keyConsumed = true;
                                 break;
@@ -825,7 +824,7 @@ public final class GameScreen {
                     if (!Dialog2.isVisible() && !Dialog2.isOpening() && !Dialog2.isClosing() && !MenuScreen.dialogOpen && !isPanelOpen()) {
                         if (!GameCanvas2.demoMode) {
                             // playTime counts only unpaused frames outside demo mode.
-                            cursorX++;
+                            playTime++;
                         }
                         // missiles come in from alternating sides on these levels
                         switch (level) {
@@ -833,25 +832,25 @@ public final class GameScreen {
                             case 11:
                             case 12:
                                 if (!GameCanvas2.demoMode && !bossFight) {
-                                    if (this.idleLimit > 0) {
-                                        this.idleLimit--;
-                                        // This break leaves only the levelIndex switch. The rest
+                                    if (this.missileDelay > 0) {
+                                        this.missileDelay--;
+                                        // This break leaves only the level switch. The rest
                                         // of the frame (doors, enemies, pickups and so on) still
                                         // runs while the countdown is pending.
                                         break;
                                     }
                                     // After each missile the delay is set between 150 and 300
                                     // frames. Before the first one it is between 300 and 600.
-                                    this.idleLimit = GameCanvas2.random(150, 300);
+                                    this.missileDelay = GameCanvas2.random(150, 300);
                                     Actor missile = new Actor();
                                     missile.loadConfig(10);
                                     // The spawn count's parity sets the side. Even counts get
                                     // direction 2 and positive speed. Odd counts get direction 1
                                     // and negative speed.
-                                    missile.setDirection(this.idleTicks % 2 == 0 ? 2 : 1);
-                                    missile.setVelocityX(this.idleTicks % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
+                                    missile.setDirection(this.missileCount % 2 == 0 ? 2 : 1);
+                                    missile.setVelocityX(this.missileCount % 2 == 0 ? missile.getSpeed() : -missile.getSpeed());
                                     missile.airborne = true;
-                                    // A missile facing 1 starts spawnMargin beyond the right edge
+                                    // A missile facing 1 starts bodyWidth beyond the right edge
                                     // of the view, and any other starts the same distance beyond
                                     // the left edge, so each one enters from outside. Its y is 120
                                     // below the view top.
@@ -859,7 +858,7 @@ public final class GameScreen {
                                             ? Viewport.getScrollX() - Viewport.getViewX() + Viewport.getViewWidth() + missile.bodyWidth
                                             : Viewport.getScrollX() - Viewport.getViewX() - missile.bodyWidth,
                                             Viewport.getScrollY() + 120);
-                                    this.idleTicks++;
+                                    this.missileCount++;
                                     missile.setExiting(true);
                                     missile.setState(2);
                                     missile.setActive(true);
@@ -873,12 +872,12 @@ public final class GameScreen {
                         // doors: remember the checkpoint and react to the fire keys
                         GameScreen current = instance;
                         if (activeHandles == null) {
-                            current.keyHandled = false;
+                            current.atDoor = false;
                         } else {
                             boolean onDoor = false;
                             for (int i = 0; i < activeHandles.length; i++) {
                                 if (activeHandles[i] == null) {
-                                    current.keyHandled = false;
+                                    current.atDoor = false;
                                 } else {
                                     switch (activeHandles[i].type) {
                                         case 21:
@@ -899,8 +898,8 @@ public final class GameScreen {
                                                     case 11:
                                                     case 31:
                                                     case 32:
-                                                        selectedItem = activeHandles[i].getX();
-                                                        hoverItem = player.getY();
+                                                        checkpointX = activeHandles[i].getX();
+                                                        checkpointY = player.getY();
                                                         break;
                                                     default:
                                                         break;
@@ -926,7 +925,7 @@ public final class GameScreen {
                                     // onDoor builds up over the loop, so once a door has been
                                     // found, the triggers after it keep atDoor true. A null
                                     // trigger entry writes false.
-                                    current.keyHandled = onDoor;
+                                    current.atDoor = onDoor;
                                     activeHandles[i].update();
                                 }
                             }
@@ -934,10 +933,10 @@ public final class GameScreen {
                         instance.updateObjects(entities, false);
 
                         // enemies: returning home, walking to a target or moving freely
-                        if (items != null) {
-                            for (int i = 0; i < items.size; i++) {
-                                if (items.get(i) != null) {
-                                    Enemy enemy = (Enemy) items.get(i);
+                        if (enemies != null) {
+                            for (int i = 0; i < enemies.size; i++) {
+                                if (enemies.get(i) != null) {
+                                    Enemy enemy = (Enemy) enemies.get(i);
                                     if (enemy.returning) {
                                         int homeX = enemy.homeX;
                                         int speed = enemy.returnSpeed;
@@ -1030,13 +1029,13 @@ public final class GameScreen {
                         }
 
                         // pickups touched by the player
-                        if (!player.isState(18) && effects != null) {
-                            for (int i = 0; i < effects.size; i++) {
+                        if (!player.isState(18) && pickups != null) {
+                            for (int i = 0; i < pickups.size; i++) {
                                 ActionCommand pickup;
                                 // Pickups in action 4 or inactive ones are skipped. The player's
                                 // action 18 skips the whole loop, so nothing is collected after
                                 // death.
-                                if (effects.get(i) != null && !(pickup = (ActionCommand) effects.get(i)).isState(4) && pickup.isActive() && player.intersects(pickup)) {
+                                if (pickups.get(i) != null && !(pickup = (ActionCommand) pickups.get(i)).isState(4) && pickup.isActive() && player.intersects(pickup)) {
                                     switch (pickup.getKind()) {
                                         case 1:
                                             {
@@ -1045,10 +1044,10 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(6);
                                                 // Only kinds 1 to 4 record their slot in
-                                                // collectedItems, and only when itemSlot is 0 or
+                                                // collectedItems, and only when slotIndex is 0 or
                                                 // more. Kinds 5 to 8 and 21 are never recorded.
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1062,7 +1061,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 10, 0, 0);
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1074,7 +1073,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 64, 40, new int[]{pickup.getKind()});
                                                 GameCanvas2.playSound(5);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1086,7 +1085,7 @@ public final class GameScreen {
                                                 player.spawnProjectile(player, 12, 0, -player.bodyHeight / 2, 170, 7, new int[]{4, 1});
                                                 GameCanvas2.playSound(4);
                                                 if (pickup.slotIndex >= 0) {
-                                                    queue[pickup.slotIndex] = 1;
+                                                    collectedItems[pickup.slotIndex] = 1;
                                                 }
                                                 break;
                                             }
@@ -1131,11 +1130,11 @@ public final class GameScreen {
                         instance.updateEntities(entities, false);
 
                         // player against enemies: stomping, contact damage and attacks
-                        if (items != null && !player.isState(18)) {
-                            for (int i = 0; i < items.size; i++) {
-                                if (items.get(i) != null) {
+                        if (enemies != null && !player.isState(18)) {
+                            for (int i = 0; i < enemies.size; i++) {
+                                if (enemies.get(i) != null) {
                                     Enemy enemy;
-                                    if ((enemy = (Enemy) items.get(i)).getItems() != null) {
+                                    if ((enemy = (Enemy) enemies.get(i)).getItems() != null) {
                                         useItems(enemy.getItems());
                                     }
                                     if (enemy.isActive() && !enemy.isState(4)) {
@@ -1196,16 +1195,16 @@ public final class GameScreen {
 
                         // traps hurting the player
                         current = instance;
-                        if (!player.isState(18) && current.props != null) {
-                            trapScan: for (int i = 0; i < current.props.length; i++) {
-                                if (current.props[i] != null && !current.props[i].isState(4) && current.props[i].isActive()) {
-                                    switch (current.props[i].getKind()) {
+                        if (!player.isState(18) && current.traps != null) {
+                            trapScan: for (int i = 0; i < current.traps.length; i++) {
+                                if (current.traps[i] != null && !current.traps[i].isState(4) && current.traps[i].isActive()) {
+                                    switch (current.traps[i].getKind()) {
                                         case 1:
                                         case 2:
                                         case 3:
-                                            if (current.props[i].intersects(player)) {
+                                            if (current.traps[i].intersects(player)) {
                                                 if (player.timer <= 0) {
-                                                    player.changeUnits(-current.props[i].getPower());
+                                                    player.changeUnits(-current.traps[i].getPower());
                                                     break;
                                                 }
                                                 // While the player is invulnerable, touching any
@@ -1217,10 +1216,10 @@ public final class GameScreen {
                                             break;
                                         case 4:
                                         case 5:
-                                            if (current.props[i].intersects(player)) {
+                                            if (current.traps[i].intersects(player)) {
                                                 if (player.timer <= 0) {
                                                     player.skipTurn = true;
-                                                    player.changeUnits(-current.props[i].getPower());
+                                                    player.changeUnits(-current.traps[i].getPower());
                                                     break;
                                                 }
                                                 break trapScan;
@@ -1229,7 +1228,7 @@ public final class GameScreen {
                                         default:
                                             break;
                                     }
-                                    if (current.props[i].attackHits(player)) {
+                                    if (current.traps[i].attackHits(player)) {
                                         if (player.timer > 0) {
                                             // This break is outside the switch and ends the trap
                                             // loop, with the same effect as break trapScan above:
@@ -1237,7 +1236,7 @@ public final class GameScreen {
                                             // trap whose attack hits.
                                             break;
                                         }
-                                        player.changeUnits(-current.props[i].getPower());
+                                        player.changeUnits(-current.traps[i].getPower());
                                     }
                                 }
                             }
@@ -1245,26 +1244,26 @@ public final class GameScreen {
 
                         // traps that wake up when the player comes near
                         current = instance;
-                        if (current.props != null) {
-                            for (int i = 0; i < current.props.length; i++) {
-                                if (current.props[i] != null) {
-                                    switch (current.props[i].getKind()) {
+                        if (current.traps != null) {
+                            for (int i = 0; i < current.traps.length; i++) {
+                                if (current.traps[i] != null) {
+                                    switch (current.traps[i].getKind()) {
                                         case 1:
                                         case 2:
                                         case 3:
-                                            switch (current.props[i].getState()) {
+                                            switch (current.traps[i].getState()) {
                                                 case 1:
                                                     // The hint shows within 90 px, and the trap is set
                                                     // off within 80 px. A player 81 to 90 px away sees
                                                     // the hint without setting off the trap. Only active
                                                     // traps of kinds 1 to 3 in action 1 react.
-                                                    if (current.props[i].isActive()
-                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 90) {
+                                                    if (current.traps[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.traps[i].getX())) <= 90) {
                                                         instance.queueAction(5);
                                                     }
-                                                    if (current.props[i].isActive()
-                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.props[i].getX())) <= 80) {
-                                                        current.props[i].setState(2);
+                                                    if (current.traps[i].isActive()
+                                                            && Math.abs(Math.abs(player.getX()) - Math.abs(current.traps[i].getX())) <= 80) {
+                                                        current.traps[i].setState(2);
                                                     }
                                                     break;
                                                 default:
@@ -1275,7 +1274,7 @@ public final class GameScreen {
                                             break;
                                     }
                                     // Every non-null trap is updated, including inactive ones.
-                                    current.props[i].update();
+                                    current.traps[i].update();
                                 }
                             }
                         }
@@ -1286,13 +1285,13 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        if (effects != null) {
-                            for (int i = 0; i < effects.size; i++) {
-                                if (effects.get(i) != null) {
+                        if (pickups != null) {
+                            for (int i = 0; i < pickups.size; i++) {
+                                if (pickups.get(i) != null) {
                                     Actor2 pickup;
                                     // Pickups with attribute 5 are switched off while the player
                                     // is shielded. This does not wait for any contact.
-                                    if ((pickup = effects.get(i)).isKind(5) && player.active) {
+                                    if ((pickup = pickups.get(i)).isKind(5) && player.active) {
                                         pickup.setActive(false);
                                     }
                                     pickup.update();
@@ -1310,9 +1309,9 @@ public final class GameScreen {
                                 GameCanvas2.playSound(9);
                                 player.setHealth(0);
                                 player.setState(18);
-                                // The bonus is cleared and fade mode 8 starts here. The respawn
+                                // A shake and fade mode 8 start here. The respawn
                                 // under action 18 looks for that fade mode.
-                                resetLevelFlags(0);
+                                startShake(0);
                                 GameCanvas2.startEffect(8, 10, false);
                             } else {
                                 player.setHealth(0);
@@ -1339,8 +1338,8 @@ public final class GameScreen {
                                     case 11:
                                     case 31:
                                     case 32:
-                                        current.hintX = player.getX();
-                                        current.hintY = player.getY();
+                                        current.safeX = player.getX();
+                                        current.safeY = player.getY();
                                         break;
                                     default:
                                         break;
@@ -1348,7 +1347,7 @@ public final class GameScreen {
                             }
                             if (player.walkingToTarget) {
                                 walk: {
-                                    if (menuOpen) {
+                                    if (autoWalk) {
                                         int direction = player.getDirection();
                                         if (player.isState(1)) {
                                             switch (direction) {
@@ -1390,9 +1389,9 @@ public final class GameScreen {
                                 // The arrival check runs even on frames where the walk was
                                 // skipped. Within 10 px the player is snapped to walkTargetX, and
                                 // autoWalk and walkingToTarget are both cleared.
-                                if (Math.abs(player.getX() - itemCount) < 10) {
-                                    player.setX(itemCount);
-                                    menuOpen = false;
+                                if (Math.abs(player.getX() - walkTargetX) < 10) {
+                                    player.setX(walkTargetX);
+                                    autoWalk = false;
                                     player.walkingToTarget = false;
                                     player.setState(1);
                                     Scene.resumeScene();
@@ -1557,21 +1556,21 @@ public final class GameScreen {
                                                     // and offset 2 give (2 + 1) * 16 - 2 = 46, which is
                                                     // the bottom of the tile that holds y, lifted by the
                                                     // foot offset.
-                                                    player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                    player.setPosition(levelSettings[0][3], (levelSettings[0][4] / camera.getTileSize() + 1) * camera.getTileSize() - camera.getFootOffset());
                                                 } else if (!bossFight) {
                                                     // A negative checkpointX means no checkpoint, and
-                                                    // the spawn from findSpawn(1) is used instead. When
-                                                    // fixedScene is set outside the first scene, the
+                                                    // the spawn from findCoordinates(1) is used instead. When
+                                                    // bossFight is set outside the first scene, the
                                                     // player keeps the current position.
-                                                    if (selectedItem >= 0) {
-                                                        player.setPosition(selectedItem, hoverItem);
+                                                    if (checkpointX >= 0) {
+                                                        player.setPosition(checkpointX, checkpointY);
                                                     } else {
                                                         int[] spawn = findCoordinates(1);
                                                         // The spawn point is shifted by 8 on both axes
                                                         // before the same tile snap as above. Example: tile
                                                         // 16, spawn y 30 and offset 2 give (38 / 16 + 1) *
                                                         // 16 - 2 = 46.
-                                                        player.setPosition(spawn[0] + 8, ((spawn[1] + 8) / camera.getTileSize() + 1) * camera.getTileSize() - camera.getTag());
+                                                        player.setPosition(spawn[0] + 8, ((spawn[1] + 8) / camera.getTileSize() + 1) * camera.getTileSize() - camera.getFootOffset());
                                                     }
                                                 }
                                                 player.setDirection(2);
@@ -1585,7 +1584,7 @@ public final class GameScreen {
                                                 screen.selectActor(player, true);
                                                 screen.updateState(player);
                                                 computeViewRects(player.getX(), player.getY());
-                                                camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+                                                camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
                                                 screen.selectActor(player, false);
                                                 if (entities != null) {
                                                     for (int i = 0; i < entities.size; i++) {
@@ -1794,16 +1793,16 @@ public final class GameScreen {
                                 if (activeHandles[i] != null && activeHandles[i].isActive() && activeHandles[i].intersects(player) && !player.isState(18)) {
                                     if (activeHandles[i].hasAttribute(1)) {
                                         int target;
-                                        // Only the sign of targetScene matters here. Any value of
+                                        // Only the sign of target matters here. Any value of
                                         // 0 or more advances to the next scene of the level.
-                                        // Example: with 3 scenes and sceneIndex 2, sceneIndex
+                                        // Example: with 3 scenes and subLevel 2, subLevel
                                         // becomes 3, which is at least 3, so it wraps to 0 and the
                                         // state becomes 8 instead of loading a scene.
                                         if ((target = activeHandles[i].param) >= 0) {
                                             subLevel++;
                                             System.out.println(new StringBuffer().append("level=").append(level)
-                                                    .append(", scene=").append(subLevel).append("/").append(levelWeights[level]).toString());
-                                            if (subLevel >= levelWeights[level]) {
+                                                    .append(", scene=").append(subLevel).append("/").append(sceneCounts[level]).toString());
+                                            if (subLevel >= sceneCounts[level]) {
                                                 subLevel = 0;
                                                 current.changeState(8);
                                                 break;
@@ -1908,55 +1907,55 @@ public final class GameScreen {
                 return;
             case 3:
                 {
-                    keyHandled = false;
+                    atDoor = false;
                     switch (this.stageType) {
                         case 1:
                             // With loadProgress starting at a multiple of 5, it steps 0, 5, 10 …
                             // 100 and then 101 … 111. loadStep(n) runs at each multiple of 10, so
                             // steps 0 to 11 run, with step 11 at 110 on the last frame before the
                             // finish.
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            // From loadProgress 60 onwards (60 / 10 = 6 > 5), release is called
+                            // From loadProgress 60 onwards (60 / 10 = 6 > 5), redraw is called
                             // again on every frame until the transition ends.
-                            if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                            if (this.loadProgress / 10 > 5 && camera != null) {
+                                camera.redraw();
                             }
                             // The fade-out fires only when loadProgress lands exactly on 100. That
                             // happens once, because past 100 the step is 1 and the value never
                             // returns to 100. It then takes 11 more frames (100 to 111) before the
                             // fade-in below.
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
                                 return;
                             }
                             break;
                         case 2:
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                            if (this.loadProgress / 10 > 5 && camera != null) {
+                                camera.redraw();
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 // The progress reset is done once, when the load finishes, and the
                                 // flag is then cleared so it cannot repeat.
                                 if (paused) {
@@ -1968,7 +1967,7 @@ public final class GameScreen {
                                 this.initScene();
                                 // Only the first scene shows the GO arrow, for 45 frames.
                                 if (isPlayModeOne()) {
-                                    startTrack();
+                                    showGoArrow();
                                 }
                                 Scene.resumeScene();
                                 GameCanvas2.startEffect(16, 10, false);
@@ -1978,36 +1977,36 @@ public final class GameScreen {
                         case 3:
                             // This transition runs no load steps. It only times the fade-out and
                             // fade-in on the same 100 and 110 marks as the other cases.
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 GameCanvas2.startEffect(16, 10, false);
                                 Scene.resumeScene();
                                 return;
                             }
                             break;
                         case 4:
-                            if (this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount / 10 > 5 && camera != null) {
-                                camera.release();
+                            if (this.loadProgress / 10 > 5 && camera != null) {
+                                camera.redraw();
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 // The level is restored from the stored record before the scene is
                                 // set up, and the hero's body box follows the place it gives him.
                                 this.loadGame(GameCanvas2.readInt(113, 3));
@@ -2023,18 +2022,18 @@ public final class GameScreen {
                             // This transition runs only load steps 0 to 3 (loadProgress 0, 10, 20,
                             // 30). There is no early return here, so the finish block runs on
                             // every frame once loadProgress is past 110.
-                            if (this.slotCount / 10 < 4 && this.slotCount % 10 == 0) {
-                                this.loadStep(this.slotCount / 10);
+                            if (this.loadProgress / 10 < 4 && this.loadProgress % 10 == 0) {
+                                this.loadStep(this.loadProgress / 10);
                             }
-                            if (this.slotCount >= 100) {
-                                this.slotCount++;
+                            if (this.loadProgress >= 100) {
+                                this.loadProgress++;
                             } else {
-                                this.slotCount += 5;
+                                this.loadProgress += 5;
                             }
-                            if (this.slotCount == 100) {
+                            if (this.loadProgress == 100) {
                                 GameCanvas2.startEffect(8, 10, false);
                             }
-                            if (this.slotCount > 110) {
+                            if (this.loadProgress > 110) {
                                 this.changeState(0);
                                 this.initScene();
                                 GameCanvas2.requestScreen(2);
@@ -2053,11 +2052,11 @@ public final class GameScreen {
             case 5:
                 {
                     markIdle();
-                    // For tweenFrames frames, tweenValue grows by tweenStep and then holds.
+                    // For heightFrames frames, pictureHeight grows by heightStep and then holds.
                     // Example: step 3 over 10 frames adds 30.
-                    if (scrollSpeed > 0) {
-                        this.scrollX += this.scrollY;
-                        this.scrollSpeed--;
+                    if (heightFrames > 0) {
+                        this.pictureHeight += this.heightStep;
+                        this.heightFrames--;
                     }
                     break;
                 }
@@ -2078,28 +2077,28 @@ public final class GameScreen {
                 if (isWaveActive()) {
                     GameCanvas2.drawOutlinedText(graphics, new StringBuffer().append("\u7b2c").append(1).append("\u6ce2").toString(), 10, 50,
                             20, 16711680, 0);
-                    if (loadingMax > 0) {
+                    if (bannerTime > 0) {
                         // the last frames show the banner steadily, before that it blinks
-                        if (--loadingMax < 10) {
+                        if (--bannerTime < 10) {
                             graphics.drawImage(MenuScreen.getFrameImage(79, 9), 320, 180, 3);
                         } else {
                             Image image = MenuScreen.getFrameImage(79, 7);
                             // The banner is drawn for 3 frames and hidden for 3.
-                            if (loadingMax % 6 < 3) {
+                            if (bannerTime % 6 < 3) {
                                 graphics.drawImage(image, 320, 180, 3);
                             }
                         }
                     }
                 }
-                if (this.lastEvent > 0) {
-                    int tip = this.lastEvent;
+                if (this.pendingTip > 0) {
+                    int tip = this.pendingTip;
                     // a tip is shown only once, and only while nothing else holds the screen
                     if (!hasSlotFlag(tip) && (!Dialog2.isVisible() && !Dialog2.isClosing() && !Dialog2.isOpening() && !MenuScreen.dialogOpen && !isPanelOpen())
                             && (player.riding || player.onGround)) {
-                        this.flagCount = tip;
+                        this.currentTip = tip;
                         // The pending tip is cleared before it is shown, so each request produces
                         // at most one message.
-                        this.lastEvent = -1;
+                        this.pendingTip = -1;
                         if (player != null && !player.isState(1)) {
                             if (player.riding) {
                                 player.setState(1);
@@ -2117,13 +2116,13 @@ public final class GameScreen {
                         // consumed without showing anything.
                         if (tip >= 1 && tip <= 15) {
                             Dialog2.showText(Texts.tips[tip - 1], -1);
-                            this.setSlotFlag(this.flagCount, 1);
+                            this.setSlotFlag(this.currentTip, 1);
                         }
                     }
                 }
-                if (loadingValue > 0) {
-                    loadingValue--;
-                    loadingBar.draw(576, 164, -1, 100, 0);
+                if (goArrowTime > 0) {
+                    goArrowTime--;
+                    goArrow.draw(576, 164, -1, 100, 0);
                 }
                 display.ui.drawSoftkeyArea(graphics);
                 return;
@@ -2131,22 +2130,22 @@ public final class GameScreen {
                 return;
             case 3:
                 // Progress above 100 is drawn as 100.
-                display.ui.drawLoading(graphics, slotCount > 100 ? 100 : slotCount);
+                display.ui.drawLoading(graphics, loadProgress > 100 ? 100 : loadProgress);
                 return;
             case 5:
                 GameCanvas2.graphics.drawImage(MenuScreen.getFrameImage(81, 12), 0, 0, 20);
                 if (this.busy) {
-                    Image image = MenuScreen.getMenuIcon(this.offsetX);
+                    Image image = MenuScreen.getMenuIcon(this.pictureIndex);
                     graphics.setColor(16777215);
                     // (640 - width >> 1) parses as (640 - width) >> 1, since shift binds looser
                     // than minus, so the white frame is centred with a 5-pixel margin. For a
                     // 400-wide picture: x = 120 - 5 = 115, width 410, top 45, five pixels above
                     // the clip.
-                    graphics.fillRect((640 - image.getWidth() >> 1) - 5, 45, image.getWidth() + 10, this.scrollX + 10);
+                    graphics.fillRect((640 - image.getWidth() >> 1) - 5, 45, image.getWidth() + 10, this.pictureHeight + 10);
                     // Only pictureHeight rows starting at y 50 are shown, so pictureX and pictureY
                     // scroll the picture inside this window.
-                    graphics.setClip(0, 50, 640, this.scrollX);
-                    graphics.drawImage(image, 320 + this.offsetY, 50 + this.checkpointY, 17);
+                    graphics.setClip(0, 50, 640, this.pictureHeight);
+                    graphics.drawImage(image, 320 + this.pictureX, 50 + this.pictureY, 17);
                     // The full 640x360 clip is restored so later drawing is not cut to the picture
                     // window.
                     graphics.setClip(0, 0, 640, 360);
@@ -2177,18 +2176,18 @@ public final class GameScreen {
 
     public final void enterState(byte type) {
         this.stageType = type;
-        lastEvent = -1;
-        slotCount = 0;
-        keyHandled = false;
-        dialog = null;
-        comboCount = 0;
+        pendingTip = -1;
+        loadProgress = 0;
+        atDoor = false;
+        boss = null;
+        barMotion = 0;
         switch (type) {
             case 4:
                 break;
             default:
                 // Type 4 keeps the existing buffer; every other type starts with a fresh 40-entry
                 // one.
-                queue = new int[40];
+                collectedItems = new int[40];
                 break;
         }
         changeState(3);
@@ -2217,9 +2216,9 @@ public final class GameScreen {
       // Resets the level flag and the shake offset, then goes on to load its quarter of the
       // resources like steps 1-3.
       case 0: 
-        menuTop = 0;
-        menuX = 0;
-        menuY = 0;
+        shakeTime = 0;
+        shakeX = 0;
+        shakeY = 0;
         break;
       case 1: 
       case 2: 
@@ -2227,73 +2226,72 @@ public final class GameScreen {
         break;
       case 5: {
         GameScreen self = instance;
-        GameScreen inst = instance;
         if (camera == null) camera = new Viewport(Controller.screenRect());
 
-        camera.loadLevel(inst.anchorX, inst.anchorY);
+        camera.loadLevel(self.world, self.scene);
         // Half a tile. The snapping formulas in step 8 subtract it to put an object's feet at the
         // middle of a tile row.
-        camera.setTag(camera.getTileSize() >> 1);
+        camera.setFootOffset(camera.getTileSize() >> 1);
         // Each spawn row holds x, y, type, a parameter, a config index (loaded as index + 1), a
         // facing flag and a link id, in that order.
-        int[][] spawn = camera.getTileMap();
-        self.screenWidth = 0;
-        self.screenHeight = 0;
-        loadTotal = 0;
-        self.loadStep = 0;
-        loadProgress = 0;
-        self.fadeLevel = 0;
-        fadeStep = 0;
-        self.shakeX = 0;
-        self.shakeY = 0;
+        int[][] spawn = camera.getObjects();
+        self.handleCount = 0;
+        self.actorCount = 0;
+        spriteCount = 0;
+        self.enemyCount = 0;
+        triggerCount = 0;
+        self.actionCount = 0;
+        moverCount = 0;
+        self.trapCount = 0;
+        self.blockCount = 0;
         activeHandles = null;
 
         if (entities == null)
           entities = new SpriteList();
         else entities.clear();
 
-        items = new SpriteList();
+        enemies = new SpriteList();
         actors = null;
         actors = new Actor2[20];
         entities = null;
         triggers = null;
         self.blocks = null;
-        self.props = null;
-        effects = new SpriteList();
+        self.traps = null;
+        pickups = new SpriteList();
 
         // Counting pass only. Types 3, 4, 13-20, 23, 24, 27 and 28 are built by later steps; every
         // other type counts as a plain handle for step 6.
-        for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+        for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
           switch (spawn[idx][2]) {
             case 3: 
-              ++self.screenHeight;
+              ++self.actorCount;
               break;
             case 4: 
-              ++self.loadStep;
+              ++self.enemyCount;
               break;
             case 13: case 18: 
-              ++loadProgress;
+              ++triggerCount;
               break;
             case 14: case 17: case 19: 
-              ++self.shakeX;
+              ++self.trapCount;
               break;
             case 15: case 16: 
-              ++self.shakeX;
+              ++self.trapCount;
               break;
             case 20: 
-              ++self.fadeLevel;
+              ++self.actionCount;
               break;
             case 23: 
-              ++fadeStep;
+              ++moverCount;
               break;
             case 24: 
-              ++self.shakeY;
+              ++self.blockCount;
               break;
             case 27: case 28: 
-              ++loadTotal;
+              ++spriteCount;
               break;
             default: 
-              ++self.screenWidth;
+              ++self.handleCount;
           }
         }
         return;
@@ -2303,11 +2301,11 @@ public final class GameScreen {
         // Sized from the plain count. The skip list below must match the types step 5 counts
         // separately, or idx would run past the end. Slots after the last one filled stay null
         // when types 1, 21 or 22 are skipped.
-        activeHandles = new TileMap2[self.screenWidth];
-        int[][] spawn = (camera.getTileMap());
+        activeHandles = new TileMap2[self.handleCount];
+        int[][] spawn = (camera.getObjects());
         int idx = 0;
 
-        for (int row = 0; row < camera.getTileCount(); ++row) {
+        for (int row = 0; row < camera.getObjectCount(); ++row) {
           switch (spawn[row][2]) {
             case 1: 
               // Type 1 rows are left out while a scripted sequence is running.
@@ -2315,7 +2313,7 @@ public final class GameScreen {
               break;
             case 21: 
             case 22: 
-              // Types 21 and 22 are left out in aiMode 13.
+              // Types 21 and 22 are left out in level 13.
               if (level == 13) continue;
               break;
             case 3: case 4: case 13: case 14: case 15: 
@@ -2326,15 +2324,11 @@ public final class GameScreen {
 
           activeHandles[idx] = new TileMap2();
           TileMap2 sprite = activeHandles[idx];
-          int value = spawn[row][3];
-          TileMap2 sprite2 = sprite;
-          sprite.param = value;
+          sprite.param = spawn[row][3];
 
-          TileMap2 sprite3 = activeHandles[idx];
-          // A parameter of -1000 or less ties the handle's enabled state to soundOn.
-          if (sprite3.param <= -1000) {
-            sprite3 = activeHandles[idx];
-            sprite3.setActive(gameOver);
+          // A parameter of -1000 or less ties the handle's enabled state to gameOver.
+          if (sprite.param <= -1000) {
+            sprite.setActive(gameOver);
           }
 
           activeHandles[idx].loadConfig(spawn[row][2]);
@@ -2351,12 +2345,12 @@ public final class GameScreen {
         return;
       }
       case 7: 
-        if (loadTotal > 0) {
-          sprites = (new TileMap2[loadTotal]);
-          int[][] spawn = (camera.getTileMap());
+        if (spriteCount > 0) {
+          sprites = (new TileMap2[spriteCount]);
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             if (spawn[row][2] == 27 || spawn[row][2] == 28) {
               TileMap2 sprite;
               (sprite = new TileMap2()).loadConfig(spawn[row][2]);
@@ -2364,17 +2358,15 @@ public final class GameScreen {
               // - 1. The parameter must therefore be at least 1 and within the table. Type 28
               // always uses state 1 and a fixed offset of (6, 23).
               sprite.setState(spawn[row][2] == 27 ? spawn[row][3] : 1);
-              int value = spawn[row][6];
-              TileMap2 sprite2 = sprite;
-              sprite.linkId = value;
+              sprite.linkId = spawn[row][6];
 
               sprite.setPosition(
                   spawn[row][0] + (spawn[row][2] == 27
-                      ? panelSizes[sprite.getState() - 1][0]
+                      ? spriteOffsets[sprite.getState() - 1][0]
                       : 6),
                   spawn[row][1]
                       + (spawn[row][2] == 27
-                          ? panelSizes[sprite.getState() - 1][1] : 23));
+                          ? spriteOffsets[sprite.getState() - 1][1] : 23));
 
               sprite.setDirection(spawn[row][5] == 0 ? 2 : 1);
               sprite.setRange(spawn[row][3]);
@@ -2407,45 +2399,43 @@ public final class GameScreen {
           player.setActive(true);
           player.setPosition(levelSettings[0][3], levelSettings[0][4]);
         } else if (self.stageType != 4) {
-          int[] at = (findCoordinates(self.anchorTimer));
+          int[] at = (findCoordinates(self.spawnType));
 
-          // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, tag 8, at[1]
+          // Snaps y to the middle of the tile row containing y + 8. Example: tile 16, footOffset 8, at[1]
           // 37 gives (45 / 16 + 1) * 16 - 8 = 40.
           player.setPosition(
               at[0] + 8,
               ((at[1] + 8) / camera.getTileSize() + 1)
-                  * camera.getTileSize() - camera.getTag());
+                  * camera.getTileSize() - camera.getFootOffset());
         }
 
         player.setDirection(2);
 
-        // aiMode 13 uses a fixed camera target and player position, and does not scroll the camera
+        // level 13 uses a fixed camera target and player position, and does not scroll the camera
         // to the player.
         if (level == 13) {
-          GameScreen current = (instance);
-          setState(0);
+          setCameraState(0);
           instance.updateTarget(1_750, 240);
           player.setPosition(1_580, 330);
         } else {
           // The view rectangles must be computed first. The scroll then moves the camera by the
           // difference between the new target and the current scroll.
           computeViewRects(player.getX(), player.getY());
-          camera.scrollBy(enemyCount - Viewport.getScrollX(),
-              enemyLimit - Viewport.getScrollY());
+          camera.scrollBy(viewLeft - Viewport.getScrollX(),
+              viewTop - Viewport.getScrollY());
           selectActor(player, false);
         }
 
         // The scripted map spans 360 units from the first spawn point's third value.
         if (isPlayModeOne())
-          Viewport.setMapSize(levelSettings[0][2],
+          Viewport.setLimits(levelSettings[0][2],
               levelSettings[0][2] + 360);
 
         if (!isPlayModeOne()) {
-          GameScreen screen;
-          if ((screen = (instance)).loadStep > 0) {
-            int[][] spawn = (camera.getTileMap());
+          if (instance.enemyCount > 0) {
+            int[][] spawn = (camera.getObjects());
 
-            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+            for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
               if (spawn[idx][2] == 4) {
                 Enemy enemy;
                 (enemy = new Enemy()).loadConfig(spawn[idx][4] + 1);
@@ -2454,7 +2444,7 @@ public final class GameScreen {
                     spawn[idx][0] + enemy.getAnchorX(),
                     ((spawn[idx][1] + enemy.getAnchorY())
                         / camera.getTileSize() + 1)
-                        * camera.getTileSize() - camera.getTag());
+                        * camera.getTileSize() - camera.getFootOffset());
 
                 enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                 enemy.setTravelLimit(spawn[idx][3]);
@@ -2465,22 +2455,22 @@ public final class GameScreen {
                     enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
 
                 enemy.setState(1);
-                items.add(enemy);
+                enemies.add(enemy);
               }
             }
           }
 
           GameScreen owner;
-          if ((owner = (instance)).screenHeight > 0) {
+          if ((owner = (instance)).actorCount > 0) {
             if (entities == null)
               entities = new SpriteList();
             else entities.clear();
 
-            // aiMode 14 places no map actors, though the list is still created or cleared.
+            // level 14 places no map actors, though the list is still created or cleared.
             if (level != 14) {
-              int[][] spawn = (camera.getTileMap());
+              int[][] spawn = (camera.getObjects());
 
-              for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+              for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
                 if (spawn[idx][2] == 3) {
                   Actor actor;
                   (actor = new Actor()).loadConfig(spawn[idx][4] + 1);
@@ -2489,7 +2479,7 @@ public final class GameScreen {
                       spawn[idx][0] + actor.getAnchorX(),
                       ((spawn[idx][1] + actor.getAnchorY())
                           / camera.getTileSize() + 1)
-                          * camera.getTileSize() - camera.getTag());
+                          * camera.getTileSize() - camera.getFootOffset());
 
                   actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                   actor.setTravelLimit(spawn[idx][3]);
@@ -2503,17 +2493,16 @@ public final class GameScreen {
             }
           }
 
-          if (fadeStep > 0) {
+          if (moverCount > 0) {
             // Twenty slots indexed directly by mover kind, so kinds 1-19 fit and slot 0 stays
             // unused.
             actors = new Actor2[20];
-            int[][] spawn = (camera.getTileMap());
+            int[][] spawn = (camera.getObjects());
 
-            for (int idx = 0; idx < camera.getTileCount(); ++idx) {
+            for (int idx = 0; idx < camera.getObjectCount(); ++idx) {
               if (spawn[idx][2] == 23) {
                 int kind = spawn[idx][3];
                 int slot = kind;
-                int kind2 = kind;
                 // kinds 1-3 are bonuses, 4-13 actors, 14-19 enemies
                 int tier;
                 switch (kind) {
@@ -2532,7 +2521,6 @@ public final class GameScreen {
                   default: 
                     tier = 0;
                 }
-                int tierCopy = tier;
 
                 // A continue inside these switches moves on to the next spawn row, so the mover is
                 // not stored.
@@ -2553,17 +2541,15 @@ public final class GameScreen {
                         spawn[idx][0] + actor.getAnchorX(),
                         ((spawn[idx][1] + actor.getAnchorY())
                             / camera.getTileSize() + 1)
-                            * camera.getTileSize() - camera.getTag());
+                            * camera.getTileSize() - camera.getFootOffset());
 
                     actor.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                     actor.setTravelLimit(spawn[idx][3]);
                     actor.setState(1);
                     int mode = 1;
-                    Actor actor2 = actor;
                     actor.mode = mode;
 
                     int kindVal = spawn[idx][3];
-                    Actor actor3 = actor;
                     actor.kind = kindVal;
 
                     // The list is made here when the map has no type-3 actors to make it.
@@ -2572,9 +2558,9 @@ public final class GameScreen {
                     actors[slot] = actor;
                     break;
                   case 3: 
-                    // Tier-3 enemies are only built while soundOn is false.
+                    // Tier-3 enemies are only built while gameOver is false.
                     if (!gameOver) {
-                      // aiMode 13 forces config 6 and kind 19, whatever the spawn row says.
+                      // level 13 forces config 6 and kind 19, whatever the spawn row says.
                       Enemy enemy;
                       (enemy = new Enemy())
                           .loadConfig(level == 13 ? 6
@@ -2584,21 +2570,18 @@ public final class GameScreen {
                           spawn[idx][0] + enemy.getAnchorX(),
                           ((spawn[idx][1] + enemy.getAnchorY())
                               / camera.getTileSize() + 1)
-                              * camera.getTileSize() - camera.getTag());
+                              * camera.getTileSize() - camera.getFootOffset());
 
                       enemy.setDirection(spawn[idx][5] == 0 ? 2 : 1);
                       // Every mover enemy gets a range of 360 instead of the row parameter.
                       enemy.setTravelLimit(360);
                       mode = 1;
-                      Enemy enemy2 = enemy;
                       enemy.mode = mode;
 
                       kindVal = level == 13 ? 19
                           : spawn[idx][3];
-                      Enemy enemy3 = enemy;
                       enemy.kind = kindVal;
                       int width = enemy.boundsWidth;
-                      Enemy enemy4 = enemy;
 
                       // Only the bounds width is widened for these kinds and modes; the height
                       // keeps its configured value.
@@ -2622,11 +2605,10 @@ public final class GameScreen {
                           break;
                       }
 
-                      int w = width;
                       int hh = enemy.boundsHeight;
                       enemy.setArea(
-                          enemy.getX() - w / 2 + enemy.boundsOffsetX,
-                          enemy.getY() - hh / 2 + enemy.boundsOffsetY, w, hh);
+                          enemy.getX() - width / 2 + enemy.boundsOffsetX,
+                          enemy.getY() - hh / 2 + enemy.boundsOffsetY, width, hh);
 
                       // A boss waits (mode 0) until the phase that begins its fight.
                       enemy.setState(0);
@@ -2650,72 +2632,57 @@ public final class GameScreen {
                       }
 
                       actors[slot] = enemy;
-                      items.add(enemy);
+                      enemies.add(enemy);
                     }
                     break;
                   case 1: 
                     Bonus bonus = new Bonus();
-                    Bonus bonus2 = bonus;
-                    int id = spawn[idx][4] + 1;
-                    Bonus bonus3 = bonus;
-                    bonus.id = id;
+                    bonus.id = spawn[idx][4] + 1;
 
-                    Bonus bonus4 = bonus3;
                     // Record 16 is read once and shared by all later bonuses.
-                    if (DataHolder.sharedStrings == null) {
-                      int recordId = 16;
-                      Database db = Controller.database;
-                      int recordId2 = recordId;
-                      Database db2 = db;
-                      DataHolder.sharedStrings = db.readRecord(recordId2);
+                    if (DataHolder.bonusTable == null) {
+                      DataHolder.bonusTable = Controller.database.readRecord(16);
                     }
 
-                    LevelData2 levelData = DataHolder.sharedStrings;
-                    int[] counter = { 0 };
-                    String[] strArr;
-                    (strArr = new String[1])[0] = String.valueOf(bonus4.id);
                     String[] parts;
                     // Looks up the row whose key is the bonus id. With no match the bonus keeps
                     // its default health, box, anchors and score.
-                    if ((parts = Controller.query(levelData, counter,
-                        strArr)) != null && parts.length >= 1) {
+                    if ((parts = Controller.query(DataHolder.bonusTable, new int[] { 0 },
+                        new String[] { String.valueOf(bonus.id) })) != null && parts.length >= 1) {
                       String record = parts[0];
-                      bonus4.setHealth(Controller.parseCell(record, 1));
-                      bonus4.setMaxHealth(bonus4.getHealth());
-                      bonus4.setPower(Controller.parseCell(record, 2));
+                      bonus.setHealth(Controller.parseCell(record, 1));
+                      bonus.setMaxHealth(bonus.getHealth());
+                      bonus.setPower(Controller.parseCell(record, 2));
                       // The anchors must be set before setPosition below, because the position
                       // adds them.
-                      bonus4.setAnchorX(Controller.parseCell(record, 5));
-                      bonus4.setAnchorY(Controller.parseCell(record, 6));
+                      bonus.setAnchorX(Controller.parseCell(record, 5));
+                      bonus.setAnchorY(Controller.parseCell(record, 6));
                       // The box is given as x = column 9, y = column 10, width = column 7, height
                       // = column 8.
-                      bonus4.setHitBox(Controller.parseCell(record, 9),
+                      bonus.setHitBox(Controller.parseCell(record, 9),
                           Controller.parseCell(record, 10),
                           Controller.parseCell(record, 7),
                           Controller.parseCell(record, 8));
-                      bonus4.setScore(Controller.parseCell(record, 15));
+                      bonus.setScore(Controller.parseCell(record, 15));
                     }
 
-                    bonus2.setPosition(
-                        spawn[idx][0] + bonus2.getAnchorX(),
-                        ((spawn[idx][1] + bonus2.getAnchorY())
+                    bonus.setPosition(
+                        spawn[idx][0] + bonus.getAnchorX(),
+                        ((spawn[idx][1] + bonus.getAnchorY())
                             / camera.getTileSize() + 1)
-                            * camera.getTileSize() - camera.getTag());
+                            * camera.getTileSize() - camera.getFootOffset());
 
-                    bonus2.setDirection(spawn[idx][5] == 0 ? 1 : 2);
-                    bonus2.setState(1);
+                    bonus.setDirection(spawn[idx][5] == 0 ? 1 : 2);
+                    bonus.setState(1);
                     mode = 1;
-                    Bonus bonus6 = bonus2;
-                    bonus2.mode = mode;
+                    bonus.mode = mode;
 
                     kindVal = spawn[idx][3];
-                    Bonus bonus7 = bonus2;
-                    bonus2.kind = kindVal;
+                    bonus.kind = kindVal;
 
-                    Bonus bonus8 = bonus2;
                     // A continue here drops a bonus that was already built, so it is never stored
                     // in its slot.
-                    switch (bonus2.kind) {
+                    switch (bonus.kind) {
                       case 2: case 3: 
                         switch (level) {
                           case 0: continue;
@@ -2724,11 +2691,11 @@ public final class GameScreen {
                       case 1: 
                         switch (level) {
                           case 14: continue;
-                          case 0: bonus2.setDirection(1);
+                          case 0: bonus.setDirection(1);
                         }
                     }
 
-                    actors[slot] = bonus2;
+                    actors[slot] = bonus;
                     break;
                 }
               }
@@ -2741,12 +2708,12 @@ public final class GameScreen {
         GameScreen screen;
         // Action commands are only placed outside scripted sequences and when the map has at least
         // one.
-        if (!isPlayModeOne() && (screen = (instance)).fadeLevel > 0) {
-          if (effects == null) {
-            effects = new SpriteList();
+        if (!isPlayModeOne() && (screen = (instance)).actionCount > 0) {
+          if (pickups == null) {
+            pickups = new SpriteList();
           }
 
-          // aiMode 14 uses one fixed command at (590, 320) instead of the map rows. aiMode 13
+          // level 14 uses one fixed command at (590, 320) instead of the map rows. level 13
           // places none.
           if (level == 14) {
             ActionCommand cmd;
@@ -2755,12 +2722,12 @@ public final class GameScreen {
             cmd.setPosition(590, 320);
             cmd.setState(1);
             cmd.setActive(true);
-            effects.add(cmd);
+            pickups.add(cmd);
           } else if (level != 13) {
-            int[][] spawn = (camera.getTileMap());
+            int[][] spawn = (camera.getObjects());
             int idx = 0;
 
-            for (int row = 0; row < camera.getTileCount(); ++row) {
+            for (int row = 0; row < camera.getObjectCount(); ++row) {
               if (spawn[row][2] == 20) {
                 ActionCommand cmd;
                 (cmd = new ActionCommand()).loadConfig(spawn[row][4] + 1);
@@ -2769,12 +2736,10 @@ public final class GameScreen {
                     spawn[row][1] + cmd.getAnchorY());
                 cmd.setState(1);
 
-                // The reward index counts type-20 rows in map order, so rewardFlags needs at least
+                // The reward index counts type-20 rows in map order, so collectedItems needs at least
                 // actionCount entries.
-                int slot = idx;
-                ActionCommand cmd2 = cmd;
-                cmd.slotIndex = slot;
-                cmd.setActive(queue[idx] == 0);
+                cmd.slotIndex = idx;
+                cmd.setActive(collectedItems[idx] == 0);
 
                 // Kind 5 is enabled when there is no player. It stays disabled while the player is
                 // active.
@@ -2782,130 +2747,128 @@ public final class GameScreen {
                   if (player == null) {
                     cmd.setActive(true);
                   } else {
-                    Hero hero;
-                    if (!(hero = player).active) {
-                      cmd.setActive(queue[idx] == 0);
+                    if (!player.active) {
+                      cmd.setActive(collectedItems[idx] == 0);
                     } else cmd.setActive(false);
                   }
                 }
 
-                effects.add(cmd);
+                pickups.add(cmd);
                 ++idx;
               }
             }
           }
         }
 
-        // Triggers are built after the action commands and before props and blocks.
+        // Triggers are built after the action commands and before traps and blocks.
         buildTriggers();
         GameScreen owner;
-        if ((owner = (instance)).shakeX > 0) {
-          owner.props = (new Decor[owner.shakeX]);
-          int[][] spawn = (camera.getTileMap());
+        if ((owner = (instance)).trapCount > 0) {
+          owner.traps = (new Decor[owner.trapCount]);
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             switch (spawn[row][2]) {
               case 14: case 15: case 16: case 17: case 19: 
-                owner.props[idx] = new Decor();
-                owner.props[idx].loadConfig(spawn[row][4] + 1);
+                owner.traps[idx] = new Decor();
+                owner.traps[idx].loadConfig(spawn[row][4] + 1);
 
                 switch (spawn[row][2]) {
                   case 17: {
-                    int f1;
-                    // Type 17 props turn their anchor and box to match the facing from the spawn
+                    int direction;
+                    // Type 17 traps turn their anchor and box to match the facing from the spawn
                     // row.
-                    switch (f1 = Actor2.toDirection(spawn[row][5], 3)) {
+                    switch (direction = Actor2.toDirection(spawn[row][5], 3)) {
                       // Direction 1 swaps the x and y of both the anchor and the box.
                       case 1: {
-                        int py = (owner.props[idx].getAnchorY());
-                        int ox = (owner.props[idx].getAnchorX());
-                        owner.props[idx].setAnchorX(py);
-                        owner.props[idx].setAnchorY(ox);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxY, owner.props[idx].boxX,
-                            owner.props[idx].boxHeight, owner.props[idx].boxWidth);
+                        int py = (owner.traps[idx].getAnchorY());
+                        int ox = (owner.traps[idx].getAnchorX());
+                        owner.traps[idx].setAnchorX(py);
+                        owner.traps[idx].setAnchorY(ox);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxY, owner.traps[idx].boxX,
+                            owner.traps[idx].boxHeight, owner.traps[idx].boxWidth);
                         break;
                       }
                       // Direction 2 moves the anchor back by the box's y and shortens the box
                       // height by the same amount.
                       case 2: {
-                        int dx = (owner.props[idx].getAnchorY()
-                            - owner.props[idx].boxY);
-                        int ox = (owner.props[idx].getAnchorX());
-                        owner.props[idx].setAnchorX(dx);
-                        owner.props[idx].setAnchorY(ox);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxY, owner.props[idx].boxX,
-                            owner.props[idx].boxHeight - owner.props[idx].boxY,
-                            owner.props[idx].boxWidth);
+                        int dx = (owner.traps[idx].getAnchorY()
+                            - owner.traps[idx].boxY);
+                        int ox = (owner.traps[idx].getAnchorX());
+                        owner.traps[idx].setAnchorX(dx);
+                        owner.traps[idx].setAnchorY(ox);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxY, owner.traps[idx].boxX,
+                            owner.traps[idx].boxHeight - owner.traps[idx].boxY,
+                            owner.traps[idx].boxWidth);
                         break;
                       }
                       // Direction 4 keeps the anchor's x but moves its y back by the box's y, and
                       // shortens the box height to match.
                       case 4: {
-                        int ox = owner.props[idx].getAnchorX();
-                        int dx = (owner.props[idx].getAnchorY()
-                            - owner.props[idx].boxY);
-                        owner.props[idx].setAnchorX(ox);
-                        owner.props[idx].setAnchorY(dx);
-                        owner.props[idx].setBox(
-                            owner.props[idx].boxX, owner.props[idx].boxY,
-                            owner.props[idx].boxWidth, owner.props[idx].boxHeight
-                                - owner.props[idx].boxY);
+                        int ox = owner.traps[idx].getAnchorX();
+                        int dx = (owner.traps[idx].getAnchorY()
+                            - owner.traps[idx].boxY);
+                        owner.traps[idx].setAnchorX(ox);
+                        owner.traps[idx].setAnchorY(dx);
+                        owner.traps[idx].setBox(
+                            owner.traps[idx].boxX, owner.traps[idx].boxY,
+                            owner.traps[idx].boxWidth, owner.traps[idx].boxHeight
+                                - owner.traps[idx].boxY);
                         break;
                       }
                     }
-                    owner.props[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(direction);
                     break;
                   }
                   case 19: {
-                    int f1;
-                    switch (f1 = Actor2.toDirection(spawn[row][5], 2)) {
+                    int direction;
+                    switch (direction = Actor2.toDirection(spawn[row][5], 2)) {
                       case 1: 
-                        int ox = owner.props[idx].getAnchorX();
-                        int py = (owner.props[idx].getAnchorY());
-                        owner.props[idx].setAnchorX(ox);
-                        owner.props[idx].setAnchorY(py);
+                        int ox = owner.traps[idx].getAnchorX();
+                        int py = (owner.traps[idx].getAnchorY());
+                        owner.traps[idx].setAnchorX(ox);
+                        owner.traps[idx].setAnchorY(py);
                         break;
                     }
-                    owner.props[idx].setDirection(f1);
+                    owner.traps[idx].setDirection(direction);
                     break;
                   }
                 }
 
                 // Placed after any reorientation, since the position adds the adjusted anchor.
-                owner.props[idx].setPosition(
-                    spawn[row][0] + owner.props[idx].getAnchorX(),
-                    spawn[row][1] + owner.props[idx].getAnchorY());
+                owner.traps[idx].setPosition(
+                    spawn[row][0] + owner.traps[idx].getAnchorX(),
+                    spawn[row][1] + owner.traps[idx].getAnchorY());
 
-                owner.props[idx].setState(1);
+                owner.traps[idx].setState(1);
                 ++idx;
                 break;
             }
           }
         }
 
-        if ((owner = (instance)).shakeY > 0) {
+        if ((owner = (instance)).blockCount > 0) {
           // The shared block registry is cleared before this level's blocks are built.
           if (Prop.registry != null) {
             Prop.registry.clear();
           }
 
-          owner.blocks = (new Prop[owner.shakeY]);
-          int[][] spawn = (camera.getTileMap());
+          owner.blocks = (new Prop[owner.blockCount]);
+          int[][] spawn = (camera.getObjects());
           int idx = 0;
 
-          for (int row = 0; row < camera.getTileCount(); ++row) {
+          for (int row = 0; row < camera.getObjectCount(); ++row) {
             if (spawn[row][2] == 24) {
               owner.blocks[idx] = new Prop();
               // The type must be set first, because the position below reads the width.
               owner.blocks[idx].setType(spawn[row][3]);
 
-              Prop prop;
               owner.blocks[idx].setPosition(
                   spawn[row][0]
-                      - (prop = owner.blocks[idx]).width / 2,
+                      - owner.blocks[idx].width / 2,
                   spawn[row][1]);
 
               owner.blocks[idx].setEnabled(true);
@@ -2947,41 +2910,41 @@ public final class GameScreen {
     private void drawStage(Graphics g) {
 
         GameCanvas2.setColor(0xffffff);
-        if (menuTop != 0) {
-            switch (menuIndex) {
+        if (shakeTime != 0) {
+            switch (shakeMode) {
                 case 0:
 //x轴震动方案   
-                    if (menuTop % 2 == 0) {
-                        menuX = menuRows;
+                    if (shakeTime % 2 == 0) {
+                        shakeX = shakeAmount;
                     }
-                    if (menuTop % 2 == 1) {
-                        menuX = -menuRows;
+                    if (shakeTime % 2 == 1) {
+                        shakeX = -shakeAmount;
                     }
-                    menuY = 0;
+                    shakeY = 0;
                     break;
                 case 1:
 //y轴震动方案     
-                    if (menuTop % 2 == 0) {
-                        menuY = -menuRows;
+                    if (shakeTime % 2 == 0) {
+                        shakeY = -shakeAmount;
                     }
-                    if (menuTop % 2 == 1) {
-                        menuY = menuRows;
+                    if (shakeTime % 2 == 1) {
+                        shakeY = shakeAmount;
                     }
-                    menuX = 0;
+                    shakeX = 0;
                     break;
                 case 2:
 //xy轴震动方案，原点震动      
-                    if (menuTop % 4 == 0) {
-                        menuX = menuRows;
+                    if (shakeTime % 4 == 0) {
+                        shakeX = shakeAmount;
                     }
-                    if (menuTop % 4 == 1) {
-                        menuX = -menuRows;
+                    if (shakeTime % 4 == 1) {
+                        shakeX = -shakeAmount;
                     }
-                    if (menuTop % 4 == 2) {
-                        menuY = -menuRows;
+                    if (shakeTime % 4 == 2) {
+                        shakeY = -shakeAmount;
                     }
-                    if (menuTop % 4 == 3) {
-                        menuY = menuRows;
+                    if (shakeTime % 4 == 3) {
+                        shakeY = shakeAmount;
                     }
                     break;
                 default:
@@ -2990,16 +2953,16 @@ public final class GameScreen {
 
             // A shake runs while shakeTime is non-zero and stops once it reaches 8. Started at 1,
             // it lasts 7 frames, and both offsets are cleared when it stops.
-            menuTop++;
-            if (menuTop >= 8) {
-                menuX = 0;
-                menuY = 0;
-                menuTop = 0;
+            shakeTime++;
+            if (shakeTime >= 8) {
+                shakeX = 0;
+                shakeY = 0;
+                shakeTime = 0;
             }
         }
         // Everything drawn from here to the matching translate below moves with the shake. The HUD
         // is drawn after the undo, so it stays still.
-        g.translate(menuX, menuY);
+        g.translate(shakeX, shakeY);
 
         if (camera != null) {
             camera.updateView();
@@ -3034,18 +2997,18 @@ public final class GameScreen {
                 }
             }
         }
-        if (props != null) {
-            for (int i = 0; i < props.length; ++i) {
-                if (props[i] != null) {
-                    props[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (traps != null) {
+            for (int i = 0; i < traps.length; ++i) {
+                if (traps[i] != null) {
+                    traps[i].draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
-        if (items != null) {
-            for (int i = 0; i < items.size; ++i) {
-                if (items.get(i) != null) {
-                    items.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (enemies != null) {
+            for (int i = 0; i < enemies.size; ++i) {
+                if (enemies.get(i) != null) {
+                    enemies.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
@@ -3090,10 +3053,10 @@ public final class GameScreen {
             }
         }
 
-        if (effects != null) {
-            for (int i = 0; i < effects.size; ++i) {
-                if (effects.get(i) != null) {
-                    effects.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
+        if (pickups != null) {
+            for (int i = 0; i < pickups.size; ++i) {
+                if (pickups.get(i) != null) {
+                    pickups.get(i).draw(Viewport.getScrollX() - Viewport.getViewX(),
                             Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
@@ -3108,7 +3071,7 @@ public final class GameScreen {
 
             switch (GameCanvas2.keyCode) {
                 case 55:
-                    if (!flashOn) {
+                    if (!overlayOn) {
                         setRange(Viewport.getScrollX() + 140, 360);
                     }
                     setRange(0, camera.getWidth());
@@ -3116,7 +3079,7 @@ public final class GameScreen {
                 default:
                     break;
             }
-            // This maps aiMode to a frame and tile step. For example, aiMode 5 gives index 2,
+            // This maps level to a frame and tile step. For example, level 5 gives index 2,
             // which selects frame 13 and a step of 80 from positions.
             int viewIdx = -1;
             switch (level) {
@@ -3151,56 +3114,56 @@ public final class GameScreen {
             }
 
             Image img = MenuScreen.getFrameImage(85, viewIdx + 11);
-            switch (flashTimer) {
+            switch (overlayState) {
                 case 1:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
                     // The end pieces sit at the two scroll starts. Tiles then repeat outward by
                     // the step for this view until they pass the left and right edges of the view.
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
-                    starY[0] += starCount;
-                    starY[1] += starCount;
+                    overlayY[0] += overlayStep;
+                    overlayY[1] += overlayStep;
                     // Only the left half is tested. Both halves always start and end at the same
                     // heights, so the right half is snapped along with it.
-                    if (starY[0] >= starSize[0]) {
-                        starY[0] = starSize[0];
-                        starY[1] = starSize[1];
+                    if (overlayY[0] >= overlayEndY[0]) {
+                        overlayY[0] = overlayEndY[0];
+                        overlayY[1] = overlayEndY[1];
                         setScrollState(0);
                     }
                     break;
                 case 2:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
-                    starY[0] += starCount;
-                    starY[1] += starCount;
+                    overlayY[0] += overlayStep;
+                    overlayY[1] += overlayStep;
                     // This opening state starts at the camera height and moves up by 16 each
                     // frame. It stops flush with the bottom edge: with a 360-high camera and a
                     // 64-high image it stops at 296 after 4 frames, then holds in state 3.
-                    if (starY[0] <= starSize[0] - img.getHeight()) {
-                        starY[0] = starSize[0] - img.getHeight();
-                        starY[1] = starSize[1] - img.getHeight();
+                    if (overlayY[0] <= overlayEndY[0] - img.getHeight()) {
+                        overlayY[0] = overlayEndY[0] - img.getHeight();
+                        overlayY[1] = overlayEndY[1] - img.getHeight();
                         setScrollState(3);
                     }
                     break;
                 case 3:
-                    ImageDraw.draw(img, starX[0] - img.getWidth() - cx, starY[0] - cy, 20, 0);
-                    ImageDraw.draw(img, starX[1] - cx, starY[1] - cy, 20, 2);
-                    for (int x = starX[0]; x > Viewport.getScrollX(); x -= panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, starY[0] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 0);
+                    ImageDraw.draw(img, overlayX[0] - img.getWidth() - cx, overlayY[0] - cy, 20, 0);
+                    ImageDraw.draw(img, overlayX[1] - cx, overlayY[1] - cy, 20, 2);
+                    for (int x = overlayX[0]; x > Viewport.getScrollX(); x -= tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - img.getWidth() - cx, overlayY[0] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 0);
                     }
-                    for (int x = starX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += panelRect[viewIdx]) {
-                        ImageDraw.drawRegion(img, x - cx, starY[1] - cy, 0, 0, panelRect[viewIdx], img.getHeight(), 20, 2);
+                    for (int x = overlayX[1] + img.getWidth(); x < Viewport.getScrollX() + Viewport.getViewWidth(); x += tileSteps[viewIdx]) {
+                        ImageDraw.drawRegion(img, x - cx, overlayY[1] - cy, 0, 0, tileSteps[viewIdx], img.getHeight(), 20, 2);
                     }
                     break;
                 default:
@@ -3212,32 +3175,32 @@ public final class GameScreen {
 
         // This must mirror the translate above exactly. Otherwise the HUD and every later draw
         // would keep the shake offset.
-        g.translate(-menuX, -menuY);
+        g.translate(-shakeX, -shakeY);
         if (!Scene.active) {
             // play time is shown as minutes and seconds
             display.ui.drawHud(g, 5, 2, player.getHealth(), player.getMaxHealth(), player.getLives(),
-                    cursorX / 15 / 60, cursorX / 15 % 60, player.experience, player.coins);
-            if (bossFight && dialog != null) {
-                if (transitionTimer > 0) {
-                    --transitionTimer;
+                    playTime / 15 / 60, playTime / 15 % 60, player.experience, player.coins);
+            if (bossFight && boss != null) {
+                if (barBlink > 0) {
+                    --barBlink;
                     // The timer is decremented before this test, so a start of 12 shows the enemy
                     // bar on 11, 10, 7, 6, 3 and 2 and hides it on the other frames. That gives
                     // six visible frames of blinking, and then the enemy is dropped at 0.
-                    if (transitionTimer % 4 > 1) {
+                    if (barBlink % 4 > 1) {
                         // Names are indexed by type minus 1, so enemy types start at 1.
-                        GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
-                        MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
+                        GameCanvas2.drawOutlinedText(g, SoundIds.names[boss.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                        MenuScreen.drawEnergyBar(g, 246, 347, boss.getHealth(), boss.getMaxHealth());
                     }
-                    if (transitionTimer <= 0) {
-                        dialog = null;
+                    if (barBlink <= 0) {
+                        boss = null;
                     }
                 } else {
-                    GameCanvas2.drawOutlinedText(g, SoundIds.names[dialog.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
-                    MenuScreen.drawEnergyBar(g, 246, 347, dialog.getHealth(), dialog.getMaxHealth());
-                    if (dialog.getHealth() <= 0) {
+                    GameCanvas2.drawOutlinedText(g, SoundIds.names[boss.getType() - 1], 320, 346, Graphics.BOTTOM | Graphics.HCENTER, 0xffff00, 0);
+                    MenuScreen.drawEnergyBar(g, 246, 347, boss.getHealth(), boss.getMaxHealth());
+                    if (boss.getHealth() <= 0) {
                         // The enemy bar stays up while the enemy lives. Once its health reaches 0,
                         // this arms the 12-frame blink above instead of removing the bar at once.
-                        transitionTimer = 12;
+                        barBlink = 12;
                     }
                 }
             }
@@ -3251,14 +3214,14 @@ public final class GameScreen {
      * There are three outcomes here. When loaded is true, the overlay opens. When it is false and
      * the overlay is still showing, it closes by moving down. Otherwise the scene resumes at once.
      */
-    public final void startScroll(boolean flashOn, int flashColor, int flashDuration) {
-        this.flashOn = flashOn;
-        this.flashColor = flashColor;
-        this.flashDuration = flashDuration;
-        if (this.flashOn) {
+    public final void startScroll(boolean overlayOn, int overlayStart, int overlayLength) {
+        this.overlayOn = overlayOn;
+        this.overlayStart = overlayStart;
+        this.overlayLength = overlayLength;
+        if (this.overlayOn) {
             setScrollState(2);
-            setRange(flashColor, flashDuration);
-        } else if (flashTimer != 0) {
+            setRange(overlayStart, overlayLength);
+        } else if (overlayState != 0) {
             setScrollState(1);
         } else {
             Scene.resumeScene();
@@ -3271,45 +3234,45 @@ public final class GameScreen {
      * scene. States 0 and 3 resume it and clear the overlay.
      */
     private void setScrollState(int n) {
-        flashTimer = n;
-        if (starX == null) {
-            starX = new int[2];
-            starY = new int[2];
-            starSpeed = new int[2];
-            starSize = new int[2];
+        overlayState = n;
+        if (overlayX == null) {
+            overlayX = new int[2];
+            overlayY = new int[2];
+            overlayStartX = new int[2];
+            overlayEndY = new int[2];
         }
-        switch (flashTimer) {
+        switch (overlayState) {
             case 0:
-                starCount = 0;
+                overlayStep = 0;
                 if (camera != null) {
                     setRange(0, camera.getWidth());
                 }
                 break;
             case 1:
                 Scene.pauseScene();
-                starCount = 16;
+                overlayStep = 16;
                 break;
             case 2:
                 Scene.pauseScene();
-                starCount = -16;
+                overlayStep = -16;
                 // This reads camera without a null check, so state 2 needs a camera. State 0
                 // guards its use of camera.
-                starSpeed[0] = flashColor;
-                starSize[0] = camera.getHeight();
-                starSpeed[1] = flashColor + flashDuration;
-                starSize[1] = camera.getHeight();
-                starX[0] = flashColor;
-                starY[0] = camera.getHeight();
-                starX[1] = flashColor + flashDuration;
-                starY[1] = camera.getHeight();
+                overlayStartX[0] = overlayStart;
+                overlayEndY[0] = camera.getHeight();
+                overlayStartX[1] = overlayStart + overlayLength;
+                overlayEndY[1] = camera.getHeight();
+                overlayX[0] = overlayStart;
+                overlayY[0] = camera.getHeight();
+                overlayX[1] = overlayStart + overlayLength;
+                overlayY[1] = camera.getHeight();
                 break;
             case 3:
-                starCount = 0;
+                overlayStep = 0;
                 break;
             default:
                 break;
         }
-        if (flashTimer == 0 || flashTimer == 3) {
+        if (overlayState == 0 || overlayState == 3) {
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
@@ -3318,11 +3281,11 @@ public final class GameScreen {
     public final void updatePhase(Graphics g) {
         switch (mapType) {
             case 0:
-                if (decorations != null) {
-                    if (decorations[currentSlot] != null) {
-                        int x = decorations[currentSlot].x;
-                        int y = decorations[currentSlot].y + display.ui.nextSway();
-                        if (decorations[currentSlot].flipped) {
+                if (markers != null) {
+                    if (markers[currentSlot] != null) {
+                        int x = markers[currentSlot].x;
+                        int y = markers[currentSlot].y + display.ui.nextSway();
+                        if (markers[currentSlot].flipped) {
                             // The bubble is clamped so it stays on screen. A flipped speaker at x
                             // 620 is clamped to 606, which puts the text at 535. An unflipped
                             // speaker is held at x 34 or more, and its text starts 23 to the left
@@ -3348,12 +3311,12 @@ public final class GameScreen {
                             case 53:
                                 // The confirm key only moves to the next line once the current
                                 // text is complete. Before that, the press goes to setActive
-                                // instead. Going past endIndex closes the dialogue.
+                                // instead. Going past lastLine closes the dialogue.
                                 if (textBox.isComplete()) {
-                                    ++mapWidth;
+                                    ++lineIndex;
                                     clearSelectedItem();
-                                    if (mapWidth <= mapHeight) {
-                                        loadMap(dialogLines.getRow(mapWidth));
+                                    if (lineIndex <= lastLine) {
+                                        loadMap(dialogLines.getRow(lineIndex));
                                     } else {
                                         busy = false;
                                         Scene.resumeScene();
@@ -3405,10 +3368,10 @@ public final class GameScreen {
                     case -5:
                     case 53:
                         if (textBox.isComplete()) {
-                            ++mapWidth;
+                            ++lineIndex;
                             clearSelectedItem();
-                            if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.getRow(mapWidth));
+                            if (lineIndex <= lastLine) {
+                                loadMap(dialogLines.getRow(lineIndex));
                             } else {
                                 display.ui.setPanelState(2);
                             }
@@ -3417,7 +3380,7 @@ public final class GameScreen {
                         }
                         // The key code is replaced with a value that no case here matches. This
                         // stops the same press from being acted on twice in this frame.
-                        GameCanvas2.keyCode = 268435455;
+                        GameCanvas2.keyCode = GameCanvas2.NO_KEY;
                         break;
                     default:
                         break;
@@ -3430,8 +3393,8 @@ public final class GameScreen {
 
     public final void drawChoice(Graphics g) {
         if (busy) {
-            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
-            textBox.drawText(20, 50 + MenuScreen.getMenuIcon(offsetX).getHeight() + 20, 20, false, 1, true, false, true, 1);
+            GameCanvas2.fillRoundRect(GameCanvas2.graphics, 12, 50 + MenuScreen.getMenuIcon(pictureIndex).getHeight() + 20 - 8, 616, textBox.lineCount * LevelData2.measure(false, 1) + 16, 16, 16, 0xf8ffaa);
+            textBox.drawText(20, 50 + MenuScreen.getMenuIcon(pictureIndex).getHeight() + 20, 20, false, 1, true, false, true, 1);
         } else {
             // This centres the box vertically with room for one extra line. For example, 3 lines
             // of height 20 give a text y of 140 and a panel top of 132.
@@ -3477,76 +3440,76 @@ public final class GameScreen {
     }
 
     public final void drawCutscene(Graphics g) {
-        if (mapLoader == null) {
+        if (cutscene == null) {
             Scene.resumeScene();
             Scene.setWaitState(0);
             return;
         }
         GameCanvas2.setColor(0x0);
-        mapLoader.draw(320, 180, -1, 100, 0);
-        if (scrollLimit > 0) {
+        cutscene.draw(320, 180, -1, 100, 0);
+        if (dropOffset > 0) {
             // These are letterbox bars around the centre line at 165. dropOffset moves between 0
             // and 95 in steps of 19, which is 5 frames each way. At 95, only the band from 70 to
             // 260 stays visible. The clip keeps the oversized bottom bar on the screen.
             g.setClip(0, 0, 640, 360);
             g.setColor(0);
-            g.fillRect(0, 0, 640, 165 - scrollLimit);
-            g.fillRect(0, 165 + scrollLimit, 640, 360);
+            g.fillRect(0, 0, 640, 165 - dropOffset);
+            g.fillRect(0, 165 + dropOffset, 640, 360);
         } else {
             GameCanvas2.setColor(0);
         }
         // These cutscene frames switch the bars between opening (1) and closing (2). Each
         // direction stops by itself at its limit.
-        switch (mapLoader.getFrame()) {
+        switch (cutscene.getFrame()) {
             case 28:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             case 32:
-                comboCount = 1;
+                barMotion = 1;
                 break;
             case 42:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             case 48:
-                comboCount = 1;
+                barMotion = 1;
                 break;
             case 64:
-                comboCount = 2;
+                barMotion = 2;
                 break;
             default:
                 break;
         }
-        switch (comboCount) {
+        switch (barMotion) {
             case 1:
-                if (scrollLimit < 95) {
-                    scrollLimit += 19;
-                    // screenX moves opposite to dropOffset by the same step.
+                if (dropOffset < 95) {
+                    dropOffset += 19;
+                    // scrollOffset moves opposite to dropOffset by the same step.
                     scrollOffset -= 19;
                 } else {
-                    comboCount = 0;
+                    barMotion = 0;
                 }
                 break;
             case 2:
-                if (scrollLimit > 0) {
-                    scrollLimit -= 19;
+                if (dropOffset > 0) {
+                    dropOffset -= 19;
                     scrollOffset += 19;
                 } else {
-                    comboCount = 0;
+                    barMotion = 0;
                 }
                 break;
             default:
                 break;
         }
         // Setting cutscene to null makes the next call take the early return at the top.
-        if (mapLoader.isFinished()) {
-            mapLoader = null;
+        if (cutscene.isFinished()) {
+            cutscene = null;
             Scene.resumeScene();
             Scene.setWaitState(0);
         }
         GameCanvas2.drawRightButton(null, "\u8df3\u8fc7", 0, 0xffffff);
         switch (GameCanvas2.keyCode) {
             case -7:
-                mapLoader = null;
+                cutscene = null;
                 Scene.resumeScene();
                 Scene.setWaitState(0);
                 break;
@@ -3556,21 +3519,21 @@ public final class GameScreen {
     }
 
     public final void drawDemo(Graphics g) {
-        if (this.currentEvent != null) {
-            this.currentEvent.draw(0, 0);
+        if (this.demo != null) {
+            this.demo.draw(0, 0);
             // During either effect, the demo is pinned: a stopped clip goes back to frame 0, and
             // any other clip is held at savedFrame.
             if (GameCanvas2.hasEffect(16) || GameCanvas2.hasEffect(8)) {
-                if (this.currentEvent.getClip().isStopped()) {
-                    this.currentEvent.getClip().setFrame(0);
+                if (this.demo.getClip().isStopped()) {
+                    this.demo.getClip().setFrame(0);
                     return;
                 }
-                this.currentEvent.getClip().setFrame(eventTimer);
+                this.demo.getClip().setFrame(savedFrame);
                 return;
             }
-            if (this.currentEvent.getClip().isDone() && !this.currentEvent.getClip().isStopped()) {
-                this.currentEvent.setStep(this.currentEvent.step + 1);
-                // Confirm only ends the demo when pathReady is clear. Result 3 from the save panel
+            if (this.demo.getClip().isDone() && !this.demo.getClip().isStopped()) {
+                this.demo.setStep(this.demo.step + 1);
+                // Confirm only ends the demo when transitioning is clear. Result 3 from the save panel
                 // clears it.
                 if (!transitioning) {
                     switch (GameCanvas2.keyCode) {
@@ -3607,10 +3570,10 @@ public final class GameScreen {
                     case -5:
                     case 53:
                         if (textBox.isComplete()) {
-                            mapWidth++;
+                            lineIndex++;
                             clearSelectedItem();
-                            if (mapWidth <= mapHeight) {
-                                loadMap(dialogLines.getRow(mapWidth));
+                            if (lineIndex <= lastLine) {
+                                loadMap(dialogLines.getRow(lineIndex));
                                 return;
                             }
                             break;
@@ -3621,7 +3584,7 @@ public final class GameScreen {
                         return;
                 }
                 // remember where the demo stopped before opening the menu
-                eventTimer = this.currentEvent.getClip().getFrame();
+                savedFrame = this.demo.getClip().getFrame();
                 display.ui.setPanelState(2);
                 GameCanvas2.startEffect(8, 10, true);
                 return;
@@ -3629,47 +3592,47 @@ public final class GameScreen {
     }
 
     private void drawSlots(Graphics g) {
-        if (decorations == null) {
+        if (markers == null) {
             return;
         }
-        if (counts == null) {
+        if (markerOrder == null) {
             return;
         }
         if (busy) {
             // This limits the portraits to a band starting at y 50. The clip is always reset to
             // the full screen below.
-            g.setClip(0, 50, 640, scrollX);
+            g.setClip(0, 50, 640, pictureHeight);
         }
-        // Slots are drawn in slotOrder, so later entries cover earlier ones. The y minus 3 and the
+        // Slots are drawn in markerOrder, so later entries cover earlier ones. The y minus 3 and the
         // anchors (36 and 40, as Graphics BOTTOM with LEFT or RIGHT) place each portrait by its
         // bottom edge, mirrored when flip is set.
-        for (int i = 0; i < itemIndex; i++) {
-            if (decorations[counts[i]] != null && decorations[counts[i]].active) {
-                GameCanvas2.drawImage(MenuScreen.getHudIcon(decorations[counts[i]].kind), decorations[counts[i]].x,
-                        decorations[counts[i]].y - 3, decorations[counts[i]].flipped ? 40 : 36,
-                        decorations[counts[i]].flipped ? 2 : 0);
+        for (int i = 0; i < markerCount; i++) {
+            if (markers[markerOrder[i]] != null && markers[markerOrder[i]].active) {
+                GameCanvas2.drawImage(MenuScreen.getHudIcon(markers[markerOrder[i]].kind), markers[markerOrder[i]].x,
+                        markers[markerOrder[i]].y - 3, markers[markerOrder[i]].flipped ? 40 : 36,
+                        markers[markerOrder[i]].flipped ? 2 : 0);
             }
         }
         g.setClip(0, 0, 640, 360);
     }
 
     public final void restart(byte value) {
-        // The start point comes from aiMode, shifted down by entryIndex.
+        // The start point comes from level, shifted down by subLevel.
         int x = Controller.getMap(level);
         int y = Controller.getFirstScene(level) + subLevel;
         int state = 4;
-        lastEvent = -1;
-        anchorX = x;
-        anchorY = y;
-        anchorTimer = -1;
-        selectedItem = -1;
-        hoverItem = -1;
-        loadingMax = 0;
+        pendingTip = -1;
+        world = x;
+        scene = y;
+        spawnType = -1;
+        checkpointX = -1;
+        checkpointY = -1;
+        bannerTime = 0;
         // This re-rolls the idle delay for each restart, between 300 and 600.
-        idleLimit = GameCanvas2.random(300, 600);
+        missileDelay = GameCanvas2.random(300, 600);
         // Only entry 0 resets the play-time counter. Other entries keep the time already played.
         if (subLevel == 0) {
-            cursorX = 0;
+            playTime = 0;
         }
         if (subLevel == 0 && player != null && state != 4) {
             player.setHealth(player.getMaxHealth());
@@ -3695,22 +3658,22 @@ public final class GameScreen {
 
 
 	/**
-	 * Prepares a fresh start at the given spot and facing, then always ends by entering state 2.
-	 * The checkpoint is re-applied only when frameIndex is 0, a player exists and phase2 is not 4.
+	 * Prepares a fresh start at the given world, scene and spawn type, then always ends by entering state 2.
+	 * The checkpoint is re-applied only when subLevel is 0, a player exists and stageType is not 4.
 	 */
-	public final void loadScene(int anchorX, int anchorY, int facing) {
-		lastEvent = -1;
-		this.anchorX = anchorX;
-		this.anchorY = anchorY;
-		this.anchorTimer = facing;
-		selectedItem = -1;
-		hoverItem = -1;
-		loadingMax = 0;
+	public final void loadScene(int world, int scene, int spawnType) {
+		pendingTip = -1;
+		this.world = world;
+		this.scene = scene;
+		this.spawnType = spawnType;
+		checkpointX = -1;
+		checkpointY = -1;
+		bannerTime = 0;
 		// The delay is drawn again on every reset, so it can differ from the value set when the
 		// object was created.
-		idleLimit = GameCanvas2.random(300, 600);
+		missileDelay = GameCanvas2.random(300, 600);
 		if (subLevel == 0) {
-			cursorX = 0;
+			playTime = 0;
 		}
 
 		if (subLevel == 0) {
@@ -3774,15 +3737,14 @@ public final class GameScreen {
 	 * once any non-null sprite is present.
 	 */
 	public static void onHeroHidden() {
-		if (effects == null) return;
+		if (pickups == null) return;
 		int i = 0;
-		while (i >= 0 && i < effects.size) {
-			Actor2 object;
-			if (effects.get(i) == null) {
+		while (i >= 0 && i < pickups.size) {
+			if (pickups.get(i) == null) {
 				++i;
 				continue;
 			}
-			Actor2 actor = object = effects.get(i);
+			Actor2 actor = pickups.get(i);
 			if (actor.isKind(5) 
 				&& !player.active) {
 				actor.setActive(true);
@@ -3797,25 +3759,21 @@ public final class GameScreen {
 	 * offset 60 after four calls, and the marker then stays still.
 	 */
 	private void animateItems() {
-		if (decorations == null) return;
+		if (markers == null) return;
 		int i = 0;
-		while (i >= 0 && i < decorations.length) {
-			Marker object;
-			if (decorations[i] == null) {
+		while (i >= 0 && i < markers.length) {
+			if (markers[i] == null) {
 				++i;
 				continue;
 			}
-			Marker item = object = decorations[i];
+			Marker item = markers[i];
 			if (item.steps > 0) {
 				if (item.flipped) {
-					Marker item2 = item;
-					item2.offset -= 15;
+					item.offset -= 15;
 				} else {
-					Marker item2 = item;
-					item2.offset += 15;
+					item.offset += 15;
 				}
-				Marker marker = item;
-				marker.steps -= 1;
+				item.steps -= 1;
 			}
 			++i;
 		}
@@ -3823,22 +3781,19 @@ public final class GameScreen {
 
 	/**
 	 * Rewinds the current slot's marker to frame 0. currentSlot is only checked against 0, so it
-	 * must also be below decorations.length.
+	 * must also be below markers.length.
 	 */
 	private void clearSelectedItem() {
-		if (decorations == null) {
+		if (markers == null) {
 			return;
 		}
 		if (currentSlot < 0) {
 			return;
 		}
-		if (decorations[currentSlot] == null) {
+		if (markers[currentSlot] == null) {
 			return;
 		}
-		Marker object = decorations[currentSlot];
-		int n = 0;
-		Marker slot = object;
-		slot.frame = n;
+		markers[currentSlot].frame = 0;
 	}
 
 	/**
@@ -3848,41 +3803,34 @@ public final class GameScreen {
 	 */
 	private void loadMap(String data) {
 		// Every marker is switched off first, so at most the one named in data ends up active.
-		if (decorations != null) {
+		if (markers != null) {
 			int i = 0;
-			while (i >= 0 && i < decorations.length) {
-				if (decorations[i] == null) {
+			while (i >= 0 && i < markers.length) {
+				if (markers[i] == null) {
 					i += 1;
 					continue;
 				}
-				Marker marker = decorations[i];
-				boolean flag = false;
-				Marker marker2 = marker;
-				marker2.active = flag;
+				markers[i].active = false;
 				i += 1;
 			}
 		}
 		int slot = Integer.parseInt(data.substring(0, 4).substring(0, 2));
 		int n = Integer.parseInt(data.substring(0, 4).substring(2));
-		if (instance.decorations != null
-				&& instance.decorations[slot] != null) {
-			GameScreen d = instance;
-			Marker marker3 = d.decorations[slot];
-			int n1 = n - 1;
-			Marker marker4 = marker3;
-			marker4.frame = n1;
-			instance.decorations[slot].active = true;
+		if (instance.markers != null
+				&& instance.markers[slot] != null) {
+			instance.markers[slot].frame = n - 1;
+			instance.markers[slot].active = true;
 			instance.currentSlot = slot;
 		}
 
-		String scrollX = data.substring(5);
+		String text = data.substring(5);
 
 		this.textBox = new LevelData2();
 
 		this.textBox.width = 2;
 		this.textBox.height = 0;
 		
-		this.textBox.setText(scrollX);
+		this.textBox.setText(text);
 
 		// Only mapType 0 and 1 lay the text out. Any other value leaves the box unlaid.
 		switch (mapType) {
@@ -3917,37 +3865,36 @@ public final class GameScreen {
 			// rightward by offsetRight; facing 1 is the mirror image.
 			if (actor.isFacing(2)) {
 				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
-					/ camera.getTileCols();
+					/ camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 				
 			} else if (actor.isFacing(1)) {
 				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
-									/ camera.getTileCols();
+									/ camera.getTileWidth();
 			} else {
-				tileAtXRange = actor.getX() / camera.getTileCols();
+				tileAtXRange = actor.getX() / camera.getTileWidth();
 				tileAtXRange2 = tileAtXRange;
 				
 			}
 			
 			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
-				/ camera.getTileRows();
+				/ camera.getTileHeight();
 			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
-									/ camera.getTileRows();
+									/ camera.getTileHeight();
 			
 			// Rows are scanned from the head upward through the rise. break leaves only the column
 			// scan, so a blocking tile higher up overwrites Y again. The topmost 99 tile found
 			// decides the final position.
 			for (int row = tileAtYRange; row >= tileAtYRange2; --row) {
-				int col = tileAtXRange;
-				for (int tol = col; tol <= tileAtXRange2; ++tol) {
+				for (int col = tileAtXRange; col <= tileAtXRange2; ++col) {
 					int intersect;
-					if ((intersect = GameScreen.tileAt(row, tol)) == 99
+					if ((intersect = GameScreen.tileAt(row, col)) == 99
 							|| intersect == 99) {
 						// Puts the head one pixel below the blocking tile's bottom edge.
-						actor.setY((row + 1) * camera.getTileRows() + actor.bodyOffsetY + 1);
+						actor.setY((row + 1) * camera.getTileHeight() + actor.bodyOffsetY + 1);
 						actor.setVelocityY(0);
 						actor.updateBounds();
 						
@@ -3956,9 +3903,9 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			int newX = actor.getX() / camera.getTileCols();
-			int newY = actor.getY() / camera.getTileRows();
-			int newYY = (actor.getY() + actor.getVelocityY()) / camera.getTileRows();
+			int newX = actor.getX() / camera.getTileWidth();
+			int newY = actor.getY() / camera.getTileHeight();
+			int newYY = (actor.getY() + actor.getVelocityY()) / camera.getTileHeight();
 			int slope;
 			
 			// Triggers are tested only for a moving Hero. Other actors go straight to the tile
@@ -4031,114 +3978,114 @@ public final class GameScreen {
 			for (slope = tileAtXRange; slope <= newYY; slope++) {
 				int tile = GameScreen.tileAt(slope, tileAtXRange2);
 
-				if (!GameScreen.isGameplayState(tile)) {
+				if (!GameScreen.isGroundTile(tile)) {
 					continue;
 				}
 
-				if (GameScreen.isActionState(tile)) {
+				if (GameScreen.isSlopeTile(tile)) {
 				switch (tile) {
 					case 4:
 					case 5: {
-						// xrr is the actor's X within its tile. For tiles 4 and 5 the surface
+						// inTileX is the actor's X within its tile. For tiles 4 and 5 the surface
 						// rises one pixel per pixel rightward from the tile's bottom. Example:
-						// rows 16, row 2, xrr 5 gives surface 43.
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-							// On a column boundary xrr is 0, so the target would be (row+1)*rows,
+						// rows 16, row 2, inTileX 5 gives surface 43.
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+							// On a column boundary inTileX is 0, so the target would be (row+1)*rows,
 							// which divides into the row below. One pixel less keeps the actor in
 							// this row. Example: 48/16 = 3, but 47/16 = 2.
-							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
-							activateActor(actor);
+							landActor(actor);
 						}
 						break;
 					}
 					case 6:
 		 			case 7: {
-		 				int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
+		 				int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
 						// Tiles 6 and 7 mirror 4 and 5. The surface starts at the tile's top and
 						// drops one pixel per pixel rightward.
-						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-							actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
-							activateActor(actor);
+						if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+							actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
+							landActor(actor);
 						}
 		 		 		break;
 		 			}
-					// Tiles 8 to 11 combine a sloped part with a flat ledge at getTag above the
+					// Tiles 8 to 11 combine a sloped part with a flat ledge at getFootOffset above the
 					// tile bottom. Which part applies depends on the actor's X within the tile.
 					case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTag();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
-								activateActor(actor);
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+								landActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
-							activateActor(actor);
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
+							landActor(actor);
 						}
 						break;
 					}
 					case 9: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
-								activateActor(actor);
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+								landActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
-							activateActor(actor);
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
+							landActor(actor);
 						}
 						break;
 					}
 					case 10: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
-								activateActor(actor);
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
+								landActor(actor);
 							}
 						}
-						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
-							activateActor(actor);
+						else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
+							landActor(actor);
 						}
 						break;
 					}
 					case 11: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2 = GameScreen.camera.getTag();
-						if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileRows() + xrr) {
-								actor.setVelocityY(slope * GameScreen.camera.getTileRows() + xrr - actor.getY());
-								activateActor(actor);
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= slope * GameScreen.camera.getTileHeight() + inTileX) {
+								actor.setVelocityY(slope * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
+								landActor(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() 
-								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
-							activateActor(actor);
+						} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() 
+								&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
+							landActor(actor);
 						}
 						break;
 					}
 				}
-				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
- 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
-					activateActor(actor);
+				} else if (actor.getY() + actor.getVelocityY() >= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+ 		 		 		 	&& actor.getY() <= (slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+					actor.setVelocityY((slope + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
+					landActor(actor);
 				}
 			}
 		}
@@ -4149,70 +4096,70 @@ public final class GameScreen {
 		
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileCols();
-		int tx2 = nextY / GameScreen.camera.getTileRows();
-		int xrr3 = xrr * GameScreen.camera.getTileCols();
-		int xr22 = tx2 * GameScreen.camera.getTileRows();
-		int tile = GameScreen.tileAt(tx2, xrr);
+		int nextCol = nextX / GameScreen.camera.getTileWidth();
+		int nextRow = nextY / GameScreen.camera.getTileHeight();
+		int cellLeft = nextCol * GameScreen.camera.getTileWidth();
+		int cellTop = nextRow * GameScreen.camera.getTileHeight();
+		int tile = GameScreen.tileAt(nextRow, nextCol);
 	 	switch (tile) {
 	 		case 4:
 	 		case 5:
 	 		case 8:
 			{
-				int yrr = xr22 + GameScreen.camera.getTileRows();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
 				
 				// If the next point is farther from the tile's left edge than from its bottom, it
 				// is inside the slope. X is pulled back by the difference.
-				if (Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
-					actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
-					activateActor(actor);
+				if (Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
+					actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
+					landActor(actor);
 				}
 				break;
 	 		}
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
-					actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
-					activateActor(actor);
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
+					actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
+					landActor(actor);
 	 			}
 	 			break;
 	 		}
 			case 9: {
-	 			int yrr = xr22 + GameScreen.camera.getTileRows();
-	 			if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
-	 		 		&& Math.abs(nextX - xrr3) > Math.abs(nextY - yrr)) {
-	 				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
-	 				activateActor(actor);
+	 			int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+	 			if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
+	 		 		&& Math.abs(nextX - cellLeft) > Math.abs(nextY - cellBottom)) {
+	 				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
+	 				landActor(actor);
 	 		 	}
 	 			break;
 	 		}
 			case 10: {
-	 			int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-	 			int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextY - yrr) < GameScreen.camera.getTag() 
-						&& Math.abs(nextX - xrr2) > Math.abs(nextY - yrr)) {
-	 				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
-	 				activateActor(actor);
+	 			int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+	 			int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) < GameScreen.camera.getFootOffset() 
+						&& Math.abs(nextX - cellRight) > Math.abs(nextY - cellBottom)) {
+	 				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
+	 				landActor(actor);
 	 			}
 	 			break;
 	 		}
 			case 12: {
 				// Tile 12 snaps to one pixel right of the column's left edge and one pixel above
 				// the row's top. Tile 13 snaps to the next column's edge at the row top.
-				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setX(nextCol * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(nextRow * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
-				activateActor(actor);
+				landActor(actor);
 				break;
 	 		}
 	 		case 13: {
-	 			actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
-	 			actor.setY(tx2 * GameScreen.camera.getTileRows());
+	 			actor.setX((nextCol + 1) * GameScreen.camera.getTileWidth());
+	 			actor.setY(nextRow * GameScreen.camera.getTileHeight());
 	 			actor.setVelocityY(0);
-		 		activateActor(actor);
+		 		landActor(actor);
 		 		break;
 	 		}
 		}
@@ -4244,22 +4191,22 @@ public final class GameScreen {
 		if (actor.getVelocityY() < 0) {
 			if (actor.isFacing(2)) {
 				tileAtXRange = (actor.getX() - actor.bodyOffsetX)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() - actor.bodyOffsetX + actor.bodyWidth)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 			} else if (actor.isFacing(1)) {
 				tileAtXRange = (actor.getX() + actor.bodyOffsetX - actor.bodyWidth)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 				tileAtXRange2 = (actor.getX() + actor.bodyOffsetX)
-						/ GameScreen.camera.getTileCols();
+						/ GameScreen.camera.getTileWidth();
 			} else {
-				tileAtXRange = actor.getX() / GameScreen.camera.getTileCols();
+				tileAtXRange = actor.getX() / GameScreen.camera.getTileWidth();
 				tileAtXRange2 = tileAtXRange;
 			}
 			tileAtYRange = (actor.getY() - actor.bodyOffsetY)
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			tileAtYRange2 = (actor.getY() - actor.bodyOffsetY + actor.getVelocityY())
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			// Without a break, each blocking tile rewrites Y. The last one scanned, in the topmost
 			// row, wins.
 			for (int i = tileAtYRange; i >= tileAtYRange2; i--) {
@@ -4269,32 +4216,32 @@ public final class GameScreen {
 							(interactedTile = GameScreen.tileAt(i, ii)) == 99
 							|| interactedTile == 99
 						) {
-						actor.setY((i + 1) * GameScreen.camera.getTileRows() + actor.bodyOffsetY);
+						actor.setY((i + 1) * GameScreen.camera.getTileHeight() + actor.bodyOffsetY);
 						actor.setVelocityY(0);
 						actor.setState(3);
 					}
 				}
 			}
 		} else {
-			int newX = actor.getX() / GameScreen.camera.getTileCols();
-			int newY = actor.getY() / GameScreen.camera.getTileRows();
+			int newX = actor.getX() / GameScreen.camera.getTileWidth();
+			int newY = actor.getY() / GameScreen.camera.getTileHeight();
 			int newYY = (actor.getY() + actor.getVelocityY())
-					/ GameScreen.camera.getTileRows();
+					/ GameScreen.camera.getTileHeight();
 			for (int j = newY; j <= newYY; ++j) {
 				int tile = GameScreen.tileAt(j, newX);
 
-				if (!GameScreen.isGameplayState(tile)) {
+				if (!GameScreen.isGroundTile(tile)) {
 					continue;
 				}
 
-				if (GameScreen.isActionState(tile)) {
+				if (GameScreen.isSlopeTile(tile)) {
 				switch (tile) {
 					case 4:
 					case 5: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-							if (actor.getX() % GameScreen.camera.getTileCols() == 0) 
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+							if (actor.getX() % GameScreen.camera.getTileWidth() == 0) 
 								actor.setVelocityY(actor.getVelocityY() - 1);
 							stopMover(actor);
 						}
@@ -4302,84 +4249,84 @@ public final class GameScreen {
 					}
 					case 6:
 		 			case 7: {
-						int xrr = (actor.getX() - actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols());
-						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-							actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+						int inTileX = (actor.getX() - actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth());
+						if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+							actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 		 			case 8: {
-						int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-						int b2  = GameScreen.camera.getTag();
-						if (actor.getX() - bb > b2) {
-							int xrr = (actor.getX() - bb);
-							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-								actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-								if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+						int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+						int split  = GameScreen.camera.getFootOffset();
+						if (actor.getX() - tileLeft > split) {
+							int inTileX = (actor.getX() - tileLeft);
+							if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+								actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+								if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 								stopMover(actor);
 							}
-						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-									&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-							actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+						} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+									&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+							actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 							stopMover(actor);
 						}
 						break;
 					}
 					case 9: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - xrr) {
-		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - xrr - actor.getY());
-		 		 				if (actor.getX() % GameScreen.camera.getTileCols() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - inTileX) {
+		 		 				actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - inTileX - actor.getY());
+		 		 				if (actor.getX() % GameScreen.camera.getTileWidth() == 0) actor.setVelocityY(actor.getVelocityY() - 1);
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 10: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-		 		 		int b2 = GameScreen.camera.getTileCols() - GameScreen.camera.getTag();
-		 		 		if (actor.getX() - bb > b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split = GameScreen.camera.getTileWidth() - GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft > split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
 
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 			case 11: {
-		 		 		int bb = actor.getX() / GameScreen.camera.getTileCols() * GameScreen.camera.getTileCols();
-		 		 		int b2  = GameScreen.camera.getTag();
-		 		 		if (actor.getX() - bb < GameScreen.camera.getTileCols() - b2) {
-		 		 			int xrr = (actor.getX() - bb);
-		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileRows() + xrr) {
-		 		 				actor.setVelocityY(j * GameScreen.camera.getTileRows() + xrr - actor.getY());
+		 		 		int tileLeft = actor.getX() / GameScreen.camera.getTileWidth() * GameScreen.camera.getTileWidth();
+		 		 		int split  = GameScreen.camera.getFootOffset();
+		 		 		if (actor.getX() - tileLeft < GameScreen.camera.getTileWidth() - split) {
+		 		 			int inTileX = (actor.getX() - tileLeft);
+		 		 			if (actor.getY() + actor.getVelocityY() >= j * GameScreen.camera.getTileHeight() + inTileX) {
+		 		 				actor.setVelocityY(j * GameScreen.camera.getTileHeight() + inTileX - actor.getY());
 		 		 				stopMover(actor);
 		 		 			}
-		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+		 		 		} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+		 		 			actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 		 		 			stopMover(actor);
 		 		 		}
 		 		 		break;
 		 			}
 		 		}
-				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()
-		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag()) {
-					actor.setVelocityY((j + 1) * GameScreen.camera.getTileRows() - GameScreen.camera.getTag() - actor.getY());
+				} else if (actor.getY() + actor.getVelocityY() >= (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()
+		 		 		&& actor.getY() < (j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset()) {
+					actor.setVelocityY((j + 1) * GameScreen.camera.getTileHeight() - GameScreen.camera.getFootOffset() - actor.getY());
 					stopMover(actor);
 				}
 			}
@@ -4391,23 +4338,23 @@ public final class GameScreen {
 		}
 		int nextX = actor.getX() + actor.getVelocityX();
 		int nextY = actor.getY() + actor.getVelocityY();
-		int xrr = nextX / GameScreen.camera.getTileCols();
-		int tx2 = nextY / GameScreen.camera.getTileRows();
-		int xrr3 = xrr * GameScreen.camera.getTileCols();
-		int xr22 = tx2 * GameScreen.camera.getTileRows();
+		int nextCol = nextX / GameScreen.camera.getTileWidth();
+		int nextRow = nextY / GameScreen.camera.getTileHeight();
+		int cellLeft = nextCol * GameScreen.camera.getTileWidth();
+		int cellTop = nextRow * GameScreen.camera.getTileHeight();
 		// The first horizontal contact stops the mover and returns. Tiles without a contact fall
 		// through to the end unchanged.
-		switch (GameScreen.tileAt(tx2, xrr)) {
+		switch (GameScreen.tileAt(nextRow, nextCol)) {
 			case 12: {
-				actor.setX(xrr * GameScreen.camera.getTileCols() + 1);
-				actor.setY(tx2 * GameScreen.camera.getTileRows() - 1);
+				actor.setX(nextCol * GameScreen.camera.getTileWidth() + 1);
+				actor.setY(nextRow * GameScreen.camera.getTileHeight() - 1);
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
 			}
 			case 13: {
-				actor.setX((xrr + 1) * GameScreen.camera.getTileCols());
-				actor.setY(tx2 * GameScreen.camera.getTileRows());
+				actor.setX((nextCol + 1) * GameScreen.camera.getTileWidth());
+				actor.setY(nextRow * GameScreen.camera.getTileHeight());
 				actor.setVelocityY(0);
 				stopMover(actor);
 				return;
@@ -4415,40 +4362,40 @@ public final class GameScreen {
 			case 6:
 			case 7:
 			case 11: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellRight) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 10: {
-				int xrr2 = xrr3 + GameScreen.camera.getTileCols();
-				int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
-						|| Math.abs(nextX - xrr2) <= Math.abs(nextY - yrr))
+				int cellRight = cellLeft + GameScreen.camera.getTileWidth();
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) >= GameScreen.camera.getFootOffset()
+						|| Math.abs(nextX - cellRight) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX + (Math.abs(nextX - xrr2) - Math.abs(nextY - yrr)));
+				actor.setX(nextX + (Math.abs(nextX - cellRight) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 4:
 			case 5:
 			case 8: {
-				int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextX - cellLeft) <= Math.abs(nextY - cellBottom))
 					break;
-				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
 			case 9: {
-				int yrr = xr22 + GameScreen.camera.getTileRows();
-				if (Math.abs(nextY - yrr) >= GameScreen.camera.getTag()
-						|| Math.abs(nextX - xrr3) <= Math.abs(nextY - yrr))
+				int cellBottom = cellTop + GameScreen.camera.getTileHeight();
+				if (Math.abs(nextY - cellBottom) >= GameScreen.camera.getFootOffset()
+						|| Math.abs(nextX - cellLeft) <= Math.abs(nextY - cellBottom))
 					return;
-				actor.setX(nextX - (Math.abs(nextX - xrr3) - Math.abs(nextY - yrr)));
+				actor.setX(nextX - (Math.abs(nextX - cellLeft) - Math.abs(nextY - cellBottom)));
 				stopMover(actor);
 				return;
 			}
@@ -4468,11 +4415,11 @@ public final class GameScreen {
     {
         // X is treated as the horizontal centre. The map-bound clamps come last, so they win over
         // the viewport limits when the two disagree.
-        if(player.getX() - (player.bodyWidth >> 1) < Viewport.getMapWidth()) {
-            player.setX(Viewport.getMapWidth() + (player.bodyWidth >> 1));
+        if(player.getX() - (player.bodyWidth >> 1) < Viewport.getLeftLimit()) {
+            player.setX(Viewport.getLeftLimit() + (player.bodyWidth >> 1));
         }
-        if(player.getX() + (player.bodyWidth >> 1) > Viewport.getMapHeight()) {
-            player.setX(Viewport.getMapHeight() - (player.bodyWidth >> 1));
+        if(player.getX() + (player.bodyWidth >> 1) > Viewport.getRightLimit()) {
+            player.setX(Viewport.getRightLimit() - (player.bodyWidth >> 1));
         }
         if(player.getX() - (player.bodyWidth >> 1) < 0) {
             player.setX(player.bodyWidth >> 1);
@@ -4482,16 +4429,16 @@ public final class GameScreen {
         }
         // The player's Y is its bottom edge. The scan covers every tile row from the feet up to
         // the head.
-        int bottomRow = player.getY() / camera.getTileRows();
-        int topRow = (player.getY() - player.bodyHeight) / camera.getTileRows();
+        int bottomRow = player.getY() / camera.getTileHeight();
+        int topRow = (player.getY() - player.bodyHeight) / camera.getTileHeight();
         int column;
         switch(player.getDirection()) {
 
         case 1: // '\001'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.bodyOffsetX) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX) / camera.getTileWidth();
             } else {
-                column = (player.getX() + player.bodyOffsetX - player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX - player.bodyWidth) / camera.getTileWidth();
             }
             for(int i = bottomRow; i >= topRow; i--) {
                 // A tile of 99 always blocks. The player is pushed one pixel clear of that column,
@@ -4501,19 +4448,19 @@ public final class GameScreen {
                         // The player is moved to just right of the blocking column. The margin is
                         // applied differently for each facing, because X is not the sprite's
                         // centre for both.
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                     return;
                 }
-                // A tile of 2 blocks only when the feet are lower than stepHeight above the bottom
+                // A tile of 2 blocks only when the feet are lower than footOffset above the bottom
                 // of that row, so a higher player passes over it. The scan goes on after the push.
-                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileRows() - camera.getTag()) {
+                if(tileAt(i, column) == 2 && player.getY() > (i + 1) * camera.getTileHeight() - camera.getFootOffset()) {
                     if(player.isFacing(2)) {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyOffsetX + 1);
                     } else {
-                        player.setX((column + 1) * camera.getTileCols() + player.bodyWidth - player.bodyOffsetX + 1);
+                        player.setX((column + 1) * camera.getTileWidth() + player.bodyWidth - player.bodyOffsetX + 1);
                     }
                 }
             }
@@ -4522,25 +4469,25 @@ public final class GameScreen {
 
         case 2: // '\002'
             if(player.isFacing(1)) {
-                column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileCols();
+                column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileWidth();
             } else {
-                column = (player.getX() + player.bodyOffsetX) / camera.getTileCols();
+                column = (player.getX() + player.bodyOffsetX) / camera.getTileWidth();
             }
             for(int j = bottomRow; j >= topRow; j--) {
                 if(tileAt(j, column) == 99) {
                     if(player.isFacing(2)) {
                         // The player is moved to just left of the blocking column.
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyOffsetX - 1);
                     }
                     return;
                 }
-                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileRows() - camera.getTag()) {
+                if(tileAt(j, column) == 2 && player.getY() > (j + 1) * camera.getTileHeight() - camera.getFootOffset()) {
                     if(player.isFacing(2)) {
-                        player.setX(column * camera.getTileCols() - player.bodyWidth + player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyWidth + player.bodyOffsetX - 1);
                     } else {
-                        player.setX(column * camera.getTileCols() - player.bodyOffsetX - 1);
+                        player.setX(column * camera.getTileWidth() - player.bodyOffsetX - 1);
                     }
                 }
             }
@@ -4551,25 +4498,25 @@ public final class GameScreen {
 
     private void centerOnActor()
     {
-        if(boss != null) {
-            computeViewRects(boss.getX(), boss.getY());
+        if(focus != null) {
+            computeViewRects(focus.getX(), focus.getY());
         }
     }
 
-    private static void setState(int i)
+    private static void setCameraState(int i)
     {
         // Only one earlier state is kept, so two changes in a row lose the first one.
-        bossPhase = bossTimer;
-        bossTimer = i;
+        previousCameraState = cameraState;
+        cameraState = i;
     }
 
-    private void selectActor(Actor2 actor2, boolean flag)
+    private void selectActor(Actor2 actor, boolean flag)
     {
         // A null actor clears the selection but leaves the camera state as it was.
-        boss = actor2;
-        if(boss != null) {
+        focus = actor;
+        if(focus != null) {
             // State 3 only centres on the actor. State 1 also drives camera.tick each update.
-            setState(flag ? 3 : 1);
+            setCameraState(flag ? 3 : 1);
         }
     }
 
@@ -4591,7 +4538,7 @@ public final class GameScreen {
             i = camera.getWidth() - 320;
         }
         // These run after the edge clamps and override them. For a map 300 wide, i is first raised
-        // to 320 and then set to 150, so viewX becomes -170. Heights are tested against 320 as
+        // to 320 and then set to 150, so viewLeft becomes -170. Heights are tested against 320 as
         // well.
         if(camera.getWidth() <= 320) {
             i = camera.getWidth() >> 1;
@@ -4599,27 +4546,27 @@ public final class GameScreen {
         if(camera.getHeight() <= 320) {
             j = camera.getHeight() >> 1;
         }
-        enemyCount = i - 320;
-        enemyLimit = j - 180;
-        slotX[0] = i - 320;
-        slotX[1] = j - 180;
-        slotX[2] = i + 320;
-        slotX[3] = j + 180;
+        viewLeft = i - 320;
+        viewTop = j - 180;
+        viewRect[0] = i - 320;
+        viewRect[1] = j - 180;
+        viewRect[2] = i + 320;
+        viewRect[3] = j + 180;
         // The outer rectangle is twice the view's size in each direction around the same centre.
-        slotY[0] = i - 640;
-        slotY[1] = j - 360;
-        slotY[2] = i + 640;
-        slotY[3] = j + 360;
+        outerRect[0] = i - 640;
+        outerRect[1] = j - 360;
+        outerRect[2] = i + 640;
+        outerRect[3] = j + 360;
         // The culling rectangle is the view widened by two tiles on every side.
-        slotState[0] = slotX[0] - (camera.getTileCols() << 1);
-        slotState[1] = slotX[1] - (camera.getTileRows() << 1);
-        slotState[2] = slotX[2] + (camera.getTileCols() << 1);
-        slotState[3] = slotX[3] + (camera.getTileRows() << 1);
+        cullRect[0] = viewRect[0] - (camera.getTileWidth() << 1);
+        cullRect[1] = viewRect[1] - (camera.getTileHeight() << 1);
+        cullRect[2] = viewRect[2] + (camera.getTileWidth() << 1);
+        cullRect[3] = viewRect[3] + (camera.getTileHeight() << 1);
     }
 
-    private void updateState(Actor2 actor2)
+    private void updateState(Actor2 actor)
     {
-        switch(bossTimer) {
+        switch(cameraState) {
 
         default:
             return;
@@ -4633,14 +4580,14 @@ public final class GameScreen {
                 // Distances are Manhattan, so a diagonal step wins while both axes are far off.
                 // From (0,0) to (100,40) with step 10, diagonal index 6 gives 90 + 30 = 120,
                 // against 130 for a single-axis step.
-                distances[0] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - waveCount);
-                distances[1] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - waveCount);
-                distances[2] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount - spawnX));
-                distances[3] = Math.abs(spawnY - waveIndex) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[4] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
-                distances[5] = Math.abs(spawnY - (waveIndex - spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[6] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount + spawnX));
-                distances[7] = Math.abs(spawnY - (waveIndex + spawnX)) + Math.abs(spawnTimer - (waveCount - spawnX));
+                distances[0] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - panY);
+                distances[1] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - panY);
+                distances[2] = Math.abs(panTargetX - panX) + Math.abs(panTargetY - (panY - panStep));
+                distances[3] = Math.abs(panTargetX - panX) + Math.abs(panTargetY - (panY + panStep));
+                distances[4] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - (panY - panStep));
+                distances[5] = Math.abs(panTargetX - (panX - panStep)) + Math.abs(panTargetY - (panY + panStep));
+                distances[6] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - (panY + panStep));
+                distances[7] = Math.abs(panTargetX - (panX + panStep)) + Math.abs(panTargetY - (panY - panStep));
                 int best = 0;
                 // Ties keep index 0 when it is among the smallest distances; otherwise the highest
                 // tied index wins, because the scan runs downward and only replaces on a strictly
@@ -4653,39 +4600,39 @@ public final class GameScreen {
 
                 switch(best) {
                 case 0: // '\0'
-                    waveIndex -= spawnX;
+                    panX -= panStep;
                     break;
 
                 case 1: // '\001'
-                    waveIndex += spawnX;
+                    panX += panStep;
                     break;
 
                 case 2: // '\002'
-                    waveCount -= spawnX;
+                    panY -= panStep;
                     break;
 
                 case 3: // '\003'
-                    waveCount += spawnX;
+                    panY += panStep;
                     break;
 
                 case 4: // '\004'
-                    waveIndex -= spawnX;
-                    waveCount -= spawnX;
+                    panX -= panStep;
+                    panY -= panStep;
                     break;
 
                 case 5: // '\005'
-                    waveIndex -= spawnX;
-                    waveCount += spawnX;
+                    panX -= panStep;
+                    panY += panStep;
                     break;
 
                 case 6: // '\006'
-                    waveIndex += spawnX;
-                    waveCount += spawnX;
+                    panX += panStep;
+                    panY += panStep;
                     break;
 
                 case 7: // '\007'
-                    waveIndex += spawnX;
-                    waveCount -= spawnX;
+                    panX += panStep;
+                    panY -= panStep;
                     break;
 
                 default:
@@ -4693,12 +4640,12 @@ public final class GameScreen {
                 }
             }
 
-            computeViewRects(waveIndex, waveCount);
-            camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+            computeViewRects(panX, panY);
+            camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
             // The pan ends once both axes are within one step of the target. The camera then
             // returns to the state it had before the pan, and control is handed back.
-            if(Math.abs(waveIndex - spawnY) < spawnX && Math.abs(waveCount - spawnTimer) < spawnX) {
-                setState(bossPhase);
+            if(Math.abs(panX - panTargetX) < panStep && Math.abs(panY - panTargetY) < panStep) {
+                setCameraState(previousCameraState);
                 Scene.resumeScene();
                 Scene.setWaitState(0);
             }
@@ -4710,27 +4657,27 @@ public final class GameScreen {
 
         case 1: // '\001'
             centerOnActor();
-            // Only this state skips the setScroll after the switch.
-            camera.tick(actor2.getX(), actor2.getY(), true, true, actor2.isFacing(2));
+            // Only this state skips the scrollBy after the switch.
+            camera.tick(actor.getX(), actor.getY(), true, true, actor.isFacing(2));
             return;
         }
-        camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+        camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
     }
 
-    private static void activateActor(Actor2 actor2)
+    private static void landActor(Actor2 actor)
     {
-        actor2.gravityApplied = false;
-        actor2.setGrounded(true);
-        actor2.updateBounds();
+        actor.gravityApplied = false;
+        actor.setGrounded(true);
+        actor.updateBounds();
     }
 
-    private static void deactivateActor(Actor2 actor2)
+    private static void liftActor(Actor2 actor)
     {
-        actor2.setGrounded(false);
-        actor2.updateBounds();
+        actor.setGrounded(false);
+        actor.updateBounds();
     }
 
-    private static boolean isGameplayState(int i)
+    private static boolean isGroundTile(int i)
     {
         switch(i) {
         case 31: // '\037'
@@ -4751,7 +4698,7 @@ public final class GameScreen {
         return false;
     }
 
-    private static boolean isActionState(int i)
+    private static boolean isSlopeTile(int i)
     {
         switch(i) {
         case 4: // '\004'
@@ -4761,60 +4708,60 @@ public final class GameScreen {
         case 8: // '\b'
         case 9: // '\t'
         case 10: // '\n'
-        // Every action state is also a gameplay state.
+        // Every slope tile is also a ground tile.
         case 11: // '\013'
             return true;
         }
         return false;
     }
 
-    private static boolean isOverlayState(int i)
+    private static boolean isClimbTile(int i)
     {
         switch(i) {
         case 31: // '\037'
         case 32: // ' '
-        // 33 is an overlay state but not a gameplay state.
+        // 33 is a climb tile but not a ground tile.
         case 33: // '!'
             return true;
         }
         return false;
     }
 
-    public static int tileAtOffset(Actor2 actor2, int i, int j)
+    public static int tileAtOffset(Actor2 actor, int dx, int dy)
     {
-        int k = (actor2.getX() + i) / camera.getTileCols();
-        int l = (actor2.getY() + j) / camera.getTileRows();
+        int col = (actor.getX() + dx) / camera.getTileWidth();
+        int row = (actor.getY() + dy) / camera.getTileHeight();
         // Out-of-map offsets read the nearest edge tile instead of leaving the grid.
-        if(k < 0) {
-            k = 0;
+        if(col < 0) {
+            col = 0;
         }
-        if(k >= camera.getPixelWidth()) {
-            k = camera.getPixelWidth() - 1;
+        if(col >= camera.getCols()) {
+            col = camera.getCols() - 1;
         }
-        if(l < 0) {
-            l = 0;
+        if(row < 0) {
+            row = 0;
         }
-        if(l >= camera.getPixelHeight()) {
-            l = camera.getPixelHeight() - 1;
+        if(row >= camera.getRows()) {
+            row = camera.getRows() - 1;
         }
-        return camera.queryTile(l, k);
+        return camera.queryTile(row, col);
     }
 
-    private static int tileAt(int i, int j)
+    private static int tileAt(int row, int col)
     {
         // Arguments are row then column, and nothing is clamped here.
-        return camera.queryTile(i, j);
+        return camera.queryTile(row, col);
     }
 
     public final void markIdle()
     {
-        historySize++;
+        idleCount++;
     }
 
     public final void pushHistory(int idx)
     {
         // After a long idle the whole history is cleared instead of shifted.
-        if(historySize > 5) {
+        if(idleCount > 5) {
             // After more than five idle marks, all older entries are replaced by the same fill
             // value instead of being shifted.
             for(int i = 0; i < history.length; i++) {
@@ -4829,7 +4776,7 @@ public final class GameScreen {
         }
         // The newest entry is always last. idleCount resets on every push.
         history[history.length - 1] = idx;
-        historySize = 0;
+        idleCount = 0;
     }
 
     public static boolean handleKeyAction(int dialogId, int choice)
@@ -4868,10 +4815,10 @@ public final class GameScreen {
                                 int tag;
                                 // Only actors whose tag is -1000 or below and encodes this dialog
                                 // fire. For example, tag -18500 gives 18500 / 1000 = 18.
-                                // startTrack runs once per matching actor, recreating the track
+                                // showGoArrow runs once per matching actor, recreating the arrow
                                 // each time.
                                 if((tag = activeHandles[i].param) <= -1000 && Math.abs(tag) / 1000 == dialogId) {
-                                    startTrack();
+                                    showGoArrow();
                                     activeHandles[i].setActive(true);
                                 }
                             }
@@ -4904,7 +4851,7 @@ public final class GameScreen {
                 case 4: // '\004'
                     bossFight = false;
                     GameScreen.spawnUnit(21, 2120, 320);
-                    startTrack();
+                    showGoArrow();
                     setBusy(true);
                     GameCanvas2.playMusic(4);
                     return true;
@@ -4992,10 +4939,10 @@ public final class GameScreen {
             case 4: // '\004'
                 switch(level) {
                 case 5: // '\005'
-                    Viewport.setMapSize(0, camera.getWidth());
+                    Viewport.setLimits(0, camera.getWidth());
                     bossFight = false;
                     GameCanvas2.playMusic(6);
-                    startTrack();
+                    showGoArrow();
                     setBusy(true);
                     instance.showSavedNotice();
                     return true;
@@ -5045,11 +4992,11 @@ public final class GameScreen {
     {
     }
 
-    public static void resetLevelFlags(int i)
+    public static void startShake(int i)
     {
-        menuIndex = 1;
-        menuRows = 4;
-        menuTop = 1;
+        shakeMode = 1;
+        shakeAmount = 4;
+        shakeTime = 1;
     }
 
     public static Hero getPlayer()
@@ -5082,8 +5029,8 @@ public final class GameScreen {
     {
         for(int i = 0; i < 3; i++) {
             // Entries 0 to 2 of key 113 are the per-slot used flags. Entry 3 belongs to
-            // writeExtraFlag and is not read here.
-            mapData[i] = (byte)GameCanvas2.readInt(113, i);
+            // writeFlags and is not read here.
+            usedSlots[i] = (byte)GameCanvas2.readInt(113, i);
         }
     }
 
@@ -5116,14 +5063,14 @@ public final class GameScreen {
 
     public final byte[] getFlags()
     {
-        return mapData;
+        return usedSlots;
     }
 
     public final boolean allFlagsClear()
     {
         for(int i = 0; i < 3; i++) {
             // Returns true only when none of the three save slots has been used.
-            if(mapData[i] > 0) {
+            if(usedSlots[i] > 0) {
                 return false;
             }
         }
@@ -5133,28 +5080,28 @@ public final class GameScreen {
     public final void resetGame()
     {
         GameCanvas2.resetAll();
-        keyHandled = false;
-        lastEvent = -1;
+        atDoor = false;
+        pendingTip = -1;
         gameOver = false;
-        loadingValue = 0;
+        goArrowTime = 0;
         level = 0;
         flags = null;
         // A fresh player and slot-flag array are made on every reset.
         flags = new byte[20];
         player = null;
         player = new Hero();
-        dialog = null;
+        boss = null;
     }
 
     public final void saveGame(int slot)
     {
         // A slot is marked as used the first time it is saved. Only slots 0 to 2 have a flag.
-        if (slot < 3 && mapData[slot] == 0) {
-            mapData[slot] = 1;
+        if (slot < 3 && usedSlots[slot] == 0) {
+            usedSlots[slot] = 1;
         }
         
         for (int i = 0; i < 1 && slot <= 2; i++) {
-            GameCanvas2.writeInt(mapData[slot], 113, slot + 0);
+            GameCanvas2.writeInt(usedSlots[slot], 113, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5162,7 +5109,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(cursorX, 3828, slot + 0);
+            GameCanvas2.writeInt(playTime, 3828, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5174,11 +5121,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(selectedItem, 4596, slot + 0);
+            GameCanvas2.writeInt(checkpointX, 4596, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            GameCanvas2.writeInt(hoverItem, 4852, slot + 0);
+            GameCanvas2.writeInt(checkpointY, 4852, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5226,7 +5173,7 @@ public final class GameScreen {
 
         for (int i = 0; i < 40; i++) {
             // All 40 counters are saved. Counter 3 of slot 1 lands at index 13.
-            GameCanvas2.writeInt(queue[i], 1265, (i << 2) + slot);
+            GameCanvas2.writeInt(collectedItems[i], 1265, (i << 2) + slot);
         }
 
         // Save timestamp: year, month, day, hour, minute, second, weekday.
@@ -5285,7 +5232,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            cursorX = GameCanvas2.readInt(3828, slot + 0);
+            playTime = GameCanvas2.readInt(3828, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5297,11 +5244,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            selectedItem = GameCanvas2.readInt(4596, slot + 0);
+            checkpointX = GameCanvas2.readInt(4596, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            hoverItem = GameCanvas2.readInt(4852, slot + 0);
+            checkpointY = GameCanvas2.readInt(4852, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5309,8 +5256,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(5364, slot + 0);
-            player.experience = value;
+            player.experience = GameCanvas2.readInt(5364, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5322,13 +5268,11 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(6132, slot + 0);
-            player.level = value;
+            player.level = GameCanvas2.readInt(6132, slot + 0);
         }
 
         for (int i = 0; i < 1; i++) {
-            int value = GameCanvas2.readInt(6388, slot + 0);
-            player.setLives(value);
+            player.setLives(GameCanvas2.readInt(6388, slot + 0));
         }
 
         for (int i = 0; i < 1; i++) {
@@ -5351,24 +5295,24 @@ public final class GameScreen {
 
         for (int i = 0; i < 20; i++) {
             int value = GameCanvas2.readInt(9009, (i << 2) + slot);
-            // setSlotFlag ignores entry 0 and does nothing while slotFlags is null. Slot flags are
+            // setSlotFlag ignores entry 0 and does nothing while flags is null. Slot flags are
             // therefore restored only after resetGame has allocated the array.
             setSlotFlag(i, value);
         }
 
         for (int i = 0; i < 40; i++) {
             // counters must already hold at least 40 entries.
-            queue[i] = GameCanvas2.readInt(1265, (i << 2) + slot);
+            collectedItems[i] = GameCanvas2.readInt(1265, (i << 2) + slot);
         }
     }
 
-    private static void startTrack()
+    private static void showGoArrow()
     {
         // Each call restarts the timer and replaces any running track.
-        loadingValue = 45;
-        loadingBar = new Animation(true);
-        loadingBar.setDelay(60);
-        loadingBar.setFrames(69, 5);
+        goArrowTime = 45;
+        goArrow = new Animation(true);
+        goArrow.setDelay(60);
+        goArrow.setFrames(69, 5);
     }
 
     // Challenge mode is played in waves.
@@ -5379,7 +5323,7 @@ public final class GameScreen {
 
     public static boolean canContinue()
     {
-        return isWaveActive() && loadingMax > 0;
+        return isWaveActive() && bannerTime > 0;
     }
 
     public final void startNewGame()
@@ -5409,41 +5353,41 @@ public final class GameScreen {
 	// Creates a trigger for every map tile of type 13 or 18.
 	private static void buildTriggers() {
 		// With no triggers counted, the previous dialogs array is left in place.
-		if (loadProgress <= 0) {
+		if (triggerCount <= 0) {
 			return;
 		}
 		// Assumes triggerCount is at least the number of type 13 and 18 tiles; the index below is
 		// never checked against the array length.
-		triggers = new Dialog[loadProgress];
+		triggers = new Dialog[triggerCount];
 		int index = 0;
-		int[][] tiles = camera.getTileMap();
+		int[][] tiles = camera.getObjects();
 		int i = 0;
-		for (; i < camera.getTileCount(); ++i) {
-			int val = 0;
-			int gameScreenStage = 0;
+		for (; i < camera.getObjectCount(); ++i) {
+			int layer = 0;
+			int start = 0;
 			if (tiles[i][2] == 13 || tiles[i][2] == 18) {
 				switch (tiles[i][2]) {
 				case 13:
 					// A type 13 tile packs two values into column 3: the thousands give the layer
 					// and the remainder the start value. For example, 2005 gives layer 2 with a
 					// start Y of 5.
-					val = tiles[i][3] / 1000;
-					gameScreenStage = tiles[i][3] % 1000;
+					layer = tiles[i][3] / 1000;
+					start = tiles[i][3] % 1000;
 					break;
 				case 18:
-					val = 1;
-					gameScreenStage = 0;
+					layer = 1;
+					start = 0;
 					break;
 				}
 				triggers[index] = new Dialog();
-				triggers[index].setType(val);
+				triggers[index].setType(layer);
 				triggers[index].setDuration(tiles[i][4] + 1);
-				switch (val) {
+				switch (layer) {
 				case 1:
-					triggers[index].setStartX(gameScreenStage);
+					triggers[index].setStartX(start);
 					break;
 				case 2:
-					triggers[index].setStartY(gameScreenStage);
+					triggers[index].setStartY(start);
 					break;
 				}
 				// The start offset set just above is read back here, so setStartX/setStartY must
@@ -5496,7 +5440,7 @@ public final class GameScreen {
 						// Only kinds 4, 1, 3 and 2 record the reward, and only for items with a
 						// non-negative slot.
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 21:
@@ -5508,7 +5452,7 @@ public final class GameScreen {
 						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(6);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 3:
@@ -5519,7 +5463,7 @@ public final class GameScreen {
 								11 * 4, new int[] {items[i].getKind()});
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 2:
@@ -5529,7 +5473,7 @@ public final class GameScreen {
 						player.spawnProjectile(player, 10, 0, 0);
 						GameCanvas2.playSound(5);
 						if (items[i].slotIndex >= 0) {
-							queue[items[i].slotIndex] = 1;
+							collectedItems[items[i].slotIndex] = 1;
 						}
 						break;
 					case 5:
@@ -5693,9 +5637,9 @@ public final class GameScreen {
 				player.setState(2);
 				break;
 			case 3:
-				// A climb starts only on an overlay tile. Tile 32 refuses an upward start and tile
+				// A climb starts only on a climb tile. Tile 32 refuses an upward start and tile
 				// 31 a downward one.
-				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+				if (!isClimbTile(tileAtOffset(player, 0, 0))) {
 					return;
 				}
 				if (tileAtOffset(player, 0, 0) == 32) {
@@ -5704,7 +5648,7 @@ public final class GameScreen {
 				player.setState(12);
 				break;
 			case 4:
-				if (!isOverlayState(tileAtOffset(player, 0, 0))) {
+				if (!isClimbTile(tileAtOffset(player, 0, 0))) {
 					return;
 				}
 				if (tileAtOffset(player, 0, 0) == 31) {
@@ -5807,7 +5751,7 @@ public final class GameScreen {
 					// The target is the bottom of the current row minus the ground offset. With a
 					// tile height of 16, a ground offset of 2 and posY 40, row is 2 and the target
 					// is 46.
-					int row = climber.getY() / camera.getTileRows();
+					int row = climber.getY() / camera.getTileHeight();
 					switch (climbDir) {
 					case 1:
 						climber.setVelocityY(-5);
@@ -5818,16 +5762,16 @@ public final class GameScreen {
 					case 3:
 						// When the 5-pixel step would pass the target, the climber snaps exactly
 						// onto it and the climb ends.
-						if (climber.getY() - 5 <= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+						if (climber.getY() - 5 <= (row + 1) * camera.getTileHeight() - camera.getFootOffset()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getFootOffset() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
 						climber.setVelocityY(-5);
 						return;
 					case 4:
-						if (climber.getY() + 5 >= (row + 1) * camera.getTileRows() - camera.getTag()) {
-							climber.setVelocityY((row + 1) * camera.getTileRows() - camera.getTag() - climber.getY());
+						if (climber.getY() + 5 >= (row + 1) * camera.getTileHeight() - camera.getFootOffset()) {
+							climber.setVelocityY((row + 1) * camera.getTileHeight() - camera.getFootOffset() - climber.getY());
 							finishClimb(climber);
 							return;
 						}
@@ -6085,17 +6029,17 @@ public final class GameScreen {
         break;
       }
 
-    // Tile-aligned origin of the actor's cell. getTileCols() and getTileRows() must be non-zero or
+    // Tile-aligned origin of the actor's cell. getTileWidth() and getTileHeight() must be non-zero or
     // these divisions throw.
-    int originColumn=actor.getX()/camera.getTileCols();
-    int originRow=actor.getY()/camera.getTileRows();
-    int originX=originColumn*camera.getTileCols();
-    int originY=originRow*camera.getTileRows();
+    int originColumn=actor.getX()/camera.getTileWidth();
+    int originRow=actor.getY()/camera.getTileHeight();
+    int originX=originColumn*camera.getTileWidth();
+    int originY=originRow*camera.getTileHeight();
     int speed=amount;
 
     switch(moveDirection)
      { case 1:
-        int baseY=originY+camera.getTileRows();
+        int baseY=originY+camera.getTileHeight();
         if(Math.abs(actor.getX()-originX)==Math.abs(actor.getY()-baseY))
          { actor.setVelocityX(speed);
            actor.setVelocityY(-speed);
@@ -6118,7 +6062,7 @@ public final class GameScreen {
 
         // A step that would land exactly on a tile corner is pushed one more pixel along the
         // slope, so the actor never stops on a corner.
-        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileWidth())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileHeight())==0))
          { actor.setVelocityX(actor.getVelocityX()+1);
            actor.setVelocityY(actor.getVelocityY()-1);
           }
@@ -6127,7 +6071,7 @@ public final class GameScreen {
        case 2:
         // Direction 2 mirrors direction 1: the diagonal runs from the top-right corner, with x
         // falling and y rising.
-        int referenceX=originX+camera.getTileCols();
+        int referenceX=originX+camera.getTileWidth();
         if(Math.abs(actor.getX()-referenceX)==Math.abs(actor.getY()-originY))
          { actor.setVelocityX(-speed);
            actor.setVelocityY(speed);
@@ -6147,7 +6091,7 @@ public final class GameScreen {
           }
 
         // Same corner nudge as direction 1, but with the signs mirrored.
-        if(((actor.getX()+actor.getVelocityX())%(camera.getTileCols())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileRows())==0))
+        if(((actor.getX()+actor.getVelocityX())%(camera.getTileWidth())==0)&&((actor.getY()+actor.getVelocityY())%(camera.getTileHeight())==0))
          { actor.setVelocityX(actor.getVelocityX()-1);
            actor.setVelocityY(actor.getVelocityY()+1);
           }
@@ -6176,8 +6120,8 @@ public final class GameScreen {
        case 4:
         // Direction 4 runs back toward the origin from the far corner of the cell, with x and y
         // both falling.
-        int nextColumn=originX+camera.getTileCols();
-        int nextRow=originY+camera.getTileRows();
+        int nextColumn=originX+camera.getTileWidth();
+        int nextRow=originY+camera.getTileHeight();
         if(Math.abs(actor.getX()-nextColumn)==Math.abs(actor.getY()-nextRow))
          { actor.setVelocityX(-speed);
            actor.setVelocityY(-speed);
@@ -6197,9 +6141,9 @@ public final class GameScreen {
           }
         break;
        case 5:
-        int bottomEdge=originY+camera.getTileRows();
+        int bottomEdge=originY+camera.getTileHeight();
         // Directions 5 and 6 move x at full speed and clamp only y. The band limit comes from
-        // camera.getTag().
+        // camera.getFootOffset().
         if(actor.isFacing(1))
          { actor.setVelocityX(-speed);
           }
@@ -6207,13 +6151,13 @@ public final class GameScreen {
          { actor.setVelocityX(speed);
           }
 
-        // Clamp so the rise above the bottom edge stops at getTag(). With tag 8, offset 6 and
+        // Clamp so the rise above the bottom edge stops at getFootOffset(). With footOffset 8, offset 6 and
         // speed 4, 10 is not below 8, so dy is 6-8=-2.
-        if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getTag())
+        if(Math.abs(actor.getY()-bottomEdge)+speed<camera.getFootOffset())
          { actor.setVelocityY(-speed);
           }
         else
-         { actor.setVelocityY(Math.abs(actor.getY()-bottomEdge)-camera.getTag());
+         { actor.setVelocityY(Math.abs(actor.getY()-bottomEdge)-camera.getFootOffset());
           }
 
         break;
@@ -6225,13 +6169,13 @@ public final class GameScreen {
          { actor.setVelocityX(speed);
           }
 
-        // Clamp so the drop below originY stops at tileRows-tag. With 16 rows, tag 8, offset 6 and
+        // Clamp so the drop below originY stops at tileHeight-footOffset. With 16 rows, footOffset 8, offset 6 and
         // speed 4, dy is 8-6=2.
-        if(Math.abs(actor.getY()-originY)+speed<camera.getTileRows()-camera.getTag())
+        if(Math.abs(actor.getY()-originY)+speed<camera.getTileHeight()-camera.getFootOffset())
          { actor.setVelocityY(speed);
           }
         else
-         { actor.setVelocityY(camera.getTileRows()-camera.getTag()-Math.abs(actor.getY()-originY));
+         { actor.setVelocityY(camera.getTileHeight()-camera.getFootOffset()-Math.abs(actor.getY()-originY));
           }
       }
 
@@ -6240,8 +6184,8 @@ public final class GameScreen {
 
   // A scene starts, or starts again after a respawn, with its safe spot where the player stands.
   private void initScene()
-   { hintX=player.getX();
-    hintY=player.getY();
+   { safeX=player.getX();
+    safeY=player.getY();
    }
 
   public final void refreshView()
@@ -6250,16 +6194,16 @@ public final class GameScreen {
     buildTriggers();
     player.setGrounded(true);
     // The player is locked on both sides of the move, so it stays locked after setPosition.
-    player.setPosition(hintX, hintY);
+    player.setPosition(safeX, safeY);
     player.setGrounded(true);
     // The player is selected only while its state and view rectangles are recomputed, then
     // deselected.
     selectActor(player,true);
     updateState(player);
     computeViewRects(player.getX(),player.getY());
-    // Scrolling by the difference lands the view exactly on targetX2/targetY2, wherever it was
+    // Scrolling by the difference lands the view exactly on viewLeft/viewTop, wherever it was
     // before.
-    camera.scrollBy(enemyCount-Viewport.getScrollX(),enemyLimit-Viewport.getScrollY());
+    camera.scrollBy(viewLeft-Viewport.getScrollX(),viewTop-Viewport.getScrollY());
     selectActor(player,false);
     return;
    }
@@ -6297,7 +6241,7 @@ public final class GameScreen {
             { case 1:
                if(currentObject.isOnGround())
                  {
-                 // aiMode 0 turns off the player collision check for grounded objects.
+                 // level 0 turns off the player collision check for grounded objects.
                  switch(level)
                   {
                     case 0:
@@ -6365,9 +6309,9 @@ public final class GameScreen {
             if(!enemy.isBusy())
              { enemy.setVelocityX(0);
               // Enemies pick an attack only when grounded and idle, and the player must be within
-              // the sight box built from the camera map size and the enemy's sightY/sightH.
+              // the sight box built from the camera limits and the enemy's areaY/areaHeight.
               if(enemy.isOnGround())
-               { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+               { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // This test comes first, so digits 0-1 always give mode 14. That leaves close
@@ -6396,7 +6340,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // In walking mode the order differs: close range takes 11 on digits 0-5, and
@@ -6421,7 +6365,7 @@ public final class GameScreen {
              if(!enemy.isBusy())
               { enemy.setVelocityX(0);
               if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     // Far range: digits 7-9 give mode 13 and 0-3 give mode 12. Digits 4-6 change
@@ -6450,7 +6394,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6473,7 +6417,7 @@ public final class GameScreen {
               if(!enemy.isBusy())
                { if((enemy.isOnGround()))
                 {
-                 if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                 if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Type 3 widens far-range mode 12 to digits 0-6. Because mode 13 is tested
@@ -6502,7 +6446,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())>80&&whichAttack%10>6)
@@ -6524,7 +6468,7 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6548,7 +6492,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6567,7 +6511,7 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                 { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                 { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6591,7 +6535,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                  { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                    if(Math.abs(player.getX()-enemy.getX())<=80&&whichAttack%10<6)
@@ -6610,11 +6554,11 @@ public final class GameScreen {
           { case 1:
              if(!enemy.isBusy())
               { if((enemy.isOnGround()))
-                { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+                { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                   { int whichAttack=GameCanvas2.random(0,999);
 
                    // Health percentage uses integer division, so 39 of 100 gives 39 and passes the
-                   // test. getMaxHp() must be non-zero. Type 6 measures range at 120 px instead of
+                   // test. getMaxHealth() must be non-zero. Type 6 measures range at 120 px instead of
                    // 80.
                    if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
                     { enemy.setState(13);
@@ -6643,7 +6587,7 @@ public final class GameScreen {
               }
 
             if(!enemy.dying && (enemy.isOnGround()) && !enemy.isBusy())
-              { if(Actor2.isInside(player.getX(),player.getY(),camera.getMapWidth(),enemy.areaY,camera.getMapHeight()-camera.getMapWidth(),enemy.areaHeight))
+              { if(Actor2.isInside(player.getX(),player.getY(),camera.getLeftLimit(),enemy.areaY,camera.getRightLimit()-camera.getLeftLimit(),enemy.areaHeight))
                  { int whichAttack=GameCanvas2.random(0,999);
 
                     if(enemy.getHealth()*100/enemy.getMaxHealth()<40&&Math.abs(player.getX()-enemy.getX())>120&&whichAttack%10>6)
@@ -6668,27 +6612,27 @@ public final class GameScreen {
 
   // A destination of -1 keeps the current view centre on that axis.
   public final void scrollViewTo(int destX,int destY,int duration)
-   { waveIndex=enemyCount+320;
-    waveCount=enemyLimit+180;
-    spawnY=destX;
-    spawnTimer=destY;
+   { panX=viewLeft+320;
+    panY=viewTop+180;
+    panTargetX=destX;
+    panTargetY=destY;
 
     if(destX==-1)
-     { spawnY=enemyCount+320;
+     { panTargetX=viewLeft+320;
       }
 
     if(destY==-1)
-     { spawnTimer=enemyLimit+180;
+     { panTargetY=viewTop+180;
       }
 
-    // The duration is stored in facing, and state 2 runs the scroll.
-    spawnX=duration;
-    setState(2);
+    // The duration is stored in panStep, and camera state 2 runs the scroll.
+    panStep=duration;
+    setCameraState(2);
     return;
    }
 
-  public static void panCameraTo(int targetPosition,int horizontalBias)
-   { itemCount=targetPosition;
+  public static void walkPlayerTo(int targetPosition,int horizontalBias)
+   { walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
     
     // No move starts when the player is already at the target, or when the matching flag is set.
@@ -6704,12 +6648,12 @@ public final class GameScreen {
     return;
    }
 
-  public static void lockCameraTo(int targetPosition,int horizontalTarget)
+  public static void autoWalkPlayerTo(int targetPosition,int horizontalTarget)
 {
-    itemCount=targetPosition;
+    walkTargetX=targetPosition;
     player.targetX = targetPosition; player.walkingToTarget = true;
-// Same as panCameraTo, but this also sets grabbing and uses action 62.
-menuOpen=true;
+// Same as walkPlayerTo, but this also sets autoWalk and uses action 62.
+autoWalk=true;
     
     if(player.getX()<targetPosition&&!player.isState(2))
      { player.setDirection(2);
@@ -6724,18 +6668,18 @@ menuOpen=true;
    }
 
   public final void setPath(int pathStartIndex,int pathCount,int pathMapType)
-   { mapWidth=pathStartIndex-1;
-    mapHeight=(mapWidth+pathCount)-1;
+   { lineIndex=pathStartIndex-1;
+    lastLine=(lineIndex+pathCount)-1;
     mapType=pathMapType;
     // The entry is cast to byte, so only its low 8 bits select the state.
-    loadMap(dialogLines.getRow(mapWidth));
+    loadMap(dialogLines.getRow(lineIndex));
     Scene.pauseScene();
     Scene.setWaitState(1);
     return;
    }
 
   public final void queueAction(int slotIndex)
-   { if(lastEvent>0)
+   { if(pendingTip>0)
      {
       return;
       }
@@ -6746,12 +6690,12 @@ menuOpen=true;
       return;
       }
 
-    this.lastEvent=slotIndex;
+    this.pendingTip=slotIndex;
     return;
    }
 
    public static void reset()
-    { startTrack();
+    { showGoArrow();
     }
 
   public static void setPlayerState(int newState)
@@ -6770,13 +6714,13 @@ menuOpen=true;
    }
 
   public final void startPathFollow(int pathStartIndex,int pathCount,int pathMapType)
-   { mapWidth=pathStartIndex-1;
-    mapHeight=(mapWidth+pathCount)-1;
+   { lineIndex=pathStartIndex-1;
+    lastLine=(lineIndex+pathCount)-1;
     transitioning=true;
     // The pathMapType argument is ignored here: mapType is always 1. Unlike setPath, this also
-    // sets pathReady and leaves the scene and overlay as they are.
+    // sets transitioning and leaves the scene and overlay as they are.
     mapType=1;
-    this.loadMap(dialogLines.getRow(mapWidth));
+    this.loadMap(dialogLines.getRow(lineIndex));
     return;
    }
 
@@ -6830,9 +6774,9 @@ menuOpen=true;
 
 
 	public final void initScreen(int kind) {
-		currentEvent = new DemoPlayer();
-		currentEvent.setKind(kind);
-		currentEvent.setPosition(320, 180);
+		demo = new DemoPlayer();
+		demo.setKind(kind);
+		demo.setPosition(320, 180);
 		if (GameCanvas2.hasEffect(8)) {
 			GameCanvas2.startEffect(16, 10, false);
 		}
@@ -6859,8 +6803,8 @@ menuOpen=true;
 			// The text area is shortened by the portrait height plus a 20-pixel gap. For example,
 			// a 100-pixel portrait with 20-pixel lines gives (260 - 100 - 20) / 20 = 7 visible
 			// lines.
-			textBox.layout(600, 260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20, "\n", "$", false, true);
-			int visibleLines = (260 - MenuScreen.getMenuIcon(offsetX).getHeight() - 20) / LevelData2.measure(false, 1);
+			textBox.layout(600, 260 - MenuScreen.getMenuIcon(pictureIndex).getHeight() - 20, "\n", "$", false, true);
+			int visibleLines = (260 - MenuScreen.getMenuIcon(pictureIndex).getHeight() - 20) / LevelData2.measure(false, 1);
 			// Visible lines are capped at the real line count, so short text never reports more
 			// lines than it has.
 			if (textBox.lineCount < visibleLines) {
@@ -6886,14 +6830,14 @@ menuOpen=true;
 	}
 
 	public final void resetMenu() {
-		comboCount = 1;
+		barMotion = 1;
 		scrollOffset = 165;
-		scrollLimit = 0;
-		mapLoader = new Animation(false);
+		dropOffset = 0;
+		cutscene = new Animation(false);
 		// The cutscene plays its 69 frames once, one a tick.
-		mapLoader.setFrames(0, 69);
-		mapLoader.setDelay(1);
-		mapLoader.setRepeat(1);
+		cutscene.setFrames(0, 69);
+		cutscene.setDelay(1);
+		cutscene.setRepeat(1);
 		Scene.pauseScene();
 		Scene.setWaitState(10);
 		GameCanvas2.setScreenMode(1);
@@ -6906,9 +6850,9 @@ menuOpen=true;
 	public static void setRange(int start, int length) {
 		// A length of zero or less opens the bounds to the whole range from 0 to the camera limit.
 		if (length <= 0) {
-			Viewport.setMapSize(0, camera.getWidth());
+			Viewport.setLimits(0, camera.getWidth());
 		} else {
-			Viewport.setMapSize(start, start + length);
+			Viewport.setLimits(start, start + length);
 		}
 	}
 
@@ -6931,11 +6875,11 @@ menuOpen=true;
 
 	public static void setBusy(boolean value) {
 		gameOver = value;
-		// Turning busy on closes any open dialog and drops its reference. Turning it off leaves
-		// the dialog alone.
+		// Turning busy on ends the boss fight and drops the boss. Turning it off leaves
+		// the boss alone.
 		if (value) {
 			bossFight = false;
-			dialog = null;
+			boss = null;
 		}
 	}
 
@@ -6945,7 +6889,7 @@ menuOpen=true;
 		item.setPosition(x, y);
 		item.setState(1);
 		item.setActive(true);
-		effects.add(item);
+		pickups.add(item);
 	}
 
 	public static void setUnitFlag(int unit, int state) {
@@ -7193,7 +7137,7 @@ menuOpen=true;
 	public final void advanceFrame() {
 		// When the tick reaches the frame length, it resets to 0 and sets phase 8 without playing
 		// that frame.
-		if (++subLevel >= levelWeights[level]) {
+		if (++subLevel >= sceneCounts[level]) {
 			subLevel = 0;
 			changeState(8);
 			return;
@@ -7211,72 +7155,72 @@ menuOpen=true;
 
 	public final void setPortrait(int portrait, int side, int style) {
 		ready = side > 0;
-		// Portraits count from 1, and 0 or less means none. portraitIndex is still set, to -1 for
+		// Portraits count from 1, and 0 or less means none. pictureIndex is still set, to -1 for
 		// portrait 0.
 		busy = portrait > 0;
-		offsetX = portrait - 1;
+		pictureIndex = portrait - 1;
 		if (!busy) {
 			return;
 		}
 
-		offsetY = 0;
-		checkpointY = 0;
-		scrollX = MenuScreen.getMenuIcon(offsetX).getHeight();
+		pictureX = 0;
+		pictureY = 0;
+		pictureHeight = MenuScreen.getMenuIcon(pictureIndex).getHeight();
 	}
 
 	public final void setPortraitPosition(int x, int y) {
-		offsetY = x;
-		checkpointY = y;
+		pictureX = x;
+		pictureY = y;
 	}
 
 	public final void setPortraitHeight(int height) {
-		scrollX = height;
+		pictureHeight = height;
 	}
 
-	public final void setTextOffset(int x, int y) {
-		scrollY = x;
-		scrollSpeed = y;
+	public final void setHeightTween(int step, int frames) {
+		heightStep = step;
+		heightFrames = frames;
 	}
 
 	public final void initMarkers(int capacity) {
 		clearMarkers();
 		// Markers are stored by id in 20 fixed slots, so ids must be below 20. markerOrder records
 		// the order of insertion, up to the given capacity.
-		decorations = new Marker[20];
-		counts = null;
-		counts = new int[capacity];
-		itemIndex = 0;
+		markers = new Marker[20];
+		markerOrder = null;
+		markerOrder = new int[capacity];
+		markerCount = 0;
 	}
 
 	public final void clearMarkers() {
-		if (decorations == null) {
+		if (markers == null) {
 			return;
 		}
 
-		for (int index = 0; index < decorations.length; index++) {
-			if (decorations[index] != null) {
-				decorations[index] = null;
+		for (int index = 0; index < markers.length; index++) {
+			if (markers[index] != null) {
+				markers[index] = null;
 			}
 		}
 
-		decorations = null;
+		markers = null;
 	}
 
 	public final void addMarker(int mapId, int markerId) {
 		// Markers are ignored until initMarkers has allocated storage.
-		if (this.decorations == null) {
+		if (this.markers == null) {
 			return;
 		}
 
 		// The marker table is fetched once and then reused for every later lookup.
-		if (SharedData.sharedTable == null) {
-			SharedData.sharedTable = Controller.database.readRecord(24);
+		if (SharedData.markerTable == null) {
+			SharedData.markerTable = Controller.database.readRecord(24);
 		}
 
 		// Look up the row matching the map and marker ids
 		String[] matches;
 		Marker marker;
-		if ((matches = Controller.query(SharedData.sharedTable, new int[] { 0, 1 },
+		if ((matches = Controller.query(SharedData.markerTable, new int[] { 0, 1 },
 				new String[] { String.valueOf(mapId), String.valueOf(markerId) })) != null && matches.length >= 1) {
 			String row = matches[0];
 			marker = new Marker();
@@ -7295,9 +7239,9 @@ menuOpen=true;
 			marker = null;
 		}
 
-		counts[itemIndex] = marker.id;
-		itemIndex++;
-		decorations[marker.id] = marker;
+		markerOrder[markerCount] = marker.id;
+		markerCount++;
+		markers[marker.id] = marker;
 	}
 
 	public final void loadDialogLines(int index) {
@@ -7341,11 +7285,11 @@ menuOpen=true;
 	public final void updateTarget(int x, int y) {
 		computeViewRects(x, y);
 		// This scrolls so the updated target sits at the viewport origin.
-		camera.scrollBy(enemyCount - Viewport.getScrollX(), enemyLimit - Viewport.getScrollY());
+		camera.scrollBy(viewLeft - Viewport.getScrollX(), viewTop - Viewport.getScrollY());
 	}
 
 	public final void resetStage() {
-		resetLevelFlags(0);
+		startShake(0);
 	}
 
 	public final void showSavedNotice() {

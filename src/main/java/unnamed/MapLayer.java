@@ -38,7 +38,7 @@ public class MapLayer {
     /**
      * Which map of which world this slot holds.
      */
-    public void setSize(int world, int stage) {
+    public void setMap(int world, int stage) {
         this.world = world;
         this.stage = stage;
     }
@@ -109,47 +109,47 @@ public class MapLayer {
     /**
      * Draws the back tile of the cursor's cell over the scene.
      */
-    public void updateTiles(int cell, int x, int y) {
+    public void drawCursorCell(int cell, int x, int y) {
         draw(GameCanvas2.graphics, x + cell % cols * tileW, y + cell / cols * tileH, cell);
     }
 
     /**
      * The objects, one row each: x, y, type, param, config, facing, link.
      */
-    public int[][] getGrid() {
+    public int[][] getObjects() {
         return objects;
     }
 
-    public int getTileCount() {
+    public int getObjectCount() {
         return objects.length;
     }
 
     /**
      * The collision code of a cell: -1 empty or outside, 99 solid, 2 step, 4-11 slopes.
      */
-    public int indexOf(int row, int col) {
+    public int collisionAt(int row, int col) {
         if (row < 0 || row >= rows || col < 0 || col >= cols)
             return -1;
         return collision[row * cols + col];
     }
 
-    public int getMinX() {
+    public int getCols() {
         return cols;
     }
 
-    public int getMinY() {
+    public int getRows() {
         return rows;
     }
 
-    public int getMaxX() {
+    public int getTileWidth() {
         return tileW;
     }
 
-    public int getMaxY() {
+    public int getTileHeight() {
         return tileH;
     }
 
-    public int getSpawnIndex() {
+    public int getTileSize() {
         return tileH;
     }
 

@@ -10,7 +10,7 @@ public class TileMap {
     int stageIndex;
     public int layerCount = 0;
     protected int dirtyCount;
-    protected Viewport engine;
+    protected Viewport viewport;
 
     public int[] getViewport() {
         return new int[] { 0, 0, 640, 360 };
@@ -20,11 +20,11 @@ public class TileMap {
     {
         return new int[] {stages[stageIndex].originX, stages[stageIndex].tileW, stages[stageIndex].tileH, stages[stageIndex].rows, stages[stageIndex].cols};
     }
-    public int getScreenWidth()
+    public int getScrollX()
     {
     	return Viewport.getScrollX();
     }
-    public int getScreenHeight()
+    public int getScrollY()
     {
     	return Viewport.getScrollY();
     }
@@ -33,25 +33,25 @@ public class TileMap {
     {
         for (int i = layerCount - 1; i >= 0; i--)
         {
-            int j;
+            int layer;
             // Only values 0x8000-0xFFFF pass this test. Their low 10 bits name another stage, so
             // 0x8005 draws stages[5].
-            if ((j = stages[stageIndex].layers[i]) >> 15 == 1)
+            if ((layer = stages[stageIndex].layers[i]) >> 15 == 1)
             {
                 // Cells are row-major: with 20 columns, cell 45 is row 2, column 5. tileIndexAt
                 // turns that pixel position back into the same cell.
-                int k = cell / stages[stageIndex].cols;
-                int m = cell % stages[stageIndex].cols;
-                stages[j & 0x3FF].draw(graphics, offsetX, offsetY, tileIndexAt(m * stages[stageIndex].tileW, k * stages[stageIndex].tileH));
+                int row = cell / stages[stageIndex].cols;
+                int col = cell % stages[stageIndex].cols;
+                stages[layer & 0x3FF].draw(graphics, offsetX, offsetY, tileIndexAt(col * stages[stageIndex].tileW, row * stages[stageIndex].tileH));
             }
         }
     }
-    public TileMap(int worldIndex, int stageIndex, int length, Viewport engine) {
+    public TileMap(int worldIndex, int stageIndex, int length, Viewport viewport) {
         this.worldIndex = worldIndex;
         this.stageIndex = stageIndex;
         // Slots 0 through 100, indexed by stage number.
         stages = new MapLayer[101];
-        this.engine = engine;
+        this.viewport = viewport;
     }
 
     public int getStageWidth()
@@ -85,7 +85,7 @@ public class TileMap {
         // A layer is created once per slot and reused on later calls.
         if (stages[stageIndex] == null)
             stages[stageIndex] = new MapLayer(stageIndex, this);
-        stages[stageIndex].setSize(worldIndex, stageIndex);
+        stages[stageIndex].setMap(worldIndex, stageIndex);
         stages[stageIndex].setStage(worldIndex + stageIndex);
         layerCount = stages[stageIndex].layerCount;
         buffer = new ScrollBuffer(this);
@@ -144,63 +144,63 @@ public class TileMap {
         stages[stageIndex].drawView(x, y);
     }
 
-    protected void updateStage(int stageIndex, int worldIndex, int value) {
-        // The parameters shadow the fields; the current stage always receives the call.
+    protected void drawCursorCell(int cell, int x, int y) {
+        // The current stage always receives the call.
         if (this.stages[this.stageIndex] == null)
             return;
-        this.stages[this.stageIndex].updateTiles(stageIndex, worldIndex, value);
+        this.stages[this.stageIndex].drawCursorCell(cell, x, y);
     }
 
-    protected int[][] getTileGrid() {
+    protected int[][] getObjects() {
         // Reading the grid resets dirtyCount.
         dirtyCount = 0;
-        return stages[stageIndex].getGrid();
+        return stages[stageIndex].getObjects();
     }
 
-    protected int getTileCount()
+    protected int getObjectCount()
     {
-        return stages[stageIndex].getTileCount();
+        return stages[stageIndex].getObjectCount();
     }
 
-    protected int getTileAt(int x, int y)
+    protected int collisionAt(int row, int col)
     {
-        return stages[stageIndex].indexOf(x, y);
+        return stages[stageIndex].collisionAt(row, col);
     }
 
-    protected int getMinX()
+    protected int getCols()
     {
-        return stages[stageIndex].getMinX();
+        return stages[stageIndex].getCols();
     }
 
-    protected int getMinY()
+    protected int getRows()
     {
-        return stages[stageIndex].getMinY();
+        return stages[stageIndex].getRows();
     }
 
-    protected int getMaxX()
+    protected int getTileWidth()
     {
-        return stages[stageIndex].getMaxX();
+        return stages[stageIndex].getTileWidth();
     }
 
-    protected int getMaxY()
+    protected int getTileHeight()
     {
-        return stages[stageIndex].getMaxY();
+        return stages[stageIndex].getTileHeight();
     }
 
-    protected int getSpawnIndex()
+    protected int getTileSize()
     {
-        return stages[stageIndex].getSpawnIndex();
+        return stages[stageIndex].getTileSize();
     }
 
     public int tileIndexAt(int x, int y)
     {
         // Division truncates toward zero, so x from -(tileW-1) to -1 still falls in column 0
         // instead of returning -1.
-        int i = y / stages[stageIndex].tileH;
-        int j = x / stages[stageIndex].tileW;
-        if ((i < 0) || (i >= stages[stageIndex].rows) || (j < 0) || (j >= stages[stageIndex].cols))
+        int row = y / stages[stageIndex].tileH;
+        int col = x / stages[stageIndex].tileW;
+        if ((row < 0) || (row >= stages[stageIndex].rows) || (col < 0) || (col >= stages[stageIndex].cols))
             return -1;
-        return i * stages[stageIndex].cols + j;
+        return row * stages[stageIndex].cols + col;
     }
 
     public void scrollX(int dx)

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Viewport {
 
-    private int tag;
+    private int footOffset;
     private static int viewX;
     private static int viewY;
     private static int viewWidth;
@@ -16,8 +16,8 @@ public final class Viewport {
     private TileMap map;
     private int cursorIndex;
     private Object scene;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int leftLimit;
+    private static int rightLimit;
     private static final int[] levelOffsets = { 0, 47, 65, 83 };
     private int frameSkip = 1;
     private int frameCounter = 0;
@@ -51,13 +51,13 @@ public final class Viewport {
      * levelIdx is 1-based and must be 1 to 4 to index levelOffsets; the previous map is released
      * before the new one is built.
      */
-    public final void loadLevel(final int levelIdx, final int tilesetIdx) {
+    public final void loadLevel(final int levelIdx, final int stageIdx) {
         if (this.map != null) {
             this.map.dispose();
             this.map = null;
         }
         this.cursorIndex = -1;
-        this.map = new TileMap(Viewport.levelOffsets[levelIdx - 1], tilesetIdx, 101, this);
+        this.map = new TileMap(Viewport.levelOffsets[levelIdx - 1], stageIdx, 101, this);
         // A failed buffer init is only printed, and loading carries on with that map.
         try {
             this.map.initBuffer();
@@ -67,7 +67,7 @@ public final class Viewport {
         Viewport.scrollX = 0;
         Viewport.scrollY = 0;
         // Scroll limits become 0 on the left and the map's width on the right.
-        setMapSize(0, this.map.getStageWidth());
+        setLimits(0, this.map.getStageWidth());
     }
 
     public final void updateView() {
@@ -81,7 +81,7 @@ public final class Viewport {
         if (this.cursorIndex < 0) {
             return;
         }
-        this.map.updateStage(this.cursorIndex, Viewport.viewX - Viewport.scrollX, Viewport.viewY - Viewport.scrollY);
+        this.map.drawCursorCell(this.cursorIndex, Viewport.viewX - Viewport.scrollX, Viewport.viewY - Viewport.scrollY);
     }
 
     public final void drawBorders() {
@@ -102,7 +102,7 @@ public final class Viewport {
         this.cursorIndex = cursorIndex;
     }
 
-    public final void tick(final int posX, final int  posY, final boolean scrollXHint, final boolean scrollYHint, final boolean flip) {
+    public final void tick(final int posX, final int  posY, final boolean scrollXHint, final boolean scrollYHint, final boolean facingRight) {
         if (this.map == null) {
             return;
         }
@@ -110,9 +110,9 @@ public final class Viewport {
         // useFullTick false only vertical scrolling follows the target.
         if (this.frameCounter % this.frameSkip == 0) {
             if (this.useFullTick) {
-                centerOn(posX, posY, true, true, flip);
+                centerOn(posX, posY, true, true, facingRight);
             } else {
-                centerOn(posX, posY, false, true, flip);
+                centerOn(posX, posY, false, true, facingRight);
             }
         }
         ++this.frameCounter;
@@ -126,16 +126,16 @@ public final class Viewport {
      * it at screen (320, 200). Each axis moves at most 20 px per call: a screen X of 350 scrolls
      * by 20, and 330 scrolls by 10.
      */
-    private void centerOn(final int posX, final int posY, final boolean canScrollX, final boolean canScrollY, final boolean dir) {
+    private void centerOn(final int posX, final int posY, final boolean canScrollX, final boolean canScrollY, final boolean facingRight) {
 
         int x = posX;
         int y = posY;
 
-        if (!dir) {
+        if (!facingRight) {
             x -= 20;
         }
 
-        if (dir) {
+        if (facingRight) {
             x += 20;
         }
         // Both checks use the screen X taken before scrolling, and the strict comparisons let at
@@ -191,59 +191,59 @@ public final class Viewport {
      * Redraws the whole map buffer at the current scroll; the loading steps call it on every frame
      * once the map is built, so the level opens on a fresh buffer.
      */
-    public final void release() {
+    public final void redraw() {
         this.map.recenter();
     }
 
-    public static void setMapSize(final int n, final int n2) {
-        // mapWidth and mapHeight act as the left and right scroll limits in scrollHorizontal.
-        Viewport.mapWidth = n;
-        if (Viewport.mapWidth < 0) {
-            Viewport.mapWidth = 0;
+    public static void setLimits(final int left, final int right) {
+        // leftLimit and rightLimit act as the left and right scroll limits in scrollHorizontal.
+        Viewport.leftLimit = left;
+        if (Viewport.leftLimit < 0) {
+            Viewport.leftLimit = 0;
         }
-        Viewport.mapHeight = n2;
+        Viewport.rightLimit = right;
     }
 
-    public static int getMapWidth() {
-        return Viewport.mapWidth;
+    public static int getLeftLimit() {
+        return Viewport.leftLimit;
     }
 
-    public static int getMapHeight() {
-        return Viewport.mapHeight;
+    public static int getRightLimit() {
+        return Viewport.rightLimit;
     }
 
     /**
      * The map receives the change actually applied after clamping, not the requested delta.
      */
     private void scrollHorizontal(final int delta) {
-        final int scrollX = Viewport.scrollX;
+        final int oldScrollX = Viewport.scrollX;
         // The clamps run in order: left limit, zero, right limit, then map width.
-        if ((Viewport.scrollX += delta) < mapWidth - Viewport.viewX) {
-            Viewport.scrollX = mapWidth - Viewport.viewX;
+        if ((Viewport.scrollX += delta) < leftLimit - Viewport.viewX) {
+            Viewport.scrollX = leftLimit - Viewport.viewX;
         }
         if (Viewport.scrollX < 0) {
             Viewport.scrollX = 0;
         }
-        if (Viewport.scrollX >= mapHeight - Viewport.viewWidth - Viewport.viewX) {
-            Viewport.scrollX = mapHeight - Viewport.viewWidth - Viewport.viewX;
+        if (Viewport.scrollX >= rightLimit - Viewport.viewWidth - Viewport.viewX) {
+            Viewport.scrollX = rightLimit - Viewport.viewWidth - Viewport.viewX;
         }
         if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
             Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
         // When the limit range is narrower than the viewport, the view is shifted by half the
         // spare screen width. With a range of 500, that is (640 - 500) / 2 = 70.
-        if (mapHeight - mapWidth < viewWidth) {
-            Viewport.scrollX += (640 - (mapHeight - mapWidth)) / 2;
+        if (rightLimit - leftLimit < viewWidth) {
+            Viewport.scrollX += (640 - (rightLimit - leftLimit)) / 2;
         }
         // The shift can push past the map edge, so map width is clamped again afterwards.
         if (Viewport.scrollX + Viewport.viewWidth > this.map.getStageWidth()) {
             Viewport.scrollX = this.map.getStageWidth() - Viewport.viewWidth;
         }
-        this.map.scrollX(Viewport.scrollX - scrollX);
+        this.map.scrollX(Viewport.scrollX - oldScrollX);
     }
 
     private void scrollVertical(final int delta) {
-        final int scrollY = Viewport.scrollY;
+        final int oldScrollY = Viewport.scrollY;
         if ((Viewport.scrollY += delta) < 0) {
             Viewport.scrollY = 0;
         }
@@ -252,31 +252,31 @@ public final class Viewport {
         if (Viewport.scrollY + Viewport.viewHeight > this.map.getStageHeight()) {
             Viewport.scrollY = this.map.getStageHeight() - Viewport.viewHeight;
         }
-        this.map.scrollY(Viewport.scrollY - scrollY);
+        this.map.scrollY(Viewport.scrollY - oldScrollY);
     }
 
-    public final int queryTile(final int cx, final int cy) {
-        return this.map.getTileAt(cx, cy);
+    public final int queryTile(final int row, final int col) {
+        return this.map.collisionAt(row, col);
     }
 
-    public final int getPixelWidth() {
-        return this.map.getMinX();
+    public final int getCols() {
+        return this.map.getCols();
     }
 
-    public final int getPixelHeight() {
-        return this.map.getMinY();
+    public final int getRows() {
+        return this.map.getRows();
     }
 
-    public final int getTileCols() {
-        return this.map.getMaxX();
+    public final int getTileWidth() {
+        return this.map.getTileWidth();
     }
 
-    public final int getTileRows() {
-        return this.map.getMaxY();
+    public final int getTileHeight() {
+        return this.map.getTileHeight();
     }
 
     public final int getTileSize() {
-        return this.map.getSpawnIndex();
+        return this.map.getTileSize();
     }
 
     private static void setViewport(final int[] array) {
@@ -294,12 +294,12 @@ public final class Viewport {
         return this.map.getStageHeight();
     }
 
-    public final int[][] getTileMap() {
-        return this.map.getTileGrid();
+    public final int[][] getObjects() {
+        return this.map.getObjects();
     }
 
-    public final int getTileCount() {
-        return this.map.getTileCount();
+    public final int getObjectCount() {
+        return this.map.getObjectCount();
     }
 
     public static int getScrollX() {
@@ -326,11 +326,11 @@ public final class Viewport {
         return Viewport.viewWidth;
     }
 
-    public final int getTag() {
-        return this.tag;
+    public final int getFootOffset() {
+        return this.footOffset;
     }
-    public final void setTag(final int tag) {
-        this.tag = tag;
+    public final void setFootOffset(final int footOffset) {
+        this.footOffset = footOffset;
     }
     
 
@@ -340,14 +340,10 @@ public final class Viewport {
      * added.
      */
     public static int toScreenX(final int n) {
-
-        final int tmp;
-        return tmp = n - scrollX;
+        return n - scrollX;
     }
 
     public static int toScreenY(final int n) {
-
-        final int tmp;
-        return tmp = n - scrollY;
+        return n - scrollY;
     }
 }

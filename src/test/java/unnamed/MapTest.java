@@ -33,25 +33,25 @@ public class MapTest {
         camera.loadLevel(Controller.getMap(11), Controller.getFirstScene(11) + 1);
         assertEquals(72 * 32, camera.getWidth());
         assertEquals(12 * 32, camera.getHeight());
-        assertEquals(0, Viewport.getMapWidth());
-        assertEquals(72 * 32, Viewport.getMapHeight());
-        assertEquals(32, camera.getTileCols());
-        assertEquals(72, camera.getPixelWidth());
-        assertEquals(12, camera.getPixelHeight());
+        assertEquals(0, Viewport.getLeftLimit());
+        assertEquals(72 * 32, Viewport.getRightLimit());
+        assertEquals(32, camera.getTileWidth());
+        assertEquals(72, camera.getCols());
+        assertEquals(12, camera.getRows());
         // Floor, solid ground, the pit, and out of the map.
         assertEquals(1, camera.queryTile(10, 0));
         assertEquals(99, camera.queryTile(11, 71));
         assertEquals(-1, camera.queryTile(10, 31));
         assertEquals(-1, camera.queryTile(12, 0));
         assertEquals(-1, camera.queryTile(5, -1));
-        assertEquals(7, camera.getTileCount());
-        assertArrayEquals(new int[] {2200, 336, 2, 0, 0, 0, 0}, camera.getTileMap()[6]);
-        assertArrayEquals(new int[] {1300, 320, 3, 0, 1, 1, 0}, camera.getTileMap()[5]);
+        assertEquals(7, camera.getObjectCount());
+        assertArrayEquals(new int[] {2200, 336, 2, 0, 0, 0, 0}, camera.getObjects()[6]);
+        assertArrayEquals(new int[] {1300, 320, 3, 0, 1, 1, 0}, camera.getObjects()[5]);
         // Loading another scene replaces the map and puts the view back at the origin.
         camera.scrollBy(500, 10);
         camera.loadLevel(1, 0);
         assertEquals(0, Viewport.getScrollX());
-        assertEquals(9, camera.getTileCount());
+        assertEquals(9, camera.getObjectCount());
     }
 
     @Test
@@ -150,8 +150,8 @@ public class MapTest {
         load(0, 0);
         load(0, 0);
         // Map 0 holds two action rows (object 20) and one mover (object 23).
-        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("fadeLevel");
-        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("fadeStep");
+        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("actionCount");
+        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("moverCount");
         actions.setAccessible(true);
         movers.setAccessible(true);
         assertEquals(2, actions.getInt(GameScreen.instance));
