@@ -4434,7 +4434,7 @@ public final class GameScreen {
         int column;
         switch(player.getDirection()) {
 
-        case 1: // '\001'
+        case 1:
             if(player.isFacing(1)) {
                 column = (player.getX() - player.bodyOffsetX) / camera.getTileWidth();
             } else {
@@ -4467,7 +4467,7 @@ public final class GameScreen {
 
             break;
 
-        case 2: // '\002'
+        case 2:
             if(player.isFacing(1)) {
                 column = (player.getX() - player.bodyOffsetX + player.bodyWidth) / camera.getTileWidth();
             } else {
@@ -4571,7 +4571,7 @@ public final class GameScreen {
         default:
             return;
 
-        case 2: // '\002'
+        case 2:
             // Pans towards the target, choosing the closest of eight neighbouring steps each time.
             int distances[] = new int[8];
             // The body runs five times per call, so the pan can move up to five steps of panStep
@@ -4599,38 +4599,38 @@ public final class GameScreen {
                 }
 
                 switch(best) {
-                case 0: // '\0'
+                case 0:
                     panX -= panStep;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     panX += panStep;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     panY -= panStep;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     panY += panStep;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     panX -= panStep;
                     panY -= panStep;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     panX -= panStep;
                     panY += panStep;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     panX += panStep;
                     panY += panStep;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     panX += panStep;
                     panY -= panStep;
                     break;
@@ -4651,11 +4651,11 @@ public final class GameScreen {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             centerOnActor();
             break;
 
-        case 1: // '\001'
+        case 1:
             centerOnActor();
             // Only this state skips the scrollBy after the switch.
             camera.tick(actor.getX(), actor.getY(), true, true, actor.isFacing(2));
@@ -4680,19 +4680,19 @@ public final class GameScreen {
     private static boolean isGroundTile(int i)
     {
         switch(i) {
-        case 31: // '\037'
-        case 32: // ' '
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 9: // '\t'
-        case 10: // '\n'
-        case 11: // '\013'
+        case 31:
+        case 32:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
             return true;
         }
         return false;
@@ -4701,15 +4701,15 @@ public final class GameScreen {
     private static boolean isSlopeTile(int i)
     {
         switch(i) {
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 9: // '\t'
-        case 10: // '\n'
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+        case 10:
         // Every slope tile is also a ground tile.
-        case 11: // '\013'
+        case 11:
             return true;
         }
         return false;
@@ -4718,10 +4718,10 @@ public final class GameScreen {
     private static boolean isClimbTile(int i)
     {
         switch(i) {
-        case 31: // '\037'
-        case 32: // ' '
+        case 31:
+        case 32:
         // 33 is a climb tile but not a ground tile.
-        case 33: // '!'
+        case 33:
             return true;
         }
         return false;
@@ -4782,19 +4782,19 @@ public final class GameScreen {
     public static boolean handleKeyAction(int dialogId, int choice)
     {
         switch(dialogId) {
-        case 16: // '\020'
+        case 16:
             switch(level) {
-            case 9: // '\t'
+            case 9:
                 switch(choice) {
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(24, true);
                     return true;
 
-                case 3: // '\003'
+                case 3:
                     Scene.enterScene(25, true);
                     return true;
 
-                case 4: // '\004'
+                case 4:
                     instance.advanceFrame();
                     return true;
                 }
@@ -4802,11 +4802,11 @@ public final class GameScreen {
             }
             break;
 
-        case 18: // '\022'
+        case 18:
             switch(level) {
-            case 8: // '\b'
+            case 8:
                 switch(choice) {
-                case 1: // '\001'
+                case 1:
                     bossFight = false;
                     setBusy(true);
                     if(activeHandles != null) {
@@ -4828,27 +4828,27 @@ public final class GameScreen {
                     GameCanvas2.playMusic(7);
                     return true;
 
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(21, true);
                     return true;
 
-                case 3: // '\003'
+                case 3:
                     Scene.enterScene(22, true);
                     return true;
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 switch(choice) {
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(33, true);
                     return true;
 
-                case 3: // '\003'
+                case 3:
                     Scene.enterScene(34, true);
                     return true;
 
-                case 4: // '\004'
+                case 4:
                     bossFight = false;
                     GameScreen.spawnUnit(21, 2120, 320);
                     showGoArrow();
@@ -4860,19 +4860,19 @@ public final class GameScreen {
             }
             break;
 
-        case 19: // '\023'
+        case 19:
             switch(level) {
-            case 12: // '\f'
+            case 12:
                 switch(choice) {
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(36, true);
                     return true;
 
-                case 3: // '\003'
+                case 3:
                     Scene.enterScene(37, true);
                     return true;
 
-                case 4: // '\004'
+                case 4:
                     bossFight = false;
                     tutorialMode = true;
                     GameCanvas2.gameScreen.changeState(8);
@@ -4885,33 +4885,33 @@ public final class GameScreen {
             }
             break;
 
-        case 17: // '\021'
+        case 17:
             switch(choice) {
-            case 1: // '\001'
+            case 1:
                 switch(level) {
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(7, true);
                     bossFight = false;
                     return true;
 
-                case 5: // '\005'
+                case 5:
                     Scene.enterScene(14, true);
                     return true;
 
-                case 10: // '\n'
+                case 10:
                     Scene.enterScene(29, true);
                     return true;
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch(level) {
-                case 5: // '\005'
+                case 5:
                     Scene.enterScene(15, true);
                     bossFight = false;
                     return true;
 
-                case 10: // '\n'
+                case 10:
                     Scene.enterScene(30, true);
                     setBusy(true);
                     bossFight = false;
@@ -4920,25 +4920,25 @@ public final class GameScreen {
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 switch(level) {
-                case 2: // '\002'
+                case 2:
                     Scene.enterScene(6, true);
                     return true;
 
-                case 5: // '\005'
+                case 5:
                     Scene.enterScene(13, true);
                     return true;
 
-                case 10: // '\n'
+                case 10:
                     Scene.enterScene(28, true);
                     return true;
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(level) {
-                case 5: // '\005'
+                case 5:
                     Viewport.setLimits(0, camera.getWidth());
                     bossFight = false;
                     GameCanvas2.playMusic(6);
@@ -4951,33 +4951,33 @@ public final class GameScreen {
             }
             break;
 
-        case 14: // '\016'
+        case 14:
             switch(choice) {
-            case 4: // '\004'
+            case 4:
                 instance.advanceFrame();
                 return true;
 
-            case 3: // '\003'
+            case 3:
                 Scene.enterScene(18, true);
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 Scene.enterScene(17, true);
                 return true;
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             switch(choice) {
-            case 4: // '\004'
+            case 4:
                 instance.advanceFrame();
                 return true;
 
-            case 3: // '\003'
+            case 3:
                 Scene.enterScene(10, true);
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 Scene.enterScene(9, true);
                 return true;
             }
