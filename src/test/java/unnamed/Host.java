@@ -105,7 +105,21 @@ public class Host {
     static void press(int key) throws Exception {
         game.keyPressed(key);
         game.keyReleased(key);
+        latched();
         Thread.sleep(200);
+    }
+
+    /** Waits for a frame, slow or not (a screen's first loads its art), to take the key, so the next press doesn't replace it. */
+    static void latched() throws Exception {
+        waitFor(new Cond() {
+            public boolean ok() throws Exception { return field(GameCanvas2.class, "pendingKey").getInt(null) == GameCanvas2.NO_KEY; }
+        }, 5000);
+    }
+
+    static java.lang.reflect.Field field(Class c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** A new game from the title: OK, then fire through the opening's scene and tips until play. */

@@ -28,6 +28,9 @@ public class MenusTest {
     /** A yes/no dialog or panel is fully open (its opening frames drop keys). */
     static void opened() throws Exception {
         Thread.sleep(700);
+        until("the panel grown", new Host.Cond() {
+            public boolean ok() throws Exception { return !MenuScreen.dialogOpen || !Host.field(MenuScreen.class, "expanding").getBoolean(null); }
+        });
     }
 
     @Test

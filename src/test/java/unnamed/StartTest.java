@@ -20,9 +20,10 @@ public class StartTest {
     }
 
     /** Taps the 640x360 point (x, y) of a canvas drawn centred. */
-    static void tap(GameCanvas2 c, int x, int y) {
+    static void tap(GameCanvas2 c, int x, int y) throws Exception {
         c.pointerPressed(x + (c.getWidth() - 640) / 2, y + (c.getHeight() - 360) / 2);
         c.pointerReleased(x + (c.getWidth() - 640) / 2, y + (c.getHeight() - 360) / 2);
+        Host.latched();
     }
 
     @Test
