@@ -3,7 +3,8 @@
 
 Archive (read by BinArchive): u8 key, u16 count+key, count x s32 offsets, payload; key 0 here.
 Table and text entry (read by LevelData2.load): u16 rowCount, then each row as writeUTF.
-  tables/N.txt      -> entry N of "database" (one row a line, fields split by '|')
+  tables/N.txt      -> entry N of "database" (one row a line, fields split by '|'; a first field '*' stands for
+                       each value of the second field)
   maps/N.txt        -> entry N of "map": map N (Viewport.levelOffsets[world - 1] + scene), read by MapLayer
   packs/P/N.txt     -> entry N-1 of pack P (the code asks for openEntry(index-1)); N.bin is copied raw
   images.txt        -> image archives of flat PNG placeholders
@@ -34,6 +35,16 @@ def table(rows):
         b = r.encode('utf-8')  # the rows hold no NUL, so UTF-8 equals Java's modified UTF-8
         out += struct.pack('>H', len(b)) + b
     return out
+
+
+def expand(rows):
+    # A row whose first field is '*' stands for one row per value of the table's second column.
+    starred = [r[2:] for r in rows if r.startswith('*|')]
+    keys = []
+    for r in starred:
+        if r.split('|')[0] not in keys:
+            keys.append(r.split('|')[0])
+    return [r for r in rows if not r.startswith('*|')] + [k + '|' + r for k in keys for r in starred]
 
 
 def png(w, h, rgb):
@@ -68,7 +79,7 @@ def numbered(folder, ext):
 def entries(folder, base):
     txt, raw = numbered(folder, '.txt'), numbered(folder, '.bin')
     last = max(list(txt) + list(raw) + [base])
-    return [table(rows_of(txt[i])) if i in txt else open(raw[i], 'rb').read() if i in raw else table([])
+    return [table(expand(rows_of(txt[i]))) if i in txt else open(raw[i], 'rb').read() if i in raw else table([])
             for i in range(base, last + 1)]
 
 
