@@ -162,7 +162,9 @@ public class ActorsTest {
             public boolean ok() { return hero.getShots() != null && hero.getShots()[0] != null; }
         });
         game.keyReleased(-5);
+        SoundManager.setVolume(66, 66);
         final Enemy boss = meetTheBoss(48);
+        assertEquals("the guard's intro and fight play the boss track", "m9", Host.field(SoundManager.class, "curLoopSound").get(null));
         waitFor("then it attacks", new Host.Cond() {
             public boolean ok() { return boss.getState() > 10; }
         });
