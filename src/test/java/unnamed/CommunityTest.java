@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 
@@ -92,10 +91,8 @@ public class CommunityTest {
             editor.getTextBox().setString(text);
         else
             editor.getTextField().setString(text);
-        Field ok = EditScreen.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
         final BaseScreen before = screen();
-        editor.commandAction((Command) ok.get(editor), MainMidlet.midlet.display.getCurrent());
+        editor.commandAction((Command) Host.field(EditScreen.class, "okCommand").get(editor), MainMidlet.midlet.display.getCurrent());
         if (AppState.screenManager.nextScreen >= 0) // a comment or a reply reopens the list
             assertTrue(Host.waitFor(new Host.Cond() {
                 public boolean ok() { return screen() != before; }

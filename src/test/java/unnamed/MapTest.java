@@ -150,12 +150,8 @@ public class MapTest {
         load(0, 0);
         load(0, 0);
         // Map 0 holds two action rows (object 20) and one mover (object 23).
-        java.lang.reflect.Field actions = GameScreen.class.getDeclaredField("actionCount");
-        java.lang.reflect.Field movers = GameScreen.class.getDeclaredField("moverCount");
-        actions.setAccessible(true);
-        movers.setAccessible(true);
-        assertEquals(2, actions.getInt(GameScreen.instance));
-        assertEquals(1, movers.getInt(null));
+        assertEquals(2, Host.field(GameScreen.class, "actionCount").getInt(GameScreen.instance));
+        assertEquals(1, Host.field(GameScreen.class, "moverCount").getInt(null));
     }
 
     /** Puts the hero on the floor at x, on a pickup, and waits for what it gives past its tip. */

@@ -32,8 +32,7 @@ public class StoryTest {
         });
         Thread.sleep(600);
         assertTrue("the page waits for a key", Scene.active && Scene.paused && Scene.waitState == 2);
-        java.lang.reflect.Field buffer = GameCanvas2.class.getDeclaredField("buffer");
-        buffer.setAccessible(true);
+        java.lang.reflect.Field buffer = Host.field(GameCanvas2.class, "buffer");
         boolean dimmed = false;
         long letterbox = 0;
         long end = System.currentTimeMillis() + 60000;
